@@ -1,0 +1,7 @@
+package com.jalnolio.c.manager;
+
+/**
+ * Declares no members, so it holds no state or behaviour.
+ */
+public class InitManager {
+}

@@ -1,0 +1,116 @@
+package com.jalnolio.c.manager;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.jalnolio.hive.util.App;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * 搜索通用后台处理类
+ */
+public class SearchManager {
+
+    /**
+     * History is kept per building under the key "SEARCH_HISTORY_<building>" as a JSON array of
+     * strings.
+     */
+    private static SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(App.getContext());
+
+    /**
+     * Moves house to the front and keeps the newest 10. Saving "b" over [a, b, c] gives [b, a, c].
+     * remove() drops only the first match.
+     */
+    public static void  saveHistory(int building,String house){
+        ArrayList<String> houses = getHistory(building);
+        houses.remove(house);
+        houses.add(0, house);
+        JSONArray ja = new JSONArray();
+        int length = houses.size();
+        if (length > 10) {
+            length = 10;
+        }
+        for (int i = 0; i < length; i++) {
+            ja.put(houses.get(i));
+        }
+        sp.edit().putString("SEARCH_HISTORY_" + building, ja.toString()).apply();
+    }
+
+    /**
+     * Removes item and also trims the stored list to its first 3 entries.
+     */
+    public static void  cleanHistory(int building,String item){
+        ArrayList<String> houses = getHistory(building);
+        houses.remove(item);
+        JSONArray ja = new JSONArray();
+        int length = houses.size();
+        if (length > 3) {
+            length = 3;
+        }
+        for (int i = 0; i < length; i++) {
+            ja.put(houses.get(i));
+        }
+        sp.edit().putString("SEARCH_HISTORY_" + building, ja.toString()).apply();
+    }
+
+    /**
+     * Removes only item and keeps the rest of the list.
+     */
+    public static void  cleanItemHistory(int building,String item){
+        ArrayList<String> houses = getHistory(building);
+        houses.remove(item);
+        JSONArray ja = new JSONArray();
+        int length = houses.size();
+        for (int i = 0; i < length; i++) {
+            ja.put(houses.get(i));
+        }
+        sp.edit().putString("SEARCH_HISTORY_" + building, ja.toString()).apply();
+    }
+
+    public static void  cleanHistory(int building){
+            // The empty text fails to parse as JSON in getHistory, which then returns an empty
+            // list.
+            sp.edit().putString("SEARCH_HISTORY_" + building, "").apply();
+
+    }
+
+
+    /**
+     * 搜索行为
+     */
+    public static final int SEARCH_MAP = 0;//地图搜索
+    public static final int SEARCH_LIST = 1;//搜索列表
+
+    /**
+     * 搜索功能展示项类型
+     */
+    public static final int TYPE_BUILDING = 0;//建筑
+
+    public static final int TYPE_CHIEF= 1;//工长
+
+    public static final int SEARCH_QA = 2;//搜索问答
+
+
+    /**
+     * 获取搜索历史
+     */
+    public static ArrayList<String> getHistory(int building) {
+        ArrayList<String> houses = new ArrayList<>();
+        String text = sp.getString("SEARCH_HISTORY_" + building, "");
+        try {
+            JSONArray ja = new JSONArray(text);
+            int length = ja.length();
+            for (int i = 0; i < length; i++) {
+                houses.add(ja.optString(i));
+            }
+        } catch (JSONException e) {
+        }
+        return houses;
+    }
+
+
+}

@@ -1,0 +1,16 @@
+package com.jalnolio.c.manager;
+
+import java.util.ArrayList;
+
+/**
+ * Simple Listener for Callback
+ */
+public interface SimpleListListener<T> {
+
+    /**
+     * Receives the whole result list on success.
+     */
+    public void onFinish(ArrayList<T> o);
+
+    public void onError(String error);
+}

@@ -1,0 +1,14 @@
+package com.jalnolio.c.manager;
+
+/**
+ * Simple Listener for Callback
+ */
+public interface SimpleListener<T> {
+
+    /**
+     * Receives the single result on success.
+     */
+    public void onFinish(T o);
+
+    public void onError(String error);
+}

@@ -1,0 +1,13 @@
+package com.jalnolio.c.qa.model;
+
+import java.io.Serializable;
+
+/**
+ * Public-field counterpart of QACategoryEntity, with the same three field names.
+ */
+public class QuestionCategoryEntity implements Serializable {
+    public int category_id;
+    public String categories_name;
+    public String pic_url;
+
+}

@@ -1,0 +1,60 @@
+package com.jalnolio.c.quote.manager;
+
+import com.jalnolio.c.cases.parser.AllParser;
+import com.jalnolio.c.quote.model.QuotationDetail;
+import com.jalnolio.common.AbstractManager;
+import com.jalnolio.common.Protocols;
+import com.jalnolio.common.SimpleListener;
+import com.jalnolio.common.TaskUtil;
+
+import org.json.JSONObject;
+
+public class QuoteManager extends AbstractManager 
+{
+	/**
+	 * Created on the first getInstance call; later calls return this same instance.
+	 */
+	static QuoteManager self = null;
+	
+	public static QuoteManager getInstance()
+	{
+		if(self == null)
+		{
+			self = new QuoteManager();
+		}
+		return self;
+	}
+
+	public void getQuotationDetail(String quotaID,
+			final SimpleListener<QuotationDetail> listener) 
+	{
+		// The listener gets exactly one of handleError or handleSuccess.
+		TaskUtil.newTask(Protocols.getQuotationDetail(quotaID)	, new TaskUtil.Listener() 
+		{
+			
+			@Override
+			public void onNetworkError(boolean timeout) 
+			{
+				QuoteManager.this.handleError(listener, timeout);
+			}
+			
+			@Override
+			public void onFinish(JSONObject root)
+			{
+				// Only result 1 counts as success; any other value passes the whole response to
+				// handleError.
+				if(root.optInt("result") == 1)
+				{
+					JSONObject detailJO = root.optJSONObject("data");
+					QuotationDetail detail = AllParser.parserQuotationDetail(detailJO);
+					QuoteManager.this.handleSuccess(listener, detail);
+				}
+				else
+				{
+					QuoteManager.this.handleError(listener, root);
+				}
+			}
+		});
+	}
+
+}

@@ -1,0 +1,132 @@
+package com.jalnolio.c.util;
+
+import android.os.Handler;
+
+import com.jalnolio.c.manager.SimpleListListener;
+import com.jalnolio.c.manager.SimpleListener;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 处理返回结果
+ */
+public class ResultHandlerUtil {
+    /**
+     * Every callback is posted to the handler, so the listener runs on that handler's thread, not
+     * the caller's. A null listener is ignored.
+     */
+    public static <T> void handleError(final SimpleListener<T> listener,
+                                       final JSONObject jsonObject, Handler handler) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // A null jsonObject sends no callback at all. A missing "message" key throws,
+                    // and the generic failure text is sent instead.
+                    if (listener != null && jsonObject != null) {
+                        listener.onError(jsonObject.getString("message"));
+                    }
+                } catch (JSONException e) {
+                    if (listener != null) {
+                        listener.onError("请求数据失败");
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * The response body is not read. The same fixed text is always reported.
+     */
+    public static <T> void handleAccountHasLoginError(
+            final SimpleListener<T> listener, final JSONObject jsonObject,
+            Handler handler) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onError("已有其他设备登录此帐号");
+                }
+            }
+        });
+    }
+
+    /**
+     * The list-listener twin of the method above, with the same null and missing "message" rules.
+     */
+    public static <T> void handleError(final SimpleListListener<T> listener,
+                                       final JSONObject result, Handler mHandler) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (listener != null && result != null) {
+                        listener.onError(result.getString("message"));
+                    }
+                } catch (JSONException e) {
+                    if (listener != null) {
+                        listener.onError("请求数据失败");
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Used when there is no response body, so a fixed network hint is reported.
+     */
+    public static <T> void handleError(final SimpleListener<T> listener,
+                                       Handler handler) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onError("请检查网络连接");
+                }
+            }
+        });
+    }
+
+    public static <T> void handleError(final SimpleListListener<T> listener,
+                                       Handler handler) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onError("请检查网络连接");
+                }
+            }
+        });
+    }
+
+    /**
+     * A null result is still passed to onFinish. Only a null listener is skipped.
+     */
+    public static <T> void handleSuccess(final SimpleListener<T> listener,
+                                         final T t, Handler handler) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onFinish(t);
+                }
+            }
+        });
+    }
+
+    public static <T> void handleSuccess(final SimpleListListener<T> listener,
+                                         final ArrayList<T> list, Handler handler) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onFinish(list);
+                }
+            }
+        });
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.jalnolio.common.util;
+
+/**
+ * 内容刷新通知 event
+ */
+public class DynamicRefreshEvent {
+}

@@ -1,0 +1,30 @@
+package com.prilania.cysdk.circle;
+
+import android.widget.AdapterView;
+
+import com.prilania.cysdk.collection.ViewNode;
+
+import java.util.Comparator;
+
+class ComparateByAdapterView implements Comparator<ViewNode>{
+
+    private CircleTipWindowA tipWindow ;
+
+    ComparateByAdapterView(CircleTipWindowA window){
+        tipWindow = window ;
+    }
+
+    @Override
+    public int compare(ViewNode viewNode, ViewNode t1) {
+
+        int i ;
+        if (viewNode.mView instanceof AdapterView) {
+            i = -1;
+        } else {
+            i = 1;
+        }
+        // AdapterView nodes sort after others: AdapterView against plain gives 1 - (-1) = 2, and
+        // equal kinds give 0.
+        return (t1.mView instanceof AdapterView ? -1 : 1) - i;
+    }
+}

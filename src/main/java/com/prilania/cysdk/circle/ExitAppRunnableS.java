@@ -1,0 +1,17 @@
+package com.prilania.cysdk.circle;
+
+import com.prilania.cysdk.runnable.BaseRunnable;
+
+class ExitAppRunnableS extends BaseRunnable {
+
+    private OpenBrowseAndExitAppR openBrowseAndExit;
+    ExitAppRunnableS(OpenBrowseAndExitAppR result){
+        openBrowseAndExit = result ;
+    }
+
+    @Override
+    public void doRun() {
+        // Posted with a delay by OpenBrowseAndExitAppR, so the browser launch happens first.
+        openBrowseAndExit.circleManager.exitApp();
+    }
+}

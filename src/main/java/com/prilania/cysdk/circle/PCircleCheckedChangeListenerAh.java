@@ -1,0 +1,19 @@
+package com.prilania.cysdk.circle;
+
+import android.widget.CompoundButton;
+
+class PCircleCheckedChangeListenerAh implements CompoundButton.OnCheckedChangeListener {
+
+    private CircleModeChooserDialog chooser ;
+
+    PCircleCheckedChangeListenerAh(CircleModeChooserDialog modeChooser){
+        chooser = modeChooser ;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+        // Writes to the CircleManager singleton directly; the stored chooser is not consulted.
+        CircleManager.getInstance().setCheckedState(isChecked) ;
+    }
+}

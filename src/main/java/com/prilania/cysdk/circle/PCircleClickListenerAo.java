@@ -1,0 +1,19 @@
+package com.prilania.cysdk.circle;
+
+import android.view.View;
+
+class PCircleClickListenerAo implements View.OnClickListener {
+
+    private CircleModeChooserDialog circleModeChooser;
+
+    PCircleClickListenerAo(CircleModeChooserDialog circleModeChooser) {
+        this.circleModeChooser = circleModeChooser;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The chooser is dismissed before the circle window is refreshed.
+        circleModeChooser.dismiss();
+        circleModeChooser.getCircleManager().refreshCircleWindow();
+    }
+}

@@ -1,0 +1,18 @@
+package com.prilania.cysdk.circle;
+
+import android.view.View;
+
+class PCircleClickListenerC implements View.OnClickListener {
+
+    private CircleTipWindowA circleTipWindow;
+
+    PCircleClickListenerC(CircleTipWindowA circleTipWindow) {
+        this.circleTipWindow = circleTipWindow;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Taps remove the usage helper through the tip window.
+        circleTipWindow.removeCircleUseHelper();
+    }
+}

@@ -1,0 +1,18 @@
+package com.prilania.cysdk.circle;
+
+import com.prilania.cysdk.runnable.BaseRunnable;
+
+class PCircleRunnableX extends BaseRunnable {
+
+    private CircleManager circleManager;
+
+    PCircleRunnableX(CircleManager circleManager) {
+        this.circleManager = circleManager;
+    }
+
+    @Override
+    public void doRun() {
+        // Clears the manager's data.
+        circleManager.clearData();
+    }
+}

@@ -1,0 +1,10 @@
+package com.prilania.cysdk.collection;
+
+/**
+ * Pairs a readiness check with the Runnable it supplies.
+ */
+public interface RunnableProvider
+{
+    public boolean isReady();
+    public Runnable getRunnable();
+}

@@ -1,0 +1,22 @@
+package com.prilania.cysdk.collection;
+
+import com.prilania.cysdk.circle.CircleManager;
+
+/**
+ * Thread whose run passes its string to the circle tip window's showH5NodePartLayout.
+ */
+public class ShowH5TipWinThread extends Thread
+{
+    private String _param;
+
+    public ShowH5TipWinThread(String param)
+    {
+        _param = param;
+    }
+
+    @Override
+    public void run()
+    {
+        CircleManager.getInstance().getCircleTipWindow().showH5NodePartLayout(_param);
+    }
+}

@@ -1,0 +1,7 @@
+package com.prilania.cysdk.collection.actlifelistener;
+
+/**
+ * Declares no members and does not implement ActListener.
+ */
+public class HeadLessFragmentListener  {
+}

@@ -1,0 +1,20 @@
+package com.teltedor.measure.network;
+
+import com.teltedor.volley.Response.ErrorListener;
+import com.teltedor.volley.VolleyError;
+
+/**
+ * Reports any city-check failure to the callback as "fail".
+ */
+class ChargeErrorListener implements ErrorListener {
+	final QuoServiceManager manager;
+	ChargeErrorListener(QuoServiceManager manager) {
+		this.manager = manager;
+	}
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		if(manager.callback != null) manager.callback.onFail("fail");
+
+	}
+	
+}

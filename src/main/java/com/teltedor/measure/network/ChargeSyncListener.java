@@ -1,0 +1,45 @@
+package com.teltedor.measure.network;
+
+import com.teltedor.measure.bean.ResultMsg;
+import com.teltedor.measure.view.quotation.model.ChargeListResp;
+import com.teltedor.volley.Response.Listener;
+
+class ChargeSyncListener implements Listener<ResultMsg<ChargeListResp>> {
+	
+	final QuoServiceManager manager;
+	final String cityId;
+	final String roomId;
+	ChargeSyncListener(QuoServiceManager manager, String roomId, String cityId) {
+		this.manager = manager;
+		this.roomId = roomId;
+		this.cityId = cityId;
+	}
+	@Override
+	public void onResponse(final ResultMsg<ChargeListResp> response) {
+
+		handleResponse(response);
+	}
+	
+	/**
+	 * The user quotation sync starts at once and does not wait for the parser thread to save the
+	 * charges.
+	 */
+	public void handleResponse(final ResultMsg<ChargeListResp> response) {
+		
+		if (response != null
+				&& response.getcode().equals("10000")
+				&& response.getdata() != null) {
+				
+				String chargeListData = response.getdata().chargelist_data;
+				// The parse runs on its own thread, so its results and callback arrive later on
+				// that thread.
+				new Thread(new ChargeSyncParser(this, chargeListData)).start();
+				manager.syncUserQuotation();//同步用户报价
+		} else {
+			if(manager.callback != null) manager.callback.onFail("fail");
+		}
+	}
+	
+	
+	
+}

@@ -1,0 +1,48 @@
+package com.teltedor.measure.network;
+
+import com.teltedor.measure.util.PreferenceHelper;
+import com.teltedor.measure.view.quotation.model.ChargeListData;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Saves a full charge download for both the defaults and the room, then records the sync time.
+ */
+class ChargeSyncParser implements Runnable {
+
+	final ChargeSyncListener listener;
+	final String chargeListData;
+
+	ChargeSyncParser(ChargeSyncListener listener, String chargeListData) {
+		this.listener = listener;
+		this.chargeListData = chargeListData;
+	}
+
+	@Override
+	public void run() {
+
+				try {
+					String chargeListJson = new String(
+							chargeListData.getBytes(), "utf-8");
+					final ChargeListData data = listener.manager.gson.fromJson(chargeListJson, ChargeListData.class);
+					if(data != null) {
+						// The defaults go first, so they are written even if a later save throws.
+						listener.manager.saveDefaultServices(data.service_package);
+						listener.manager.saveServices(listener.roomId, data.service_package);
+						listener.manager.saveTaxes(data.taxes, listener.roomId);
+						listener.manager.saveDiscounts(data.discounts, listener.roomId);
+						listener.manager.saveCityId(listener.roomId, data.city_id);
+					}
+					// onSuccess is called even when data is null, with null.
+					if (listener.manager.callback != null)
+						listener.manager.callback.onSuccess(data);
+					
+					// This is written only after the callback returns normally. The value is the
+					// timestamp passed in as cityId.
+					PreferenceHelper.getInstance().setString(listener.roomId + "_sync_time", listener.cityId);
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+                }
+
+	}
+}

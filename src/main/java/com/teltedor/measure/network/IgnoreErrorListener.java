@@ -1,0 +1,21 @@
+package com.teltedor.measure.network;
+
+import com.teltedor.volley.Response.ErrorListener;
+import com.teltedor.volley.VolleyError;
+
+/**
+ * Errors from the user quotation sync are dropped; no callback is made.
+ */
+class IgnoreErrorListener implements ErrorListener {
+	final QuoServiceManager manager;
+
+	IgnoreErrorListener(QuoServiceManager manager) {
+		this.manager = manager;
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		
+	}
+
+}

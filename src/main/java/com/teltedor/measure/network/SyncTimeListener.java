@@ -1,0 +1,36 @@
+package com.teltedor.measure.network;
+
+import com.teltedor.measure.bean.ResultMsg;
+import com.teltedor.measure.util.PreferenceHelper;
+import com.teltedor.measure.view.quotation.model.QuoSyncRespModel;
+import com.teltedor.volley.Response.Listener;
+
+class SyncTimeListener implements
+		Listener<ResultMsg<QuoSyncRespModel>> {
+	
+	final QuoServiceManager manager;
+	
+	final String roomId;
+	SyncTimeListener(QuoServiceManager manager, String roomId) {
+		this.manager = manager;
+		this.roomId = roomId;
+	}
+	/**
+	 * Overwrites the stored sync time with the server's timestamp, without comparing it to the old
+	 * one. Nothing else is triggered.
+	 */
+	@Override
+	public void onResponse(ResultMsg<QuoSyncRespModel> response) {
+		
+		if (response != null && response.getdata() != null
+				&& "10000".equals(response.getcode())) {
+			String localTime = PreferenceHelper.getInstance().getString(roomId + "_sync_time",
+					"0");
+			String timestamp = response.getdata().timestamp;
+			
+			PreferenceHelper.getInstance().setString(roomId + "_sync_time", response.getdata().timestamp);
+			
+		}
+	}
+
+}

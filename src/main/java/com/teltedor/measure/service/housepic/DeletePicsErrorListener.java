@@ -1,0 +1,29 @@
+package com.teltedor.measure.service.housepic;
+
+import com.teltedor.measure.util.LogUtil2;
+import com.teltedor.volley.Response;
+import com.teltedor.volley.VolleyError;
+
+/**
+ * On a network error, a user deletion falls back to the local delete flag. A cleanup run does
+ * nothing, leaving its flags for the next load.
+ */
+class DeletePicsErrorListener implements Response.ErrorListener {
+    final HousePicPresenter presenter;
+    final boolean local;
+    final String[] houseNos;
+
+    DeletePicsErrorListener(HousePicPresenter presenter, boolean local, String[] houseNos) {
+        this.presenter = presenter;
+        this.local = local;
+        this.houseNos = houseNos;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError volleyError) {
+        if (!local) {
+            LogUtil2.logDebug("HousePicPresenter", "volleyError");
+            presenter.deleteLocalPics(houseNos);
+        }
+    }
+}

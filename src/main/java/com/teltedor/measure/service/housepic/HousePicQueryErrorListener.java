@@ -1,0 +1,20 @@
+package com.teltedor.measure.service.housepic;
+
+import com.teltedor.volley.Response;
+import com.teltedor.volley.VolleyError;
+
+/**
+ * Any network error on the query becomes a retry message, posted to the main thread.
+ */
+class HousePicQueryErrorListener implements Response.ErrorListener {
+    final HousePicPresenter presenter;
+
+    HousePicQueryErrorListener(HousePicPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError volleyError) {
+        presenter.handler.post(new NetworkErrorTask(this));
+    }
+}

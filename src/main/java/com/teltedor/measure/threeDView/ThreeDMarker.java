@@ -1,0 +1,7 @@
+package com.teltedor.measure.threeDView;
+
+/**
+ * Has no fields or methods.
+ */
+class ThreeDMarker {
+}

@@ -1,0 +1,10 @@
+package com.teltedor.measure.util;
+
+public interface EventListener
+{
+
+    /**
+     * i is the dispatched type; event is null when sent via sendEvent.
+     */
+    void onEvent(int i, Event event);
+}

@@ -1,0 +1,24 @@
+package com.teltedor.measure.util;
+
+/**
+ * Dispatched under type 43; the constructor sets position and visible together.
+ */
+public class IntBoolEvent
+    implements Event
+{
+
+    public int position;
+    public boolean visible;
+
+    public IntBoolEvent(int i, boolean flag)
+    {
+        position = i;
+        visible = flag;
+    }
+
+    @Override
+    public int getEventType()
+    {
+        return 43;
+    }
+}

@@ -1,0 +1,21 @@
+package com.teltedor.measure.widget;
+
+import android.content.DialogInterface;
+
+class DeleteConfirmListener implements DialogInterface.OnClickListener {
+    final DeleteConfirmDialog dialog;
+
+    DeleteConfirmListener(DeleteConfirmDialog dialog) {
+        this.dialog = dialog;
+    }
+
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        if (dialog.callback != null) {
+            // onDelete fires before dismiss; onDestroy then also calls onCancel.
+            dialog.callback.onDelete();
+        }
+        dialog.dismiss();
+    }
+}

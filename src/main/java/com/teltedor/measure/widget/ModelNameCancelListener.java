@@ -1,0 +1,21 @@
+package com.teltedor.measure.widget;
+
+import android.view.View;
+
+class ModelNameCancelListener implements View.OnClickListener {
+    final ModelNameDialog dialog;
+
+    ModelNameCancelListener(ModelNameDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ModelNameCallback cb = dialog.callback;
+        if (cb != null) {
+            // The callback hears onCancel before the dialog is dismissed.
+            cb.onCancel();
+        }
+        dialog.dismiss();
+    }
+}

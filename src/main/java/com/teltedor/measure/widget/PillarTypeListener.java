@@ -1,0 +1,32 @@
+package com.teltedor.measure.widget;
+
+class PillarTypeListener implements PillarToolListener {
+    final KeyboardDialogFragment form;
+
+    PillarTypeListener(KeyboardDialogFragment form) {
+        this.form = form;
+    }
+
+    /**
+     * selectedName is set before buildResult reads it. Then the form is validated and closed.
+     */
+    public void onConfirm(String content) {
+        form.selectedName = content;
+        form.buildResult(form.firstValues, form.secondValues, form.thirdValues, form.fourthValues, form.fifthValues);
+        form.validateAndDismiss();
+    }
+
+    public void onChange(String content) {
+        form.selectedName = content;
+        // Only these two exact names switch to a single diameter field, with tabFour set to GONE
+        // (8). Every other name restores length and width.
+        if ("圆柱".equals(form.selectedName) || "裸管道".equals(form.selectedName)) {
+            form.tabFour.setVisibility(8);
+            form.tabFive.setText("直径");
+            return;
+        }
+        form.tabFour.setVisibility(0);
+        form.tabFour.setText("长");
+        form.tabFive.setText("宽");
+    }
+}

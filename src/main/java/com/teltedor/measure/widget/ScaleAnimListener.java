@@ -1,0 +1,27 @@
+package com.teltedor.measure.widget;
+
+import android.widget.ImageView;
+
+import com.a.a.an;
+import com.a.a.au;
+
+/**
+ * On every animation frame, stores the animated Float value as the view's rotation, re-enables
+ * clicks and requests a redraw.
+ */
+class ScaleAnimListener implements au {
+    final DrawView drawView;
+    final ImageView imageView;
+
+    ScaleAnimListener(DrawView view, ImageView image) {
+        this.drawView = view;
+        this.imageView = image;
+    }
+
+    @Override
+    public void onAnimationUpdate(an animation) {
+        this.drawView.rotation = (Float)animation.h();
+        this.imageView.setClickable(true);
+        this.drawView.postInvalidate();
+    }
+}

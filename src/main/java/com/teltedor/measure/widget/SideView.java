@@ -1,0 +1,747 @@
+package com.teltedor.measure.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+
+import com.teltedor.measure.app.MeasureApi;
+import com.teltedor.measure.bean.PointF;
+import com.teltedor.measure.floorplan.CornerPoint;
+import com.teltedor.measure.floorplan.FloorPlan;
+import com.teltedor.measure.floorplan.Opening;
+import com.teltedor.measure.floorplan.StructureModel;
+import com.teltedor.measure.floorplan.WallModel;
+import com.teltedor.measure.util.LogUtil2;
+import com.teltedor.measure.util.ScreenUtil;
+import com.teltedor.measure.util.geometry.GeometryUtil;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+/**
+ * 墙面侧视图
+ */
+public class SideView extends View {
+    private int centerX, centerY;
+    private PointF center;
+    private WallModel singleWall;
+    private ArrayList<Opening> items;
+    private ArrayList<WallModel> walls;
+    private FloorPlan drawMode;
+    private ArrayList<CornerPoint> wallPoints = new ArrayList<>();
+
+    public SideView(Context context) {
+        super(context);
+        initItems();
+    }
+
+    public SideView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initItems();
+    }
+
+    /**
+     * Returns the wall as a box centred on center, in the order left, top, right, bottom. Callers
+     * rely on that order: index 0 ends at the bottom-left corner, index 2 ends at the bottom-right
+     * corner, and index 3 is the floor line.
+     */
+    private ArrayList<WallModel> buildWallBox(Canvas canvas, WallModel wall) {
+        // Model lengths are multiplied by 0.05 before ScreenUtil.doubleDimension. For example, a
+        // 4000 long wall passes 200 to it.
+        float k = 0.05f;
+        float width = wall.length;
+        float height = wall.height;
+        float canvasWidth = 1.0f * ScreenUtil.doubleDimension(width * k, MeasureApi.mContext);
+        float canvasHeight = 1.0f * ScreenUtil.doubleDimension(height * k, MeasureApi.mContext);
+        //off
+        WallModel offWall = new WallModel();
+        offWall.length = height;
+        offWall.start = new CornerPoint(center.x - canvasWidth / 2, center.y - canvasHeight / 2);
+        offWall.end = new CornerPoint(center.x - canvasWidth / 2, center.y + canvasHeight / 2);
+        //top
+        WallModel topWall = new WallModel();
+        topWall.length = width;
+        // Neighbouring edges share the same corner objects, so the four edges form a closed loop.
+        topWall.start = offWall.start;
+        topWall.end = new CornerPoint(center.x + canvasWidth / 2, center.y - canvasHeight / 2);
+        //right
+        WallModel rightWall = new WallModel();
+        rightWall.length = height;
+        rightWall.start = topWall.end;
+        rightWall.end = new CornerPoint(center.x + canvasWidth / 2, center.y + canvasHeight / 2);
+        //bottom
+
+        WallModel bottomWall = new WallModel();
+        bottomWall.length = width;
+        bottomWall.start = rightWall.end;
+        bottomWall.end = offWall.end;
+        ArrayList<WallModel> walls = new ArrayList<>();
+        walls.add(offWall);
+        walls.add(topWall);
+        walls.add(rightWall);
+        walls.add(bottomWall);
+        return walls;
+    }
+
+    /**
+     * Builds the same kind of box as buildWallBox for several walls laid side by side. The width
+     * is the sum of all wall lengths and the height comes from the first wall only, so walls must
+     * not be empty.
+     */
+    private ArrayList<WallModel> buildOuterBox(Canvas canvas, ArrayList<WallModel> walls) {
+        float wallWidth = 0.0f;
+        for (int i = 0; i < walls.size(); i++) {
+            wallWidth += walls.get(i).length;
+        }
+        float height = walls.get(0).height;
+        float k = 0.05f;
+        float canvasWidth;
+        if (wallWidth >= 6000) {
+            canvasWidth = 1.0f * ScreenUtil.doubleDimension(k * wallWidth, MeasureApi.mContext);
+        } else {
+            canvasWidth = 1.0f * ScreenUtil.doubleDimension(k * wallWidth, MeasureApi.mContext);
+        }
+        float canvasHeight = 1.0f * ScreenUtil.doubleDimension(k * height, MeasureApi.mContext);
+        //off
+        WallModel offWall = new WallModel();
+        offWall.length = height;
+        offWall.start = new CornerPoint(center.x - canvasWidth / 2, center.y - canvasHeight / 2);
+        offWall.end = new CornerPoint(center.x - canvasWidth / 2, center.y + canvasHeight / 2);
+        //top
+        WallModel topWall = new WallModel();
+        topWall.length = wallWidth;
+        topWall.start = offWall.start;
+        topWall.end = new CornerPoint(center.x + canvasWidth / 2, center.y - canvasHeight / 2);
+        //right
+        WallModel rightWall = new WallModel();
+        rightWall.length = height;
+        rightWall.start = topWall.end;
+        rightWall.end = new CornerPoint(center.x + canvasWidth / 2, center.y + canvasHeight / 2);
+        //bottom
+        WallModel bottomWall = new WallModel();
+        bottomWall.length = wallWidth;
+        bottomWall.start = rightWall.end;
+        bottomWall.end = offWall.end;
+        ArrayList<WallModel> outWalls = new ArrayList<>();
+        outWalls.add(offWall);
+        outWalls.add(topWall);
+        outWalls.add(rightWall);
+        outWalls.add(bottomWall);
+        return outWalls;
+    }
+
+    /**
+     * 绘制面积
+     *
+     * @param canvas
+     */
+    private void drawWallArea(Canvas canvas) {
+        // The area is made positive and cut to at most two decimals before display. For example,
+        // 11.2049 shows as 11.2.
+        float areas = getWallArea();
+        DecimalFormat format = new DecimalFormat("#.##");
+        areas = Float.parseFloat(format.format(Math.abs(areas)));
+        Path path = new Path();
+        // This runs after canvas.restore, so the label ignores the wall scale and sits 20 px above
+        // the view's top.
+        path.moveTo(getLeft(), getTop() - 20);
+        path.lineTo(getRight() - 30, getTop() - 20);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(30);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawTextOnPath("墙面面积:" + areas + "㎡", path, 0, 0, paint);
+    }
+
+    /**
+     * Description 绘制墙面item
+     *
+     * @param canvas
+     * @param item   墙面item
+     */
+    private void drawWallItem(Canvas canvas, Opening item, WallModel fatherWall, ArrayList<WallModel> outerWalls, boolean isMutilMode) {
+        float k = 0.05f;
+        float width = item.width;
+        float height = item.height;
+        float offHeight = item.offHeight;
+        float offWidth = item.offWidth;
+
+        float canvasWidth = 1.0f * ScreenUtil.doubleDimension(k * width, MeasureApi.mContext);
+        float canvasHeight = 1.0f * ScreenUtil.doubleDimension(k * height, MeasureApi.mContext);
+        float canvasOffHeight = 1.0f * ScreenUtil.doubleDimension(k * offHeight, MeasureApi.mContext);
+        float canvasOffWidth = 1.0f * ScreenUtil.doubleDimension(k * offWidth, MeasureApi.mContext);
+
+        // In multi-wall mode, the horizontal offset is measured from the free end of the wall
+        // chain nearest (0,0). It replaces the scaled offWidth with an unscaled plan distance.
+        // Type 1003 items need at least six points, and the others need at least two.
+        if (null != walls && isMutilMode) {
+            ArrayList<CornerPoint> wallPoints = getMutilWallPoints();
+            if (null == wallPoints) {
+                return;
+            }
+            //取最小点
+            PointF min;
+            float min1 = GeometryUtil.distance(new PointF(wallPoints.get(0).x, wallPoints.get(0).y), new PointF(0, 0));
+            float min2 = GeometryUtil.distance(new PointF(wallPoints.get(1).x, wallPoints.get(1).y), new PointF(0, 0));
+            float differ;
+            if (min1 < min2) {
+                min = new PointF(wallPoints.get(0).x, wallPoints.get(0).y);
+            } else {
+                min = new PointF(wallPoints.get(1).x, wallPoints.get(1).y);
+            }
+
+            if (item.type == 1003) {
+                float distance1 = GeometryUtil.distance(min, item.points.get(4));
+                float distance2 = GeometryUtil.distance(min, item.points.get(5));
+
+                if (distance1 < distance2) {
+                    differ = distance1;
+                } else {
+                    differ = distance2;
+                }
+
+            } else {
+                float distance1 = GeometryUtil.distance(min, item.points.get(0));
+                float distance2 = GeometryUtil.distance(min, item.points.get(1));
+                if (distance1 < distance2) {
+                    differ = distance1;
+                } else {
+                    differ = distance2;
+                }
+            }
+            canvasOffWidth = differ;
+        }
+
+        //计算距离
+        float length1 = 0;
+        float length2 = 0;
+        // The item is placed from whichever wall end its center is nearer to. On a tie it goes to
+        // the left.
+        if (!isMutilMode) {
+            length1 = GeometryUtil.distance(item.center, new PointF(fatherWall.start.x, fatherWall.start.y));
+            length2 = GeometryUtil.distance(item.center, new PointF(fatherWall.end.x, fatherWall.end.y));
+        }
+        //item
+        WallModel itemWall = new WallModel();
+
+        if (isMutilMode) {
+            itemWall.length = height;
+            itemWall.end = new CornerPoint(outerWalls.get(0).end.x + canvasOffWidth, outerWalls.get(0).end.y - canvasOffHeight);
+            itemWall.start = new CornerPoint(itemWall.end.x, itemWall.end.y - canvasHeight);
+        } else {
+            //选择哪个方向
+            if (length1 <= length2) {  //离左端更近 在左端
+                itemWall.length = height;
+                // The left placement starts offWidth from the box's bottom-left corner and lifts
+                // the item by offHeight.
+                itemWall.end = new CornerPoint(outerWalls.get(0).end.x + canvasOffWidth, outerWalls.get(0).end.y - canvasOffHeight);
+                itemWall.start = new CornerPoint(itemWall.end.x, itemWall.end.y - canvasHeight);
+            } else {
+                itemWall.length = height;
+                // The right placement puts the item's right edge offWidth in from the bottom-right
+                // corner, so the width is also taken off.
+                itemWall.end = new CornerPoint(outerWalls.get((2)).end.x - canvasOffWidth - canvasWidth, outerWalls.get((2)).end.y - canvasOffHeight);
+                itemWall.start = new CornerPoint(itemWall.end.x, itemWall.end.y - canvasHeight);
+            }
+        }
+
+        // The four edges run up the left side, across the top, down the right side and back along
+        // the bottom.
+        WallModel itemWall2 = new WallModel();
+        itemWall2.start = itemWall.start;
+        itemWall2.end = new CornerPoint(itemWall2.start.x + canvasWidth, itemWall2.start.y);
+
+        WallModel itemWall3 = new WallModel();
+        itemWall3.start = itemWall2.end;
+        itemWall3.end = new CornerPoint(itemWall3.start.x, itemWall3.start.y + canvasHeight);
+
+        WallModel itemWall4 = new WallModel();
+        itemWall4.start = itemWall3.end;
+        itemWall4.end = itemWall.end;
+
+        ArrayList<WallModel> itemWalls = new ArrayList<>();
+        itemWalls.add(itemWall);
+        itemWalls.add(itemWall2);
+        itemWalls.add(itemWall3);
+        itemWalls.add(itemWall4);
+        //管理点
+        CornerPoint point1 = itemWall4.start.copy();
+        CornerPoint point2 = itemWall4.end.copy();
+        wallPoints.add(point1);
+        wallPoints.add(point2);
+
+        // The label is drawn before the outline.
+        drawItemLabel(canvas, itemWall, itemWall2, itemWall3, item);
+        //绘制item
+        FloorPlanDrawer.drawWalls(canvas, itemWalls);
+    }
+
+    /**
+     * The label goes at the centre of the item box, halfway between the midpoints of its left and
+     * right sides. Type 1004 labels instead sit 10 px above the top edge.
+     */
+    private void drawItemLabel(Canvas canvas, WallModel floor1, WallModel floor2, WallModel floor3, Opening item) {
+        PointF point12 = new PointF((floor1.start.x + floor1.end.x) / 2, (floor1.start.y + floor1.end.y) / 2);
+        PointF point13 = new PointF((floor3.start.x + floor3.end.x) / 2, (floor3.start.y + floor3.end.y) / 2);
+        PointF point14 = new PointF((point12.x + point13.x) / 2, (point12.y + point13.y) / 2);
+        if (item.type == 1004) {
+            PointF point22 = new PointF((floor2.start.x + floor2.end.x) / 2, (floor2.start.y + floor2.end.y) / 2);
+            point14 = new PointF(point22.x, point22.y - 10);
+        }
+        FloorPlanDrawer.drawText(canvas, point14, item.name);
+    }
+
+    /**
+     * 绘制所挂的图形
+     *
+     * @param canvas
+     * @param wall
+     * @param outWalls
+     */
+    private void drawAttachedItems(Canvas canvas, WallModel wall, ArrayList<WallModel> outWalls) {
+        // Only type 2002 structures are drawn. Each one becomes two full-height vertical lines
+        // canvasWidth apart. Here offHeight is used as the horizontal distance from the nearer
+        // side of the box.
+        ArrayList<StructureModel> attachedFloors = drawMode.getStructuresByWallId(wall.id);
+        if (null != attachedFloors && attachedFloors.size() > 0) {
+            for (StructureModel floor1 : attachedFloors) {
+
+                float k = 0.05f;
+                float width = floor1.width;
+                float height = floor1.height;
+                float offHeight = floor1.offHeight;
+
+                float canvasWidth = 1.0f * ScreenUtil.doubleDimension(k * width, MeasureApi.mContext);
+                float canvasHeight = 1.0f * ScreenUtil.doubleDimension(k * height, MeasureApi.mContext);
+                float canvasOffHeight = 1.0f * ScreenUtil.doubleDimension(k * offHeight, MeasureApi.mContext);
+                if (floor1.type == 2002) {
+                    float length11 = GeometryUtil.distance(floor1.center, new PointF(wall.start.x, wall.start.y));
+                    float length12 = GeometryUtil.distance(floor1.center, new PointF(wall.end.x, wall.end.y));
+                    if (length11 <= length12) {
+                        WallModel staticItemWall1 = new WallModel();
+                        staticItemWall1.length = canvasHeight;
+                        staticItemWall1.start = new CornerPoint(outWalls.get(0).start.x + canvasOffHeight, outWalls.get(0).start.y);
+                        staticItemWall1.end = new CornerPoint(outWalls.get(0).end.x + canvasOffHeight, outWalls.get(0).end.y);
+
+                        WallModel staticItemWall2 = new WallModel();
+                        staticItemWall2.length = canvasHeight;
+                        staticItemWall2.start = new CornerPoint(outWalls.get(0).start.x + canvasOffHeight + canvasWidth, outWalls.get(0).start.y);
+                        staticItemWall2.end = new CornerPoint(outWalls.get(0).end.x + canvasOffHeight + canvasWidth, outWalls.get(0).end.y);
+
+                        ArrayList<WallModel> staticWalls = new ArrayList<>();
+                        staticWalls.add(staticItemWall1);
+                        staticWalls.add(staticItemWall2);
+                        FloorPlanDrawer.drawLines(canvas, staticWalls);
+                    } else {
+                        WallModel staticItemWall1 = new WallModel();
+                        staticItemWall1.length = canvasHeight;
+                        staticItemWall1.start = new CornerPoint(outWalls.get(2).start.x - canvasOffHeight, outWalls.get(2).start.y);
+                        staticItemWall1.end = new CornerPoint(outWalls.get(2).end.x - canvasOffHeight, outWalls.get(2).end.y);
+
+                        WallModel staticItemWall2 = new WallModel();
+                        staticItemWall2.length = canvasHeight;
+                        staticItemWall2.start = new CornerPoint(outWalls.get(2).start.x - canvasOffHeight - canvasWidth, outWalls.get(2).start.y);
+                        staticItemWall2.end = new CornerPoint(outWalls.get(2).end.x - canvasOffHeight - canvasWidth, outWalls.get(2).end.y);
+
+                        ArrayList<WallModel> staticWalls = new ArrayList<>();
+                        staticWalls.add(staticItemWall1);
+                        staticWalls.add(staticItemWall2);
+                        FloorPlanDrawer.drawLines(canvas, staticWalls);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Translates before scaling, so the offset is in unscaled pixels and the view centre stays
+     * fixed. For example, with width 1080 and scale 0.5, dx is 540 - 270 = 270, and x = 540 maps
+     * to 270 + 540 * 0.5 = 540.
+     */
+    private void applyScale(Canvas canvas, float[] scale) {
+        float canvasHeight = getMeasuredHeight() * scale[1];
+        float canvasWidth = getMeasuredWidth() * scale[0];
+        float dx = centerX - canvasWidth / 2;
+        float dy = centerY - canvasHeight / 2;
+        dx = -dx;
+        dy = -dy;
+        canvas.translate(-dx, -dy);
+        canvas.scale(scale[0], scale[1]);
+    }
+
+    /**
+     * Collects the openings that belong to this wall by id and those found on its geometry. They
+     * are added to items, which the area label reads. Returns true when at least one opening was
+     * drawn.
+     */
+    private boolean drawWallAndItems(Canvas canvas, WallModel wall, ArrayList<WallModel> outWalls, boolean isMutilMode) {
+        boolean isHasItem = false;
+        ArrayList<Opening> baseFloors = drawMode.getItemsByWallId(wall.id);
+        ArrayList<Opening> diffFloors = drawMode.getItemsOnWall(wall);
+        //构建floors
+        for (Opening window : diffFloors) {
+            if (!baseFloors.contains(window)) {
+                baseFloors.add(window);
+            }
+        }
+        baseFloors.addAll(diffFloors);
+        if (!items.contains(baseFloors)) {
+            items.addAll(baseFloors);
+        }
+        //绘制单独的items
+        ArrayList<WallModel> outWalls2 = new ArrayList<>();
+        for (WallModel outWall : outWalls) {
+            outWalls2.add(outWall);
+        }
+        if (null != baseFloors && baseFloors.size() > 0) {
+            //绘制items
+            for (int i = 0; i < baseFloors.size(); i++) {
+                drawWallItem(canvas, baseFloors.get(i), wall, outWalls2, isMutilMode);
+            }
+            isHasItem = true;
+        }
+        return isHasItem;
+    }
+
+    /**
+     * Fits the wall into the view with a 200 px margin, using 0.9 of the horizontal room and 0.6
+     * of the vertical. Each factor is capped at 2. For example, (1080 - 200) / 400 = 2.2, which
+     * becomes 1.98. This needs a laid-out view, so it is only called from onDraw.
+     */
+    private float[] computeScale(WallModel wall) {
+        float canvasWidth = ScreenUtil.doubleDimension(0.05f * wall.length, MeasureApi.mContext);
+        float canvasHeight = ScreenUtil.doubleDimension(0.05f * wall.height, MeasureApi.mContext);
+        //倍数
+        float k1 = (getWidth() - 200) / canvasWidth;
+        float k2 = (getHeight() - 200) / canvasHeight;
+        float[] scales = new float[2];
+        scales[0] = k1 * 0.9f;
+        scales[1] = k2 * 0.6f;
+        if (scales[0] > 2.0f) {
+            scales[0] = 2.0f;
+        }
+        if (scales[1] > 2.0f) {
+            scales[1] = 2.0f;
+        }
+        return scales;
+    }
+
+    private void initItems() {
+        items = new ArrayList<>();
+    }
+
+    /**
+     * Same as computeScale, but the walls are treated as one strip. The width is the summed
+     * lengths and the height is the tallest wall.
+     */
+    private float[] computeScaleForWalls(ArrayList<WallModel> walls) {
+        float wallWidth = 0;
+        float wallHeight = 0;
+        for (WallModel wall : walls) {
+            wallWidth += wall.length;
+            wallHeight = wall.height > wallHeight ? wall.height : wallHeight;
+        }
+        float canvasWidth = ScreenUtil.doubleDimension(wallWidth * 0.05f, MeasureApi.mContext);
+        float canvasHeight = ScreenUtil.doubleDimension(wallHeight * 0.05f, MeasureApi.mContext);
+        float k1 = (getWidth() - 200) / canvasWidth;
+        float k2 = (getHeight() - 200) / canvasHeight;
+        float[] scales = new float[2];
+        scales[0] = k1 * 0.9f;
+        scales[1] = k2 * 0.6f;
+        if (scales[0] > 2.0f) {
+            scales[0] = 2.0f;
+        }
+        if (scales[1] > 2.0f) {
+            scales[1] = 2.0f;
+        }
+        return scales;
+    }
+
+    /**
+     * Adds each endpoint and removes it again when another wall has it too, using CornerPoint
+     * equals. A point shared by an even number of walls drops out, so an open chain leaves its two
+     * free ends.
+     */
+    private ArrayList<CornerPoint> getMutilWallPoints() {
+        ArrayList<CornerPoint> wallPoints = new ArrayList<>();
+        if (null != walls) {
+            for (WallModel wall : walls) {
+                if (!wallPoints.contains(wall.start)) {
+                    wallPoints.add(wall.start);
+                } else {
+                    wallPoints.remove(wall.start);
+                }
+                if (!wallPoints.contains(wall.end)) {
+                    wallPoints.add(wall.end);
+                } else {
+                    wallPoints.remove(wall.end);
+                }
+            }
+        }
+        return wallPoints;
+    }
+
+    public float calculateWallArea(WallModel wall, ArrayList<Opening> items) {
+        ArrayList<WallModel> walls = new ArrayList<>();
+        walls.add(wall);
+        return calculateWallsArea(walls, items);
+    }
+
+    /**
+     * 计算墙体面积
+     *
+     * @param walls
+     * @param items 墙面item
+     * @return
+     */
+    public float calculateWallsArea(ArrayList<WallModel> walls, ArrayList<Opening> items) {
+        float area = 0;
+        for (WallModel wall : walls) {
+            if (wall.type == 1) {
+                float outLine = drawMode.getArcLength(wall.length, wall.arcHeight);
+                area += wall.height * outLine;
+
+            } else {
+                float itemArea = calculateItemArea(items);
+                float wallArea = wall.length * wall.height;
+                area += (wallArea - itemArea);
+
+            }
+        }
+        return area;
+    }
+
+    /**
+     * Clears the walls and the collected openings but keeps drawMode.
+     */
+    public void reset() {
+        singleWall = null;
+        walls = null;
+        items.clear();
+    }
+
+    public void fadeOut(View v) {
+        AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
+        alphaAnimation.setDuration(500);
+        v.setAnimation(alphaAnimation);
+        alphaAnimation.startNow();
+
+    }
+
+    /**
+     * 从小到大排序（插入）
+     *
+     * @param points
+     */
+    public void sortPointsByX(ArrayList<CornerPoint> points) {
+        // Insertion sort on the x values only: the points themselves keep their places and their y
+        // fields. Callers read only x from the result and take y from one point.
+        int n = points.size();
+        for (int i = 1; i < n; i++) {
+            float temp = points.get(i).x;
+            int j = i;
+            while (j > 0 && temp < points.get(j - 1).x) {
+                points.get(j).x = points.get(j - 1).x;
+                j--;
+            }
+            points.get(j).x = temp;
+        }
+        LogUtil2.log("sort", points.toString());
+    }
+
+    /**
+     * An id already seen is counted once. Type 1004 openings are never taken off the wall area.
+     */
+    public float calculateItemArea(ArrayList<Opening> items) {
+        StringBuilder ids = new StringBuilder();
+        float area = 0;
+        for (int i = 0; i < items.size(); i++) {
+            Opening floor1 = items.get(i);
+            if (!ids.toString().contains(floor1.id)) {
+                ids.append(",").append(floor1.id);
+                if (floor1.type != 1004) {
+                    area += (floor1.width * floor1.height);
+                }
+            }
+        }
+        return area;
+    }
+
+    /**
+     * A single wall wins over the wall list. The sum is divided by 1,000,000 for the ㎡ label, so
+     * 4000 × 2800 = 11,200,000 becomes 11.2.
+     */
+    public float getWallArea() {
+        if (null != singleWall) {
+            if (null != items) {
+                return calculateWallArea(singleWall, items) / 1000000;
+            }
+        } else if (null != walls && walls.size() > 0) {
+            if (null != items) {
+                return calculateWallsArea(walls, items) / 1000000;
+            }
+        }
+        // With nothing to measure, the collected openings are dropped and the label shows 0.
+        items.clear();
+        return 0;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        // Paired with restore below so that the scale from applyScale does not reach the area
+        // label.
+        canvas.save();
+        //当前或单个墙面
+        if (null != singleWall) {
+            float[] scales = computeScale(singleWall);
+            applyScale(canvas, scales);
+            ArrayList<WallModel> outer = buildWallBox(canvas, singleWall);
+            // The box's bottom corners go into wallPoints before the openings add theirs. After
+            // sorting, the floor line then runs from corner to corner through every opening edge.
+            CornerPoint point1 = outer.get(3).start.copy();
+            CornerPoint point2 = outer.get(3).end.copy();
+            wallPoints.add(point1);
+            wallPoints.add(point2);
+            boolean hasItems = drawWallAndItems(canvas, singleWall, outer, false);
+            drawAttachedItems(canvas, singleWall, outer);
+            if (!hasItems) {
+                FloorPlanDrawer.drawWalls(canvas, outer);
+            } else {
+                // The solid floor line is replaced by segments between consecutive sorted x
+                // values, all at the floor's y.
+                outer.remove(3);
+                sortPointsByX(wallPoints);
+                for (int i = 0; i < wallPoints.size() - 1; i++) {
+                    WallModel wall = new WallModel();
+                    wall.start = new CornerPoint(wallPoints.get(i).x, wallPoints.get(0).y);
+                    wall.end = new CornerPoint(wallPoints.get(i + 1).x, wallPoints.get(0).y);
+                    //计算距离
+                    float length = GeometryUtil.distance(new PointF(wallPoints.get(i).x, wallPoints.get(0).y), new PointF(wallPoints.get(i + 1).x, wallPoints.get(0).y));
+                    // Each segment's length is its pixel distance times 10. For example, 35 px
+                    // gives 350.
+                    wall.length = 10 * (length / 1.0f);
+                    outer.add(wall);
+                }
+                FloorPlanDrawer.drawWalls(canvas, outer);
+            }
+            // wallPoints is a field, so it must be emptied every frame or old points would be
+            // sorted in again.
+            wallPoints.clear();
+        }
+        //多个墙面
+        if (null != walls) {
+            if (walls.size() == 1) {
+                float[] scales = computeScale(walls.get(0));
+                applyScale(canvas, scales);
+                ArrayList<WallModel> outer = buildWallBox(canvas, walls.get(0));
+                CornerPoint point1 = outer.get(3).start.copy();
+                CornerPoint point2 = outer.get(3).end.copy();
+                wallPoints.add(point1);
+                wallPoints.add(point2);
+                boolean hasItems = drawWallAndItems(canvas, walls.get(0), outer, false);
+                drawAttachedItems(canvas, walls.get(0), outer);
+                if (!hasItems) {
+                    FloorPlanDrawer.drawWalls(canvas, outer);
+                } else {
+                    outer.remove(3);
+                    sortPointsByX(wallPoints);
+                    for (int i = 0; i < wallPoints.size() - 1; i++) {
+                        WallModel wall = new WallModel();
+                        wall.start = new CornerPoint(wallPoints.get(i).x, wallPoints.get(0).y);
+                        wall.end = new CornerPoint(wallPoints.get(i + 1).x, wallPoints.get(0).y);
+                        float length = GeometryUtil.distance(new PointF(wallPoints.get(i).x, wallPoints.get(0).y), new PointF(wallPoints.get(i + 1).x, wallPoints.get(0).y));
+                        wall.length = 10 * (length / 1.0f);
+                        outer.add(wall);
+                    }
+                    FloorPlanDrawer.drawWalls(canvas, outer);
+                    wallPoints.clear();
+                }
+            } else {
+                //多面
+                float[] scales = computeScaleForWalls(walls);
+
+                applyScale(canvas, scales);
+                ArrayList<WallModel> outerWalls = buildOuterBox(canvas, walls);
+                int count = 0;
+                for (int i = 0; i < walls.size(); i++) {
+                    boolean hasItems = drawWallAndItems(canvas, walls.get(i), outerWalls, true);
+                    drawAttachedItems(canvas, walls.get(i), outerWalls);
+                    if (hasItems) {
+                        count++;
+                    }
+                }
+                // The floor line is only split when at least one wall had an opening.
+                if (count == 0) {
+                    FloorPlanDrawer.drawWalls(canvas, outerWalls);
+                } else {
+                    CornerPoint point1 = outerWalls.get(3).start.copy();
+                    CornerPoint point2 = outerWalls.get(3).end.copy();
+                    wallPoints.add(point1);
+                    wallPoints.add(point2);
+                    outerWalls.remove(3);
+                    sortPointsByX(wallPoints);
+                    for (int i = 0; i < wallPoints.size() - 1; i++) {
+                        WallModel wall = new WallModel();
+                        // The y comes from the box's bottom corner, so every segment lies on the
+                        // floor line.
+                        wall.start = new CornerPoint(wallPoints.get(i).x, point1.y);
+                        wall.end = new CornerPoint(wallPoints.get(i + 1).x, point1.y);
+                        float length = GeometryUtil.distance(new PointF(wallPoints.get(i).x, point1.y), new PointF(wallPoints.get(i + 1).x, point1.y));
+                        wall.length = 10 * (length / 1.0f);
+                        outerWalls.add(wall);
+                    }
+                    FloorPlanDrawer.drawWalls(canvas, outerWalls);
+                    wallPoints.clear();
+                }
+            }
+            wallPoints.clear();
+        }
+        canvas.restore();
+        drawWallArea(canvas);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // buildWallBox and buildOuterBox read center, so onDraw relies on a measure pass having
+        // run first.
+        centerY = getMeasuredHeight() / 2;
+        centerX = getMeasuredWidth() / 2;
+        center = new PointF(centerX, centerY);
+    }
+
+    /**
+     * 绘制模式
+     *
+     * @param drawMode
+     */
+    public void setDrawMode(FloorPlan drawMode) {
+        this.drawMode = drawMode;
+    }
+
+    /**
+     * 设置当前墙面
+     *
+     * @param wallSelected
+     */
+    public void setSingalWall(WallModel wallSelected) {
+        this.singleWall = wallSelected;
+    }
+
+    /**
+     * 设置墙面列表数据
+     *
+     * @param walls
+     */
+    public void setWallsInRoom(ArrayList<WallModel> walls) {
+
+        this.walls = walls;
+    }
+}

@@ -1,0 +1,27 @@
+package com.teltedor.measure.widget;
+
+import com.teltedor.measure.util.PreferenceHelper;
+
+/**
+ * Saves the current draw model to preferences under "sketch_data", then records history. Does
+ * nothing when there is no model.
+ */
+class SketchSaveRunnable implements Runnable {
+    final DrawView drawView;
+
+    SketchSaveRunnable(DrawView view) {
+        this.drawView = view;
+    }
+
+    @Override
+    public void run() {
+        // Priority 10 is Thread.MAX_PRIORITY.
+        Thread.currentThread().setPriority(10);
+        if(this.drawView.touchListener.getmDrawModel() != null) {
+            String sketchData = this.drawView.touchListener.getmDrawModel().toJson4().toString();
+            PreferenceHelper.getInstance().setString("sketch_data", sketchData);
+            this.drawView.touchListener.saveHistoryData();
+        }
+
+    }
+}

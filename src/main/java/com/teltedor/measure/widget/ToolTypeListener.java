@@ -1,0 +1,39 @@
+package com.teltedor.measure.widget;
+
+class ToolTypeListener implements OpenToolListener {
+    final KeyboardDialogFragment form;
+
+    ToolTypeListener(KeyboardDialogFragment form) {
+        this.form = form;
+    }
+
+    /**
+     * selectedName is set first because buildResult reads it.
+     */
+    public void onConfirm(String content) {
+        form.selectedName = content;
+        form.buildResult(form.firstValues, form.secondValues, form.thirdValues, form.fourthValues, form.fifthValues);
+        form.validateAndDismiss();
+    }
+
+    public void onChange(String content) {
+        form.selectedName = content;
+        // This is a substring test, so any name contained in this list counts as a match, not just
+        // the whole entries.
+        String s = "水表、燃气表、上水口、开关、强插、弱插、门禁";
+        if (!s.contains(form.selectedName)) {
+            // 0 is View.VISIBLE and 8 is View.GONE. Non-listed names show five fields, labelled
+            // margin, length and width. Listed names keep only a margin field.
+            form.tabThree.setVisibility(0);
+            form.tabFour.setVisibility(0);
+            form.tabThree.setText("边距");
+            form.tabFour.setText("长");
+            form.tabFive.setText("宽");
+            return;
+        }
+
+        form.tabThree.setVisibility(8);
+        form.tabFour.setVisibility(8);
+        form.tabFive.setText("边距");
+    }
+}

@@ -1,0 +1,4 @@
+package com.teltedor.measure.widget.imgview;
+
+class UnusedHolder {
+}
