@@ -1,0 +1,15 @@
+/*
+ * Part of the stand-in server (see StandInServer): which part answers which path prefix.
+ * Each part of the app has its own route class here.
+ */
+package server;
+
+final class Routes {
+    private Routes() {
+    }
+
+    static void registerAll(StandInServer server) {
+        // BEGIN routes (one line per part)
+        // END routes
+    }
+}
