@@ -10,6 +10,8 @@ final class Routes {
 
     static void registerAll(StandInServer server) {
         // BEGIN routes (one line per part)
+        AppRoutes.register(server);
+        ImServer.register(server);
         // END routes
     }
 }

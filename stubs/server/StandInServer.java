@@ -1,8 +1,9 @@
 /*
  * Stand-in for the servers the app talks to (its API, Q&A, IM, the measuring API, the analytics
- * hosts and the camera-cloud worker API), which can't be had here. Plain JDK HTTP server on a free
- * localhost port; each part registers its routes by path prefix; state is seeded from data.json
- * beside this file and changed by requests.
+ * hosts and the camera-cloud worker API), which can't be had here. Plain JDK HTTP server behind a
+ * small front socket on a free localhost port (the front hands WebSocket upgrades, which the JDK
+ * server can't do, to the IM socket and passes all other requests through); each part registers
+ * its routes by path prefix; state is seeded from data.json beside this file and changed by requests.
  */
 package server;
 
@@ -11,19 +12,28 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StandInServer {
 
@@ -32,21 +42,145 @@ public class StandInServer {
         void handle(Request request) throws IOException;
     }
 
+    /** Takes over a connection whose request head asks for a WebSocket upgrade. */
+    public interface Upgrade {
+        void open(Socket socket, InputStream in, String head) throws IOException;
+    }
+
     private static StandInServer running;
 
     private final HttpServer http;
+    private final ServerSocket front;
+    private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "stand-in front");
+        t.setDaemon(true);
+        return t;
+    });
+    private volatile Upgrade upgrade;
     /** Longest prefix first. */
     private final TreeMap<String, Route> routes = new TreeMap<>((a, b) -> a.length() != b.length() ? b.length() - a.length() : a.compareTo(b));
     /** The server's state: data.json as loaded, changed by requests. */
     public final JsonObject state;
 
     private StandInServer(int port) throws IOException {
-        state = JsonParser.parseString(new String(Files.readAllBytes(dataFile().toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        // "{base}" in the seed data stands for this server's base URL (e.g. image and page links)
+        state = JsonParser.parseString(new String(Files.readAllBytes(dataFile().toPath()), StandardCharsets.UTF_8)
+                .replace("{base}", "http://127.0.0.1:" + front.getLocalPort() + "/")).getAsJsonObject();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::dispatch);
         Routes.registerAll(this);
         http.start();
+        pool.execute(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    pool.execute(() -> pass(client));
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
+    }
+
+    /** Hands WebSocket upgrades on to {@link #onUpgrade}, and every other request to the HTTP server. */
+    private void pass(Socket client) {
+        Socket back = null;
+        AtomicBoolean upgraded = new AtomicBoolean();
+        try {
+            InputStream in = new BufferedInputStream(client.getInputStream());
+            for (String head; (head = readHead(in)) != null; ) {
+                String lower = head.toLowerCase(Locale.ROOT);
+                if (lower.contains("\nupgrade: websocket") && upgrade != null) {
+                    upgraded.set(true);
+                    upgrade.open(client, in, head);
+                    return;
+                }
+                if (back == null) {
+                    back = new Socket(InetAddress.getByName("127.0.0.1"), http.getAddress().getPort());
+                    Socket from = back;
+                    pool.execute(() -> {
+                        try {
+                            copy(from.getInputStream(), client.getOutputStream(), Long.MAX_VALUE);
+                            if (!upgraded.get()) {
+                                client.close();
+                            }
+                        } catch (IOException e) {
+                            // either side closed
+                        }
+                    });
+                }
+                OutputStream out = back.getOutputStream();
+                out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+                Matcher length = Pattern.compile("\ncontent-length: *(\\d+)").matcher(lower);
+                if (length.find()) {
+                    copy(in, out, Long.parseLong(length.group(1)));
+                } else if (lower.contains("\ntransfer-encoding: chunked")) {
+                    for (String size; (size = readLine(in)) != null; ) {
+                        out.write((size + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                        long n = Long.parseLong(size.split(";")[0].trim(), 16);
+                        copy(in, out, n + 2);
+                        if (n == 0) {
+                            break;
+                        }
+                    }
+                }
+                out.flush();
+            }
+        } catch (IOException | RuntimeException e) {
+            // connection ended
+        } finally {
+            try {
+                if (back != null) {
+                    back.close();
+                }
+                if (!upgraded.get()) {
+                    client.close();
+                }
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+    }
+
+    /** The request line and headers up to the blank line, or null at the end of the stream. */
+    static String readHead(InputStream in) throws IOException {
+        StringBuilder head = new StringBuilder();
+        for (String line; (line = readLine(in)) != null; ) {
+            if (line.isEmpty() && head.length() == 0) {
+                continue;
+            }
+            head.append(line).append("\r\n");
+            if (line.isEmpty()) {
+                return head.toString();
+            }
+        }
+        return null;
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int b; (b = in.read()) >= 0; ) {
+            if (b == '\n') {
+                return line.toString().endsWith("\r") ? line.substring(0, line.length() - 1) : line.toString();
+            }
+            line.append((char) b);
+        }
+        return line.length() == 0 ? null : line.toString();
+    }
+
+    private static void copy(InputStream in, OutputStream out, long n) throws IOException {
+        byte[] buf = new byte[8192];
+        boolean all = n == Long.MAX_VALUE;
+        for (int r; n > 0 && (r = in.read(buf, 0, (int) Math.min(buf.length, n))) > 0; n -= all ? 0 : r) {
+            out.write(buf, 0, r);
+            out.flush();
+        }
+    }
+
+    public void onUpgrade(Upgrade upgrade) {
+        this.upgrade = upgrade;
     }
 
     static File dataFile() {
@@ -67,7 +201,7 @@ public class StandInServer {
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     /** The base URL the app is pointed at, ending in "/". */
@@ -77,6 +211,11 @@ public class StandInServer {
 
     public void stop() {
         http.stop(0);
+        try {
+            front.close();
+        } catch (IOException e) {
+            // already closed
+        }
         running = null;
     }
 

@@ -338,10 +338,10 @@ public class Protocols {
 	
 	public static Protocol getQuotationDetail(String id)
     {
-		// ucode is not a parameter. It is read from AccountManager.INSTANCE when this method runs,
+		// ucode is not a parameter. It is read from AccountManager.getInstance() when this method runs,
 		// so the request carries whichever account is current at that moment.
 		return Protocol.create("app.customer.checkquotation").add("quotation_send_id", 
-            			id).add("ucode", AccountManager.INSTANCE.getUCode());
+            			id).add("ucode", AccountManager.getInstance().getUcode());
        
     }
 	

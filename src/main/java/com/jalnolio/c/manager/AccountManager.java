@@ -24,11 +24,16 @@ import com.sina.weibo.sdk.utils.LogUtil;
 import com.jalnolio.c.entity.EvaluateLabelAllList;
 import com.jalnolio.c.entity.Homepage;
 import com.jalnolio.c.entity.UserInfo;
+import com.jalnolio.c.model.Account;
 import com.jalnolio.c.manager.db.SQLiteDBHelper;
+import com.jalnolio.c.parser.AccountParser;
 import com.jalnolio.c.service.RemindRunner;
+import com.jalnolio.c.util.ResultHandlerUtil;
 import com.jalnolio.c.view.activity.TabActivity;
 import com.jalnolio.common.Config;
-import com.jalnolio.common.SimpleListener;
+import com.jalnolio.common.Protocol;
+import com.jalnolio.common.Protocols;
+import com.jalnolio.common.TaskUtil;
 import com.jalnolio.common.im.IMEngine;
 import com.jalnolio.hive.util.AndroidUtil;
 import com.jalnolio.hive.util.App;
@@ -40,6 +45,7 @@ import com.talmevan.engine.Callback;
 import com.talmevan.engine.UICallbackProxy;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
@@ -516,7 +522,7 @@ public class AccountManager {
     public String getCaptcha() {
         String url = Config.SERVER_IP + "?method=app.captcha.show&devicetoken=";
         if (Config.test_server) {
-            url = "http://testnewmapi.example/?method=app.captcha.show&devicetoken=";
+            url = Config.TEST_SERVER_IP + "?method=app.captcha.show&devicetoken=";
         }
         return url + AndroidUtil.getIMEI(App.getContext()) + "&time=" + System.currentTimeMillis();
     }
@@ -577,6 +583,90 @@ public class AccountManager {
         }
 
         getInstance().getEvaluateLabel();
+    }
+
+    // The account calls of the first version's screens (view/activity), over common.Protocols.
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public void login(final String userName, String password, String captcha, final SimpleListener<Account> listener) {
+        TaskUtil.newTask(Protocols.login(CC.getIMEI(), userName, encodePassword(password), captcha, "2"), new TaskUtil.Listener() {
+            @Override
+            public void onFinish(JSONObject json) {
+                try {
+                    Account account = new AccountParser().parseJSON(json);
+                    if (account == null) {
+                        ResultHandlerUtil.handleError(listener, json, mainHandler);
+                        return;
+                    }
+                    String data = json.getJSONObject("data").toString();
+                    setMobile(userName);
+                    doLogin(data, new Gson().fromJson(data, UserInfo.class), false);
+                    ResultHandlerUtil.handleSuccess(listener, account, mainHandler);
+                } catch (JSONException e) {
+                    ResultHandlerUtil.handleError(listener, json, mainHandler);
+                }
+            }
+
+            @Override
+            public void onNetworkError(boolean isTimeout) {
+                ResultHandlerUtil.handleError(listener, mainHandler);
+            }
+        });
+    }
+
+    public void getSmsCaptcha(String tel, SimpleListener<String> listener) {
+        requestText(Protocols.getSmsCaptcha(tel), listener);
+    }
+
+    public void regist_step1(String tel, String captcha, SimpleListener<String> listener) {
+        requestText(Protocols.regist_step1(tel, captcha, "1"), listener);
+    }
+
+    public void regist_step2(String tel, String captcha, String password, SimpleListener<String> listener) {
+        requestText(Protocols.regist_step2(tel, captcha, encodePassword(password), "2"), listener);
+    }
+
+    public void updateAvatar(File file, SimpleListener<String> listener) {
+        requestText(Protocols.uploadForAvatar(getUcode(), file), listener);
+    }
+
+    public void modify(String oldPwd, String newPwd, final SimpleListener<Integer> listener) {
+        TaskUtil.newTask(Protocols.modifyPassword(getUcode(), encodePassword(oldPwd), encodePassword(newPwd)), new TaskUtil.Listener() {
+            @Override
+            public void onFinish(JSONObject json) {
+                if (json != null && json.optInt("result") != 0) {
+                    ResultHandlerUtil.handleSuccess(listener, json.optInt("result"), mainHandler);
+                } else {
+                    ResultHandlerUtil.handleError(listener, json, mainHandler);
+                }
+            }
+
+            @Override
+            public void onNetworkError(boolean isTimeout) {
+                ResultHandlerUtil.handleError(listener, mainHandler);
+            }
+        });
+    }
+
+    /**
+     * Sends the request; the listener gets the reply's data as text, or its message.
+     */
+    private void requestText(Protocol protocol, final SimpleListener<String> listener) {
+        TaskUtil.newTask(protocol, new TaskUtil.Listener() {
+            @Override
+            public void onFinish(JSONObject json) {
+                if (json != null && json.optInt("result") != 0) {
+                    ResultHandlerUtil.handleSuccess(listener, json.optString("data"), mainHandler);
+                } else {
+                    ResultHandlerUtil.handleError(listener, json, mainHandler);
+                }
+            }
+
+            @Override
+            public void onNetworkError(boolean isTimeout) {
+                ResultHandlerUtil.handleError(listener, mainHandler);
+            }
+        });
     }
 
     // for test server

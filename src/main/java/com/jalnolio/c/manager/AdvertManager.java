@@ -114,7 +114,7 @@ public class AdvertManager {
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONObject JO = new JSONObject(json);
-                return JO.optInt(key);
+                return JO.optInt(key, defaultValue);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -1,6 +1,5 @@
 package com.jalnolio.c.manager;
 
-import com.jalnolio.common.SimpleListener;
 import com.jalnolio.common.im.IMEngine;
 import com.jalnolio.common.im.IMEngine.DeliverListener;
 import com.jalnolio.common.im.IMEngine.IMListener;
@@ -92,8 +91,9 @@ public class CC {
 				}
 
 			});
+		} else {
+			IMEngine.sendMessage(message);
 		}
-		IMEngine.sendMessage(message);
 	}
 
 	public static void registerIMListener(IMListener listener) {

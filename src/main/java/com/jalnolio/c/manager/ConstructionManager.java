@@ -30,7 +30,7 @@ public enum ConstructionManager {
    * request the list belongs to.
    */
   public void getConstructionProgress(final int type , final SimpleListListenerV2<ConstructionDetail> listener) {
-    String uCode = AccountManager.INSTANCE.getUCode();
+    String uCode = AccountManager.getInstance().getUcode();
     TaskUtil.newTask(Protocols.constructionProgress(uCode, type), new TaskUtil.Listener() {
       
       @Override

@@ -41,7 +41,7 @@ public class DecorationInfoManager extends AbstractManager{
 	}
 	
 	public void requestDecorationList(final SimpleListener<DecorationInfo> listener){
-		String ucode = AccountManager.INSTANCE.getUCode();
+		String ucode = AccountManager.getInstance().getUcode();
 		
 		TaskUtil.newTask(Protocols.requestDecorationInfo(ucode), new TaskUtil.Listener() {
 			
@@ -69,7 +69,7 @@ public class DecorationInfoManager extends AbstractManager{
 	}
 	
 	public void requestMyContract(String projectId , final SimpleListListener<Map<String, String>> listener){
-		String ucode = AccountManager.INSTANCE.getUCode();
+		String ucode = AccountManager.getInstance().getUcode();
 		
 		TaskUtil.newTask(Protocols.requestContractList(projectId, ucode), new TaskUtil.Listener() {
 			
@@ -100,15 +100,15 @@ public class DecorationInfoManager extends AbstractManager{
 	/**
 	 * 工程进度
 	 */
-	public void requestProjectInfoList(String projectId,final com.jalnolio.common.SimpleListListener<ProjectInfo> listener) {
-		String ucode = AccountManager.INSTANCE.getUCode();
+	public void requestProjectInfoList(String projectId,final SimpleListListener<ProjectInfo> listener) {
+		String ucode = AccountManager.getInstance().getUcode();
 		
 		// Argument order here is ucode then projectId, the reverse of requestContractList.
 		TaskUtil.newTask(Protocols.requestProjectInfoList(ucode ,projectId), new TaskUtil.Listener() {
 			
 			@Override
 			public void onNetworkError(boolean timeout) {
-				handleError(listener, timeout);
+				ResultHandlerUtil.handleError(listener, handler);
 			}
 			
 			@Override
@@ -131,9 +131,9 @@ public class DecorationInfoManager extends AbstractManager{
 					}
 				
 					
-					handleSuccess(listener, infos);
+					ResultHandlerUtil.handleSuccess(listener, infos, handler);
 				} else {
-					handleError(listener, jsonObject);
+					ResultHandlerUtil.handleError(listener, jsonObject, handler);
 				}
 			}
 		});

@@ -10,7 +10,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.jalnolio.c.entity.CityData;
 import com.jalnolio.c.model.City;
-import com.jalnolio.common.DefaultValue;
+import com.jalnolio.c.DefaultValue;
 import com.jalnolio.hive.util.App;
 import com.talmevan.engine.Callback;
 
@@ -298,7 +298,7 @@ public class LBSManager {
         // This seeds the bundled list only when nothing is stored, so a list saved from the server
         // is never replaced here.
         if(TextUtils.isEmpty(data)){
-            sp.edit().putString("CITY_DATA",new DefaultValue().cityData).apply();
+            sp.edit().putString("CITY_DATA",new DefaultValue().cities).apply();
         }
         API.me().getCity().go(new Callback.PrepareCallback<CityData>() {
             @Override

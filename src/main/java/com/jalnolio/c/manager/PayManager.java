@@ -240,9 +240,11 @@ public class PayManager {
             payParams = payObj.toString();
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissBar(act);
             if (callback != null) {
                 callback.onError(0, "");
             }
+            return;
         }
         // Every callback branch dismisses the bar before reporting; network failures report code 0
         // with an empty message.

@@ -41,15 +41,15 @@ public class SearchManager {
     }
 
     /**
-     * Removes item and also trims the stored list to its first 3 entries.
+     * Removes item and keeps at most the 10 entries that saveHistory keeps.
      */
     public static void  cleanHistory(int building,String item){
         ArrayList<String> houses = getHistory(building);
         houses.remove(item);
         JSONArray ja = new JSONArray();
         int length = houses.size();
-        if (length > 3) {
-            length = 3;
+        if (length > 10) {
+            length = 10;
         }
         for (int i = 0; i < length; i++) {
             ja.put(houses.get(i));

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.jalnolio.c.parser.SystemInfoParser;
 import com.jalnolio.c.util.ResultHandlerUtil;
+import com.jalnolio.common.Protocol;
 import com.jalnolio.common.TaskUtil;
 import com.jalnolio.common.view.NiftyDialog;
 import com.jalnolio.common.view.NiftyProgressBar;
@@ -67,7 +68,7 @@ public class SystemInfoManager {
     }
     
     public void checkUpgrade(int timeout, final UpgradeListener listener) {
-        JSONObject object = Protocols.requestSystemInfo("2", "1", String.valueOf(App.getVersionCode()));
+        Protocol object = Protocols.requestSystemInfo("2", "1", String.valueOf(App.getVersionCode()));
         TaskUtil.newTask(object, timeout, new TaskUtil.Listener() {
             
             @Override
@@ -205,7 +206,7 @@ public class SystemInfoManager {
 
 
     public void requestSystemInfo(int timeout, final SimpleListener<Bundle> listener) {
-        JSONObject object = Protocols.requestSystemInfo("2", "1", String.valueOf(App.getVersionCode()));
+        Protocol object = Protocols.requestSystemInfo("2", "1", String.valueOf(App.getVersionCode()));
         TaskUtil.newTask(object, new TaskUtil.Listener() {
             
             @Override

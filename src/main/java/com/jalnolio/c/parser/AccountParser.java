@@ -18,11 +18,11 @@ public class AccountParser extends SimpleParser<Account>
 		{
 			account = new Account();
 			JSONObject data = root.getJSONObject("data");
-			account.id = data.getString("userid");
+			account.userid = data.getString("userid");
 			account.ucode = data.getString("ucode");
 			account.name = data.getString("name");
 			account.picurl = data.optString("picurl");
-			account.phone = data.getString("tel");
+			account.tel = data.getString("tel");
 			// The whole response is kept as text alongside the parsed fields.
 			account.json = root.toString();
 		}

@@ -20,9 +20,9 @@ public class Util {
      * 取字符串中第一段数字，没有则返回 -1
      */
     public static int getNumbers(String str) {
-        Pattern pattern = Pattern.compile("[0-9\\.]+");
+        Pattern pattern = Pattern.compile("[0-9]+");
         Matcher matcher = pattern.matcher(str);
-        // Only the first run of digits and dots is used, e.g. "ab12cd34" gives 12.
+        // Only the first run of digits is used, e.g. "ab12cd34" gives 12 and "1.5" gives 1.
         if (matcher.find()) {
             return Integer.valueOf(matcher.group());
         }

@@ -564,7 +564,7 @@ public class IMEngine {
 
     public static void syncRead(final HashMap<String, Long> map, final long sysTime) {
         TaskUtil.newTask(ProtocolLib.syncReadTime(instance.userCode, map, String.valueOf(sysTime),
-                instance.testMode),
+                true),
                 new TaskUtil.Listener() {
 
                     @Override
@@ -732,7 +732,7 @@ public class IMEngine {
             // 8789521229536482831:50:2800:websocket
             String host = Config.IM_SERVER;
             if (Config.test_server) {
-                host = "imtest.example:8796";
+                host = Config.TEST_IM_SERVER;
             }
             String mURL =
                     URI.create("http://" + host).

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.jalnolio.common.Config;
+import com.jalnolio.hive.util.AndroidUtil;
 import com.jalnolio.hive.util.App;
 import com.jalnolio.lib.converter.ResponseConverterFactory;
 
@@ -32,7 +33,7 @@ public class RequestFactory {
         HashMap<String, String> map = new HashMap<>();
         map.put("plat", "2");
         map.put("os", "Android" + Build.VERSION.SDK_INT);
-        map.put("channel", "null");
+        map.put("channel", AndroidUtil.getChannel());
         map.put("cver", String.valueOf(App.getVersionCode()));
 
         // "ccc" in any letter case gives 1, every other value gives 2. getClientType must not

@@ -62,6 +62,14 @@ public class Constant {
      */
     private static String HTTP_BASE_JAVA;
     /**
+     * Set by the host app (setHost): when non-null it replaces the Java and image bases of either platform.
+     */
+    private static String host;
+    /**
+     * 乐橙开放平台接口 (Business), reached through the Java base.
+     */
+    public static String OPEN_API;
+    /**
      * 获取access token的module
      */
     public static String TOKEN;
@@ -140,7 +148,21 @@ public class Constant {
         initUrls();
     }
 
+    /**
+     * Points the Java API (with the open API and the images under it) at another base (the host app's server setting),
+     * whichever platform is chosen before or after.
+     */
+    public static void setHost(String base) {
+        host = base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
+        initUrls();
+    }
+
     private static void initUrls() {
+        if (host != null) {
+            HTTP_BASE_JAVA = host;
+            HTTP_BASE_IMAGE = host + "/pic/";
+        }
+        OPEN_API = HTTP_BASE_JAVA + "/openapi/";
         AD_API = HTTP_BASE_JAVA + "/ad/get";
         TOKEN = HTTP_BASE_JAVA + "/getTokenTest";
         RENAME = HTTP_BASE_JAVA + "/device/update";

@@ -141,10 +141,10 @@ public class ImgMeasureModel implements Serializable {
         BoxModel endBoxModel = GeometryUtil.getOffsetBox(30f, lineModel.startPoint, lineModel.endPoint, 1);
 
         ArrayList<PointF> polygon = new ArrayList<PointF>();
-        polygon.add(startBoxModel.pointA);
-        polygon.add(startBoxModel.pointB);
-        polygon.add(endBoxModel.pointB);
-        polygon.add(endBoxModel.pointA);
+        polygon.add(startBoxModel.start);
+        polygon.add(startBoxModel.end);
+        polygon.add(endBoxModel.end);
+        polygon.add(endBoxModel.start);
 
         return GeometryUtil.isPointInPolygon(polygon, point);
     }

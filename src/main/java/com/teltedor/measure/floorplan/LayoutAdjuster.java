@@ -85,7 +85,7 @@ public class LayoutAdjuster {
         floorPlan.getSettings().wallLength = MeasureConfig.wallThickness;
         floorPlan.getSettings().scale = 1f;
         floorPlan.getSettings().unitScale = 10f;
-        floorPlan.getSettings().version = AppInfo.getVersionCode(MeasureApi.mContext);
+        floorPlan.getSettings().version = AppInfo.getVersionName(MeasureApi.mContext);
         floorPlan.getSettings().backgroundPhoto = "";
         floorPlan.getSettings().type = 1;
     }

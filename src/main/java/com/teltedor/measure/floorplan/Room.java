@@ -317,10 +317,10 @@ public class Room implements Serializable {
      */
     public boolean samePoints(PointSet pointSet) {
         boolean result = false;
-        if (points.size() == pointSet.points.size()) {
+        if (points.size() == pointSet.vertices.size()) {
             for (int i = 0; i < points.size(); i++) {
                 PointF point = points.get(i);
-                if (pointSet.indexOf(point) == -1)
+                if (pointSet.indexOfVertex(point) == -1)
                     return false;
             }
             return true;

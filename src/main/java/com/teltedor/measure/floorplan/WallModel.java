@@ -1,7 +1,7 @@
 package com.teltedor.measure.floorplan;
 
 import com.teltedor.measure.bean.PointF;
-import com.teltedor.measure.ui.geometry.Vector2D;
+import com.teltedor.measure.util.geometry.Vector2D;
 import com.teltedor.measure.ui.helper.CommonUtils;
 
 import java.io.Serializable;
@@ -67,6 +67,13 @@ public class WallModel implements Serializable {
 	public float step;
 
 	public String label;
+
+	/** Working marks of the wall merge, not stored. */
+	public transient int status;
+	public transient int mergeFlag;
+	public transient float arcRadius;
+	/** Unit normal towards the room, set while the room's walls are offset. */
+	public transient Vector2D normal;
 
 
 	/**

@@ -1,7 +1,7 @@
 package com.teltedor.measure.network;
 
-import com.teltedor.volley.Response.ErrorListener;
-import com.teltedor.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.VolleyError;
 
 /**
  * Reports any city-check failure to the callback as "fail".

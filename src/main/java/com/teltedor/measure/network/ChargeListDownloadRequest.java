@@ -3,8 +3,8 @@ package com.teltedor.measure.network;
 import com.teltedor.measure.bean.ResultMsg;
 import com.teltedor.measure.net.GsonRequest;
 import com.teltedor.measure.view.quotation.model.ChargeListResp;
-import com.teltedor.volley.Response.ErrorListener;
-import com.teltedor.volley.Response.Listener;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 
 import java.lang.reflect.Type;
 

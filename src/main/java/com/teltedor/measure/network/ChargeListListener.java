@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.teltedor.measure.bean.ResultMsg;
 import com.teltedor.measure.view.quotation.model.ChargeListResp;
 import com.teltedor.measure.view.quotation.model.ServiceModel;
-import com.teltedor.volley.Response.Listener;
+import com.android.volley.Response.Listener;
 
 import java.util.ArrayList;
 

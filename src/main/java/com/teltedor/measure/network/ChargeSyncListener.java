@@ -2,7 +2,7 @@ package com.teltedor.measure.network;
 
 import com.teltedor.measure.bean.ResultMsg;
 import com.teltedor.measure.view.quotation.model.ChargeListResp;
-import com.teltedor.volley.Response.Listener;
+import com.android.volley.Response.Listener;
 
 class ChargeSyncListener implements Listener<ResultMsg<ChargeListResp>> {
 	

@@ -1,7 +1,7 @@
 package com.teltedor.measure.network;
 
-import com.teltedor.volley.Response.ErrorListener;
-import com.teltedor.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.VolleyError;
 
 /**
  * Errors from the user quotation sync are dropped; no callback is made.

@@ -1,7 +1,7 @@
 package com.teltedor.measure.network;
 
-import com.teltedor.volley.Response.ErrorListener;
-import com.teltedor.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.VolleyError;
 
 /**
  * Every Volley error from the sync-time fetch is reported as 网络未连接, whatever its cause.

@@ -9,7 +9,7 @@ import com.teltedor.measure.util.PreferenceHelper;
 import com.teltedor.measure.util.ScreenUtil;
 import com.teltedor.measure.view.quotation.model.QuoSyncRespModel;
 import com.teltedor.measure.view.quotation.model.ServiceModel;
-import com.teltedor.volley.Response.Listener;
+import com.android.volley.Response.Listener;
 
 import java.util.ArrayList;
 

@@ -1,5 +1,6 @@
 package com.teltedor.measure.network;
 
+import com.teltedor.measure.config.MeasureConfig;
 import com.teltedor.measure.bean.ResultMsg;
 import com.teltedor.measure.net.ApiBase;
 import com.teltedor.measure.net.GsonRequest;
@@ -8,12 +9,11 @@ import com.teltedor.measure.util.ScreenUtil;
 import com.teltedor.measure.view.quotation.model.ChargeListData;
 import com.teltedor.measure.view.quotation.model.ChargeListResp;
 import com.teltedor.measure.view.quotation.model.QuoSyncRespModel;
-import com.teltedor.volley.Request;
-import com.teltedor.volley.Response.ErrorListener;
-import com.teltedor.volley.Response.Listener;
+import com.android.volley.Request;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 import com.google.gson.Gson;
 
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,11 +40,7 @@ public class QuotationApi extends ApiBase {
 
         // The sign covers exactly the entries in params, so each query value below must be the
         // same string that was put into the map.
-        try {
-            sign = CommonUtils.sign(params, ScreenUtil.getNativeString());
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        }
+        sign = CommonUtils.sign(params, ScreenUtil.getNativeString());
 
         StringBuilder param = new StringBuilder();
         param.append("?");
@@ -54,7 +50,7 @@ public class QuotationApi extends ApiBase {
         param.append("&city_id=" + cityId);
         // The query is appended after the trailing slash, e.g.
         // .../checkcity/?sign=...&timestamp=...
-        String url = "https://api.measure.example/measure/open/quotation/chargelist/checkcity/"+param;
+        String url = MeasureConfig.host + "open/quotation/chargelist/checkcity/"+param;
         ScreenUtil.logUi("传递参数"+param.toString());
         ChargeListRequest chargeListRequest = new ChargeListRequest(Request.Method.GET, url, null , listener, errorListener);
         requestQueue.add(chargeListRequest);
@@ -73,11 +69,7 @@ public class QuotationApi extends ApiBase {
         params.put("userId", user_id);
 
 
-        try {
-            sign = CommonUtils.sign(params, ScreenUtil.getNativeString());
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        }
+        sign = CommonUtils.sign(params, ScreenUtil.getNativeString());
 
         // Same three values as the signed map, with sign added last.
         StringBuilder param = new StringBuilder();
@@ -86,7 +78,7 @@ public class QuotationApi extends ApiBase {
         param.append("&package_type=" + package_type);
         param.append("&userId=" + user_id);
         param.append("&sign=" + sign);
-        String url = "https://api.measure.example/measure/open/quotation/chargelist/download/"+param;
+        String url = MeasureConfig.host + "open/quotation/chargelist/download/"+param;
         ChargeListDownloadRequest chargeListRequest = new ChargeListDownloadRequest(Request.Method.GET, url, null , listener, errorListener);
         requestQueue.add(chargeListRequest);
         return chargeListRequest;
@@ -104,17 +96,13 @@ public class QuotationApi extends ApiBase {
         params.put("timestamp", timestamp);
         params.put("userId", user_id);
 
-        try {
-            sign = CommonUtils.sign(params, ScreenUtil.getNativeString());
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        }
+        sign = CommonUtils.sign(params, ScreenUtil.getNativeString());
         StringBuilder param = new StringBuilder();
         param.append("?");
         param.append("timestamp=" + timestamp);
         param.append("&userId=" + user_id);
         param.append("&sign=" + sign);
-        String url = "https://api.measure.example/measure/open/quotation/chargelist/modifytime/"+param;
+        String url = MeasureConfig.host + "open/quotation/chargelist/modifytime/"+param;
         QuoModifyTimeRequest quoModifyTimeRequest = new QuoModifyTimeRequest(Request.Method.GET, url, null , listener, errorListener);
         requestQueue.add(quoModifyTimeRequest);
         return quoModifyTimeRequest;
@@ -137,11 +125,7 @@ public class QuotationApi extends ApiBase {
         params.put("timestamp", timestamp);
         params.put("userId", user_id);
 
-        try {
-            sign = CommonUtils.sign(params, ScreenUtil.getNativeString());
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        }
+        sign = CommonUtils.sign(params, ScreenUtil.getNativeString());
 
         // Body is name=value pairs joined by &, with no leading ? because it is not part of the
         // URL.
@@ -154,7 +138,7 @@ public class QuotationApi extends ApiBase {
         ScreenUtil.logUi("传递参数"+param.toString());
 
         // The built string goes in as requestBody; the GET methods above pass null there.
-        QuoSyncRequest quoSyncRequest = new QuoSyncRequest(Request.Method.POST, "https://api.measure.example/measure/open/quotation/chargelist/syncdata/", param.toString() , listener, errorListener);
+        QuoSyncRequest quoSyncRequest = new QuoSyncRequest(Request.Method.POST, MeasureConfig.host + "open/quotation/chargelist/syncdata/", param.toString() , listener, errorListener);
         requestQueue.add(quoSyncRequest);
         return quoSyncRequest;
     }

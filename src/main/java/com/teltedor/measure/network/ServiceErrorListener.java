@@ -1,7 +1,7 @@
 package com.teltedor.measure.network;
 
-import com.teltedor.volley.Response.ErrorListener;
-import com.teltedor.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.VolleyError;
 
 /**
  * Passes the Volley error's toString() to the callback as the failure message.

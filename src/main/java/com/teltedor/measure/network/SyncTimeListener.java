@@ -3,7 +3,7 @@ package com.teltedor.measure.network;
 import com.teltedor.measure.bean.ResultMsg;
 import com.teltedor.measure.util.PreferenceHelper;
 import com.teltedor.measure.view.quotation.model.QuoSyncRespModel;
-import com.teltedor.volley.Response.Listener;
+import com.android.volley.Response.Listener;
 
 class SyncTimeListener implements
 		Listener<ResultMsg<QuoSyncRespModel>> {

@@ -23,4 +23,12 @@ public class LogUtil2
     {
     }
 
+    public static void log(String s, String s1)
+    {
+    }
+
+    public static void err(String s, String s1)
+    {
+    }
+
 }

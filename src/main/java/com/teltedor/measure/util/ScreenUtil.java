@@ -26,6 +26,16 @@ public class ScreenUtil
         return 2.0F * f;
     }
 
+    public static float dp2px(float f, Context context)
+    {
+        return context.getResources().getDisplayMetrics().density * f;
+    }
+
+    public static float pxToDp(float f, Context context)
+    {
+        return f / context.getResources().getDisplayMetrics().density;
+    }
+
     public static float dpToPx(float f, Context context)
     {
         // Adds 0.5 so truncating to int rounds to nearest; 10dp at density 3 gives 30.5, which

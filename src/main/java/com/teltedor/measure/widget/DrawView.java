@@ -23,7 +23,7 @@ import com.teltedor.measure.util.EventBus2;
 import com.teltedor.measure.util.LogUtil2;
 import com.teltedor.measure.util.ScreenUtil;
 import com.teltedor.measure.util.geometry.GeometryUtil;
-import com.teltedor.measure.util.geometry.Vector2;
+import com.teltedor.measure.util.geometry.Vector2D;
 import com.teltedor.measure.ui.helper.CommonUtils;
 import com.teltedor.measure.ui.helper.SimpleAnimatorListener;
 import com.teltedor.measure.view.draw.SketchTouchListener;
@@ -554,7 +554,7 @@ private void drawOpeningPoints(Canvas canvas, Opening model) {
   PointF p = new PointF(x, y);
   float offsetX = model.points.get(4).x - model.points.get(0).x;
   float offsetY = model.points.get(4).y - model.points.get(0).y;
-  Vector2 direction = new Vector2(offsetX, offsetY);
+  Vector2D direction = new Vector2D(offsetX, offsetY);
   p.x += direction.x;
   p.y += direction.y;
   // no end dots when the point beside the opening already lies inside a room

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
-import com.a.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.teltedor.measure.app.MeasureApi;
 import com.teltedor.measure.bean.PointF;
 import com.teltedor.measure.config.MeasureConfig;
@@ -282,10 +282,10 @@ public class FacadeView extends View implements EventListener {
     }
 
     private void scaleAround(float factor, PointF center) {
-        a_2.a(this, center.x);
-        a_2.b(this, center.y);
-        a_2.c(this, scale * factor);
-        a_2.d(this, scale * factor);
+        ViewHelper.setPivotX(this, center.x);
+        ViewHelper.setPivotY(this, center.y);
+        ViewHelper.setScaleX(this, scale * factor);
+        ViewHelper.setScaleY(this, scale * factor);
         scale *= factor;
         // lastScale holds this step's factor, not the total scale. setZoomMatrix uses it to hold
         // the zoom direction.
@@ -297,8 +297,8 @@ public class FacadeView extends View implements EventListener {
      * the same index refers to the same wall in both.
      */
     private void addWallRegion(WallModel wall) {
-        ArrayList<PointF> outline = buildWallOutline(new PointF(wall.startCorner.x, wall.startCorner.y),
-                new PointF(wall.endCorner.x, wall.endCorner.y), null);
+        ArrayList<PointF> outline = buildWallOutline(new PointF(wall.startCorner.posX, wall.startCorner.posY),
+                new PointF(wall.endCorner.posX, wall.endCorner.posY), null);
         wallRegions.add(outline);
         addedWalls.add(wall);
     }
@@ -332,7 +332,7 @@ public class FacadeView extends View implements EventListener {
     private void removeWall(ArrayList<WallModel> list, WallModel wall) {
         int index = -1;
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).id.equals(wall.id)) {
+            if (list.get(i).name.equals(wall.name)) {
                 index = i;
                 break;
             }
@@ -454,13 +454,13 @@ public class FacadeView extends View implements EventListener {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        EventBus2.register(26, this);
+        EventBus2.addListener(26, this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus2.unregister(26, this);
+        EventBus2.removeListener(26, this);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.a.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.teltedor.measure.bean.PointF;
 import com.teltedor.measure.floorplan.Dimension;
 import com.teltedor.measure.floorplan.FloorPlan;
@@ -157,10 +157,10 @@ public class FlatView extends View implements EventListener {
     }
 
     private void scaleAround(float factor, PointF center) {
-        a_2.a(this, center.x);
-        a_2.b(this, center.y);
-        a_2.c(this, scale * factor);
-        a_2.d(this, scale * factor);
+        ViewHelper.setPivotX(this, center.x);
+        ViewHelper.setPivotY(this, center.y);
+        ViewHelper.setScaleX(this, scale * factor);
+        ViewHelper.setScaleY(this, scale * factor);
         scale *= factor;
         lastScale = factor;
     }
@@ -248,13 +248,13 @@ public class FlatView extends View implements EventListener {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        EventBus2.register(26, this);
+        EventBus2.addListener(26, this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus2.unregister(26, this);
+        EventBus2.removeListener(26, this);
     }
 
     @Override

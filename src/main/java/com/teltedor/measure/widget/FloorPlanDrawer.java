@@ -1859,15 +1859,15 @@ public class FloorPlanDrawer {
 
 		for (StructureModel fsuItem : structures) {
 
-			if (2001 == fsuItem.boxType) {
+			if (2001 == fsuItem.boxesType) {
 
 				drawSymbolByName(c, fsuItem, false, false, true, fp);
 
-			} else if (2003 == fsuItem.boxType) {
+			} else if (2003 == fsuItem.boxesType) {
 
 				drawFydItem(c, fsuItem, false, false, true);
 
-			} else if (2002 == fsuItem.boxType) {
+			} else if (2002 == fsuItem.boxesType) {
 
 				if (!"圆柱".equals(fsuItem.boxName) && !"裸管道".equals(fsuItem.boxName)) {
 
@@ -1883,7 +1883,7 @@ public class FloorPlanDrawer {
 					drawColumnItem(c, fsuItem, false, false, false, false);
 				}
 
-			} else if (fsuItem.boxType == 2004) {
+			} else if (fsuItem.boxesType == 2004) {
 
 				drawItemSymbol(c, fsuItem, false, false, true, fp);
 

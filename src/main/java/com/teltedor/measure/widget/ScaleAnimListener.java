@@ -2,14 +2,13 @@ package com.teltedor.measure.widget;
 
 import android.widget.ImageView;
 
-import com.a.a.an;
-import com.a.a.au;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * On every animation frame, stores the animated Float value as the view's rotation, re-enables
  * clicks and requests a redraw.
  */
-class ScaleAnimListener implements au {
+class ScaleAnimListener implements ValueAnimator.AnimatorUpdateListener {
     final DrawView drawView;
     final ImageView imageView;
 
@@ -19,8 +18,8 @@ class ScaleAnimListener implements au {
     }
 
     @Override
-    public void onAnimationUpdate(an animation) {
-        this.drawView.rotation = (Float)animation.h();
+    public void onAnimationUpdate(ValueAnimator animation) {
+        this.drawView.rotation = (Float)animation.getAnimatedValue();
         this.imageView.setClickable(true);
         this.drawView.postInvalidate();
     }

@@ -61,25 +61,25 @@ public class SideView extends View {
         //off
         WallModel offWall = new WallModel();
         offWall.length = height;
-        offWall.start = new CornerPoint(center.x - canvasWidth / 2, center.y - canvasHeight / 2);
-        offWall.end = new CornerPoint(center.x - canvasWidth / 2, center.y + canvasHeight / 2);
+        offWall.startCorner = new CornerPoint(center.x - canvasWidth / 2, center.y - canvasHeight / 2);
+        offWall.endCorner = new CornerPoint(center.x - canvasWidth / 2, center.y + canvasHeight / 2);
         //top
         WallModel topWall = new WallModel();
         topWall.length = width;
         // Neighbouring edges share the same corner objects, so the four edges form a closed loop.
-        topWall.start = offWall.start;
-        topWall.end = new CornerPoint(center.x + canvasWidth / 2, center.y - canvasHeight / 2);
+        topWall.startCorner = offWall.startCorner;
+        topWall.endCorner = new CornerPoint(center.x + canvasWidth / 2, center.y - canvasHeight / 2);
         //right
         WallModel rightWall = new WallModel();
         rightWall.length = height;
-        rightWall.start = topWall.end;
-        rightWall.end = new CornerPoint(center.x + canvasWidth / 2, center.y + canvasHeight / 2);
+        rightWall.startCorner = topWall.endCorner;
+        rightWall.endCorner = new CornerPoint(center.x + canvasWidth / 2, center.y + canvasHeight / 2);
         //bottom
 
         WallModel bottomWall = new WallModel();
         bottomWall.length = width;
-        bottomWall.start = rightWall.end;
-        bottomWall.end = offWall.end;
+        bottomWall.startCorner = rightWall.endCorner;
+        bottomWall.endCorner = offWall.endCorner;
         ArrayList<WallModel> walls = new ArrayList<>();
         walls.add(offWall);
         walls.add(topWall);
@@ -110,23 +110,23 @@ public class SideView extends View {
         //off
         WallModel offWall = new WallModel();
         offWall.length = height;
-        offWall.start = new CornerPoint(center.x - canvasWidth / 2, center.y - canvasHeight / 2);
-        offWall.end = new CornerPoint(center.x - canvasWidth / 2, center.y + canvasHeight / 2);
+        offWall.startCorner = new CornerPoint(center.x - canvasWidth / 2, center.y - canvasHeight / 2);
+        offWall.endCorner = new CornerPoint(center.x - canvasWidth / 2, center.y + canvasHeight / 2);
         //top
         WallModel topWall = new WallModel();
         topWall.length = wallWidth;
-        topWall.start = offWall.start;
-        topWall.end = new CornerPoint(center.x + canvasWidth / 2, center.y - canvasHeight / 2);
+        topWall.startCorner = offWall.startCorner;
+        topWall.endCorner = new CornerPoint(center.x + canvasWidth / 2, center.y - canvasHeight / 2);
         //right
         WallModel rightWall = new WallModel();
         rightWall.length = height;
-        rightWall.start = topWall.end;
-        rightWall.end = new CornerPoint(center.x + canvasWidth / 2, center.y + canvasHeight / 2);
+        rightWall.startCorner = topWall.endCorner;
+        rightWall.endCorner = new CornerPoint(center.x + canvasWidth / 2, center.y + canvasHeight / 2);
         //bottom
         WallModel bottomWall = new WallModel();
         bottomWall.length = wallWidth;
-        bottomWall.start = rightWall.end;
-        bottomWall.end = offWall.end;
+        bottomWall.startCorner = rightWall.endCorner;
+        bottomWall.endCorner = offWall.endCorner;
         ArrayList<WallModel> outWalls = new ArrayList<>();
         outWalls.add(offWall);
         outWalls.add(topWall);
@@ -169,8 +169,8 @@ public class SideView extends View {
         float k = 0.05f;
         float width = item.width;
         float height = item.height;
-        float offHeight = item.offHeight;
-        float offWidth = item.offWidth;
+        float offHeight = item.offGroundHeight;
+        float offWidth = item.step;
 
         float canvasWidth = 1.0f * ScreenUtil.doubleDimension(k * width, MeasureApi.mContext);
         float canvasHeight = 1.0f * ScreenUtil.doubleDimension(k * height, MeasureApi.mContext);
@@ -187,16 +187,16 @@ public class SideView extends View {
             }
             //取最小点
             PointF min;
-            float min1 = GeometryUtil.distance(new PointF(wallPoints.get(0).x, wallPoints.get(0).y), new PointF(0, 0));
-            float min2 = GeometryUtil.distance(new PointF(wallPoints.get(1).x, wallPoints.get(1).y), new PointF(0, 0));
+            float min1 = GeometryUtil.distance(new PointF(wallPoints.get(0).posX, wallPoints.get(0).posY), new PointF(0, 0));
+            float min2 = GeometryUtil.distance(new PointF(wallPoints.get(1).posX, wallPoints.get(1).posY), new PointF(0, 0));
             float differ;
             if (min1 < min2) {
-                min = new PointF(wallPoints.get(0).x, wallPoints.get(0).y);
+                min = new PointF(wallPoints.get(0).posX, wallPoints.get(0).posY);
             } else {
-                min = new PointF(wallPoints.get(1).x, wallPoints.get(1).y);
+                min = new PointF(wallPoints.get(1).posX, wallPoints.get(1).posY);
             }
 
-            if (item.type == 1003) {
+            if (item.openingType == 1003) {
                 float distance1 = GeometryUtil.distance(min, item.points.get(4));
                 float distance2 = GeometryUtil.distance(min, item.points.get(5));
 
@@ -224,46 +224,46 @@ public class SideView extends View {
         // The item is placed from whichever wall end its center is nearer to. On a tie it goes to
         // the left.
         if (!isMutilMode) {
-            length1 = GeometryUtil.distance(item.center, new PointF(fatherWall.start.x, fatherWall.start.y));
-            length2 = GeometryUtil.distance(item.center, new PointF(fatherWall.end.x, fatherWall.end.y));
+            length1 = GeometryUtil.distance(item.anchorPoint, new PointF(fatherWall.startCorner.posX, fatherWall.startCorner.posY));
+            length2 = GeometryUtil.distance(item.anchorPoint, new PointF(fatherWall.endCorner.posX, fatherWall.endCorner.posY));
         }
         //item
         WallModel itemWall = new WallModel();
 
         if (isMutilMode) {
             itemWall.length = height;
-            itemWall.end = new CornerPoint(outerWalls.get(0).end.x + canvasOffWidth, outerWalls.get(0).end.y - canvasOffHeight);
-            itemWall.start = new CornerPoint(itemWall.end.x, itemWall.end.y - canvasHeight);
+            itemWall.endCorner = new CornerPoint(outerWalls.get(0).endCorner.posX + canvasOffWidth, outerWalls.get(0).endCorner.posY - canvasOffHeight);
+            itemWall.startCorner = new CornerPoint(itemWall.endCorner.posX, itemWall.endCorner.posY - canvasHeight);
         } else {
             //选择哪个方向
             if (length1 <= length2) {  //离左端更近 在左端
                 itemWall.length = height;
                 // The left placement starts offWidth from the box's bottom-left corner and lifts
                 // the item by offHeight.
-                itemWall.end = new CornerPoint(outerWalls.get(0).end.x + canvasOffWidth, outerWalls.get(0).end.y - canvasOffHeight);
-                itemWall.start = new CornerPoint(itemWall.end.x, itemWall.end.y - canvasHeight);
+                itemWall.endCorner = new CornerPoint(outerWalls.get(0).endCorner.posX + canvasOffWidth, outerWalls.get(0).endCorner.posY - canvasOffHeight);
+                itemWall.startCorner = new CornerPoint(itemWall.endCorner.posX, itemWall.endCorner.posY - canvasHeight);
             } else {
                 itemWall.length = height;
                 // The right placement puts the item's right edge offWidth in from the bottom-right
                 // corner, so the width is also taken off.
-                itemWall.end = new CornerPoint(outerWalls.get((2)).end.x - canvasOffWidth - canvasWidth, outerWalls.get((2)).end.y - canvasOffHeight);
-                itemWall.start = new CornerPoint(itemWall.end.x, itemWall.end.y - canvasHeight);
+                itemWall.endCorner = new CornerPoint(outerWalls.get((2)).endCorner.posX - canvasOffWidth - canvasWidth, outerWalls.get((2)).endCorner.posY - canvasOffHeight);
+                itemWall.startCorner = new CornerPoint(itemWall.endCorner.posX, itemWall.endCorner.posY - canvasHeight);
             }
         }
 
         // The four edges run up the left side, across the top, down the right side and back along
         // the bottom.
         WallModel itemWall2 = new WallModel();
-        itemWall2.start = itemWall.start;
-        itemWall2.end = new CornerPoint(itemWall2.start.x + canvasWidth, itemWall2.start.y);
+        itemWall2.startCorner = itemWall.startCorner;
+        itemWall2.endCorner = new CornerPoint(itemWall2.startCorner.posX + canvasWidth, itemWall2.startCorner.posY);
 
         WallModel itemWall3 = new WallModel();
-        itemWall3.start = itemWall2.end;
-        itemWall3.end = new CornerPoint(itemWall3.start.x, itemWall3.start.y + canvasHeight);
+        itemWall3.startCorner = itemWall2.endCorner;
+        itemWall3.endCorner = new CornerPoint(itemWall3.startCorner.posX, itemWall3.startCorner.posY + canvasHeight);
 
         WallModel itemWall4 = new WallModel();
-        itemWall4.start = itemWall3.end;
-        itemWall4.end = itemWall.end;
+        itemWall4.startCorner = itemWall3.endCorner;
+        itemWall4.endCorner = itemWall.endCorner;
 
         ArrayList<WallModel> itemWalls = new ArrayList<>();
         itemWalls.add(itemWall);
@@ -271,8 +271,8 @@ public class SideView extends View {
         itemWalls.add(itemWall3);
         itemWalls.add(itemWall4);
         //管理点
-        CornerPoint point1 = itemWall4.start.copy();
-        CornerPoint point2 = itemWall4.end.copy();
+        CornerPoint point1 = itemWall4.startCorner.copy();
+        CornerPoint point2 = itemWall4.endCorner.copy();
         wallPoints.add(point1);
         wallPoints.add(point2);
 
@@ -287,11 +287,11 @@ public class SideView extends View {
      * right sides. Type 1004 labels instead sit 10 px above the top edge.
      */
     private void drawItemLabel(Canvas canvas, WallModel floor1, WallModel floor2, WallModel floor3, Opening item) {
-        PointF point12 = new PointF((floor1.start.x + floor1.end.x) / 2, (floor1.start.y + floor1.end.y) / 2);
-        PointF point13 = new PointF((floor3.start.x + floor3.end.x) / 2, (floor3.start.y + floor3.end.y) / 2);
+        PointF point12 = new PointF((floor1.startCorner.posX + floor1.endCorner.posX) / 2, (floor1.startCorner.posY + floor1.endCorner.posY) / 2);
+        PointF point13 = new PointF((floor3.startCorner.posX + floor3.endCorner.posX) / 2, (floor3.startCorner.posY + floor3.endCorner.posY) / 2);
         PointF point14 = new PointF((point12.x + point13.x) / 2, (point12.y + point13.y) / 2);
-        if (item.type == 1004) {
-            PointF point22 = new PointF((floor2.start.x + floor2.end.x) / 2, (floor2.start.y + floor2.end.y) / 2);
+        if (item.openingType == 1004) {
+            PointF point22 = new PointF((floor2.startCorner.posX + floor2.endCorner.posX) / 2, (floor2.startCorner.posY + floor2.endCorner.posY) / 2);
             point14 = new PointF(point22.x, point22.y - 10);
         }
         FloorPlanDrawer.drawText(canvas, point14, item.name);
@@ -308,31 +308,31 @@ public class SideView extends View {
         // Only type 2002 structures are drawn. Each one becomes two full-height vertical lines
         // canvasWidth apart. Here offHeight is used as the horizontal distance from the nearer
         // side of the box.
-        ArrayList<StructureModel> attachedFloors = drawMode.getStructuresByWallId(wall.id);
+        ArrayList<StructureModel> attachedFloors = drawMode.getStructuresByWallId(wall.name);
         if (null != attachedFloors && attachedFloors.size() > 0) {
             for (StructureModel floor1 : attachedFloors) {
 
                 float k = 0.05f;
                 float width = floor1.width;
                 float height = floor1.height;
-                float offHeight = floor1.offHeight;
+                float offHeight = floor1.offGroundHeight;
 
                 float canvasWidth = 1.0f * ScreenUtil.doubleDimension(k * width, MeasureApi.mContext);
                 float canvasHeight = 1.0f * ScreenUtil.doubleDimension(k * height, MeasureApi.mContext);
                 float canvasOffHeight = 1.0f * ScreenUtil.doubleDimension(k * offHeight, MeasureApi.mContext);
-                if (floor1.type == 2002) {
-                    float length11 = GeometryUtil.distance(floor1.center, new PointF(wall.start.x, wall.start.y));
-                    float length12 = GeometryUtil.distance(floor1.center, new PointF(wall.end.x, wall.end.y));
+                if (floor1.boxesType == 2002) {
+                    float length11 = GeometryUtil.distance(floor1.circleCentre, new PointF(wall.startCorner.posX, wall.startCorner.posY));
+                    float length12 = GeometryUtil.distance(floor1.circleCentre, new PointF(wall.endCorner.posX, wall.endCorner.posY));
                     if (length11 <= length12) {
                         WallModel staticItemWall1 = new WallModel();
                         staticItemWall1.length = canvasHeight;
-                        staticItemWall1.start = new CornerPoint(outWalls.get(0).start.x + canvasOffHeight, outWalls.get(0).start.y);
-                        staticItemWall1.end = new CornerPoint(outWalls.get(0).end.x + canvasOffHeight, outWalls.get(0).end.y);
+                        staticItemWall1.startCorner = new CornerPoint(outWalls.get(0).startCorner.posX + canvasOffHeight, outWalls.get(0).startCorner.posY);
+                        staticItemWall1.endCorner = new CornerPoint(outWalls.get(0).endCorner.posX + canvasOffHeight, outWalls.get(0).endCorner.posY);
 
                         WallModel staticItemWall2 = new WallModel();
                         staticItemWall2.length = canvasHeight;
-                        staticItemWall2.start = new CornerPoint(outWalls.get(0).start.x + canvasOffHeight + canvasWidth, outWalls.get(0).start.y);
-                        staticItemWall2.end = new CornerPoint(outWalls.get(0).end.x + canvasOffHeight + canvasWidth, outWalls.get(0).end.y);
+                        staticItemWall2.startCorner = new CornerPoint(outWalls.get(0).startCorner.posX + canvasOffHeight + canvasWidth, outWalls.get(0).startCorner.posY);
+                        staticItemWall2.endCorner = new CornerPoint(outWalls.get(0).endCorner.posX + canvasOffHeight + canvasWidth, outWalls.get(0).endCorner.posY);
 
                         ArrayList<WallModel> staticWalls = new ArrayList<>();
                         staticWalls.add(staticItemWall1);
@@ -341,13 +341,13 @@ public class SideView extends View {
                     } else {
                         WallModel staticItemWall1 = new WallModel();
                         staticItemWall1.length = canvasHeight;
-                        staticItemWall1.start = new CornerPoint(outWalls.get(2).start.x - canvasOffHeight, outWalls.get(2).start.y);
-                        staticItemWall1.end = new CornerPoint(outWalls.get(2).end.x - canvasOffHeight, outWalls.get(2).end.y);
+                        staticItemWall1.startCorner = new CornerPoint(outWalls.get(2).startCorner.posX - canvasOffHeight, outWalls.get(2).startCorner.posY);
+                        staticItemWall1.endCorner = new CornerPoint(outWalls.get(2).endCorner.posX - canvasOffHeight, outWalls.get(2).endCorner.posY);
 
                         WallModel staticItemWall2 = new WallModel();
                         staticItemWall2.length = canvasHeight;
-                        staticItemWall2.start = new CornerPoint(outWalls.get(2).start.x - canvasOffHeight - canvasWidth, outWalls.get(2).start.y);
-                        staticItemWall2.end = new CornerPoint(outWalls.get(2).end.x - canvasOffHeight - canvasWidth, outWalls.get(2).end.y);
+                        staticItemWall2.startCorner = new CornerPoint(outWalls.get(2).startCorner.posX - canvasOffHeight - canvasWidth, outWalls.get(2).startCorner.posY);
+                        staticItemWall2.endCorner = new CornerPoint(outWalls.get(2).endCorner.posX - canvasOffHeight - canvasWidth, outWalls.get(2).endCorner.posY);
 
                         ArrayList<WallModel> staticWalls = new ArrayList<>();
                         staticWalls.add(staticItemWall1);
@@ -382,7 +382,7 @@ public class SideView extends View {
      */
     private boolean drawWallAndItems(Canvas canvas, WallModel wall, ArrayList<WallModel> outWalls, boolean isMutilMode) {
         boolean isHasItem = false;
-        ArrayList<Opening> baseFloors = drawMode.getItemsByWallId(wall.id);
+        ArrayList<Opening> baseFloors = drawMode.getItemsByWallId(wall.name);
         ArrayList<Opening> diffFloors = drawMode.getItemsOnWall(wall);
         //构建floors
         for (Opening window : diffFloors) {
@@ -472,15 +472,15 @@ public class SideView extends View {
         ArrayList<CornerPoint> wallPoints = new ArrayList<>();
         if (null != walls) {
             for (WallModel wall : walls) {
-                if (!wallPoints.contains(wall.start)) {
-                    wallPoints.add(wall.start);
+                if (!wallPoints.contains(wall.startCorner)) {
+                    wallPoints.add(wall.startCorner);
                 } else {
-                    wallPoints.remove(wall.start);
+                    wallPoints.remove(wall.startCorner);
                 }
-                if (!wallPoints.contains(wall.end)) {
-                    wallPoints.add(wall.end);
+                if (!wallPoints.contains(wall.endCorner)) {
+                    wallPoints.add(wall.endCorner);
                 } else {
-                    wallPoints.remove(wall.end);
+                    wallPoints.remove(wall.endCorner);
                 }
             }
         }
@@ -504,7 +504,7 @@ public class SideView extends View {
         float area = 0;
         for (WallModel wall : walls) {
             if (wall.type == 1) {
-                float outLine = drawMode.getArcLength(wall.length, wall.arcHeight);
+                float outLine = drawMode.getArcLength(wall.length, wall.stretchLength);
                 area += wall.height * outLine;
 
             } else {
@@ -544,13 +544,13 @@ public class SideView extends View {
         // fields. Callers read only x from the result and take y from one point.
         int n = points.size();
         for (int i = 1; i < n; i++) {
-            float temp = points.get(i).x;
+            float temp = points.get(i).posX;
             int j = i;
-            while (j > 0 && temp < points.get(j - 1).x) {
-                points.get(j).x = points.get(j - 1).x;
+            while (j > 0 && temp < points.get(j - 1).posX) {
+                points.get(j).posX = points.get(j - 1).posX;
                 j--;
             }
-            points.get(j).x = temp;
+            points.get(j).posX = temp;
         }
         LogUtil2.log("sort", points.toString());
     }
@@ -563,9 +563,9 @@ public class SideView extends View {
         float area = 0;
         for (int i = 0; i < items.size(); i++) {
             Opening floor1 = items.get(i);
-            if (!ids.toString().contains(floor1.id)) {
-                ids.append(",").append(floor1.id);
-                if (floor1.type != 1004) {
+            if (!ids.toString().contains(floor1.name)) {
+                ids.append(",").append(floor1.name);
+                if (floor1.openingType != 1004) {
                     area += (floor1.width * floor1.height);
                 }
             }
@@ -605,8 +605,8 @@ public class SideView extends View {
             ArrayList<WallModel> outer = buildWallBox(canvas, singleWall);
             // The box's bottom corners go into wallPoints before the openings add theirs. After
             // sorting, the floor line then runs from corner to corner through every opening edge.
-            CornerPoint point1 = outer.get(3).start.copy();
-            CornerPoint point2 = outer.get(3).end.copy();
+            CornerPoint point1 = outer.get(3).startCorner.copy();
+            CornerPoint point2 = outer.get(3).endCorner.copy();
             wallPoints.add(point1);
             wallPoints.add(point2);
             boolean hasItems = drawWallAndItems(canvas, singleWall, outer, false);
@@ -620,10 +620,10 @@ public class SideView extends View {
                 sortPointsByX(wallPoints);
                 for (int i = 0; i < wallPoints.size() - 1; i++) {
                     WallModel wall = new WallModel();
-                    wall.start = new CornerPoint(wallPoints.get(i).x, wallPoints.get(0).y);
-                    wall.end = new CornerPoint(wallPoints.get(i + 1).x, wallPoints.get(0).y);
+                    wall.startCorner = new CornerPoint(wallPoints.get(i).posX, wallPoints.get(0).posY);
+                    wall.endCorner = new CornerPoint(wallPoints.get(i + 1).posX, wallPoints.get(0).posY);
                     //计算距离
-                    float length = GeometryUtil.distance(new PointF(wallPoints.get(i).x, wallPoints.get(0).y), new PointF(wallPoints.get(i + 1).x, wallPoints.get(0).y));
+                    float length = GeometryUtil.distance(new PointF(wallPoints.get(i).posX, wallPoints.get(0).posY), new PointF(wallPoints.get(i + 1).posX, wallPoints.get(0).posY));
                     // Each segment's length is its pixel distance times 10. For example, 35 px
                     // gives 350.
                     wall.length = 10 * (length / 1.0f);
@@ -641,8 +641,8 @@ public class SideView extends View {
                 float[] scales = computeScale(walls.get(0));
                 applyScale(canvas, scales);
                 ArrayList<WallModel> outer = buildWallBox(canvas, walls.get(0));
-                CornerPoint point1 = outer.get(3).start.copy();
-                CornerPoint point2 = outer.get(3).end.copy();
+                CornerPoint point1 = outer.get(3).startCorner.copy();
+                CornerPoint point2 = outer.get(3).endCorner.copy();
                 wallPoints.add(point1);
                 wallPoints.add(point2);
                 boolean hasItems = drawWallAndItems(canvas, walls.get(0), outer, false);
@@ -654,9 +654,9 @@ public class SideView extends View {
                     sortPointsByX(wallPoints);
                     for (int i = 0; i < wallPoints.size() - 1; i++) {
                         WallModel wall = new WallModel();
-                        wall.start = new CornerPoint(wallPoints.get(i).x, wallPoints.get(0).y);
-                        wall.end = new CornerPoint(wallPoints.get(i + 1).x, wallPoints.get(0).y);
-                        float length = GeometryUtil.distance(new PointF(wallPoints.get(i).x, wallPoints.get(0).y), new PointF(wallPoints.get(i + 1).x, wallPoints.get(0).y));
+                        wall.startCorner = new CornerPoint(wallPoints.get(i).posX, wallPoints.get(0).posY);
+                        wall.endCorner = new CornerPoint(wallPoints.get(i + 1).posX, wallPoints.get(0).posY);
+                        float length = GeometryUtil.distance(new PointF(wallPoints.get(i).posX, wallPoints.get(0).posY), new PointF(wallPoints.get(i + 1).posX, wallPoints.get(0).posY));
                         wall.length = 10 * (length / 1.0f);
                         outer.add(wall);
                     }
@@ -681,8 +681,8 @@ public class SideView extends View {
                 if (count == 0) {
                     FloorPlanDrawer.drawWalls(canvas, outerWalls);
                 } else {
-                    CornerPoint point1 = outerWalls.get(3).start.copy();
-                    CornerPoint point2 = outerWalls.get(3).end.copy();
+                    CornerPoint point1 = outerWalls.get(3).startCorner.copy();
+                    CornerPoint point2 = outerWalls.get(3).endCorner.copy();
                     wallPoints.add(point1);
                     wallPoints.add(point2);
                     outerWalls.remove(3);
@@ -691,9 +691,9 @@ public class SideView extends View {
                         WallModel wall = new WallModel();
                         // The y comes from the box's bottom corner, so every segment lies on the
                         // floor line.
-                        wall.start = new CornerPoint(wallPoints.get(i).x, point1.y);
-                        wall.end = new CornerPoint(wallPoints.get(i + 1).x, point1.y);
-                        float length = GeometryUtil.distance(new PointF(wallPoints.get(i).x, point1.y), new PointF(wallPoints.get(i + 1).x, point1.y));
+                        wall.startCorner = new CornerPoint(wallPoints.get(i).posX, point1.posY);
+                        wall.endCorner = new CornerPoint(wallPoints.get(i + 1).posX, point1.posY);
+                        float length = GeometryUtil.distance(new PointF(wallPoints.get(i).posX, point1.posY), new PointF(wallPoints.get(i + 1).posX, point1.posY));
                         wall.length = 10 * (length / 1.0f);
                         outerWalls.add(wall);
                     }

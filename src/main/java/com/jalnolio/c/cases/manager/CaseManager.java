@@ -20,7 +20,7 @@ import com.jalnolio.c.manager.CacheManager;
 import com.jalnolio.c.manager.CacheManager.Record;
 import com.jalnolio.common.AbstractManager;
 import com.jalnolio.common.Protocols;
-import com.jalnolio.common.SimpleListener;
+import com.jalnolio.c.manager.SimpleListener;
 import com.jalnolio.common.TaskUtil;
 import com.jalnolio.common.TaskUtil.Listener;
 import com.jalnolio.hive.util.App;

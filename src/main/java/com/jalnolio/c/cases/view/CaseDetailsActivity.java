@@ -22,7 +22,7 @@ import com.jalnolio.c.cases.manager.CaseManager;
 import com.jalnolio.c.cases.model.CaseDetail;
 import com.jalnolio.c.cases.model.SpaceInfo;
 import com.jalnolio.c.cases.model.SpaceItem;
-import com.jalnolio.common.SimpleListener;
+import com.jalnolio.c.manager.SimpleListener;
 import com.jalnolio.common.view.BaseActivity;
 import com.jalnolio.common.view.NiftyProgressBar;
 import com.jalnolio.hive.util.AndroidUtil;

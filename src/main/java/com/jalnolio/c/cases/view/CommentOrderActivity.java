@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.jalnolio.c.R;
 import com.jalnolio.c.cases.manager.CaseManager;
 import com.jalnolio.c.cases.model.ForemanDetail;
-import com.jalnolio.common.SimpleListener;
+import com.jalnolio.c.manager.SimpleListener;
 import com.jalnolio.common.view.BaseActivity;
 import com.jalnolio.hive.util.ToastUtil;
 

@@ -21,7 +21,7 @@ import com.jalnolio.c.MyApplication;
 import com.jalnolio.c.R;
 import com.jalnolio.c.cases.manager.CaseManager;
 import com.jalnolio.c.cases.model.ForemanDetail;
-import com.jalnolio.common.SimpleListener;
+import com.jalnolio.c.manager.SimpleListener;
 import com.jalnolio.common.view.NetworkActivity;
 import com.jalnolio.hive.util.ToastUtil;
 import com.talmevan.ImageLoader2;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.jalnolio.c.MyApplication;
 import com.jalnolio.c.R;
 import com.jalnolio.c.cases.manager.CaseManager;
-import com.jalnolio.common.SimpleListener;
+import com.jalnolio.c.manager.SimpleListener;
 import com.jalnolio.hive.util.ToastUtil;
 
 import java.util.ArrayList;

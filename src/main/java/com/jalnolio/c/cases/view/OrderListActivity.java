@@ -18,7 +18,7 @@ import com.jalnolio.c.MyApplication;
 import com.jalnolio.c.R;
 import com.jalnolio.c.cases.manager.CaseManager;
 import com.jalnolio.c.cases.model.Foreman;
-import com.jalnolio.common.SimpleListener;
+import com.jalnolio.c.manager.SimpleListener;
 import com.jalnolio.common.view.NiftyDialog;
 import com.jalnolio.common.view.NiftyProgressBar;
 import com.jalnolio.hive.util.ToastUtil;

@@ -176,6 +176,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper{
 	public void clearDatabase(){
 		SQLiteDatabase sqliteData = mSqLiteHelper.getWritableDatabase();
 		sqliteData.delete(ComplainColumn.TABLE_NAME, null, null);
+		sqliteData.delete(ConsultingColumn.TABLE_NAME, null, null);
 	}
 
 }

@@ -4,7 +4,7 @@ import com.jalnolio.c.cases.parser.AllParser;
 import com.jalnolio.c.quote.model.QuotationDetail;
 import com.jalnolio.common.AbstractManager;
 import com.jalnolio.common.Protocols;
-import com.jalnolio.common.SimpleListener;
+import com.jalnolio.c.manager.SimpleListener;
 import com.jalnolio.common.TaskUtil;
 
 import org.json.JSONObject;

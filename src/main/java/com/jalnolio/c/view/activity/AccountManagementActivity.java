@@ -105,7 +105,7 @@ public class AccountManagementActivity extends BaseActivity implements OnCapturi
 					public void onClick(View v) {
 						// The account is logged out first, so the tab screen opened next already
 						// sees no logged-in account.
-						AccountManager.INSTANCE.logout();
+						AccountManager.getInstance().logout();
 						TabActivity.showActivity(AccountManagementActivity.this);
 					}
 				}).show();
@@ -120,7 +120,7 @@ public class AccountManagementActivity extends BaseActivity implements OnCapturi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mAvatarUrl = AccountManager.INSTANCE.getAccount().picurl;
+		mAvatarUrl = AccountManager.getInstance().getAccount().picurl;
 		loadAvatar(mAvatarUrl, mAvatarImg);
 	}
 
@@ -135,16 +135,14 @@ public class AccountManagementActivity extends BaseActivity implements OnCapturi
 	 */
 	@Override
 	public void onCapturingPhoto(final String path) {
-		AccountManager.INSTANCE.updateAvatar(new File(path), new SimpleListener<String>() {
+		AccountManager.getInstance().updateAvatar(new File(path), new SimpleListener<String>() {
 			@Override
 			public void onFinish(String url) {
 				ToastUtil.showLongToast(AccountManagementActivity.this, "修改成功");
 				String newPath = FileUtil.getFileCache() + File.separator + FileUtil.getFileNameFromUrl(url);
 				FileUtil.copyFile(path, newPath);
 				ImageLoader2.loadLocal(path, mAvatarImg);
-				Account a = AccountManager.INSTANCE.getAccount();
-				a.picurl = url;
-				AccountManager.INSTANCE.update(a);
+				AccountManager.getInstance().saveAccountPic(url);
 				FileUtil.deleteFile(path);
 			}
 

@@ -160,7 +160,7 @@ public class ComplainAndConsultingActivity extends BaseActivity {
                     }
                     // Passes the current user's avatar URL along with the list.
                     adapter.setList(messages,
-                            AccountManager.INSTANCE.getAccount().picurl);
+                            AccountManager.getInstance().getAccount().picurl);
                     smoothToBottom();
                 }
 
@@ -207,7 +207,7 @@ public class ComplainAndConsultingActivity extends BaseActivity {
             messages.add(info);
             sendMessage.sendSate = SendSate.SEND_DEFAULT;
             adapter.setList(messages,
-                    AccountManager.INSTANCE.getAccount().picurl);
+                    AccountManager.getInstance().getAccount().picurl);
             smoothToBottom();
             if (type == COMPLAIN) {
                 SQLiteDBHelper.getInstance(App.getContext())

@@ -144,14 +144,14 @@ public class LoginActivity extends BaseActivity {
 				}
 
 				mProgressbar.show();
-				AccountManager.INSTANCE.login(userName, password, captcha, new SimpleListener<Account>(){
+				AccountManager.getInstance().login(userName, password, captcha, new SimpleListener<Account>(){
 
 					@Override
 					public void onFinish(Account t) {
 						mProgressbar.dismiss();
 						// The name is saved only after a successful login; initData fills it in
 						// next time and moves focus to the password.
-						AccountManager.INSTANCE.saveAccountName(userName);
+						AccountManager.getInstance().setMobile(userName);
 						if(tabIndex != -1){
 							TabActivity.showActivity(LoginActivity.this,tabIndex);
 						}else{
@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivity {
 		tabIndex = getIntent().getIntExtra("tabIndex", -1);
 		mCaptchaUrl = "http://api.sample.example/Api/User/captcha.html?session_id=" + AndroidUtil.getIMEI(App.getContext());
 		loadCaptchaImg(mCaptchaUrl, mCaptchaImg);
-		lastAccountName = AccountManager.INSTANCE.getAccountName();
+		lastAccountName = AccountManager.getInstance().getMobile();
 		if(!TextUtils.isEmpty(lastAccountName)) {
 			mUserName.setText(lastAccountName);
 			mPassword.requestFocus();

@@ -83,7 +83,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 				}
 
 				mProgressbar.show();
-				AccountManager.INSTANCE.modify(oldPwd, newPwd, new SimpleListener<Integer>() {
+				AccountManager.getInstance().modify(oldPwd, newPwd, new SimpleListener<Integer>() {
 
 					@Override
 					public void onFinish(Integer t) {

@@ -26,7 +26,7 @@ import com.jalnolio.c.R;
 import com.jalnolio.c.manager.DecorationInfoManager;
 import com.jalnolio.c.model.ProjectInfo;
 import com.jalnolio.c.view.adapter.MyDesignPaperAdapter;
-import com.jalnolio.common.SimpleListListener;
+import com.jalnolio.c.manager.SimpleListListener;
 import com.jalnolio.common.view.BaseActivity;
 import com.jalnolio.hive.util.CameraUtil;
 import com.jalnolio.hive.util.FileUtil;

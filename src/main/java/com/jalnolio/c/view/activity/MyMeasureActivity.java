@@ -28,7 +28,7 @@ import com.jalnolio.c.manager.DecorationInfoManager;
 import com.jalnolio.c.manager.SystemInfoManager;
 import com.jalnolio.c.model.ProjectInfo;
 import com.jalnolio.c.view.adapter.MyMeasureAdapter;
-import com.jalnolio.common.SimpleListListener;
+import com.jalnolio.c.manager.SimpleListListener;
 import com.jalnolio.common.view.BaseActivity;
 import com.jalnolio.hive.util.App;
 import com.jalnolio.hive.util.CameraUtil;
@@ -136,7 +136,7 @@ public class MyMeasureActivity extends BaseActivity {
         projectId = getIntent().getStringExtra("project_id");
         populateData();
         inflater = LayoutInflater.from(this);
-        tel = SystemInfoManager.INSTANCE.getTel();
+        tel = SystemInfoManager.getInstance().getTel();
         // Falls back to a fixed number when SystemInfoManager has none, so ivCall always has
         // something to dial.
         tel = TextUtils.isEmpty(tel) ? "4000000000" : tel;

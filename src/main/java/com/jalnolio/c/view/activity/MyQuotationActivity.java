@@ -27,7 +27,7 @@ import com.jalnolio.c.R;
 import com.jalnolio.c.manager.DecorationInfoManager;
 import com.jalnolio.c.model.ProjectInfo;
 import com.jalnolio.c.view.adapter.MyQuotationAdapter;
-import com.jalnolio.common.SimpleListListener;
+import com.jalnolio.c.manager.SimpleListListener;
 import com.jalnolio.common.view.BaseActivity;
 import com.jalnolio.hive.util.App;
 import com.jalnolio.hive.util.CameraUtil;

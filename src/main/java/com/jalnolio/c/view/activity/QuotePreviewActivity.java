@@ -11,7 +11,7 @@ import com.jalnolio.c.R;
 import com.jalnolio.c.quote.manager.QuoteManager;
 import com.jalnolio.c.quote.model.QuotationDetail;
 import com.jalnolio.c.view.adapter.QuotePreviewAdapter;
-import com.jalnolio.common.SimpleListener;
+import com.jalnolio.c.manager.SimpleListener;
 import com.jalnolio.common.view.BaseActivity;
 import com.jalnolio.common.view.NiftyProgressBar;
 import com.jalnolio.common.view.PinnedHeaderExpandableListView;

@@ -100,7 +100,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             mCaptchaBtn.setTextColor(getResources().getColor(R.color.light_grey));
             mCaptchaBtn.setBackgroundResource(R.drawable.btn_gray_captcha);
             mCountDownButtonelper.start();
-            AccountManager.INSTANCE.getSmsCaptcha(mPhoneNumber, new SimpleListener<String>() {
+            AccountManager.getInstance().getSmsCaptcha(mPhoneNumber, new SimpleListener<String>() {
 
                 @Override
                 public void onFinish(String result) {
@@ -156,7 +156,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 ToastUtil.showLongToast(this, R.string.check_network_error);
                 break;
             }
-            AccountManager.INSTANCE.regist_step1(mPhoneNumber, mCaptcha, new SimpleListener<String>() {
+            AccountManager.getInstance().regist_step1(mPhoneNumber, mCaptcha, new SimpleListener<String>() {
 
                 @Override
                 public void onFinish(String result) {
@@ -192,7 +192,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
             mProgressbar.show();
-            AccountManager.INSTANCE.regist_step2(mPhoneNumber, mCaptcha, password, new SimpleListener<String>() {
+            AccountManager.getInstance().regist_step2(mPhoneNumber, mCaptcha, password, new SimpleListener<String>() {
 
                 @Override
                 public void onFinish(String result) {

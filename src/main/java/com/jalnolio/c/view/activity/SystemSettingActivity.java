@@ -101,7 +101,7 @@ public class SystemSettingActivity extends BaseActivity {
                     mProgressBar = NiftyProgressBar.newInstance(SystemSettingActivity.this).withMessage("正在检查版本更新");
                     mProgressBar.show();
                     isChecking = true;
-                    SystemInfoManager.INSTANCE.requestSystemInfo(0, new SimpleListener<Bundle>() {
+                    SystemInfoManager.getInstance().requestSystemInfo(0, new SimpleListener<Bundle>() {
 
                         @Override
                         public void onFinish(Bundle result) {
@@ -212,7 +212,7 @@ public class SystemSettingActivity extends BaseActivity {
     @Override
     public void initData() {
         imageLoader = ImageLoader2.init(getApplicationContext());
-        tel = SystemInfoManager.INSTANCE.getTel();
+        tel = SystemInfoManager.getInstance().getTel();
         tel = TextUtils.isEmpty(tel) ? "4000000000" : tel;
         mContactUsNum.setText(getString(R.string.contact_us, tel));
     }

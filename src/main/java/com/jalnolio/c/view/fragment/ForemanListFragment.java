@@ -24,7 +24,7 @@ import com.jalnolio.c.cases.view.ChangeCityActivity;
 import com.jalnolio.c.cases.view.OrderListActivity;
 import com.jalnolio.c.view.activity.TabActivity;
 import com.jalnolio.c.view.adapter.ForemanListAdapter;
-import com.jalnolio.common.SimpleListener;
+import com.jalnolio.c.manager.SimpleListener;
 import com.jalnolio.common.view.BaseFragment;
 import com.jalnolio.hive.util.AndroidUtil;
 import com.jalnolio.hive.util.App;

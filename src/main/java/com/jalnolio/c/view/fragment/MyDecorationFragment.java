@@ -108,9 +108,9 @@ public class MyDecorationFragment extends BaseFragment {
     }
 
     private void initData() {
-        accountName.setText(AccountManager.INSTANCE.getAccount().name);
+        accountName.setText(AccountManager.getInstance().getAccount().name);
         accountTel.setText(
-            getActivity().getString(R.string.account_tel_text, AccountManager.INSTANCE.getAccount().phone));
+            getActivity().getString(R.string.account_tel_text, AccountManager.getInstance().getAccount().tel));
         mAdapter = new MyDecorationAdapter(getActivity());
         mListView.setAdapter(mAdapter);
         // This shows the refresh indicator for the request made by populateData. Both of its
@@ -232,7 +232,7 @@ public class MyDecorationFragment extends BaseFragment {
         if (!AccountManager.hasLogin()) {
             LoginActivity.showActivity(getActivity());
         } else {
-            mAvatarUrl = AccountManager.INSTANCE.getAccount().picurl;
+            mAvatarUrl = AccountManager.getInstance().getAccount().picurl;
             if (!TextUtils.isEmpty(mAvatarUrl)) {
                 loadAvatar(mAvatarUrl, mAvatarImg);
             }

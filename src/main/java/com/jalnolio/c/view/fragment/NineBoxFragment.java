@@ -78,7 +78,7 @@ public class NineBoxFragment extends BaseFragment {
             public void onClick(View v) {
                 // The number is read on every click, so a value that arrives later is still used.
                 // An empty number shows a toast instead of dialling.
-                tel = SystemInfoManager.INSTANCE.getTel();
+                tel = SystemInfoManager.getInstance().getTel();
                 if(!TextUtils.isEmpty(tel)){
                     SystemSettingActivity.call(tel);
                 }else{

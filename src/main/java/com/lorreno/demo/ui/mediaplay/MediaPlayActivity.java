@@ -177,6 +177,7 @@ public class MediaPlayActivity extends BaseActivity implements MediaPlayFragment
             //云录像
             case IS_VIDEO_REMOTE_CLOUD_RECORD:
                 MediaPlayFragment mediaPlayCloudRemoteRecordFragment = new MediaPlayBackFragment();
+                mediaPlayCloudRemoteRecordFragment.setArguments(bundle);
                 changeFragment(mediaPlayCloudRemoteRecordFragment, false);
                 break;
         }

@@ -1,5 +1,6 @@
 package com.teltedor.measure.houselayout.api;
 
+import com.teltedor.measure.config.MeasureConfig;
 import com.teltedor.measure.bean.HouseRecord;
 import com.teltedor.measure.bean.ResultMsg;
 import com.teltedor.measure.bean.UserInfo;
@@ -8,12 +9,11 @@ import com.teltedor.measure.net.ApiBase;
 import com.teltedor.measure.net.GsonRequest;
 import com.teltedor.measure.ui.helper.CommonUtils;
 import com.teltedor.measure.util.ScreenUtil;
-import com.teltedor.volley.Request;
-import com.teltedor.volley.Response.ErrorListener;
-import com.teltedor.volley.Response.Listener;
+import com.android.volley.Request;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 import com.google.gson.Gson;
 
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,11 +47,7 @@ public class HouseApi extends ApiBase {
 
 
 
-        try {
-            sign = CommonUtils.sign(params, ScreenUtil.getNativeString());
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        }
+        sign = CommonUtils.sign(params, ScreenUtil.getNativeString());
 
         // The body order differs from the map; the sign is computed from the map entries.
         StringBuilder param = new StringBuilder();
@@ -59,7 +55,7 @@ public class HouseApi extends ApiBase {
         param.append("&timestamp="+timestamp);
         param.append("&userid="+userId);
         param.append("&houses="+housesValue);
-        HouseSaveRequest houseSaveRequest = new HouseSaveRequest(Request.Method.POST, "https://api.measure.example/measure/open/mhouselayout/save/", param.toString() , listener, errorListener);
+        HouseSaveRequest houseSaveRequest = new HouseSaveRequest(Request.Method.POST, MeasureConfig.host + "open/mhouselayout/save/", param.toString() , listener, errorListener);
         requestQueue.add(houseSaveRequest);
         return houseSaveRequest;
     }
@@ -74,17 +70,13 @@ public class HouseApi extends ApiBase {
         params.put("mhouselayout_no", houseLayoutNo);
         params.put("timestamp", timestamp);
 
-        try {
-            sign = CommonUtils.sign(params, ScreenUtil.getNativeString());
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        }
+        sign = CommonUtils.sign(params, ScreenUtil.getNativeString());
         StringBuilder param = new StringBuilder();
         param.append("timestamp="+timestamp);
         param.append("&mhouselayout_no="+houseLayoutNo);
         param.append("&sign="+sign);
         // No trailing slash before ? here, unlike the other endpoints: .../detail?timestamp=...
-        String url = "https://api.measure.example/measure/open/mhouselayout/detail"+"?"+param.toString();
+        String url = MeasureConfig.host + "open/mhouselayout/detail"+"?"+param.toString();
         ScreenUtil.logUi("传递参数"+url);
         HouseDetailRequest houseDetailRequest = new HouseDetailRequest(Request.Method.GET, url, null , listener, errorListener);
         requestQueue.add(houseDetailRequest);
@@ -105,18 +97,14 @@ public class HouseApi extends ApiBase {
         params.put("timestamp", timestamp);
         params.put("no_list", noListStr);
 
-        try {
-            sign = CommonUtils.sign(params, ScreenUtil.getNativeString());
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        }
+        sign = CommonUtils.sign(params, ScreenUtil.getNativeString());
         StringBuilder param = new StringBuilder();
         param.append("sign="+sign);
         param.append("&timestamp="+timestamp);
         param.append("&no_list="+ noListStr);
 
         SceneInfoDeleteRequest deleteRequest =
-                new SceneInfoDeleteRequest(Request.Method.POST, "https://api.measure.example/measure/open/fieldnotes/sceneinfo/delete/", param.toString(), listener, errorListener);
+                new SceneInfoDeleteRequest(Request.Method.POST, MeasureConfig.host + "open/fieldnotes/sceneinfo/delete/", param.toString(), listener, errorListener);
         requestQueue.add(deleteRequest);
         return deleteRequest;
     }
@@ -137,11 +125,7 @@ public class HouseApi extends ApiBase {
         params.put("count", 15);
         params.put("start_index", 0);
 
-        try {
-            sign = CommonUtils.sign(params, ScreenUtil.getNativeString());
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        }
+        sign = CommonUtils.sign(params, ScreenUtil.getNativeString());
         StringBuilder param = new StringBuilder();
         param.append("?");
         param.append("sign="+sign);
@@ -149,7 +133,7 @@ public class HouseApi extends ApiBase {
         param.append("&start_index=0");
         param.append("&count=15");
         param.append("&timestamp="+timestamp);
-        String url = "https://api.measure.example/measure/open/fieldnotes/sceneinfo/list/"+param;
+        String url = MeasureConfig.host + "open/fieldnotes/sceneinfo/list/"+param;
         SceneInfoListRequest sceneInfoListRequest = new SceneInfoListRequest(Request.Method.GET, url, null , listener, errorListener);
         requestQueue.add(sceneInfoListRequest);
         return sceneInfoListRequest;

@@ -1,8 +1,8 @@
 package com.teltedor.measure.service.housepic;
 
 import com.teltedor.measure.util.LogUtil2;
-import com.teltedor.volley.Response;
-import com.teltedor.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * On a network error, a user deletion falls back to the local delete flag. A cleanup run does

@@ -2,7 +2,7 @@ package com.teltedor.measure.service.housepic;
 
 import com.teltedor.measure.bean.ResultMsg;
 import com.teltedor.measure.util.LogUtil2;
-import com.teltedor.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 

@@ -1,7 +1,7 @@
 package com.teltedor.measure.service.housepic;
 
-import com.teltedor.volley.Response;
-import com.teltedor.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Any network error on the query becomes a retry message, posted to the main thread.

@@ -2,7 +2,7 @@ package com.teltedor.measure.service.housepic;
 
 import com.teltedor.measure.bean.HouseRecord;
 import com.teltedor.measure.bean.ResultMsg;
-import com.teltedor.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 

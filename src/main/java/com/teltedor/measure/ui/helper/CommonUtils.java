@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.teltedor.measure.bean.PointF;
-import com.teltedor.measure.ui.geometry.Vector2D;
+import com.teltedor.measure.util.geometry.Vector2D;
 import com.teltedor.measure.util.DeviceInfo;
 
 import java.io.BufferedInputStream;
@@ -58,8 +58,8 @@ public class CommonUtils {
       JSONObject jsonObject = new JSONObject(pointFStr);
       double x = jsonObject.optDouble("dx");
       double y = jsonObject.optDouble("dy");
-      outOffset.dx = (float) x;
-      outOffset.dy = (float) y;
+      outOffset.x = (float) x;
+      outOffset.y = (float) y;
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -122,6 +122,11 @@ public class CommonUtils {
     nf.setGroupingUsed(false);
     outNumberStr = nf.format(inNumber);
     return outNumberStr;
+  }
+
+  /** A stored length in mm on the plan's scale: 0.05 a unit, doubled as in ScreenUtil.doubleDimension. */
+  public static float toScreenLength(float a) {
+    return 2.0f * a * 0.05f;
   }
 
   public static float divideByTen(float a) {
@@ -294,8 +299,8 @@ public class CommonUtils {
         obj.put("dx", 0.0d);
         obj.put("dy", 0.0d);
       } else {
-        obj.put("dx", offset.dx);
-        obj.put("dy", offset.dy);
+        obj.put("dx", offset.x);
+        obj.put("dy", offset.y);
       }
     } catch (JSONException e) {
       e.printStackTrace();

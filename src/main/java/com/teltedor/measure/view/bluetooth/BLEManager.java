@@ -282,15 +282,15 @@ public class BLEManager implements EventListener{
                     // disconnected states.
                     if (newState == BluetoothProfile.STATE_CONNECTED) {
                         Log.e("a","已经连接上蓝牙设备,开始查找服务");
-                        // currentConnblePosition must be an index into deviceDataList, set by
-                        // event 13. The list is cleared on rescan and when the adapter turns off,
-                        // and the adapter-off path sets the position to -1.
-                        deviceDataList.get(currentConnblePosition).setState(2);
+                        // currentConnblePosition is the index event 13 gave; the list is cleared on
+                        // rescan and when the adapter turns off (position -1), so it is checked.
+                        boolean listed = currentConnblePosition >= 0 && currentConnblePosition < deviceDataList.size();
+                        if (listed) deviceDataList.get(currentConnblePosition).setState(2);
                         myBluetoothGatt.getServices();
                         // Discovery runs asynchronously; the read characteristic is looked up
                         // later in onServicesDiscovered.
                         myBluetoothGatt.discoverServices();
-                        deviceDataList.get(currentConnblePosition).setState(2);
+                        if (listed) deviceDataList.get(currentConnblePosition).setState(2);
                         connectFlag=2;
                         isConnectFlag=true;
                         FlagEvent event=new FlagEvent();
@@ -302,7 +302,8 @@ public class BLEManager implements EventListener{
                     }
                     else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         Log.e("a","已断开蓝牙设备");
-                        deviceDataList.get(currentConnblePosition).setState(0);
+                        if (currentConnblePosition >= 0 && currentConnblePosition < deviceDataList.size())
+                            deviceDataList.get(currentConnblePosition).setState(0);
                         connectFlag=0;
                         isConnectFlag=false;
                         ToggleEvent event=new ToggleEvent();

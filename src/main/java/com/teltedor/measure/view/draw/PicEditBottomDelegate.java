@@ -12,26 +12,26 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.animation.core.AnimatorListener;
+import com.nineoldandroids.animation.Animator;
 import com.teltedor.measure.R;
+import com.teltedor.measure.util.DurationEvent;
+import com.teltedor.measure.util.Event;
+import com.teltedor.measure.util.EventBus2;
+import com.teltedor.measure.util.EventListener;
+import com.teltedor.measure.util.IntBoolEvent;
+import com.teltedor.measure.util.LongEvent;
+import com.teltedor.measure.util.PathEvent;
+import com.teltedor.measure.util.TitleEvent;
+import com.teltedor.measure.util.TokenEvent;
 import com.teltedor.measure.util.DensityUtil;
-import com.teltedor.measure.util.common.EventCenter;
-import com.teltedor.measure.util.common.EventData;
-import com.teltedor.measure.util.common.LayoutVisibilityEvent;
-import com.teltedor.measure.util.common.LineCommitEvent;
-import com.teltedor.measure.util.common.LineEditEvent;
-import com.teltedor.measure.util.common.MeasureLengthEvent;
-import com.teltedor.measure.util.common.OnEventListener;
-import com.teltedor.measure.util.common.TextCommitEvent;
-import com.teltedor.measure.util.common.TextEditEvent;
 import com.teltedor.measure.ui.helper.ViewAnimations;
 
 /**
  * Controls the picture editor's bottom bar. The two mark buttons share one parent bar, and the
  * line-length and text editors slide in over it. All contact with the drawing side goes through
- * EventCenter codes.
+ * EventBus2 codes.
  */
-public class PicEditBottomDelegate implements OnEventListener, View.OnClickListener {
+public class PicEditBottomDelegate implements EventListener, View.OnClickListener {
 
     private ImageView bluetoothIv;
 
@@ -129,15 +129,15 @@ public class PicEditBottomDelegate implements OnEventListener, View.OnClickListe
 
     // registers for the event codes handled in onEvent
     public void onAttach() {
-        // Every code registered here must be removed in onDetach, or EventCenter keeps calling
+        // Every code registered here must be removed in onDetach, or EventBus2 keeps calling
         // this delegate.
-        EventCenter.addListener(34, this);
-        EventCenter.addListener(36, this);
-        EventCenter.addListener(39, this);
-        EventCenter.addListener(17, this);
-        EventCenter.addListener(42, this);
-        EventCenter.addListener(41, this);
-        EventCenter.addListener(43, this);
+        EventBus2.addListener(34, this);
+        EventBus2.addListener(36, this);
+        EventBus2.addListener(39, this);
+        EventBus2.addListener(17, this);
+        EventBus2.addListener(42, this);
+        EventBus2.addListener(41, this);
+        EventBus2.addListener(43, this);
 
     }
 
@@ -184,14 +184,14 @@ public class PicEditBottomDelegate implements OnEventListener, View.OnClickListe
 
             ((View) (mMarkLengthLayout.getParent())).setVisibility(View.VISIBLE);
             DensityUtil.hideKeyboard((Activity) mlineEditView.getContext());
-            ViewAnimations.playTogether(ViewAnimations.slideOut(mLineEditLayout), ViewAnimations.slideIn(((View) mMarkLengthLayout.getParent())));
+            ViewAnimations.playTogetherAndGet(ViewAnimations.slideOut(mLineEditLayout), ViewAnimations.slideIn(((View) mMarkLengthLayout.getParent())));
             changeLengthLayoutChildColor(false);
             changeTextLayoutChildColor(false);
 
-            LineCommitEvent r = new LineCommitEvent();
+            LongEvent r = new LongEvent();
             // The distance is sent in the timestamp field of code 35.
             r.timestamp = dur;
-            EventCenter.dispatchEvent(35, r);
+            EventBus2.dispatchEvent(35, r);
         } catch (Exception ex) {
             showToast("输入数据有误,重新输入");
             mlineEditView.setText("");
@@ -204,12 +204,12 @@ public class PicEditBottomDelegate implements OnEventListener, View.OnClickListe
         showOrHideLayout(mLineEditLayout, false);
 
         ((View) (mMarkLengthLayout.getParent())).setVisibility(View.VISIBLE);
-        ViewAnimations.playTogether(ViewAnimations.slideOut(mLineEditLayout), ViewAnimations.slideIn(((View) mMarkLengthLayout.getParent())));
+        ViewAnimations.playTogetherAndGet(ViewAnimations.slideOut(mLineEditLayout), ViewAnimations.slideIn(((View) mMarkLengthLayout.getParent())));
         changeLengthLayoutChildColor(false);
         changeTextLayoutChildColor(false);
 
         // Code 37 carries no payload and goes out only after the bar is restored.
-        EventCenter.sendEvent(37);
+        EventBus2.sendEvent(37);
     }
 
     private void doMarkLength() {
@@ -217,15 +217,15 @@ public class PicEditBottomDelegate implements OnEventListener, View.OnClickListe
         changeTextLayoutChildColor(false);
         // Both mark buttons slide the bar out. It comes back through a commit, a delete or code
         // 36.
-        EventCenter.sendEvent(33);
-        ViewAnimations.playTogether(ViewAnimations.slideOut(((View) mMarkLengthLayout.getParent())));
+        EventBus2.sendEvent(33);
+        ViewAnimations.playTogetherAndGet(ViewAnimations.slideOut(((View) mMarkLengthLayout.getParent())));
     }
 
     private void doMarkText() {
         changeLengthLayoutChildColor(false);
         changeTextLayoutChildColor(true);
-        EventCenter.sendEvent(38);
-        ViewAnimations.playTogether(ViewAnimations.slideOut(((View) mMarkLengthLayout.getParent())));
+        EventBus2.sendEvent(38);
+        ViewAnimations.playTogetherAndGet(ViewAnimations.slideOut(((View) mMarkLengthLayout.getParent())));
     }
 
     private void doTextCommit() {
@@ -242,23 +242,23 @@ public class PicEditBottomDelegate implements OnEventListener, View.OnClickListe
 
         ((View) (mMarkLengthLayout.getParent())).setVisibility(View.VISIBLE);
 
-        ViewAnimations.playTogether(ViewAnimations.slideOut(mTexTEditLayout), ViewAnimations.slideIn(((View) mMarkLengthLayout.getParent())));
+        ViewAnimations.playTogetherAndGet(ViewAnimations.slideOut(mTexTEditLayout), ViewAnimations.slideIn(((View) mMarkLengthLayout.getParent())));
         changeLengthLayoutChildColor(false);
         changeTextLayoutChildColor(false);
 
-        TextCommitEvent t = new TextCommitEvent(comment_content);
-        EventCenter.dispatchEvent(40, t);
+        TokenEvent t = new TokenEvent(comment_content);
+        EventBus2.dispatchEvent(40, t);
     }
 
     private void doTextDelete() {
         DensityUtil.hideKeyboard((Activity) mtextEditView.getContext());
         ((View) (mMarkLengthLayout.getParent())).setVisibility(View.VISIBLE);
 
-        ViewAnimations.playTogether(ViewAnimations.slideOut(mTexTEditLayout), ViewAnimations.slideIn(((View) mMarkLengthLayout.getParent())));
+        ViewAnimations.playTogetherAndGet(ViewAnimations.slideOut(mTexTEditLayout), ViewAnimations.slideIn(((View) mMarkLengthLayout.getParent())));
         changeLengthLayoutChildColor(false);
         changeTextLayoutChildColor(false);
-        // Text delete signals with EventCenter.DEFAULT_EVENT_TYPE rather than its own code.
-        EventCenter.sendEvent(EventCenter.DEFAULT_EVENT_TYPE);
+        // Text delete signals with EventBus2.DEFAULT_EVENT_TYPE rather than its own code.
+        EventBus2.sendEvent(EventBus2.DEFAULT_EVENT_TYPE);
 
     }
 
@@ -266,29 +266,29 @@ public class PicEditBottomDelegate implements OnEventListener, View.OnClickListe
      * This must mirror onAttach code for code.
      */
     public void onDetach() {
-        EventCenter.removeListener(34, this);
-        EventCenter.removeListener(36, this);
-        EventCenter.removeListener(39, this);
-        EventCenter.removeListener(17, this);
-        EventCenter.removeListener(42, this);
-        EventCenter.removeListener(41, this);
-        EventCenter.removeListener(43, this);
+        EventBus2.removeListener(34, this);
+        EventBus2.removeListener(36, this);
+        EventBus2.removeListener(39, this);
+        EventBus2.removeListener(17, this);
+        EventBus2.removeListener(42, this);
+        EventBus2.removeListener(41, this);
+        EventBus2.removeListener(43, this);
 
     }
 
 
     @Override
-    public void onEvent(int code, EventData item) {
+    public void onEvent(int code, Event item) {
 
         // Each payload is cast to the class paired with its code. A null item leaves the editor's
         // existing text untouched.
         if (code == 34) {
             // open the line length editor
             showOrHideLayout(mLineEditLayout, true);
-            ViewAnimations.playTogether(ViewAnimations.slideIn(mLineEditLayout));
+            ViewAnimations.playTogetherAndGet(ViewAnimations.slideIn(mLineEditLayout));
             if (null != item) {
 
-                long duration = ((LineEditEvent) item).duration;
+                long duration = ((DurationEvent) item).duration;
 
                 // A duration of 0 or less shows an empty field instead of "0".
                 if (duration > 0) {
@@ -315,8 +315,8 @@ public class PicEditBottomDelegate implements OnEventListener, View.OnClickListe
             bluetoothIv.setVisibility(View.VISIBLE);
 
             ((View) (mMarkLengthLayout.getParent())).setVisibility(View.VISIBLE);
-            AnimatorListener anim1 =null;
-            AnimatorListener anim2=null;
+            Animator anim1 =null;
+            Animator anim2=null;
             // A translationY of 0 counts as fully slid in. An editor that is mid-slide or already
             // out is not animated again. If both qualify, only the line editor is closed.
             if (mLineEditLayout.getVisibility() == View.VISIBLE&&mLineEditLayout.getTranslationY()==0) {
@@ -337,9 +337,9 @@ public class PicEditBottomDelegate implements OnEventListener, View.OnClickListe
             // anim2 is passed only when an editor needs closing, so playTogether never receives
             // null.
             if(null!=anim2){
-                ViewAnimations.playTogether(anim2,anim1);
+                ViewAnimations.playTogetherAndGet(anim2,anim1);
             }else{
-                ViewAnimations.playTogether(anim1);
+                ViewAnimations.playTogetherAndGet(anim1);
             }
 
         } else if (code == 39) {
@@ -348,10 +348,10 @@ public class PicEditBottomDelegate implements OnEventListener, View.OnClickListe
             showOrHideLayout(mTexTEditLayout, true);
             showOrHideLayout(mLineEditLayout, false);
 
-            ViewAnimations.playTogether(ViewAnimations.slideIn(mTexTEditLayout));
+            ViewAnimations.playTogetherAndGet(ViewAnimations.slideIn(mTexTEditLayout));
 
             if (null != item) {
-                String comment = ((TextEditEvent) item).path;
+                String comment = ((PathEvent) item).path;
 
                 if (!TextUtils.isEmpty(comment)) {
                     mtextEditView.setText(comment);
@@ -366,7 +366,7 @@ public class PicEditBottomDelegate implements OnEventListener, View.OnClickListe
             // measured length, converted to millimetres
 
             if (null != item) {
-                String length = ((MeasureLengthEvent) item).title;
+                String length = ((TitleEvent) item).title;
 
                 if (!TextUtils.isEmpty(length) && null != mlineEditView) {
 
@@ -388,8 +388,8 @@ public class PicEditBottomDelegate implements OnEventListener, View.OnClickListe
             }
         }else if(code==43){
             if (null != item) {
-                boolean show = ((LayoutVisibilityEvent) item).show;
-                int type=((LayoutVisibilityEvent) item).position;
+                boolean show = ((IntBoolEvent) item).visible;
+                int type=((IntBoolEvent) item).position;
                 // Position 3 means the text editor and 2 the line editor; other values are
                 // ignored. Only visibility changes, with no animation.
                 if(type==3){

@@ -33,7 +33,7 @@ import com.teltedor.measure.util.DeviceInfo;
 import com.teltedor.measure.util.Event;
 import com.teltedor.measure.util.EventBus2;
 import com.teltedor.measure.util.EventListener;
-import com.teltedor.measure.util.common.LogUtil;
+import com.teltedor.measure.util.LogUtil2;
 import com.teltedor.measure.util.NoteEvent;
 import com.teltedor.measure.util.PreferenceHelper;
 import com.teltedor.measure.util.ScreenUtil;
@@ -208,7 +208,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onStop() {
         super.onStop();
-        LogUtil.logDebug("test", "onStop");
+        LogUtil2.logDebug("test", "onStop");
     }
 
     @Override
@@ -428,7 +428,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
 
         int res = dao.updateWhere(HouseLayoutEntity.class, values, "no", houseNo);
 
-        LogUtil.logDebug("newdata", "" + res);
+        LogUtil2.logDebug("newdata", "" + res);
     }
 
     public String getSketchNo() {

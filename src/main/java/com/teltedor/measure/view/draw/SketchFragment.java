@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.a_2;
+import com.nineoldandroids.animation.Animator;
 import com.teltedor.measure.R;
 import com.teltedor.measure.app.BaseFragment;
 import com.teltedor.measure.ui.helper.SimpleAnimatorListener;
@@ -76,7 +76,7 @@ public class SketchFragment extends BaseFragment implements View.OnClickListener
 
             sketchDrawView.rotateCounterClockwise(rorateLeftBtn, new SimpleAnimatorListener(){
                 @Override
-                public void onAnimationEnd(a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     canRorateFlag = true;
                 }
             });
@@ -89,7 +89,7 @@ public class SketchFragment extends BaseFragment implements View.OnClickListener
 
             sketchDrawView.rotateClockwise(rorateRightBtn, new SimpleAnimatorListener(){
                 @Override
-                public void onAnimationEnd(a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     canRorateFlag = true;
                 }
             });
@@ -102,7 +102,7 @@ public class SketchFragment extends BaseFragment implements View.OnClickListener
         if(rorateLeftBtn.getVisibility() == View.VISIBLE){
             ViewAnimations.fadeOutPair(rorateLeftBtn, rorateRightBtn,new SimpleAnimatorListener(){
                 @Override
-                public void onAnimationEnd(a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     // The buttons become INVISIBLE only once the fade ends, which is what lets
                     // performRorate reopen them.
                     rorateLeftBtn.setVisibility(View.INVISIBLE);
@@ -121,7 +121,7 @@ public class SketchFragment extends BaseFragment implements View.OnClickListener
         ViewAnimations.fadeInPair(rorateLeftBtn, rorateRightBtn, new SimpleAnimatorListener(){
 
             @Override
-            public void onAnimationEnd(a_2 animation) { }
+            public void onAnimationEnd(Animator animation) { }
         });
     }
 

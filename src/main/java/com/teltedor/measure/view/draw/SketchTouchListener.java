@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.animation.view.ViewScaler;
+import com.nineoldandroids.view.ViewHelper;
 import com.teltedor.measure.bean.PointF;
 import com.teltedor.measure.config.MeasureConfig;
 import com.teltedor.measure.floorplan.CornerPoint;
@@ -38,6 +38,10 @@ import com.teltedor.measure.util.geometry.Vector2D;
 import com.teltedor.measure.ui.helper.CommonUtils;
 import com.teltedor.measure.ui.helper.ViewAnimations;
 import com.teltedor.measure.widget.ConfirmDialog;
+import com.teltedor.measure.widget.RoomNameCallback;
+import com.teltedor.measure.widget.ModelNameCallback;
+import com.teltedor.measure.widget.ConfirmCallback;
+import com.teltedor.measure.widget.SaveCallback;
 import com.teltedor.measure.widget.DrawView;
 import com.teltedor.measure.widget.KeyboardDialogFragment;
 import com.teltedor.measure.widget.ModelNameDialog;
@@ -288,12 +292,12 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
     }
 
     private void zoom(float scale, PointF center) {
-        ViewScaler.setPivotX(drawView, center.x);
-        ViewScaler.setPivotY(drawView, center.y);
+        ViewHelper.setPivotX(drawView, center.x);
+        ViewHelper.setPivotY(drawView, center.y);
         // The view scale is set as an absolute value while mCurrentScale accumulates the steps.
         // The two must change together, or the next pinch starts from the wrong base.
-        ViewScaler.setScaleX(drawView, mCurrentScale * scale);
-        ViewScaler.setScaleY(drawView, mCurrentScale * scale);
+        ViewHelper.setScaleX(drawView, mCurrentScale * scale);
+        ViewHelper.setScaleY(drawView, mCurrentScale * scale);
         mCurrentScale *= scale;
         LogUtil2.logDebug("scale", "scaleX: " + mCurrentScale);
         // This feeds the direction-change check in setZoomMatrix.
@@ -561,16 +565,16 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             keyboardDialogFragment.setArguments(arg);
             FragmentManager manager = ((FragmentActivity) mContext).getFragmentManager();
             keyboardDialogFragment.show(manager, "keyboardfragment");
-            keyboardDialogFragment.setCallback(new KeyboardDialogFragment.Callback() {
+            keyboardDialogFragment.setCallback(new SaveCallback() {
                 @Override
-                public void cancel(KeyboardDialogFragment keyFragment) {
+                public void onCancel() {
                     canelDrawWall();
-                    keyFragment.dismiss();
+                    keyboardDialogFragment.dismiss();
                 }
 
                 @Override
-                public void complete(KeyboardDialogFragment keyFragment, KeyBoardModel model) {
-                    keyFragment.dismiss();
+                public void onSaveData(KeyBoardModel model) {
+                    keyboardDialogFragment.dismiss();
                     caluWalls(new PointF(x, y), model);
                 }
             });
@@ -664,15 +668,15 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         keyboardDialogFragment.setArguments(arg);
         FragmentManager manager = ((FragmentActivity) mContext).getFragmentManager();
         keyboardDialogFragment.show(manager, "keyboardfragment");
-        keyboardDialogFragment.setCallback(new KeyboardDialogFragment.Callback() {
+        keyboardDialogFragment.setCallback(new SaveCallback() {
             @Override
-            public void cancel(KeyboardDialogFragment keyFragment) {
-                keyFragment.dismiss();
+            public void onCancel() {
+                keyboardDialogFragment.dismiss();
             }
 
             @Override
-            public void complete(KeyboardDialogFragment keyFragment, KeyBoardModel model) {
-                keyFragment.dismiss();
+            public void onSaveData(KeyBoardModel model) {
+                keyboardDialogFragment.dismiss();
                 performCloseRect(wallList, model);
             }
         });
@@ -961,14 +965,14 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             wall.endCorner = endPoint;
             wall.startCornerName = wall.startCorner.name;
             wall.stopCornerName = wall.endCorner.name;
-            wall.height = opening.parentWall.height;
+            wall.height = opening.scaleReferWall.height;
             wall.length = mDrawModel.findWallByName(opening.wallName).length;
             wall.type = 1;
             wall.vector = new Vector2D();
             wall.vector.x = wall.endCorner.posX - wall.startCorner.posX;
             wall.vector.y = wall.endCorner.posY - wall.startCorner.posY;
             mDrawModel.addWall(wall);
-            opening.linkedWallName = wall.name;
+            opening.wallName = wall.name;
         }
     }
 
@@ -1304,7 +1308,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                 if (stackList != null) {
                     mStackDrawList = stackList;
                 }
-                hasDataFlag = PreferenceHelper.getInstance().getBoolean("hasDataFlag");
+                hasDataFlag = PreferenceHelper.getInstance().getBoolean("hasDataFlag", false);
             }
         }).start();
     }
@@ -1636,9 +1640,9 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             args.putString("message", "确定要删除该墙吗?");
         }
         dialog.setArguments(args);
-        dialog.setCallback(new ConfirmDialog.Callback() {
+        dialog.setCallback(new ConfirmCallback() {
             @Override
-            public void complete(ConfirmDialog dialog) {
+            public void onOK() {
                 drawView.setDeleteBoxModel(null);
                 removeWall(curWall);
                 drawView.clearCache();
@@ -1648,7 +1652,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             }
 
             @Override
-            public void cancel(ConfirmDialog dialog) {
+            public void onCancel() {
                 drawView.setDeleteBoxModel(null);
                 drawView.clearCache();
                 drawView.invalidate();
@@ -1680,19 +1684,19 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         keyboardDialogFragment.setArguments(arg);
         FragmentManager manager = ((FragmentActivity) mContext).getFragmentManager();
         keyboardDialogFragment.show(manager, "keyboardfragment");
-        keyboardDialogFragment.setCallback(new KeyboardDialogFragment.Callback() {
+        keyboardDialogFragment.setCallback(new SaveCallback() {
             @Override
-            public void cancel(KeyboardDialogFragment keyFragment) {
+            public void onCancel() {
                 setOpeningData(null, openingBak);
                 drawView.setEditAreaModel(null);
-                keyFragment.dismiss();
+                keyboardDialogFragment.dismiss();
                 drawView.invalidate();
             }
 
             @Override
-            public void complete(KeyboardDialogFragment keyFragment, KeyBoardModel openingModel) {
+            public void onSaveData(KeyBoardModel openingModel) {
                 setOpeningData(openingModel, openingTemp);
-                keyFragment.dismiss();
+                keyboardDialogFragment.dismiss();
 
                 boolean result = isOpeningChange(openingOld, openingTemp);
                 if (result) {
@@ -1715,9 +1719,9 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         Bundle args = new Bundle();
         args.putString("message", "确定要删除" + room.funcName + "吗?");
         dialog.setArguments(args);
-        dialog.setCallback(new ConfirmDialog.Callback() {
+        dialog.setCallback(new ConfirmCallback() {
             @Override
-            public void complete(ConfirmDialog dialog) {
+            public void onOK() {
                 mDrawModel.removeArea(room);
                 drawView.setEditAreaModel(null);
                 storeOldStep(mDrawModel);
@@ -1726,7 +1730,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             }
 
             @Override
-            public void cancel(ConfirmDialog dialog) {
+            public void onCancel() {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -1762,16 +1766,16 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             keyboardDialogFragment.setArguments(arg);
             FragmentManager manager = ((FragmentActivity) mContext).getFragmentManager();
             keyboardDialogFragment.show(manager, "keyboardfragment");
-            keyboardDialogFragment.setCallback(new KeyboardDialogFragment.Callback() {
+            keyboardDialogFragment.setCallback(new SaveCallback() {
                 @Override
-                public void cancel(KeyboardDialogFragment keyFragment) {
+                public void onCancel() {
                     keyboardDialogFragment.dismiss();
                     restDrawQuickRoom();
                     drawView.invalidate();
                 }
 
                 @Override
-                public void complete(KeyboardDialogFragment keyFragment, KeyBoardModel model) {
+                public void onSaveData(KeyBoardModel model) {
                     keyboardDialogFragment.dismiss();
                     Room quickRoom = setQuickRoom(model, drawView.getTempQuickRoom());
                     if (quickRoom != null && mDrawModel.check(quickRoom)) {
@@ -1796,18 +1800,18 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
     private void showRoomEditDialog(final Room curRoom) {
         RoomNameDialog dl = new RoomNameDialog();
         dl.show(((FragmentActivity) mContext).getFragmentManager(), "roomFragment");
-        dl.setCallback(new RoomNameDialog.Callback() {
+        dl.setCallback(new RoomNameCallback() {
             @Override
-            public void cancel(RoomNameDialog keyFragment) {
+            public void cancel() {
                 drawView.setEditAreaModel(null);
                 drawView.invalidate();
             }
 
             @Override
-            public void complete(RoomNameDialog keyFragment, Room modified) {
+            public void changeName(String name) {
 
-                if (modified != null) {
-                    curRoom.funcName = modified.funcName;
+                if (name != null) {
+                    curRoom.funcName = name;
                 }
                 String newName = checkSameName(curRoom.name, curRoom.funcName);
                 curRoom.funcName = newName;
@@ -1863,21 +1867,21 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         keyboardDialogFragment.setArguments(arg);
         FragmentManager manager = ((FragmentActivity) mContext).getFragmentManager();
         keyboardDialogFragment.show(manager, "keyboardfragment");
-        keyboardDialogFragment.setCallback(new KeyboardDialogFragment.Callback() {
+        keyboardDialogFragment.setCallback(new SaveCallback() {
             @Override
-            public void cancel(KeyboardDialogFragment keyFragment) {
-                keyFragment.dismiss();
+            public void onCancel() {
+                keyboardDialogFragment.dismiss();
                 drawView.setTempArcWall(null);
                 drawView.invalidate();
             }
 
             @Override
-            public void complete(KeyboardDialogFragment keyFragment, KeyBoardModel model) {
+            public void onSaveData(KeyBoardModel model) {
                 WallModel arcWall = drawView.getTempArcWall();
                 arcWall = setArcWall(model, arcWall);
                 mTempOpeningFlag = -1;
                 drawView.setTempArcWall(null);
-                keyFragment.dismiss();
+                keyboardDialogFragment.dismiss();
                 mDrawModel.addWall(arcWall);
                 mDrawModel.rebuildRooms();
                 drawView.invalidate();
@@ -1896,29 +1900,29 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         if (textModel != null) {
             ModelNameDialog fragment = new ModelNameDialog();
             fragment.show(((FragmentActivity) mContext).getFragmentManager(), "edittextfragment");
-            fragment.setCallback(new ModelNameDialog.Callback() {
+            fragment.setCallback(new ModelNameCallback() {
                 @Override
-                public void cancel(ModelNameDialog keyFragment) {
+                public void onCancel() {
                     drawView.setTempTextMode(null);
                     drawView.setEditTextModel(null);
                     drawView.invalidate();
                 }
 
                 @Override
-                public void complete(ModelNameDialog keyFragment, TextLabel result) {
+                public void onCommit(String text) {
 
                     String name;
                     // Empty input falls back to a default label, so the text is always added.
-                    if (result == null || TextUtils.isEmpty(result.textString)) {
+                    if (TextUtils.isEmpty(text)) {
                         name = "文字";
                     } else {
-                        name = result.textString;
+                        name = text;
                     }
                     textModel.textString = name;
                     drawView.setTempTextMode(null);
                     drawView.setEditTextModel(null);
                     mDrawModel.addTextModel(textModel);
-                    keyFragment.dismiss();
+                    fragment.dismiss();
                     drawView.invalidate();
 
                     storeOldStep(mDrawModel);
@@ -1937,21 +1941,21 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         arg.putString("message", model.textString);
         fragment.setArguments(arg);
         fragment.show(((FragmentActivity) mContext).getFragmentManager(), "edittextfragment");
-        fragment.setCallback(new ModelNameDialog.Callback() {
+        fragment.setCallback(new ModelNameCallback() {
             @Override
-            public void cancel(ModelNameDialog keyFragment) {
+            public void onCancel() {
                 drawView.setEditTextModel(null);
                 drawView.invalidate();
             }
 
             @Override
-            public void complete(ModelNameDialog keyFragment, TextLabel textModel) {
+            public void onCommit(String text) {
                 // Empty input keeps the old text, but a history step is still pushed.
-                if (textModel != null && !TextUtils.isEmpty(textModel.textString)) {
-                    model.textString = textModel.textString;
+                if (!TextUtils.isEmpty(text)) {
+                    model.textString = text;
                 }
 
-                keyFragment.dismiss();
+                fragment.dismiss();
                 drawView.invalidate();
                 storeOldStep(mDrawModel);
                 ((SketchActivity) mContext).setChangeed(true);
@@ -1970,9 +1974,9 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         Bundle args = new Bundle();
         args.putString("message", "确定要删除文本吗?");
         dialog.setArguments(args);
-        dialog.setCallback(new ConfirmDialog.Callback() {
+        dialog.setCallback(new ConfirmCallback() {
             @Override
-            public void complete(ConfirmDialog dialog) {
+            public void onOK() {
                 mDrawModel.removeTextModel(textModel);
                 drawView.setEditTextModel(null);
                 storeOldStep(mDrawModel);
@@ -1981,7 +1985,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             }
 
             @Override
-            public void cancel(ConfirmDialog dialog) {
+            public void onCancel() {
                 drawView.setEditTextModel(null);
                 drawView.invalidate();
                 dialog.dismiss();
@@ -2000,9 +2004,9 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         Bundle args = new Bundle();
         args.putString("message", "确定要删除" + curBox.getTypeName() + "吗?");
         dialog.setArguments(args);
-        dialog.setCallback(new ConfirmDialog.Callback() {
+        dialog.setCallback(new ConfirmCallback() {
             @Override
-            public void complete(ConfirmDialog dialog) {
+            public void onOK() {
                 drawView.setDeleteBoxModel(null);
                 mDrawModel.removeBox(curBox);
                 drawView.clearCache();
@@ -2013,7 +2017,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             }
 
             @Override
-            public void cancel(ConfirmDialog dialog) {
+            public void onCancel() {
                 drawView.setDeleteBoxModel(null);
                 drawView.clearCache();
                 mTempOpeningFlag = -1;
@@ -2034,9 +2038,9 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         Bundle args = new Bundle();
         args.putString("message", "确定要删除" + curOpening.typeName() + "吗?");
         dialog.setArguments(args);
-        dialog.setCallback(new ConfirmDialog.Callback() {
+        dialog.setCallback(new ConfirmCallback() {
             @Override
-            public void complete(ConfirmDialog dialog) {
+            public void onOK() {
                 drawView.setEditOpeningModel(null);
                 mDrawModel.removeCurOpening(curOpening);
                 drawView.clearCache();
@@ -2047,7 +2051,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             }
 
             @Override
-            public void cancel(ConfirmDialog dialog) {
+            public void onCancel() {
 
                 drawView.setEditOpeningModel(null);
                 drawView.clearCache();
@@ -2078,19 +2082,19 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         keyboardDialogFragment.setArguments(arg);
         FragmentManager manager = ((FragmentActivity) mContext).getFragmentManager();
         keyboardDialogFragment.show(manager, "keyboardfragment");
-        keyboardDialogFragment.setCallback(new KeyboardDialogFragment.Callback() {
+        keyboardDialogFragment.setCallback(new SaveCallback() {
             @Override
-            public void cancel(KeyboardDialogFragment keyFragment) {
+            public void onCancel() {
                 mDrawModel.addBox(oldModel);
                 drawView.setEditAreaModel(null);
-                keyFragment.dismiss();
+                keyboardDialogFragment.dismiss();
                 drawView.invalidate();
             }
 
             @Override
-            public void complete(KeyboardDialogFragment keyFragment, KeyBoardModel model) {
+            public void onSaveData(KeyBoardModel model) {
                 setBoxData(model, newModel);
-                keyFragment.dismiss();
+                keyboardDialogFragment.dismiss();
                 boolean changed = isBoxChange(oldModel, newModel);
                 if (changed) {
                     mDrawModel.addBox(newModel);
@@ -2123,17 +2127,17 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         keyboardDialogFragment.setArguments(arg);
         FragmentManager manager = ((FragmentActivity) mContext).getFragmentManager();
         keyboardDialogFragment.show(manager, "keyboardfragment");
-        keyboardDialogFragment.setCallback(new KeyboardDialogFragment.Callback() {
+        keyboardDialogFragment.setCallback(new SaveCallback() {
             @Override
-            public void cancel(KeyboardDialogFragment keyFragment) {
+            public void onCancel() {
                 mTempWall = null;
                 drawView.setTempOpendingMode(null);
                 drawView.invalidate();
-                keyFragment.dismiss();
+                keyboardDialogFragment.dismiss();
             }
 
             @Override
-            public void complete(KeyboardDialogFragment keyFragment, KeyBoardModel model) {
+            public void onSaveData(KeyBoardModel model) {
                 Opening openingModel = setOpeningData(model, mDrawModel.getTempOpening());
                 if (openingModel != null) {//创建门窗等
                     WallModel curWall = mDrawModel.getOrCreateArray(openingModel, mTempWall);
@@ -2142,7 +2146,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                         mDrawModel.rebuildRooms();
                     }
                 }
-                keyFragment.dismiss();
+                keyboardDialogFragment.dismiss();
                 mTempWall = null;
                 drawView.setTempOpendingMode(null);
                 drawView.invalidate();
@@ -2311,18 +2315,18 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         keyboardDialogFragment.setArguments(arg);
         FragmentManager manager = ((FragmentActivity) mContext).getFragmentManager();
         keyboardDialogFragment.show(manager, "keyboardfragment");
-        keyboardDialogFragment.setCallback(new KeyboardDialogFragment.Callback() {
+        keyboardDialogFragment.setCallback(new SaveCallback() {
             @Override
-            public void cancel(KeyboardDialogFragment keyFragment) {
-                keyFragment.dismiss();
+            public void onCancel() {
+                keyboardDialogFragment.dismiss();
                 drawView.setTempOpendingMode(null);
                 drawView.setTempBoxMode(null);
                 drawView.invalidate();
             }
 
             @Override
-            public void complete(KeyboardDialogFragment keyFragment, KeyBoardModel model) {
-                keyFragment.dismiss();
+            public void onSaveData(KeyBoardModel model) {
+                keyboardDialogFragment.dismiss();
                 StructureModel boxModel = mDrawModel.getBoxModel();
                 setBoxData(model, boxModel);
                 mDrawModel.addBox(boxModel);

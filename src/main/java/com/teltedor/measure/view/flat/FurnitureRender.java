@@ -14,8 +14,8 @@ import com.teltedor.measure.bean.PointF;
 import com.teltedor.measure.floorplan.FloorPlan;
 import com.teltedor.measure.floorplan.Room;
 import com.teltedor.measure.floorplan.WallModel;
-import com.teltedor.measure.util.common.DensityUtil;
-import com.teltedor.measure.util.common.LogUtil;
+import com.teltedor.measure.util.DensityUtil;
+import com.teltedor.measure.util.LogUtil2;
 import com.teltedor.measure.util.geometry.GeometryUtil;
 import com.teltedor.measure.util.geometry.Vector2D;
 import com.teltedor.measure.util.svg.SvgPathLoader;
@@ -229,13 +229,13 @@ public class FurnitureRender {
         float temp01;
         float temp02;
         for (WallModel wall : walls) {
-            PointF normal01 = GeometryUtil.getFootPoint(point01, wall.startCorner.getPoint(), wall.endCorner.getPoint());
-            PointF normal03 = GeometryUtil.getFootPoint(point03, wall.startCorner.getPoint(), wall.endCorner.getPoint());
+            PointF normal01 = GeometryUtil.getFootPoint(point01, wall.startCorner.toPointF(), wall.endCorner.toPointF());
+            PointF normal03 = GeometryUtil.getFootPoint(point03, wall.startCorner.toPointF(), wall.endCorner.toPointF());
             float dis01 = GeometryUtil.getDistance(normal01, point01);
             float dis03 = GeometryUtil.getDistance(normal03, point03);
 
-            PointF normal02 = GeometryUtil.getFootPoint(point02, wall.startCorner.getPoint(), wall.endCorner.getPoint());
-            PointF normal04 = GeometryUtil.getFootPoint(point04, wall.startCorner.getPoint(), wall.endCorner.getPoint());
+            PointF normal02 = GeometryUtil.getFootPoint(point02, wall.startCorner.toPointF(), wall.endCorner.toPointF());
+            PointF normal04 = GeometryUtil.getFootPoint(point04, wall.startCorner.toPointF(), wall.endCorner.toPointF());
             float dis02 = GeometryUtil.getDistance(normal02, point02);
             float dis04 = GeometryUtil.getDistance(normal04, point04);
 
@@ -361,8 +361,8 @@ public class FurnitureRender {
         // with it, so they follow the model's rotation.
         float[] originPoints = getRawModelPoints(model, modelSize);
 
-        LogUtil.log(TAG, model.name + "  originPoints  is :" + arrayToString(originPoints));
-        LogUtil.log(TAG, model.name + " scale: " + model.scale + " , rotate : " + model.rotate);
+        LogUtil2.logDebug(TAG, model.name + "  originPoints  is :" + arrayToString(originPoints));
+        LogUtil2.logDebug(TAG, model.name + " scale: " + model.scale + " , rotate : " + model.rotate);
 
         Path numberPath = getNumberPath(model, originPoints, length, width);
 
@@ -391,7 +391,7 @@ public class FurnitureRender {
         matrixF.setRotate(model.rotate, model.centerPoint.x, model.centerPoint.y);
         matrixF.postScale(model.scale, model.scale, model.centerPoint.x, model.centerPoint.y);
         matrixF.mapPoints(originPoints);
-        LogUtil.log(TAG, model.name + "  newPoints is :" + arrayToString(originPoints));
+        LogUtil2.logDebug(TAG, model.name + "  newPoints is :" + arrayToString(originPoints));
 
         numberPath.transform(matrixF);
         lengthPath.transform(matrixF);
@@ -584,7 +584,7 @@ public class FurnitureRender {
             myPath = SvgPathLoader.loadPath(mContext, filePath, svgAndRealSize);
 
             if (myPath == null) {
-                LogUtil.log(TAG, "sparse xml fail , modelType is " + type);
+                LogUtil2.logDebug(TAG, "sparse xml fail , modelType is " + type);
                 return null;
             }
 

@@ -9,7 +9,7 @@ import android.graphics.Path;
 import com.teltedor.measure.R;
 import com.teltedor.measure.floorplan.FloorPlan;
 import com.teltedor.measure.floorplan.Room;
-import com.teltedor.measure.util.common.DensityUtil;
+import com.teltedor.measure.util.DensityUtil;
 
 public class HouseRender {
 

@@ -253,8 +253,8 @@ public class ModelAlgorithm {
             HashMap<String, Object> map = new HashMap<>();
             for (int i = 0; i < walls.size(); i++) {
                 WallModel wall = walls.get(i);
-                PointF start = new PointF(wall.startCorner.x, wall.startCorner.y);
-                PointF end = new PointF(wall.endCorner.x, wall.endCorner.y);
+                PointF start = new PointF(wall.startCorner.posX, wall.startCorner.posY);
+                PointF end = new PointF(wall.endCorner.posX, wall.endCorner.posY);
                 float distance = 9999999f;// for scan
                 int pIdx = 0;
                 for (int j = 0; j < areaPoint.length; j += 2) {

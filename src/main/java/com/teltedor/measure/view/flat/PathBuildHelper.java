@@ -11,7 +11,7 @@ import com.teltedor.measure.floorplan.Room;
 import com.teltedor.measure.floorplan.WallModel;
 import com.teltedor.measure.util.display.DisplayUtil;
 import com.teltedor.measure.util.geometry.GeometryUtil;
-import com.teltedor.measure.util.geometry.Vector2;
+import com.teltedor.measure.util.geometry.Vector2D;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public class PathBuildHelper {
             }
 
             //生成门的path
-            if (opening.type == 1001 || opening.type == 1003 || opening.type == 1005) {
+            if (opening.openingType == 1001 || opening.openingType == 1003 || opening.openingType == 1005) {
 
                 // Doors need at least six points. Points 5-4-0-1 form a closed outline, and 2-3 is
                 // a separate open segment added after a reset.
@@ -89,7 +89,7 @@ public class PathBuildHelper {
                 wpath.lineTo(opening.points.get(3).x, opening.points.get(3).y);
                 path.addPath(wpath);
 
-            } else if (opening.type == 1002) {
+            } else if (opening.openingType == 1002) {
                 // 窗户的路径
                 wpath.moveTo(opening.points.get(0).x, opening.points.get(0).y);
                 // Windows need at least eight points. Two open polylines, 0-4-5-1 and 2-6-7-3, are
@@ -108,7 +108,7 @@ public class PathBuildHelper {
 
                 path.addPath(wpath);
 
-            } else if (opening.type == 1004) {// 异形窗不生成路径
+            } else if (opening.openingType == 1004) {// 异形窗不生成路径
             }
         }
 
@@ -144,7 +144,7 @@ public class PathBuildHelper {
 
                 if (sr.type == 1) // 圆弧
                 {
-                    q = sr.arcPoint;
+                    q = sr.arcwallAnchorPoint;
                     // 获得控制点的坐标
                     p = getCtrlPoint(pPointList.get(j), q,
                             pPointList.get(j + 1 >= sz ? 0 : j + 1));
@@ -321,23 +321,23 @@ public class PathBuildHelper {
             float a = right_up.x - left_up.x;
             float b = right_up.y - left_up.y;
 
-            Vector2 p1 = new Vector2(a, b);
+            Vector2D p1 = new Vector2D(a, b);
 
             float dis1 = GeometryUtil.distance(left_up, right_up);
-            Vector2 quarter = p1.normalize().scale(dis1 / 4);
+            Vector2D quarter = p1.normalize().scale(dis1 / 4);
 
             PointF anodizedPointOne = new PointF(left_up.x + quarter.x, left_up.y + quarter.y);
 
-            Vector2 half = quarter.scale(2);
+            Vector2D half = quarter.scale(2);
 
             PointF anodizedPointTwo = new PointF(anodizedPointOne.x + half.x, anodizedPointOne.y + half.y);
 
             float c = left_down.x - left_up.x;
             float d = left_down.y - left_up.y;
-            Vector2 p2 = new Vector2(c, d);
+            Vector2D p2 = new Vector2D(c, d);
 
             float dis2 = GeometryUtil.distance(left_up, left_down);
-            Vector2 down = p2.normalize().scale(dis2 / 2);
+            Vector2D down = p2.normalize().scale(dis2 / 2);
 
             PointF anodizedPointThree = new PointF(anodizedPointOne.x + down.x, anodizedPointOne.y + down.y);
 
@@ -376,10 +376,10 @@ public class PathBuildHelper {
 
             float a = right_down.x - left_down.x;
             float b = right_down.y - left_down.y;
-            Vector2 p1 = new Vector2(a, b);
+            Vector2D p1 = new Vector2D(a, b);
 
             float dis1 = GeometryUtil.distance(left_down, right_down);
-            Vector2 quarterX = p1.normalize().scale(dis1 / 4);
+            Vector2D quarterX = p1.normalize().scale(dis1 / 4);
 
             // 底边的四等分点
             PointF anodizedPointOne = new PointF(left_down.x + quarterX.x, left_down.y + quarterX.y);
@@ -389,10 +389,10 @@ public class PathBuildHelper {
             //竖直方向
             float c = left_up.x - left_down.x;
             float d = left_up.y - left_down.y;
-            Vector2 p2 = new Vector2(c, d);
+            Vector2D p2 = new Vector2D(c, d);
 
             float dis2 = GeometryUtil.distance(left_down, left_up);
-            Vector2 quarterY = p2.normalize().scale(dis2 / 4);
+            Vector2D quarterY = p2.normalize().scale(dis2 / 4);
 
             PointF anodizedPointFour = new PointF(anodizedPointOne.x + quarterY.x, anodizedPointOne.y + quarterY.y);
             PointF anodizedPointFive = new PointF(anodizedPointFour.x + quarterY.x, anodizedPointFour.y + quarterY.y);
@@ -401,11 +401,11 @@ public class PathBuildHelper {
             PointF anodizedPointSeven = new PointF(anodizedPointSix.x + quarterY.x, anodizedPointSix.y + quarterY.y);
 
             //中间的一条线
-            Vector2 halfY = quarterY.scale(2);
+            Vector2D halfY = quarterY.scale(2);
 
             PointF anodizedPointEight = new PointF(anodizedPointTwo.x + halfY.x, anodizedPointTwo.y + halfY.y);
 
-            Vector2 step = halfY.scale(0.5F);
+            Vector2D step = halfY.scale(0.5F);
 
             PointF anodizedPointNine = new PointF(anodizedPointEight.x + step.x, anodizedPointEight.y + step.y);
 

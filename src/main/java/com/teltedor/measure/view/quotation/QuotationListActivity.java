@@ -1,5 +1,6 @@
 package com.teltedor.measure.view.quotation;
 
+import com.teltedor.measure.config.MeasureConfig;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -80,7 +81,7 @@ public class QuotationListActivity extends SBaseActivity {
 
         // Without a "no" extra nothing is loaded and the WebView stays blank.
         if (!TextUtils.isEmpty(no))
-            webView.loadUrl("http://quotation.example/measure/open/quotation/share/?no=" + no);
+            webView.loadUrl(MeasureConfig.host + "open/quotation/share/?no=" + no);
 
     }
 

@@ -27,8 +27,8 @@ import com.teltedor.measure.view.quotation.model.ServiceModel;
 import com.teltedor.measure.widget.PinnedHeaderExpandableListView;
 import com.teltedor.measure.widget.PinnedHeaderAdapter;
 import com.teltedor.measure.widget.WaitingDialog;
-import com.teltedor.volley.Response;
-import com.teltedor.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,12 +1,12 @@
 package com.teltedor.measure.view.quotation;
 
-import a.a.a.h;
+import me.yokeyword.fragmentation.SupportFragment;
 
 import android.widget.Toast;
 
 import com.teltedor.measure.util.LogUtil2;
 
-public class SBaseFragment extends h {
+public class SBaseFragment extends SupportFragment {
 
     /**
      * Show toast

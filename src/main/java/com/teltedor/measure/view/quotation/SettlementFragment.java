@@ -35,8 +35,8 @@ import com.teltedor.measure.view.quotation.widget.QuotationItemView;
 import com.teltedor.measure.widget.CustomScrollView;
 import com.teltedor.measure.widget.ScrollListener;
 import com.teltedor.measure.widget.WaitingDialog;
-import com.teltedor.volley.Response;
-import com.teltedor.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import java.math.RoundingMode;

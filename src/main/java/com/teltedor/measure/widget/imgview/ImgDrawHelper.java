@@ -86,11 +86,11 @@ public class ImgDrawHelper {
         if (hit == 2) {//触摸左上区域，放大镜画在右侧
             canvas.drawRect(parentRight - magnifierSize - strokeWidth, 0, parentRight - strokeWidth, magnifierSize + strokeWidth * 2, paint);
             canvas.drawBitmap(bitmap, parentRight - magnifierSize - strokeWidth, strokeWidth * 2, null);
-            EventBus2.dispatchEvent(41);
+            EventBus2.sendEvent(41);
         } else if (hit == 1) {
             canvas.drawRect(0f, 0f, magnifierSize + strokeWidth, magnifierSize + strokeWidth, paint);
             canvas.drawBitmap(bitmap, strokeWidth, strokeWidth, null);
-            EventBus2.dispatchEvent(42);
+            EventBus2.sendEvent(42);
         }
     }
 

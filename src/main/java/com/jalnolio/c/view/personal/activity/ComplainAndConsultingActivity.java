@@ -17,7 +17,7 @@ import com.jalnolio.c.manager.MessageManager;
 import com.jalnolio.c.manager.db.SQLiteDBHelper;
 import com.jalnolio.c.model.Message;
 import com.jalnolio.c.view.personal.adapter.ComplainAdapter;
-import com.jalnolio.common.SimpleListener;
+import com.jalnolio.c.manager.SimpleListener;
 import com.jalnolio.common.view.BaseActivity;
 import com.jalnolio.hive.util.AndroidUtil;
 import com.jalnolio.hive.util.App;

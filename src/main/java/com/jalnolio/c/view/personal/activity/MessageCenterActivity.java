@@ -15,7 +15,7 @@ import com.jalnolio.c.manager.MessageManager;
 import com.jalnolio.c.model.Friend;
 import com.jalnolio.c.view.activity.ChatActivity;
 import com.jalnolio.c.view.adapter.MessageCenterAdapter;
-import com.jalnolio.common.SimpleListListener;
+import com.jalnolio.c.manager.SimpleListListener;
 import com.jalnolio.common.im.IMEngine;
 import com.jalnolio.common.im.SMessage;
 import com.jalnolio.common.view.NetworkActivity;

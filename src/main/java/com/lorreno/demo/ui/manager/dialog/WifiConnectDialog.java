@@ -291,13 +291,9 @@ public class WifiConnectDialog extends BaseDialogFragment implements View.OnClic
         if (time < TIME) {
             Log.d(TAG, (apiSuccess ? "调接口成功--" + time : "调接口失败：" + time)
                     + "--try again checkOnline");
-            try {
-                Thread.sleep(SLEEP_TIME);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
             time++;
-            mHandler.obtainMessage(startPolling).sendToTarget();
+            // The next try waits on the handler, since this callback runs on the main thread.
+            mHandler.sendEmptyMessageDelayed(startPolling, SLEEP_TIME);
         } else if (time == TIME) {
             Log.e(TAG, (apiSuccess ? "调接口成功--" + time
                     : "调接口失败：" + time)

@@ -1,7 +1,7 @@
 package com.teltedor.measure.view.quotation.adapter;
 
-import com.a.a.a_2;
-import com.a.a.an;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.teltedor.measure.R;
 import com.teltedor.measure.ui.helper.SimpleAnimatorListener;
 import com.teltedor.measure.ui.helper.ViewAnimations;
@@ -10,7 +10,7 @@ import com.teltedor.measure.view.quotation.model.MaterialModel;
 import com.teltedor.measure.widget.DeleteCallback;
 import com.teltedor.measure.widget.DeleteConfirmDialog;
 
-import a.a.a.g;
+import me.yokeyword.fragmentation.SupportActivity;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -87,7 +87,7 @@ public class MaterialSettingAdapter extends BaseAdapter{
                 // Passes -1 where the expandable adapter passes a group position, because this
                 // list has no groups.
                 AddQuoItemFragment fragment = AddQuoItemFragment.newInstance(item, -1, position);
-                ((g)mContext).startForResult(fragment,1000);
+                ((SupportActivity)mContext).startForResult(fragment,1000);
             }
         });
         // The row view is captured so the delete animation shrinks the row that was tapped.
@@ -103,16 +103,16 @@ public class MaterialSettingAdapter extends BaseAdapter{
 
     final void confirmDelete(final View rootView, final int position) {
         final DeleteConfirmDialog dialog = DeleteConfirmDialog.newInstance("确定要删除吗?");
-        dialog.show(((g) mContext).getFragmentManager(),"DeleteConfirmFragment");
+        dialog.show(((SupportActivity) mContext).getFragmentManager(),"DeleteConfirmFragment");
         dialog.setCallback(new DeleteCallback() {
             @Override
             public void onDelete() {
                 // The row collapses from its current height to 0. The entry stays in mDatas until
                 // the animation ends.
-                an animator = ViewAnimations.animateHeight(rootView, rootView.getHeight(), 0);
-                animator.a(new SimpleAnimatorListener() {
+                ValueAnimator animator = ViewAnimations.animateHeight(rootView, rootView.getHeight(), 0);
+                animator.addListener(new SimpleAnimatorListener() {
                     @Override
-                    public void onAnimationEnd(a_2 animation) {
+                    public void onAnimationEnd(Animator animation) {
                         // Removes by the index captured at bind time, so that index must still
                         // point at the same entry when the animation ends.
                         mDatas.remove(position);

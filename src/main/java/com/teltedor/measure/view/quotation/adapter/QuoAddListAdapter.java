@@ -7,7 +7,7 @@ import com.teltedor.measure.view.quotation.widget.QuoEditFragment;
 import com.teltedor.measure.widget.DeleteCallback;
 import com.teltedor.measure.widget.DeleteConfirmDialog;
 
-import a.a.a.g;
+import me.yokeyword.fragmentation.SupportActivity;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -89,7 +89,7 @@ public class QuoAddListAdapter extends BaseAdapter{
                     unit = ((ServiceModel) item).unit;
                 }
                 QuoEditFragment fragment = QuoEditFragment.newInstance(count, unit);
-                fragment.show(((g)mContext).getSupportFragmentManager(), "QuoEditFragment");
+                fragment.show(((SupportActivity)mContext).getSupportFragmentManager(), "QuoEditFragment");
                 fragment.setEditQuoListener(new QuoEditFragment.EditQuoListener() {
                     @Override
                     public void onOk(String value) {
@@ -143,7 +143,7 @@ public class QuoAddListAdapter extends BaseAdapter{
 
     final void confirmDelete(final View view,final int position){
         DeleteConfirmDialog dialog = DeleteConfirmDialog.newInstance("确定要删除吗?");
-        dialog.show(((g) mContext).getFragmentManager(),"DeleteConfirmFragment");
+        dialog.show(((SupportActivity) mContext).getFragmentManager(),"DeleteConfirmFragment");
         dialog.setCallback(new DeleteCallback() {
             @Override
             public void onDelete() {

@@ -1,7 +1,7 @@
 package com.teltedor.measure.view.quotation.adapter;
 
-import com.a.a.a_2;
-import com.a.a.an;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.teltedor.measure.R;
 import com.teltedor.measure.ui.helper.SimpleAnimatorListener;
 import com.teltedor.measure.ui.helper.ViewAnimations;
@@ -10,7 +10,7 @@ import com.teltedor.measure.view.quotation.model.ServiceModel;
 import com.teltedor.measure.widget.DeleteCallback;
 import com.teltedor.measure.widget.DeleteConfirmDialog;
 
-import a.a.a.g;
+import me.yokeyword.fragmentation.SupportActivity;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -130,7 +130,7 @@ public class QuoSettingExpandAdapter extends BaseExpandableListAdapter{
                 // The group and child positions identify the entry being edited. The request code
                 // is 1000, the same as in MaterialSettingAdapter.
                 AddQuoItemFragment fragment = AddQuoItemFragment.newInstance(item, groupPosition, childPosition);
-                ((g)mContext).startForResult(fragment, 1000);
+                ((SupportActivity)mContext).startForResult(fragment, 1000);
             }
         });
 
@@ -148,14 +148,14 @@ public class QuoSettingExpandAdapter extends BaseExpandableListAdapter{
 
     private void confirmDelete(final View rootView, final int groupPosition, final int childPosition){
         DeleteConfirmDialog dialog = DeleteConfirmDialog.newInstance("确定要删除吗?");
-        dialog.show(((g) mContext).getFragmentManager(),"DeleteConfirmFragment");
+        dialog.show(((SupportActivity) mContext).getFragmentManager(),"DeleteConfirmFragment");
         dialog.setCallback(new DeleteCallback() {
             @Override
             public void onDelete() {
-                an animator = ViewAnimations.animateHeight(rootView, rootView.getHeight(), 0);
-                animator.a(new SimpleAnimatorListener() {
+                ValueAnimator animator = ViewAnimations.animateHeight(rootView, rootView.getHeight(), 0);
+                animator.addListener(new SimpleAnimatorListener() {
                     @Override
-                    public void onAnimationEnd(a_2 animation) {
+                    public void onAnimationEnd(Animator animation) {
                         // Removes by the indexes captured when the dialog opened. The listener is
                         // told before the list refreshes.
                         mChildDatas.get(groupPosition).remove(childPosition);

@@ -1,6 +1,6 @@
 package com.teltedor.measure.view.quotation.widget;
 
-import a.a.a.g;
+import me.yokeyword.fragmentation.SupportActivity;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.an;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.teltedor.measure.R;
 import com.teltedor.measure.ui.helper.SimpleAnimatorListener;
 import com.teltedor.measure.ui.helper.ViewAnimations;
@@ -65,17 +65,17 @@ public class QuoAddItemView extends LinearLayout {
      * After the collapse finishes, removes the row and shrinks the list's height by one row.
      */
     final void performDeleteItemView(final RelativeLayout layout) {
-        an delete = ViewAnimations
+        ValueAnimator delete = ViewAnimations
                 .animateHeight(layout, contentItemHeight, 0);
-        delete.a(new SimpleAnimatorListener() {
+        delete.addListener(new SimpleAnimatorListener() {
             @Override
-            public void onAnimationEnd(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 mContentLayout.removeView(layout);
                 mContentLayout.getLayoutParams().height -= contentItemHeight;
                 mContentLayout.requestLayout();
             }
         });
-        delete.a();
+        delete.start();
     }
 
     final void performHideContentLayout() {
@@ -83,17 +83,17 @@ public class QuoAddItemView extends LinearLayout {
             // For example, 3 rows of 120 px collapse from 360 to 0.
             int heightCount = mContentLayout.getChildCount()
                     * contentItemHeight;
-            an delete = ViewAnimations.animateHeight(
+            ValueAnimator delete = ViewAnimations.animateHeight(
                     mContentLayout, heightCount, 0);
-            delete.a(new SimpleAnimatorListener() {
+            delete.addListener(new SimpleAnimatorListener() {
                 @Override
-                public void onAnimationEnd(a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     // Only detaches the list. The field keeps it, so performShowContentLayout can
                     // reattach it with its rows.
                     removeView(mContentLayout);
                 }
             });
-            delete.a();
+            delete.start();
         }
     }
 
@@ -104,9 +104,9 @@ public class QuoAddItemView extends LinearLayout {
             addView(mContentLayout);
             int heightCount = mContentLayout.getChildCount()
                     * contentItemHeight;
-            an delete = ViewAnimations.animateHeight(
+            ValueAnimator delete = ViewAnimations.animateHeight(
                     mContentLayout, 0, heightCount);
-            delete.a();
+            delete.start();
         }
 
     }
@@ -186,7 +186,7 @@ public class QuoAddItemView extends LinearLayout {
         DeleteConfirmDialog dialog = DeleteConfirmDialog
                 .newInstance("确定要删除吗?");
         // mContext must be a g, or this cast throws.
-        dialog.show(((g) mContext).getFragmentManager(),
+        dialog.show(((SupportActivity) mContext).getFragmentManager(),
                 "DeleteConfirmFragment");
         dialog.setCallback(new DeleteCallback() {
 

@@ -1,6 +1,6 @@
 package com.teltedor.measure.view.quotation.widget;
 
-import app.fragment.support.FragmentHostActivity;
+import me.yokeyword.fragmentation.SupportActivity;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -136,7 +136,7 @@ public class QuoRoomItemView extends LinearLayout implements View.OnClickListene
                 // FragmentHostActivity.
                 QuoDataModel.QuotationModel roomModel = (QuoDataModel.QuotationModel) getTag();
                 if (roomModel != null) {
-                    ((FragmentHostActivity) mContext).startForResult(AddItemFragment.newInstance(roomModel.id), 1111);
+                    ((SupportActivity) mContext).startForResult(AddItemFragment.newInstance(roomModel.id), 1111);
 
                 }
                 break;

@@ -1,0 +1,88 @@
+package com.teltedor.measure.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.teltedor.measure.data.BaseDao;
+import com.teltedor.measure.data.HouseLayoutEntity;
+import com.teltedor.measure.floorplan.FloorPlan;
+import com.teltedor.measure.util.ScreenUtil;
+import com.teltedor.measure.view.draw.SketchActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The host's entry into the measuring module.
+ */
+public class MeasureApi {
+
+    /** Application context, read by the module's classes when they load. */
+    public static Context mContext;
+
+    public static void measureInit(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    /**
+     * Opens the drawing of the house number, creating its houselayout row when there is none.
+     */
+    public static void startDraw(Context context, String houseNo) {
+        measureInit(context);
+        if (!TextUtils.isEmpty(houseNo)) {
+            BaseDao<HouseLayoutEntity> dao = new BaseDao<HouseLayoutEntity>();
+            if (dao.queryByEq(HouseLayoutEntity.class, "no", houseNo).isEmpty()) {
+                String createTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                HouseLayoutEntity hl = new HouseLayoutEntity();
+                hl.setCreateTime(createTime);
+                hl.setModifyTime(createTime);
+                hl.setNo(houseNo);
+                String userId = ScreenUtil.getConfigString(mContext, "userId", "");
+                if (!"".equals(userId)) {
+                    hl.setUserid(Integer.parseInt(userId));
+                }
+                hl.setUuid(ScreenUtil.getConfigString(mContext, "uuid", ""));
+                hl.setYunFlag(0);
+                dao.insert(hl);
+            }
+        }
+        Intent intent = new Intent(context, SketchActivity.class);
+        intent.putExtra("houseNo", houseNo);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * Hands the areas of the house's plan (FloorPlan.toJson3: the total first, then each room) to
+     * the callback on the main thread.
+     */
+    public static void getHouseAreasData(final String houseNo, final Callback<String> callback) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                List<HouseLayoutEntity> list = new BaseDao<HouseLayoutEntity>()
+                        .queryByEq(HouseLayoutEntity.class, "no", houseNo);
+                final String data = list.isEmpty() ? null : list.get(0).getData();
+                final String areas = TextUtils.isEmpty(data) ? null : new FloorPlan(data).toJson3();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (areas == null) {
+                            callback.onError("没有户型数据");
+                        } else {
+                            callback.onSuccess(areas);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+}

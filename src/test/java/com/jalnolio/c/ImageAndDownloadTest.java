@@ -1,0 +1,117 @@
+package com.jalnolio.c;
+
+import android.app.Application;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.talmevan.HttpUtil;
+import com.talmevan.ImageLoader2;
+import com.talmevan.cache.BaseLoadListener;
+import com.talmevan.cache.CacheWorker;
+import com.talmevan.net.Callback.DownloadCallback;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Pictures through ImageLoader2 and its disk cache, and files through HttpUtil.download, from the
+ * stand-in server (the login screen's captcha picture: a fresh 80x30 PNG on every GET).
+ */
+public class ImageAndDownloadTest extends AppTest {
+
+    static String captcha() {
+        return server.baseUrl() + "?method=app.captcha.show&session_id=" + System.nanoTime();
+    }
+
+    @Test
+    public void imageLoadsIntoViewAndComesBackFromDiskCache() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ImageLoader2 loader = ImageLoader2.init(app);
+        String url = captcha();
+        final List<Integer> sources = new ArrayList<>();
+        BaseLoadListener listener = new BaseLoadListener() {
+            @Override
+            public void onFinish(ImageView imageView, BitmapDrawable drawable, CacheWorker.Builder cacheParams, int isCached) {
+                super.onFinish(imageView, drawable, cacheParams, isCached);
+                sources.add(isCached);
+            }
+        };
+        final ImageView view = new ImageView(app);
+        ImageLoader2.loadRemote(url, view, listener);
+        waitFor(() -> !sources.isEmpty() && view.getDrawable() != null);
+        assertEquals(CacheWorker.FROM_NETWORK, (int) sources.get(0));
+        assertEquals(80, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+        assertTrue(new File(ImageLoader2.getCacheFolder(app), CacheWorker.getFileName(url)).exists());
+
+        loader.cleanMemoryCache();
+        final ImageView again = new ImageView(app);
+        ImageLoader2.loadRemote(url, again, listener);
+        waitFor(() -> sources.size() > 1 && again.getDrawable() != null);
+        assertEquals(CacheWorker.FROM_DISK, (int) sources.get(1));
+    }
+
+    @Test
+    public void aCancelledViewGetsNoPicture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ImageLoader2.init(app);
+        final List<String> events = new ArrayList<>();
+        BaseLoadListener listener = new BaseLoadListener() {
+            @Override
+            public void onFinish(ImageView imageView, BitmapDrawable drawable, CacheWorker.Builder cacheParams, int isCached) {
+                events.add("finish");
+            }
+        };
+        ImageView view = new ImageView(app);
+        ImageLoader2.loadRemote(captcha(), view, listener);
+        ImageLoader2.cancel(view);
+        String next = captcha();
+        ImageLoader2.loadRemote(next, new ImageView(app), listener);
+        waitFor(() -> !events.isEmpty());
+        Thread.sleep(200);
+        idle();
+        assertEquals("[finish]", events.toString());
+        assertEquals(null, view.getDrawable());
+    }
+
+    @Test
+    public void downloadSavesTheFileAndLeavesNoneOnFailure() throws Exception {
+        File dir = Files.createTempDirectory("dl").toFile();
+        File target = new File(dir, "sub/decoration_temp.png");
+        final List<String> results = new ArrayList<>();
+        DownloadCallback callback = new DownloadCallback() {
+            @Override
+            public void onSuccess() {
+                results.add("ok");
+            }
+
+            @Override
+            public void onFailure() {
+                results.add("failed");
+            }
+        };
+        HttpUtil.download(captcha(), target, callback);
+        waitFor(() -> !results.isEmpty());
+        assertEquals("[ok]", results.toString());
+        BufferedImage saved = ImageIO.read(target);
+        assertEquals(80, saved.getWidth());
+        assertEquals(30, saved.getHeight());
+
+        File missing = new File(dir, "missing.apk");
+        HttpUtil.download(server.baseUrl() + "upload/none", missing, callback);
+        waitFor(() -> results.size() > 1);
+        assertEquals("failed", results.get(1));
+        assertFalse(missing.exists());
+    }
+}

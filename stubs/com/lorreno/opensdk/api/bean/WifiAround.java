@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the camera-cloud SDK's (com.lorreno.opensdk, not served) reply bean of the same name:
+ * only the fields the app reads. Business fills it from the cloud stand-in's JSON reply.
+ */
+package com.lorreno.opensdk.api.bean;
+
+import java.util.List;
+
+public class WifiAround {
+    public static class Response {
+        public ResponseData data;
+    }
+
+    public static class ResponseData {
+        public List<WLanElement> wLan;
+
+        public static class WLanElement {
+            public String ssid;
+            public String bssid;
+        }
+    }
+}
