@@ -26,6 +26,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.function.Function;
@@ -352,7 +353,7 @@ final class AppRoutes {
             return "";
         }
         double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin((lon2 - lon1) / 2), 2);
-        return String.format("%.1fkm", 2 * 6371 * Math.asin(Math.sqrt(h)));
+        return String.format(Locale.ROOT, "%.1fkm", 2 * 6371 * Math.asin(Math.sqrt(h)));
     }
 
     boolean inCity(Call c, JsonObject o) {
@@ -363,7 +364,7 @@ final class AppRoutes {
     // ---------------------------------------------------------------- accounts
 
     String issueSms(String mobile) {
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
         obj("sms").addProperty(mobile, code);
         return code;
     }
@@ -583,7 +584,7 @@ final class AppRoutes {
 
     /** GET ?method=app.captcha.show&devicetoken=..: a PNG of four digits, kept for app.captcha.check and app.customer.login. */
     private void captcha(StandInServer.Request r) throws IOException {
-        String code = String.format("%04d", random.nextInt(10000));
+        String code = String.format(Locale.ROOT, "%04d", random.nextInt(10000));
         synchronized (st) {
             obj("captcha").addProperty(r.param("devicetoken", r.param("session_id", "")), code);
         }

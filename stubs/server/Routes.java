@@ -12,6 +12,9 @@ final class Routes {
         // BEGIN routes (one line per part)
         AppRoutes.register(server);
         ImServer.register(server);
+        LorrenoRoutes.register(server);
+        CysdkRoutes.register(server);
+        MeasureRoutes.register(server);
         // END routes
     }
 }

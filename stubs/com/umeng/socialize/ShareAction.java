@@ -1,6 +1,6 @@
 // Stand-in for Umeng share (com.umeng.socialize.ShareAction). open() shows a plain board with the
 // display list; no platform app is installed here, so picking one reports onStart and then onError
-// with code 2008 (app not installed).
+// with code 2008 (app not installed), and the content is never sent anywhere.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -13,8 +13,6 @@ import com.umeng.socialize.shareboard.ShareBoardConfig;
 
 public class ShareAction {
     private final Activity activity;
-    private UMWeb media;
-    private ShareContent[] contentList = new ShareContent[0];
     private SHARE_MEDIA[] displayList = new SHARE_MEDIA[0];
     private UMShareListener callback;
 
@@ -23,12 +21,10 @@ public class ShareAction {
     }
 
     public ShareAction withMedia(UMWeb media) {
-        this.media = media;
         return this;
     }
 
     public ShareAction setContentList(ShareContent... contents) {
-        contentList = contents;
         return this;
     }
 

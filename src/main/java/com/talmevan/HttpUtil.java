@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * HTTP 请求:post 发表单(有文件时为 multipart),get 取数据,download 在后台把 URL 存为文件
@@ -39,7 +40,14 @@ public class HttpUtil {
 
     private static final String CHARSET = "UTF-8";
 
-    private static final ExecutorService downloads = Executors.newCachedThreadPool();
+    private static final ExecutorService downloads = Executors.newCachedThreadPool(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "HttpUtil.download");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     public static HttpPostRequest post(String url) {
         return new HttpPostRequest(url);

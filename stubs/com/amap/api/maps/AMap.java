@@ -73,10 +73,6 @@ public class AMap {
         }
     }
 
-    public Location getMyLocation() {
-        return myLocation;
-    }
-
     public CameraPosition getCameraPosition() {
         return cameraPosition;
     }

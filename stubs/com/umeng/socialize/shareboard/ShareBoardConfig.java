@@ -1,11 +1,9 @@
-// Stand-in for Umeng share (com.umeng.socialize.shareboard.ShareBoardConfig): looks of the share board.
+// Stand-in for Umeng share (com.umeng.socialize.shareboard.ShareBoardConfig): looks of the share
+// board (the stand-in board is a plain list, so they are not used).
 package com.umeng.socialize.shareboard;
 
 public class ShareBoardConfig {
-    private boolean indicatorVisible = true;
-
     public ShareBoardConfig setIndicatorVisibility(boolean visible) {
-        indicatorVisible = visible;
         return this;
     }
 }

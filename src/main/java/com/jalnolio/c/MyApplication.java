@@ -16,6 +16,9 @@ import com.jalnolio.c.manager.UniverseManager;
 import com.jalnolio.common.Config;
 import com.jalnolio.common.Constants;
 import com.jalnolio.hive.util.App;
+import com.prilania.cysdk.appInfo.AppHelper;
+import com.prilania.cysdk.collection.CYIO;
+import com.prilania.cysdk.consts.ConstFile;
 import com.talmevan.ImageLoader2;
 import com.talmevan.engine.Callback;
 
@@ -35,6 +38,7 @@ public class MyApplication extends Application {
         App.setApp(this);
         Config.test_server = AccountManager.getInstance().isTestServer();
         initServer();
+        CYIO.startTracing(this, AppHelper.getAppMetaData(this).getString("com.cyio.android.CYConfig.AppId"));
         ImageLoader2.init(this);
         PushNotifyManager.INSTANCE.init();
         LBSManager.getInstance().init();
@@ -78,6 +82,9 @@ public class MyApplication extends Application {
         Uri uri = Uri.parse(base);
         Config.IM_SERVER = uri.getHost() + ":" + uri.getPort();
         // BEGIN module hosts
+        ConstFile.setHost(base + "cysdk/");
+        com.lorreno.demo.utils.Constant.setHost(base + "lorreno/");
+        com.teltedor.measure.config.MeasureConfig.host = base + "measure/";
         // END module hosts
     }
 

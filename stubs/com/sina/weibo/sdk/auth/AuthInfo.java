@@ -1,21 +1,10 @@
 // Stand-in for the Weibo SDK (com.sina.weibo.sdk.auth.AuthInfo): app key, redirect URL and scope
-// of a sign-in.
+// of a sign-in (unused, as there is no Weibo service here).
 package com.sina.weibo.sdk.auth;
 
 import android.content.Context;
 
 public class AuthInfo {
-    private final String appKey;
-    private final String redirectUrl;
-    private final String scope;
-
     public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
-        this.appKey = appKey;
-        this.redirectUrl = redirectUrl;
-        this.scope = scope;
-    }
-
-    public String getAppKey() {
-        return appKey;
     }
 }

@@ -4,10 +4,7 @@ package com.sina.weibo.sdk.net;
 import java.util.LinkedHashMap;
 
 public class WeiboParameters extends LinkedHashMap<String, Object> {
-    private final String appKey;
-
     public WeiboParameters(String appKey) {
-        this.appKey = appKey;
     }
 
     public void put(String key, String value) {

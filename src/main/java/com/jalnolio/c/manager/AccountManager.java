@@ -615,19 +615,19 @@ public class AccountManager {
     }
 
     public void getSmsCaptcha(String tel, SimpleListener<String> listener) {
-        requestText(Protocols.getSmsCaptcha(tel), listener);
+        requestText(Protocols.getSmsCaptcha(tel), null, listener);
     }
 
     public void regist_step1(String tel, String captcha, SimpleListener<String> listener) {
-        requestText(Protocols.regist_step1(tel, captcha, "1"), listener);
+        requestText(Protocols.regist_step1(tel, captcha, "1"), null, listener);
     }
 
     public void regist_step2(String tel, String captcha, String password, SimpleListener<String> listener) {
-        requestText(Protocols.regist_step2(tel, captcha, encodePassword(password), "2"), listener);
+        requestText(Protocols.regist_step2(tel, captcha, encodePassword(password), "2"), null, listener);
     }
 
     public void updateAvatar(File file, SimpleListener<String> listener) {
-        requestText(Protocols.uploadForAvatar(getUcode(), file), listener);
+        requestText(Protocols.uploadForAvatar(getUcode(), file), "avatar", listener);
     }
 
     public void modify(String oldPwd, String newPwd, final SimpleListener<Integer> listener) {
@@ -649,14 +649,17 @@ public class AccountManager {
     }
 
     /**
-     * Sends the request; the listener gets the reply's data as text, or its message.
+     * Sends the request; the listener gets the reply's data as text (or the data's field key), or
+     * the reply's message.
      */
-    private void requestText(Protocol protocol, final SimpleListener<String> listener) {
+    private void requestText(Protocol protocol, final String key, final SimpleListener<String> listener) {
         TaskUtil.newTask(protocol, new TaskUtil.Listener() {
             @Override
             public void onFinish(JSONObject json) {
                 if (json != null && json.optInt("result") != 0) {
-                    ResultHandlerUtil.handleSuccess(listener, json.optString("data"), mainHandler);
+                    JSONObject data = json.optJSONObject("data");
+                    String text = key == null || data == null ? json.optString("data") : data.optString(key);
+                    ResultHandlerUtil.handleSuccess(listener, text, mainHandler);
                 } else {
                     ResultHandlerUtil.handleError(listener, json, mainHandler);
                 }

@@ -71,9 +71,9 @@ public enum MessageManager {
                     JSONObject item = array.optJSONObject(i);
                     Friend friend = new Friend();
                     friend.type = Friend.Type.FRIEND;
-                    friend.userId = item.optString("worker_userid");
-                    friend.name = item.optString("worker_name");
-                    friend.headerUrl = item.optString("worker_avatar");
+                    friend.userId = item.optString("userid");
+                    friend.name = item.optString("name");
+                    friend.headerUrl = item.optString("avatar");
                     friend.tel = item.optString("tel");
                     list.add(friend);
                 }

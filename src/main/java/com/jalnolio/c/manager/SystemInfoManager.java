@@ -14,6 +14,7 @@ import android.view.View;
 import com.jalnolio.c.parser.SystemInfoParser;
 import com.jalnolio.c.util.ResultHandlerUtil;
 import com.jalnolio.common.Protocol;
+import com.jalnolio.common.Protocols;
 import com.jalnolio.common.TaskUtil;
 import com.jalnolio.common.view.NiftyDialog;
 import com.jalnolio.common.view.NiftyProgressBar;

@@ -45,6 +45,24 @@ public abstract class NiftyListAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * Appends the next page's rows.
+     */
+    public void addUponItems(List<T> items) {
+        list.addAll(items);
+        notifyDataSetChanged();
+    }
+
+    public void add(int position, T item) {
+        list.add(position, item);
+        notifyDataSetChanged();
+    }
+
+    public void clear() {
+        list.clear();
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return list.size();

@@ -87,13 +87,16 @@ public class AppHelper {
         return view.isClickable() || parent instanceof AbsListView;
     }
 
-    /** 调用页面中的 JS 方法，参数按 JSON 写入 */
+    /** 调用页面中的 JS 方法（页面没有该方法时不调用），字符串参数按 JSON 写入 */
     public static void callJSCircle(View view, String function, Object... args) {
         if (!(view instanceof WebView)) {
             return;
         }
-        StringBuilder sb = new StringBuilder("javascript:if(window.").append(function.substring(0, function.indexOf('.')))
-                .append("){").append(function).append("(");
+        int dot = function.lastIndexOf('.');
+        String obj = function.substring(0, dot);
+        String fn = function.substring(dot + 1);
+        StringBuilder sb = new StringBuilder("javascript:(function(){var o=window.").append(obj)
+                .append(";if(o&&typeof o.").append(fn).append("==='function'){o.").append(fn).append("(");
         for (int i = 0; i < args.length; i++) {
             if (i > 0) {
                 sb.append(",");
@@ -101,7 +104,7 @@ public class AppHelper {
             Object arg = args[i];
             sb.append(arg instanceof String ? JSONObject.quote((String) arg) : String.valueOf(arg));
         }
-        sb.append(");}");
+        sb.append(");}})()");
         ((WebView) view).loadUrl(sb.toString());
     }
 

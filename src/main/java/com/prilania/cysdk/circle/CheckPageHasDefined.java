@@ -31,7 +31,7 @@ public class CheckPageHasDefined extends AsyncTask<String, Void, Pair> {
 
     /**
      * params[0] is sent as the POST body to selectPageCheck. With no params, no request is made
-     * and ("0", "") is returned instead.
+     * and (0, empty body) is returned instead.
      */
     @Override
     protected Pair doInBackground(String... params) {
@@ -45,7 +45,7 @@ public class CheckPageHasDefined extends AsyncTask<String, Void, Pair> {
                     .setData(params[0].getBytes());
             info = manager.prepareHttp().uploadIng();
         } else {
-            info = new Pair("0", "");
+            info = new Pair(0, new byte[0]);
         }
 
         return info;

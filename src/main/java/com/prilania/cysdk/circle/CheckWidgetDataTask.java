@@ -34,7 +34,7 @@ public class CheckWidgetDataTask extends AsyncTask<String, Void, Pair> {
     @Override
     protected Pair doInBackground(String... params) {
         Pair info = null;
-        // With no params, no request is made and ("0", "") is returned.
+        // With no params, no request is made and (0, empty body) is returned.
         if (params != null && params.length > 0) {
             String url = ConstFile.url_circle + "selectEventChange";
             HttpUtilManager manager = new HttpUtilManager();
@@ -43,7 +43,7 @@ public class CheckWidgetDataTask extends AsyncTask<String, Void, Pair> {
                     .setData(params[0].getBytes());
             info = manager.prepareHttp().uploadIng();
         } else {
-            info = new Pair("0", "");
+            info = new Pair(0, new byte[0]);
         }
 
         return info;

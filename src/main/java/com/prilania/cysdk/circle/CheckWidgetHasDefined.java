@@ -48,7 +48,7 @@ public class CheckWidgetHasDefined extends AsyncTask<String, Void, Pair> {
                     .setData(params[0].getBytes());
             info = manager.prepareHttp().uploadIng();
         } else {
-            info = new Pair("0", "");
+            info = new Pair(0, new byte[0]);
         }
 
         return info;

@@ -26,8 +26,8 @@ import com.prilania.cysdk.beans.TagStore;
 import com.prilania.cysdk.collection.ActivityLifecycleListener;
 import com.prilania.cysdk.collection.CYConfig;
 import com.prilania.cysdk.collection.DeviceHelper;
-import com.prilania.cysdk.collection.PCollClassAj;
-import com.prilania.cysdk.collection.PCollClasssR;
+import com.prilania.cysdk.collection.ResultCallback;
+import com.prilania.cysdk.collection.RunnableProvider;
 import com.prilania.cysdk.collection.ViewAction;
 import com.prilania.cysdk.collection.ViewNode;
 import com.prilania.cysdk.collection.ViewNodeHelper;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * overlay windows bound to whichever activity is in front.
  */
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
-public class CircleManager implements Application.ActivityLifecycleCallbacks, PCollClasssR {
+public class CircleManager implements Application.ActivityLifecycleCallbacks, RunnableProvider {
 
 	private boolean isAppCircle;// 是app circle的标志位
 	private boolean isWebCircle; // 是h5圈选
@@ -161,9 +161,9 @@ public class CircleManager implements Application.ActivityLifecycleCallbacks, PC
 			if (isWebCircle()) {
 				circleRoomNumber = uri.getQueryParameter("circleRoomNumber");
 				startWebCircle();
-				if (PackageHelper.canStartCircle()) {
-					startCircleIfApp();
-				}
+			}
+			if (PackageHelper.canStartCircle()) {
+				startCircleIfApp();
 			}
 		}
 	}
@@ -474,7 +474,7 @@ public class CircleManager implements Application.ActivityLifecycleCallbacks, PC
 	}
 
 	Runnable editRefreshRunnable = new PCircleRunnableAe(this);
-	PCollClassAj touchListener = new PCircleClassM(this);
+	ResultCallback touchListener = new PCircleClassM(this);
 
 	// 圈选模式选择窗口
 	public void showCircleModeChooseDialog() {
@@ -498,6 +498,10 @@ public class CircleManager implements Application.ActivityLifecycleCallbacks, PC
 
 	public TagStore getTagStore() {
 		return TagStore.getInstance();
+	}
+
+	public void setCheckedState(boolean checked) {
+		showHistoryArea(checked);
 	}
 
 	public void showHistoryArea(boolean checked)

@@ -1,10 +1,10 @@
 package com.prilania.cysdk.circle;
 
-import com.prilania.cysdk.collection.PCollClassAj;
+import com.prilania.cysdk.collection.ResultCallback;
 
 import java.util.List;
 
-class PCircleClassM implements PCollClassAj {
+class PCircleClassM implements ResultCallback {
 
     private CircleManager circleManager;
 

@@ -23,7 +23,7 @@ public class SelectEventChangeTask extends AsyncTask<String, Void, Pair> {
 
         // Without a parameter no request is sent and a fixed result pair is returned instead.
         if (params == null || params.length <= 0) {
-            return new Pair("0", "");
+            return new Pair(0, new byte[0]);
         }
         String url = ConstFile.url_circle + "selectEventChange";
 

@@ -30,7 +30,7 @@ public class CYConfig {
 	public static final int CY_TAG_KEY = 84159238;
 	public static final int CY_WEB_CLIENT_KEY = 84159239;
 	public static final int CY_VIEW_ID_KEY = 84159240;
-	public static final int CY_WEB_BRIDGE_KEY = 84159240;
+	public static final int CY_WEB_BRIDGE_KEY = 84159241;
 	public static final int CY_VIEW_TAG_KEY = 84159242;
 	public static final int CY_VIEW_NAME_KEY = 84159243;
 	public static boolean SHOW_CRACHINFO = true;

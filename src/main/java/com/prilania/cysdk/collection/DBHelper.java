@@ -28,7 +28,7 @@ public class DBHelper extends SQLiteOpenHelper{
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(dbManager.createDBSql());
+		execAll(db, dbManager.createDBSql());
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class DBHelper extends SQLiteOpenHelper{
 		// Only version 2 is migrated in place and keeps its rows. Any other old version drops the
 		// table and recreates it, discarding cached logs.
 		if(oldVersion == 2){
-			db.execSQL(dbManager.alertDbSql());
+			execAll(db, dbManager.alertDbSql());
 			db.execSQL(dbManager.updateDbSql());
 		}else{
 		db.execSQL(dbManager.DropDbSql());
@@ -44,4 +44,13 @@ public class DBHelper extends SQLiteOpenHelper{
 		}
 	}
 
+
+	// execSQL runs one statement only, so the table and its indexes are run one by one.
+	public static void execAll(SQLiteDatabase db, String sql) {
+		for (String statement : sql.split(";")) {
+			if (statement.trim().length() > 0) {
+				db.execSQL(statement);
+			}
+		}
+	}
 }

@@ -517,7 +517,7 @@ public class VdsJsHelper extends WebChromeClient implements Runnable {
 				quotaUpdater);
 	}
 
-	public void openFileChooser(ValueCallback<?> uploadFile, String acceptType,
+	public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType,
 			String capture) {
 		try {
 			Class<? extends WebChromeClient> cls = webChrome.getClass();

@@ -2,6 +2,7 @@ package com.prilania.cysdk.consts;
 
 import android.app.Activity;
 
+import com.prilania.cysdk.ads.CYAds;
 import com.prilania.cysdk.collection.CYConfig;
 
 import java.text.SimpleDateFormat;
@@ -71,6 +72,17 @@ public class ConstFile {
     public static String url_on = "http://sdkstatic.sdkhost.example/sdkon";
     public static String url_circle="https://sdkstatic.sdkhost.example/sdk-selected_manager/";
     public static String url_config = "http://sdkstatic.confighost.example/sdkconf/get";
+
+    /**
+     * Points the log, strategy, circle and ads hosts at one base, e.g. "http://host:port/cysdk/".
+     */
+    public static void setHost(String host) {
+        url_off = host + "sdkoff";
+        url_on = host + "sdkon";
+        url_circle = host + "sdk-selected_manager/";
+        url_config = host + "sdkconf/get";
+        CYAds.url = host + "adskip/aid_getter.html";
+    }
 
 
     /**

@@ -28,7 +28,7 @@ public class UploadHistoryLogRunnable extends BaseRunnable {
     }
 
     private void uploadHistory() {
-        Pair<Integer, LinkedList<HistoryLog>> pair = getDBAdapter().checkEventInstant();
+        Pair<String, LinkedList<HistoryLog>> pair = getDBAdapter().checkEventInstant();
         if (pair == null) {
             LogUtil.i("", "==================没有查询到历史数据");
             return;

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.teltedor.measure.data.BaseDao;
 import com.teltedor.measure.data.HouseLayoutEntity;
 import com.teltedor.measure.floorplan.FloorPlan;
+import com.teltedor.measure.net.ApiBase;
 import com.teltedor.measure.util.ScreenUtil;
 import com.teltedor.measure.view.draw.SketchActivity;
 
@@ -27,6 +28,7 @@ public class MeasureApi {
 
     public static void measureInit(Context context) {
         mContext = context.getApplicationContext();
+        ApiBase.init(mContext);
     }
 
     /**

@@ -1910,7 +1910,7 @@ public class FloorPlan implements Serializable {
      * 通过两个直角拐点之一连接两点
      * 返回 type 以及路径点集 refPoints / refPoints1
      */
-    private HashMap<String, Objects> findRoutePoints(PointF startPoint, PointF endPoint) {
+    private HashMap<String, Object> findRoutePoints(PointF startPoint, PointF endPoint) {
         // The values are an Integer under "type" and lists of points under "refPoints" and
         // "refPoints1". Type 0 with neither list means no route was found.
         HashMap map = new HashMap<>();
@@ -7254,7 +7254,7 @@ public class FloorPlan implements Serializable {
      *
      * @param point 鼠标当前的点
      */
-    public HashMap<String, Objects> probeArcWall(PointF point) {
+    public HashMap<String, Object> probeArcWall(PointF point) {
         HashMap hashMap = new HashMap<>();
         hashMap.put("type", "0");
         if (corners.size() < 3) {
@@ -8672,7 +8672,7 @@ public class FloorPlan implements Serializable {
      * "type" stays "0" unless a closing segment is found. Then it becomes "1" and "pointLists"
      * holds one list of start and end point.
      */
-    public HashMap<String, Objects> detectRoom() {
+    public HashMap<String, Object> detectRoom() {
         HashMap map = new HashMap();
         map.put("type", "0");
 

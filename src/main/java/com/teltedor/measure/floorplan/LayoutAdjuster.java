@@ -67,7 +67,7 @@ public class LayoutAdjuster {
             // Only the y of the arc anchor is scaled, as a length; the point is not moved like a
             // position.
             wallModel.arcwallAnchorPoint.y = scaleValue(wallModel.arcwallAnchorPoint.y);
-            wallModel.arcControlPoint = scaleValue(wallModel.arcControlPoint);
+            wallModel.arcControlPoint = null == wallModel.arcControlPoint ? null : transformPoint(wallModel.arcControlPoint);
             wallModel.step = scaleValue(wallModel.step);
         }
     }

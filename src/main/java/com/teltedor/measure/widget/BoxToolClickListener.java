@@ -12,9 +12,9 @@ class BoxToolClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (toolView.selectionCallback != null) {
-            // Reads selectedName at click time, so the latest selection is sent; without a
+            // Reads selectedValue at click time, so the latest selection is sent; without a
             // callback nothing happens.
-            toolView.selectionCallback.onItemSelected(toolView.selectedName);
+            toolView.selectionCallback.onItemSelected(toolView.selectedValue);
         }
     }
 }

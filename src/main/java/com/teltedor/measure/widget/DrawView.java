@@ -65,6 +65,7 @@ public class DrawView extends View implements com.teltedor.measure.util.EventLis
   private float[] asymPLine;
   // temp
   private Room tempQuickRoom;
+  private Room editAreaModel;
   private boolean quickRoomShown;
   private ArrayList quickErrorWalls;
   // quick measure
@@ -370,7 +371,7 @@ public class DrawView extends View implements com.teltedor.measure.util.EventLis
     if (touchListener.getmDrawModel() != null
         && touchListener.getmDrawModel().getRooms().size() > 0) {
       for (Room room : touchListener.getmDrawModel().getRooms()) {
-        FloorPlanDrawer.drawRoom(canvas, room, true, touchListener.getmDrawModel(), rotation);
+        FloorPlanDrawer.drawRegionWithLabel(canvas, room, true, touchListener.getmDrawModel(), rotation);
       }
     }
   }
@@ -583,7 +584,7 @@ protected boolean drawMeasureFor(Canvas canvas, ArrayList<WallModel> walls) {
       CornerPoint cornerPoint = wallModel.endCorner;
       ArrayList<WallModel> wallModels = drawModel.linesAt(cornerPoint);
       if (wallModels != null && wallModels.size() == 1) {
-        FloorPlanDrawer.drawPointDot(canvas, cornerPoint);
+        FloorPlanDrawer.drawCornerDot(canvas, cornerPoint);
         return true;
       }
     }
@@ -665,7 +666,7 @@ protected boolean drawMeasureFor(Canvas canvas, ArrayList<WallModel> walls) {
     ArrayList<WallModel> wallList = touchListener.getmDrawModel().getWalls();
     if (wallList != null && wallList.size() > 0) {
       for (int i = 0; i < wallList.size(); i++) {
-        FloorPlanDrawer.drawWallWithLabel(canvas, touchListener.getmDrawModel().splitWall(wallList.get(i)), touchListener.getmDrawModel(),
+        FloorPlanDrawer.drawWallsAuto(canvas, touchListener.getmDrawModel().splitWall(wallList.get(i)), touchListener.getmDrawModel(),
                 false);
       }
       quickMeasureShown = drawMeasureFor(canvas, wallList);
@@ -795,6 +796,11 @@ protected boolean drawMeasureFor(Canvas canvas, ArrayList<WallModel> walls) {
 
   public PointF getClosePoint() {
     return closePoint;
+  }
+
+  /** The room whose name is being edited, null when none. */
+  public void setEditAreaModel(Room room) {
+    editAreaModel = room;
   }
 
   public void setEditOpeningModel(Opening opening) {

@@ -13,7 +13,7 @@ class DrawViewCenterTask implements Runnable {
     public void run() {
         // A null model counts as empty; an empty model recomputes center points, a filled one
         // clears startPoint.
-        if (view.touchListener.getmDrawModel() != null && view.touchListener.getmDrawModel().getItems().size() > 0) {
+        if (view.touchListener.getmDrawModel() != null && view.touchListener.getmDrawModel().getCorners().size() > 0) {
             view.startPoint = null;
         } else {
             view.getCenterPoints();
@@ -28,7 +28,7 @@ class DrawViewCenterTask implements Runnable {
         view.offsetY = view.getTop();
 
         // History is enabled only when the model has items.
-        if (view.touchListener.getmDrawModel() != null && view.touchListener.getmDrawModel().getItems().size() > 0) {
+        if (view.touchListener.getmDrawModel() != null && view.touchListener.getmDrawModel().getCorners().size() > 0) {
             view.touchListener.setHistoryAndStack(true);
         } else {
             view.touchListener.setHistoryAndStack(false);

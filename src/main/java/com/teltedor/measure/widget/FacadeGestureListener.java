@@ -54,7 +54,7 @@ class FacadeGestureListener extends GestureDetector.SimpleOnGestureListener {
             if (this.facadeView.scale <= 0.0F) {
                 this.facadeView.scale = 1.0F;
             }
-            this.facadeView.translate(disX*this.facadeView.scale, disY*this.facadeView.scale);
+            this.facadeView.panBy(disX*this.facadeView.scale, disY*this.facadeView.scale);
 
         }
 
@@ -64,9 +64,9 @@ class FacadeGestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onSingleTapUp(MotionEvent event) {
         // A hit map holds either a "room" index or a "wall" index. Null means nothing was hit.
-        HashMap hit = this.facadeView.getIndex(new PointF(event.getX(), event.getY()));
+        HashMap hit = this.facadeView.findRegionAt(new PointF(event.getX(), event.getY()));
         if (hit != null && this.facadeView.sideView != null) {
-            this.facadeView.adjustCurrentImageViewPosition(this.facadeView.sideView);
+            this.facadeView.fadeInSideView(this.facadeView.sideView);
             this.facadeView.sideView.setVisibility(View.VISIBLE);
             this.facadeView.imageView.setVisibility(View.VISIBLE);
 

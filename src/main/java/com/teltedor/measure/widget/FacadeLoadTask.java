@@ -15,7 +15,7 @@ class FacadeLoadTask implements Runnable {
 
     @Override
     public void run() {
-        FloorPlan fp = this.facadeView.drawModel.createFloorPlan(this.facadeView.drawModel);
+        FloorPlan fp = this.facadeView.drawModel.simplifyWalls(this.facadeView.drawModel);
         fp.rebuildWallPoints();
         this.facadeView.refreshInBackground();
         fp.relinkWalls();

@@ -15,7 +15,7 @@ import com.nineoldandroids.view.ViewHelper;
 import com.teltedor.measure.app.MeasureApi;
 import com.teltedor.measure.bean.PointF;
 import com.teltedor.measure.config.MeasureConfig;
-import com.teltedor.measure.floorplan.Dimension;
+import com.teltedor.measure.floorplan.TextLabel;
 import com.teltedor.measure.floorplan.FloorPlan;
 import com.teltedor.measure.floorplan.Opening;
 import com.teltedor.measure.floorplan.Room;
@@ -40,7 +40,7 @@ public class FacadeView extends View implements EventListener {
     FloorPlan drawModel;
     SideView sideView;
     /**
-     * Region index map handed to PlanPainter.drawWalls.
+     * Region index map handed to FloorPlanDrawer.drawAllWalls.
      */
     HashMap regionIndex;
     private float lastScale;
@@ -178,7 +178,7 @@ public class FacadeView extends View implements EventListener {
      * wallRegions, or null when nothing is hit. Rooms are tested first, so a point inside both a
      * room and a wall region reports the room. The first matching index wins.
      */
-    private HashMap<String, Integer> findRegionAt(PointF point) {
+    HashMap<String, Integer> findRegionAt(PointF point) {
         //检测房间Region
         if (roomRegions.size() > 0) {
             for (int i = 0; i < roomRegions.size(); i++) {
@@ -209,8 +209,8 @@ public class FacadeView extends View implements EventListener {
         // rooms underneath, then walls, openings, region labels and dimensions on top.
         if (drawReady) {
             drawRooms(canvas);
-            PlanPainter.drawWalls(canvas, drawModel, regionIndex); //draw all the walls
-            PlanPainter.drawLineSegments(canvas, drawModel.getLineSegments(), drawModel);
+            FloorPlanDrawer.drawAllWalls(canvas, drawModel, regionIndex); //draw all the walls
+            FloorPlanDrawer.drawStructures(canvas, drawModel.getLineSegments(), drawModel);
             drawOpenings(canvas);
             drawRegions(canvas);
             drawDimensions(canvas);
@@ -219,15 +219,15 @@ public class FacadeView extends View implements EventListener {
 
     private void drawRooms(Canvas canvas) {
         for (Room room : drawModel.getRooms()) {
-            PlanPainter.drawRoom(canvas, room, false, drawModel, 0f);
+            FloorPlanDrawer.drawRegionWithLabel(canvas, room, false, drawModel, 0f);
         }
     }
 
     private void drawDimensions(Canvas canvas) {
-        ArrayList<Dimension> dimensions = drawModel.getDimensions();
+        ArrayList<TextLabel> dimensions = drawModel.getLabels();
         if (dimensions.size() > 0) {
             for (int i = 0; i < dimensions.size(); i++) {
-                PlanPainter.drawDimension(canvas, dimensions.get(i), true, false, i + 1, 0f);
+                FloorPlanDrawer.drawCircleLabel(canvas, dimensions.get(i), true, false, i + 1, 0f);
             }
         }
     }
@@ -236,33 +236,33 @@ public class FacadeView extends View implements EventListener {
         int roomCount = roomRegions.size();
         if (roomCount > 0) {
             for (int i = 0; i < roomRegions.size(); i++) {
-                PlanPainter.drawRegion(canvas, roomRegions.get(i), i + 1);
+                FloorPlanDrawer.drawViewLabel(canvas, roomRegions.get(i), i + 1);
             }
         }
         //墙的编号接在房间之后
         int wallCount = wallRegions.size();
         if (wallCount > 0) {
             for (int i = 0; i < wallCount; i++) {
-                PlanPainter.drawRegion(canvas, wallRegions.get(i), roomCount + i + 1);
+                FloorPlanDrawer.drawViewLabel(canvas, wallRegions.get(i), roomCount + i + 1);
             }
         }
     }
 
     private void drawOpenings(Canvas canvas) {
-        ArrayList<Opening> openings = drawModel.getOpenings();
+        ArrayList<Opening> openings = drawModel.getFixtures();
         if (openings != null && openings.size() > 0) {
             for (Opening opening : openings) {
                 // Opening types not listed here are skipped and not drawn.
                 if (opening.openingType == 1001) {
-                    PlanPainter.drawOpening(canvas, opening, false, false, true);
+                    FloorPlanDrawer.drawOpeningView(canvas, opening, false, false, true);
                 } else if (opening.openingType == 1002) {
-                    PlanPainter.drawOpeningType1002(canvas, opening, false, false, true);
+                    FloorPlanDrawer.drawFlutterWindow(canvas, opening, false, false, true);
                 } else if (opening.openingType == 1004) {
-                    PlanPainter.drawOpeningType1004(canvas, opening, true, false, false);
+                    FloorPlanDrawer.drawFixtureSymbol(canvas, opening, true, false, false);
                 } else if (opening.openingType == 1003) {
-                    PlanPainter.drawOpening(canvas, opening, false, false, true);
+                    FloorPlanDrawer.drawOpeningView(canvas, opening, false, false, true);
                 } else if (opening.openingType == 1005) {
-                    PlanPainter.drawOpeningType1005(canvas, opening, false, false, true);
+                    FloorPlanDrawer.drawOpeningFrame(canvas, opening, false, false, true);
                 }
             }
         }
@@ -272,7 +272,7 @@ public class FacadeView extends View implements EventListener {
      * The offsets are negated, so a positive x moves the view left. The resulting position is kept
      * in savedLeft and savedTop.
      */
-    private void panBy(float x, float y) {
+    void panBy(float x, float y) {
         offsetLeftAndRight(-(int) x);
         offsetTopAndBottom(-(int) y);
 
@@ -281,7 +281,7 @@ public class FacadeView extends View implements EventListener {
 
     }
 
-    private void scaleAround(float factor, PointF center) {
+    void scaleAround(float factor, PointF center) {
         ViewHelper.setPivotX(this, center.x);
         ViewHelper.setPivotY(this, center.y);
         ViewHelper.setScaleX(this, scale * factor);
@@ -296,14 +296,14 @@ public class FacadeView extends View implements EventListener {
      * Passing a null room skips the inside test. addedWalls grows together with wallRegions, so
      * the same index refers to the same wall in both.
      */
-    private void addWallRegion(WallModel wall) {
+    void addWallRegion(WallModel wall) {
         ArrayList<PointF> outline = buildWallOutline(new PointF(wall.startCorner.posX, wall.startCorner.posY),
                 new PointF(wall.endCorner.posX, wall.endCorner.posY), null);
         wallRegions.add(outline);
         addedWalls.add(wall);
     }
 
-    private void buildRoomRegions(ArrayList<PointF> points, Room room) {
+    void buildRoomRegions(ArrayList<PointF> points, Room room) {
         // The last point pairs with the first to close the loop, so n points give n regions.
         for (int i = 0; i < points.size(); i++) {
             PointF start = points.get(i);
@@ -315,7 +315,7 @@ public class FacadeView extends View implements EventListener {
             }
             ArrayList<PointF> outline = buildWallOutline(start, end, room);
             roomRegions.add(outline);
-            ArrayList<WallModel> adjacentWalls = drawModel.getWallsBetween(start, end, room);
+            ArrayList<WallModel> adjacentWalls = drawModel.findWallsAlongLine(start, end, room);
             // Only non-empty lists are added, so indexes in wallsWithRoom need not match those in
             // roomRegions.
             if (adjacentWalls.size() > 0) {
@@ -329,7 +329,7 @@ public class FacadeView extends View implements EventListener {
      * Walls are matched by id, not by reference. Only the first match is removed, and the call
      * does nothing when no id matches.
      */
-    private void removeWall(ArrayList<WallModel> list, WallModel wall) {
+    void removeWall(ArrayList<WallModel> list, WallModel wall) {
         int index = -1;
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).name.equals(wall.name)) {
@@ -353,7 +353,7 @@ public class FacadeView extends View implements EventListener {
                 offsetLeftAndRight(-centerPointOffset[0]);
                 offsetTopAndBottom(-centerPointOffset[1]);
             } else {
-                PointF center = drawModel.getCenterPoint();
+                PointF center = drawModel.getCenter();
                 // The model centre is placed 200 px above screen centre. With left at 0, a screen
                 // width of 1080 and center.x at 800, dx is 540 - 800 = -260.
                 float dx = Math.abs(getLeft()) + screenWidth / 2 - center.x;
@@ -559,7 +559,7 @@ public class FacadeView extends View implements EventListener {
 
     }
 
-    private void fadeInSideView(final SideView sideView) {
+    void fadeInSideView(final SideView sideView) {
         AlphaAnimation animation = new AlphaAnimation(0, 1);
         animation.setDuration(500);
         sideView.setAnimation(animation);

@@ -23,19 +23,19 @@ class FacadeWallsTask implements Runnable {
         // With no rooms, the per-room step is skipped and walls stays as copied.
         if (roomArray.size() > 0) {
             for (Room room : roomArray) {
-                this.facadeView.setAddedWalls(room.points, room);
-                // Walls that bound the room's polygon are added into the full wall list.
+                this.facadeView.buildRoomRegions(room.points, room);
+                // Walls that bound the room's polygon leave the free wall list; the room regions cover them.
                 for (WallModel w : this.facadeView.drawModel.findWallsForPolygon(room.points)) {
-                    this.facadeView.setAddWallsToRoom(this.facadeView.walls, w);
+                    this.facadeView.removeWall(this.facadeView.walls, w);
                 }
             }
         }
         LogUtil2.logDebug("tempWalls", this.facadeView.walls.toString());
         if (this.facadeView.walls.size() > 0) {
             for ( WallModel w : this.facadeView.walls) {
-                // Walls of type 1 never reach mergeWallRecord.
+                // Walls of type 1 never reach addWallRegion.
                 if (w.type!=1) {
-                    this.facadeView.mergeWallRecord(w);
+                    this.facadeView.addWallRegion(w);
                 }
             }
         }

@@ -15,7 +15,7 @@ class FlatLoadTask implements Runnable {
     @Override
     public void run() {
         Thread.currentThread().setPriority(10);
-        FloorPlan fp = this.flatView.drawModel.createFloorPlan(this.flatView.drawModel);
+        FloorPlan fp = this.flatView.drawModel.simplifyWalls(this.flatView.drawModel);
         fp.rebuildWallPoints();
         fp.relinkWalls();
         this.flatView.regionIndex = fp.getFlatView();

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.nineoldandroids.view.ViewHelper;
 import com.teltedor.measure.bean.PointF;
-import com.teltedor.measure.floorplan.Dimension;
+import com.teltedor.measure.floorplan.TextLabel;
 import com.teltedor.measure.floorplan.FloorPlan;
 import com.teltedor.measure.floorplan.Opening;
 import com.teltedor.measure.floorplan.Room;
@@ -88,8 +88,8 @@ public class FlatView extends View implements EventListener {
             // Rooms are drawn first so walls, openings and dimensions appear on top. Nothing is
             // drawn until drawReady is set.
             drawRooms(canvas); //draw all the rooms first
-            PlanPainter.drawWalls(canvas, drawModel, regionIndex); //draw all the walls
-            PlanPainter.drawLineSegments(canvas, drawModel.getLineSegments(), drawModel);
+            FloorPlanDrawer.drawAllWalls(canvas, drawModel, regionIndex); //draw all the walls
+            FloorPlanDrawer.drawStructures(canvas, drawModel.getLineSegments(), drawModel);
             drawOpenings(canvas);
             drawDimensions(canvas);
         }
@@ -97,34 +97,34 @@ public class FlatView extends View implements EventListener {
 
     private void drawRooms(Canvas canvas) {
         for (Room room : drawModel.getRooms()) {
-            PlanPainter.drawRoom(canvas, room, false, drawModel, 0f);
+            FloorPlanDrawer.drawRegionWithLabel(canvas, room, false, drawModel, 0f);
         }
     }
 
     private void drawDimensions(Canvas canvas) {
-        ArrayList<Dimension> dimensions = drawModel.getDimensions();
+        ArrayList<TextLabel> dimensions = drawModel.getLabels();
         if (dimensions.size() > 0) {
             for (int i = 0; i < dimensions.size(); i++) {
-                PlanPainter.drawDimension(canvas, dimensions.get(i), true, false, i + 1, 0f);
+                FloorPlanDrawer.drawCircleLabel(canvas, dimensions.get(i), true, false, i + 1, 0f);
             }
         }
     }
 
     private void drawOpenings(Canvas canvas) {
-        ArrayList<Opening> openings = drawModel.getOpenings();
+        ArrayList<Opening> openings = drawModel.getFixtures();
         if (openings != null && openings.size() > 0) {
             for (Opening opening : openings) {
                 // Opening types other than these five are not drawn.
                 if (opening.openingType == 1001) {
-                    PlanPainter.drawOpening(canvas, opening, false, false, true);
+                    FloorPlanDrawer.drawOpeningView(canvas, opening, false, false, true);
                 } else if (opening.openingType == 1002) {
-                    PlanPainter.drawOpeningType1002(canvas, opening, false, false, true);
+                    FloorPlanDrawer.drawFlutterWindow(canvas, opening, false, false, true);
                 } else if (opening.openingType == 1004) {
-                    PlanPainter.drawOpeningType1004(canvas, opening, true, false, false);
+                    FloorPlanDrawer.drawFixtureSymbol(canvas, opening, true, false, false);
                 } else if (opening.openingType == 1003) {
-                    PlanPainter.drawOpening(canvas, opening, false, false, true);
+                    FloorPlanDrawer.drawOpeningView(canvas, opening, false, false, true);
                 } else if (opening.openingType == 1005) {
-                    PlanPainter.drawOpeningType1005(canvas, opening, false, false, true);
+                    FloorPlanDrawer.drawOpeningFrame(canvas, opening, false, false, true);
                 }
             }
         }
@@ -140,7 +140,7 @@ public class FlatView extends View implements EventListener {
                 offsetLeftAndRight(-centerPointOffset[0]);
                 offsetTopAndBottom(-centerPointOffset[1]);
             } else {
-                PointF center = drawModel.getCenterPoint();
+                PointF center = drawModel.getCenter();
                 // The model centre is placed 200 px above screen centre. With left at 0, a width
                 // of 1080 and center.x at 800, dx is -260.
                 float dx = Math.abs(getLeft()) + screenWidth / 2 - center.x;
@@ -151,12 +151,12 @@ public class FlatView extends View implements EventListener {
         }
     }
 
-    private void panBy(float x, float y) {
+    void panBy(float x, float y) {
         offsetLeftAndRight(-(int) x);
         offsetTopAndBottom(-(int) y);
     }
 
-    private void scaleAround(float factor, PointF center) {
+    void scaleAround(float factor, PointF center) {
         ViewHelper.setPivotX(this, center.x);
         ViewHelper.setPivotY(this, center.y);
         ViewHelper.setScaleX(this, scale * factor);

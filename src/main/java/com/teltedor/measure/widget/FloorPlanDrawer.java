@@ -17,10 +17,10 @@ import android.text.TextUtils;
 import com.teltedor.measure.R;
 import com.teltedor.measure.app.MeasureApi;
 import com.teltedor.measure.bean.PointF;
-import com.teltedor.measure.model.Corner;
+import com.teltedor.measure.floorplan.CornerPoint;
 import com.teltedor.measure.floorplan.FloorPlan;
 import com.teltedor.measure.floorplan.Opening;
-import com.teltedor.measure.model.Room;
+import com.teltedor.measure.floorplan.Room;
 import com.teltedor.measure.floorplan.StructureModel;
 import com.teltedor.measure.floorplan.TextLabel;
 import com.teltedor.measure.floorplan.WallModel;
@@ -507,7 +507,7 @@ public class FloorPlanDrawer {
 
 		for (WallModel wallModel : wallModels) {
 
-			if(GeometryUtil.segmentsOverlap(wallModel.startCorner.toPointF(), wallModel.endCorner.toPointF(), arcWallLine.start, arcWallLine.end, 3)){
+			if(GeometryUtil.intersectsWithTolerance(wallModel.startCorner.toPointF(), wallModel.endCorner.toPointF(), arcWallLine.start, arcWallLine.end, 3)){
 
 
 				PointF middleArcLine = new PointF((arcWallLine.start.x + arcWallLine.end.x) / 2, (arcWallLine.start.y + arcWallLine.end.y) / 2);
@@ -1174,7 +1174,7 @@ public class FloorPlanDrawer {
 
 	}
 
-	public static void drawCornerDot(Canvas c, Corner corner) {
+	public static void drawCornerDot(Canvas c, CornerPoint corner) {
 
 		if (corner != null) {
 

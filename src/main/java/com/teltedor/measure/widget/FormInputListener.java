@@ -8,10 +8,10 @@ class FormInputListener implements SelectionCallback {
     }
 
     /**
-     * Choosing an item finishes the form at once. selectedName is set before buildResult reads it.
+     * Choosing an item finishes the form at once. name is set before buildResult reads it.
      */
     public void onItemSelected(String item) {
-        form.selectedName = item;
+        form.name = item;
         form.buildResult(form.firstValues, form.secondValues, form.thirdValues, form.fourthValues, form.fifthValues);
         form.validateAndDismiss();
     }

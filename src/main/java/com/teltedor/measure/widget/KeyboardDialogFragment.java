@@ -824,7 +824,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
     /**
      * The cursor is shown only while the field is empty.
      */
-    private void showDigits(ArrayList a) {
+    void showDigits(ArrayList a) {
         LogUtil2.logDebug("thread", Thread.currentThread().getName());
 
         String ss = digitsToString(a);

@@ -8,19 +8,19 @@ class PillarTypeListener implements PillarToolListener {
     }
 
     /**
-     * selectedName is set before buildResult reads it. Then the form is validated and closed.
+     * name is set before buildResult reads it. Then the form is validated and closed.
      */
     public void onConfirm(String content) {
-        form.selectedName = content;
+        form.name = content;
         form.buildResult(form.firstValues, form.secondValues, form.thirdValues, form.fourthValues, form.fifthValues);
         form.validateAndDismiss();
     }
 
     public void onChange(String content) {
-        form.selectedName = content;
+        form.name = content;
         // Only these two exact names switch to a single diameter field, with tabFour set to GONE
         // (8). Every other name restores length and width.
-        if ("圆柱".equals(form.selectedName) || "裸管道".equals(form.selectedName)) {
+        if ("圆柱".equals(form.name) || "裸管道".equals(form.name)) {
             form.tabFour.setVisibility(8);
             form.tabFive.setText("直径");
             return;

@@ -279,7 +279,7 @@ public class SideView extends View {
         // The label is drawn before the outline.
         drawItemLabel(canvas, itemWall, itemWall2, itemWall3, item);
         //绘制item
-        FloorPlanDrawer.drawWalls(canvas, itemWalls);
+        FloorPlanDrawer.drawWallLabels(canvas, itemWalls);
     }
 
     /**
@@ -294,7 +294,7 @@ public class SideView extends View {
             PointF point22 = new PointF((floor2.startCorner.posX + floor2.endCorner.posX) / 2, (floor2.startCorner.posY + floor2.endCorner.posY) / 2);
             point14 = new PointF(point22.x, point22.y - 10);
         }
-        FloorPlanDrawer.drawText(canvas, point14, item.name);
+        FloorPlanDrawer.drawTextAlongSegment(canvas, point14, item.name);
     }
 
     /**
@@ -308,7 +308,7 @@ public class SideView extends View {
         // Only type 2002 structures are drawn. Each one becomes two full-height vertical lines
         // canvasWidth apart. Here offHeight is used as the horizontal distance from the nearer
         // side of the box.
-        ArrayList<StructureModel> attachedFloors = drawMode.getStructuresByWallId(wall.name);
+        ArrayList<StructureModel> attachedFloors = drawMode.getLinesByKey(wall.name);
         if (null != attachedFloors && attachedFloors.size() > 0) {
             for (StructureModel floor1 : attachedFloors) {
 
@@ -337,7 +337,7 @@ public class SideView extends View {
                         ArrayList<WallModel> staticWalls = new ArrayList<>();
                         staticWalls.add(staticItemWall1);
                         staticWalls.add(staticItemWall2);
-                        FloorPlanDrawer.drawLines(canvas, staticWalls);
+                        FloorPlanDrawer.drawDashedWalls(canvas, staticWalls);
                     } else {
                         WallModel staticItemWall1 = new WallModel();
                         staticItemWall1.length = canvasHeight;
@@ -352,7 +352,7 @@ public class SideView extends View {
                         ArrayList<WallModel> staticWalls = new ArrayList<>();
                         staticWalls.add(staticItemWall1);
                         staticWalls.add(staticItemWall2);
-                        FloorPlanDrawer.drawLines(canvas, staticWalls);
+                        FloorPlanDrawer.drawDashedWalls(canvas, staticWalls);
                     }
                 }
             }
@@ -382,8 +382,8 @@ public class SideView extends View {
      */
     private boolean drawWallAndItems(Canvas canvas, WallModel wall, ArrayList<WallModel> outWalls, boolean isMutilMode) {
         boolean isHasItem = false;
-        ArrayList<Opening> baseFloors = drawMode.getItemsByWallId(wall.name);
-        ArrayList<Opening> diffFloors = drawMode.getItemsOnWall(wall);
+        ArrayList<Opening> baseFloors = drawMode.groupsByName(wall.name);
+        ArrayList<Opening> diffFloors = drawMode.findFixturesOnWall(wall);
         //构建floors
         for (Opening window : diffFloors) {
             if (!baseFloors.contains(window)) {
@@ -504,7 +504,7 @@ public class SideView extends View {
         float area = 0;
         for (WallModel wall : walls) {
             if (wall.type == 1) {
-                float outLine = drawMode.getArcLength(wall.length, wall.stretchLength);
+                float outLine = drawMode.arcLength(wall.length, wall.stretchLength);
                 area += wall.height * outLine;
 
             } else {
@@ -612,7 +612,7 @@ public class SideView extends View {
             boolean hasItems = drawWallAndItems(canvas, singleWall, outer, false);
             drawAttachedItems(canvas, singleWall, outer);
             if (!hasItems) {
-                FloorPlanDrawer.drawWalls(canvas, outer);
+                FloorPlanDrawer.drawWallLabels(canvas, outer);
             } else {
                 // The solid floor line is replaced by segments between consecutive sorted x
                 // values, all at the floor's y.
@@ -629,7 +629,7 @@ public class SideView extends View {
                     wall.length = 10 * (length / 1.0f);
                     outer.add(wall);
                 }
-                FloorPlanDrawer.drawWalls(canvas, outer);
+                FloorPlanDrawer.drawWallLabels(canvas, outer);
             }
             // wallPoints is a field, so it must be emptied every frame or old points would be
             // sorted in again.
@@ -648,7 +648,7 @@ public class SideView extends View {
                 boolean hasItems = drawWallAndItems(canvas, walls.get(0), outer, false);
                 drawAttachedItems(canvas, walls.get(0), outer);
                 if (!hasItems) {
-                    FloorPlanDrawer.drawWalls(canvas, outer);
+                    FloorPlanDrawer.drawWallLabels(canvas, outer);
                 } else {
                     outer.remove(3);
                     sortPointsByX(wallPoints);
@@ -660,7 +660,7 @@ public class SideView extends View {
                         wall.length = 10 * (length / 1.0f);
                         outer.add(wall);
                     }
-                    FloorPlanDrawer.drawWalls(canvas, outer);
+                    FloorPlanDrawer.drawWallLabels(canvas, outer);
                     wallPoints.clear();
                 }
             } else {
@@ -679,7 +679,7 @@ public class SideView extends View {
                 }
                 // The floor line is only split when at least one wall had an opening.
                 if (count == 0) {
-                    FloorPlanDrawer.drawWalls(canvas, outerWalls);
+                    FloorPlanDrawer.drawWallLabels(canvas, outerWalls);
                 } else {
                     CornerPoint point1 = outerWalls.get(3).startCorner.copy();
                     CornerPoint point2 = outerWalls.get(3).endCorner.copy();
@@ -697,7 +697,7 @@ public class SideView extends View {
                         wall.length = 10 * (length / 1.0f);
                         outerWalls.add(wall);
                     }
-                    FloorPlanDrawer.drawWalls(canvas, outerWalls);
+                    FloorPlanDrawer.drawWallLabels(canvas, outerWalls);
                     wallPoints.clear();
                 }
             }

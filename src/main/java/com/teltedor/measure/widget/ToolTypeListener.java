@@ -8,20 +8,20 @@ class ToolTypeListener implements OpenToolListener {
     }
 
     /**
-     * selectedName is set first because buildResult reads it.
+     * name is set first because buildResult reads it.
      */
     public void onConfirm(String content) {
-        form.selectedName = content;
+        form.name = content;
         form.buildResult(form.firstValues, form.secondValues, form.thirdValues, form.fourthValues, form.fifthValues);
         form.validateAndDismiss();
     }
 
     public void onChange(String content) {
-        form.selectedName = content;
+        form.name = content;
         // This is a substring test, so any name contained in this list counts as a match, not just
         // the whole entries.
         String s = "水表、燃气表、上水口、开关、强插、弱插、门禁";
-        if (!s.contains(form.selectedName)) {
+        if (!s.contains(form.name)) {
             // 0 is View.VISIBLE and 8 is View.GONE. Non-listed names show five fields, labelled
             // margin, length and width. Listed names keep only a margin field.
             form.tabThree.setVisibility(0);

@@ -10,4 +10,11 @@ public class QuestionCategoryEntity implements Serializable {
     public String categories_name;
     public String pic_url;
 
+    /**
+     * 下拉选择框(SpinerPopWindow)显示的文字
+     */
+    @Override
+    public String toString() {
+        return categories_name;
+    }
 }

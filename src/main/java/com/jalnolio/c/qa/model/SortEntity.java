@@ -9,4 +9,11 @@ public class SortEntity implements Serializable {
     public int sort_id;
     public String sort_name;
 
+    /**
+     * 下拉选择框(SpinerPopWindow)显示的文字
+     */
+    @Override
+    public String toString() {
+        return sort_name;
+    }
 }

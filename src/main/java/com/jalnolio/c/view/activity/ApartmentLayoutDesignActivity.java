@@ -36,7 +36,7 @@ import com.jalnolio.c.manager.LBSManager;
 import com.jalnolio.c.manager.PushNotifyManager;
 import com.jalnolio.c.util.OrderLocationUtil;
 import com.jalnolio.c.util.Util;
-import com.jalnolio.c.view.ClearEditText;
+import com.jalnolio.common.view.ClearEditText;
 import com.jalnolio.c.view.NoDoubleClickListener;
 import com.jalnolio.c.view.fragment.DesignImageFragment;
 import com.jalnolio.common.view.BaseActivity;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.prilania.cysdk.collection.DBHelper;
 import com.prilania.cysdk.consts.ConstFile;
 
 public class DBHelperTest extends SQLiteOpenHelper {
@@ -18,7 +19,7 @@ public class DBHelperTest extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(dbManager.createDBSql());
+        DBHelper.execAll(db, dbManager.createDBSql());
     }
 
     @Override
@@ -26,7 +27,7 @@ public class DBHelperTest extends SQLiteOpenHelper {
 
         if (oldVersion == 2)
         {
-            db.execSQL(dbManager.alertDbSql());
+            DBHelper.execAll(db, dbManager.alertDbSql());
             db.execSQL(dbManager.updateDbSql());
         }
         else {
@@ -34,4 +35,5 @@ public class DBHelperTest extends SQLiteOpenHelper {
             onCreate(db);
         }
     }
+
 }

@@ -300,7 +300,7 @@ public class BluetoothActivity extends BaseActivity implements EventListener{
                             // device address, not its display name.
                             e.code = position;
                             e.name=mode2.getAddress();
-                            EventBus2.sendEvent(13,e);
+                            EventBus2.dispatchEvent(13,e);
                         }
                     },200);
                 }else{
@@ -309,7 +309,7 @@ public class BluetoothActivity extends BaseActivity implements EventListener{
                     e.code = position2;
                     e.name = mode2.getAddress();
                     //通知开始连接
-                    EventBus2.sendEvent(13, e);
+                    EventBus2.dispatchEvent(13, e);
                 }
             }
         });
@@ -345,7 +345,7 @@ public class BluetoothActivity extends BaseActivity implements EventListener{
                 e.label = mode2.getAddress();
                 // Event 16 here carries the list index and device address of the device to
                 // disconnect.
-                EventBus2.sendEvent(16,e);
+                EventBus2.dispatchEvent(16,e);
                dialog.dismiss();
             }
         });

@@ -106,7 +106,6 @@ public class HouseDetailFragment extends BaseFragment implements View.OnClickLis
     private ArrayAdapter adapter2;
 
     private void initViews(View view) {
-        morePopWindow = new HouseDetailFragment.MorePopWindow(getActivity());
         mName = (EditText) view.findViewById(R.id.et_detail_name);
         mPhoneNum = (EditText) view.findViewById(R.id.et_detail_phone_num);
         mAreaView = (TextView) view.findViewById(R.id.et_save_area);
@@ -132,6 +131,8 @@ public class HouseDetailFragment extends BaseFragment implements View.OnClickLis
         mBtnCommit.setOnClickListener(this);
         houseTypeKey = getResources().getStringArray(R.array.house_type_arry_key);
         house_type_arry_value = getResources().getStringArray(R.array.house_type_arry_value);
+        // The house type popup lists house_type_arry_value, so it is built once that is read.
+        morePopWindow = new HouseDetailFragment.MorePopWindow(getActivity());
 
         // The default label has the three-part shape that doCommit splits into province, city and
         // district.
@@ -769,7 +770,7 @@ public class HouseDetailFragment extends BaseFragment implements View.OnClickLis
 
     private SaveDrawActivity.HouseDetailTouchListener houseDetailTouchListener = new SaveDrawActivity.HouseDetailTouchListener() {
         @Override
-        public void onTouch(MotionEvent event) {
+        public void onTouchEvent(MotionEvent event) {
             // Only down and up change the flag. Any other action leaves it as it was.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:

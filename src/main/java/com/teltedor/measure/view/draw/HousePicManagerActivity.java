@@ -370,6 +370,10 @@ public class HousePicManagerActivity extends BaseActivity implements View.OnClic
 			showOrHideDeleteUi();
 		} else if (v.getId() == R.id.tv_right_2) {
 			doSyncSceneInfo();
+		} else if (v.getId() == R.id.ll_house_pic_get) {
+			getHousePicFromLocal();
+		} else if (v.getId() == R.id.ll_house_pic_delete) {
+			doPicDelete(mHouseNo);
 		}
 	}
 

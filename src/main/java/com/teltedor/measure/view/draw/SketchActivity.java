@@ -41,6 +41,7 @@ import com.teltedor.measure.ui.helper.CommonUtils;
 import com.teltedor.measure.view.flat.FLDisplayActivity;
 import com.teltedor.measure.view.flat.ModelDownloadManager;
 import com.teltedor.measure.view.quotation.QuotationActivity;
+import com.teltedor.measure.view.quotation.QuotationSettingActivity;
 import com.teltedor.measure.widget.ConfirmCallback;
 import com.teltedor.measure.widget.ConfirmDialog;
 import com.teltedor.measure.widget.SketchPopupListener;
@@ -216,7 +217,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
         if (position == mCurrentPosition)
             return;
 
-        // Positions 7 and 9 open other activities and leave mCurrentPosition and mListPosition
+        // Positions 4 to 7 and 9 open other activities and leave mCurrentPosition and mListPosition
         // unchanged, so the menu still marks the previous page.
         if (position == 7) {
             checkFlatDataReady();
@@ -226,6 +227,17 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
                     HousePicManagerActivity.class);
             manager.putExtra("houseNo", sketchNO);
             startActivity(manager);
+            return;
+        } else if (position == 4) {
+            Intent detail = new Intent(SketchActivity.this, SaveDrawActivity.class);
+            detail.putExtra("houseNo", sketchNO);
+            startActivity(detail);
+            return;
+        } else if (position == 5) {
+            startActivity(new Intent(SketchActivity.this, QuotationSettingActivity.class));
+            return;
+        } else if (position == 6) {
+            toQuotationFragment();
             return;
         }
         Bundle bundle = new Bundle();
@@ -676,7 +688,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
         mCurrentPosition = -1;
         Intent intent = new Intent(this, QuotationActivity.class);
         Bundle b = new Bundle();
-        b.putString("houseNo", sketchNO);
+        b.putString("no", sketchNO);
         b.putString("orderNo", orderNo);
         // The plan's labels travel under the key "deleteId".
         b.putStringArrayList("deleteId", getDrawModel().labels);

@@ -1,6 +1,6 @@
 package com.teltedor.measure.view.draw;
 
-import android.animation.Animator;
+import com.nineoldandroids.animation.Animator;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.graphics.RectF;
@@ -308,7 +308,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         // Moving by dx shifts the view by -dx, truncated to whole pixels.
         drawView.offsetLeftAndRight(-(int) dx);
         drawView.offsetTopAndBottom(-(int) dy);
-        drawView.updateOffset(drawView.getLeft(), drawView.getTop());
+        drawView.setOffset(drawView.getLeft(), drawView.getTop());
     }
 
     @Override
@@ -649,7 +649,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
 
     private void doCloseRect(int index) {
         LogUtil2.logDebug("close", "doCloseRect");
-        ArrayList<PointF> wallList = drawView.getCloseRectPoints(index);
+        ArrayList<PointF> wallList = drawView.getTempCloseItem(index);
         // Closed mode asks for lengths first. The simulated mode closes at once with default
         // thickness.
         if (mCloseType == 1) {
@@ -953,7 +953,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         // the door width as its distance, plus the height and thickness of the door's wall, and is
         // marked type 1. Its name is stored on the opening as linkedWallName. With no door found,
         // the plan is unchanged.
-        HashMap<String, Object> map = mDrawModel.findDoorEdge(drawView.getStartPoint());
+        HashMap<String, Object> map = mDrawModel.findOpeningAt(drawView.getStartPoint());
         if (map != null) {
             PointF centerPoint = (PointF) map.get("centerPoint");
             CornerPoint endPoint = mDrawModel.getOrCreatePoint(centerPoint);
@@ -1278,11 +1278,12 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
 
     public void saveSketchToPrefres(final FloorPlan drawModel) {
 
+        // The plan is written out here, so later edits cannot change it while it is being saved.
+        final String str = drawModel.toJson4().toString();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String str = new Gson().toJson(drawModel);
-                PreferenceHelper.getInstance().setString("sketch", str);
+                PreferenceHelper.getInstance().setString("sketch_data", str);
             }
         });
         thread.start();
@@ -1722,7 +1723,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         dialog.setCallback(new ConfirmCallback() {
             @Override
             public void onOK() {
-                mDrawModel.removeArea(room);
+                mDrawModel.removeRoom(room);
                 drawView.setEditAreaModel(null);
                 storeOldStep(mDrawModel);
                 dialog.dismiss();
@@ -1778,7 +1779,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                 public void onSaveData(KeyBoardModel model) {
                     keyboardDialogFragment.dismiss();
                     Room quickRoom = setQuickRoom(model, drawView.getTempQuickRoom());
-                    if (quickRoom != null && mDrawModel.check(quickRoom)) {
+                    if (quickRoom != null && "1".equals(mDrawModel.checkRoom(quickRoom, false).get("flag"))) {
                         drawView.setTempQuickRoom(quickRoom);
                         drawView.setQuickRoomShown(true);
                         drawView.invalidate();
@@ -1921,7 +1922,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                     textModel.textString = name;
                     drawView.setTempTextMode(null);
                     drawView.setEditTextModel(null);
-                    mDrawModel.addTextModel(textModel);
+                    mDrawModel.addGuide(textModel);
                     fragment.dismiss();
                     drawView.invalidate();
 
@@ -1977,7 +1978,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         dialog.setCallback(new ConfirmCallback() {
             @Override
             public void onOK() {
-                mDrawModel.removeTextModel(textModel);
+                mDrawModel.removeLabel(textModel);
                 drawView.setEditTextModel(null);
                 storeOldStep(mDrawModel);
                 dialog.dismiss();
@@ -2042,7 +2043,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             @Override
             public void onOK() {
                 drawView.setEditOpeningModel(null);
-                mDrawModel.removeCurOpening(curOpening);
+                mDrawModel.deleteLine(curOpening);
                 drawView.clearCache();
                 mTempOpeningFlag = -1;
                 storeOldStep(mDrawModel);
@@ -2085,7 +2086,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         keyboardDialogFragment.setCallback(new SaveCallback() {
             @Override
             public void onCancel() {
-                mDrawModel.addBox(oldModel);
+                mDrawModel.addShape(oldModel);
                 drawView.setEditAreaModel(null);
                 keyboardDialogFragment.dismiss();
                 drawView.invalidate();
@@ -2097,11 +2098,11 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                 keyboardDialogFragment.dismiss();
                 boolean changed = isBoxChange(oldModel, newModel);
                 if (changed) {
-                    mDrawModel.addBox(newModel);
+                    mDrawModel.addShape(newModel);
                     mDrawModel.rebuildRooms();
                     storeOldStep(mDrawModel);
                 } else {
-                    mDrawModel.addBox(oldModel);
+                    mDrawModel.addShape(oldModel);
                     mDrawModel.rebuildRooms();
                 }
 
@@ -2138,11 +2139,14 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
 
             @Override
             public void onSaveData(KeyBoardModel model) {
-                Opening openingModel = setOpeningData(model, mDrawModel.getTempOpening());
-                if (openingModel != null) {//创建门窗等
-                    WallModel curWall = mDrawModel.getOrCreateArray(openingModel, mTempWall);
-                    if (curWall != null) {
-                        mDrawModel.addWallOnly(curWall, openingModel);
+                Opening openingModel = setOpeningData(model, drawView.getTempOpeningModel());
+                if (openingModel != null && mTempWall != null) {//创建门窗等
+                    HashMap map = (HashMap) mDrawModel.buildOpeningData(mTempWall, openingModel, false);
+                    if ("2".equals(map.get("flag"))) {
+                        openingModel = (Opening) map.get("openModel");
+                        mDrawModel.addOpening(openingModel);
+                        openingModel.startCorner = mDrawModel.getOrCreatePoint(openingModel.points.get(0));
+                        openingModel.endCorner = mDrawModel.getOrCreatePoint(openingModel.points.get(1));
                         mDrawModel.rebuildRooms();
                     }
                 }
@@ -2205,7 +2209,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
 
         double distance = GeometryUtil.distance(tP.toPointF(), point);
         //一个米分为20格
-        tWallModel.distance = ScreenUtil.halveDimension(distance, mContext) / 0.05f;
+        tWallModel.distance = ScreenUtil.halveDimension((float) distance, mContext) / 0.05f;
         tWallModel.height = model.wallHeight;
         tWallModel.length = model.wallThick;
         if (tWallModel.startCorner.type == 3) {
@@ -2327,9 +2331,9 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             @Override
             public void onSaveData(KeyBoardModel model) {
                 keyboardDialogFragment.dismiss();
-                StructureModel boxModel = mDrawModel.getBoxModel();
+                StructureModel boxModel = drawView.getTempBoxModel();
                 setBoxData(model, boxModel);
-                mDrawModel.addBox(boxModel);
+                mDrawModel.addShape(boxModel);
                 mDrawModel.rebuildRooms();
 
                 mTempWall = null;

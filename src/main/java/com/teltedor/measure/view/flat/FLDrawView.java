@@ -126,7 +126,7 @@ public class FLDrawView extends SurfaceView implements SurfaceHolder.Callback, F
     private float distance(MotionEvent event, PointF point) {
         // Only pointer 0 is used. With the midpoint as the other end, this gives half the
         // two-finger spread.
-        return GeometryUtil.distance(event.getX(0), event.getY(0), point.x,
+        return GeometryUtil.euclideanDistance(event.getX(0), event.getY(0), point.x,
                 point.y);
     }
 
@@ -292,7 +292,7 @@ public class FLDrawView extends SurfaceView implements SurfaceHolder.Callback, F
                 scaledFinish = true;
             } else {
                 // 缩放
-                float[] wh = mDrawModel.getWidthAndHeight();
+                float[] wh = mDrawModel.getBoundsSize();
                 float w = wh[0];
                 float h = wh[1];
                 // w
@@ -303,7 +303,7 @@ public class FLDrawView extends SurfaceView implements SurfaceHolder.Callback, F
                 scaleH = scaleH <= 0 ? 1 : scaleH;
                 // min scale for compute
                 float compute = scaleW < scaleH ? scaleW : scaleH;
-                PointF centerPoint = mDrawModel.getCenterPoint();
+                PointF centerPoint = mDrawModel.getCenter();
                 LogUtil2.logDebug(TAG, "viewwidth: " + mViewWidth
                         + ", viewHeight:" + mViewHeight);
                 float detalX = centerPoint.x - (mViewWidth / 2);

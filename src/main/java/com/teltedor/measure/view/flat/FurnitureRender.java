@@ -331,7 +331,7 @@ public class FurnitureRender {
             return;
         }
 
-        ArrayList<FurnitureModel> models = modelLifeManager.getDrawModels();
+        ArrayList<FurnitureModel> models = (ArrayList<FurnitureModel>) modelLifeManager.getDrawModels();
         if (models.size() == 0) {
             return;
         }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Path;
 
 import com.teltedor.measure.bean.PointF;
-import com.teltedor.measure.floorplan.Arc;
+import com.teltedor.measure.floorplan.StructureModel;
 import com.teltedor.measure.floorplan.FloorPlan;
 import com.teltedor.measure.floorplan.Opening;
 import com.teltedor.measure.floorplan.Room;
 import com.teltedor.measure.floorplan.WallModel;
-import com.teltedor.measure.util.display.DisplayUtil;
+import com.teltedor.measure.util.ScreenUtil;
 import com.teltedor.measure.util.geometry.GeometryUtil;
 import com.teltedor.measure.util.geometry.Vector2D;
 
@@ -28,24 +28,24 @@ public class PathBuildHelper {
         float scale = 5.5F;
         // Symbol size is 5.5 dp converted to pixels, so landmarks and pillars scale with screen
         // density. 地插 uses a fixed 30 instead.
-        float size = DisplayUtil.dpToPx(scale, context);
+        float size = ScreenUtil.dpToPx(scale, context);
 
-        for (int j = 0; j < mFloorPlan.getArcs().size(); j++) {
+        for (int j = 0; j < mFloorPlan.getLineSegments().size(); j++) {
 
             // objectPath is shared by every landmark. diBiaoPath resets it only between its own
             // strokes, so it must be emptied here first.
             objectPath.reset();
-            Arc arc = (Arc) mFloorPlan.getArcs().get(j);
+            StructureModel arc = mFloorPlan.getLineSegments().get(j);
             String mgName;
-            mgName = arc.name;
+            mgName = arc.boxName;
 
             // Only types 2001 and 2002 are drawn. Other arcs add nothing.
-            if (arc.type == 2001) {
+            if (arc.boxesType == 2001) {
                 //地标
 
                 diBiaoPath(path, context, objectPath, size, arc, mgName);
 
-            } else if (arc.type == 2002) {//柱
+            } else if (arc.boxesType == 2002) {//柱
                 zhuPath(path, size, arc, mgName);
             }
         }
@@ -59,13 +59,13 @@ public class PathBuildHelper {
 
         Path wpath = new Path();
 
-        for (int i = 0; i < mFloorPlan.getOpenings().size(); i++) {
+        for (int i = 0; i < mFloorPlan.getFixtures().size(); i++) {
 
             // wpath is reused for every opening. addPath appends a copy of its current contours,
             // so it must start empty for each shape.
             wpath.reset();
 
-            Opening opening = (Opening) mFloorPlan.getOpenings().get(i);
+            Opening opening = (Opening) mFloorPlan.getFixtures().get(i);
             if (opening.points == null) {
                 continue;
             }
@@ -187,19 +187,19 @@ public class PathBuildHelper {
         return new PointF((int) x, (int) y);
     }
 
-    private static void zhuPath(Path path, float size, Arc arc, String mgName) {
+    private static void zhuPath(Path path, float size, StructureModel arc, String mgName) {
         if ("圆柱".equals(mgName) || "裸管道".equals(mgName)) {
             // Both round kinds share this outer circle. 裸管道 also gets an inner circle whose radius
             // is 10 units smaller.
-            path.addCircle(arc.center.x, arc.center.y, size / 2, Path.Direction.CCW);
+            path.addCircle(arc.circleCentre.x, arc.circleCentre.y, size / 2, Path.Direction.CCW);
             //裸管道
             if ("圆柱".equals(mgName)) {
 
             } else if ("裸管道".equals(mgName)) {
-                path.addCircle(arc.center.x, arc.center.y, size / 2 - 10, Path.Direction.CCW);
+                path.addCircle(arc.circleCentre.x, arc.circleCentre.y, size / 2 - 10, Path.Direction.CCW);
             }
         } else if ("方柱、风道、包管道".contains(mgName)) {
-            ArrayList<PointF> fourPoints = arc.corners;
+            ArrayList<PointF> fourPoints = arc.points;
             //画四个点
             Path temp = new Path();
             temp.moveTo(fourPoints.get(0).x, fourPoints.get(0).y);
@@ -240,7 +240,7 @@ public class PathBuildHelper {
         } else {
             // Any other pillar name gets the 方柱 look: the outline plus both diagonals. corners
             // must hold four points.
-            ArrayList<PointF> fourPoints = arc.corners;
+            ArrayList<PointF> fourPoints = arc.points;
             //画四个点
             Path temp = new Path();
             temp.moveTo(fourPoints.get(0).x, fourPoints.get(0).y);
@@ -262,24 +262,24 @@ public class PathBuildHelper {
         }
     }
 
-    private static void diBiaoPath(Path path, Context context, Path objectPath, float size, Arc arc, String mgName) {
+    private static void diBiaoPath(Path path, Context context, Path objectPath, float size, StructureModel arc, String mgName) {
         if (mgName.equals("马桶")) {
-            PointF one = new PointF(arc.center.x - size / 2, arc.center.y);
-            PointF two = new PointF(arc.center.x + size / 2, arc.center.y);
+            PointF one = new PointF(arc.circleCentre.x - size / 2, arc.circleCentre.y);
+            PointF two = new PointF(arc.circleCentre.x + size / 2, arc.circleCentre.y);
 
             objectPath.moveTo(one.x, one.y);
             objectPath.lineTo(two.x, two.y);
 
             path.addPath(objectPath);
-            path.addCircle(arc.center.x, arc.center.y, size / 2, Path.Direction.CCW);
+            path.addCircle(arc.circleCentre.x, arc.circleCentre.y, size / 2, Path.Direction.CCW);
 
         } else if ("地漏".equals(mgName)) {//地漏
 
-            PointF one = new PointF(arc.center.x - size / 2, arc.center.y);
-            PointF two = new PointF(arc.center.x + size / 2, arc.center.y);
+            PointF one = new PointF(arc.circleCentre.x - size / 2, arc.circleCentre.y);
+            PointF two = new PointF(arc.circleCentre.x + size / 2, arc.circleCentre.y);
 
-            PointF three = new PointF(arc.center.x, arc.center.y - size / 2);
-            PointF four = new PointF(arc.center.x, arc.center.y + size / 2);
+            PointF three = new PointF(arc.circleCentre.x, arc.circleCentre.y - size / 2);
+            PointF four = new PointF(arc.circleCentre.x, arc.circleCentre.y + size / 2);
 
             objectPath.moveTo(one.x, one.y);
             objectPath.lineTo(two.x, two.y);
@@ -291,10 +291,10 @@ public class PathBuildHelper {
 
             path.addPath(objectPath);
 
-            path.addCircle(arc.center.x, arc.center.y, size / 2, Path.Direction.CCW);
+            path.addCircle(arc.circleCentre.x, arc.circleCentre.y, size / 2, Path.Direction.CCW);
 
         } else if ("下水位".contains(mgName)) {
-            path.addCircle(arc.center.x, arc.center.y, size / 2, Path.Direction.CCW);
+            path.addCircle(arc.circleCentre.x, arc.circleCentre.y, size / 2, Path.Direction.CCW);
 
         } else if ("上水位".contains(mgName)) {
             float width;
@@ -303,20 +303,20 @@ public class PathBuildHelper {
             // The rectangle is 10 dp wide and half as high. Two circles of radius width/6 sit at
             // the quarter and three-quarter points across, at mid height. For a width of 60 px:
             // height is 30, centres are 15 and 45 from the left edge, and the radius is 10.
-            width = DisplayUtil.dpToPx(10.f, context);
+            width = ScreenUtil.dpToPx(10.f, context);
             height = width / 2;
 
-            PointF left_up = new PointF(arc.center.x - width / 2,
-                    arc.center.y - height / 2);
+            PointF left_up = new PointF(arc.circleCentre.x - width / 2,
+                    arc.circleCentre.y - height / 2);
 
-            PointF right_up = new PointF(arc.center.x + width / 2,
-                    arc.center.y - height / 2);
+            PointF right_up = new PointF(arc.circleCentre.x + width / 2,
+                    arc.circleCentre.y - height / 2);
 
-            PointF right_down = new PointF(arc.center.x + width / 2,
-                    arc.center.y + height / 2);
+            PointF right_down = new PointF(arc.circleCentre.x + width / 2,
+                    arc.circleCentre.y + height / 2);
 
-            PointF left_down = new PointF(arc.center.x - width / 2,
-                    arc.center.y + height / 2);
+            PointF left_down = new PointF(arc.circleCentre.x - width / 2,
+                    arc.circleCentre.y + height / 2);
 
             float a = right_up.x - left_up.x;
             float b = right_up.y - left_up.y;
@@ -362,17 +362,17 @@ public class PathBuildHelper {
             //绘制一个正方形
             float len = 30.0f;
 
-            PointF left_up = new PointF(arc.center.x - len / 2,
-                    arc.center.y - len / 2);
+            PointF left_up = new PointF(arc.circleCentre.x - len / 2,
+                    arc.circleCentre.y - len / 2);
 
-            PointF right_up = new PointF(arc.center.x + len / 2,
-                    arc.center.y - len / 2);
+            PointF right_up = new PointF(arc.circleCentre.x + len / 2,
+                    arc.circleCentre.y - len / 2);
 
-            PointF right_down = new PointF(arc.center.x + len / 2,
-                    arc.center.y + len / 2);
+            PointF right_down = new PointF(arc.circleCentre.x + len / 2,
+                    arc.circleCentre.y + len / 2);
 
-            PointF left_down = new PointF(arc.center.x - len / 2,
-                    arc.center.y + len / 2);
+            PointF left_down = new PointF(arc.circleCentre.x - len / 2,
+                    arc.circleCentre.y + len / 2);
 
             float a = right_down.x - left_down.x;
             float b = right_down.y - left_down.y;
@@ -441,7 +441,7 @@ public class PathBuildHelper {
 
         } else {
             //其他的所有 只绘制一个圆形
-            path.addCircle(arc.center.x, arc.center.y, size / 2, Path.Direction.CCW);
+            path.addCircle(arc.circleCentre.x, arc.circleCentre.y, size / 2, Path.Direction.CCW);
         }
     }
 }

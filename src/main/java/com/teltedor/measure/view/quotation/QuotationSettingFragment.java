@@ -323,7 +323,7 @@ public class QuotationSettingFragment extends SBaseFragment implements View.OnCl
                                 // detached, but the dialog is still dismissed.
                                 if(getContext() !=null)
                                 Toast.makeText(getContext(), "同步成功", Toast.LENGTH_SHORT).show();
-                                PreferenceHelper.getInstance().setLong(uid + "_sync_time", response.getdata().timestamp);
+                                PreferenceHelper.getInstance().setString(uid + "_sync_time", response.getdata().timestamp);
                             }else {
                                 if(getContext() !=null) {
                                     Toast.makeText(getContext(), "同步失败,稍后再试", Toast.LENGTH_SHORT).show();

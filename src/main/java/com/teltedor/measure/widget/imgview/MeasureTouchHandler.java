@@ -143,12 +143,12 @@ public class MeasureTouchHandler extends BaseTouchHandler {
         getView().clearLineSelection();
         getView().clearTextSelection();
         getView().invalidate();
-        EventBus2.dispatchEvent(36);
+        EventBus2.sendEvent(36);
     }
 
     public void finishTouch() {
         if (mode == 2) {
-            getView().finishDrag();
+            getView().finishLine();
         }
         clearSelection();
     }

@@ -25,7 +25,7 @@ import com.jalnolio.c.manager.PushNotifyManager;
 import com.jalnolio.c.model.City;
 import com.jalnolio.c.util.OrderLocationUtil;
 import com.jalnolio.c.util.Util;
-import com.jalnolio.c.view.ClearEditText;
+import com.jalnolio.common.view.ClearEditText;
 import com.jalnolio.common.view.BaseActivity;
 import com.jalnolio.common.view.CountDownButtonHelper;
 import com.jalnolio.common.view.NiftyProgressBar;

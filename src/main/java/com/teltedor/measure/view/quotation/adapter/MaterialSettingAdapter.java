@@ -119,7 +119,7 @@ public class MaterialSettingAdapter extends BaseAdapter{
                         notifyDataSetChanged();
                     }
                 });
-                animator.a();
+                animator.start();
             }
 
             @Override

@@ -166,7 +166,7 @@ public class QuoSettingExpandAdapter extends BaseExpandableListAdapter{
                         notifyDataSetChanged();
                     }
                 });
-                animator.a();
+                animator.start();
             }
 
             @Override

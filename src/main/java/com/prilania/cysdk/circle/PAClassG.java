@@ -1,0 +1,8 @@
+package com.prilania.cysdk.circle;
+
+/**
+ * Told when the stored circle tags have finished loading.
+ */
+public interface PAClassG {
+    void finishLoading();
+}

@@ -1,0 +1,331 @@
+package com.lorreno.demo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.jalnolio.c.AppTest;
+import com.lorreno.demo.entity.DeviceListSuper;
+import com.lorreno.demo.main.ForemanSDK;
+import com.lorreno.demo.ui.authorize.AuthorizeActivity;
+import com.lorreno.demo.ui.authorize.AuthorizeWatchList;
+import com.lorreno.demo.ui.authorize.CooperativeOwnerActivity;
+import com.lorreno.demo.ui.listview.RecordListActivity;
+import com.lorreno.demo.ui.listview.adapter.ChannalAdapter;
+import com.lorreno.demo.ui.manager.ChargeFlowActivity;
+import com.lorreno.demo.ui.manager.DeviceSetActivity;
+import com.lorreno.demo.ui.manager.RenameActivity;
+import com.lorreno.demo.ui.manager.WifiListActivity;
+import com.lorreno.demo.ui.mediaplay.MediaPlayActivity;
+import com.lorreno.demo.ui.mediaplay.fragment.MediaPlayBackFragment;
+import com.lorreno.demo.ui.mediaplay.fragment.MediaPlayOnlineFragment;
+import com.lorreno.demo.utils.Constant;
+import com.lorreno.demo.utils.SharePrefUtil;
+import com.lorreno.demo.widget.DeviceListView;
+import com.lorreno.opensdk.media.LCOpenSDK_PlayWindow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The site-camera jobs, entered the way BuildingMonitorActivity enters them: ForemanSDK.initUser with
+ * the user's camera tokens, then DeviceListView.initDatas, against the stand-in's "lorreno" state.
+ */
+public class SiteCameraTest extends AppTest {
+    private FragmentActivity host;
+    private DeviceListView deviceList;
+    private ChannalAdapter adapter;
+
+    @Before
+    public void openDeviceList() {
+        // what MyApplication does with the server setting
+        Constant.setHost(server.baseUrl() + "lorreno/");
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // Fresco's SoLoader reads the native library folder, which Robolectric leaves unset
+        host.getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+        deviceList = new DeviceListView(host, null);
+        host.setContentView(deviceList);
+        adapter = (ChannalAdapter) ((HeaderViewListAdapter) ((ListView) deviceList.findViewById(R.id.list_devices))
+                .getAdapter()).getWrappedAdapter();
+    }
+
+    @After
+    public void reset() {
+        ForemanSDK.getInstance().resetSDK();
+    }
+
+    /** The tokens cGetMonitorToken hands the seeded owner (user 1001). */
+    private void login(String userid) {
+        JsonObject user = null;
+        for (JsonElement e : server.state.getAsJsonArray("users")) {
+            if (e.getAsJsonObject().get("userid").getAsString().equals("1001")) {
+                user = e.getAsJsonObject();
+            }
+        }
+        ForemanSDK.getInstance().setOnlinePlatform();
+        ForemanSDK.getInstance().initUser(host, userid, "T" + user.get("ucode").getAsString());
+        deviceList.initDatas();
+    }
+
+    private void loadList() {
+        login("1001");
+        waitFor(() -> adapter.getCount() == 2 && adapter.getItem(0).getRemainFlow() != null);
+    }
+
+    private JsonObject device(int id) {
+        for (JsonElement e : server.state.getAsJsonObject("lorreno").getAsJsonArray("devices")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Clicks a button of a device's row and returns the activity the click starts. */
+    private Intent clickRow(int position, int viewId) {
+        View row = adapter.getView(position, null, deviceList);
+        row.findViewById(viewId).performClick();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static Callable<Boolean> toast(String text) {
+        return () -> text.equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deviceListLoadsWithFlowAndBanners() {
+        loadList();
+        DeviceListSuper site = adapter.getItem(0);
+        assertEquals("4K0A1B2C3D", site.getElement().deviceId);
+        assertTrue(site.matching);
+        assertEquals("3.20G", site.getRemainFlow());
+        assertEquals(DeviceListSuper.USER_ATTEND, adapter.getItem(1).authType);
+        waitFor(() -> deviceList.findViewById(R.id.bannerView).getVisibility() == View.VISIBLE);
+        waitFor(() -> (Integer) SharePrefUtil.getParam("watchMinutes", -1, host) == 10);
+        assertEquals(3, (int) (Integer) SharePrefUtil.getParam("authCounts", -1, host));
+    }
+
+    @Test
+    public void unknownUserAndOfflineDeviceAreRefused() {
+        login("nobody");
+        waitFor(toast("登录已失效，请重新登录"));
+        assertEquals(0, adapter.getCount());
+
+        ForemanSDK.getInstance().resetSDK();
+        loadList();
+        adapter.getView(1, null, deviceList).findViewById(R.id.list_device_livevideo).performClick();
+        waitFor(toast("当前设备已离线"));
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void livePlayAndRecordListOpen() {
+        loadList();
+        MediaPlayActivity live = open(MediaPlayActivity.class, clickRow(0, R.id.list_device_livevideo));
+        LCOpenSDK_PlayWindow window = (LCOpenSDK_PlayWindow) fragment(live, MediaPlayOnlineFragment.class)
+                .getView().findViewById(R.id.play_window);
+        assertTrue(window.isPlaying());
+
+        Intent records = clickRow(0, R.id.list_device_localvideo);
+        RecordListActivity list = open(RecordListActivity.class, records);
+        ListView listView = (ListView) list.findViewById(R.id.record_list);
+        waitFor(() -> listView.getAdapter().getCount() == 2);
+        listView.performItemClick(null, 1, 1);
+        Intent play = shadowOf(list).getNextStartedActivity();
+        assertEquals("L1002", ((com.lorreno.demo.entity.RecordInfo) play.getSerializableExtra("recordInfo")).recordId);
+        MediaPlayActivity back = open(MediaPlayActivity.class, play);
+        assertTrue(((LCOpenSDK_PlayWindow) fragment(back, MediaPlayBackFragment.class).getView()
+                .findViewById(R.id.play_window)).isPlaying());
+
+        // cloud records: the playback page gets the device and the record as well
+        records.putExtra("TYPE", MediaPlayActivity.IS_VIDEO_REMOTE_CLOUD_RECORD);
+        RecordListActivity cloud = open(RecordListActivity.class, records);
+        ListView cloudView = (ListView) cloud.findViewById(R.id.record_list);
+        waitFor(() -> cloudView.getAdapter().getCount() == 1);
+        cloudView.performItemClick(null, 0, 0);
+        MediaPlayActivity cloudBack = open(MediaPlayActivity.class, shadowOf(cloud).getNextStartedActivity());
+        assertTrue(((LCOpenSDK_PlayWindow) fragment(cloudBack, MediaPlayBackFragment.class).getView()
+                .findViewById(R.id.play_window)).isPlaying());
+    }
+
+    private DeviceSetActivity openSettings() {
+        loadList();
+        DeviceSetActivity set = open(DeviceSetActivity.class, clickRow(0, R.id.list_device_setting));
+        TextView wifiName = (TextView) set.findViewById(R.id.wifiNameTv);
+        waitFor(() -> device(1).get("ssid").getAsString().equals(wifiName.getText().toString()));
+        return set;
+    }
+
+    @Test
+    public void deviceSettingsFlipAndRename() {
+        DeviceSetActivity set = openSettings();
+        ToggleButton reverse = (ToggleButton) set.findViewById(R.id.reverseBtn);
+        boolean reversed = "reverse".equals(device(1).get("direction").getAsString());
+        waitFor(() -> reverse.isChecked() == reversed);
+        reverse.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        reverse.performClick();
+        waitFor(() -> device(1).get("direction").getAsString().equals(reversed ? "normal" : "reverse"));
+
+        set.findViewById(R.id.renameLayout).performClick();
+        RenameActivity rename = open(RenameActivity.class, shadowOf(set).peekNextStartedActivityForResult().intent);
+        String newName = "工地" + System.nanoTime() % 1000;
+        ((EditText) rename.findViewById(R.id.etDeviceName)).setText(newName);
+        rename.findViewById(R.id.title_tight_tv).performClick();
+        fragment(rename, DialogFragment.class).getView().findViewById(R.id.commonconfirmTv).performClick();
+        waitFor(rename::isFinishing);
+        assertEquals(newName, device(1).get("name").getAsString());
+        shadowOf(set).receiveResult(shadowOf(set).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, shadowOf(rename).getResultIntent());
+        assertEquals(newName, ((TextView) set.findViewById(R.id.rename_tv)).getText().toString());
+    }
+
+    @Test
+    public void wifiListAndSetup() {
+        DeviceSetActivity set = openSettings();
+        set.findViewById(R.id.wifiLayout).performClick();
+        WifiListActivity wifi = open(WifiListActivity.class, shadowOf(set).getNextStartedActivityForResult().intent);
+        ListView networks = (ListView) wifi.findViewById(R.id.lvWifiList);
+        waitFor(() -> networks.getAdapter().getCount() == 3);
+        // the first network the device is not on
+        int other = device(1).get("ssid").getAsString().equals("JN-Site") ? 1 : 0;
+        String ssid = other == 1 ? "JN-Office" : "JN-Site";
+        networks.performItemClick(null, other, other);
+        View dialog = fragment(wifi, DialogFragment.class).getView();
+        EditText password = (EditText) dialog.findViewById(R.id.etPassword);
+
+        password.setText("wrong-password");
+        dialog.findViewById(R.id.commit_tv).performClick();
+        TextView error = (TextView) dialog.findViewById(R.id.tvErrorMsg);
+        waitFor(() -> "WiFi密码错误".equals(error.getText().toString()));
+
+        password.setText(other == 1 ? "office2026" : "site2026");
+        dialog.findViewById(R.id.commit_tv).performClick();
+        waitFor(() -> ssid.equals(((TextView) wifi.findViewById(R.id.tvCurrentWifiName)).getText().toString()));
+        assertEquals(ssid, device(1).get("ssid").getAsString());
+        assertEquals(ssid, shadowOf(wifi).getResultIntent().getStringExtra("currentName"));
+    }
+
+    @Test
+    public void wifiConfigOfOfflineDeviceReportsThroughItsHandler() {
+        loadList();
+        Context app = host.getApplicationContext();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        WifiInfo phoneWifi = ShadowWifiInfo.newInstance();
+        shadowOf(phoneWifi).setSSID("JN-Office");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(phoneWifi);
+
+        adapter.getView(1, null, deviceList).findViewById(R.id.tvCofigNewWifi).performClick();
+        DialogFragment dialog = fragment(host, DialogFragment.class);
+        assertEquals("JN-Office", ((TextView) dialog.getView().findViewById(R.id.tvWifiName)).getText().toString());
+        ((EditText) dialog.getView().findViewById(R.id.etPassword)).setText("office2026");
+        dialog.getView().findViewById(R.id.commit_tv).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(ShadowToast.showedToast("连接成功"));
+        idle();
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void grantAndCancelWatchAuthorization() {
+        DeviceSetActivity set = openSettings();
+        TextView authCount = (TextView) set.findViewById(R.id.auth_add_tv);
+        waitFor(() -> authCount.getText().toString().endsWith("人"));
+        set.findViewById(R.id.wifiItemLayout).performClick();
+        AuthorizeWatchList watchList = open(AuthorizeWatchList.class, shadowOf(set).getNextStartedActivity());
+        LinearLayout owners = (LinearLayout) watchList.findViewById(R.id.cooperative_owner_item_ll);
+        waitFor(() -> owners.getChildCount() == 1);
+
+        watchList.findViewById(R.id.add_new_user_rl).performClick();
+        AuthorizeActivity authorize = open(AuthorizeActivity.class, shadowOf(watchList).getNextStartedActivity());
+        ((EditText) authorize.findViewById(R.id.phone_et)).setText("13800000003");
+        authorize.findViewById(R.id.auth_add_tv).performClick();
+        waitFor(() -> !authorize.getSupportFragmentManager().getFragments().isEmpty());
+        fragment(authorize, DialogFragment.class).getView().findViewById(R.id.commit_tv).performClick();
+        waitFor(authorize::isFinishing);
+
+        AuthorizeWatchList granted = open(AuthorizeWatchList.class, shadowOf(authorize).getNextStartedActivity());
+        LinearLayout grantedOwners = (LinearLayout) granted.findViewById(R.id.cooperative_owner_item_ll);
+        waitFor(() -> grantedOwners.getChildCount() == 2);
+        assertEquals("赵先生", ((TextView) grantedOwners.getChildAt(1).findViewById(R.id.name_tv)).getText().toString());
+
+        grantedOwners.getChildAt(1).performClick();
+        CooperativeOwnerActivity owner = open(CooperativeOwnerActivity.class, shadowOf(granted).getNextStartedActivity());
+        owner.findViewById(R.id.cancel_authorize_tv).performClick();
+        fragment(owner, DialogFragment.class).getView().findViewById(R.id.commit_tv).performClick();
+        waitFor(owner::isFinishing);
+        for (JsonElement e : server.state.getAsJsonObject("lorreno").getAsJsonArray("auths")) {
+            assertFalse(e.getAsJsonObject().get("phone").getAsString().equals("13800000003"));
+        }
+    }
+
+    @Test
+    public void dataFlowChargePage() {
+        JsonObject sim = server.state.getAsJsonObject("lorreno").getAsJsonArray("sims").get(0).getAsJsonObject();
+        sim.addProperty("notice", 1);
+        loadList();
+        ChargeFlowActivity charge = open(ChargeFlowActivity.class, clickRow(0, R.id.list_ll_remain));
+        TextView used = (TextView) charge.findViewById(R.id.usedTv);
+        waitFor(() -> used.getText().length() > 0);
+        assertEquals("已用流量：0.80G", used.getText().toString());
+        assertEquals(View.VISIBLE, charge.findViewById(R.id.flowChargeTv).getVisibility());
+        assertEquals(View.GONE, charge.findViewById(R.id.flowLimitTv).getVisibility());
+
+        charge.findViewById(R.id.flowChargeIv).performClick();
+        waitFor(() -> sim.get("notice").getAsInt() == 0);
+        charge.findViewById(R.id.phoneTv).performClick();
+        Intent dial = shadowOf(charge).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4008001234", dial.getDataString());
+    }
+}

@@ -1,0 +1,442 @@
+package com.prilania.cysdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jalnolio.c.AppTest;
+import com.prilania.cysdk.ads.CYAds;
+import com.prilania.cysdk.appInfo.AppHelper;
+import com.prilania.cysdk.appInfo.PackageHelper;
+import com.prilania.cysdk.appInfo.UIHandler;
+import com.prilania.cysdk.circle.CircleManager;
+import com.prilania.cysdk.circle.CircleTipWindowA;
+import com.prilania.cysdk.circle.EditWindowAq;
+import com.prilania.cysdk.circle.ShowTargetWindow;
+import com.prilania.cysdk.collection.ActivityLifecycleListener;
+import com.prilania.cysdk.collection.CYConfig;
+import com.prilania.cysdk.collection.CYIO;
+import com.prilania.cysdk.collection.DBAdapter;
+import com.prilania.cysdk.collection.DeviceHelper;
+import com.prilania.cysdk.consts.ConstFile;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The analytics SDK as the app starts it (CYIO.startTracing with the manifest's app id), against the
+ * stand-in's "/cysdk/" hosts. Plain activities stand for the app's screens.
+ */
+public class CysdkTest extends AppTest {
+
+    private static final String META_APPID = "com.cyio.android.CYConfig.AppId";
+
+    public static class PageA extends Activity {
+    }
+
+    /** A page with one button in a layout, like the app's screens. */
+    public static class ButtonPage extends Activity {
+        Button button;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            LinearLayout root = new LinearLayout(this);
+            button = new Button(this);
+            button.setText("提交订单");
+            button.setOnClickListener(v -> { });
+            root.addView(button, new LinearLayout.LayoutParams(400, 200));
+            setContentView(root);
+        }
+    }
+
+    /** A web page monitored the way PayWebActivityV2 does it. */
+    public static class WebPage extends Activity {
+        WebView webView;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            webView = new WebView(this);
+            setContentView(webView);
+            CYIO.monitorWebView(webView, new WebChromeClient(), this);
+            webView.loadUrl(server.baseUrl() + "web/pay?id=7");
+        }
+    }
+
+    private Application app;
+    private String appid;
+
+    // ---------------------------------------------------------------- jobs
+
+    @Test
+    public void pageViewsAreUploadedInBatchesOfTheServerStrategy() {
+        start("{\"type\":\"2\",\"ext\":{\"value\":\"3\",\"position\":\"0\"}}", 3);
+        Robolectric.buildActivity(PageA.class).setup();
+        Robolectric.buildActivity(ButtonPage.class).setup();
+        pageView("Tab1");
+        waitFor(() -> stored() == 2);
+        assertEquals(0, logs("pagepath").size() + logs("client_eventu").size());
+
+        pageView("Tab2");
+        waitFor(() -> logs("client_eventu").size() == 2 && logs("pagepath").size() == 1);
+        JsonObject page = logs("pagepath").get(0).getAsJsonObject();
+        assertEquals(PageA.class.getName(), page.get("p").getAsString());
+        assertEquals(ButtonPage.class.getName(), page.get("q").getAsString());
+        assertEquals(appid, page.get("a").getAsString());
+        waitFor(() -> stored() == 0);
+    }
+
+    @Test
+    public void logsAreKeptWhileTheUploadFailsAndSentWhenTheNetworkReturns() {
+        start("{\"type\":\"1\",\"ext\":{\"value\":\"1\",\"position\":\"0\"}}", 1);
+        Robolectric.buildActivity(ButtonPage.class).setup();
+        ConstFile.setHost("http://127.0.0.1:1/cysdk/");
+        pageView("Offline");
+        waitFor(() -> stored() == 1);
+        assertEquals(0, logs("client_eventu").size());
+
+        ConstFile.setHost(server.baseUrl() + "cysdk/");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> logs("client_eventu").size() == 1);
+        waitFor(() -> stored() == 0);
+    }
+
+    @Test
+    public void aClickIsRecordedWithItsViewPath() {
+        start("{\"type\":\"1\",\"ext\":{\"value\":\"1\",\"position\":\"0\"}}", 1);
+        ButtonPage page = Robolectric.buildActivity(ButtonPage.class).setup().get();
+        idle();
+        int[] at = center(page.button);
+        View decor = page.getWindow().getDecorView();
+        decor.dispatchTouchEvent(motion(MotionEvent.ACTION_DOWN, at));
+        decor.dispatchTouchEvent(motion(MotionEvent.ACTION_UP, at));
+        waitFor(() -> logs("client_event").size() == 1);
+        JsonObject click = logs("client_event").get(0).getAsJsonObject();
+        assertEquals("提交订单", click.get("y").getAsString());
+        assertTrue(click.get("y2").getAsString(), click.get("y2").getAsString().endsWith("Button[0]"));
+        assertEquals(ButtonPage.class.getName(), click.get("y4").getAsString());
+    }
+
+    @Test
+    public void aCustomEventCarriesItsIdAndExpand() {
+        start("{\"type\":\"1\",\"ext\":{\"value\":\"1\",\"position\":\"0\"}}", 1);
+        CYIO.getInstance().setEventId("pageview", "{\"PageType\":\"Native\",\"pageID\":\"Before\"}");
+        Robolectric.buildActivity(ButtonPage.class).setup();
+        pageView("QAHomeFragment");
+        CYIO.getInstance().setEventId("pageview", "not json");
+        waitFor(() -> logs("client_eventu").size() == 2);
+        JsonObject event = find(logs("client_eventu"), "x", "");
+        assertNotNull("a text that is no JSON is sent as an empty expand", event);
+        assertEquals("pageview", event.get("v1").getAsString());
+        JsonObject page = event.equals(logs("client_eventu").get(0)) ? logs("client_eventu").get(1).getAsJsonObject() : logs("client_eventu").get(0).getAsJsonObject();
+        assertEquals("QAHomeFragment", JsonParser.parseString(page.get("x").getAsString()).getAsJsonObject().get("pageID").getAsString());
+        assertEquals(ButtonPage.class.getName(), page.get("y4").getAsString());
+    }
+
+    @Test
+    public void aCrashIsLoggedAndSentOnTheNextStart() throws Exception {
+        start("{\"type\":\"2\",\"ext\":{\"value\":\"50\",\"position\":\"0\"}}", 50);
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("boom");
+        });
+        crashing.start();
+        crashing.join();
+        assertEquals(1, stored());
+        assertEquals(0, logs("abnormal").size());
+
+        restart(50);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> logs("abnormal").size() == 1);
+        JsonObject crash = logs("abnormal").get(0).getAsJsonObject();
+        assertEquals("2", crash.get("a2").getAsString());
+        JsonObject msg = JsonParser.parseString(crash.get("a3").getAsString()).getAsJsonObject();
+        assertEquals(IllegalStateException.class.getName(), msg.get("a5").getAsString());
+        assertEquals("boom", msg.get("a6").getAsString());
+    }
+
+    @Test
+    public void aMonitoredWebPageIsLoggedAsAnH5Page() {
+        start("{\"type\":\"1\",\"ext\":{\"value\":\"1\",\"position\":\"0\"}}", 1);
+        Robolectric.buildActivity(PageA.class).setup();
+        WebPage page = Robolectric.buildActivity(WebPage.class).setup().get();
+        String url = server.baseUrl() + "web/pay?id=7";
+        shadowOf(page.webView).getWebChromeClient().onProgressChanged(page.webView, 100);
+        waitFor(() -> find(logs("pagepath"), "qr", url) != null);
+        JsonObject h5 = find(logs("pagepath"), "qr", url);
+        assertEquals(WebPage.class.getName(), h5.get("p").getAsString());
+        assertNotNull(find(logs("pagepath"), "q", WebPage.class.getName()));
+    }
+
+    @Test
+    public void circleModeOpensFromItsDeepLinkAndChecksThePickedElement() {
+        start("{\"type\":\"2\",\"ext\":{\"value\":\"50\",\"position\":\"0\"}}", 50);
+        ButtonPage page = circlePage();
+        CircleTipWindowA tip = CircleManager.getInstance().getCircleTipWindow();
+        assertNotNull("circle tip shown", tip);
+
+        dragTipOnto(tip, page.button);
+        waitFor(() -> checks().size() == 1);
+        JsonObject check = checks().get(0).getAsJsonObject();
+        assertEquals("selectEventCheck", check.get("action").getAsString());
+        assertEquals(appid, check.get("appid").getAsString());
+        assertEquals(ButtonPage.class.getName(), check.get("page").getAsString());
+        waitFor(() -> page.getFragmentManager().findFragmentByTag(EditWindowAq.class.getName()) != null);
+    }
+
+    @Test
+    public void theAdsFingerprintIsSent() throws Exception {
+        start("{\"type\":\"2\",\"ext\":{\"value\":\"50\",\"position\":\"0\"}}", 50);
+        PageA page = Robolectric.buildActivity(PageA.class).setup().get();
+        WebView hidden = findWebView(page.findViewById(android.R.id.content));
+        assertNotNull(hidden);
+        String pageUrl = shadowOf(hidden).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "cysdk/adskip/aid_getter.html", pageUrl);
+        // the WebView engine is not run here: fetch the page and follow it as the WebView would
+        String html;
+        try (InputStream in = new URL(pageUrl).openStream()) {
+            html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+        Matcher next = Pattern.compile("location.replace\\('([^']*)'\\)").matcher(html);
+        assertTrue(next.find());
+        String target = server.baseUrl() + "cysdk/adskip/" + next.group(1);
+        assertTrue(shadowOf(hidden).getWebViewClient().shouldOverrideUrlLoading(hidden, target));
+        waitFor(() -> logs("aidalog").size() == 1);
+        String issued;
+        synchronized (server.state) {
+            JsonArray all = cysdk().getAsJsonObject("ads").getAsJsonArray("issued");
+            issued = all.get(all.size() - 1).getAsString();
+        }
+        assertEquals(issued, logs("aidalog").get(0).getAsJsonObject().get("va").getAsString());
+        waitFor(() -> CYConfig.getInstance().hasSendAdsLog());
+    }
+
+    // ---------------------------------------------------------------- rules the jobs rest on
+
+    @Test
+    public void anElementAlreadyDefinedOpensItsTargets() {
+        start("{\"type\":\"2\",\"ext\":{\"value\":\"50\",\"position\":\"0\"}}", 50);
+        ButtonPage page = circlePage();
+        CircleTipWindowA tip = CircleManager.getInstance().getCircleTipWindow();
+        dragTipOnto(tip, page.button);
+        waitFor(() -> checks().size() == 1);
+        String indexid = checks().get(0).getAsJsonObject().get("indexid").getAsString();
+        synchronized (server.state) {
+            JsonObject defined = new JsonObject();
+            defined.addProperty("appid", appid);
+            defined.addProperty("indexid", indexid);
+            defined.addProperty("name", "提交订单点击");
+            defined.addProperty("image", "");
+            defined.add("strategy", JsonParser.parseString("{\"charopen\":\"1\",\"value\":\"提交订单\",\"level\":\"1\"}"));
+            cysdk().getAsJsonArray("events").add(defined);
+        }
+        waitFor(() -> page.getFragmentManager().findFragmentByTag(EditWindowAq.class.getName()) != null);
+        ((EditWindowAq) page.getFragmentManager().findFragmentByTag(EditWindowAq.class.getName())).dismiss();
+        idle();
+        dragTipOnto(tip, page.button);
+        waitFor(() -> page.getFragmentManager().findFragmentByTag(ShowTargetWindow.class.getName()) != null);
+    }
+
+    @Test
+    public void aDeepLinkOfAnotherSchemeStartsNoCircle() {
+        start("{\"type\":\"2\",\"ext\":{\"value\":\"50\",\"position\":\"0\"}}", 50);
+        Robolectric.buildActivity(ButtonPage.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("other.app://circle?circleType=app&userid=u1"))).setup();
+        idle();
+        assertFalse(CircleManager.getInstance().isApp());
+        assertEquals(null, CircleManager.getInstance().getCircleTipWindow());
+    }
+
+    @Test
+    public void theLogTableIsCreatedWithItsIndexes() {
+        start("{\"type\":\"2\",\"ext\":{\"value\":\"50\",\"position\":\"0\"}}", 50);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(app.getPackageName() + "_" + ConstFile.dbName).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        List<String> indexes = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = ? AND tbl_name = ?", new String[]{"index", ConstFile.tableName})) {
+            while (c.moveToNext()) {
+                indexes.add(c.getString(0));
+            }
+        } finally {
+            db.close();
+        }
+        assertTrue(indexes.toString(), indexes.contains("instant_idx") && indexes.contains("time_idx"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Starts the SDK as MyApplication does, with this strategy kept on the stand-in for the app. */
+    private void start(String strategy, int uploadVal) {
+        app = RuntimeEnvironment.getApplication();
+        appid = AppHelper.getAppMetaData(app).getString(META_APPID);
+        synchronized (server.state) {
+            JsonObject cy = cysdk();
+            cy.getAsJsonObject("strategies").add(appid, JsonParser.parseString(strategy));
+            cy.add("logs", new JsonObject());
+            cy.add("checks", new JsonArray());
+        }
+        restart(uploadVal);
+    }
+
+    /** A new process: the SDK's singletons are gone, the app's files stay. */
+    private void restart(int uploadVal) {
+        resetSdk();
+        ConstFile.setHost(server.baseUrl() + "cysdk/");
+        CYIO.startTracing(app, appid);
+        waitFor(() -> CYConfig.getInstance().getUploadVal() == uploadVal && !ConstFile.isUploadLogInStart);
+    }
+
+    private static void resetSdk() {
+        try {
+            setStatic(CYIO.class, "instance", null);
+            setStatic(CYIO.class, "isRoutine", false);
+            setStatic(CYConfig.class, "instance", null);
+            setStatic(DeviceHelper.class, "instance", null);
+            setStatic(ActivityLifecycleListener.class, "instance", null);
+            setStatic(DBAdapter.class, "instance", null);
+            setStatic(CircleManager.class, "instance", null);
+            setStatic(UIHandler.class, "handler", null);
+            setStatic(PackageHelper.class, "resCtx", null);
+            setStatic(CYAds.class, "isInit", false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        CYConfig.adsHasInit = false;
+        CYConfig.sessionId = null;
+        CYConfig.last_session_id = null;
+        CYConfig.hisLogCount = 0;
+        ConstFile.LastResumeAct = null;
+        ConstFile.webAct = null;
+        ConstFile.lastUrl = null;
+        ConstFile.hasLogH5 = false;
+        ConstFile.lastActConWeb = false;
+        ConstFile.webActPageHasSendLog = false;
+        ConstFile.needChangeSessionid = false;
+        ConstFile.isUploadLogInStart = true;
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws ReflectiveOperationException {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Logs kept in the SDK's table, read under its lock. */
+    private static int stored() {
+        android.util.Pair<String, ?> batch = DBAdapter.getInstance().checkEvent();
+        return batch == null ? 0 : ((List<?>) batch.second).size();
+    }
+
+    private static void pageView(String pageId) {
+        CYIO.getInstance().setEventId("pageview", "{\"PageType\":\"Native\",\"pageID\":\"" + pageId + "\"}");
+    }
+
+    private static JsonObject cysdk() {
+        return server.state.getAsJsonObject("cysdk");
+    }
+
+    private static JsonArray logs(String type) {
+        synchronized (server.state) {
+            JsonObject logs = cysdk().getAsJsonObject("logs");
+            return logs.has(type) ? logs.getAsJsonArray(type).deepCopy() : new JsonArray();
+        }
+    }
+
+    private static JsonArray checks() {
+        synchronized (server.state) {
+            return cysdk().getAsJsonArray("checks").deepCopy();
+        }
+    }
+
+    private static JsonObject find(JsonArray logs, String key, String value) {
+        for (JsonElement e : logs) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has(key) && value.equals(o.get(key).getAsString())) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private ButtonPage circlePage() {
+        ActivityController<ButtonPage> controller = Robolectric.buildActivity(ButtonPage.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("eju.cysdk://circle?circleType=app&userid=u1&circleRoomNumber=1")));
+        ButtonPage page = controller.setup().get();
+        // Robolectric leaves the window's app visibility off; the circle's hit test needs it on
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(page.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        idle();
+        return page;
+    }
+
+    /** Drags the circle from where it rests onto the view and lets go. */
+    private static void dragTipOnto(CircleTipWindowA tip, View target) {
+        android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) tip.getLayoutParams();
+        int[] from = {lp.x + lp.width / 2, lp.y + lp.height / 2};
+        int[] to = center(target);
+        tip.onTouchEvent(motion(MotionEvent.ACTION_DOWN, from));
+        tip.onTouchEvent(motion(MotionEvent.ACTION_MOVE, new int[]{(from[0] + to[0]) / 2, (from[1] + to[1]) / 2}));
+        tip.onTouchEvent(motion(MotionEvent.ACTION_MOVE, to));
+        tip.onTouchEvent(motion(MotionEvent.ACTION_UP, to));
+        idle();
+    }
+
+    private static int[] center(View v) {
+        int[] loc = new int[2];
+        v.getLocationOnScreen(loc);
+        return new int[]{loc[0] + v.getWidth() / 2, loc[1] + v.getHeight() / 2};
+    }
+
+    private static MotionEvent motion(int action, int[] at) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, at[0], at[1], 0);
+    }
+
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                WebView w = findWebView(g.getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+}

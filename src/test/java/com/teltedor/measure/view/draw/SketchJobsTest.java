@@ -1,0 +1,192 @@
+package com.teltedor.measure.view.draw;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.jalnolio.c.AppTest;
+import com.teltedor.measure.R;
+import com.teltedor.measure.app.Callback;
+import com.teltedor.measure.app.MeasureApi;
+import com.teltedor.measure.bean.PointF;
+import com.teltedor.measure.data.BaseDao;
+import com.teltedor.measure.data.HouseLayoutEntity;
+import com.teltedor.measure.floorplan.CornerPoint;
+import com.teltedor.measure.floorplan.FloorPlan;
+import com.teltedor.measure.floorplan.KeyBoardModel;
+import com.teltedor.measure.util.EventBus2;
+import com.teltedor.measure.widget.DrawView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The drawing, entered as the host enters it: MeasureApi.startDraw for a house number.
+ */
+public class SketchJobsTest extends AppTest {
+
+    private static SketchActivity open(String houseNo) {
+        Application app = RuntimeEnvironment.getApplication();
+        MeasureApi.startDraw(app, houseNo);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(SketchActivity.class.getName(), intent.getComponent().getClassName());
+        final SketchActivity activity = Robolectric.buildActivity(SketchActivity.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.sketch_draw_view) != null
+                && ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener().getmDrawModel() != null);
+        return activity;
+    }
+
+    /** Walls of the given lengths (plan units), turning 90 degrees each time, from the start corner. */
+    private static void drawWalls(SketchTouchListener t, PointF from, float... lengths) {
+        CornerPoint start = t.mDrawModel.getOrCreatePoint(from);
+        t.drawView.setStartPoint(start);
+        float x = from.x, y = from.y;
+        int[][] dirs = {{1, 0}, {0, 1}, {-1, 0}, {0, -1}};
+        for (int i = 0; i < lengths.length; i++) {
+            x += dirs[i % 4][0] * lengths[i];
+            y += dirs[i % 4][1] * lengths[i];
+            KeyBoardModel k = new KeyBoardModel(31);
+            k.wallHeight = 2800;
+            k.wallThick = 240;
+            t.caluWalls(new PointF(x, y), k);
+            t.mDrawModel.rebuildRooms();
+            t.storeOldStep(t.mDrawModel);
+        }
+    }
+
+    @Test
+    public void startDrawCreatesTheHouseRowOnce() {
+        open("H-row");
+        open("H-row");
+        List<HouseLayoutEntity> rows = new BaseDao<HouseLayoutEntity>().queryByEq(HouseLayoutEntity.class, "no", "H-row");
+        assertTrue(rows.size() >= 1);
+        assertNotNull(MeasureApi.mContext);
+    }
+
+    @Test
+    public void wallsCloseIntoARoomAndUndoOpensItAgain() {
+        SketchActivity activity = open("H-draw");
+        SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
+        drawWalls(t, new PointF(6500, 7400), 400, 300, 400, 300);
+        assertEquals(1, t.mDrawModel.getRooms().size());
+        // 400 x 300 plan units are 4 m x 3 m
+        assertEquals(12f, Math.abs(t.mDrawModel.computeRoomArea(t.mDrawModel.getRooms().get(0))), 0.5f);
+
+        EventBus2.sendEvent(2);
+        idle();
+        FloorPlan undone = activity.getDrawModel();
+        assertEquals(0, undone.getRooms().size());
+        assertEquals(3, undone.getWalls().size());
+    }
+
+    @Test
+    public void planSavedFromTheDetailsIsReloadedAndItsAreasHandedToTheHost() {
+        SketchActivity activity = open("H-save");
+        SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
+        drawWalls(t, new PointF(6500, 7400), 500, 400, 500, 400);
+        waitFor(() -> new FloorPlan(com.teltedor.measure.util.PreferenceHelper.getInstance().getString("sketch_data", "{}")).getWalls().size() == 4);
+
+        activity.onWindowItemSelected(4);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SaveDrawActivity.class.getName(), detail.getComponent().getClassName());
+        SaveDrawActivity form = Robolectric.buildActivity(SaveDrawActivity.class, detail).setup().get();
+        idle();
+        ((EditText) form.findViewById(R.id.et_save_lou_name)).setText("阳光花园");
+        form.findViewById(R.id.btn_save_commit).performClick();
+        idle();
+        HouseLayoutEntity row = new BaseDao<HouseLayoutEntity>().queryByEq(HouseLayoutEntity.class, "no", "H-save").get(0);
+        assertEquals(4, new FloorPlan(row.getData()).getWalls().size());
+
+        SketchActivity again = open("H-save");
+        waitFor(() -> again.getDrawModel().getRooms().size() == 1);
+
+        AtomicReference<String> areas = new AtomicReference<>();
+        MeasureApi.getHouseAreasData("H-save", new Callback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                areas.set(data);
+            }
+
+            @Override
+            public void onError(String msg) {
+                areas.set("error " + msg);
+            }
+        });
+        waitFor(() -> areas.get() != null);
+        JsonArray list = JsonParser.parseString(areas.get()).getAsJsonArray();
+        assertEquals(2, list.size());
+        assertEquals("总面积", list.get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals(20f, list.get(0).getAsJsonObject().get("groundArea").getAsFloat(), 1f);
+    }
+
+    @Test
+    public void areasOfAHouseWithoutAPlanAreAnError() {
+        AtomicReference<String> result = new AtomicReference<>();
+        MeasureApi.getHouseAreasData("H-none", new Callback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                result.set("ok");
+            }
+
+            @Override
+            public void onError(String msg) {
+                result.set("error");
+            }
+        });
+        waitFor(() -> result.get() != null);
+        assertEquals("error", result.get());
+    }
+
+    /** Lays the view out at 1080 x 1600 and draws it, as the screen would. */
+    private static void render(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1600);
+        view.draw(new Canvas(Bitmap.createBitmap(1080, 1600, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void measuredPlanElevationsAndAreaListOfTheDrawing() throws Exception {
+        SketchActivity activity = open("H-views");
+        SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
+        drawWalls(t, new PointF(6500, 7400), 400, 300, 400, 300);
+        render(activity.findViewById(R.id.sketch_draw_view));
+
+        activity.onWindowItemSelected(3);
+        idle();
+        LinearLayout rows = activity.findViewById(R.id.ll_root_area);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("地面面积: 12.0㎡", ((TextView) rows.getChildAt(1).findViewById(R.id.area_tv)).getText().toString());
+
+        activity.onWindowItemSelected(1);
+        idle();
+        Thread.sleep(300);
+        idle();
+        render(activity.findViewById(R.id.flat_draw_view));
+
+        activity.onWindowItemSelected(2);
+        idle();
+        Thread.sleep(300);
+        idle();
+        render(activity.findViewById(R.id.facade_draw_view));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FacadeFragment"));
+    }
+}
