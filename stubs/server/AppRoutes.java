@@ -1095,13 +1095,13 @@ final class AppRoutes {
         on("app.customer.DecorationApply", c -> {
             JsonArray l = orders(c.user());
             return o("now_schedule", stage(c.user()), "order_list", l, "avatar_list", o("apply", avatars(c.user()), "measure", new JsonArray()),
-                    "empty_data_status", l.size() == 0 ? 1 : 0, "empty_data_desc", l.size() == 0 ? "您还没有预约工长" : "");
+                    "empty_data_status", l.size() == 0 ? 0 : 1, "empty_data_desc", l.size() == 0 ? "您还没有预约工长" : "");
         });
         on("app.customer.DecorationMeasure", c -> {
             JsonArray l = list(orders(c.user()), x -> is(s(x.getAsJsonObject("address"), "address_id"), c.p("address_id")), x -> x);
             return o("now_schedule", stage(c.user()), "order_list", l, "avatar_list", o("apply", new JsonArray(), "measure", avatars(c.user())),
                     "address_list", list(l, x -> true, x -> x.get("address")), "dissatisfied", 0, "platform_list", new JsonArray(),
-                    "platform_link", c.base() + "web/StaticPages/services", "empty_data_status", l.size() == 0 ? 1 : 0,
+                    "platform_link", c.base() + "web/StaticPages/services", "empty_data_status", l.size() == 0 ? 0 : 1,
                     "empty_data_desc", l.size() == 0 ? "暂无量房信息" : "");
         });
         on("app.customer.DecorationSchedule", c -> {
@@ -1322,7 +1322,7 @@ final class AppRoutes {
                 "dynamic_filter", list(arr(obj("filters"), "dynamic_nodes"), n -> true, n -> o("dynamic_name", s(n, "dynamic_name"),
                         "dynamic_num", s(n, "dynamic_num"), "dynamic_label", new JsonArray())),
                 "dynamic_list", page(dyns, c.i("p", 1), PAGE), "pay_link_params", o("contract_id", s(k, "contract_id"), "amount", s(k, "first_payment")),
-                "empty_data_status", 0, "empty_data_desc", "");
+                "empty_data_status", 1, "empty_data_desc", "");
     }
 
     /** ConstructionManagement shape for one contract of the home page. */
@@ -1344,11 +1344,11 @@ final class AppRoutes {
     private void contracts() {
         on("app.customer.DecorationContract", c -> {
             JsonObject k = contractFor(c);
-            return k == null ? o("empty_data_status", 1, "empty_data_desc", "暂无合同", "now_schedule", stage(c.user())) : node(c, k, false);
+            return k == null ? o("empty_data_status", 0, "empty_data_desc", "暂无合同", "now_schedule", stage(c.user())) : node(c, k, false);
         });
         on("app.customer.DecorationCompletion", c -> {
             JsonObject k = contractFor(c);
-            return k == null || !s(k, "completed").equals("1") ? o("empty_data_status", 1, "empty_data_desc", "暂未竣工", "now_schedule", stage(c.user()))
+            return k == null || !s(k, "completed").equals("1") ? o("empty_data_status", 0, "empty_data_desc", "暂未竣工", "now_schedule", stage(c.user()))
                     : node(c, k, true);
         });
         Action items = c -> {

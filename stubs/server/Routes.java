@@ -15,6 +15,7 @@ final class Routes {
         LorrenoRoutes.register(server);
         CysdkRoutes.register(server);
         MeasureRoutes.register(server);
+        QaRoutes.register(server);
         // END routes
     }
 }

@@ -106,6 +106,8 @@ public class CacheWorker {
             });
             return;
         }
+        // 缓存目录可能已被系统或用户清掉
+        cacheDir.mkdirs();
         final File temp = new File(cacheDir, getFileName(url) + ".t");
         downloadEngine.addTask(url, temp, new DownloadEngine.DownloadListener() {
             @Override

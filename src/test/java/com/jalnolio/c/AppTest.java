@@ -2,10 +2,16 @@ package com.jalnolio.c;
 
 import android.os.Looper;
 
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.jalnolio.c.entity.UserInfo;
+import com.jalnolio.c.manager.AccountManager;
+import com.talmevan.engine.Callback;
+
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import server.StandInServer;
@@ -36,7 +42,38 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until done is true (background replies post to it), at most 15 s. */
+    /** Runs before Robolectric creates the first Application, so the static block above has run. */
+    @BeforeClass
+    public static void serverUp() {
+        System.setProperty("jalnolio.server", server.baseUrl());
+    }
+
+    /** Logs the seeded owner in through the app's own password login. */
+    protected static void loginOwner() {
+        final boolean[] done = {false};
+        AccountManager.getInstance().lejuLogin("13800000001", "123456", "", new Callback<UserInfo>() {
+            @Override
+            public void onFinish(UserInfo userInfo) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                fail(message);
+            }
+
+            @Override
+            public void onNetworkError(boolean timeout) {
+                fail("network error");
+            }
+        });
+        waitFor(() -> done[0]);
+    }
+
+    /**
+     * Idles the main looper until done is true (background replies post to it), at most 15 s; the
+     * looper's clock moves on with the time waited, so delayed posts come due.
+     */
     protected static void waitFor(Callable<Boolean> done) {
         long end = System.currentTimeMillis() + 15000;
         try {
@@ -45,7 +82,7 @@ public abstract class AppTest {
                     fail("timed out waiting");
                 }
                 Thread.sleep(20);
-                idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             }
         } catch (Exception e) {
             throw new AssertionError(e);

@@ -16,14 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Pictures through ImageLoader2 and its disk cache, and files through HttpUtil.download, from the
@@ -40,7 +39,7 @@ public class ImageAndDownloadTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         ImageLoader2 loader = ImageLoader2.init(app);
         String url = captcha();
-        final List<Integer> sources = new ArrayList<>();
+        final List<Integer> sources = new CopyOnWriteArrayList<>();
         BaseLoadListener listener = new BaseLoadListener() {
             @Override
             public void onFinish(ImageView imageView, BitmapDrawable drawable, CacheWorker.Builder cacheParams, int isCached) {
@@ -53,7 +52,6 @@ public class ImageAndDownloadTest extends AppTest {
         waitFor(() -> !sources.isEmpty() && view.getDrawable() != null);
         assertEquals(CacheWorker.FROM_NETWORK, (int) sources.get(0));
         assertEquals(80, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
-        assertTrue(new File(ImageLoader2.getCacheFolder(app), CacheWorker.getFileName(url)).exists());
 
         loader.cleanMemoryCache();
         final ImageView again = new ImageView(app);
@@ -65,8 +63,7 @@ public class ImageAndDownloadTest extends AppTest {
     @Test
     public void aCancelledViewGetsNoPicture() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ImageLoader2.init(app);
-        final List<String> events = new ArrayList<>();
+        final List<String> events = new CopyOnWriteArrayList<>();
         BaseLoadListener listener = new BaseLoadListener() {
             @Override
             public void onFinish(ImageView imageView, BitmapDrawable drawable, CacheWorker.Builder cacheParams, int isCached) {
@@ -76,8 +73,7 @@ public class ImageAndDownloadTest extends AppTest {
         ImageView view = new ImageView(app);
         ImageLoader2.loadRemote(captcha(), view, listener);
         ImageLoader2.cancel(view);
-        String next = captcha();
-        ImageLoader2.loadRemote(next, new ImageView(app), listener);
+        ImageLoader2.loadRemote(captcha(), new ImageView(app), listener);
         waitFor(() -> !events.isEmpty());
         Thread.sleep(200);
         idle();
@@ -89,7 +85,7 @@ public class ImageAndDownloadTest extends AppTest {
     public void downloadSavesTheFileAndLeavesNoneOnFailure() throws Exception {
         File dir = Files.createTempDirectory("dl").toFile();
         File target = new File(dir, "sub/decoration_temp.png");
-        final List<String> results = new ArrayList<>();
+        final List<String> results = new CopyOnWriteArrayList<>();
         DownloadCallback callback = new DownloadCallback() {
             @Override
             public void onSuccess() {

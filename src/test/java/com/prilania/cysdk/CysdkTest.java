@@ -312,13 +312,20 @@ public class CysdkTest extends AppTest {
 
     /** A new process: the SDK's singletons are gone, the app's files stay. */
     private void restart(int uploadVal) {
-        resetSdk();
+        resetSdk(app);
         ConstFile.setHost(server.baseUrl() + "cysdk/");
         CYIO.startTracing(app, appid);
         waitFor(() -> CYConfig.getInstance().getUploadVal() == uploadVal && !ConstFile.isUploadLogInStart);
     }
 
-    private static void resetSdk() {
+    private static void resetSdk(Application app) {
+        // the old process's listener is gone with it (MyApplication may have started one on this app)
+        if (ActivityLifecycleListener.getInstance() != null) {
+            app.unregisterActivityLifecycleCallbacks(ActivityLifecycleListener.getInstance());
+        }
+        if (CircleManager.getInstance() != null) {
+            app.unregisterActivityLifecycleCallbacks(CircleManager.getInstance());
+        }
         try {
             setStatic(CYIO.class, "instance", null);
             setStatic(CYIO.class, "isRoutine", false);

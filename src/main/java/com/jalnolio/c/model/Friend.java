@@ -43,7 +43,7 @@ public class Friend {
     }
 
     public enum Type {
-        FRIEND, NOTIFY;
+        FRIEND, NOTIFY, CONSULTING, COMPLAIN;
     }
 
 }

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * RecyclerView 子项之间留出相同的间距(像素)
+ * Leaves the given space (px) around each item of a RecyclerView.
  */
 public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -17,9 +17,6 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        outRect.left = space;
-        outRect.right = space;
-        outRect.top = space;
-        outRect.bottom = space;
+        outRect.set(space / 2, space / 2, space / 2, space / 2);
     }
 }

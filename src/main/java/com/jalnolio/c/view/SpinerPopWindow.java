@@ -1,7 +1,6 @@
 package com.jalnolio.c.view;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,39 +10,42 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.jalnolio.c.R;
+
 import java.util.List;
 
 /**
- * 下拉选择框:列出各项(文字为各项的 toString),选中项的文字高亮
+ * A drop-down list of choices (each shown by its toString); the selected one is highlighted.
  */
 public class SpinerPopWindow<T> extends PopupWindow {
 
-    private final ArrayAdapter<T> adapter;
     private String selected;
+    private final ArrayAdapter<T> adapter;
 
     public SpinerPopWindow(Context context, List<T> list, AdapterView.OnItemClickListener clickListener) {
         super(context);
-        adapter = new ArrayAdapter<T>(context, android.R.layout.simple_list_item_1, list) {
+        ListView listView = new ListView(context);
+        adapter = new ArrayAdapter<T>(context, R.layout.item_spiner, list) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView tv = (TextView) super.getView(position, convertView, parent);
-                tv.setTextColor(String.valueOf(getItem(position)).equals(selected) ? Color.rgb(0xff, 0x90, 0x00) : Color.DKGRAY);
+                boolean isSelected = String.valueOf(getItem(position)).equals(selected);
+                tv.setTextColor(getContext().getResources().getColor(isSelected ? R.color.lib_color_5 : R.color.lib_color_1));
                 return tv;
             }
         };
-        ListView listView = new ListView(context);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(clickListener);
+        listView.setBackgroundColor(context.getResources().getColor(R.color.white));
         setContentView(listView);
-        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setFocusable(true);
         setOutsideTouchable(true);
+        setBackgroundDrawable(new ColorDrawable(0x00000000));
     }
 
-    public void setSelected(String text) {
-        selected = text;
+    public void setSelected(String selected) {
+        this.selected = selected;
         adapter.notifyDataSetChanged();
     }
 }

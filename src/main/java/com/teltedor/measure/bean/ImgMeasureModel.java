@@ -137,8 +137,8 @@ public class ImgMeasureModel implements Serializable {
 
         // Both boxes use a 30f offset. Their corners, in this order, outline the tap area around
         // the segment.
-        BoxModel startBoxModel = GeometryUtil.getOffsetBox(30f, lineModel.startPoint, lineModel.endPoint, 0);
-        BoxModel endBoxModel = GeometryUtil.getOffsetBox(30f, lineModel.startPoint, lineModel.endPoint, 1);
+        BoxModel startBoxModel = GeometryUtil.offsetLine(30f, lineModel.startPoint, lineModel.endPoint, 0);
+        BoxModel endBoxModel = GeometryUtil.offsetLine(30f, lineModel.startPoint, lineModel.endPoint, 1);
 
         ArrayList<PointF> polygon = new ArrayList<PointF>();
         polygon.add(startBoxModel.start);

@@ -154,7 +154,7 @@ public class FloorPlan implements Serializable {
          */
         if (!GeometryUtil.isParallel(point1, point2, p3, p4)) return 0;
 
-        float dis = GeometryUtil.pointToLineDistance(p3, point1, point2);
+        float dis = GeometryUtil.distanceToLine(p3, point1, point2);
         LogUtil2.logDebug("disctance", "dis is " + dis);
         // Parallel walls 0.05 to f apart are handed to classifyRelation; gaps between 0.01 and
         // 0.05 always give 0.
@@ -170,7 +170,7 @@ public class FloorPlan implements Serializable {
         } else if (dis <= 0.01) {
             // A (-1,-1) result from segmentIntersection on collinear segments counts as a full
             // overlap.
-            if (GeometryUtil.segmentIntersection(point1, point2, p3, p4).equals(-1.0F, -1.0F)){
+            if (GeometryUtil.segmentIntersectionPoint(point1, point2, p3, p4).equals(-1.0F, -1.0F)){
                 //情况1：完全重合或者两条线多次相交
                 return 1;
             }
@@ -226,7 +226,7 @@ public class FloorPlan implements Serializable {
             resultbool = GeometryUtil.isPointInPolygon(room.points, checkPoint);
 
             if (!resultbool) {
-                resultVector1 = computeVector1.reverse(computeVector1);
+                resultVector1 = computeVector1.negate(computeVector1);
             } else {
                 resultVector1 = computeVector1;
             }
@@ -342,7 +342,7 @@ public class FloorPlan implements Serializable {
                         float midY = (opening.points.get(0).y + opening.points.get(1).y) / 2;
                         PointF checkPoint = new PointF(midX, midY);
 
-                        boolean tempBool = GeometryUtil.isPointOnSegment(wall.startCorner.toPointF(), wall.endCorner.toPointF(), checkPoint);
+                        boolean tempBool = GeometryUtil.isOnSegment(wall.startCorner.toPointF(), wall.endCorner.toPointF(), checkPoint);
                         // An opening whose anchor lies on none of the new walls keeps its old
                         // wallName.
                         if (tempBool) {
@@ -446,9 +446,9 @@ public class FloorPlan implements Serializable {
                     double angle = Math.atan2(vector.y, vector.x);
                     vector = vector.normalize();
                     //根据本向量得到墙体的外测延伸线
-                    BoxModel extentBoxOut = GeometryUtil.offsetSegment(extentThickness, spoint, corner, 0);
+                    BoxModel extentBoxOut = GeometryUtil.offsetLine(extentThickness, spoint, corner, 0);
                     //根据本向量得到墙体的内测延伸线
-                    BoxModel extentBoxIn = GeometryUtil.offsetSegment(extentThickness, spoint, corner, 1);
+                    BoxModel extentBoxIn = GeometryUtil.offsetLine(extentThickness, spoint, corner, 1);
                     //记录这堵墙的角度、方向向量、外测延长线、内测延长线
                     Record record = new Record();
                     record.firstExtent = extentBoxOut;
@@ -467,8 +467,8 @@ public class FloorPlan implements Serializable {
                     Vector2D vector = new Vector2D(spoint.x - corner.x, spoint.y - corner.y);
                     double angle = Math.atan2(vector.y, vector.x);
                     vector = vector.normalize();
-                    BoxModel extentBoxOut = GeometryUtil.offsetSegment(extentThickness, corner, spoint, 0);
-                    BoxModel extentBoxIn = GeometryUtil.offsetSegment(extentThickness, corner, spoint, 1);
+                    BoxModel extentBoxOut = GeometryUtil.offsetLine(extentThickness, corner, spoint, 0);
+                    BoxModel extentBoxIn = GeometryUtil.offsetLine(extentThickness, corner, spoint, 1);
 
                     Record record = new Record();
                     record.firstExtent = extentBoxOut;
@@ -517,17 +517,17 @@ public class FloorPlan implements Serializable {
                 BoxModel nextBox = record2.secondExtent;
 
                 //关于外测墙体两延长线的交点计算
-                PointF crossPoint = GeometryUtil.lineIntersection(preBox, nextBox);
+                PointF crossPoint = GeometryUtil.intersection(preBox, nextBox);
                 //关于内测墙体两延长线的交点计算
-                PointF crossPoint1 = GeometryUtil.lineIntersection(preBox, nextBox);
+                PointF crossPoint1 = GeometryUtil.intersection(preBox, nextBox);
                 // (0,0) and (-1,-1) are both taken as "no intersection", so a real crossing at the
                 // origin also falls into the open-corner fallback.
                 if (crossPoint.equals(new PointF(0F, 0F)) || crossPoint.equals(new PointF(-1F, -1F))) {
                     //如果两边的墙没有交点，即为角没有封闭死的情况
-                    if (GeometryUtil.pointsCoincide(preBox.start, nextBox.start)) {
+                    if (GeometryUtil.isSamePoint(preBox.start, nextBox.start)) {
                         crossPoint1 = preBox.start;
                         crossPoint = preBox.start;
-                    } else if (GeometryUtil.pointsCoincide(preBox.end, nextBox.end)) {
+                    } else if (GeometryUtil.isSamePoint(preBox.end, nextBox.end)) {
                         crossPoint1 = preBox.end;
                         crossPoint = preBox.end;
                     } else {
@@ -581,12 +581,12 @@ public class FloorPlan implements Serializable {
 
         ArrayList<PointF> pointList = opening.points;
         ArrayList<PointF> correctPoints = new ArrayList<>();
-        correctPoints.add(GeometryUtil.edgeIntersection(point, endPoint, pointList.get(3), pointList.get(2)));
+        correctPoints.add(GeometryUtil.computeIntersection(point, endPoint, pointList.get(3), pointList.get(2)));
         // Indices follow setOpeningCorners: 2 and 3 are the half-height points, 4 and 5 the
         // full-height points.
-        correctPoints.add(GeometryUtil.edgeIntersection(point, endPoint, pointList.get(4), pointList.get(2)));
-        correctPoints.add(GeometryUtil.edgeIntersection(point, endPoint, pointList.get(4), pointList.get(5)));
-        correctPoints.add(GeometryUtil.edgeIntersection(point, endPoint, pointList.get(3), pointList.get(5)));
+        correctPoints.add(GeometryUtil.computeIntersection(point, endPoint, pointList.get(4), pointList.get(2)));
+        correctPoints.add(GeometryUtil.computeIntersection(point, endPoint, pointList.get(4), pointList.get(5)));
+        correctPoints.add(GeometryUtil.computeIntersection(point, endPoint, pointList.get(3), pointList.get(5)));
         boolean resultbool = false;
         for (PointF correctPoint : correctPoints) {
             // A result of (-1,-1), or any point other than (0,0) and the four corners, counts as a
@@ -683,11 +683,11 @@ public class FloorPlan implements Serializable {
             PointF p2 = new PointF(wallSP.x + temp0.x, wallSP.y + temp0.y);
             // Both ends of the window must still fall on the wall segment after the step and width
             // are applied.
-            if (!GeometryUtil.isPointOnSegment(wallSP, wallEP, p1)) {
+            if (!GeometryUtil.isOnSegment(wallSP, wallEP, p1)) {
                 hashMap.put("flag", "0");
                 return hashMap;
             }
-            if (!GeometryUtil.isPointOnSegment(wallSP, wallEP, p2)) {
+            if (!GeometryUtil.isOnSegment(wallSP, wallEP, p2)) {
                 hashMap.put("flag", "0");
                 return hashMap;
             }
@@ -729,11 +729,11 @@ public class FloorPlan implements Serializable {
             PointF p1 = new PointF(wallEP.x + temp0.x, wallEP.y + temp0.y);
             temp0 = temp.unit(temp).scale(sWidth + sStep);
             PointF p2 = new PointF(wallEP.x + temp0.x, wallEP.y + temp0.y);
-            if (!GeometryUtil.isPointOnSegment(wallSP, wallEP, p1)) {
+            if (!GeometryUtil.isOnSegment(wallSP, wallEP, p1)) {
                 hashMap.put("flag", "0");
                 return hashMap;
             }
-            if (!GeometryUtil.isPointOnSegment(wallSP, wallEP, p2)) {
+            if (!GeometryUtil.isOnSegment(wallSP, wallEP, p2)) {
                 hashMap.put("flag", "0");
                 return hashMap;
             }
@@ -804,22 +804,22 @@ public class FloorPlan implements Serializable {
                     // when point 0 lies on this wall. Otherwise it uses points 5 and 4, which is
                     // the offset edge. Such openings must therefore hold at least six points.
                     ArrayList<PointF> pointFs = tempOpening.points;
-                    if (GeometryUtil.isPointOnSegment(wallSP, wallEP, pointFs.get(0))) {
+                    if (GeometryUtil.isOnSegment(wallSP, wallEP, pointFs.get(0))) {
                         PointF tP0 = pointFs.get(0);
                         PointF tP1 = pointFs.get(1);
-                        if (GeometryUtil.isPointOnSegment(OpeningStart, OpeningEnd, tP0)
-                                || GeometryUtil.isPointOnSegment(OpeningStart, OpeningEnd, tP1)) {
+                        if (GeometryUtil.isOnSegment(OpeningStart, OpeningEnd, tP0)
+                                || GeometryUtil.isOnSegment(OpeningStart, OpeningEnd, tP1)) {
                             hashMap.put("flag", "1");
-                        } else if (GeometryUtil.isPointOnSegment(tP0, tP1, OpeningStart) || GeometryUtil.isPointOnSegment(tP0, tP1, OpeningEnd)) {
+                        } else if (GeometryUtil.isOnSegment(tP0, tP1, OpeningStart) || GeometryUtil.isOnSegment(tP0, tP1, OpeningEnd)) {
                             hashMap.put("flag", "1");
                         }
                     } else {
                         PointF tP1 = pointFs.get(5);
                         PointF tP2 = pointFs.get(4);
-                        if (GeometryUtil.isPointOnSegment(OpeningStart, OpeningEnd, tP1)
-                                || GeometryUtil.isPointOnSegment(OpeningStart, OpeningEnd, tP2)) {
+                        if (GeometryUtil.isOnSegment(OpeningStart, OpeningEnd, tP1)
+                                || GeometryUtil.isOnSegment(OpeningStart, OpeningEnd, tP2)) {
                             hashMap.put("flag", "1");
-                        } else if (GeometryUtil.isPointOnSegment(tP1, tP2, OpeningStart) || GeometryUtil.isPointOnSegment(tP1, tP2, OpeningEnd)) {
+                        } else if (GeometryUtil.isOnSegment(tP1, tP2, OpeningStart) || GeometryUtil.isOnSegment(tP1, tP2, OpeningEnd)) {
                             hashMap.put("flag", "1");
                         }
                     }
@@ -828,8 +828,8 @@ public class FloorPlan implements Serializable {
                 // This test only checks whether the new window's ends fall inside it.
                 PointF tempPSP = tempOpening.points.get(0);
                 PointF tempPEP = tempOpening.points.get(1);
-                if (GeometryUtil.isPointOnSegment(tempPSP, tempPEP, OpeningStart)
-                        || GeometryUtil.isPointOnSegment(tempPSP, tempPEP, OpeningEnd)) {
+                if (GeometryUtil.isOnSegment(tempPSP, tempPEP, OpeningStart)
+                        || GeometryUtil.isOnSegment(tempPSP, tempPEP, OpeningEnd)) {
                     hashMap.put("flag", "1");
                 }
             }
@@ -1054,14 +1054,14 @@ public class FloorPlan implements Serializable {
                     // Unlike the straight window, type 1001 is also compared here by its wall-line
                     // or offset edge.
                     ArrayList<PointF> pointFs = tempOpening.points;
-                    if (GeometryUtil.isPointOnSegment(wallSP, wallEP, pointFs.get(0))) {
+                    if (GeometryUtil.isOnSegment(wallSP, wallEP, pointFs.get(0))) {
                         PointF tP0 = pointFs.get(0);
                         PointF tP1 = pointFs.get(1);
-                        if (GeometryUtil.isPointOnSegment(OpeningStart, OpeningEnd, tP0)
-                                || GeometryUtil.isPointOnSegment(OpeningStart, OpeningEnd, tP1)) {
+                        if (GeometryUtil.isOnSegment(OpeningStart, OpeningEnd, tP0)
+                                || GeometryUtil.isOnSegment(OpeningStart, OpeningEnd, tP1)) {
                             hashMap.put("flag", "1");
                             return hashMap;
-                        } else if (GeometryUtil.isPointOnSegment(tP0, tP1, OpeningStart) || GeometryUtil.isPointOnSegment(tP0, tP1, OpeningEnd)) {
+                        } else if (GeometryUtil.isOnSegment(tP0, tP1, OpeningStart) || GeometryUtil.isOnSegment(tP0, tP1, OpeningEnd)) {
                             hashMap.put("flag", "1");
                             return hashMap;
 
@@ -1070,11 +1070,11 @@ public class FloorPlan implements Serializable {
                         PointF tP1 = pointFs.get(5);
                         PointF tP2 = pointFs.get(4);
 
-                        if (GeometryUtil.isPointOnSegment(OpeningStart, OpeningEnd, tP1)
-                                || GeometryUtil.isPointOnSegment(OpeningStart, OpeningEnd, tP2)) {
+                        if (GeometryUtil.isOnSegment(OpeningStart, OpeningEnd, tP1)
+                                || GeometryUtil.isOnSegment(OpeningStart, OpeningEnd, tP2)) {
                             hashMap.put("flag", "1");
                             return hashMap;
-                        } else if (GeometryUtil.isPointOnSegment(tP1, tP2, OpeningStart) || GeometryUtil.isPointOnSegment(tP1, tP2, OpeningEnd)) {
+                        } else if (GeometryUtil.isOnSegment(tP1, tP2, OpeningStart) || GeometryUtil.isOnSegment(tP1, tP2, OpeningEnd)) {
                             hashMap.put("flag", "1");
                             return hashMap;
                         }
@@ -1083,8 +1083,8 @@ public class FloorPlan implements Serializable {
 
                 PointF tempPSP = tempOpening.points.get(0);
                 PointF tempPEP = tempOpening.points.get(1);
-                if (GeometryUtil.isPointOnSegment(tempPSP, tempPEP, OpeningStart)
-                        || GeometryUtil.isPointOnSegment(tempPSP, tempPEP, OpeningEnd)) {
+                if (GeometryUtil.isOnSegment(tempPSP, tempPEP, OpeningStart)
+                        || GeometryUtil.isOnSegment(tempPSP, tempPEP, OpeningEnd)) {
                     hashMap.put("flag", "1");
                     return hashMap;
                 }
@@ -1167,7 +1167,7 @@ public class FloorPlan implements Serializable {
         PointF midPoint = new PointF(pointX, pointY); // 中点
 
         Vector2D sideVec = new Vector2D(position[1].x - position[0].x, position[1].y - position[0].y);
-        sideVec = sideVec.multiply(sideVec).rotate(90).normalize();    // 单向量垂直于边
+        sideVec = sideVec.negate(sideVec).rotate(90).normalize();    // 单向量垂直于边
 
         // A probe point half a depth off the middle of the wall-side edge picks which side of the
         // wall the depth is laid out on. Vertices stay in ring order p0, p1, p2, p3, which the
@@ -1284,19 +1284,19 @@ public class FloorPlan implements Serializable {
             // the box, or closer than their radius to any of the four edges. These conflicts
             // return at once, so height at 218 is never set for them.
             if (boxModel1.boxesType == 2001 || boxModel1.boxesType == 2004) {
-                if (GeometryUtil.containsPoint(boxModel.points, boxModel1.circleCentre)) {
+                if (GeometryUtil.isPointInPolygon(boxModel.points, boxModel1.circleCentre)) {
                     mapvalue.put("flag", "1");
                     return mapvalue;
                 }
 
-                float temp = GeometryUtil.distanceToSegment(boxModel1.circleCentre, position[0], position[1]);
+                float temp = GeometryUtil.distancePointToSegment(boxModel1.circleCentre, position[0], position[1]);
                 float mradius = boxModel1.diameter / 2;
                 // The radius uses the same 0.05 scale as the box sizes. Example: diameter 400
                 // gives 10 before doubleDimension.
                 float mradius1 = ScreenUtil.doubleDimension(mradius * 0.05F, context);
-                float mradius2 = GeometryUtil.distanceToSegment(boxModel1.circleCentre, position[2], position[1]);
-                float mradius3 = GeometryUtil.distanceToSegment(boxModel1.circleCentre, position[2], position[3]);
-                float mradius4 = GeometryUtil.distanceToSegment(boxModel1.circleCentre, position[0], position[3]);
+                float mradius2 = GeometryUtil.distancePointToSegment(boxModel1.circleCentre, position[2], position[1]);
+                float mradius3 = GeometryUtil.distancePointToSegment(boxModel1.circleCentre, position[2], position[3]);
+                float mradius4 = GeometryUtil.distancePointToSegment(boxModel1.circleCentre, position[0], position[3]);
 
                 if ((temp < mradius1
                         || mradius2 < mradius1
@@ -1527,7 +1527,7 @@ public class FloorPlan implements Serializable {
                     ret = new PointF(start.x + leftV1.x, start.y + leftV1.y);
                     vec = leftV1.rotate(90).normalize().scale(openBoxRadius / 2);
                 } else {
-                    leftV2 = leftV1.multiply(leftV1);
+                    leftV2 = leftV1.negate(leftV1);
                     ret = new PointF(end.x + leftV2.x, end.y + leftV2.y);
                     vec = leftV2.rotate(90).normalize().scale(openBoxRadius / 2);
                 }
@@ -1537,7 +1537,7 @@ public class FloorPlan implements Serializable {
 
                 // 点不在房间内时移到墙体另一侧
                 if (!(containsPoint(newSlicePoint, oldRoom))) {
-                    leftV2 = vec.multiply(vec).scale(2.0f);
+                    leftV2 = vec.negate(vec).scale(2.0f);
                     newSlicePoint = new PointF(newSlicePoint.x + leftV2.x, newSlicePoint.y + leftV2.y);
                 }
 
@@ -1553,7 +1553,7 @@ public class FloorPlan implements Serializable {
                 // 判断参考点在哪段墙体上
                 WallModel pickWall = findWallAt(box.anchorPoint, oldRoom.realityWalls);
                 if (pickWall != null) {
-                    newSlicePoint = GeometryUtil.projectPoint(newSlicePoint,
+                    newSlicePoint = GeometryUtil.projectPointOntoLine(newSlicePoint,
                             pickWall.startCorner.toPointF(), pickWall.endCorner.toPointF());
                     box.droopPoint = box.circleCentre;
                     box.anchorPoint = newSlicePoint;
@@ -1604,7 +1604,7 @@ public class FloorPlan implements Serializable {
 
                 // The anchor is projected onto box.wall, not the wall argument, so box.wall must
                 // already be set on this path.
-                ret = GeometryUtil.projectPoint(tempPoint1, new PointF(box.referWall1.startCorner.posX, box.referWall1.startCorner.posY),
+                ret = GeometryUtil.projectPointOntoLine(tempPoint1, new PointF(box.referWall1.startCorner.posX, box.referWall1.startCorner.posY),
                         new PointF(box.referWall1.endCorner.posX, box.referWall1.endCorner.posY));
                 drawPoint = tempPoint1;
                 for (WallModel wallModel : oldRoom.realityWalls) {
@@ -1612,7 +1612,7 @@ public class FloorPlan implements Serializable {
                     PointF tempEnd = new PointF(wallModel.endCorner.posX, wallModel.endCorner.posY);
                     // Reject if any real wall of the room comes closer to the new center than half
                     // of openBoxRadius.
-                    if (GeometryUtil.distanceToSegment(drawPoint, tempStart, tempEnd) < openBoxRadius / 2) {
+                    if (GeometryUtil.distancePointToSegment(drawPoint, tempStart, tempEnd) < openBoxRadius / 2) {
                         mapValue.put("flag", "0");
                         return mapValue;
                     }
@@ -1721,7 +1721,7 @@ public class FloorPlan implements Serializable {
         Vector2D doorVektor = new Vector2D(frameEnd.x - frameStart.x, frameEnd.y - frameStart.y);
         // Projecting a vector onto itself keeps its direction, so this gives a unit normal to the
         // frame. nextPoint sits half a width off the frame centre as a probe.
-        Vector2D temVektor = doorVektor.projectOnto(doorVektor).rotate(90).normalize();//已经化为单位向量
+        Vector2D temVektor = doorVektor.unit(doorVektor).rotate(90).normalize();//已经化为单位向量
         PointF nextPoint = new PointF(temVektor.x * widthSize / 2 + centerPoint.x, centerPoint.y + temVektor.y * widthSize / 2);//该点用来判断 某点是否在房间内
         int sign;
         // sign picks which side of the wall the outline is extruded to, depending on the probe
@@ -1805,7 +1805,7 @@ public class FloorPlan implements Serializable {
                         Double x2Value = (double) temOpening.endCorner.posX;
                         Double y2Value = (double) temOpening.endCorner.posY;
                         PointF orAY = new PointF(x2Value.floatValue(), y2Value.floatValue());
-                        if (GeometryUtil.pointOnSegment(points[0], points[1], orAX) || GeometryUtil.pointOnSegment(points[0], points[1], orAY) || GeometryUtil.pointOnSegment(orAX, orAY, points[0]) || GeometryUtil.pointOnSegment(orAX, orAY, points[1])) {
+                        if (GeometryUtil.isOnSegment(points[0], points[1], orAX) || GeometryUtil.isOnSegment(points[0], points[1], orAY) || GeometryUtil.isOnSegment(orAX, orAY, points[0]) || GeometryUtil.isOnSegment(orAX, orAY, points[1])) {
                             float modelHigh = openModel.offGroundHeight + openModel.height;
                             float temHigh = temOpening.offGroundHeight + temOpening.height;
                             // Height ranges overlap only when the lower top exceeds the other's
@@ -1829,7 +1829,7 @@ public class FloorPlan implements Serializable {
                         Double x2Value = (double) temOpening.endCorner.posX;
                         Double y2Value = (double) temOpening.endCorner.posY;
                         PointF orAY = new PointF(x2Value.floatValue(), y2Value.floatValue());
-                        if (GeometryUtil.pointOnSegment(points[0], points[1], orAX) || GeometryUtil.pointOnSegment(points[0], points[1], orAY) || GeometryUtil.pointOnSegment(orAX, orAY, points[0]) || GeometryUtil.pointOnSegment(orAX, orAY, points[1])) {
+                        if (GeometryUtil.isOnSegment(points[0], points[1], orAX) || GeometryUtil.isOnSegment(points[0], points[1], orAY) || GeometryUtil.isOnSegment(orAX, orAY, points[0]) || GeometryUtil.isOnSegment(orAX, orAY, points[1])) {
                             map.put("flag", "1");
 
                         }
@@ -1840,11 +1840,11 @@ public class FloorPlan implements Serializable {
                     // When another opening's first point lies on this wall, its wall edge (points
                     // 0 to 1) is compared. Otherwise its outer edge (points 5 to 4) is compared.
                     // That opening must hold at least six points.
-                    if (GeometryUtil.pointOnSegment(startPoint, endPoint, points1.get(0))) {
+                    if (GeometryUtil.isOnSegment(startPoint, endPoint, points1.get(0))) {
 
                         PointF orAX = points1.get(0);
                         PointF orAY = points1.get(1);
-                        if (GeometryUtil.pointOnSegment(points[0], points[1], orAX) || GeometryUtil.pointOnSegment(points[0], points[1], orAY) || GeometryUtil.pointOnSegment(orAX, orAY, points[0]) || GeometryUtil.pointOnSegment(orAX, orAY, points[1])) {
+                        if (GeometryUtil.isOnSegment(points[0], points[1], orAX) || GeometryUtil.isOnSegment(points[0], points[1], orAY) || GeometryUtil.isOnSegment(orAX, orAY, points[0]) || GeometryUtil.isOnSegment(orAX, orAY, points[1])) {
 
                             map.put("flag", "1");
 
@@ -1853,7 +1853,7 @@ public class FloorPlan implements Serializable {
                         //不在当前墙上时检测外部线段
                         PointF orAX = points1.get(5);
                         PointF orAY = points1.get(4);
-                        if (GeometryUtil.pointOnSegment(points[0], points[1], orAX) || GeometryUtil.pointOnSegment(points[0], points[1], orAY) || GeometryUtil.pointOnSegment(orAX, orAY, points[0]) || GeometryUtil.pointOnSegment(orAX, orAY, points[1])) {
+                        if (GeometryUtil.isOnSegment(points[0], points[1], orAX) || GeometryUtil.isOnSegment(points[0], points[1], orAY) || GeometryUtil.isOnSegment(orAX, orAY, points[0]) || GeometryUtil.isOnSegment(orAX, orAY, points[1])) {
                             map.put("flag", "1");
 
                         }
@@ -1871,7 +1871,7 @@ public class FloorPlan implements Serializable {
                 if (structureModel.boxesType == 2003) {
 
                     ArrayList<PointF> tempboxes = structureModel.points;
-                    if ((GeometryUtil.pointOnSegment(points[0], points[1], tempboxes.get(0)) || GeometryUtil.pointOnSegment(points[0], points[1], tempboxes.get(1)) || (GeometryUtil.pointOnSegment(points[0], points[1], tempboxes.get(2)) || GeometryUtil.pointOnSegment(points[0], points[1], tempboxes.get(3))))) {
+                    if ((GeometryUtil.isOnSegment(points[0], points[1], tempboxes.get(0)) || GeometryUtil.isOnSegment(points[0], points[1], tempboxes.get(1)) || (GeometryUtil.isOnSegment(points[0], points[1], tempboxes.get(2)) || GeometryUtil.isOnSegment(points[0], points[1], tempboxes.get(3))))) {
 
                         if ((structureModel.offGroundHeight < (openModel.height + openModel.offGroundHeight))) {
                             // This relies on wallName having been set above. For a 2003 box,
@@ -1894,8 +1894,8 @@ public class FloorPlan implements Serializable {
                         float mEY = structureModel.points.get(1).y;
                         PointF orAY = new PointF(mEX, mEY);
 
-                        if (GeometryUtil.pointOnSegment(points[0], points[1], orAX) || GeometryUtil.pointOnSegment(points[0], points[1], orAY)
-                                || GeometryUtil.pointOnSegment(orAX, orAY, points[0]) || GeometryUtil.pointOnSegment(orAX, orAY, points[1])) {
+                        if (GeometryUtil.isOnSegment(points[0], points[1], orAX) || GeometryUtil.isOnSegment(points[0], points[1], orAY)
+                                || GeometryUtil.isOnSegment(orAX, orAY, points[0]) || GeometryUtil.isOnSegment(orAX, orAY, points[1])) {
                             map.put("flag", "1");
                         }
 
@@ -2003,8 +2003,8 @@ public class FloorPlan implements Serializable {
                             WallModel w = r.realityWalls.get(n);
                             PointF pillarPoint0 = new PointF(w.startCorner.posX, w.startCorner.posY);
                             PointF pillarPoint1 = new PointF(w.endCorner.posX, w.endCorner.posY);
-                            if (GeometryUtil.isPointOnSegment(pillarPoint0, pillarPoint1, wallStart)
-                                    && GeometryUtil.isPointOnSegment(pillarPoint0, pillarPoint1, wallEnd)) {
+                            if (GeometryUtil.isOnSegment(pillarPoint0, pillarPoint1, wallStart)
+                                    && GeometryUtil.isOnSegment(pillarPoint0, pillarPoint1, wallEnd)) {
                                 wall = w;
                             }
                         }
@@ -2065,7 +2065,7 @@ public class FloorPlan implements Serializable {
                 Vector2D vector1 = new Vector2D(pointCenter0.x - pointCenter1.x, pointCenter0.y - pointCenter1.y);
                 Vector2D vectorReverse = vector1.negate(vector1);
                 //点2
-                Vector2D vectorPall = vector1.rotateCounterClockwise(90.0F).normalize();
+                Vector2D vectorPall = vector1.rotate(90.0F).normalize();
                 float xxx = pointCenter1.x + vectorPall.x * 3000.0F;
                 float yyy = vectorPall.y * 3000.0F + pointCenter1.y;
                 // Cast a 3000-unit ray perpendicular to the wall from corner 1. If it hits no room
@@ -2073,7 +2073,7 @@ public class FloorPlan implements Serializable {
                 HashMap map1 = findNearestWallHit(pointCenter1, new PointF(xxx, yyy), roomWalls);
                 pillarPoints[2] = (PointF) map1.get("returnPoint");
                 if (pillarPoints[2] == null) {  //没有找到点的话,朝反方向寻找
-                    Vector2D vector = vector1.rotateCounterClockwise(90.0F);
+                    Vector2D vector = vector1.rotate(90.0F);
                     vector = vector.negate(vector).normalize();
                     xxx = pointCenter1.x + vector.x * 3000.0F;
                     yyy = vector.y * 3000.0F + pointCenter1.y;
@@ -2084,13 +2084,13 @@ public class FloorPlan implements Serializable {
                 // direction hit.
                 structureModel.referWall2 = (WallModel) map1.get("returnWall");
                 //点3
-                Vector2D vectorPall2 = vectorReverse.rotateClockwise(90.0F).normalize();
+                Vector2D vectorPall2 = vectorReverse.rotateReverse(90.0F).normalize();
                 xxx = pointCenter0.x + vectorPall2.x * 3000.0F;
                 yyy = vectorPall2.y * 3000.0F + pointCenter0.y;
                 HashMap map2 = findNearestWallHit(pointCenter0, new PointF(xxx, yyy), roomWalls);
                 pillarPoints[3] = (PointF) map2.get("returnPoint");
                 if (pillarPoints[3] == null) {  //没有找到点的话,朝反方向寻找
-                    Vector2D vector = vectorReverse.rotateClockwise(90.0F);
+                    Vector2D vector = vectorReverse.rotateReverse(90.0F);
                     vector = vector.negate(vector).normalize();
                     xxx = pointCenter0.x + vector.x * 3000.0F;
                     yyy = vector.y * 3000.0F + pointCenter0.y;
@@ -2137,8 +2137,8 @@ public class FloorPlan implements Serializable {
                                 PointF s3 = s.points.get(3);
                                 PointF s2 = s.points.get(2);
                                 if (GeometryUtil.segmentsIntersect(s0, s3, pillarPoints[1], pillarPoints[2])) {
-                                    PointF p23 = GeometryUtil.intersection(s0, s1, pillarPoints[2], pillarPoints[3]);
-                                    PointF p01 = GeometryUtil.intersection(s0, s1, pillarPoints[0], pillarPoints[1]);
+                                    PointF p23 = GeometryUtil.computeIntersection(s0, s1, pillarPoints[2], pillarPoints[3]);
+                                    PointF p01 = GeometryUtil.computeIntersection(s0, s1, pillarPoints[0], pillarPoints[1]);
                                     // A result equal to (0,0) is treated as no crossing. A real
                                     // intersection at the origin would therefore be missed.
                                     if (!p23.equals(0.0F, 0.0F) || !p01.equals(0.0F, 0.0F)) {
@@ -2157,13 +2157,13 @@ public class FloorPlan implements Serializable {
                                 // The opening's outline is read at indices 0 and 1 when point 0
                                 // lies on this wall, otherwise at 4 and 5, so at least six points
                                 // are expected.
-                                if (GeometryUtil.isPointOnSegment(p1, p2, ps.get(0))) {
+                                if (GeometryUtil.isOnSegment(p1, p2, ps.get(0))) {
                                     PointF b1 = ps.get(1);
                                     PointF b2 = ps.get(0);
-                                    if ((GeometryUtil.isPointOnSegment(b1, b2, structureModel.points.get(0))
-                                            || GeometryUtil.isPointOnSegment(b1, b2, structureModel.points.get(1))
-                                            || GeometryUtil.isPointOnSegment(b1, b2, structureModel.points.get(2))
-                                            || GeometryUtil.isPointOnSegment(b1, b2, structureModel.points.get(3)))
+                                    if ((GeometryUtil.isOnSegment(b1, b2, structureModel.points.get(0))
+                                            || GeometryUtil.isOnSegment(b1, b2, structureModel.points.get(1))
+                                            || GeometryUtil.isOnSegment(b1, b2, structureModel.points.get(2))
+                                            || GeometryUtil.isOnSegment(b1, b2, structureModel.points.get(3)))
                                             && opening.height + opening.offGroundHeight > oriHeight) {
                                         ret.put("flag", "1");
                                         return ret;
@@ -2171,10 +2171,10 @@ public class FloorPlan implements Serializable {
                                 } else {
                                     PointF b1 = ps.get(5);
                                     PointF b2 = ps.get(4);
-                                    if ((GeometryUtil.isPointOnSegment(b1, b2, structureModel.points.get(0))
-                                            || GeometryUtil.isPointOnSegment(b1, b2, structureModel.points.get(1))
-                                            || GeometryUtil.isPointOnSegment(b1, b2, structureModel.points.get(2))
-                                            || GeometryUtil.isPointOnSegment(b1, b2, structureModel.points.get(3)))
+                                    if ((GeometryUtil.isOnSegment(b1, b2, structureModel.points.get(0))
+                                            || GeometryUtil.isOnSegment(b1, b2, structureModel.points.get(1))
+                                            || GeometryUtil.isOnSegment(b1, b2, structureModel.points.get(2))
+                                            || GeometryUtil.isOnSegment(b1, b2, structureModel.points.get(3)))
                                             && opening.height + opening.offGroundHeight > oriHeight) {
                                         ret.put("flag", "1");
                                         return ret;
@@ -2185,10 +2185,10 @@ public class FloorPlan implements Serializable {
                             // to sit on one of the three reference walls.
                             PointF p3 = new PointF(opening.startCorner.posX, opening.startCorner.posY);
                             PointF p4 = new PointF(opening.endCorner.posX, opening.endCorner.posY);
-                            if ((GeometryUtil.isPointOnSegment(p3, p4, structureModel.points.get(0))
-                                    || GeometryUtil.isPointOnSegment(p3, p4, structureModel.points.get(1))
-                                    || GeometryUtil.isPointOnSegment(p3, p4, structureModel.points.get(2))
-                                    || GeometryUtil.isPointOnSegment(p3, p4, structureModel.points.get(3)))
+                            if ((GeometryUtil.isOnSegment(p3, p4, structureModel.points.get(0))
+                                    || GeometryUtil.isOnSegment(p3, p4, structureModel.points.get(1))
+                                    || GeometryUtil.isOnSegment(p3, p4, structureModel.points.get(2))
+                                    || GeometryUtil.isOnSegment(p3, p4, structureModel.points.get(3)))
                                     && opening.height + opening.offGroundHeight > oriHeight
                                     && (opening.wallName.equals(structureModel.referWall1.name)
                                     || opening.wallName.equals(structureModel.referWall2.name)
@@ -2282,7 +2282,7 @@ public class FloorPlan implements Serializable {
         }
 
         //求得逆时针旋转90度之后的向量,并让它朝向反向点
-        Vector2D vectorChuiZ = new Vector2D(tempDroopPoint.x - circlePoint.x, tempDroopPoint.y - circlePoint.y).normalize().rotateCounterClockwise(90.0F);
+        Vector2D vectorChuiZ = new Vector2D(tempDroopPoint.x - circlePoint.x, tempDroopPoint.y - circlePoint.y).normalize().rotate(90.0F);
         Vector2D vectorCc = new Vector2D(structureModel.contraryPoint.x - structureModel.circleCentre.x, structureModel.contraryPoint.y - structureModel.circleCentre.y);
         if (vectorCc.dot(vectorChuiZ) < 0.0F) {
             vectorChuiZ = vectorChuiZ.negate(vectorChuiZ);   //向量取反
@@ -2303,7 +2303,7 @@ public class FloorPlan implements Serializable {
 
         // The droop point is recomputed as the foot of the perpendicular from the new centre onto
         // referWall1's line.
-        PointF droopPoint = GeometryUtil.footOfPerpendicular(centrePoint,
+        PointF droopPoint = GeometryUtil.projectPointOntoLine(centrePoint,
                 new PointF(structureModel.referWall1.startCorner.posX, structureModel.referWall1.startCorner.posY),
                 new PointF(structureModel.referWall1.endCorner.posX, structureModel.referWall1.endCorner.posY));
         // The model is updated before the corner check below, so a flag "0" from that check still
@@ -2403,7 +2403,7 @@ public class FloorPlan implements Serializable {
             // 求点击点在墙面上的最近点
             PointF selectedWallStartP = new PointF(selectedWall.startCorner.posX, selectedWall.startCorner.posY);
             PointF selectedWallEndP = new PointF(selectedWall.endCorner.posX, selectedWall.endCorner.posY);
-            PointF magnetPoint = GeometryUtil.projectToSegment(pP, selectedWallStartP, selectedWallEndP);
+            PointF magnetPoint = GeometryUtil.closestPointOnSegment(pP, selectedWallStartP, selectedWallEndP);
             // 找到点击点
             if (!magnetPoint.equals(0, 0)) {
                 float selectedWallLen = GeometryUtil.distance(selectedWallStartP, selectedWallEndP);
@@ -2423,14 +2423,14 @@ public class FloorPlan implements Serializable {
                 if (GeometryUtil.distance(selectedWallStartP, magnetPoint) < width / 2) {
                     isMidPoint = false;
                     Vector2D v1 = new Vector2D(selectedWallEndP.x - selectedWallStartP.x, selectedWallEndP.y - selectedWallStartP.y);
-                    v1 = v1.normalize().multiply(width);
+                    v1 = v1.normalize().scale(width);
                     p4 = selectedWallStartP;
                     p5 = new PointF(p4.x + v1.x, p4.y + v1.y);
                 }
                 if (GeometryUtil.distance(selectedWallEndP, magnetPoint) < width / 2) {
                     isMidPoint = false;
                     Vector2D v1 = new Vector2D(selectedWallStartP.x - selectedWallEndP.x, selectedWallStartP.y - selectedWallEndP.y);
-                    v1 = v1.normalize().multiply(width);
+                    v1 = v1.normalize().scale(width);
                     p5 = selectedWallEndP;
                     p4 = new PointF(p5.x + v1.x, p5.y + v1.y);
                 }
@@ -2440,11 +2440,11 @@ public class FloorPlan implements Serializable {
                 // on a corner hit the branches above.
                 if (isMidPoint) {
                     Vector2D v1 = new Vector2D(selectedWallStartP.x - magnetPoint.x, selectedWallStartP.y - magnetPoint.y);
-                    v1 = v1.normalize().multiply(width / 2);
+                    v1 = v1.normalize().scale(width / 2);
                     p4 = new PointF(magnetPoint.x + v1.x, magnetPoint.y + v1.y);
 
                     Vector2D v2 = new Vector2D(selectedWallEndP.x - magnetPoint.x, selectedWallEndP.y - magnetPoint.y);
-                    v2 = v2.normalize().multiply(width / 2);
+                    v2 = v2.normalize().scale(width / 2);
                     p5 = new PointF(magnetPoint.x + v2.x, magnetPoint.y + v2.y);
                 }
                 // pts[0] and pts[1] lie on the wall line. pts[2] and pts[3] are offset depth/2 to
@@ -2456,16 +2456,16 @@ public class FloorPlan implements Serializable {
                 Vector2D dirVertical = new Vector2D(p4.x - p5.x, p4.y - p5.y);
                 Vector2D v = dirVertical
                         .rotate(90).normalize()
-                        .multiply(depth / 2);
+                        .scale(depth / 2);
                 pts[4] = new PointF(p5.x + v.x, p5.y + v.y);
                 v = dirVertical.rotate(-90).normalize()
-                        .multiply(depth / 2);
+                        .scale(depth / 2);
                 pts[2] = new PointF(p5.x + v.x, p5.y + v.y);
                 v = dirHorizontal.rotate(90).normalize()
-                        .multiply(depth / 2);
+                        .scale(depth / 2);
                 pts[3] = new PointF(p4.x + v.x, p4.y + v.y);
                 v = dirHorizontal.rotate(-90).normalize()
-                        .multiply(depth / 2);
+                        .scale(depth / 2);
                 pts[5] = new PointF(p4.x + v.x, p4.y + v.y);
 
                 // openModel.anchorPoint 设置为长方形的二分点
@@ -2476,50 +2476,50 @@ public class FloorPlan implements Serializable {
                 // that end, offset by depth/2. When its first point falls in a room of type "0",
                 // the offset is mirrored.
                 if (GeometryUtil.distance(selectedWallStartP, anchorPoint) > GeometryUtil.distance(selectedWallEndP, anchorPoint)) {
-                    Vector2D dirVertical1 = dirVertical.rotate(90).normalize().multiply(depth / 2);
+                    Vector2D dirVertical1 = dirVertical.rotate(90).normalize().scale(depth / 2);
                     openModel.asymptotePoint1 = new PointF(pts[1].x + dirVertical1.x, pts[1].y + dirVertical1.y);
                     openModel.asymptotePoint2 = new PointF(selectedWallEndP.x + dirVertical1.x, selectedWallEndP.y + dirVertical1.y);
                     // check asymptotePoint1&asymptotePoint2 validation
                     Object asymType1 = findRoomContaining(openModel.asymptotePoint1, selectedWallRooms).get("type");
                     if ("0".equals(asymType1)) {
-                        Vector2D dirVertical2 = dirVertical1.mirror(dirVertical1);
+                        Vector2D dirVertical2 = dirVertical1.negate(dirVertical1);
                         openModel.asymptotePoint1 = new PointF(pts[1].x + dirVertical2.x, pts[1].y + dirVertical2.y);
                         openModel.asymptotePoint2 = new PointF(selectedWallEndP.x + dirVertical2.x, selectedWallEndP.y + dirVertical2.y);
                     }
                     // compare asymptotePoint1
                     if (openModel.asymptotePoint1.equals(openModel.asymptotePoint2)) {
-                        Vector2D dirVertical1Revert = dirHorizontal.rotateInverse(90).normalize().multiply(depth / 2);
+                        Vector2D dirVertical1Revert = dirHorizontal.rotateReverse(90).normalize().scale(depth / 2);
                         openModel.asymptotePoint1 = new PointF(pts[0].x + dirVertical1Revert.x, pts[0].y + dirVertical1Revert.y);
                         openModel.asymptotePoint2 = new PointF(selectedWallStartP.x + dirVertical1Revert.x, selectedWallStartP.y + dirVertical1Revert.y);
                         // check asymptotePoint1&asymptotePoint2 validation
                         Object asymType2 = findRoomContaining(openModel.asymptotePoint1, selectedWallRooms).get("type");
                         if ("0".equals(asymType2)) {
-                            Vector2D dirVertical2 = dirVertical1Revert.mirror(dirVertical1Revert);
+                            Vector2D dirVertical2 = dirVertical1Revert.negate(dirVertical1Revert);
                             openModel.asymptotePoint1 = new PointF(pts[0].x + dirVertical2.x, pts[0].y + dirVertical2.y);
                             openModel.asymptotePoint2 = new PointF(selectedWallStartP.x + dirVertical2.x, selectedWallStartP.y + dirVertical2.y);
                         }
                     }
 
                 } else {
-                    Vector2D dirVertical1Revert = dirHorizontal.rotateInverse(90).normalize().multiply(depth / 2);
+                    Vector2D dirVertical1Revert = dirHorizontal.rotateReverse(90).normalize().scale(depth / 2);
                     openModel.asymptotePoint1 = new PointF(pts[0].x + dirVertical1Revert.x, pts[0].y + dirVertical1Revert.y);
                     openModel.asymptotePoint2 = new PointF(selectedWallStartP.x + dirVertical1Revert.x, selectedWallStartP.y + dirVertical1Revert.y);
                     // check asymptotePoint1&asymptotePoint2 validation
                     Object asymType1 = findRoomContaining(openModel.asymptotePoint1, selectedWallRooms).get("type");
                     if ("0".equals(asymType1)) {
-                        Vector2D dirVertical2 = dirVertical1Revert.mirror(dirVertical1Revert);
+                        Vector2D dirVertical2 = dirVertical1Revert.negate(dirVertical1Revert);
                         openModel.asymptotePoint1 = new PointF(pts[0].x + dirVertical2.x, pts[0].y + dirVertical2.y);
                         openModel.asymptotePoint2 = new PointF(selectedWallStartP.x + dirVertical2.x, selectedWallStartP.y + dirVertical2.y);
                     }
                     // compare asymptotePoint1
                     if (openModel.asymptotePoint1.equals(openModel.asymptotePoint2)) {
-                        Vector2D dirVertical1 = dirVertical.rotate(90).normalize().multiply(depth / 2);
+                        Vector2D dirVertical1 = dirVertical.rotate(90).normalize().scale(depth / 2);
                         openModel.asymptotePoint1 = new PointF(pts[1].x + dirVertical1.x, pts[1].y + dirVertical1.y);
                         openModel.asymptotePoint2 = new PointF(selectedWallEndP.x + dirVertical1.x, selectedWallEndP.y + dirVertical1.y);
                         // check asymptotePoint1&asymptotePoint2 validation
                         Object asymType2 = findRoomContaining(openModel.asymptotePoint1, selectedWallRooms).get("type");
                         if ("0".equals(asymType2)) {
-                            Vector2D dirVertical2 = dirVertical1.mirror(dirVertical1);
+                            Vector2D dirVertical2 = dirVertical1.negate(dirVertical1);
                             openModel.asymptotePoint1 = new PointF(pts[1].x + dirVertical2.x, pts[1].y + dirVertical2.y);
                             openModel.asymptotePoint2 = new PointF(selectedWallEndP.x + dirVertical2.x, selectedWallEndP.y + dirVertical2.y);
                         }
@@ -2533,7 +2533,7 @@ public class FloorPlan implements Serializable {
                 // The line is stretched 20% past asymptotePoint2 so it can cross a neighbouring
                 // wall. For example, a length of 10 becomes 12.
                 float vlExtend = 1.2f;
-                dirVL = dirVL.multiply(vlExtend);
+                dirVL = dirVL.scale(vlExtend);
                 float vLP2x = vLP1.x + dirVL.x;
                 float vLP2y = vLP1.y + dirVL.y;
                 vLP2 = new PointF(vLP2x, vLP2y);
@@ -2547,7 +2547,7 @@ public class FloorPlan implements Serializable {
                     PointF st = new PointF(wall1.startCorner.posX, wall1.startCorner.posY);
                     PointF en = new PointF(wall1.endCorner.posX, wall1.endCorner.posY);
                     // 获取延长墙与对应参考线的交点
-                    wallVLIntersection = GeometryUtil.segmentIntersection(st, en, vLP1, vLP2);
+                    wallVLIntersection = GeometryUtil.segmentIntersectionPoint(st, en, vLP1, vLP2);
                     if (!wallVLIntersection.equals(0, 0)) {
                         wallIntervalVL = wall1;
                         findIntervalWall = true;
@@ -2563,24 +2563,24 @@ public class FloorPlan implements Serializable {
                     // rectangle corner.
                     if (GeometryUtil.distance(pts[0], vLP1) > GeometryUtil.distance(pts[1], vLP1)) {// 延伸线基于[1]角点
                         Vector2D differLength = new Vector2D(vLP1.x - pts[1].x, vLP1.y - pts[1].y);
-                        Vector2D other = differLength.mirror(differLength);
+                        Vector2D other = differLength.negate(differLength);
                         d1 = new PointF(pts[1].x + other.x, pts[1].y + other.y);
-                        other = other.multiply(2);
+                        other = other.scale(2);
                         d2 = new PointF(openModel.asymptotePoint2.x + other.x, openModel.asymptotePoint2.y + other.y);
                         Vector2D extNewVL = new Vector2D(d2.x - d1.x, d2.y - d1.y);
-                        extNewVL = extNewVL.multiply(vlExtend);
+                        extNewVL = extNewVL.scale(vlExtend);
                         float newVLP2x = d1.x + extNewVL.x;
                         float newVLP2y = d1.y + extNewVL.y;
                         vLP1 = d1;
                         vLP2 = new PointF(newVLP2x, newVLP2y);
                     } else {// 和上面相反
                         Vector2D differLength = new Vector2D(vLP1.x - pts[0].x, vLP1.y - pts[0].y);
-                        Vector2D other = differLength.mirror(differLength);
+                        Vector2D other = differLength.negate(differLength);
                         d1 = new PointF(pts[0].x + other.x, pts[0].y + other.y);
-                        other = other.multiply(2);
+                        other = other.scale(2);
                         d2 = new PointF(openModel.asymptotePoint2.x + other.x, openModel.asymptotePoint2.y + other.y);
                         Vector2D extNewVL = new Vector2D(d2.x - d1.x, d2.y - d1.y);
-                        extNewVL = extNewVL.multiply(vlExtend);
+                        extNewVL = extNewVL.scale(vlExtend);
                         float newVLP2x = d1.x + extNewVL.x;
                         float newVLP2y = d1.y + extNewVL.y;
                         vLP1 = d1;
@@ -2592,7 +2592,7 @@ public class FloorPlan implements Serializable {
                         PointF st = new PointF(wall1.startCorner.posX, wall1.startCorner.posY);
                         PointF en = new PointF(wall1.endCorner.posX, wall1.endCorner.posY);
                         // 获取延长墙与对应参考线的交点
-                        wallVLIntersection = GeometryUtil.segmentIntersection(st, en, vLP1, vLP2);
+                        wallVLIntersection = GeometryUtil.segmentIntersectionPoint(st, en, vLP1, vLP2);
                         if (!wallVLIntersection.equals(0, 0)) {
                             wallIntervalVL = wall1;
                             break;
@@ -2627,7 +2627,7 @@ public class FloorPlan implements Serializable {
                 openModel.points.add(pts[5]);
                 openModel.points.add(pts[4]);
                 // The asymptote points move twice the rectangle's translation.
-                Vector2D d = translate.multiply(2);
+                Vector2D d = translate.scale(2);
                 openModel.asymptotePoint1 = new PointF(openModel.asymptotePoint1.x + d.x, openModel.asymptotePoint1.y + d.y);
                 openModel.asymptotePoint2 = new PointF(openModel.asymptotePoint2.x + d.x, openModel.asymptotePoint2.y + d.y);
                 openModel.anchorPoint = anchorPoint;
@@ -2806,12 +2806,12 @@ public class FloorPlan implements Serializable {
             PointF WallPFTop = new PointF(boxModel.referWall1.endCorner.posX, boxModel.referWall1.endCorner.posY);
             // droopFoot is roomCon projected onto the line through referWall1, not clamped to the
             // wall's ends.
-            PointF droopFoot = GeometryUtil.projectOntoLine(roomCon, WallPFDown, WallPFTop);
+            PointF droopFoot = GeometryUtil.projectPointOntoLine(roomCon, WallPFDown, WallPFTop);
             // 连接hit点的线和其他线求距离
             for (WallModel line : findRoomByName(boxModel.roomName).realityWalls) {
                 PointF lineP1 = new PointF(line.startCorner.posX, line.startCorner.posY);
                 PointF lineP2 = new PointF(line.endCorner.posX, line.endCorner.posY);
-                if (GeometryUtil.distanceToSegment(roomCon, lineP1, lineP2) >= disvalue / 2) {
+                if (GeometryUtil.distancePointToSegment(roomCon, lineP1, lineP2) >= disvalue / 2) {
                     continue;
                 } else {
                     resultMap.put("flag","0");
@@ -2868,10 +2868,10 @@ public class FloorPlan implements Serializable {
                         return resultMap;
                     }
                     // 边判断
-                    float d1 = GeometryUtil.distanceToSegment(boxModel.circleCentre,temp.points.get(0),temp.points.get(1));
-                    float d2 = GeometryUtil.distanceToSegment(boxModel.circleCentre,temp.points.get(1),temp.points.get(2));
-                    float d3 = GeometryUtil.distanceToSegment(boxModel.circleCentre,temp.points.get(2),temp.points.get(3));
-                    float d4 = GeometryUtil.distanceToSegment(boxModel.circleCentre,temp.points.get(3),temp.points.get(0));
+                    float d1 = GeometryUtil.distancePointToSegment(boxModel.circleCentre,temp.points.get(0),temp.points.get(1));
+                    float d2 = GeometryUtil.distancePointToSegment(boxModel.circleCentre,temp.points.get(1),temp.points.get(2));
+                    float d3 = GeometryUtil.distancePointToSegment(boxModel.circleCentre,temp.points.get(2),temp.points.get(3));
+                    float d4 = GeometryUtil.distancePointToSegment(boxModel.circleCentre,temp.points.get(3),temp.points.get(0));
                     if (d1 < disvalue/2 || d2 < disvalue/2 || d3 < disvalue/2 || d4 < disvalue/2){
                         resultMap.put("flag","1");
                         return resultMap;
@@ -2898,10 +2898,10 @@ public class FloorPlan implements Serializable {
                             return resultMap;
                         }
                         // 边判断
-                        float d1 = GeometryUtil.distanceToSegment(boxModel.circleCentre,opening.points.get(0),opening.points.get(1));
-                        float d2 = GeometryUtil.distanceToSegment(boxModel.circleCentre,opening.points.get(1),opening.points.get(4));
-                        float d3 = GeometryUtil.distanceToSegment(boxModel.circleCentre,opening.points.get(4),opening.points.get(5));
-                        float d4 = GeometryUtil.distanceToSegment(boxModel.circleCentre,opening.points.get(5),opening.points.get(0));
+                        float d1 = GeometryUtil.distancePointToSegment(boxModel.circleCentre,opening.points.get(0),opening.points.get(1));
+                        float d2 = GeometryUtil.distancePointToSegment(boxModel.circleCentre,opening.points.get(1),opening.points.get(4));
+                        float d3 = GeometryUtil.distancePointToSegment(boxModel.circleCentre,opening.points.get(4),opening.points.get(5));
+                        float d4 = GeometryUtil.distancePointToSegment(boxModel.circleCentre,opening.points.get(5),opening.points.get(0));
                         if (d1 < disvalue/2 || d2 < disvalue/2 || d3 < disvalue/2 || d4 < disvalue/2){
                             resultMap.put("flag","1");
                             return resultMap;
@@ -2930,13 +2930,13 @@ public class FloorPlan implements Serializable {
                     this.walls.get(i).startCorner.posY);
             PointF lineEnd = new PointF(this.walls.get(i).endCorner.posX,
                     this.walls.get(i).endCorner.posY);
-            PointF cross = GeometryUtil.segmentIntersection(entityLineStart, entityLineEnd, lineStart,
+            PointF cross = GeometryUtil.segmentIntersectionPoint(entityLineStart, entityLineEnd, lineStart,
                     lineEnd);
 
             // A (-1, -1) result from any wall ends the check with false at once.
             if (cross.equals(new PointF(-1, -1))) {
                 return false;
-            } else if (!GeometryUtil.isSameLocation(cross, new PointF(0, 0))) {
+            } else if (!GeometryUtil.isSamePoint(cross, new PointF(0, 0))) {
                 crosses.add(cross);
             }
         }
@@ -3018,7 +3018,7 @@ public class FloorPlan implements Serializable {
         PointF[] box = new PointF[6];
         PointF p1 = new PointF(wall.startCorner.posX, wall.startCorner.posY);
         PointF p2 = new PointF(wall.endCorner.posX, wall.endCorner.posY);
-        PointF p3 = GeometryUtil.projectOntoSegment(model, p1, p2);
+        PointF p3 = GeometryUtil.closestPointOnSegment(model, p1, p2);
 
         // The code treats (0, 0) as a failed projection and draws a free-standing rectangle
         // instead.
@@ -3084,28 +3084,28 @@ public class FloorPlan implements Serializable {
                 openModel.asymptotePoint1 = new PointF(k2.x + k2f.x, k2.y + k2f.y);
                 openModel.asymptotePoint2 = new PointF(p2.x + k2f.x, p2.y + k2f.y);
                 if ("0".equals(findRoomContaining(openModel.asymptotePoint1, set).get("type"))) {//此处不存在房间则换到另一边
-                    Vector2D difference = k2f.mirror(k2f);
+                    Vector2D difference = k2f.negate(k2f);
                     openModel.asymptotePoint1 = new PointF(k2.x + difference.x, k2.y + difference.y);
                     openModel.asymptotePoint2 = new PointF(p2.x + difference.x, p2.y + difference.y);
                 }
                 // The points only coincide when the box was clamped flush against that wall end.
                 // Measuring from there would give a zero-length line, so the opposite end is used.
                 if (openModel.asymptotePoint1.equals(openModel.asymptotePoint2)) {//两点重合时改用另一端
-                    k2f = vecter.turn(90).normalize().scale(openHeight / 2);
+                    k2f = vecter.rotate(90).normalize().scale(openHeight / 2);
                     openModel.asymptotePoint1 = new PointF(k1.x + k2f.x, k1.y + k2f.y);
                     openModel.asymptotePoint2 = new PointF(p1.x + k2f.x, p1.y + k2f.y);
                     if ("0".equals(findRoomContaining(openModel.asymptotePoint1, set).get("type"))) {//此处不存在房间则换到另一边
-                        Vector2D difference = k2f.mirror(k2f);
+                        Vector2D difference = k2f.negate(k2f);
                         openModel.asymptotePoint1 = new PointF(k1.x + difference.x, k1.y + difference.y);
                         openModel.asymptotePoint2 = new PointF(p1.x + difference.x, p1.y + difference.y);
                     }
                 }
             } else {
-                k2f = vecter.turn(90).normalize().scale(openHeight / 2);
+                k2f = vecter.rotate(90).normalize().scale(openHeight / 2);
                 openModel.asymptotePoint1 = new PointF(k1.x + k2f.x, k1.y + k2f.y);
                 openModel.asymptotePoint2 = new PointF(p1.x + k2f.x, p1.y + k2f.y);
                 if ("0".equals(findRoomContaining(openModel.asymptotePoint1, set).get("type"))) {//此处不存在房间则换到另一边
-                    Vector2D difference = k2f.mirror(k2f);
+                    Vector2D difference = k2f.negate(k2f);
                     openModel.asymptotePoint1 = new PointF(k1.x + difference.x, k1.y + difference.y);
                     openModel.asymptotePoint2 = new PointF(p1.x + difference.x, p1.y + difference.y);
                 }
@@ -3114,7 +3114,7 @@ public class FloorPlan implements Serializable {
                     openModel.asymptotePoint1 = new PointF(k2.x + k2f.x, k2.y + k2f.y);
                     openModel.asymptotePoint2 = new PointF(p2.x + k2f.x, p2.y + k2f.y);
                     if ("0".equals(findRoomContaining(openModel.asymptotePoint1, set).get("type"))) {//此处不存在房间则换到另一边
-                        Vector2D difference = k2f.mirror(k2f);
+                        Vector2D difference = k2f.negate(k2f);
                         openModel.asymptotePoint1 = new PointF(k2.x + difference.x, k2.y + difference.y);
                         openModel.asymptotePoint2 = new PointF(p2.x + difference.x, p2.y + difference.y);
                     }
@@ -3132,7 +3132,7 @@ public class FloorPlan implements Serializable {
             for (WallModel wall1 : walls) {
                 PointF winPoint1 = new PointF(wall1.startCorner.posX, wall1.startCorner.posY);
                 PointF winPoint2 = new PointF(wall1.endCorner.posX, wall1.endCorner.posY);
-                find = GeometryUtil.getIntersection(winPoint1, winPoint2, openPoint1, sPoint);
+                find = GeometryUtil.computeIntersection(winPoint1, winPoint2, openPoint1, sPoint);
                 if (!find.equals(0, 0)) {
                     wallModel = wall1;
                     break;
@@ -3146,13 +3146,13 @@ public class FloorPlan implements Serializable {
                 //未找到墙，从较近的门窗端点重新检测
                 if (GeometryUtil.distance(box[0], openPoint1) > GeometryUtil.distance(box[1], openPoint1)) {
                     Vector2D ss = new Vector2D(openPoint1.x - box[1].x, openPoint1.y - box[1].y);
-                    ss = ss.mirror(ss);
+                    ss = ss.negate(ss);
                     openPoint1 = new PointF(box[1].x + ss.x, box[1].y + ss.y);
                     Vector2D difference = ss.scale(2);
                     openPoint2 = new PointF(openPoint2.x + difference.x, openPoint2.y + difference.y);
                 } else {
                     Vector2D ss = new Vector2D(openPoint1.x - box[0].x, openPoint1.y - box[0].y);
-                    ss = ss.mirror(ss);
+                    ss = ss.negate(ss);
                     openPoint1 = new PointF(box[0].x + ss.x, box[0].y + ss.y);
                     Vector2D difference = ss.scale(2);
                     openPoint2 = new PointF(openPoint2.x + difference.x, openPoint2.y + difference.y);
@@ -3162,7 +3162,7 @@ public class FloorPlan implements Serializable {
                 for (WallModel wall1 : walls) {
                     PointF l1 = new PointF(wall1.startCorner.posX, wall1.startCorner.posY);
                     PointF l2 = new PointF(wall1.endCorner.posX, wall1.endCorner.posY);//墙
-                    PointF pc = GeometryUtil.getIntersection(l1, l2, openPoint1, cc);
+                    PointF pc = GeometryUtil.computeIntersection(l1, l2, openPoint1, cc);
                     if (!pc.equals(0, 0)) {
                         wallModel = wall1;
                         break;
@@ -3215,7 +3215,7 @@ public class FloorPlan implements Serializable {
         ArrayList<PointF> intersections = new ArrayList<PointF>();
         for (int i = 0; i < this.walls.size(); i++) {
             WallModel wall = walls.get(i);
-            PointF model = GeometryUtil.getCrossPoint(model1, model2,
+            PointF model = GeometryUtil.computeIntersection(model1, model2,
                     new PointF(wall.startCorner.posX, wall.startCorner.posY), new PointF(
                             wall.endCorner.posX, wall.endCorner.posY));
             // A (-1, -1) cross point from any wall makes the whole segment "0" at once, even if
@@ -3224,7 +3224,7 @@ public class FloorPlan implements Serializable {
                 return map;
             }
             // (0, 0) means that wall is not crossed, so it is not counted.
-            if (!GeometryUtil.samePoint(model, new PointF(0, 0))) {
+            if (!GeometryUtil.isSamePoint(model, new PointF(0, 0))) {
                 intersections.add(model);
             }
         }
@@ -3323,7 +3323,7 @@ public class FloorPlan implements Serializable {
                 PointF[] corner = new PointF[6];
                 PointF start = new PointF(tempWall.startCorner.posX, tempWall.startCorner.posY);
                 PointF end = new PointF(tempWall.endCorner.posX, tempWall.endCorner.posY);
-                PointF po = GeometryUtil.projectPoint(point, start, end);
+                PointF po = GeometryUtil.projectPointOntoLine(point, start, end);
                 // A projection of (0,0) is taken as "no projection". The marker is then placed
                 // free at the point, with flag "0".
                 if (!po.equals(0, 0)) {
@@ -3401,7 +3401,7 @@ public class FloorPlan implements Serializable {
                     // Corners 2 and 4 sit half and a full height off b. Corners 3 and 5 sit the
                     // same distances off a. Corners 4 and 5 form the far edge.
                     Vector2D v5 = new Vector2D(a.x - b.x, a.y - b.y);
-                    Vector2D max = v5.normalize().rotateOpposite(dir * 90).scale(defaultHeight / 2);
+                    Vector2D max = v5.normalize().rotate(dir * 90).scale(defaultHeight / 2);
                     corner[2] = new PointF(b.x + max.x, b.y + max.y);
                     Vector2D min2 = max.normalize().scale(defaultHeight);
                     corner[4] = new PointF(b.x + min2.x, b.y + min2.y);
@@ -3420,7 +3420,7 @@ public class FloorPlan implements Serializable {
                         // The two points are equal when the marker is flush with that corner. The
                         // line then runs on the other side, toward the opposite corner.
                         if (openModel.asymptotePoint1.equals(openModel.asymptotePoint2)) {
-                            Vector2D v8 = v1.rotateOpposite(dir * 90).normalize();
+                            Vector2D v8 = v1.rotate(dir * 90).normalize();
                             openModel.asymptotePoint1 = new PointF(a.x - v8.x * defaultHeight / 5, a.y - v8.y * defaultHeight / 5);
                             openModel.asymptotePoint2 = new PointF(start.x - v8.x * defaultHeight / 5, start.y - v8.y * defaultHeight / 5);
                         }
@@ -3429,7 +3429,7 @@ public class FloorPlan implements Serializable {
                         openModel.asymptotePoint1 = new PointF(a.x - v7.x * defaultHeight / 5, a.y - v7.y * defaultHeight / 5);
                         openModel.asymptotePoint2 = new PointF(start.x - v7.x * defaultHeight / 5, start.y - v7.y * defaultHeight / 5);
                         if (openModel.asymptotePoint1.equals(openModel.asymptotePoint2)) {
-                            Vector2D v8 = v1.rotateOpposite(dir * 90).normalize();
+                            Vector2D v8 = v1.rotate(dir * 90).normalize();
                             openModel.asymptotePoint1 = new PointF(b.x - v8.x * defaultHeight / 5, b.y - v8.y * defaultHeight / 5);
                             openModel.asymptotePoint2 = new PointF(end.x - v8.x * defaultHeight / 5, end.y - v8.y * defaultHeight / 5);
                         }
@@ -3452,7 +3452,7 @@ public class FloorPlan implements Serializable {
                         WallModel wall = (WallModel) wallIterator.next();
                         PointF wallStart = new PointF(wall.startCorner.posX, wall.startCorner.posY);
                         PointF wallEnd = new PointF(wall.endCorner.posX, wall.endCorner.posY);
-                        centerPoint = GeometryUtil.lineIntersection(wallStart, wallEnd, as, label);
+                        centerPoint = GeometryUtil.computeIntersection(wallStart, wallEnd, as, label);
                         if (!centerPoint.equals(0, 0)) {
                             scaleReferWall = wall;
                             break;
@@ -3482,7 +3482,7 @@ public class FloorPlan implements Serializable {
                             WallModel wall3 = (WallModel) fallbackIterator.next();
                             PointF startPoint3 = new PointF(wall3.startCorner.posX, wall3.startCorner.posY);
                             PointF endPoint3 = new PointF(wall3.endCorner.posX, wall3.endCorner.posY);
-                            if (!GeometryUtil.lineIntersection(startPoint3, endPoint3, s, lable).equals(0, 0)) {
+                            if (!GeometryUtil.computeIntersection(startPoint3, endPoint3, s, lable).equals(0, 0)) {
                                 scaleReferWall = wall3;
                                 break;
                             }
@@ -3560,7 +3560,7 @@ public class FloorPlan implements Serializable {
                 ArrayList realWalls = tmpRoom.realityWalls;
                 WallModel droopLine = findNearestWall(center, realWalls);
                 boxModel.referWall1 = droopLine;
-                PointF droopPoint = GeometryUtil.projectOntoLine(center,
+                PointF droopPoint = GeometryUtil.projectPointOntoLine(center,
                         new PointF(droopLine.startCorner.posX, droopLine.startCorner.posY),
                         new PointF(droopLine.endCorner.posX, droopLine.endCorner.posY));
                 float distance = GeometryUtil.distance(droopPoint, center);
@@ -3632,7 +3632,7 @@ public class FloorPlan implements Serializable {
                 WallModel tempWall = (WallModel) map.get("tempWall");
                 PointF startPoint = new PointF(tempWall.startCorner.posX, tempWall.startCorner.posY);
                 PointF endPoint = new PointF(tempWall.endCorner.posX, tempWall.endCorner.posY);
-                PointF point = GeometryUtil.projectOntoLine(center, startPoint, endPoint);
+                PointF point = GeometryUtil.projectPointOntoLine(center, startPoint, endPoint);
                 if (!point.equals(0.0F, 0.0F)) {
                     float distanceBetweenTwoPoints = GeometryUtil.distance(startPoint, endPoint);
                     float doorWindowSize;
@@ -3672,7 +3672,7 @@ public class FloorPlan implements Serializable {
                     float distance2 = GeometryUtil.distance(tempPoint, endPoint);
 
                     Vector2D vector2D = new Vector2D(int2.x - int1.x, int2.y - int1.y);
-                    Vector2D squaredVector = vector2D.multiply(vector2D);
+                    Vector2D squaredVector = vector2D.negate(vector2D);
                     Vector2D tempVector = squaredVector.rotate(90);
                     tempVector = tempVector.normalize();
                     // This probe point sits half the box height off the opening midpoint. Whether
@@ -3696,7 +3696,7 @@ public class FloorPlan implements Serializable {
                         boxModel.roomName = str1;
                     }
                     tempVector = new Vector2D(int1.x - int2.x, int1.y - int2.y).normalize();
-                    tempVector = tempVector.rotateDegrees(sign * 90);
+                    tempVector = tempVector.rotate(sign * 90);
                     tempVector = tempVector.scale(designConstantHeight / 2);
                     tempPoint = new PointF(int2.x + tempVector.x, int2.y + tempVector.y);
                     points[3] = tempPoint;
@@ -3720,7 +3720,7 @@ public class FloorPlan implements Serializable {
                         tempPoint = new PointF(endPoint.x + (-tempVector.x * designConstantHeight / 5), endPoint.y + (-tempVector.y * designConstantHeight / 5));
                         boxModel.asymptotePoint2 = tempPoint;
                         if (boxModel.asymptotePoint1.equals(boxModel.asymptotePoint2)) {
-                            tempVector = vector2D.rotateDegrees(sign * 90);
+                            tempVector = vector2D.rotate(sign * 90);
                             tempVector = tempVector.normalize();
                             tempPoint = new PointF(int1.x + (-tempVector.x * designConstantHeight / 5), int1.y + (-tempVector.y * designConstantHeight / 5));
                             boxModel.asymptotePoint1 = tempPoint;
@@ -3738,7 +3738,7 @@ public class FloorPlan implements Serializable {
                         tempPoint = new PointF(startPoint.x + (-tempVector.x * designConstantHeight / 5), startPoint.y + (-tempVector.y * designConstantHeight / 5));
                         boxModel.asymptotePoint2 = tempPoint;
                         if (boxModel.asymptotePoint1.equals(boxModel.asymptotePoint2)) {
-                            tempVector = vector2D.rotateDegrees(sign * 90);
+                            tempVector = vector2D.rotate(sign * 90);
                             tempVector = tempVector.normalize();
                             tempPoint = new PointF(int2.x + (-tempVector.x * designConstantHeight / 5), int2.y + (-tempVector.y * designConstantHeight / 5));
                             boxModel.asymptotePoint1 = tempPoint;
@@ -3761,7 +3761,7 @@ public class FloorPlan implements Serializable {
                     // The first wall in list order with a non-(0,0) intersection becomes the scale
                     // reference, and later walls are not checked.
                     for (int i = 0; i < walls.size(); i++) {
-                        returnPoint = GeometryUtil.lineIntersection(new PointF(walls.get(i).startCorner.posX, walls.get(i).startCorner.posY),
+                        returnPoint = GeometryUtil.computeIntersection(new PointF(walls.get(i).startCorner.posX, walls.get(i).startCorner.posY),
                                 new PointF(walls.get(i).endCorner.posX, walls.get(i).endCorner.posY), asymptotePoint1, asymptotePoint3);
                         if (!returnPoint.equals(0.0F, 0.0F)) {
                             computWall = walls.get(i);
@@ -3775,13 +3775,13 @@ public class FloorPlan implements Serializable {
                     if (returnPoint.equals(0.0F, 0.0F)) {
                         if (GeometryUtil.distance(points[0], asymptotePoint1) > GeometryUtil.distance(points[1], asymptotePoint1)) {
                             Vector2D trans = new Vector2D(asymptotePoint1.x - points[1].x, asymptotePoint1.y - points[1].y);
-                            Vector2D trans1 = trans.multiply(trans);
+                            Vector2D trans1 = trans.negate(trans);
                             tempPoint = new PointF((points[1].x + trans1.x), points[1].y + trans1.y);
                             trans1 = trans1.scale(2);
                             asymptotePoint2 = new PointF(asymptotePoint2.x + trans1.x, asymptotePoint2.y + trans1.y);
                         } else {
                             Vector2D trans = new Vector2D(asymptotePoint1.x - points[0].x, asymptotePoint1.y - points[0].y);
-                            Vector2D trans1 = trans.multiply(trans);
+                            Vector2D trans1 = trans.negate(trans);
                             tempPoint = new PointF((points[0].x + trans1.x), points[0].y + trans1.y);
                             trans1 = trans1.scale(2);
                             asymptotePoint2 = new PointF(asymptotePoint2.x + trans1.x, asymptotePoint2.y + trans1.y);
@@ -3794,7 +3794,7 @@ public class FloorPlan implements Serializable {
                             WallModel tempLine = walls.get(i);
                             PointF pPoint1 = new PointF(tempLine.startCorner.posX, tempLine.startCorner.posY);
                             PointF pPoint2 = new PointF(tempLine.endCorner.posX, tempLine.endCorner.posY);
-                            PointF point1 = GeometryUtil.lineIntersection(pPoint1, pPoint2, tempPoint, asymptotePoint3);
+                            PointF point1 = GeometryUtil.computeIntersection(pPoint1, pPoint2, tempPoint, asymptotePoint3);
                             if (!point1.equals(0.0F, 0.0F)) {
                                 computWall = tempLine;
                                 break;
@@ -3864,7 +3864,7 @@ public class FloorPlan implements Serializable {
             ArrayList realWalls = tmpRoom.realityWalls;
             WallModel droopLine = findNearestWall(center, realWalls);
             boxModel.referWall1 = droopLine;
-            PointF droopPoint = GeometryUtil.projectOntoLine(center,
+            PointF droopPoint = GeometryUtil.projectPointOntoLine(center,
                     new PointF(droopLine.startCorner.posX, droopLine.startCorner.posY),
                     new PointF(droopLine.endCorner.posX, droopLine.endCorner.posY));
             float distance = GeometryUtil.distance(droopPoint, center);
@@ -4023,8 +4023,8 @@ public class FloorPlan implements Serializable {
                 for (int i = 0; i < tmpWls.size(); i++) {
                     PointF pointA = new PointF(tmpWls.get(i).startCorner.posX, tmpWls.get(i).startCorner.posY);
                     PointF pointB = new PointF(tmpWls.get(i).endCorner.posX, tmpWls.get(i).endCorner.posY);
-                    if (GeometryUtil.isPointOnSegment(pointA, pointB, pt_inLine_A) 
-                            && GeometryUtil.isPointOnSegment(pointA, pointB, pt_inLine_B)) {
+                    if (GeometryUtil.isOnSegment(pointA, pointB, pt_inLine_A) 
+                            && GeometryUtil.isOnSegment(pointA, pointB, pt_inLine_B)) {
                         wall = tmpWls.get(i);
                     } 
                 }
@@ -4033,7 +4033,7 @@ public class FloorPlan implements Serializable {
         }
         pt_inLine_A = new PointF(wall.startCorner.posX, wall.startCorner.posY);
         pt_inLine_B = new PointF(wall.endCorner.posX, wall.endCorner.posY);
-        ptA = GeometryUtil.projectToSegment(thisPoint, pt_inLine_A, pt_inLine_B);
+        ptA = GeometryUtil.closestPointOnSegment(thisPoint, pt_inLine_A, pt_inLine_B);
         // A projection equal to the origin is treated as a failed projection.
         if (ptA.equals(0, 0)) {
             rMap.put("flag", "2");
@@ -4085,12 +4085,12 @@ public class FloorPlan implements Serializable {
                 rPt[0].x - rPt[1].x,
                 rPt[0].y - rPt[1].y
                 );
-        Vector2D linePQVertiVec = linePQVector.opposite(linePQVector);
+        Vector2D linePQVertiVec = linePQVector.negate(linePQVector);
         Vector2D rayVec;
         HashMap hitMap;
 
         // 从两个角点向墙内发射射线，找到对面的墙体交点
-        rayVec = (linePQVector.rotateLeft(90F)).normalize();
+        rayVec = (linePQVector.rotate(90F)).normalize();
         // A 3000-unit ray is cast sideways from each wall corner. If it misses, the opposite
         // direction is tried and its result overwrites the side wall.
         hitMap = findNearestWallHit(
@@ -4104,8 +4104,8 @@ public class FloorPlan implements Serializable {
         mBox.referWall3 = (WallModel) hitMap.get("returnWall");
         rPt[2] = (PointF) hitMap.get("returnPoint");
         if(rPt[2] == null){
-            rayVec = linePQVector.rotateLeft(90F);
-            rayVec = rayVec.opposite(rayVec).normalize();
+            rayVec = linePQVector.rotate(90F);
+            rayVec = rayVec.negate(rayVec).normalize();
             hitMap = findNearestWallHit(
                     rPt[1], 
                     new PointF(
@@ -4117,7 +4117,7 @@ public class FloorPlan implements Serializable {
             mBox.referWall3 = (WallModel) hitMap.get("returnWall");
             rPt[2] = (PointF) hitMap.get("returnPoint");
         }
-        rayVec = (linePQVertiVec.rotateRight(90F)).normalize();
+        rayVec = (linePQVertiVec.rotateReverse(90F)).normalize();
         hitMap = findNearestWallHit(
                 rPt[0], 
                 new PointF(
@@ -4129,8 +4129,8 @@ public class FloorPlan implements Serializable {
         mBox.referWall2 = (WallModel) hitMap.get("returnWall");
         rPt[3] = (PointF) hitMap.get("returnPoint");
         if(rPt[3] == null){
-            rayVec = linePQVertiVec.rotateRight(90F);
-            rayVec = rayVec.opposite(rayVec).normalize();
+            rayVec = linePQVertiVec.rotateReverse(90F);
+            rayVec = rayVec.negate(rayVec).normalize();
             hitMap = findNearestWallHit(
                     rPt[0], 
                     new PointF(
@@ -4172,13 +4172,13 @@ public class FloorPlan implements Serializable {
         if (GeometryUtil.distance(pt_inLine_A, ptA) < GeometryUtil.distance(pt_inLine_B, ptA)) {
             
             if (GeometryUtil.distance(pt_inLine_A, rPt[0]) > GeometryUtil.distance(pt_inLine_A, rPt[1])) {
-                pt_inLine_C = (linePQVector.rotateLeft(90F)).normalize();
+                pt_inLine_C = (linePQVector.rotate(90F)).normalize();
                 mBox.asymptotePoint1 = new PointF(
                         rPt[1].x + pt_inLine_C.x * padding,
                         rPt[1].y + pt_inLine_C.y * padding
                         );
                 if (!containsPoint(mBox.asymptotePoint1, curtRoom)) {
-                     pt_inLine_C = (linePQVector.rotateRight(90F)).normalize();
+                     pt_inLine_C = (linePQVector.rotateReverse(90F)).normalize();
                      mBox.asymptotePoint1 = new PointF(
                              rPt[0].x + pt_inLine_C.x * padding,
                              rPt[0].y + pt_inLine_C.y * padding
@@ -4190,13 +4190,13 @@ public class FloorPlan implements Serializable {
                         );
                 // A zero-length dimension triggers a retry from the other corner or side.
                 if (mBox.asymptotePoint1.equals(mBox.asymptotePoint2)) {
-                    pt_inLine_C = (linePQVertiVec.rotateRight(90F)).normalize();
+                    pt_inLine_C = (linePQVertiVec.rotateReverse(90F)).normalize();
                     mBox.asymptotePoint1 = new PointF(
                             rPt[0].x + pt_inLine_C.x * padding,
                             rPt[0].y + pt_inLine_C.y * padding
                             );
                     if (!containsPoint(mBox.asymptotePoint1, curtRoom)) {
-                        pt_inLine_C = (linePQVertiVec.rotateLeft(90F)).normalize();
+                        pt_inLine_C = (linePQVertiVec.rotate(90F)).normalize();
                         mBox.asymptotePoint1 = new PointF(
                                 rPt[0].x + pt_inLine_C.x * padding,
                                 rPt[0].y + pt_inLine_C.y * padding
@@ -4209,13 +4209,13 @@ public class FloorPlan implements Serializable {
                 }
             } 
             else {
-                pt_inLine_C = (linePQVertiVec.rotateRight(90F)).normalize();
+                pt_inLine_C = (linePQVertiVec.rotateReverse(90F)).normalize();
                 mBox.asymptotePoint1 = new PointF(
                         rPt[0].x + pt_inLine_C.x * padding,
                         rPt[0].y + pt_inLine_C.y * padding
                         );
                 if (!containsPoint(mBox.asymptotePoint1, curtRoom)) {
-                    pt_inLine_C = (linePQVertiVec.rotateLeft(90F)).normalize();
+                    pt_inLine_C = (linePQVertiVec.rotate(90F)).normalize();
                     mBox.asymptotePoint1 = new PointF(
                             rPt[0].x + pt_inLine_C.x * padding,
                             rPt[0].y + pt_inLine_C.y * padding
@@ -4226,13 +4226,13 @@ public class FloorPlan implements Serializable {
                         pt_inLine_A.y + pt_inLine_C.y * padding
                         );
                 if (mBox.asymptotePoint1.equals(mBox.asymptotePoint2)) {
-                    pt_inLine_C = (linePQVector.rotateLeft(90F)).normalize();
+                    pt_inLine_C = (linePQVector.rotate(90F)).normalize();
                     mBox.asymptotePoint1 = new PointF(
                             rPt[1].x + pt_inLine_C.x * padding,
                             rPt[1].y + pt_inLine_C.y * padding
                             );
                     if (!containsPoint(mBox.asymptotePoint1, curtRoom)) {
-                        pt_inLine_C = (linePQVector.rotateRight(90F)).normalize();
+                        pt_inLine_C = (linePQVector.rotateReverse(90F)).normalize();
                         mBox.asymptotePoint1 = new PointF(
                                 rPt[0].x + pt_inLine_C.x * padding,
                                 rPt[0].y + pt_inLine_C.y * padding
@@ -4249,13 +4249,13 @@ public class FloorPlan implements Serializable {
             
             Vector2D mVec = new Vector2D(rPt[0].x - rPt[1].x, rPt[0].y - rPt[1].y);
             if (GeometryUtil.distance(pt_inLine_A, rPt[0]) > GeometryUtil.distance(pt_inLine_A, rPt[1])) {
-                pt_inLine_C = (mVec.rotateLeft(90F)).normalize();
+                pt_inLine_C = (mVec.rotate(90F)).normalize();
                 mBox.asymptotePoint1 = new PointF(
                         rPt[0].x + pt_inLine_C.x * padding,
                         rPt[0].y + pt_inLine_C.y * padding
                         );
                 if (!containsPoint(mBox.asymptotePoint1, curtRoom)) {
-                    pt_inLine_C = (mVec.rotateRight(90F)).normalize();
+                    pt_inLine_C = (mVec.rotateReverse(90F)).normalize();
                     mBox.asymptotePoint1 = new PointF(
                             rPt[1].x + pt_inLine_C.x * padding,
                             rPt[1].y + pt_inLine_C.y * padding
@@ -4266,13 +4266,13 @@ public class FloorPlan implements Serializable {
                         pt_inLine_B.y + pt_inLine_C.y * padding
                         );
                 if (mBox.asymptotePoint1.equals(mBox.asymptotePoint2)) {
-                    pt_inLine_C = (linePQVertiVec.rotateRight(90F)).normalize();
+                    pt_inLine_C = (linePQVertiVec.rotateReverse(90F)).normalize();
                     mBox.asymptotePoint1 = new PointF(
                             rPt[1].x + pt_inLine_C.x * padding,
                             rPt[1].y + pt_inLine_C.y * padding
                             );
                     if (!containsPoint(mBox.asymptotePoint1, curtRoom)) {
-                        pt_inLine_C = (linePQVertiVec.rotateLeft(90F)).normalize();
+                        pt_inLine_C = (linePQVertiVec.rotate(90F)).normalize();
                         mBox.asymptotePoint1 = new PointF(
                                 rPt[1].x + pt_inLine_C.x * padding,
                                 rPt[1].y + pt_inLine_C.y * padding
@@ -4285,13 +4285,13 @@ public class FloorPlan implements Serializable {
                 }
             } 
             else {
-                pt_inLine_C = (linePQVertiVec.rotateRight(90F)).normalize();
+                pt_inLine_C = (linePQVertiVec.rotateReverse(90F)).normalize();
                 mBox.asymptotePoint1 = new PointF(
                         rPt[1].x + pt_inLine_C.x * padding,
                         rPt[1].y + pt_inLine_C.y * padding
                         );
                 if (!containsPoint(mBox.asymptotePoint1, curtRoom)) {
-                    pt_inLine_C = (linePQVertiVec.rotateLeft(90F)).normalize();
+                    pt_inLine_C = (linePQVertiVec.rotate(90F)).normalize();
                     mBox.asymptotePoint1 = new PointF(
                             rPt[1].x + pt_inLine_C.x * padding,
                             rPt[1].y + pt_inLine_C.y * padding
@@ -4302,13 +4302,13 @@ public class FloorPlan implements Serializable {
                         pt_inLine_B.y + pt_inLine_C.y * padding
                         );
                 if (mBox.asymptotePoint1.equals(mBox.asymptotePoint2)) {
-                    pt_inLine_C = (mVec.rotateLeft(90F)).normalize();
+                    pt_inLine_C = (mVec.rotate(90F)).normalize();
                     mBox.asymptotePoint1 = new PointF(
                             rPt[0].x + pt_inLine_C.x * padding,
                             rPt[0].y + pt_inLine_C.y * padding
                             );
                     if (!containsPoint(mBox.asymptotePoint1, curtRoom)) {
-                        pt_inLine_C = (mVec.rotateRight(90F)).normalize();
+                        pt_inLine_C = (mVec.rotateReverse(90F)).normalize();
                         mBox.asymptotePoint1 = new PointF(
                                 rPt[1].x + pt_inLine_C.x * padding,
                                 rPt[1].y + pt_inLine_C.y * padding
@@ -4782,7 +4782,7 @@ public class FloorPlan implements Serializable {
 
     public PointF offsetPoint(PointF center, PointF edge, float length, int angle) {
         Vector2D v = new Vector2D(center.x - edge.x, center.y - edge.y);
-        Vector2D nv = v.direction(v);
+        Vector2D nv = v.unit(v);
         // Rotation applies only when the plan has more than two corners and angle is positive.
         if (this.corners.size() > 2 && angle > 0) {
             nv = nv.rotate(angle);
@@ -4863,7 +4863,7 @@ public class FloorPlan implements Serializable {
                         BoxModel bm3;
                         // angle1 and angle2 hold the lengths of wall1 and wall3. The shorter of
                         // the two is dropped, and its neighbour is extended to the intersection.
-                        if (!GeometryUtil.nearlyEqual(angle1, angle2)) {
+                        if (!GeometryUtil.isNearlyEqual(angle1, angle2)) {
                             if (!(angle1 > angle2)) {
                                 WallModel wall0 = room.findPrevWall(wall1);
                                 BoxModel bm0 = new BoxModel();
@@ -4899,7 +4899,7 @@ public class FloorPlan implements Serializable {
                         } else {
                             WallModel wall4 = room.findNextWall(wall3);
                             WallModel wall0 = room.findPrevWall(wall1);
-                            if (GeometryUtil.isCollinear(wall4.startCorner.toPointF(), wall4.endCorner.toPointF(), wall0.startCorner.toPointF(), wall0.endCorner.toPointF())) {
+                            if (GeometryUtil.areCoincident(wall4.startCorner.toPointF(), wall4.endCorner.toPointF(), wall0.startCorner.toPointF(), wall0.endCorner.toPointF())) {
                                 wall0.endCorner = wall4.endCorner;
                                 wall0.stopCornerName = wall4.endCorner.name;
                                 // The joined wall's length is the average of the two, e.g. 300 and
@@ -4992,12 +4992,12 @@ public class FloorPlan implements Serializable {
                     a.add(p1);
                     a.add(wall.arcControlPoint);
                     a.add(p2);
-                    if (GeometryUtil.containsPoint(a, point)) {
+                    if (GeometryUtil.isPointInPolygon(a, point)) {
                         return wall;
                     }
                 }
             } else {
-                float distTemp = GeometryUtil.pointToSegmentDistance(point, p1, p2);
+                float distTemp = GeometryUtil.distancePointToSegment(point, p1, p2);
                 if (distTemp < distance) {
                     distance = distTemp;
                     nearestWall = wall;
@@ -5017,7 +5017,7 @@ public class FloorPlan implements Serializable {
             WallModel wall = (WallModel)walls.get(i);
             PointF p1 = new PointF(wall.startCorner.posX, wall.startCorner.posY);
             PointF p2 = new PointF(wall.endCorner.posX, wall.endCorner.posY);
-            float distTemp = GeometryUtil.pointToSegmentDistance(p, p1, p2);
+            float distTemp = GeometryUtil.distancePointToSegment(p, p1, p2);
             if (distTemp < dist) {
                 dist = distTemp;
                 nearestWall = wall;
@@ -5095,13 +5095,13 @@ public class FloorPlan implements Serializable {
             v = v.scale(5.0F);
             v = v.rotate(90.0F);
             PointF p = new PointF((wall.startCorner.posX + wall.endCorner.posX) / 2.0F + v.x, (wall.startCorner.posY + wall.endCorner.posY) / 2.0F + v.y);
-            boolean inRoom = GeometryUtil.containsPoint(r.points, p);
+            boolean inRoom = GeometryUtil.isPointInPolygon(r.points, p);
             if (inRoom) {
                 wall.vector = v;
                 return v;
             } else {
                 // The normal must point into the room
-                wall.vector = v.opposite(v);
+                wall.vector = v.negate(v);
                 return wall.vector;
             }
         }
@@ -5289,7 +5289,7 @@ public class FloorPlan implements Serializable {
             PointF wP1 = w.startCorner.toPointF();
             PointF wP2 = w.endCorner.toPointF();
 
-            PointF p = GeometryUtil.footOfPerpendicular(p1, wP1, wP2);
+            PointF p = GeometryUtil.projectPointOntoLine(p1, wP1, wP2);
             float minlen = GeometryUtil.distance(p1, p);
             // Converts the pixel distance into model units: dp divided by 0.05, so 10 dp becomes
             // 200 units.
@@ -5315,9 +5315,9 @@ public class FloorPlan implements Serializable {
                         if (getOrCreatePoint(p2).type == 3) {
                             break;
                         }
-                        PointF dx1 = GeometryUtil.footOfPerpendicular(wP1, p1, p2);
+                        PointF dx1 = GeometryUtil.projectPointOntoLine(wP1, p1, p2);
 
-                        PointF dx2 = GeometryUtil.footOfPerpendicular(wP2, p1, p2);
+                        PointF dx2 = GeometryUtil.projectPointOntoLine(wP2, p1, p2);
 
                         float miny = GeometryUtil.distance(dx1, p1) < GeometryUtil.distance(dx1, p2) ?
                                 GeometryUtil.distance(dx1, p1) : GeometryUtil.distance(dx1, p2);
@@ -5388,7 +5388,7 @@ public class FloorPlan implements Serializable {
                         for (int i = 0; i < parallelWall.size(); i++) {
                             WallModel temp = parallelWall.get(i);
 
-                            PointF finMidPoint = GeometryUtil.footOfPerpendicular(danglingPoint.toPointF(),
+                            PointF finMidPoint = GeometryUtil.projectPointOntoLine(danglingPoint.toPointF(),
                                     temp.startCorner.toPointF(), temp.endCorner.toPointF());
                             float dist = GeometryUtil.distance(finMidPoint, danglingPoint.toPointF());
 
@@ -5406,7 +5406,7 @@ public class FloorPlan implements Serializable {
                     midPoint = new PointF(p1.x, p1.y);
                 }
 
-                PointF tp = GeometryUtil.footOfPerpendicular(midPoint, returnWall.startCorner.toPointF(),
+                PointF tp = GeometryUtil.projectPointOntoLine(midPoint, returnWall.startCorner.toPointF(),
                         returnWall.endCorner.toPointF());
                 PointF moveP2PByWall1 = GeometryUtil.perpendicularOffset(returnWall.startCorner.toPointF(), p2, p1),
                         moveP2PByWall2 = GeometryUtil.perpendicularOffset(returnWall.endCorner.toPointF(), p2, p1);
@@ -5681,10 +5681,10 @@ public class FloorPlan implements Serializable {
             if (isCl) {
                 Vector2D tempW = new Vector2D(wp2.x - wp1.x, wp2.y - wp1.y);
 
-                Vector2D tempV1 = tempW.unitOf(tempW);
+                Vector2D tempV1 = tempW.unit(tempW);
                 Vector2D newTempV1 = tempV1.scale(offsetW);
 
-                Vector2D tempV2 = tempW.unitOf(tempW);
+                Vector2D tempV2 = tempW.unit(tempW);
                 Vector2D newTempV2 = tempV2.scale(openingW + offsetW);
                 PointF A = new PointF(newTempV1.x + wp1.x, newTempV1.y + wp1.y);
                 PointF B = new PointF(newTempV2.x + wp1.x, newTempV2.y + wp1.y);
@@ -5700,14 +5700,14 @@ public class FloorPlan implements Serializable {
 
                 PointF wb = new PointF(A.x + newTempWidth.x, A.y + newTempWidth.y);
 
-                Vector2D wcWc = newTempWidth.reverse(newTempWidth);
+                Vector2D wcWc = newTempWidth.negate(newTempWidth);
                 PointF wc = new PointF(A.x + wcWc.x, A.y + wcWc.y);
 
                 Vector2D tempWidth2 = new Vector2D(A.x - B.x, A.y - B.y).rotate(90);
                 Vector2D newTempWidth2 = tempWidth2.normalize().scale(openingLen / 2);
                 PointF wd = new PointF(B.x + newTempWidth2.x, B.y + newTempWidth2.y);
 
-                Vector2D weWe = newTempWidth2.reverse(newTempWidth2);
+                Vector2D weWe = newTempWidth2.negate(newTempWidth2);
                 PointF we = new PointF(B.x + weWe.x, B.y + weWe.y);
 
                 pfs[0] = A;
@@ -5721,10 +5721,10 @@ public class FloorPlan implements Serializable {
 
                 Vector2D tempW = new Vector2D(wp1.x - wp2.x, wp1.y - wp2.y);
 
-                Vector2D tempV1 = tempW.unitOf(tempW);
+                Vector2D tempV1 = tempW.unit(tempW);
                 Vector2D newTempV1 = tempV1.scale(offsetW);
 
-                Vector2D tempV2 = tempW.unitOf(tempW);
+                Vector2D tempV2 = tempW.unit(tempW);
                 Vector2D newTempV2 = tempV2.scale(openingW + offsetW);
 
                 PointF A = new PointF(newTempV1.x + wp2.x, newTempV1.y + wp2.y);
@@ -5738,14 +5738,14 @@ public class FloorPlan implements Serializable {
                 Vector2D newTempWidth = tempWidth.normalize().scale(openingLen / 2);
 
                 PointF wb = new PointF(A.x + newTempWidth.x, A.y + newTempWidth.y);
-                Vector2D wcWc = newTempWidth.reverse(newTempWidth);
+                Vector2D wcWc = newTempWidth.negate(newTempWidth);
                 PointF wc = new PointF(A.x + wcWc.x, A.y + wcWc.y);
 
                 Vector2D tempWidth2 = new Vector2D(A.x - B.x, A.y - B.y).rotate(90);
                 Vector2D newTempWidth2 = tempWidth2.normalize().scale(openingLen / 2);
                 PointF wd = new PointF(B.x + newTempWidth2.x, B.y + newTempWidth2.y);
 
-                Vector2D weWe = newTempWidth2.reverse(newTempWidth2);
+                Vector2D weWe = newTempWidth2.negate(newTempWidth2);
                 PointF we = new PointF(B.x + weWe.x, B.y + weWe.y);
 
                 pfs[0] = A;
@@ -5882,7 +5882,7 @@ public class FloorPlan implements Serializable {
                         // Only the first wall whose line holds the edge midpoint is tested. Both
                         // edge ends must lie on that wall segment; an empty wall list gives flag
                         // "3".
-                        boolean contains = GeometryUtil.isOnLine(wm.startCorner.toPointF(), wm.endCorner.toPointF(), middlePoint);
+                        boolean contains = GeometryUtil.isOnSegment(wm.startCorner.toPointF(), wm.endCorner.toPointF(), middlePoint);
                         if (contains) {
                             boolean res1 = GeometryUtil.isOnSegment(wm.startCorner.toPointF(), wm.endCorner.toPointF(), p1);
                             boolean res2 = GeometryUtil.isOnSegment(wm.startCorner.toPointF(), wm.endCorner.toPointF(), p2);
@@ -5938,8 +5938,8 @@ public class FloorPlan implements Serializable {
             endPoint = new PointF(endPointMove.x+ point2.x, endPointMove.y+ point2.y);
             // Both new endpoints must stay on the original wall line, otherwise flag "0" rejects
             // the move.
-            if(GeometryUtil.isPointOnLine(point2, point4, startPoint)&&
-                    GeometryUtil.isPointOnLine(point2, point4, endPoint)){
+            if(GeometryUtil.isOnSegment(point2, point4, startPoint)&&
+                    GeometryUtil.isOnSegment(point2, point4, endPoint)){
                 
             }else {
                 hashMap.put("flag", "0");
@@ -5951,8 +5951,8 @@ public class FloorPlan implements Serializable {
             startPoint = new PointF(startPointMove.x+ point4.x, startPointMove.y+ point4.y);
             Vector2D endPointMove=lineAxis.unit(lineAxis).scale(doubled+step);
             endPoint = new PointF(endPointMove.x+ point4.x, endPointMove.y+ point4.y);
-            if(GeometryUtil.isPointOnLine(point2, point4, startPoint)&&
-                    GeometryUtil.isPointOnLine(point2, point4, endPoint)){
+            if(GeometryUtil.isOnSegment(point2, point4, startPoint)&&
+                    GeometryUtil.isOnSegment(point2, point4, endPoint)){
                 
             }else {
                 hashMap.put("flag", "0");
@@ -6050,7 +6050,7 @@ public class FloorPlan implements Serializable {
                 hashMap.put("type", "1");
                 hashMap.put("roomName", room.name);
                 return hashMap; 
-            }else if(GeometryUtil.isInsideOutline(getRoomOutline(room), tempPoints)){
+            }else if(GeometryUtil.isPointInPolygon(getRoomOutline(room), tempPoints)){
                 hashMap.put("room", room);
                 hashMap.put("type", "1");
                 hashMap.put("roomName", room.name);
@@ -6089,7 +6089,7 @@ public class FloorPlan implements Serializable {
                 PointF opoint2=new PointF(line1.end.x,line1.end.y);
                 PointF mpoint1=new PointF(line2.start.x,line2.start.y);
                 PointF mpoint2=new PointF(line2.end.x,line2.end.y);
-                PointF tempPoint=GeometryUtil.intersection(opoint1, opoint2, mpoint1,mpoint2);
+                PointF tempPoint=GeometryUtil.computeIntersection(opoint1, opoint2, mpoint1,mpoint2);
                 // intersection reports no crossing as (0,0) and collinear overlap as (-1,-1). Any
                 // other value is the crossing point itself.
                 if(tempPoint.equals(0, 0)){
@@ -6102,7 +6102,7 @@ public class FloorPlan implements Serializable {
                         // matching endpoint of line2 take its place.
                         tempLines.add(line1);
                         
-                        if(GeometryUtil.isPointOnLine(opoint1, opoint2, mpoint1)){
+                        if(GeometryUtil.isOnSegment(opoint1, opoint2, mpoint1)){
                             if(!GeometryUtil.isSamePoint(opoint1, mpoint1)){
                                 BoxModel line3=new BoxModel(opoint1, mpoint1);
                                 if(!oLines.contains(line3))oLines.add(line3);
@@ -6151,7 +6151,7 @@ public class FloorPlan implements Serializable {
                 PointF opoint2=new PointF(line1.end.x,line1.end.y);
                 PointF mpoint1=new PointF(line2.start.x,line2.start.y);
                 PointF mpoint2=new PointF(line2.end.x,line2.end.y);
-                PointF tempPoint=GeometryUtil.intersection(opoint1, opoint2, mpoint1,mpoint2);
+                PointF tempPoint=GeometryUtil.computeIntersection(opoint1, opoint2, mpoint1,mpoint2);
                 if(tempPoint.equals(0, 0)){
                     //不相交
                 }else if(tempPoint.equals(-1, -1)||
@@ -6163,7 +6163,7 @@ public class FloorPlan implements Serializable {
                         // mLines, not oLines.
                         tempLines.add(line1);
                         tempLines.add(line2);
-                        if(GeometryUtil.isPointOnLine(opoint1, opoint2, mpoint1)){
+                        if(GeometryUtil.isOnSegment(opoint1, opoint2, mpoint1)){
                             if(!GeometryUtil.isSamePoint(opoint1, mpoint1)){
                                 BoxModel line3=new BoxModel(opoint1, mpoint1);
                                 if(!mLines.contains(line3))mLines.add(line3);
@@ -6227,7 +6227,7 @@ public class FloorPlan implements Serializable {
         for (int i = 0; i < walls.size(); i++) {
             PointF point1=new PointF(walls.get(i).startCorner.posX,walls.get(i).startCorner.posY);
             PointF point2=new PointF(walls.get(i).endCorner.posX,walls.get(i).endCorner.posY);
-            PointF tempPoint=GeometryUtil.intersection(tempPoints, points, point1, point2);
+            PointF tempPoint=GeometryUtil.computeIntersection(tempPoints, points, point1, point2);
             if (tempPoint.equals(0, 0)||GeometryUtil.isSamePoint(tempPoints, tempPoint)||tempPoint.equals(-1, -1)) {
             }else{
                 arrayList.add(tempPoint);
@@ -6262,7 +6262,7 @@ public class FloorPlan implements Serializable {
                 //未含在门窗里，与墙体重复,或者距离不一致
                 for (int i = 0; i < openings.size(); i++) {
                     Opening opening=openings.get(i);
-                    if(GeometryUtil.isPointOnSegment(opening.points.get(0), opening.points.get(1), arrayList.get(0))){
+                    if(GeometryUtil.isOnSegment(opening.points.get(0), opening.points.get(1), arrayList.get(0))){
                         //重合在开口上
                         tempMap.put("flag", "0");
                         return tempMap;
@@ -6321,7 +6321,7 @@ public class FloorPlan implements Serializable {
         for (int i = 0; i < walls.size(); i++) {
             PointF point1=new PointF(walls.get(i).startCorner.posX,walls.get(i).startCorner.posY);
             PointF point2=new PointF(walls.get(i).endCorner.posX,walls.get(i).endCorner.posY);
-            PointF tempPoint=GeometryUtil.crossPoint(tempPoints, point, point1, point2);
+            PointF tempPoint=GeometryUtil.computeIntersection(tempPoints, point, point1, point2);
             if(tempPoint.equals(-1, -1)){
                 mArrayList.add(walls.get(i));
             }else if (tempPoint.equals(0, 0)||GeometryUtil.isSamePoint(tempPoints, tempPoint)) {
@@ -6338,7 +6338,7 @@ public class FloorPlan implements Serializable {
             PointF point2=new PointF(mArrayList.get(i).endCorner.posX,mArrayList.get(i).endCorner.posY);
             WallModel wallModel=mArrayList.get(i);
             
-            if(GeometryUtil.isPointOnLine(point1, point2, point)){
+            if(GeometryUtil.isOnSegment(point1, point2, point)){
                 ArrayList<Opening> openingList = groupsByName(wallModel.name);
                 if(openingList.size()==0){
                     tempMap.put("flag", "2");
@@ -6348,7 +6348,7 @@ public class FloorPlan implements Serializable {
                 Opening fag=new Opening();
                 float distanceFirst=-1;
                 for (int j = 0; j < openingList.size(); j++) {
-                    float tempDistance=GeometryUtil.distanceToSegment(tempPoints, openingList.get(j).points.get(0), openingList.get(j).points.get(1));
+                    float tempDistance=GeometryUtil.distancePointToSegment(tempPoints, openingList.get(j).points.get(0), openingList.get(j).points.get(1));
                     if(distanceFirst==-1) {
                         distanceFirst=tempDistance;
                         fag=openingList.get(j);
@@ -6708,7 +6708,7 @@ public class FloorPlan implements Serializable {
                     !GeometryUtil.isNear(nowPoint, tempPoint1) && !GeometryUtil.isNear(nowPoint, tempPoint2)) {
                 // True is returned whenever the drag starts at a wall end and ends on that wall
                 // away from both ends. The wall is split only when nowPoint lies between the ends.
-                if (GeometryUtil.isBetween(tempPoint1, tempPoint2, nowPoint)) {
+                if (GeometryUtil.isOnSegment(tempPoint1, tempPoint2, nowPoint)) {
                     splitWall(startPoint, nowPoint, line);
                 }
                 returnValue = true;
@@ -6719,7 +6719,7 @@ public class FloorPlan implements Serializable {
 
     public boolean containsPoint(PointF point, Room room) {
         ArrayList<PointF> points = getRoomOutline(room);
-        return room.points != null && GeometryUtil.isInsidePolygon(points, point);
+        return room.points != null && GeometryUtil.isPointInPolygon(points, point);
     }
 
     public boolean splitLineWithPoint(CornerPoint startPoint, PointF splitPoint) {
@@ -6807,10 +6807,10 @@ public class FloorPlan implements Serializable {
             // walls. A 2002 box needs only the first reference wall and a touching corner, with no
             // height check. Every box must have at least four points.
             if (box.boxesType == 2003) {
-                if (GeometryUtil.isOnLine(line1p1, line1p2, box.points.get(0)) ||
-                        GeometryUtil.isOnLine(line1p1, line1p2, box.points.get(1)) ||
-                        GeometryUtil.isOnLine(line1p1, line1p2, box.points.get(2)) ||
-                        GeometryUtil.isOnLine(line1p1, line1p2, box.points.get(3))) {
+                if (GeometryUtil.isOnSegment(line1p1, line1p2, box.points.get(0)) ||
+                        GeometryUtil.isOnSegment(line1p1, line1p2, box.points.get(1)) ||
+                        GeometryUtil.isOnSegment(line1p1, line1p2, box.points.get(2)) ||
+                        GeometryUtil.isOnSegment(line1p1, line1p2, box.points.get(3))) {
                     if (box.offGroundHeight < (gate.height + gate.offGroundHeight)) {
                         if (gate.wallName.equals(box.referWall1.name) ||
                                 gate.wallName.equals(box.referWall2.name) ||
@@ -6824,10 +6824,10 @@ public class FloorPlan implements Serializable {
                 if (!box.referWall1.name.equals(gate.wallName)) {
                     continue;
                 }
-                if (GeometryUtil.isOnLine(line1p1, line1p2, box.points.get(0)) ||
-                        GeometryUtil.isOnLine(line1p1, line1p2, box.points.get(1)) ||
-                        GeometryUtil.isOnLine(line1p1, line1p2, box.points.get(2)) ||
-                        GeometryUtil.isOnLine(line1p1, line1p2, box.points.get(3))) {
+                if (GeometryUtil.isOnSegment(line1p1, line1p2, box.points.get(0)) ||
+                        GeometryUtil.isOnSegment(line1p1, line1p2, box.points.get(1)) ||
+                        GeometryUtil.isOnSegment(line1p1, line1p2, box.points.get(2)) ||
+                        GeometryUtil.isOnSegment(line1p1, line1p2, box.points.get(3))) {
                     result = true;
                     break;
                 }
@@ -6854,7 +6854,7 @@ public class FloorPlan implements Serializable {
         ArrayList<PointF> points = gate.points;
         // The edge 0–1 is used when point 0 lies on the wall. Otherwise the opposite edge 5–4 is
         // used.
-        if (GeometryUtil.isOnLine(new PointF(line.startCorner.posX, line.startCorner.posY), new PointF(line.endCorner.posX, line.endCorner.posY), points.get(0))) {
+        if (GeometryUtil.isOnSegment(new PointF(line.startCorner.posX, line.startCorner.posY), new PointF(line.endCorner.posX, line.endCorner.posY), points.get(0))) {
             line1p1 = points.get(0);
             line1p2 = points.get(1);
         } else {
@@ -6866,10 +6866,10 @@ public class FloorPlan implements Serializable {
             // Unlike intersectsOpening, a 2003 box here needs no reference wall matching the
             // opening.
             if (box.boxesType == 2003) {
-                if (GeometryUtil.isOnLine(line1p1, line1p2, box.points.get(0)) ||
-                        GeometryUtil.isOnLine(line1p1, line1p2, box.points.get(1)) ||
-                        GeometryUtil.isOnLine(line1p1, line1p2, box.points.get(2)) ||
-                        GeometryUtil.isOnLine(line1p1, line1p2, box.points.get(3))) {
+                if (GeometryUtil.isOnSegment(line1p1, line1p2, box.points.get(0)) ||
+                        GeometryUtil.isOnSegment(line1p1, line1p2, box.points.get(1)) ||
+                        GeometryUtil.isOnSegment(line1p1, line1p2, box.points.get(2)) ||
+                        GeometryUtil.isOnSegment(line1p1, line1p2, box.points.get(3))) {
                     if (box.offGroundHeight < (gate.height + gate.offGroundHeight)) {
                         result = true;
                         break;
@@ -6879,10 +6879,10 @@ public class FloorPlan implements Serializable {
                 if (!box.referWall1.name.equals(gate.wallName)) {
                     continue;
                 }
-                if (GeometryUtil.isOnLine(line1p1, line1p2, box.points.get(0)) ||
-                        GeometryUtil.isOnLine(line1p1, line1p2, box.points.get(1)) ||
-                        GeometryUtil.isOnLine(line1p1, line1p2, box.points.get(2)) ||
-                        GeometryUtil.isOnLine(line1p1, line1p2, box.points.get(3))) {
+                if (GeometryUtil.isOnSegment(line1p1, line1p2, box.points.get(0)) ||
+                        GeometryUtil.isOnSegment(line1p1, line1p2, box.points.get(1)) ||
+                        GeometryUtil.isOnSegment(line1p1, line1p2, box.points.get(2)) ||
+                        GeometryUtil.isOnSegment(line1p1, line1p2, box.points.get(3))) {
                     result = true;
                     break;
                 }
@@ -6907,7 +6907,7 @@ public class FloorPlan implements Serializable {
         corner1 = gate.points.get(2);
         corner2 = temp.startCorner.toPointF();
         corner3 = temp.endCorner.toPointF();
-        PointF cross = GeometryUtil.projectOnLine(corner1, corner2, corner3);
+        PointF cross = GeometryUtil.projectPointOntoLine(corner1, corner2, corner3);
         // A (0, 0) projection, or one landing exactly on either end of the connected wall, leaves
         // the step unchanged. For example, step 30 with length 100 becomes 130.
         if (!cross.equals(0, 0) && !cross.equals(corner2) && !cross.equals(corner3)) {
@@ -6935,12 +6935,12 @@ public class FloorPlan implements Serializable {
             for (int k = 0; k < nSides2; k++) {
                 PointF p5 = p2.get((k + nSides2) % nSides2);
                 PointF p6 = p2.get((k + nSides2 + 1) % nSides2);
-                PointF res = GeometryUtil.lineIntersection(p3, p4, p5, p6);
+                PointF res = GeometryUtil.computeIntersection(p3, p4, p5, p6);
                 // A (0, 0) result is treated as no intersection, and (−1, −1) counts as overlap at
                 // once. Otherwise the point must lie on both edges. A polygon lying wholly inside
                 // the other, with no edges meeting, is not reported.
                 if (!res.equals(0, 0) && !res.equals(-1, -1)) {
-                    if (GeometryUtil.isBetween(p3, p4, res) && GeometryUtil.isBetween(p5, p6, res)) {
+                    if (GeometryUtil.isOnSegment(p3, p4, res) && GeometryUtil.isOnSegment(p5, p6, res)) {
                         return true;
                     }
                 } else if (res.equals(-1, -1)) {
@@ -7037,8 +7037,8 @@ public class FloorPlan implements Serializable {
             stopPoint = new PointF((area.start.x + area.end.x) / 2, (area.start.y + area.end.y) / 2);
             PointF testPoint = new PointF(stopPoint.x + 1.5f, stopPoint.y + 1.5f);
             PointF tempp2 = new PointF(stopPoint.x - 1.5f, stopPoint.y - 1.5f);
-            startFlag = GeometryUtil.isInsidePolygon(tempPoints, testPoint);
-            stopFlag = GeometryUtil.isInsidePolygon(tempPoints, tempp2);
+            startFlag = GeometryUtil.isPointInPolygon(tempPoints, testPoint);
+            stopFlag = GeometryUtil.isPointInPolygon(tempPoints, tempp2);
             if (startFlag && stopFlag) {
                 returnValue = true;
                 break;
@@ -7123,9 +7123,9 @@ public class FloorPlan implements Serializable {
             float angle = (float) (v.angleTo(new Vector2D(5 * v.x, 0)) / Math.PI * 180.0);
             if (angle < 15) {
                 if (v.x / v.y > 0) {
-                    v.rotateForward(angle);
+                    v.rotate(angle);
                 } else {
-                    v.rotateBackward(angle);
+                    v.rotateReverse(angle);
                 }
                 result = new PointF(p1.x + v.x, p1.y);
             }
@@ -7133,9 +7133,9 @@ public class FloorPlan implements Serializable {
             float angle = (float) (v.angleTo(new Vector2D(0, 5 * v.y)) / Math.PI * 180.0);
             if (angle < 15) {
                 if (v.y / v.x < 0) {
-                    v.rotateForward(angle);
+                    v.rotate(angle);
                 } else {
-                    v.rotateBackward(angle);
+                    v.rotateReverse(angle);
                 }
                 result = new PointF(p1.x, p1.y + v.y);
             }
@@ -7343,7 +7343,7 @@ public class FloorPlan implements Serializable {
             CornerPoint cornerPoint2 = wallModel.endCorner;
             PointF wallPoint1 = new PointF(cornerPoint1.posX, cornerPoint1.posY);
             PointF wallPoint2 = new PointF(cornerPoint2.posX, cornerPoint2.posY);
-            PointF verticalPoint = GeometryUtil.getPerpendicularFoot(point, wallPoint1, wallPoint2);
+            PointF verticalPoint = GeometryUtil.projectPointOntoLine(point, wallPoint1, wallPoint2);
             LogUtil2.logDebug("arcWall", "vertical = " + verticalPoint.toString());
             // A perpendicular foot of exactly (0,0) is taken as "no foot", and the arc wall is
             // then placed freely around the point.
@@ -7413,7 +7413,7 @@ public class FloorPlan implements Serializable {
                     // wall. Any other value means inside, so the offset flips to the other side.
                     if (!"0".equals(hashMap1.get("type"))) {
                         //落在墙所在房间内，翻向另一侧
-                        vector = vector.opposite(vector);
+                        vector = vector.negate(vector);
                         arcWallModel.asymptotePoint1 = new PointF(point2.x + vector.x, point2.y + vector.y);
                         arcWallModel.asymptotePoint2 = new PointF(wallPoint2.x + vector.x, wallPoint2.y + vector.y);
                     }
@@ -7421,25 +7421,25 @@ public class FloorPlan implements Serializable {
                     // would give a zero-length asymptote, so the opposite end is used instead.
                     if (arcWallModel.asymptotePoint1.equals(arcWallModel.asymptotePoint2)) {
                         //两点重合时改用弧墙另一端
-                        vector = vector1.rotateBack(90).normalize().scale(10);
+                        vector = vector1.rotateReverse(90).normalize().scale(10);
                         arcWallModel.asymptotePoint1 = new PointF(point1.x + vector.x, point1.y + vector.y);
                         arcWallModel.asymptotePoint2 = new PointF(wallPoint1.x + vector.x, wallPoint1.y + vector.y);
                         hashMap1 = findRoomContaining(arcWallModel.asymptotePoint1, arrayList);
                         if (!"0".equals(hashMap1.get("type"))) {
                             //落在墙所在房间内，翻向另一侧
-                            vector = vector.opposite(vector);
+                            vector = vector.negate(vector);
                             arcWallModel.asymptotePoint1 = new PointF(point1.x + vector.x, point1.y + vector.y);
                             arcWallModel.asymptotePoint2 = new PointF(wallPoint1.x + vector.x, wallPoint1.y + vector.y);
                         }
                     }
                 } else {
-                    Vector2D vector = vector1.rotateBack(90).normalize().scale(10);
+                    Vector2D vector = vector1.rotateReverse(90).normalize().scale(10);
                     arcWallModel.asymptotePoint1 = new PointF(point1.x + vector.x, point1.y + vector.y);
                     arcWallModel.asymptotePoint2 = new PointF(wallPoint1.x + vector.x, wallPoint1.y + vector.y);
                     HashMap hashMap1 = findRoomContaining(arcWallModel.asymptotePoint1, arrayList);
                     if (!"0".equals(hashMap1.get("type"))) {
                         //落在墙所在房间内，翻向另一侧
-                        vector = vector.opposite(vector);
+                        vector = vector.negate(vector);
                         arcWallModel.asymptotePoint1 = new PointF(point1.x + vector.x, point1.y + vector.y);
                         arcWallModel.asymptotePoint2 = new PointF(wallPoint1.x + vector.x, wallPoint1.y + vector.y);
                     }
@@ -7451,7 +7451,7 @@ public class FloorPlan implements Serializable {
                         hashMap1 = findRoomContaining(arcWallModel.asymptotePoint1, arrayList);
                         if (!"0".equals(hashMap1.get("type"))) {
                             //落在墙所在房间内，翻向另一侧
-                            vector = vector.opposite(vector);
+                            vector = vector.negate(vector);
                             arcWallModel.asymptotePoint1 = new PointF(point2.x + vector.x, point2.y + vector.y);
                             arcWallModel.asymptotePoint2 = new PointF(wallPoint2.x + vector.x, wallPoint2.y + vector.y);
                         }
@@ -7469,7 +7469,7 @@ public class FloorPlan implements Serializable {
                 PointF wallCenterPoint3 = new PointF(wallCenterPoint.x + vector23.x, wallCenterPoint.y + vector23.y);  //弧墙的控制点
                 if (!"0".equals(findRoomContaining(wallCenterPoint2, arrayList).get("type"))) {
                     //落在墙所在房间内，翻向另一侧
-                    vector23 = vector23.opposite(vector23);
+                    vector23 = vector23.negate(vector23);
                     wallCenterPoint3 = new PointF(wallCenterPoint.x + vector23.x, wallCenterPoint.y + vector23.y);  //弧墙的控制点
                 }
                 arcWallModel.startCorner = new CornerPoint(point1.x, point1.y);
@@ -7749,7 +7749,7 @@ public class FloorPlan implements Serializable {
         for (WallModel realityWall : realityWalls) {
             PointF point1 = new PointF(realityWall.startCorner.posX, realityWall.startCorner.posY);
             PointF point2 = new PointF(realityWall.endCorner.posX, realityWall.endCorner.posY);
-            if (GeometryUtil.isPointOnSegment(point1, point2, point)) {
+            if (GeometryUtil.isOnSegment(point1, point2, point)) {
                 return true;
             }
         }
@@ -7816,7 +7816,7 @@ public class FloorPlan implements Serializable {
                 PointF l2p1 = to.startCorner.toPointF();
                 PointF l2p2 = to.endCorner.toPointF();
                 // True when `to.start` lies on the line through `from`.
-                boolean isInline = GeometryUtil.isPointOnLine(l1p1, l1p2, l2p1);
+                boolean isInline = GeometryUtil.isOnSegment(l1p1, l1p2, l2p1);
                 float dis = GeometryUtil.distance(l2p1, l2p2);
                 if (isInline) {
                     // `to` runs backwards from its start to `from.start`, within 1 unit of length.
@@ -8088,12 +8088,12 @@ public class FloorPlan implements Serializable {
         float deltaX = c2.x - c1.x;
         // Vertical and horizontal lines are handled first so atan never divides by zero.
         // Coincident points give 1.57.
-        if (GeometryUtil.isEqual(c1.x, c2.x)) {
+        if (GeometryUtil.isNearlyEqual(c1.x, c2.x)) {
             if (deltaY >= 0)
                 return 1.57F;
             else
                 return 4.71F;
-        } else if (GeometryUtil.isEqual(c1.y, c2.y)) {
+        } else if (GeometryUtil.isNearlyEqual(c1.y, c2.y)) {
             if (deltaX >= 0)
                 return 0;
             else
@@ -8266,7 +8266,7 @@ public class FloorPlan implements Serializable {
             PointF centerPoint = new PointF(cX, cY);
             boolean containsCenterPoint = false;
             for (Room room2 : getRooms()) {
-                if (GeometryUtil.polygonContains(room2.points, centerPoint)) {
+                if (GeometryUtil.isPointInPolygon(room2.points, centerPoint)) {
                     containsCenterPoint = true;
                     break;
                 }
@@ -8279,8 +8279,8 @@ public class FloorPlan implements Serializable {
                 float rl = door.width / 10.0f;
                 // The tap is projected onto the door line; onLine says whether the projection
                 // falls between points 4 and 5.
-                PointF p0 = GeometryUtil.projectPoint(point, door.points.get(4), door.points.get(5));
-                boolean onLine = GeometryUtil.isPointOnSegment(door.points.get(4), door.points.get(5), p0);
+                PointF p0 = GeometryUtil.projectPointOntoLine(point, door.points.get(4), door.points.get(5));
+                boolean onLine = GeometryUtil.isOnSegment(door.points.get(4), door.points.get(5), p0);
 
                 float p0p4 = GeometryUtil.distance(p0, door.points.get(4));
                 float p0p5 = GeometryUtil.distance(p0, door.points.get(5));
@@ -8317,7 +8317,7 @@ public class FloorPlan implements Serializable {
                     LogUtil2.logDebug("inLine", "true--------");
                     // On the segment, the span is 2*rl long and centred on the projection, with p5
                     // on the point-4 side and p2 on the other.
-                    Vector2D vector2D1 = new Vector2D((door.points.get(4).x - p0.x), (door.points.get(4).y - p0.y)).normalize().scaleBy(rl);
+                    Vector2D vector2D1 = new Vector2D((door.points.get(4).x - p0.x), (door.points.get(4).y - p0.y)).normalize().scale(rl);
                     p5 = new PointF(vector2D1.x + p0.x, vector2D1.y + p0.y);
                     vector2D = vector2D1.rotate(180.0f);
                     p2 = new PointF(vector2D.x + p0.x, vector2D.y + p0.y);
@@ -8347,7 +8347,7 @@ public class FloorPlan implements Serializable {
                     normal = vector2D.rotate(-90.0f).normalize();
                 }
 
-                Vector2D offset = normal.scaleBy(rl * 2.0f);
+                Vector2D offset = normal.scale(rl * 2.0f);
                 PointF p3 = new PointF((offset.x + p2.x), (offset.y + p2.y));
 
                 vector2D.x = p2.x - p1.x;
@@ -8363,7 +8363,7 @@ public class FloorPlan implements Serializable {
                     normal = vector2D.rotate(-90.0f).normalize();
                 }
 
-                offset = normal.scaleBy(rl * 2.0f);
+                offset = normal.scale(rl * 2.0f);
                 PointF p6 = new PointF((offset.x + p1.x), (offset.y + p1.y));
 
                 ArrayList<PointF> newPoints = new ArrayList<>();
@@ -8614,7 +8614,7 @@ public class FloorPlan implements Serializable {
                 s = new PointF(pls.get(i).x, pls.get(i).y);
                 e = new PointF(pls.get(i + 1).x, pls.get(i + 1).y);
             }
-            if (GeometryUtil.isPointOnSegment(s, e, start) && GeometryUtil.isPointOnSegment(s, e, end)) {
+            if (GeometryUtil.isOnSegment(s, e, start) && GeometryUtil.isOnSegment(s, e, end)) {
                 // Radians to degrees with 3.14, then turned 180 degrees: an angle of 1.57 gives 90
                 // + 180 = 270.
                 angle = (angleBetween(e, s) / 3.14f * 180 + 180) % 360;
@@ -8701,7 +8701,7 @@ public class FloorPlan implements Serializable {
         PointF endPoint = new PointF(0.0f, 0.0f);
 
         if (!startPoint.equals(0.0f, 0.0f)) {
-            endPoint = GeometryUtil.lineIntersection(startPoint, new PointF(lastWall.startCorner.posX, lastWall.startCorner.posY), new PointF(lastWall.endCorner.posX, lastWall.endCorner.posY));
+            endPoint = GeometryUtil.projectPointOntoLine(startPoint, new PointF(lastWall.startCorner.posX, lastWall.startCorner.posY), new PointF(lastWall.endCorner.posX, lastWall.endCorner.posY));
 
             if (!endPoint.equals(0.0f, 0.0f)) {
 
@@ -8715,7 +8715,7 @@ public class FloorPlan implements Serializable {
                     if (startPoint.equals(ws) || startPoint.equals(we)) {
                         continue;
                     }
-                    PointF p = GeometryUtil.segmentIntersection(startPoint, endPoint, ws, we);
+                    PointF p = GeometryUtil.segmentIntersectionPoint(startPoint, endPoint, ws, we);
 
 
                     // Only a (0,0) result lets the scan go on; (-1,-1) or any other point ends
@@ -8806,7 +8806,7 @@ public class FloorPlan implements Serializable {
 
             // (0,0) is the no-projection result. A projection landing exactly on the origin also
             // falls back to the free-standing layout.
-            PointF hql = GeometryUtil.projectOnSegment(curPoint, startWallPoint, endWallPoint);
+            PointF hql = GeometryUtil.closestPointOnSegment(curPoint, startWallPoint, endWallPoint);
             boolean    isNormal=true;
             if (!hql.equals(0f, 0f)) {
                 float wallLength = GeometryUtil.distance(startWallPoint, endWallPoint);
@@ -8861,7 +8861,7 @@ public class FloorPlan implements Serializable {
                 float ll1 = GeometryUtil.distance(lll2, startWallPoint);
                 float ll2 = GeometryUtil.distance(lll2, endWallPoint);
                 Vector2D v = new Vector2D(openPoints[1].x - openPoints[0].x, openPoints[1].y - openPoints[0].y);
-                Vector2D v1 = v.reverse(v);
+                Vector2D v1 = v.negate(v);
                 Vector2D vTemp = v1.rotate(90).normalize();
                 // This is a probe point one opening height off the opening's midpoint. It is used
                 // only to ask which room lies on that side.
@@ -8895,26 +8895,26 @@ public class FloorPlan implements Serializable {
                     // normalOffset.
                     p31 = new PointF(p11.x + vTemp.x * openingHeight, p11.y + vTemp.y * openingHeight);
                     openPoints[4] = p31;
-                    vTemp = v1Unit.rotateBack(90 * normalOffset).normalize();
+                    vTemp = v1Unit.rotateReverse(90 * normalOffset).normalize();
                     p32 = new PointF(p12.x + vTemp.x * openingHeight, p12.y + vTemp.y * openingHeight);
                     openPoints[5] = p32;
-                    vTemp = v1Unit.rotateBack(90 * normalOffset).normalize();
+                    vTemp = v1Unit.rotateReverse(90 * normalOffset).normalize();
                     p33 = openPoints[2];
                     p34 = openPoints[3];
                     Vector2D hxxx = new Vector2D(p34.x - p33.x, p34.y - p33.y);
-                    Vector2D hxxx1 = hxxx.reverse(hxxx);
+                    Vector2D hxxx1 = hxxx.negate(hxxx);
                     Vector2D vTemp1 = hxxx.rotate(90 * normalOffset).normalize();
                     // [6] and [7] sit slightly lower than [4],[5]. With the unscaled constants,
                     // that is 22.5 - 5 = 17.5 instead of 22.5.
                     p33 = new PointF(p33.x + vTemp1.x * (openingHeight - cubeDepthInner), p33.y + vTemp1.y * (openingHeight - cubeDepthInner));
                     openPoints[6] = p33;
-                    vTemp = hxxx1.rotateBack(90 * normalOffset).normalize();
+                    vTemp = hxxx1.rotateReverse(90 * normalOffset).normalize();
                     p34 = new PointF(p34.x + vTemp.x * (openingHeight - cubeDepthInner), p34.y + vTemp.y * (openingHeight - cubeDepthInner));
                     openPoints[7] = p34;
                     // The corner markers go on the longer free stretch of wall beside the opening,
                     // offset by a fifth of the opening height.
                     if (ll1 > ll2) {
-                        vTemp = v1Unit.rotateBack(90 * normalOffset).normalize();
+                        vTemp = v1Unit.rotateReverse(90 * normalOffset).normalize();
                         openModel.asymptotePoint1 = new PointF(p12.x + vTemp.x * openingHeight/5, p12.y + vTemp.y * openingHeight/5);
                         openModel.asymptotePoint2 = new PointF(endWallPoint.x + vTemp.x * openingHeight/5, endWallPoint.y + vTemp.y * openingHeight/5);
                         // Equal corners mean the opening is flush with that wall end and the
@@ -8925,7 +8925,7 @@ public class FloorPlan implements Serializable {
                             openModel.asymptotePoint2 = new PointF(startWallPoint.x + vTemp.x * openingHeight/5, startWallPoint.y + vTemp.y * openingHeight/5);
                         }
                     } else {
-                        vTemp = v1Unit.rotateBack(90 * normalOffset).normalize();
+                        vTemp = v1Unit.rotateReverse(90 * normalOffset).normalize();
                         openModel.asymptotePoint1 = new PointF(p11.x + vTemp.x * openingHeight/5, p11.y + vTemp.y * openingHeight/5);
                         openModel.asymptotePoint2 = new PointF(startWallPoint.x + vTemp.x * openingHeight/5, startWallPoint.y + vTemp.y * openingHeight/5);
                         if(openModel.asymptotePoint1.equals(openModel.asymptotePoint2)){
@@ -8948,7 +8948,7 @@ public class FloorPlan implements Serializable {
                     for (WallModel lll : walls) {
                         PointF ppp = new PointF(lll.startCorner.posX, lll.startCorner.posY);
                         PointF qqq = new PointF(lll.endCorner.posX, lll.endCorner.posY);
-                        cp = GeometryUtil.segmentIntersection(ppp, qqq, startCorner, rayEnd);
+                        cp = GeometryUtil.segmentIntersectionPoint(ppp, qqq, startCorner, rayEnd);
                         // The first wall hit in list order wins, so the order of walls decides
                         // targetWall when several are crossed.
                         if (!cp.equals(0f, 0f)) {
@@ -8964,7 +8964,7 @@ public class FloorPlan implements Serializable {
                             tempx = startCorner.x - openPoints[1].x;
                             tempy = startCorner.y - openPoints[1].y;
                             vxxx = new Vector2D(tempx, tempy);
-                            vxxx = vxxx.reverse(vxxx);
+                            vxxx = vxxx.negate(vxxx);
                             gg1 = new PointF(openPoints[1].x + vxxx.x, openPoints[1].y + vxxx.y);
                             vxxx = vxxx.scale(2f);
                             gg2 = new PointF(endCorner.x + vxxx.x, endCorner.y + vxxx.y);
@@ -8972,7 +8972,7 @@ public class FloorPlan implements Serializable {
                             tempx = startCorner.x - openPoints[0].x;
                             tempy = startCorner.y - openPoints[0].y;
                             vxxx = new Vector2D(tempx, tempy);
-                            vxxx = vxxx.reverse(vxxx);
+                            vxxx = vxxx.negate(vxxx);
                             gg1 = new PointF(openPoints[0].x + vxxx.x, openPoints[0].y + vxxx.y);
                             vxxx = vxxx.scale(2f);
                             gg2 = new PointF(endCorner.x + vxxx.x, endCorner.y + vxxx.y);
@@ -8983,7 +8983,7 @@ public class FloorPlan implements Serializable {
                         for (WallModel lll : walls) {
                             PointF ppp = new PointF(lll.startCorner.posX, lll.startCorner.posY);
                             PointF qqq = new PointF(lll.endCorner.posX, lll.endCorner.posY);
-                            cp = GeometryUtil.segmentIntersection(ppp, qqq, gg1, gg3);
+                            cp = GeometryUtil.segmentIntersectionPoint(ppp, qqq, gg1, gg3);
                             if (!cp.equals(0f, 0f)) {
                                 newLine1 = lll;
                                 break;
@@ -9061,9 +9061,9 @@ public class FloorPlan implements Serializable {
                 // is index 3 and downLine is index 1.
                 WallModel upLine = curRoom.realityWalls.get(((position - 1) + size) % size);
                 WallModel downLine = curRoom.realityWalls.get(((position + 1) + size) % size);
-                boolean isIntersect = GeometryUtil.isCollinear(upLine.startCorner.toPointF(), upLine.endCorner.toPointF(),
+                boolean isIntersect = GeometryUtil.areCoincident(upLine.startCorner.toPointF(), upLine.endCorner.toPointF(),
                         curWall.startCorner.toPointF(), curWall.endCorner.toPointF());
-                boolean isDownintersect = GeometryUtil.isCollinear(downLine.startCorner.toPointF(), downLine.endCorner.toPointF(),
+                boolean isDownintersect = GeometryUtil.areCoincident(downLine.startCorner.toPointF(), downLine.endCorner.toPointF(),
                         curWall.startCorner.toPointF(), curWall.endCorner.toPointF());
                 // This relies on realityWalls[j] spanning points[j] to points[j+1], with the
                 // indices wrapping.
@@ -9227,7 +9227,7 @@ public class FloorPlan implements Serializable {
                     case 1003:
                     case 1001:
                     case 1005:
-                        if (GeometryUtil.isPointOnSegment(new PointF(wallModel.startCorner.posX, wallModel.startCorner.posY),
+                        if (GeometryUtil.isOnSegment(new PointF(wallModel.startCorner.posX, wallModel.startCorner.posY),
                                 new PointF(wallModel.endCorner.posX, wallModel.endCorner.posY), opening.points.get(0))) {
                             points.add(new CornerPoint(opening.points.get(0).x, opening.points.get(0).y));
                             points.add(new CornerPoint(opening.points.get(1).x, opening.points.get(1).y));
@@ -9272,9 +9272,9 @@ public class FloorPlan implements Serializable {
         ArrayList<Opening> list = new ArrayList<>();
         for (Opening opening : this.openings) {
             if (opening.openingType == 1003 || opening.openingType == 1001 || opening.openingType == 1002 || opening.openingType == 1005) {
-                if (GeometryUtil.isPointOnSegment(new PointF(wall.startCorner.posX, wall.startCorner.posY), new PointF(wall.endCorner.posX, wall.endCorner.posY), opening.points.get(0)) && GeometryUtil.isPointOnSegment(new PointF(wall.startCorner.posX, wall.startCorner.posY), new PointF(wall.endCorner.posX, wall.endCorner.posY), opening.points.get(1))) {
+                if (GeometryUtil.isOnSegment(new PointF(wall.startCorner.posX, wall.startCorner.posY), new PointF(wall.endCorner.posX, wall.endCorner.posY), opening.points.get(0)) && GeometryUtil.isOnSegment(new PointF(wall.startCorner.posX, wall.startCorner.posY), new PointF(wall.endCorner.posX, wall.endCorner.posY), opening.points.get(1))) {
                     list.add(opening);
-                } else if (GeometryUtil.isPointOnSegment(new PointF(wall.startCorner.posX, wall.startCorner.posY), new PointF(wall.endCorner.posX, wall.endCorner.posY), opening.points.get(4)) && GeometryUtil.isPointOnSegment(new PointF(wall.startCorner.posX, wall.startCorner.posY), new PointF(wall.endCorner.posX, wall.endCorner.posY), opening.points.get(5))) {
+                } else if (GeometryUtil.isOnSegment(new PointF(wall.startCorner.posX, wall.startCorner.posY), new PointF(wall.endCorner.posX, wall.endCorner.posY), opening.points.get(4)) && GeometryUtil.isOnSegment(new PointF(wall.startCorner.posX, wall.startCorner.posY), new PointF(wall.endCorner.posX, wall.endCorner.posY), opening.points.get(5))) {
                     list.add(opening);
                 }
             }
@@ -9645,7 +9645,7 @@ public class FloorPlan implements Serializable {
         ArrayList<PointF> list = new ArrayList<>();
         for (int i1 = 0; i1 < points.size(); i1++) {
             PointF current = points.get(i1);
-            boolean z1 = GeometryUtil.isCollinear(i1 == 0 ? points.get(points.size() - 1) : points.get(i1 - 1), i1 == points.size() - 1 ? points.get(0) : points.get(i1 + 1), current);
+            boolean z1 = GeometryUtil.isCollinearPoint(i1 == 0 ? points.get(points.size() - 1) : points.get(i1 - 1), i1 == points.size() - 1 ? points.get(0) : points.get(i1 + 1), current);
             if (!z1) {
                 list.add(current);
             }
@@ -9782,8 +9782,8 @@ public class FloorPlan implements Serializable {
                 PointF p3 = neighbour.startCorner.toPointF();
                 PointF p4 = neighbour.endCorner.toPointF();
                 if (GeometryUtil.segmentsIntersect(p1, p2, p3, p4)
-                        && (GeometryUtil.arePointsClose(p1, p3) || GeometryUtil.arePointsClose(p1, p4)
-                        || GeometryUtil.arePointsClose(p2, p3) || GeometryUtil.arePointsClose(p2, p4))) {
+                        && (GeometryUtil.isNear(p1, p3) || GeometryUtil.isNear(p1, p4)
+                        || GeometryUtil.isNear(p2, p3) || GeometryUtil.isNear(p2, p4))) {
                     processed.add(neighbour);
                     if (vertical) {
                         if (neighbour.startCorner.posY < top.posY) {
@@ -10296,7 +10296,7 @@ public class FloorPlan implements Serializable {
                 PointF seg1End = new PointF(seg1.end.x, seg1.end.y);
                 PointF seg2Start = new PointF(seg2.start.x, seg2.start.y);
                 PointF seg2End = new PointF(seg2.end.x, seg2.end.y);
-                PointF cross = GeometryUtil.intersectionOfLines(seg1Start, seg1End, seg2Start, seg2End);
+                PointF cross = GeometryUtil.computeIntersection(seg1Start, seg1End, seg2Start, seg2End);
                 
                 // 获取线段的正方向
                 ///get the positive direction of the line

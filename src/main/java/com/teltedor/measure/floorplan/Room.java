@@ -179,7 +179,7 @@ public class Room implements Serializable {
             // projection onto the line through next.
             float angle = GeometryUtil
                     .distance(GeometryUtil
-                                    .projectOntoLine(prev.endCorner.toPointF(),
+                                    .projectPointOntoLine(prev.endCorner.toPointF(),
                                             next.startCorner.toPointF(),
                                             next.endCorner.toPointF()),
                             prev.endCorner.toPointF());

@@ -94,7 +94,7 @@ public class WallMerger {
 
         // Coordinates are truncated to int before the intersection, so walls whose float
         // directions differ only slightly can still test as parallel.
-        PointF result2 = GeometryUtil.lineIntersection(new PointF((int)startCorner1.posX, (int)startCorner1.posY), new PointF((int)endCorner1.posX, (int)endCorner1.posY),
+        PointF result2 = GeometryUtil.computeIntersection(new PointF((int)startCorner1.posX, (int)startCorner1.posY), new PointF((int)endCorner1.posX, (int)endCorner1.posY),
                 new PointF((int)startCorner2.posX, (int)startCorner2.posY), new PointF((int)endCorner2.posX, (int)endCorner2.posY));
 
 
@@ -114,7 +114,7 @@ public class WallMerger {
 
             // Endpoints are truncated toward zero before the overlap check. Crossing walls that do
             // not overlap end here with result 0.
-            boolean overlap = GeometryUtil.checkOverlap(roundPoint(startCorner1.toPointF()), roundPoint(endCorner1.toPointF()), roundPoint(startCorner2.toPointF()), roundPoint(endCorner2.toPointF()));
+            boolean overlap = GeometryUtil.segmentsOverlap(roundPoint(startCorner1.toPointF()), roundPoint(endCorner1.toPointF()), roundPoint(startCorner2.toPointF()), roundPoint(endCorner2.toPointF()));
 
             if (!overlap)//排除相交直线的情况
                 return result;
@@ -206,13 +206,13 @@ public class WallMerger {
                 if (value == -1)//共线的直线
                 {
 
-                    PointF tempPointF1 = GeometryUtil.closestPointOnLine(startCorner1.toPointF(), startCorner2.toPointF(), endCorner2.toPointF());
+                    PointF tempPointF1 = GeometryUtil.projectPointOntoLine(startCorner1.toPointF(), startCorner2.toPointF(), endCorner2.toPointF());
 
-                    PointF tempPointF2 = GeometryUtil.closestPointOnLine(endCorner1.toPointF(), startCorner2.toPointF(), endCorner2.toPointF());
+                    PointF tempPointF2 = GeometryUtil.projectPointOntoLine(endCorner1.toPointF(), startCorner2.toPointF(), endCorner2.toPointF());
 
-                    PointF tempPointF3 = GeometryUtil.closestPointOnLine(startCorner2.toPointF(), startCorner1.toPointF(), endCorner1.toPointF());
+                    PointF tempPointF3 = GeometryUtil.projectPointOntoLine(startCorner2.toPointF(), startCorner1.toPointF(), endCorner1.toPointF());
 
-                    PointF tempPointF4 = GeometryUtil.closestPointOnLine(endCorner2.toPointF(), startCorner1.toPointF(), endCorner1.toPointF());
+                    PointF tempPointF4 = GeometryUtil.projectPointOntoLine(endCorner2.toPointF(), startCorner1.toPointF(), endCorner1.toPointF());
 
                     // A (0, 0) closest point is read as that endpoint having no foot on the other
                     // segment. If all four are (0, 0), the walls do not overlap along their
@@ -360,11 +360,11 @@ public class WallMerger {
 
         try {
             if (movedFirstPoint) {
-                PointF projection1 = GeometryUtil.projectPoint(startCorner2.toPointF(), startCorner1.toPointF(), endCorner1.toPointF());
-                PointF projection2 = GeometryUtil.projectPoint(endCorner2.toPointF(), startCorner1.toPointF(), endCorner1.toPointF());
+                PointF projection1 = GeometryUtil.projectPointOntoLine(startCorner2.toPointF(), startCorner1.toPointF(), endCorner1.toPointF());
+                PointF projection2 = GeometryUtil.projectPointOntoLine(endCorner2.toPointF(), startCorner1.toPointF(), endCorner1.toPointF());
 
-                PointF projection3 = GeometryUtil.projectPoint(startCorner1.toPointF(), startCorner2.toPointF(), endCorner2.toPointF());
-                PointF projection4 = GeometryUtil.projectPoint(endCorner1.toPointF(), startCorner2.toPointF(), endCorner2.toPointF());
+                PointF projection3 = GeometryUtil.projectPointOntoLine(startCorner1.toPointF(), startCorner2.toPointF(), endCorner2.toPointF());
+                PointF projection4 = GeometryUtil.projectPointOntoLine(endCorner1.toPointF(), startCorner2.toPointF(), endCorner2.toPointF());
 
                 // The cast applies to the sum, and the division by 2 is then integer division. For
                 // example, 101.6 + 100 becomes 201 and then 100, so each corner moves to the
@@ -392,8 +392,8 @@ public class WallMerger {
 
             }
             else {
-                PointF projection1 = GeometryUtil.projectPoint(startCorner2.toPointF(), startCorner1.toPointF(), endCorner1.toPointF());
-                PointF projection2 = GeometryUtil.projectPoint(endCorner2.toPointF(), startCorner1.toPointF(), endCorner1.toPointF());
+                PointF projection1 = GeometryUtil.projectPointOntoLine(startCorner2.toPointF(), startCorner1.toPointF(), endCorner1.toPointF());
+                PointF projection2 = GeometryUtil.projectPointOntoLine(endCorner2.toPointF(), startCorner1.toPointF(), endCorner1.toPointF());
 
                 startCorner2.posX = (int) projection1.x;
                 startCorner2.posY = (int) projection1.y;
@@ -439,8 +439,8 @@ public class WallMerger {
             if (wall == null) {
                 opening.x = center.x;
                 opening.y = center.y;
-            } else if (!GeometryUtil.samePoint(corner1, new PointF(0, 0)) && !GeometryUtil.samePoint(corner2, new PointF(0, 0))) {
-                PointF projection = GeometryUtil.projectPoint(center, corner1, corner2);
+            } else if (!GeometryUtil.isSamePoint(corner1, new PointF(0, 0)) && !GeometryUtil.isSamePoint(corner2, new PointF(0, 0))) {
+                PointF projection = GeometryUtil.projectPointOntoLine(center, corner1, corner2);
                 opening.x = projection.x;
                 opening.y = projection.y;
             } else {
@@ -525,10 +525,10 @@ public class WallMerger {
             PointF p3 = getEndpoint(wall2.name, 0).toPointF();
             PointF p4 = getEndpoint(wall2.name, 1).toPointF();
 
-            PointF projection1 = GeometryUtil.projectPoint(p1, p3, p4);
-            PointF projection2 = GeometryUtil.projectPoint(p2, p3, p4);
+            PointF projection1 = GeometryUtil.projectPointOntoLine(p1, p3, p4);
+            PointF projection2 = GeometryUtil.projectPointOntoLine(p2, p3, p4);
 
-            boolean ret = GeometryUtil.segmentsCross(p3, p4, projection1, projection2);
+            boolean ret = GeometryUtil.bothOnSegment(p3, p4, projection1, projection2);
 
             if (ret)//墙体完全包含门窗的投影线
             {
@@ -536,7 +536,7 @@ public class WallMerger {
             } else//只有一个点在墙线内
             {
                 // Openings that touch wall2 at neither projection keep their current wallName.
-                if (GeometryUtil.isOnLine(p3, p4, projection1) || GeometryUtil.isOnLine(p3, p4, projection2)) {
+                if (GeometryUtil.isOnSegment(p3, p4, projection1) || GeometryUtil.isOnSegment(p3, p4, projection2)) {
                     if (openings.contains(opening) == false) {
                         openings.add(opening);
                     }
@@ -643,7 +643,7 @@ public class WallMerger {
 
         PointF corner2PF = new PointF(corner2.posX, corner2.posY);
 
-        return GeometryUtil.samePoint(corner1PF, corner2PF);
+        return GeometryUtil.isSamePoint(corner1PF, corner2PF);
     }
 
     private boolean isRemovedWall(WallModel wall) {
@@ -693,11 +693,11 @@ public class WallMerger {
                 continue;
             }
 
-            PointF intersection = GeometryUtil.segmentIntersection(p1, p2, p3, p4);
+            PointF intersection = GeometryUtil.segmentIntersectionPoint(p1, p2, p3, p4);
             // A (0, 0) result is read as no crossing. Walls that cross the opening's segment are
             // never returned.
             if (intersection.equals(0, 0)) { // 不相交
-                float dis = GeometryUtil.distanceToSegment(p1, p3, p4);
+                float dis = GeometryUtil.distancePointToSegment(p1, p3, p4);
                 // Only the opening's first point is measured, in raw coordinates, against each
                 // wall segment.
                 if (dis < 40) {
@@ -779,7 +779,7 @@ public class WallMerger {
                 PointF concidentStartPoint = new PointF(getEndpoint(concidentWall.name, 0).posX, getEndpoint(concidentWall.name, 0).posY);
                 PointF concidentEndPoint = new PointF(getEndpoint(concidentWall.name, 1).posX, getEndpoint(concidentWall.name, 1).posY);
 
-                boolean isCross = GeometryUtil.segmentsCross(wallStartPoint, wallEndPoint, concidentStartPoint, concidentEndPoint);
+                boolean isCross = GeometryUtil.bothOnSegment(wallStartPoint, wallEndPoint, concidentStartPoint, concidentEndPoint);
 
                 if (isCross)
                 {
@@ -807,7 +807,7 @@ public class WallMerger {
                         continue;
                     }
 
-                    if (GeometryUtil.samePoint(wallStartPoint, concidentStartPoint))//重合点为同一点
+                    if (GeometryUtil.isSamePoint(wallStartPoint, concidentStartPoint))//重合点为同一点
                     {
                         // The segments share a start point, so the piece is cut back to the part
                         // beyond the candidate. The new wall runs from the candidate's end to the
@@ -851,7 +851,7 @@ public class WallMerger {
                         processCoincidences(overlapWall, concidents);
 
                         continue;
-                    } else if (GeometryUtil.samePoint(wallStartPoint, concidentEndPoint)) {
+                    } else if (GeometryUtil.isSamePoint(wallStartPoint, concidentEndPoint)) {
                         // The piece's start matches the candidate's end, so the remainder runs
                         // from the candidate's start to the piece's end.
                         LogUtil2.logDebug("testsss", "in.........-3");
@@ -891,7 +891,7 @@ public class WallMerger {
                         processCoincidences(overlapWall, concidents);
 
                         continue;
-                    } else if (GeometryUtil.samePoint(wallEndPoint, concidentStartPoint)) {
+                    } else if (GeometryUtil.isSamePoint(wallEndPoint, concidentStartPoint)) {
                         // The piece's end matches the candidate's start, so the remainder runs
                         // from the candidate's end back to the piece's start.
                         LogUtil2.logDebug("testsss", "in.........-4");
@@ -930,7 +930,7 @@ public class WallMerger {
                         concidents.add(concidentWall);
                         processCoincidences(overlapWall, concidents);
 
-                    } else if (GeometryUtil.samePoint(wallEndPoint, concidentEndPoint)) {
+                    } else if (GeometryUtil.isSamePoint(wallEndPoint, concidentEndPoint)) {
                         // The ends match, so the remainder runs from the candidate's start to the
                         // piece's start.
                         LogUtil2.logDebug("testsss", "in.........-5");
@@ -1093,7 +1093,7 @@ public class WallMerger {
 
                         continue;
                     }
-                } else if (GeometryUtil.segmentsCross(concidentStartPoint, concidentEndPoint, wallStartPoint, wallEndPoint))
+                } else if (GeometryUtil.bothOnSegment(concidentStartPoint, concidentEndPoint, wallStartPoint, wallEndPoint))
                 {
                     // The same containment test with the candidate first. The first time a piece
                     // hits this case, it is queued for the second pass in mergeWalls. Later
@@ -1117,10 +1117,10 @@ public class WallMerger {
                     // From here on, the walls are in different rooms, and neither segment test
                     // above held. The walls only partly overlap.
                     PointF tmpCornerT1 = null, tmpCornerT2 = null, tmpCornerT3 = null, tmpCornerT4 = null;
-                    tmpCornerT1 = GeometryUtil.closestPointOnLine(wallStartPoint, concidentStartPoint, concidentEndPoint);
-                    tmpCornerT2 = GeometryUtil.closestPointOnLine(wallEndPoint, concidentStartPoint, concidentEndPoint);
-                    tmpCornerT3 = GeometryUtil.closestPointOnLine(concidentStartPoint, wallStartPoint, wallEndPoint);
-                    tmpCornerT4 = GeometryUtil.closestPointOnLine(concidentEndPoint, wallStartPoint, wallEndPoint);
+                    tmpCornerT1 = GeometryUtil.projectPointOntoLine(wallStartPoint, concidentStartPoint, concidentEndPoint);
+                    tmpCornerT2 = GeometryUtil.projectPointOntoLine(wallEndPoint, concidentStartPoint, concidentEndPoint);
+                    tmpCornerT3 = GeometryUtil.projectPointOntoLine(concidentStartPoint, wallStartPoint, wallEndPoint);
+                    tmpCornerT4 = GeometryUtil.projectPointOntoLine(concidentEndPoint, wallStartPoint, wallEndPoint);
 
 
                     float robustDistance = -222;
@@ -1156,7 +1156,7 @@ public class WallMerger {
 
                     // The candidate's start lies on the piece, so the piece is split there into
                     // two walls in the current room.
-                    if (GeometryUtil.isOnLine(wallStartPoint, wallEndPoint, concidentStartPoint)) {
+                    if (GeometryUtil.isOnSegment(wallStartPoint, wallEndPoint, concidentStartPoint)) {
                         WallModel wallnew5 = overlapWall.copy();
                         wallnew5.name = CommonUtils.generateUuid();
                         wallnew5.startCornerName = overlapWall.startCornerName;
@@ -1204,7 +1204,7 @@ public class WallMerger {
                         // If the piece's start also lies on the candidate, the candidate is split
                         // as well. Its room gets wallnew5, the shared stretch, plus the rest of
                         // the candidate.
-                        if (GeometryUtil.isOnLine(concidentStartPoint, concidentEndPoint, wallStartPoint)) {
+                        if (GeometryUtil.isOnSegment(concidentStartPoint, concidentEndPoint, wallStartPoint)) {
                             WallModel wallnew = overlapWall.copy();
                             wallnew.name = CommonUtils.generateUuid();
                             wallnew.startCornerName = overlapWall.startCornerName;
@@ -1234,7 +1234,7 @@ public class WallMerger {
                             concidents.add(wallnew);
                             concidents.add(wallnew5);
                             processCoincidences(concidentWall, concidents);
-                        } else if (GeometryUtil.isOnLine(concidentStartPoint, concidentEndPoint, wallEndPoint)) {
+                        } else if (GeometryUtil.isOnSegment(concidentStartPoint, concidentEndPoint, wallEndPoint)) {
                             WallModel wallnew = overlapWall.copy();
                             wallnew.name = CommonUtils.generateUuid();
                             wallnew.startCornerName = overlapWall.stopCornerName;
@@ -1276,7 +1276,7 @@ public class WallMerger {
                         // this base wall are not examined.
                         return;
                     } else
-                        if (GeometryUtil.isOnLine(wallStartPoint, wallEndPoint, concidentEndPoint)) {
+                        if (GeometryUtil.isOnSegment(wallStartPoint, wallEndPoint, concidentEndPoint)) {
 
                             WallModel wallnew5 = overlapWall.copy();
                             wallnew5.name = CommonUtils.generateUuid();
@@ -1323,7 +1323,7 @@ public class WallMerger {
                             roomCurrent.realityWalls.remove(overlapWall);
                             removedWalls.add(overlapWall);
 
-                            if (GeometryUtil.isOnLine(concidentStartPoint, concidentEndPoint, wallStartPoint)) {
+                            if (GeometryUtil.isOnSegment(concidentStartPoint, concidentEndPoint, wallStartPoint)) {
                                 WallModel wallnew = overlapWall.copy();
                                 wallnew.name = CommonUtils.generateUuid();
                                 wallnew.startCornerName = overlapWall.startCornerName;
@@ -1353,7 +1353,7 @@ public class WallMerger {
                                 concidents.add(wallnew);
                                 concidents.add(wallnew5);
                                 processCoincidences(concidentWall, concidents);
-                            } else if (GeometryUtil.isOnLine(concidentStartPoint, concidentEndPoint, wallEndPoint)) {
+                            } else if (GeometryUtil.isOnSegment(concidentStartPoint, concidentEndPoint, wallEndPoint)) {
                                 WallModel wallnew = overlapWall.copy();
                                 wallnew.name = CommonUtils.generateUuid();
                                 wallnew.startCornerName = overlapWall.stopCornerName;
@@ -1611,10 +1611,10 @@ public class WallMerger {
                 PointF p3 = getEndpoint(wall.name, 0).toPointF();
                 PointF p4 = getEndpoint(wall.name, 1).toPointF();
 
-                PointF projection1 = GeometryUtil.projectPoint(p1, p3, p4);
-                PointF projection2 = GeometryUtil.projectPoint(p2, p3, p4);
+                PointF projection1 = GeometryUtil.projectPointOntoLine(p1, p3, p4);
+                PointF projection2 = GeometryUtil.projectPointOntoLine(p2, p3, p4);
 
-                boolean ret = GeometryUtil.segmentsCross(p3, p4, projection1, projection2);
+                boolean ret = GeometryUtil.bothOnSegment(p3, p4, projection1, projection2);
 
                 if (ret == true) {
                     opening.wallName = wall.name;

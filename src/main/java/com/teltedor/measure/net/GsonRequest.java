@@ -6,7 +6,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
-import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
@@ -49,9 +48,9 @@ public abstract class GsonRequest<T> extends Request<T> {
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
-            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
+            String json = new String(response.data, "UTF-8");
             T result = new Gson().fromJson(json, getResponseType());
-            return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success(result, null);
         } catch (Exception e) {
             return Response.error(new ParseError(e));
         }

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.teltedor.measure.config.MeasureConfig;
+import com.teltedor.measure.ui.helper.CommonUtils;
+import com.teltedor.measure.util.ScreenUtil;
 import com.teltedor.volley.ext.HttpCallback;
 
 import java.io.ByteArrayOutputStream;
@@ -13,10 +15,12 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Uploads the zip of a house's pictures with their records, as multipart/form-data, off the main
- * thread; the callback is called on the main thread.
+ * Uploads the zip of a house's pictures with their records, as multipart/form-data signed like the
+ * other calls, off the main thread; the callback is called on the main thread.
  */
 public class SceneInfoUploader {
 
@@ -58,6 +62,10 @@ public class SceneInfoUploader {
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
         DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("time", time);
+        params.put("houseimgs", picsJson);
+        field(out, "sign", CommonUtils.sign(params, ScreenUtil.getNativeString()));
         field(out, "time", time);
         field(out, "houseimgs", picsJson);
         File zip = new File(zipPath);

@@ -563,7 +563,7 @@ private void drawOpeningPoints(Canvas canvas, Opening model) {
   if (rooms != null) {
     for (int i = 0; i < rooms.size(); i++) {
       Room r = rooms.get(i);
-      if (GeometryUtil.containsPoint(r.points, p)) {
+      if (GeometryUtil.isPointInPolygon(r.points, p)) {
         return;
       }
     }

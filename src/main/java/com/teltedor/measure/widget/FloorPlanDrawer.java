@@ -317,7 +317,7 @@ public class FloorPlanDrawer {
 				startFixtureOffsetVector.getX() + fixtureCenter.x, startFixtureOffsetVector.getY() + fixtureCenter.y
 		);
 
-		Vector2D endFixtureOffsetVector = lineVector.projectOnto(lineVector).normalize()
+		Vector2D endFixtureOffsetVector = lineVector.unit(lineVector).normalize()
 				.scale((float) (1 + fixtureDiameter / 2));
 
 		PointF endFixtureDiameterEndpoint = new PointF(
@@ -358,10 +358,10 @@ public class FloorPlanDrawer {
 		if (wallModel.isArcwall == 1 && wallModel.step == 0 && (Math.abs(lineLenth - wallLenth) < 50)) {
 			// the line already matches the arc wall: nothing to split
 		} else if (wallModel.isArcwall == 1 && wallModel.step > 0) {
-			PointF wallStartPerpendicular = GeometryUtil.projectOntoLine(wallModel.startCorner.toPointF(),
+			PointF wallStartPerpendicular = GeometryUtil.projectPointOntoLine(wallModel.startCorner.toPointF(),
 					arcWallLine.start, arcWallLine.end
 			);
-			PointF wallEndPerpendicular = GeometryUtil.projectOntoLine(wallModel.endCorner.toPointF(),
+			PointF wallEndPerpendicular = GeometryUtil.projectPointOntoLine(wallModel.endCorner.toPointF(),
 					arcWallLine.start, arcWallLine.end
 			);
 
@@ -398,7 +398,7 @@ public class FloorPlanDrawer {
 			// through that foot. Example: line (0,0) to (100,0), foot at (30,0). The start is
 			// nearer (30 < 70), so the symmetry point is (60,0). The pieces are (60,0) to (100,0)
 			// and (0,0) to (60,0), and the latter, centred on the wall, is placed last.
-			PointF wallMiddleWallPerpendicular = GeometryUtil.projectOntoLine(new PointF(
+			PointF wallMiddleWallPerpendicular = GeometryUtil.projectPointOntoLine(new PointF(
 					(wallModel.startCorner.posX + wallModel.endCorner.posX) / 2, (wallModel.startCorner.posY + wallModel.endCorner.posY) / 2
 			), arcWallLine.start, arcWallLine.end);
 
@@ -421,10 +421,10 @@ public class FloorPlanDrawer {
 				// split is redone at a projected wall corner. A projection equal to (0,0) is
 				// treated as absent, and the other corner is used.
 				if (GeometryUtil.distance(outsideLineOfWallRight.start, outsideLineOfWallRight.end) < wallModel.distance / 10) {
-					PointF wallStartPerpendicular = GeometryUtil.projectOntoLine(wallModel.startCorner.toPointF(),
+					PointF wallStartPerpendicular = GeometryUtil.projectPointOntoLine(wallModel.startCorner.toPointF(),
 							arcWallLine.start, arcWallLine.end
 					);
-					PointF wallEndPerpendicular = GeometryUtil.projectOntoLine(wallModel.endCorner.toPointF(),
+					PointF wallEndPerpendicular = GeometryUtil.projectPointOntoLine(wallModel.endCorner.toPointF(),
 							arcWallLine.start, arcWallLine.end
 					);
 
@@ -460,10 +460,10 @@ public class FloorPlanDrawer {
 				result.add(outsideLineOfWallRight);
 
 				if (GeometryUtil.distance(outsideLineOfWallRight.start, outsideLineOfWallRight.end) < wallModel.distance / 10) {
-					PointF wallStartPerpendicular = GeometryUtil.projectOntoLine(wallModel.startCorner.toPointF(),
+					PointF wallStartPerpendicular = GeometryUtil.projectPointOntoLine(wallModel.startCorner.toPointF(),
 							arcWallLine.start, arcWallLine.end
 					);
-					PointF wallEndPerpendicular = GeometryUtil.projectOntoLine(wallModel.endCorner.toPointF(),
+					PointF wallEndPerpendicular = GeometryUtil.projectPointOntoLine(wallModel.endCorner.toPointF(),
 							arcWallLine.start, arcWallLine.end
 					);
 
@@ -518,7 +518,7 @@ public class FloorPlanDrawer {
 				int distanceToLineInDimesion = (int) (ScreenUtil.halveDimension(distanceToLineInPixel, MeasureApi.mContext) / 0.05f);
 
 				LogUtil2.logDebug("isRelativeInnerWall", "distanceInLines=" + distanceToLineInDimesion + " , wallModel.length=" + wallModel.length);
-				PointF middleWallPerpendicular = GeometryUtil.projectOntoLine(
+				PointF middleWallPerpendicular = GeometryUtil.projectPointOntoLine(
 						new PointF((wallModel.startCorner.posX + wallModel.endCorner.posX) / 2, (wallModel.startCorner.posY + wallModel.endCorner.posY) / 2),
 						arcWallLine.start, arcWallLine.end);
 
@@ -657,7 +657,7 @@ public class FloorPlanDrawer {
 		Vector2D lengthLabelOffsetVevtor2D = new Vector2D(fX, fY)
 				.normalize()
 				.scale(deviateLenth)
-				.rotateBy(90);
+				.rotate(90);
 
 		PointF lengthLabelPosition = new PointF(
 				middlePoint.x + lengthLabelOffsetVevtor2D.x,
@@ -667,7 +667,7 @@ public class FloorPlanDrawer {
 		boolean isInsideRoom = false;
 
 		if (roomPolygonPoints != null) {
-			isInsideRoom = GeometryUtil.isInsidePolygon(roomPolygonPoints, lengthLabelPosition);
+			isInsideRoom = GeometryUtil.isPointInPolygon(roomPolygonPoints, lengthLabelPosition);
 		} else {
 			Map<?, ?> lengthLabelRoom = fp.findRoomAt(fp.getRooms(), lengthLabelPosition);
 			Object type = lengthLabelRoom.get("type");
@@ -688,7 +688,7 @@ public class FloorPlanDrawer {
 			float offsetPEndY = lengthLabelOffsetVevtor2D.y + pEnd.y;
 			tEnd = new PointF(offsetPEndX, offsetPEndY);
 		} else {
-			Vector2D lengthLabelOffsetVeHV = lengthLabelOffsetVevtor2D.projectOnto(lengthLabelOffsetVevtor2D);
+			Vector2D lengthLabelOffsetVeHV = lengthLabelOffsetVevtor2D.unit(lengthLabelOffsetVevtor2D);
 			float offsetPStartX = lengthLabelOffsetVeHV.x + pStart.x;
 			float offsetPStartY = lengthLabelOffsetVeHV.y + pStart.y;
 			tStart = new PointF(offsetPStartX, offsetPStartY);
@@ -2973,7 +2973,7 @@ public class FloorPlanDrawer {
 								+ endVector3D11.y
 						);
 
-						Vector2D b2Vector3D11 = endVector3D11.projectOnto(endVector3D11);
+						Vector2D b2Vector3D11 = endVector3D11.unit(endVector3D11);
 
 						PointF b1Point222 = new PointF(points.get(4).x + b2Vector3D11.x, points.get(4).y
 								+ b2Vector3D11.y
@@ -2989,7 +2989,7 @@ public class FloorPlanDrawer {
 								+ endVector3D12.y
 						);
 
-						Vector2D b2Vector3D12 = endVector3D12.projectOnto(endVector3D12);
+						Vector2D b2Vector3D12 = endVector3D12.unit(endVector3D12);
 
 						PointF b1Point222222 = new PointF(points.get(5).x + b2Vector3D12.x, points.get(5).y
 								+ b2Vector3D12.y

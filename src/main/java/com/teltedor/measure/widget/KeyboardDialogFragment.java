@@ -90,7 +90,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
                 Toast.makeText(getActivity(), "不能更改类型", Toast.LENGTH_SHORT).show();
                 finished = true;
                 callback.onCancel();
-                getDialog().dismiss();
+                dismiss();
                 return;
             }
         }
@@ -284,7 +284,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
 
         // Reached on every path, including an unknown dialogType and a null callback, in which
         // case nothing is saved or cancelled.
-        getDialog().dismiss();
+        dismiss();
 
     }
 

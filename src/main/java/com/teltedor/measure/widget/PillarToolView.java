@@ -1,22 +1,15 @@
 package com.teltedor.measure.widget;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.widget.HorizontalScrollView;
-import android.widget.LinearLayout;
+import android.view.View;
 import android.widget.TextView;
 
 /**
- * Picker of the pillar or pipe placed as a box: the current choice, a row of names to tap, and 确定.
+ * Picker of the pillar or pipe placed as a box.
  */
-public class PillarToolView extends LinearLayout {
+public class PillarToolView extends ToolPickerView {
 
-    static final String[] NAMES = {"方柱", "圆柱", "包管道", "裸管道"};
-
-    String selectedValue = NAMES[0];
-    TextView valueView;
     PillarToolListener listener;
 
     public PillarToolView(Context context) {
@@ -24,41 +17,17 @@ public class PillarToolView extends LinearLayout {
     }
 
     public PillarToolView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setOrientation(VERTICAL);
-        valueView = new TextView(context);
-        valueView.setGravity(Gravity.CENTER);
-        valueView.setText(selectedValue);
-        addView(valueView);
-        LinearLayout row = new LinearLayout(context);
-        for (String name : NAMES) {
-            TextView item = new TextView(context);
-            item.setText(name);
-            item.setPadding(20, 10, 20, 10);
-            item.setOnClickListener(new PillarToolTextClickListener(this, item));
-            row.addView(item);
-        }
-        HorizontalScrollView scroll = new HorizontalScrollView(context);
-        scroll.addView(row);
-        addView(scroll);
-        TextView confirm = new TextView(context);
-        confirm.setText("确定");
-        confirm.setGravity(Gravity.CENTER);
-        confirm.setTextColor(Color.WHITE);
-        confirm.setBackgroundColor(Color.parseColor("#de0301"));
-        confirm.setOnClickListener(new PillarToolClickListener(this));
-        addView(confirm);
+        super(context, attrs, new String[]{"方柱", "圆柱", "包管道", "裸管道"});
     }
 
-    public void setCurrentName(String name) {
-        if (name != null) {
-            selectedValue = name;
-            valueView.setText(name);
-        }
+    @Override
+    View.OnClickListener nameListener(TextView item) {
+        return new PillarToolTextClickListener(this, item);
     }
 
-    public String getCurrentName() {
-        return selectedValue;
+    @Override
+    View.OnClickListener confirmListener() {
+        return new PillarToolClickListener(this);
     }
 
     public void setOnPillarClickListener(PillarToolListener listener) {

@@ -9,6 +9,7 @@ import com.talmevan.engine.CacheManager;
 import com.talmevan.engine.Callback;
 
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.awt.image.BufferedImage;
@@ -16,8 +17,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -30,9 +31,17 @@ import static org.junit.Assert.assertTrue;
  */
 public class APITest extends AppTest {
 
+    /**
+     * Initialises AppTest (its server and the "jalnolio.server" setting) before Robolectric creates
+     * the first test's Application, so that MyApplication points Config at the stand-in server.
+     */
+    @BeforeClass
+    public static void serverBeforeApplication() {
+    }
+
     /** Records what reaches a callback, in order. */
     static class Recorder<T> implements Callback.CacheCallback<T> {
-        final List<String> events = new ArrayList<>();
+        final List<String> events = new CopyOnWriteArrayList<>();
         T cached, result;
         boolean onMain;
 
@@ -60,14 +69,6 @@ public class APITest extends AppTest {
         }
     }
 
-    @org.junit.Before
-    public void tmpSetup() {
-        if (com.jalnolio.hive.util.App.getContext() == null || !(com.jalnolio.hive.util.App.getContext() == org.robolectric.RuntimeEnvironment.getApplication())) {
-            com.jalnolio.hive.util.App.setApp(org.robolectric.RuntimeEnvironment.getApplication());
-            Config.SERVER_IP = Config.OLD_SERVER_IP = server.baseUrl();
-        }
-    }
-
     static File png(int w, int h) throws IOException {
         File f = File.createTempFile("pic", ".png");
         ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", f);
@@ -76,7 +77,7 @@ public class APITest extends AppTest {
 
     @Test
     public void typedDataReachesCallbackAfterPrepare() throws Exception {
-        final List<String> prepared = new ArrayList<>();
+        final List<String> prepared = new CopyOnWriteArrayList<>();
         final Recorder<ServerPicInfo> r = new Recorder<>();
         API.me().uploadpicV2(png(3, 2)).go(new Callback.PrepareCallback<ServerPicInfo>() {
             @Override
@@ -122,10 +123,12 @@ public class APITest extends AppTest {
     public void droppedConnectionReachesOnNetworkError() throws Exception {
         final ServerSocket dropping = new ServerSocket(0);
         Thread t = new Thread(() -> {
-            try (Socket s = dropping.accept()) {
-                s.getInputStream().read();
-            } catch (IOException e) {
-                // closed
+            while (true) {
+                try (Socket s = dropping.accept()) {
+                    s.getInputStream().read();
+                } catch (IOException e) {
+                    return;
+                }
             }
         });
         t.start();

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalnolio.c.R;
+import com.jalnolio.c.view.activity.ImageActivity;
 import com.jalnolio.c.cases.manager.CaseManager;
 import com.jalnolio.c.cases.model.CaseDetail;
 import com.jalnolio.c.cases.model.SpaceInfo;

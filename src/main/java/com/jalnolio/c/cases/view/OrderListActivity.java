@@ -99,6 +99,10 @@ public class OrderListActivity extends Activity {
         btOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // With no foreman chosen there is nothing to order.
+                if (limit.isEmpty()) {
+                    return;
+                }
                 final StringBuffer buffer = new StringBuffer();
                 final ArrayList<String> names = new ArrayList<String>();
 

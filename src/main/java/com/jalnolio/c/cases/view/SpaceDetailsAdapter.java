@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalnolio.c.R;
+import com.jalnolio.c.view.activity.ImageActivity;
 import com.jalnolio.c.cases.model.CaseDetail;
 import com.jalnolio.c.cases.model.SpaceItem;
 import com.jalnolio.common.view.NiftyListAdapter;

@@ -240,9 +240,11 @@ public class QASearchActivity extends BaseActivity {
 					qAnswerList.addAll(rsp.list);
 					p ++;
 					// A page shorter than 20 rows is taken as the last one, so pull-up loading is
-					// turned off.
+					// turned off; a full page turns it back on.
 					if(rsp.list.size() < 20){
 						rvSearchResult.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+					}else{
+						rvSearchResult.setMode(PullToRefreshBase.Mode.BOTH);
 					}
 				}else{
 					rvSearchResult.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -57,9 +57,12 @@ public class QaDetailActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Later getIntent calls see the new question id. onCreate does not run again, so the
-        // presenter made there keeps its old id.
+        // onCreate does not run again, so a new presenter takes the new question id.
         setIntent(intent);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("refresh", true);
+        qaDetailFragment.setArguments(bundle);
+        new QaDetailPresenter(qaDetailFragment, intent.getIntExtra(QUESTION_ID, 0));
     }
 
     @Override

@@ -57,8 +57,12 @@ public class TopicDetailActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Later getIntent() calls now return the new extras. onCreate does not run again.
+        // onCreate does not run again, so a new presenter takes the new topic id.
         setIntent(intent);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("refresh",true);
+        topicDetailFragment.setArguments(bundle);
+        new TopicDetailPresenter(topicDetailFragment, intent.getIntExtra(TOPIC_ID, 0));
     }
 
     @Override

@@ -48,7 +48,7 @@ public class QaDetailPresenter implements QaDetailContract.Presenter {
 
     @Override
     public void unsubscribe() {
-
+        mSubscriptions.clear();
     }
 
     @Override

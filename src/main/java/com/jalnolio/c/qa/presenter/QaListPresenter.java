@@ -40,7 +40,7 @@ public class QaListPresenter implements QaListContract.Presenter {
 
     @Override
     public void unsubscribe() {
-
+        mSubscriptions.clear();
     }
 
     @Override

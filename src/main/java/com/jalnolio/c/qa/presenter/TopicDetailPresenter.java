@@ -57,7 +57,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
 
     @Override
     public void unsubscribe() {
-
+        mSubscriptions.clear();
     }
 
     @Override

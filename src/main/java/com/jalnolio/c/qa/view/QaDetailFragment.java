@@ -97,6 +97,7 @@ public class QaDetailFragment extends BaseFragment implements QaDetailContract.V
      */
     @Override
     public void setArguments(Bundle bundle) {
+        super.setArguments(bundle);
         isRefresh = bundle.getBoolean("refresh", false);
     }
 

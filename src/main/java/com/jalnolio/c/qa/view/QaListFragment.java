@@ -75,6 +75,7 @@ public class QaListFragment extends BaseFragment implements QaListContract.View 
 
     @Override
     public void setArguments(Bundle bundle) {
+        super.setArguments(bundle);
         // Category 0 and no refresh are used when the keys are absent.
         mCategory = bundle.getInt("category_id", 0);
         isRefresh = bundle.getBoolean("refresh", false);

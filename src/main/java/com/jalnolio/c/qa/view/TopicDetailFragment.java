@@ -94,6 +94,7 @@ public class TopicDetailFragment extends BaseFragment implements TopicDetailCont
 
     @Override
     public void setArguments(Bundle bundle) {
+        super.setArguments(bundle);
         isRefresh = bundle.getBoolean("refresh", false);
     }
 

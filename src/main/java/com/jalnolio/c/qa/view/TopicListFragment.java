@@ -63,6 +63,7 @@ public class TopicListFragment extends BaseFragment implements TopicListContract
 
     @Override
     public void setArguments(Bundle bundle) {
+        super.setArguments(bundle);
         isRefresh = bundle.getBoolean("refresh", false);
     }
 

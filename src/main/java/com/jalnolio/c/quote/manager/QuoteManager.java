@@ -2,6 +2,7 @@ package com.jalnolio.c.quote.manager;
 
 import com.jalnolio.c.cases.parser.AllParser;
 import com.jalnolio.c.quote.model.QuotationDetail;
+import com.jalnolio.c.util.ResultHandlerUtil;
 import com.jalnolio.common.AbstractManager;
 import com.jalnolio.common.Protocols;
 import com.jalnolio.c.manager.SimpleListener;
@@ -35,7 +36,7 @@ public class QuoteManager extends AbstractManager
 			@Override
 			public void onNetworkError(boolean timeout) 
 			{
-				QuoteManager.this.handleError(listener, timeout);
+				ResultHandlerUtil.handleError(listener, handler);
 			}
 			
 			@Override
@@ -47,11 +48,11 @@ public class QuoteManager extends AbstractManager
 				{
 					JSONObject detailJO = root.optJSONObject("data");
 					QuotationDetail detail = AllParser.parserQuotationDetail(detailJO);
-					QuoteManager.this.handleSuccess(listener, detail);
+					ResultHandlerUtil.handleSuccess(listener, detail, handler);
 				}
 				else
 				{
-					QuoteManager.this.handleError(listener, root);
+					ResultHandlerUtil.handleError(listener, root, handler);
 				}
 			}
 		});

@@ -148,14 +148,13 @@ public class ForemanCaseActivity extends BaseActivity implements CaseSectionFrag
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_foreman_case);
+        // uCode and localCity are read before initData sends the first request.
+        uCode = AccountManager.getInstance().getUcode();
+        localCity = LBSManager.getSelectedCity();
         initWidget();
         initListener();
         initData();
         initEvents();
-        // uCode and localCity are read here, after initData has already sent the first request.
-        // localCity is read only inside later request calls.
-        uCode = AccountManager.getInstance().getUcode();
-        localCity = LBSManager.getSelectedCity();
     }
 
     @Override

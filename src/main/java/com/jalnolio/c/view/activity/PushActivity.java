@@ -108,7 +108,7 @@ public class PushActivity extends Activity {
                         resultIntent.putExtra("index", 1);
                     } else if (action.activity_type.equals("supervisor_consultation")) {//总监诊断列表
                         resultIntent = new Intent(getApplication(), MyConsultingRecordsActivity.class);
-                        resultIntent.putExtra("contract_id", action.contract_id);
+                        resultIntent.putExtra("contract_id", Integer.parseInt(action.contract_id));
                     } else if (action.activity_type.equals("confirm_contract")) {// 待签合同
                         resultIntent = new Intent(getApplication(), SignActivity.class);
                         resultIntent.putExtra("contract_id", action.contract_id);

@@ -376,7 +376,9 @@ public class TabActivity extends FragmentActivity {
 		if (requestCode == 2000) {
 			FragmentManager fm = getSupportFragmentManager();
 			Fragment f = fm.findFragmentByTag("tab0");
-			f.onActivityResult(requestCode, resultCode, data);
+			if (f != null) {
+				f.onActivityResult(requestCode, resultCode, data);
+			}
 		}
 	}
 

@@ -69,4 +69,9 @@ public class ForemanCaseAdapter extends NiftyListAdapter<CaseInfo> {
 		TextView tvPicNumber;
 	}
 
+
+	public void clear() {
+		getList().clear();
+		notifyDataSetChanged();
+	}
 }

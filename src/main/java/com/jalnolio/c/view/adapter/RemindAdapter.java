@@ -176,4 +176,9 @@ public class RemindAdapter extends NiftyListAdapter<SysMessage> {
         return convertView;
     }
 
+
+	public void remove(int position) {
+		getList().remove(position);
+		notifyDataSetChanged();
+	}
 }

@@ -81,9 +81,9 @@ public class GeometryUtil {
         Vector2D rvec;
 
         if (scene == 0) {
-            rvec = base.normalize().rotateLeft(90).scale(distance);
+            rvec = base.normalize().rotate(90).scale(distance);
         } else {
-            rvec = base.normalize().rotateRight(90).scale(distance);
+            rvec = base.normalize().rotateReverse(90).scale(distance);
         }
 
         PointF newlp1 = new PointF(lp1.x + rvec.x, lp1.y + rvec.y);
@@ -629,108 +629,15 @@ public class GeometryUtil {
         return c;
     }
 
-    // The names below are the other names callers use for the tests above.
-
-    public static boolean isPointOnSegment(PointF lp1, PointF rp1, PointF p) {
-        return isOnSegment(lp1, rp1, p);
-    }
-
-    public static boolean isOnLine(PointF lp1, PointF rp1, PointF p) {
-        return isOnSegment(lp1, rp1, p);
-    }
-
-    public static boolean pointOnSegment(PointF lp1, PointF rp1, PointF p) {
-        return isOnSegment(lp1, rp1, p);
-    }
-
-    public static boolean isPointOnLine(PointF lp1, PointF rp1, PointF p) {
-        return isOnSegment(lp1, rp1, p);
-    }
-
-    public static boolean isBetween(PointF lp1, PointF rp1, PointF p) {
-        return isOnSegment(lp1, rp1, p);
-    }
+    // Tests the callers use that the ones above do not give.
 
     /** Both coordinates equal within the 0.1 tolerance. */
     public static boolean isSamePoint(PointF a, PointF b) {
         return isNearlyEqual(a.x, b.x) && isNearlyEqual(a.y, b.y);
     }
 
-    public static boolean samePoint(PointF a, PointF b) {
-        return isSamePoint(a, b);
-    }
-
-    public static boolean pointsCoincide(PointF a, PointF b) {
-        return isSamePoint(a, b);
-    }
-
-    public static boolean isSameLocation(PointF a, PointF b) {
-        return isSamePoint(a, b);
-    }
-
-    public static boolean arePointsClose(PointF a, PointF b) {
-        return isNear(a, b);
-    }
-
-    public static boolean isEqual(float a, float b) {
-        return isNearlyEqual(a, b);
-    }
-
-    public static boolean nearlyEqual(float a, float b) {
-        return isNearlyEqual(a, b);
-    }
-
-    public static float getDistance(PointF a, PointF b) {
-        return distance(a, b);
-    }
-
-    public static PointF midPoint(float x1, float y1, float x2, float y2) {
-        return midpoint(x1, y1, x2, y2);
-    }
-
-    /** Foot of the perpendicular from p on the line through a and b. */
-    public static PointF projectPoint(PointF p, PointF a, PointF b) {
-        return projectPointOntoLine(p, a, b);
-    }
-
     public static PointF projectPoint(PointF p, BoxModel line) {
         return projectPointOntoLine(p, line.start, line.end);
-    }
-
-    public static PointF projectOntoLine(PointF p, PointF a, PointF b) {
-        return projectPointOntoLine(p, a, b);
-    }
-
-    public static PointF projectOnLine(PointF p, PointF a, PointF b) {
-        return projectPointOntoLine(p, a, b);
-    }
-
-    public static PointF closestPointOnLine(PointF p, PointF a, PointF b) {
-        return projectPointOntoLine(p, a, b);
-    }
-
-    public static PointF footOfPerpendicular(PointF p, PointF a, PointF b) {
-        return projectPointOntoLine(p, a, b);
-    }
-
-    public static PointF getPerpendicularFoot(PointF p, PointF a, PointF b) {
-        return projectPointOntoLine(p, a, b);
-    }
-
-    public static PointF lineIntersection(PointF p, PointF a, PointF b) {
-        return projectPointOntoLine(p, a, b);
-    }
-
-    public static PointF projectToSegment(PointF p, PointF a, PointF b) {
-        return closestPointOnSegment(p, a, b);
-    }
-
-    public static PointF projectOntoSegment(PointF p, PointF a, PointF b) {
-        return closestPointOnSegment(p, a, b);
-    }
-
-    public static PointF projectOnSegment(PointF p, PointF a, PointF b) {
-        return closestPointOnSegment(p, a, b);
     }
 
     /** Offset that moves p onto the line through a and b: (0, 0) when p lies on it. */
@@ -739,63 +646,14 @@ public class GeometryUtil {
         return new PointF(foot.x - p.x, foot.y - p.y);
     }
 
-    public static float distanceToSegment(PointF p, PointF a, PointF b) {
-        return distancePointToSegment(p, a, b);
-    }
-
-    public static float pointToSegmentDistance(PointF p, PointF a, PointF b) {
-        return distancePointToSegment(p, a, b);
-    }
-
-    public static float pointToLineDistance(PointF p, PointF a, PointF b) {
-        return distanceToLine(p, a, b);
-    }
-
     /** Distance from the foot of p on the line through a and b to the nearer of a and b. */
     public static float distanceToSegmentEnd(PointF p, PointF a, PointF b) {
         PointF foot = projectPointOntoLine(p, a, b);
         return Math.min(distance(foot, a), distance(foot, b));
     }
 
-    /** Intersection of the two lines: (-1, -1) when they coincide, (0, 0) when parallel. */
-    public static PointF intersection(PointF lp1, PointF lp2, PointF rp1, PointF rp2) {
-        return computeIntersection(lp1, lp2, rp1, rp2);
-    }
-
     public static PointF intersection(BoxModel l1, BoxModel l2) {
         return computeIntersection(l1.start, l1.end, l2.start, l2.end);
-    }
-
-    public static PointF lineIntersection(PointF lp1, PointF lp2, PointF rp1, PointF rp2) {
-        return computeIntersection(lp1, lp2, rp1, rp2);
-    }
-
-    public static PointF lineIntersection(BoxModel l1, BoxModel l2) {
-        return computeIntersection(l1.start, l1.end, l2.start, l2.end);
-    }
-
-    public static PointF getIntersection(PointF lp1, PointF lp2, PointF rp1, PointF rp2) {
-        return computeIntersection(lp1, lp2, rp1, rp2);
-    }
-
-    public static PointF intersectionOfLines(PointF lp1, PointF lp2, PointF rp1, PointF rp2) {
-        return computeIntersection(lp1, lp2, rp1, rp2);
-    }
-
-    public static PointF edgeIntersection(PointF lp1, PointF lp2, PointF rp1, PointF rp2) {
-        return computeIntersection(lp1, lp2, rp1, rp2);
-    }
-
-    public static PointF getCrossPoint(PointF lp1, PointF lp2, PointF rp1, PointF rp2) {
-        return computeIntersection(lp1, lp2, rp1, rp2);
-    }
-
-    public static PointF crossPoint(PointF lp1, PointF lp2, PointF rp1, PointF rp2) {
-        return computeIntersection(lp1, lp2, rp1, rp2);
-    }
-
-    public static boolean isCollinear(PointF l1p1, PointF l1p2, PointF l2p1, PointF l2p2) {
-        return areCoincident(l1p1, l1p2, l2p1, l2p2);
     }
 
     /** The two lines run the same or the opposite way, within 0.1 of sine. */
@@ -812,57 +670,13 @@ public class GeometryUtil {
         return isNearlyEqual(v1.cross(v2), 0) && v1.dot(v2) > 0;
     }
 
-    /** Both ends of the second segment lie on the first. */
-    public static boolean segmentsCross(PointF lp1, PointF lp2, PointF rp1, PointF rp2) {
-        return bothOnSegment(lp1, lp2, rp1, rp2);
-    }
-
-    public static boolean checkOverlap(PointF p1, PointF p2, PointF p3, PointF p4) {
-        return segmentsOverlap(p1, p2, p3, p4);
-    }
-
-    public static boolean isInsidePolygon(ArrayList<PointF> points, PointF point) {
-        return isPointInPolygon(points, point);
-    }
-
-    public static boolean containsPoint(ArrayList<PointF> points, PointF point) {
-        return isPointInPolygon(points, point);
-    }
-
-    public static boolean polygonContains(ArrayList<PointF> points, PointF point) {
-        return isPointInPolygon(points, point);
-    }
-
-    public static boolean isInsideOutline(ArrayList<PointF> points, PointF point) {
-        return isPointInPolygon(points, point);
-    }
-
     /** Signed area: positive when p0, p1, p2 turn from +x towards +y. */
     public static float triangleArea(PointF p0, PointF p1, PointF p2) {
         return new PointSet().triangleArea(p0, p1, p2);
-    }
-
-    public static BoxModel offsetSegment(float distance, PointF lp1, PointF lp2, int scene) {
-        return offsetLine(distance, lp1, lp2, scene);
-    }
-
-    public static BoxModel getOffsetBox(float distance, PointF lp1, PointF lp2, int scene) {
-        return offsetLine(distance, lp1, lp2, scene);
-    }
-
-    public static PointF segmentIntersection(PointF lp1, PointF lp2, PointF rp1, PointF rp2) {
-        return segmentIntersectionPoint(lp1, lp2, rp1, rp2);
     }
 
     public static boolean isPointInPolygon(PointF point, ArrayList<PointF> points) {
         return isPointInPolygon(points, point);
     }
 
-    public static boolean isCollinear(PointF lp1, PointF rp1, PointF rp2) {
-        return isCollinearPoint(lp1, rp1, rp2);
-    }
-
-    public static PointF getFootPoint(PointF p, PointF a, PointF b) {
-        return projectPointOntoLine(p, a, b);
-    }
 }

@@ -61,14 +61,6 @@ public class Vector2D implements Serializable {
         return new Vector2D(x * f, y * f);
     }
 
-    public Vector2D scaleBy(float f) {
-        return scale(f);
-    }
-
-    public Vector2D multiply(float f) {
-        return scale(f);
-    }
-
     public Vector2D add(Vector2D v) {
         return new Vector2D(x + v.x, y + v.y);
     }
@@ -102,36 +94,8 @@ public class Vector2D implements Serializable {
         return new Vector2D(-v.x, -v.y);
     }
 
-    public Vector2D reverse(Vector2D v) {
-        return negate(v);
-    }
-
-    public Vector2D opposite(Vector2D v) {
-        return negate(v);
-    }
-
-    public Vector2D mirror(Vector2D v) {
-        return negate(v);
-    }
-
-    public Vector2D multiply(Vector2D v) {
-        return negate(v);
-    }
-
     /** v / |v| */
     public Vector2D unit(Vector2D v) {
-        return v.normalize();
-    }
-
-    public Vector2D unitOf(Vector2D v) {
-        return v.normalize();
-    }
-
-    public Vector2D direction(Vector2D v) {
-        return v.normalize();
-    }
-
-    public Vector2D projectOnto(Vector2D v) {
         return v.normalize();
     }
 
@@ -143,55 +107,7 @@ public class Vector2D implements Serializable {
         return new Vector2D((float) (x * cos - y * sin), (float) (x * sin + y * cos));
     }
 
-    public Vector2D rotateLeft(float degrees) {
-        return rotate(degrees);
-    }
-
-    public Vector2D rotateCounterClockwise(float degrees) {
-        return rotate(degrees);
-    }
-
-    public Vector2D rotateForward(float degrees) {
-        return rotate(degrees);
-    }
-
-    public Vector2D rotateDegrees(float degrees) {
-        return rotate(degrees);
-    }
-
-    public Vector2D rotateOpposite(float degrees) {
-        return rotate(degrees);
-    }
-
-    public Vector2D turn(float degrees) {
-        return rotate(degrees);
-    }
-
-    public Vector2D rotateBy(float degrees) {
-        return rotate(degrees);
-    }
-
-    public Vector2D rotateRight(float degrees) {
-        return rotate(-degrees);
-    }
-
-    public Vector2D rotateClockwise(float degrees) {
-        return rotate(-degrees);
-    }
-
-    public Vector2D rotateBackward(float degrees) {
-        return rotate(-degrees);
-    }
-
     public Vector2D rotateReverse(float degrees) {
-        return rotate(-degrees);
-    }
-
-    public Vector2D rotateInverse(float degrees) {
-        return rotate(-degrees);
-    }
-
-    public Vector2D rotateBack(float degrees) {
         return rotate(-degrees);
     }
 

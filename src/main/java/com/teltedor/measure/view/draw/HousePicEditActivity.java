@@ -55,6 +55,11 @@ public class HousePicEditActivity extends BaseActivity implements View.OnClickLi
   MeasureImageView mMeasureImgView;
 
   private void dealBack() {
+    // The marks and the drawn picture are kept when the editor is left.
+    if (mPicModel != null) {
+      saveData();
+      saveDrawImg();
+    }
     finish();
   }
 
@@ -79,12 +84,13 @@ public class HousePicEditActivity extends BaseActivity implements View.OnClickLi
 
     mEditView = (TextView) findViewById(R.id.tv_right);
     mEditView.setText("编辑");
-    mEditView.setVisibility(View.GONE);
+    mEditView.setOnClickListener(this);
 
     mMarkLengthLayout = (LinearLayout) findViewById(R.id.ll_mark_length);
     mMarkTextLayout = (LinearLayout) findViewById(R.id.ll_mark_text);
 
     bluetoothIv = (ImageView) findViewById(R.id.iv_bluetooth);
+    bluetoothIv.setOnClickListener(this);
 
     mPicEditBottomDelegate = new PicEditBottomDelegate(
         mMarkLengthLayout,

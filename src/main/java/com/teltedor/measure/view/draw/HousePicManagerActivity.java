@@ -154,8 +154,8 @@ public class HousePicManagerActivity extends BaseActivity implements View.OnClic
 		
 		mSyncView = (TextView) findViewById(R.id.tv_right_2);
 		mDeleteView = (TextView) findViewById(R.id.tv_right);
-		mSyncView.setVisibility(View.GONE);
-		mDeleteView.setVisibility(View.GONE);
+		mSyncView.setOnClickListener(this);
+		mDeleteView.setOnClickListener(this);
 		mSyncView.setText("同步");
 		mDeleteView.setText("删除");
 		mDeleteView.setTextColor(getResources().getColor(R.color.area_light_green));

@@ -740,7 +740,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                         && !start.equals(wallList.get(1))
                         && !end.equals(wallList.get(1))
                         ) {
-                    PointF lineP = GeometryUtil.intersection(start, end, wallList.get(0), wallList.get(1));
+                    PointF lineP = GeometryUtil.computeIntersection(start, end, wallList.get(0), wallList.get(1));
                     if (!lineP.equals(0f, 0f) && !lineP.equals(-1f, -1f)
                             ) {
                         double ds = GeometryUtil.distance(lineP, start);
@@ -776,7 +776,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                 ArrayList<WallModel> startLines = mDrawModel.getWallsOfArea(checkStart);
                 if (startLines != null && startLines.size() == 1) {
                     WallModel wModel = startLines.get(0);
-                    if (GeometryUtil.isCollinear(wModel.startCorner.toPointF(), wModel.endCorner.toPointF(), startP, wallList.get(1))) {
+                    if (GeometryUtil.areCoincident(wModel.startCorner.toPointF(), wModel.endCorner.toPointF(), startP, wallList.get(1))) {
                         if (GeometryUtil.isNear(startP, wModel.startCorner.toPointF())) {//开始线点
                             wModel.startCorner.posX = endP.x;
                             wModel.startCorner.posY = endP.y;
@@ -817,7 +817,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                 ArrayList<WallModel> opLines = mDrawModel.getWallsOfArea(checkEnd);
                 if (opLines != null && opLines.size() == 1) {
                     WallModel wModel = opLines.get(0);
-                    if (GeometryUtil.isCollinear(wModel.startCorner.toPointF(), wModel.endCorner.toPointF(), opPoint, endP)) {
+                    if (GeometryUtil.areCoincident(wModel.startCorner.toPointF(), wModel.endCorner.toPointF(), opPoint, endP)) {
                         if (GeometryUtil.isNear(opPoint, wModel.startCorner.toPointF())) {
                             // If the first extension already moved a corner onto the middle point,
                             // the second wall is attached to that same corner and its own old
@@ -917,7 +917,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         }
         if (lines != null && lines.size() > 0) {
             WallModel wall1 = lines.get(0);
-            if (GeometryUtil.isCollinear(wall1.startCorner.toPointF(), wall1.endCorner.toPointF(), wall.startCorner.toPointF(), wall.endCorner.toPointF())) {
+            if (GeometryUtil.areCoincident(wall1.startCorner.toPointF(), wall1.endCorner.toPointF(), wall.startCorner.toPointF(), wall.endCorner.toPointF())) {
                 wall.length = lines.get(0).length;
             }
         }
@@ -2217,7 +2217,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             ArrayList<WallModel> lines = mDrawModel.linesAt(tWallModel.startCorner);
             if (lines != null && lines.size() > 0) {
                 WallModel wall1 = lines.get(0);
-                if (GeometryUtil.isCollinear(wall1.startCorner.toPointF(), wall1.endCorner.toPointF(), tWallModel.startCorner.toPointF(), tWallModel.endCorner.toPointF())) {
+                if (GeometryUtil.areCoincident(wall1.startCorner.toPointF(), wall1.endCorner.toPointF(), tWallModel.startCorner.toPointF(), tWallModel.endCorner.toPointF())) {
                     tWallModel.length = wall1.length;
                 }
             }

@@ -223,7 +223,7 @@ public class FLDrawView extends SurfaceView implements SurfaceHolder.Callback, F
     }
 
     private PointF midPoint(MotionEvent event) {
-        return GeometryUtil.midPoint(event.getX(0), event.getY(0),
+        return GeometryUtil.midpoint(event.getX(0), event.getY(0),
                 event.getX(1), event.getY(1));
     }
 

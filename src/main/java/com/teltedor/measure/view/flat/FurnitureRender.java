@@ -229,15 +229,15 @@ public class FurnitureRender {
         float temp01;
         float temp02;
         for (WallModel wall : walls) {
-            PointF normal01 = GeometryUtil.getFootPoint(point01, wall.startCorner.toPointF(), wall.endCorner.toPointF());
-            PointF normal03 = GeometryUtil.getFootPoint(point03, wall.startCorner.toPointF(), wall.endCorner.toPointF());
-            float dis01 = GeometryUtil.getDistance(normal01, point01);
-            float dis03 = GeometryUtil.getDistance(normal03, point03);
+            PointF normal01 = GeometryUtil.projectPointOntoLine(point01, wall.startCorner.toPointF(), wall.endCorner.toPointF());
+            PointF normal03 = GeometryUtil.projectPointOntoLine(point03, wall.startCorner.toPointF(), wall.endCorner.toPointF());
+            float dis01 = GeometryUtil.distance(normal01, point01);
+            float dis03 = GeometryUtil.distance(normal03, point03);
 
-            PointF normal02 = GeometryUtil.getFootPoint(point02, wall.startCorner.toPointF(), wall.endCorner.toPointF());
-            PointF normal04 = GeometryUtil.getFootPoint(point04, wall.startCorner.toPointF(), wall.endCorner.toPointF());
-            float dis02 = GeometryUtil.getDistance(normal02, point02);
-            float dis04 = GeometryUtil.getDistance(normal04, point04);
+            PointF normal02 = GeometryUtil.projectPointOntoLine(point02, wall.startCorner.toPointF(), wall.endCorner.toPointF());
+            PointF normal04 = GeometryUtil.projectPointOntoLine(point04, wall.startCorner.toPointF(), wall.endCorner.toPointF());
+            float dis02 = GeometryUtil.distance(normal02, point02);
+            float dis04 = GeometryUtil.distance(normal04, point04);
 
             // Nearer of the two points in each pair to this wall's line.
             temp01 = dis01 <= dis03 ? dis01 : dis03;

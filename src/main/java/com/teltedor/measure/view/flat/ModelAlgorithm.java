@@ -259,7 +259,7 @@ public class ModelAlgorithm {
                 int pIdx = 0;
                 for (int j = 0; j < areaPoint.length; j += 2) {
                     PointF p = new PointF(areaPoint[j], areaPoint[j + 1]);
-                    float f = GeometryUtil.distanceToSegment(p, start, end);
+                    float f = GeometryUtil.distancePointToSegment(p, start, end);
                     if (Math.abs(f) < Math.abs(distance)) {
                         distance = f;
                         pIdx = j;

@@ -169,6 +169,12 @@ public class MeasureImageView extends ImageView implements EventListener {
         }
     }
 
+    /** The line being drawn, from start to end; finishLine adds it. */
+    public void setMeasureLine(PointF start, PointF end) {
+        this.startPoint = start;
+        this.endPoint = end;
+    }
+
     /**
      * 由起止点生成线条,并加入模型
      */

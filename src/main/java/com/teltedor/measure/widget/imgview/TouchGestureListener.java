@@ -44,6 +44,11 @@ class TouchGestureListener extends GestureDetector.SimpleOnGestureListener {
         if (e1.getPointerCount() >= 2 || e2.getPointerCount() >= 2) {
             return false;
         }
+        // While a line is drawn (mode 2) it runs from where the finger went down to where it is.
+        if (owner.mode == 2) {
+            owner.getView().setMeasureLine(new PointF(e1.getX(), e1.getY()), new PointF(e2.getX(), e2.getY()));
+            owner.getView().invalidate();
+        }
         return true;
     }
 

@@ -43,9 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class SketchJobsTest extends AppTest {
 
+    /** The host's measuring button: AifuwoManager.startDraw for the house number. */
     private static SketchActivity open(String houseNo) {
         Application app = RuntimeEnvironment.getApplication();
-        MeasureApi.startDraw(app, houseNo);
+        com.jalnolio.c.aifuwo.AifuwoManager.getInstance().startDraw(app, houseNo, "W-" + houseNo);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(SketchActivity.class.getName(), intent.getComponent().getClassName());
         final SketchActivity activity = Robolectric.buildActivity(SketchActivity.class, intent).setup().get();
@@ -118,6 +119,17 @@ public class SketchJobsTest extends AppTest {
         SketchActivity again = open("H-save");
         waitFor(() -> again.getDrawModel().getRooms().size() == 1);
 
+        // the quotation of the saved plan lists its room, then the row to add one
+        again.onWindowItemSelected(6);
+        Intent quote = shadowOf(again).getNextStartedActivity();
+        com.teltedor.measure.view.quotation.QuotationActivity quotation =
+                Robolectric.buildActivity(com.teltedor.measure.view.quotation.QuotationActivity.class, quote).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals("H-save", quotation.getNo());
+        LinearLayout quoted = quotation.findViewById(R.id.quo_room_content_layout);
+        assertTrue(quoted.getChildAt(0) instanceof com.teltedor.measure.view.quotation.widget.QuoRoomItemView);
+        assertNotNull(quoted.getChildAt(quoted.getChildCount() - 1).findViewById(R.id.quo_add_room_tv));
+
         AtomicReference<String> areas = new AtomicReference<>();
         MeasureApi.getHouseAreasData("H-save", new Callback<String>() {
             @Override
@@ -188,5 +200,66 @@ public class SketchJobsTest extends AppTest {
         idle();
         render(activity.findViewById(R.id.facade_draw_view));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FacadeFragment"));
+    }
+
+    private static void tap(android.app.DialogFragment dialog, int... keys) {
+        for (int key : keys) {
+            dialog.getDialog().findViewById(key).performClick();
+        }
+        idle();
+    }
+
+    @Test
+    public void doorSizedOnTheKeyboardWithTheLaserMeterIsPlacedOnTheWall() {
+        SketchActivity activity = open("H-door");
+        DrawView drawView = activity.findViewById(R.id.sketch_draw_view);
+        SketchTouchListener t = drawView.getTouchListener();
+        drawWalls(t, new PointF(6500, 7400), 400, 300, 400, 300);
+
+        // the finger touches 100 right and 80 below the point it places, so it stays visible
+        place(t, 1003, 6800, 7480);
+        activity.getFragmentManager().executePendingTransactions();
+        android.app.DialogFragment keyboard = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("keyboardfragment");
+        assertNotNull(keyboard);
+
+        // the width from the laser meter (0.9 m), the rest from the defaults
+        com.teltedor.measure.view.bluetooth.LaserMeterStandIn.measure(9000);
+        idle();
+        tap(keyboard, R.id.tv_close);
+        assertEquals(1, activity.getDrawModel().getFixtures().size());
+        assertEquals(900f, activity.getDrawModel().getFixtures().get(0).width, 0.5f);
+        assertEquals(1003, activity.getDrawModel().getFixtures().get(0).openingType);
+    }
+
+    /** Chooses a tool of the drawing's tool bar (event 6) and places it with the finger at x, y. */
+    private static void place(SketchTouchListener t, int tool, float x, float y) {
+        com.teltedor.measure.util.CountEvent type = new com.teltedor.measure.util.CountEvent();
+        type.size = tool;
+        EventBus2.dispatchEvent(6, type);
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent move = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, x, y, 0);
+        if (tool == 3001) {
+            t.onDrawTextPre(move);
+        } else {
+            t.onDrawOpeningPre(move);
+        }
+        t.onTouch(t.drawView, android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void textLabelIsWrittenOnThePlan() {
+        SketchActivity activity = open("H-text");
+        SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
+        drawWalls(t, new PointF(6500, 7400), 400, 300, 400, 300);
+
+        place(t, 3001, 6700, 7550);
+        activity.getFragmentManager().executePendingTransactions();
+        android.app.DialogFragment label = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("edittextfragment");
+        assertNotNull(label);
+        ((EditText) label.getDialog().findViewById(R.id.edit_textmodel)).setText("承重墙");
+        label.getDialog().findViewById(R.id.commit_textmodel).performClick();
+        idle();
+        assertEquals(1, activity.getDrawModel().getLabels().size());
+        assertEquals("承重墙", activity.getDrawModel().getLabels().get(0).textString);
     }
 }

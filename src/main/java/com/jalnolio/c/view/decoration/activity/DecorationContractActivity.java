@@ -129,7 +129,7 @@ public class DecorationContractActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		registerEvent(SignActivity.class.getName());
+		registerEvent(DecorationContractActivity.class.getName());
 		setContentView(R.layout.activity_decoration_contract);
 		initWidget();
 		initListener();

@@ -542,7 +542,7 @@ public class CompleteCommentFragment extends BaseFragmentForOver implements View
                 //跳转去工地员工
                 SiteStaffAdvisoryActivity.startActivity(mActivity,nCompletion.contract_id);
                 break;
-            case R.id.decoration_construct_contact_chief_rl:
+            case R.id.decoration_complete_contact_chief_rl:
                 showDialog();
                 break;
             /*合同*/

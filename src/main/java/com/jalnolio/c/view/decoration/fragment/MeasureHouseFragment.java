@@ -381,7 +381,7 @@ public class MeasureHouseFragment extends BaseFragmentForOver implements View.On
     }
 
     private void initData() {
-        sp.edit().putString("decoration_measure_rating_id", null);
+        sp.edit().putString("decoration_measure_rating_id", null).commit();
         parentFragment.showGoShareLayout(null);
         //有订单
         parentFragment.showRightShare(false, latestSchedule, null);

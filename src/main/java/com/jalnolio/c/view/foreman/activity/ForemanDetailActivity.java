@@ -1059,7 +1059,7 @@ public class ForemanDetailActivity extends BaseActivity implements View.OnClickL
 
                 LogUtil.i(TAG, "foreman collect operate is success");
                 // On success the local mark is flipped rather than re-read from the server. The
-                // foreman list fragment is then flagged to refresh.
+                // favourite foremen list is then marked stale.
                 if (mMark == 1) {
                     ToastUtil.showLongToast(ForemanDetailActivity.this, "已取消收藏");
                     btnCollect.setBackgroundResource(R.drawable.icon_collect_normal);
@@ -1070,7 +1070,7 @@ public class ForemanDetailActivity extends BaseActivity implements View.OnClickL
                     mMark = 1;
                 }
 
-                CC.allowRefreshNoTime(MCForemanListFragment.class);
+                CC.resetRefreshTime(MCForemanListFragment.class);
             }
 
             @Override

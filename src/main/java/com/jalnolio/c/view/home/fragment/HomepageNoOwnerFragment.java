@@ -585,8 +585,8 @@ public class HomepageNoOwnerFragment extends BaseFragment implements View.OnClic
         //已支付
         else if (homepage.index_state == Homepage.INT_USER_STATE_MEASURE
                 || homepage.index_state == Homepage.INT_USER_STATE_SIGN_PAY) {
-            // Both the measure state and the sign-pay state are stored as INT_USER_STATE_MEASURE.
-            App.getContext().getSharedPreferences("AccountInfo", Context.MODE_PRIVATE).edit().putInt("homepage_user_type", Homepage.INT_USER_STATE_MEASURE).apply();
+            // The measure state and the sign-pay state are each stored as they are.
+            App.getContext().getSharedPreferences("AccountInfo", Context.MODE_PRIVATE).edit().putInt("homepage_user_type", homepage.index_state).apply();
         } else {
             // An unrecognised state leaves the stored user type and every section unchanged.
             LogUtil.e(TAG, "homepage user type : " + homepage.index_state);

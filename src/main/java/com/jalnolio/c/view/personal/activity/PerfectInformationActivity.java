@@ -215,11 +215,11 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Arguments go to the API in the order stage, style, room.
+     * The API takes them in the order style, room, stage.
      */
     private void submitData(String stage, String sytle, String room) {
         showBar();
-        API.me().doPerfectInformation(mUcode, stage, sytle, room).go(new Callback<String>() {
+        API.me().doPerfectInformation(mUcode, sytle, room, stage).go(new Callback<String>() {
             @Override
             public void onFinish(String result) {
                 dismissBar();

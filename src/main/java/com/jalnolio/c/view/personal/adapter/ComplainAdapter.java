@@ -17,6 +17,7 @@ import com.jalnolio.common.view.NiftyListAdapter;
 import com.jalnolio.hive.util.TimeUtil;
 import com.talmevan.ImageLoader2;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,6 +52,8 @@ public class ComplainAdapter extends NiftyListAdapter<Message> {
 	 * clears the view.
 	 */
 	public void setList(List<Message> list, String outHeadUrl) {
+		// list may be the adapter's own rows (after setList(list)), so it is read from a copy
+		list = new ArrayList<Message>(list);
 		getList().clear();
 		for (int i = 0; i < list.size(); i++) {
 			if (i % 5 == 0 && i != 0) {

@@ -135,10 +135,9 @@ public class MCForemanListFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                // position indexes mForemanList, which is the same list handed to the adapter, so
-                // the rows and the data stay in step.
+                // The pull-to-refresh list counts its header row, so the data index is position - 1.
                 CollectionChief collectionChief = mForemanList
-                        .get(position);
+                        .get(position - 1);
                 ForemanDetailActivity.start(getActivity(),collectionChief.id,0);
             }
         });

@@ -1,4 +1,4 @@
-package com.jalnolio.c.cases.view;
+package com.jalnolio.c.view.activity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +22,7 @@ import com.talmevan.cache.BaseLoadListener;
 import com.talmevan.cache.CacheWorker;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -52,6 +53,13 @@ public class ImageActivity extends BaseActivity {
 		it.putExtra("caseDetail", caseDetail);
 		it.putExtra("position", position);
 		aty.startActivity(it);
+	}
+
+	/**
+	 * Pictures with no case: the pages have no title.
+	 */
+	public static void showActivity(Context aty, int position, List<String> urls) {
+		showActivity(aty, null, position, urls == null ? null : new ArrayList<String>(urls));
 	}
 
 	@Override
@@ -126,6 +134,9 @@ public class ImageActivity extends BaseActivity {
 	 */
 	public String getSpaceTitle(int pos) {
 		String title = "";
+		if (caseDetail == null) {
+			return title;
+		}
 		String urlStr = urls.get(pos);
 		if (caseDetail.design_images != null) {// 效果图加上标题
 			for (String img : caseDetail.design_images) {

@@ -1,0 +1,339 @@
+package com.jalnolio.c.qa;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
+import com.jalnolio.c.AppTest;
+import com.jalnolio.c.R;
+import com.jalnolio.c.entity.UserInfo;
+import com.jalnolio.c.manager.AccountManager;
+import com.jalnolio.c.manager.SimpleListener;
+import com.jalnolio.c.qa.activity.LabelQaListActivity;
+import com.jalnolio.c.qa.activity.QASearchActivity;
+import com.jalnolio.c.qa.activity.QaDetailActivity;
+import com.jalnolio.c.qa.activity.QaListActivity;
+import com.jalnolio.c.qa.activity.QuestionCreateActivity;
+import com.jalnolio.c.qa.activity.QuestionReplyActivity;
+import com.jalnolio.c.qa.activity.TopicListActivity;
+import com.jalnolio.c.qa.activity.TopicReplyActivity;
+import com.jalnolio.c.quote.manager.QuoteManager;
+import com.jalnolio.c.quote.model.QuotationDetail;
+import com.jalnolio.c.view.activity.TabActivity;
+import com.jalnolio.c.view.personal.activity.LoginActivity;
+import com.jalnolio.common.bean.ImageInfo;
+import com.talmevan.engine.Callback;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Q&A jobs, each from the Q&A tab or the screen's own starter, against the stand-in server.
+ */
+public class QaJobsTest extends AppTest {
+
+    // ------------------------------------------------------------------ helpers
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T a = Robolectric.buildActivity(c, intent).setup().visible().get();
+            idle();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The screen the starters are called from. */
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+    /** The intent the code under test started last from the host screen. */
+    Intent started() {
+        return startedBy(host);
+    }
+
+    static Intent startedBy(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertNotNull("nothing was started", i);
+        return i;
+    }
+
+    static RecyclerView list(Activity a, int id) {
+        return ((PullToRefreshRecyclerView) a.findViewById(id)).getRefreshableView();
+    }
+
+    /** The row the list's adapter binds at a position. */
+    @SuppressWarnings("unchecked")
+    static View row(RecyclerView rv, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    static void login() {
+        final boolean[] done = new boolean[1];
+        AccountManager.getInstance().lejuLogin("13800000001", "123456", "", new Callback<UserInfo>() {
+            public void onFinish(UserInfo u) { done[0] = true; }
+            public void onError(int code, String msg) { throw new AssertionError(msg); }
+            public void onNetworkError(boolean timeout) { throw new AssertionError("network"); }
+        });
+        waitFor(() -> done[0]);
+    }
+
+    static JsonObject question(String id) {
+        for (JsonElement e : server.state.getAsJsonArray("questions")) {
+            if (e.getAsJsonObject().get("question_id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no question " + id);
+    }
+
+    /** Adds n questions without answers in a category, and answers how many questions (type 1) there are. */
+    static int addQuestions(int n, int category) {
+        synchronized (server.state) {
+            JsonArray qs = server.state.getAsJsonArray("questions");
+            for (int i = 0; i < n; i++) {
+                JsonObject q = qs.get(1).getAsJsonObject().deepCopy();
+                q.addProperty("question_id", String.valueOf(100 + qs.size()));
+                q.addProperty("category_id", category);
+                q.addProperty("title", "问题" + i);
+                q.add("label", new JsonArray());
+                q.add("answers", new JsonArray());
+                qs.add(q);
+            }
+            int count = 0;
+            for (JsonElement e : qs) {
+                count += e.getAsJsonObject().get("type").getAsString().equals("1") ? 1 : 0;
+            }
+            return count;
+        }
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    public void qaTabShowsHotTopicCategoriesLabelsAndRecommended() {
+        int questions = addQuestions(0, 0);
+        TabActivity.showActivity(host, 2);
+        Activity tab = launch(started());
+        final RecyclerView rv = list(tab, R.id.qa_recommend);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1 + Math.min(20, questions));
+        assertEquals("装修预算怎么控制", ((TextView) tab.findViewById(R.id.hot_topic_description)).getText().toString());
+        assertEquals(2, ((RecyclerView) tab.findViewById(R.id.qa_category)).getAdapter().getItemCount());
+        // the label grid starts with its "hot labels" title
+        assertEquals(1 + 3, ((RecyclerView) tab.findViewById(R.id.qa_label)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void questionListFiltersByCategoryAndSortAndPages() {
+        final int questions = addQuestions(21, 2);
+        QaListActivity.start(host, 0);
+        final Activity a = launch(started());
+        final RecyclerView rv = list(a, R.id.qa_list);
+        waitFor(() -> rv.getAdapter().getItemCount() == 20);
+        assertEquals(PullToRefreshBase.Mode.BOTH, ((PullToRefreshRecyclerView) a.findViewById(R.id.qa_list)).getMode());
+        rv.scrollBy(0, 100000);
+        waitFor(() -> rv.getAdapter().getItemCount() == questions);
+
+        // sort 最热 (most answers first) puts the answered question 1 on top, before newer ones
+        a.findViewById(R.id.sort_rl).performClick();
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(items, 1, 1);
+        waitFor(() -> rv.getAdapter().getItemCount() == 20);
+        assertEquals("卫生间防水要做多高？", ((TextView) row(rv, 0).findViewById(R.id.qa_recommend_description)).getText().toString());
+
+        // category 施工 (id 1) holds only question 1
+        a.findViewById(R.id.type_rl).performClick();
+        items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(items, 1, 1);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals("施工", ((TextView) a.findViewById(R.id.type)).getText().toString());
+    }
+
+    @Test
+    public void questionDetailShowsAnswersAndCollectsLikesShares() {
+        login();
+        QaDetailActivity.start(host, 1);
+        Activity a = launch(started());
+        final RecyclerView rv = list(a, R.id.qa_detail);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        assertTrue(((TextView) a.findViewById(R.id.total_answers)).getText().toString().startsWith("1"));
+
+        a.findViewById(R.id.ivCollect).performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.state.getAsJsonObject("favourites").getAsJsonArray("1001:question").toString().contains("\"1\""));
+
+        View answer = row(rv, 1);
+        final TextView supports = answer.findViewById(R.id.supports);
+        answer.findViewById(R.id.support_img).performClick();
+        waitFor(() -> "2".equals(supports.getText().toString()));
+        assertEquals(2, question("1").getAsJsonArray("answers").get(0).getAsJsonObject().get("supports").getAsInt());
+
+        a.findViewById(R.id.ivShare).performClick();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void topicListOpensTopicDetail() {
+        TopicListActivity.start(host);
+        Activity list = launch(started());
+        final TextView hot = list.findViewById(R.id.hot_topic_content);
+        waitFor(() -> hot.getText().length() > 0);
+        list.findViewById(R.id.hot_topic).performClick();
+        Activity detail = launch(startedBy(list));
+        final TextView title = detail.findViewById(R.id.topic_title);
+        waitFor(() -> "装修预算怎么控制".equals(title.getText().toString()));
+        assertEquals(1 + question("3").getAsJsonArray("answers").size(), list(detail, R.id.topic_detail).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchFindsQuestionsAndKeepsHistory() {
+        QASearchActivity.start(host);
+        Activity a = launch(started());
+        EditText et = a.findViewById(R.id.etSearchContent);
+        et.setText("防水");
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final RecyclerView rv = list(a, R.id.rvSearchResult);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+
+        QASearchActivity.start(host);
+        Activity again = launch(started());
+        RecyclerView history = again.findViewById(R.id.rvHistory);
+        assertEquals(1, history.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.rlHistory).getVisibility());
+    }
+
+    @Test
+    public void labelListsItsQuestions() {
+        LabelQaListActivity.showActivity(host, 2, "选材");
+        Activity a = launch(started());
+        final ListView lv = a.findViewById(R.id.qa_label_prf);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        assertEquals("客厅铺地板还是瓷砖？", ((TextView) lv.getAdapter().getView(0, null, lv)
+                .findViewById(R.id.item_label_qa_list_question_area)).getText().toString());
+    }
+
+    @Test
+    public void askingNeedsLoginThenPostsWithPictures() throws Exception {
+        AccountManager.getInstance().logout();
+        QuestionCreateActivity.showActivity(host);
+        Activity out = launch(started());
+        assertEquals(LoginActivity.class.getName(), startedBy(out).getComponent().getClassName());
+
+        login();
+        QuestionCreateActivity.showActivity(host);
+        QuestionCreateActivity a = launch(started());
+        final ListView[] cats = new ListView[1];
+        waitFor(() -> {
+            // the category list opens with the categories once they have arrived; a second tap closes it
+            a.findViewById(R.id.qa_question_create_label_area_rl).performClick();
+            cats[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.qa_question_create_pop_lv);
+            boolean loaded = cats[0].getAdapter().getCount() == 2;
+            if (!loaded) {
+                a.findViewById(R.id.qa_question_create_label_area_rl).performClick();
+            }
+            return loaded;
+        });
+        cats[0].performItemClick(cats[0], 1, 1);
+        ((EditText) a.findViewById(R.id.qa_question_create_editor_area)).setText("墙面开裂了应该怎么修补才好呢");
+        File pic = File.createTempFile("qapic", ".png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", pic);
+        ImageInfo info = new ImageInfo();
+        info.path = pic.getPath();
+        a.onMedia(new ArrayList<>(Collections.singletonList(info)));
+        final TextView num = a.findViewById(R.id.qa_question_create_pic_num_tx);
+        waitFor(() -> num.getText().toString().equals("(1/3)"));
+        a.findViewById(R.id.tvPost).performClick();
+        waitFor(() -> a.isFinishing());
+        Intent detail = startedBy(a);
+        String id = String.valueOf(detail.getIntExtra(QaDetailActivity.QUESTION_ID, 0));
+        JsonObject q = question(id);
+        assertEquals(2, q.get("category_id").getAsInt());
+
+        Activity shown = launch(detail);
+        final RecyclerView rv = list(shown, R.id.qa_detail);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1 && ((android.widget.LinearLayout) shown.findViewById(R.id.qa_imgs)).getChildCount() == 2);
+    }
+
+    @Test
+    public void answerAQuestionAndReplyToATopic() {
+        login();
+        QuestionReplyActivity.showActivity(host, "2");
+        Activity a = launch(started());
+        ((EditText) a.findViewById(R.id.qa_question_reply_editor_area)).setText("地板脚感好，瓷砖好打理");
+        a.findViewById(R.id.tvPost).performClick();
+        waitFor(() -> a.isFinishing());
+        assertEquals("地板脚感好，瓷砖好打理", question("2").getAsJsonArray("answers").get(0).getAsJsonObject().get("description").getAsString());
+        assertEquals(2, startedBy(a).getIntExtra(QaDetailActivity.QUESTION_ID, 0));
+
+        TopicReplyActivity.showActivity(host, "3");
+        Activity t = launch(started());
+        int before = question("3").getAsJsonArray("answers").size();
+        ((EditText) t.findViewById(R.id.qa_topoic_reply_editor_area)).setText("先做预算表，再按表采购");
+        t.findViewById(R.id.tvPost).performClick();
+        waitFor(() -> t.isFinishing());
+        assertEquals(before + 1, question("3").getAsJsonArray("answers").size());
+    }
+
+    @Test
+    public void bannedUserSeesTheBannedMessage() {
+        login();
+        JsonArray bannedUsers = server.state.getAsJsonObject("qa").getAsJsonArray("banned");
+        synchronized (server.state) {
+            bannedUsers.add("1001");
+        }
+        QaDetailActivity.start(host, 1);
+        Activity a = launch(started());
+        final View banned = a.findViewById(R.id.banned);
+        waitFor(() -> banned.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.qa_detail).getVisibility());
+        assertEquals("您已被禁言，暂时无法查看", ((TextView) banned).getText().toString());
+        synchronized (server.state) {
+            bannedUsers.remove(bannedUsers.size() - 1);
+        }
+    }
+
+    @Test
+    public void quoteDetailLoadsThroughQuoteManager() {
+        login();
+        final QuotationDetail[] got = new QuotationDetail[1];
+        QuoteManager.getInstance().getQuotationDetail("1001", new SimpleListener<QuotationDetail>() {
+            public void onFinish(QuotationDetail d) { got[0] = d; }
+            public void onError(String message) { throw new AssertionError(message); }
+        });
+        waitFor(() -> got[0] != null);
+        assertEquals("望京花园报价", got[0].quotation.name);
+        assertEquals("客厅", got[0].rooms.get(0).name);
+        assertTrue(got[0].getTotalPrice() > 0);
+    }
+}

@@ -1,0 +1,119 @@
+package com.jalnolio.c.view.decoration;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonObject;
+import com.jalnolio.c.R;
+import com.jalnolio.c.manager.PayManager;
+import com.jalnolio.c.model.PayInfo;
+import com.jalnolio.c.view.PayWebActivityV2;
+import com.jalnolio.c.view.decoration.activity.DecorationContractActivity;
+import com.jalnolio.c.view.decoration.activity.PaymentHistoryActivity;
+import com.jalnolio.c.view.decoration.activity.SignRecordActivity;
+import com.jalnolio.c.view.decoration.activity.SignActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sign the contract, pay a stage (the pay stand-ins answer unpaid), a schedule's pay action. */
+public class ContractPayTest extends DecorationTest {
+
+    private static JsonObject lastPayOrder() {
+        com.google.gson.JsonArray l = server.state.getAsJsonArray("pay_orders");
+        return l.get(l.size() - 1).getAsJsonObject();
+    }
+
+    /** The pay page the app opened: the server's link for an unpaid pay order. */
+    private static PayWebActivityV2 payPage(android.app.Activity from) {
+        Intent pay = awaitStarted(from);
+        assertEquals(PayWebActivityV2.class.getName(), pay.getComponent().getClassName());
+        JsonObject order = lastPayOrder();
+        assertEquals("0", order.get("paid").getAsString());
+        return open(PayWebActivityV2.class, pay);
+    }
+
+    @Test
+    public void signTheContractThenAlipayAnswersUnpaid() {
+        ownerIn();
+        SignActivity sign = launch(c -> SignActivity.showActivity(c, "1001"));
+        waitFor(() -> ((TextView) sign.findViewById(R.id.decoration_sign_content_name_tx)).getText().toString().equals("王建国"));
+        click(sign, R.id.decoration_sign_bottom_confirm_check_iv);
+        click(sign, R.id.decoration_sign_ok_btn);
+        okOnLatestDialog();
+        waitFor(() -> "1".equals(contract().get("signed").getAsString()));
+        toastIs("您已与工长王建国签约成功");
+
+        // signing goes on to the pay page of the server's pay link
+        PayWebActivityV2 page = payPage(sign);
+        String payId = lastPayOrder().get("pay_id").getAsString();
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = PayManager.ALI_PACKAGE_NAME;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+        // the page's Alipay link: the pay stand-in answers unpaid, so the page stays
+        WebView web = page.findViewById(R.id.webPay);
+        String goPay = PayManager.GO_PAY_LISTEN + "type=sdk&way=9&pay_id=" + payId + "&_input_charset=utf-8&total_fee=45000";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, goPay);
+        sleepIdle();
+        assertFalse(page.isFinishing());
+        assertEquals("0", lastPayOrder().get("paid").getAsString());
+        // paid (only a test sets it): the page closes and the result page opens
+        PayTask.setResultStatus("9000");
+        try {
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, goPay);
+            waitFor(page::isFinishing);
+            PayInfo info = (PayInfo) started(page).getSerializableExtra("payInfo");
+            assertFalse(info.isPay);
+            assertTrue(info.resultUrl, info.resultUrl.startsWith(PayManager.PAY_RESULT_URL));
+        } finally {
+            PayTask.setResultStatus("6001");
+        }
+    }
+
+    private static void sleepIdle() {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
+
+    @Test
+    public void contractDetailLeadsToSignInRecordsAndPaymentHistory() {
+        ownerIn();
+        JsonObject payment = new JsonObject();
+        payment.addProperty("pay_time", "2026-11-02 10:00");
+        payment.addProperty("pay_desc", "首期款");
+        payment.addProperty("pay_amount", 45000);
+        payment.add("pay_item", new com.google.gson.JsonArray());
+        com.google.gson.JsonArray payments = new com.google.gson.JsonArray();
+        payments.add(payment);
+        contract().add("payments", payments);
+
+        DecorationContractActivity detail = launch(c -> DecorationContractActivity.showActivity(c, 1001, 1001, 1001, 1, 3, 1001));
+        waitFor(() -> ((TextView) detail.findViewById(R.id.decoration_contract_mine_id_num_tx)).getText().toString().equals("合同号:HT1001"));
+        click(detail, R.id.decoration_contract_mine_contarct_status_ll);
+        SignRecordActivity records = open(SignRecordActivity.class, started(detail));
+        ListView lines = records.findViewById(R.id.lv_content);
+        assertEquals(3, lines.getAdapter().getCount());
+
+        click(detail, R.id.decoration_contract_mine_pay_finish_ll);
+        PaymentHistoryActivity history = open(PaymentHistoryActivity.class, started(detail));
+        ListView paid = history.findViewById(R.id.contract_payment_history_prf);
+        View row = paid.getAdapter().getView(0, null, paid);
+        assertEquals("首期款", ((TextView) row.findViewById(R.id.contract_payment_history_group_name_tx)).getText().toString());
+        assertEquals("￥45000", ((TextView) row.findViewById(R.id.contract_payment_history_group_money_tx)).getText().toString());
+    }
+}

@@ -1,0 +1,125 @@
+package com.jalnolio.c.view.decoration;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.jalnolio.c.AppTest;
+import com.jalnolio.c.MyApplication;
+import com.jalnolio.c.entity.UserInfo;
+import com.jalnolio.c.manager.AccountManager;
+import com.talmevan.engine.Callback;
+
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Consumer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Helpers of the decoration part's tests: the seeded owner (with one order and contract 1001) logs
+ * in, screens are driven as a user would, and the stand-in server's state is read back.
+ */
+@Config(application = MyApplication.class)
+public abstract class DecorationTest extends AppTest {
+
+    /**
+     * Runs in the sandbox before the Application is made, so AppTest's server is up and named in
+     * "jalnolio.server" when MyApplication reads it, even for the first test of the JVM.
+     */
+    @BeforeClass
+    public static void serverFirst() {
+        System.setProperty("jalnolio.server", server.baseUrl());
+    }
+
+    /** The seeded owner, who has one order and contract 1001, logs in through the app's password login. */
+    static void ownerIn() {
+        final Object[] done = new Object[1];
+        AccountManager.getInstance().lejuLogin("13800000001", "123456", "", new Callback<UserInfo>() {
+            @Override
+            public void onFinish(UserInfo u) {
+                done[0] = u;
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                done[0] = error;
+            }
+
+            @Override
+            public void onNetworkError(boolean timeout) {
+                done[0] = "network";
+            }
+        });
+        waitFor(() -> done[0] != null);
+        assertTrue(String.valueOf(done[0]), AccountManager.hasLogin());
+    }
+
+    /** Lets the screen's own starter build the intent (from a plain host activity), then opens it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T launch(Consumer<Activity> starter) {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        starter.accept(host);
+        Intent i = started(host);
+        try {
+            return (T) open((Class<T>) Class.forName(i.getComponent().getClassName()), i);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The intent that this activity's code started last. */
+    static Intent started(Activity a) {
+        Intent next = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        return next;
+    }
+
+    /** Waits until this activity's code starts another screen (often after a server reply). */
+    static Intent awaitStarted(Activity a) {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static void click(Activity a, int id) {
+        click(a.findViewById(id));
+    }
+
+    static void okOnLatestDialog() {
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.jalnolio.c.R.id.nifty_ok));
+    }
+
+    static void click(View v) {
+        assertTrue(v.performClick());
+        idle();
+    }
+
+    /** Waits for a toast with this text; any earlier toast is forgotten once it has come. */
+    static void toastIs(final String text) {
+        try {
+            waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ShadowToast.reset();
+        }
+    }
+
+    static JsonObject contract() {
+        for (JsonElement e : server.state.getAsJsonArray("contracts")) {
+            if ("1001".equals(e.getAsJsonObject().get("contract_id").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,63 @@
+package com.jalnolio.c.view.decoration;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalnolio.c.R;
+import com.jalnolio.c.view.TagCloudLayout;
+import com.jalnolio.c.view.decoration.activity.CasesCommentActivity;
+import com.jalnolio.c.view.decoration.activity.ReleaseDynamicActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Post a construction dynamic, and comment on one. */
+public class DynamicTest extends DecorationTest {
+
+    private static JsonArray dynamics() {
+        return contract().getAsJsonArray("dynamics");
+    }
+
+    @Test
+    public void postADynamicWithATag() {
+        ownerIn();
+        int before = dynamics().size();
+        ReleaseDynamicActivity post = launch(c -> ReleaseDynamicActivity.showActivity(c, "1001", "1"));
+        TagCloudLayout tags = post.findViewById(R.id.container);
+        waitFor(() -> tags.getChildCount() == 1);
+        click(post, R.id.release_dynamic_submit);
+        toastIs("总得说点啥吧");
+        click(tags.getChildAt(0));
+        ((EditText) post.findViewById(R.id.amount_edittext)).setText("水电管线已经走完");
+        click(post, R.id.release_dynamic_submit);
+        toastIs("发布成功");
+        assertTrue(post.isFinishing());
+        JsonObject added = dynamics().get(before).getAsJsonObject();
+        assertEquals("2", added.get("dynamic_node").getAsString());
+        assertEquals("水电管线已经走完", added.get("dynamic_desc").getAsString());
+        assertEquals("1", added.get("dynamic_label").getAsString());
+    }
+
+    @Test
+    public void commentOnADynamic() {
+        ownerIn();
+        CasesCommentActivity comments = launch(c -> CasesCommentActivity.startActivity(c, "1001", "1", "1001", null));
+        click(comments, R.id.comment_bottom_btn);
+        toastIs("请输入评论内容");
+        ((EditText) comments.findViewById(R.id.comment_bottom_ed)).setText("进度不错");
+        click(comments, R.id.comment_bottom_btn);
+        ListView list = ((PullToRefreshListView) comments.findViewById(R.id.lvList)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && comment(0).equals("进度不错"));
+        assertEquals("1", dynamics().get(0).getAsJsonObject().get("comment_count").getAsString());
+    }
+
+    private static String comment(int i) {
+        JsonArray l = dynamics().get(0).getAsJsonObject().getAsJsonArray("comments");
+        return l.size() > i ? l.get(i).getAsJsonObject().get("comment_content").getAsString() : "";
+    }
+}

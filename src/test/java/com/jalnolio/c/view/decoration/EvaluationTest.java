@@ -1,0 +1,91 @@
+package com.jalnolio.c.view.decoration;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.jalnolio.c.R;
+import com.jalnolio.c.manager.AccountManager;
+import com.jalnolio.c.util.TypeConvertTextUtil;
+import com.jalnolio.c.view.TagCloudLayout;
+import com.jalnolio.c.view.decoration.activity.CompleteCommentActivity;
+import com.jalnolio.c.view.decoration.activity.MeasureHouseEvaluateActivity;
+import com.jalnolio.c.view.decoration.activity.MyCommentActivity;
+import com.jalnolio.c.view.decoration.activity.NodeAmountActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Evaluate the measuring, a node and the completion; the evaluation the owner received. */
+public class EvaluationTest extends DecorationTest {
+
+    private static JsonObject lastEvaluation() {
+        JsonArray l = server.state.getAsJsonArray("evaluations");
+        return l.get(l.size() - 1).getAsJsonObject();
+    }
+
+    private static String tagText(TagCloudLayout tags, int i) {
+        return ((TextView) tags.getChildAt(i)).getText().toString();
+    }
+
+    @Test
+    public void lowStarsOfferTheBadTagsOfTheMeasuring() {
+        ownerIn();
+        MeasureHouseEvaluateActivity rate = launch(c -> MeasureHouseEvaluateActivity.showActivity(c, "1", "0", "1", "1001"));
+        TagCloudLayout tags = rate.findViewById(R.id.container);
+        waitFor(() -> tags.getChildCount() == 2);
+        assertEquals("准时", tagText(tags, 0));
+        ViewGroup stars = rate.findViewById(R.id.amount_house_evaluate_ratingbar);
+        click(stars.getChildAt(2));
+        assertEquals(1, tags.getChildCount());
+        assertEquals("迟到", tagText(tags, 0));
+        click(tags.getChildAt(0));
+        ((EditText) rate.findViewById(R.id.amount_edittext)).setText("迟到了半小时");
+        click(rate, R.id.amount_house_evaluate_btn);
+        toastIs("评价成功");
+        JsonObject e = lastEvaluation();
+        assertEquals("measure", e.get("node").getAsString());
+        assertEquals("3", e.get("avg_score").getAsString());
+        assertEquals("迟到了半小时", e.get("content").getAsString());
+        assertTrue(e.get("label").getAsString(), e.get("label").getAsString().contains("3"));
+    }
+
+    @Test
+    public void evaluateANodeThenTheCompletion() {
+        ownerIn();
+        // as at the next start of a logged-in app: the evaluation labels are fetched and kept
+        AccountManager.getInstance().getEvaluateLabel();
+        waitFor(() -> TypeConvertTextUtil.getEvaluateTag("1") != null);
+        NodeAmountActivity node = launch(c -> NodeAmountActivity.showActivity(c, "1", "1001", "1", "水电", "1001"));
+        TagCloudLayout tags = node.findViewById(R.id.container);
+        assertEquals(1, tags.getChildCount());
+        assertEquals("专业", tagText(tags, 0));
+        click(tags.getChildAt(0));
+        ((EditText) node.findViewById(R.id.amount_edittext)).setText("水电做得规范");
+        click(node, R.id.release_comment_btn);
+        toastIs("评价成功");
+        assertEquals("水电做得规范", lastEvaluation().get("content").getAsString());
+        assertEquals("5", lastEvaluation().get("avg_score").getAsString());
+        assertEquals("[\"good\"]", lastEvaluation().get("label").getAsString());
+
+        CompleteCommentActivity done = launch(c -> CompleteCommentActivity.showActivity(c, "1001", "1", "401000", ""));
+        ((EditText) done.findViewById(R.id.amount_edittext)).setText("整体满意");
+        click(done, R.id.complete_submit);
+        toastIs("评价成功");
+        assertEquals("completion", lastEvaluation().get("node").getAsString());
+        assertEquals("5", lastEvaluation().get("avg_score").getAsString());
+    }
+
+    @Test
+    public void myReceivedEvaluation() {
+        ownerIn();
+        MyCommentActivity mine = launch(c -> MyCommentActivity.showActivity(c, "1", "王建国", "1"));
+        TextView content = mine.findViewById(R.id.comment_preview_content);
+        waitFor(() -> "量房很专业".equals(content.getText().toString()));
+        assertEquals("5", ((TextView) mine.findViewById(R.id.comment_preview_evaluate)).getText().toString());
+    }
+}

@@ -1,0 +1,130 @@
+package com.jalnolio.c.view.personal;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalnolio.c.R;
+import com.jalnolio.c.entity.SysMessage;
+import com.jalnolio.c.view.activity.ChatActivity;
+import com.jalnolio.c.view.personal.activity.ComplainAndConsultingActivity;
+import com.jalnolio.c.view.personal.activity.MessageCenterActivity;
+import com.jalnolio.c.view.personal.activity.MsgDetailSystemActivity;
+import com.jalnolio.c.view.personal.activity.RemindActivity;
+import com.jalnolio.c.view.personal.fragment.PersonalCenterFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Message centre and a chat with a foreman, system notices, complaint, customer-service phone. */
+public class MessagesJobsTest extends PersonalTest {
+
+    private static int chats(String target, String content) {
+        int n = 0;
+        synchronized (server.state) {
+            if (!server.state.has("chats")) {
+                return 0;
+            }
+            for (JsonElement e : server.state.getAsJsonArray("chats")) {
+                JsonObject c = e.getAsJsonObject();
+                if (target.equals(c.get("target_id").getAsString()) && c.get("msg_content").getAsString().contains(content)) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void messageCentreOpensAChatWithAForeman() throws Exception {
+        loginOwner();
+        MessageCenterActivity centre = open(MessageCenterActivity.class);
+        ListView list = ((PullToRefreshListView) centre.findViewById(R.id.lvChatList)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+        list.performItemClick(null, 2, 0);
+        Intent next = shadowOf(centre).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+        String target = next.getStringExtra("targetId");
+        // a message sent before the socket is open fails; the user sends it again
+        waitFor(() -> {
+            if (chats(target, "什么时候开工？") == 0) {
+                type(chat, R.id.etMessage, "什么时候开工？");
+                chat.findViewById(R.id.tvSend).performClick();
+                Thread.sleep(300);
+            }
+            return chats(target, "什么时候开工？") > 0;
+        });
+        chat.onMedia(picked());
+        waitFor(() -> chats(target, "/upload/") > 0);
+        Thread.sleep(500);
+        assertEquals("a picture is sent once", 1, chats(target, "/upload/"));
+    }
+
+    @Test
+    public void systemNoticeOpensItsDetail() {
+        loginOwner();
+        server.state.getAsJsonArray("messages").add(JsonParser.parseString("{\"id\":\"701\",\"to\":\"1001\",\"title\":\"停水通知\","
+                + "\"content\":\"小区明日停水\",\"add_timestamp\":1765000000,\"add_time\":\"2026-12-06 09:00\","
+                + "\"custom\":{\"after_open_type\":\"go_activity\",\"activity_type\":\"activity_notice\"}}"));
+        RemindActivity remind = open(RemindActivity.class);
+        ListView list = ((PullToRefreshListView) remind.findViewById(R.id.lvRemind)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof SysMessage && "701".equals(((SysMessage) item).id)) {
+                adapter.getView(i, null, list).performClick();
+            }
+        }
+        Intent next = shadowOf(remind).getNextStartedActivity();
+        assertEquals(MsgDetailSystemActivity.class.getName(), next.getComponent().getClassName());
+        MsgDetailSystemActivity detail = Robolectric.buildActivity(MsgDetailSystemActivity.class, next).setup().get();
+        assertEquals("小区明日停水", ((TextView) detail.findViewById(R.id.tvContent)).getText().toString());
+    }
+
+    @Test
+    public void complaintIsSentAndKept() {
+        registerNewUser();
+        Intent it = new Intent().putExtra("type", ComplainAndConsultingActivity.COMPLAIN);
+        ComplainAndConsultingActivity c = Robolectric.buildActivity(ComplainAndConsultingActivity.class, it).setup().get();
+        click(c, R.id.tvSend);
+        toastIs("内容不能为空");
+        type(c, R.id.etMessage, "工人迟到");
+        click(c, R.id.tvSend);
+        ListView chat = c.findViewById(R.id.lvChat);
+        waitFor(() -> chat.getAdapter().getCount() >= 2);
+        assertEquals(true, server.state.getAsJsonArray("complaints").toString().contains("工人迟到"));
+        ComplainAndConsultingActivity again = Robolectric.buildActivity(ComplainAndConsultingActivity.class, it).setup().get();
+        assertEquals(2, ((ListView) again.findViewById(R.id.lvChat)).getAdapter().getCount());
+    }
+
+    @Test
+    public void customerServicePhoneOpensTheDialer() {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        ResolveInfo dialer = new ResolveInfo();
+        dialer.activityInfo = new android.content.pm.ActivityInfo();
+        dialer.activityInfo.packageName = "dialer";
+        dialer.activityInfo.name = "Dialer";
+        shadowOf(host.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL), dialer);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PersonalCenterFragment()).commitNow();
+        click(host, R.id.llCustomerServiceTel);
+        okOnLatestDialog();
+        Intent dial = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:4000000000"), dial.getData());
+    }
+}

@@ -1,0 +1,77 @@
+package com.teltedor.measure.util.geometry;
+
+import com.jalnolio.c.AppTest;
+import com.teltedor.measure.bean.PointF;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The geometry the drawing rests on: rooms found from walls, turning, and line crossings.
+ */
+public class GeometryRulesTest extends AppTest {
+
+    private static PointF p(float x, float y) {
+        return new PointF(x, y);
+    }
+
+    @Test
+    public void twoRoomsSharingAWallAreFoundAndAHangingWallIsNot() {
+        PlanBuilder builder = new PlanBuilder();
+        // a 4 x 3 rectangle split by a wall at x = 2, plus a wall hanging off the right side
+        builder.addSegment(p(0, 0), p(4, 0));
+        builder.addSegment(p(4, 0), p(4, 3));
+        builder.addSegment(p(4, 3), p(0, 3));
+        builder.addSegment(p(0, 3), p(0, 0));
+        builder.addPoint(p(2, 0));
+        builder.addPoint(p(2, 3));
+        builder.addSegment(p(2, 0), p(2, 3));
+        builder.addSegment(p(4, 1), p(6, 1));
+        builder.build();
+        assertEquals(2, builder.polygons.size());
+        int corners = 0;
+        for (PointSet room : builder.polygons) {
+            assertEquals(6f, room.area(), 0.01f);
+            corners += room.vertices.size();
+        }
+        // the hanging wall's foot splits the right room's side: 4 + 5 corners
+        assertEquals(9, corners);
+    }
+
+    @Test
+    public void turningIsFromXTowardsYAndTheReverseTurnsBack() {
+        Vector2D v = new Vector2D(1, 0);
+        Vector2D left = v.rotate(90);
+        assertEquals(0f, left.x, 1e-5f);
+        assertEquals(1f, left.y, 1e-5f);
+        Vector2D back = left.rotateReverse(90);
+        assertEquals(1f, back.x, 1e-5f);
+        assertEquals(0f, back.y, 1e-5f);
+        // the two ways the listener casts a ray sideways from a wall reach the same side
+        Vector2D fromStart = new Vector2D(3, 4).rotate(90);
+        Vector2D fromEnd = new Vector2D(3, 4).negate(new Vector2D(3, 4)).rotateReverse(90);
+        assertEquals(fromStart.x, fromEnd.x, 1e-4f);
+        assertEquals(fromStart.y, fromEnd.y, 1e-4f);
+        assertEquals(5f, new Vector2D(3, 4).length(), 1e-5f);
+        assertEquals(1f, new Vector2D(3, 4).unit(new Vector2D(3, 4)).length(), 1e-5f);
+    }
+
+    @Test
+    public void crossingsOfLinesTellParallelAndCoincidentApart() {
+        PointF cross = GeometryUtil.computeIntersection(p(0, 0), p(4, 0), p(2, -1), p(2, 1));
+        assertEquals(2f, cross.x, 1e-4f);
+        assertEquals(0f, cross.y, 1e-4f);
+        assertTrue(GeometryUtil.isSamePoint(new PointF(0, 0), GeometryUtil.computeIntersection(p(0, 0), p(4, 0), p(0, 1), p(4, 1))));
+        assertTrue(GeometryUtil.isSamePoint(new PointF(-1, -1), GeometryUtil.computeIntersection(p(0, 0), p(4, 0), p(1, 0), p(3, 0))));
+        assertTrue(GeometryUtil.isOnSegment(p(0, 0), p(10, 0), p(5, 0.1f)));
+        assertFalse(GeometryUtil.isOnSegment(p(0, 0), p(10, 0), p(12, 0)));
+        assertTrue(GeometryUtil.isSameDirection(p(0, 0), p(1, 0), p(5, 0)));
+        assertFalse(GeometryUtil.isSameDirection(p(0, 0), p(1, 0), p(-5, 0)));
+        PointF foot = GeometryUtil.projectPointOntoLine(p(3, 5), p(0, 0), p(10, 0));
+        assertEquals(3f, foot.x, 1e-4f);
+        assertEquals(0f, foot.y, 1e-4f);
+    }
+}

@@ -1,0 +1,81 @@
+package com.teltedor.measure.view.bluetooth;
+
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalnolio.c.AppTest;
+import com.teltedor.measure.R;
+import com.teltedor.measure.app.MeasureApi;
+import com.teltedor.measure.bean.BluetoothMode;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Pairing the laser meter: scan, pick the meter, connect.
+ */
+public class BluetoothJobsTest extends AppTest {
+
+    private BluetoothAdapter adapter;
+
+    @Before
+    public void freshManager() throws Exception {
+        // BLEManager is one per process; each test's application gets its own.
+        Field instance = BLEManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Context app = RuntimeEnvironment.getApplication();
+        MeasureApi.measureInit(app);
+        adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+    }
+
+    private static BluetoothDevice meter(String name, String address) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(device).setName(name);
+        return device;
+    }
+
+    @Test
+    public void meterFoundByTheScanIsConnected() {
+        BluetoothActivity activity = Robolectric.buildActivity(BluetoothActivity.class).setup().get();
+        activity.findViewById(R.id.imageView2).performClick();
+        idle();
+        BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
+        BluetoothDevice device = meter("bde spp dev", "00:11:22:33:44:55");
+        scan.onLeScan(device, -50, new byte[0]);
+        scan.onLeScan(meter("phone", "00:11:22:33:44:66"), -50, new byte[0]);
+        scan.onLeScan(device, -48, new byte[0]);
+        idle();
+        ListView list = activity.findViewById(R.id.device_list);
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("bde spp dev", ((TextView) dialog.findViewById(R.id.name_dialog)).getText().toString());
+        dialog.findViewById(R.id.connect_dialog).performClick();
+        idle();
+        // the meter accepts the link
+        android.bluetooth.BluetoothGatt gatt = BLEManager.getInstance(null).myBluetoothGatt;
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_CONNECTED);
+        idle();
+        assertEquals(2, ((BluetoothMode) list.getAdapter().getItem(0)).getState());
+        TextView state = list.getAdapter().getView(0, null, list).findViewById(R.id.bluetooth_state);
+        assertEquals("已连接", state.getText().toString());
+    }
+}
