@@ -692,14 +692,18 @@ final class AppRoutes {
 
     private void foremen() {
         on("app.customer.getChiefList", c -> {
-            String label = c.p("label"), name = c.p("chief_name").isEmpty() ? c.p("search") : c.p("chief_name");
-            JsonArray all = chiefsOf(c, f -> like(s(f, "tags") + "," + s(f, "label"), label) && like(s(f, "name"), name)
-                    && is(s(f, "chief_id"), c.p("chief_id")));
-            String by = c.p("listorder").equals("2") ? "year_num" : "ranks";
+            // label: the filter view's picks as a JSON list, e.g. ["水电","木工"]; each must match
+            String[] labels = c.p("label").replaceAll("[\\[\\]\"]", "").split(",");
+            String name = c.p("chief_name"); // search is a flag: "1" from the search screen, "0" from the list
+            JsonArray all = chiefsOf(c, f -> java.util.Arrays.stream(labels).allMatch(l -> like(s(f, "tags") + "," + s(f, "label"), l))
+                    && like(s(f, "name"), name) && is(s(f, "chief_id"), c.p("chief_id")));
+            // listorder: 1 default (ranks), 2 sales of the last month, 3 score
+            String by = c.p("listorder").equals("2") ? "contract_last_month" : c.p("listorder").equals("3") ? "chief_score" : "ranks";
             all = sorted(all, (a, b) -> Double.compare(d(b, by), d(a, by)));
             JsonArray pageList = new JsonArray();
-            int from = Math.max(c.i("offset", 0), 0);
-            for (int i = from; i < all.size() && i < from + PAGE; i++) {
+            // offset: the page number, 20 foremen a page (the list takes a shorter page as the last)
+            int from = (Math.max(c.i("offset", 1), 1) - 1) * 20;
+            for (int i = from; i < all.size() && i < from + 20; i++) {
                 JsonObject f = all.get(i).getAsJsonObject();
                 pageList.add(with(f, "case_list", list(arr("cases"), k -> s(k, "chief_id").equals(s(f, "chief_id")),
                         k -> o("case_id", s(k, "case_id"), "pic_url", s(k, "pic_url")))));

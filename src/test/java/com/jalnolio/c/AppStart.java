@@ -45,8 +45,11 @@ public class AppStart extends AppTest {
 
         // the next start: the guide has been seen, so the splash waits for system init
         loading = launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LoadingActivity.class));
-        Intent tab = awaitStarted(loading);
-        Intent advert = shadowOf(loading).getNextStartedActivity();
+        Intent first = awaitStarted(loading);
+        Intent second = shadowOf(loading).getNextStartedActivity();
+        boolean tabFirst = TabActivity.class.getName().equals(first.getComponent().getClassName());
+        Intent tab = tabFirst ? first : second;
+        Intent advert = tabFirst ? second : first;
         assertEquals(TabActivity.class.getName(), tab.getComponent().getClassName());
         assertEquals(AdvertActivity.class.getName(), advert.getComponent().getClassName());
         launch(tab);

@@ -1,10 +1,15 @@
 package com.jalnolio.c;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import com.jalnolio.c.entity.UserInfo;
 import com.jalnolio.c.manager.AccountManager;
@@ -24,7 +29,28 @@ import static org.robolectric.Shadows.shadowOf;
  * (system property "jalnolio.server") when Robolectric creates the Application.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.BlockingSleepClock.class)
 public abstract class AppTest {
+
+    /**
+     * SystemClock.sleep off the main thread waits for real, as on a device (Robolectric's clock
+     * would jump at once, so a timer thread such as BannerView's would flood the main looper).
+     */
+    @Implements(value = SystemClock.class, isInAndroidSdk = false)
+    public static class BlockingSleepClock extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                ShadowPausedSystemClock.sleep(millis);
+                return;
+            }
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
 
     protected static final StandInServer server;
 

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.jalnolio.c.qa.activity.QaDetailActivity;
 import com.jalnolio.c.qa.activity.QaListActivity;
 import com.jalnolio.c.qa.activity.QuestionCreateActivity;
 import com.jalnolio.c.qa.activity.QuestionReplyActivity;
+import com.jalnolio.c.qa.activity.TopicDetailActivity;
 import com.jalnolio.c.qa.activity.TopicListActivity;
 import com.jalnolio.c.qa.activity.TopicReplyActivity;
 import com.jalnolio.c.quote.manager.QuoteManager;
@@ -38,6 +40,7 @@ import com.talmevan.engine.Callback;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,7 +173,7 @@ public class QaJobsTest extends AppTest {
         ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         items.performItemClick(items, 1, 1);
         waitFor(() -> rv.getAdapter().getItemCount() == 20);
-        assertEquals("卫生间防水要做多高？", ((TextView) row(rv, 0).findViewById(R.id.qa_recommend_description)).getText().toString());
+        assertEquals("淋浴区墙面防水做多高合适？", ((TextView) row(rv, 0).findViewById(R.id.qa_recommend_description)).getText().toString());
 
         // category 施工 (id 1) holds only question 1
         a.findViewById(R.id.type_rl).performClick();
@@ -282,7 +285,7 @@ public class QaJobsTest extends AppTest {
 
         Activity shown = launch(detail);
         final RecyclerView rv = list(shown, R.id.qa_detail);
-        waitFor(() -> rv.getAdapter().getItemCount() == 1 && ((android.widget.LinearLayout) shown.findViewById(R.id.qa_imgs)).getChildCount() == 2);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1 && ((LinearLayout) shown.findViewById(R.id.qa_imgs)).getChildCount() == 2);
     }
 
     @Test
@@ -335,5 +338,37 @@ public class QaJobsTest extends AppTest {
         assertEquals("望京花园报价", got[0].quotation.name);
         assertEquals("客厅", got[0].rooms.get(0).name);
         assertTrue(got[0].getTotalPrice() > 0);
+    }
+
+    // ------------------------------------------------------------------ rules the jobs rest on
+
+    static String firstText(LinearLayout body) {
+        return body.getChildCount() == 0 ? "" : ((TextView) body.getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void reusedDetailScreenLoadsTheQuestionOfTheNewIntent() {
+        QaDetailActivity.start(host, 1);
+        ActivityController<QaDetailActivity> c = Robolectric.buildActivity(QaDetailActivity.class, started()).setup().visible();
+        final LinearLayout body = c.get().findViewById(R.id.qa_imgs);
+        waitFor(() -> "淋浴区墙面防水做多高合适？".equals(firstText(body)));
+        // an answer posted to question 2 (from a screen on top) comes back to this screen
+        c.pause().stop();
+        QaDetailActivity.startSingleActivty(host, 2);
+        c.newIntent(started()).restart().resume();
+        waitFor(() -> "客厅铺地板还是瓷砖？".equals(firstText(body)));
+    }
+
+    @Test
+    public void likingAnAnswerLoggedOutOpensLogin() {
+        AccountManager.getInstance().logout();
+        TopicDetailActivity.start(host, 3);
+        Activity a = launch(started());
+        final RecyclerView rv = list(a, R.id.topic_detail);
+        waitFor(() -> rv.getAdapter().getItemCount() > 1);
+        int supports = question("3").getAsJsonArray("answers").get(0).getAsJsonObject().get("supports").getAsInt();
+        row(rv, 1).findViewById(R.id.support_img).performClick();
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(supports, question("3").getAsJsonArray("answers").get(0).getAsJsonObject().get("supports").getAsInt());
     }
 }

@@ -40,7 +40,8 @@ public class ConsultingTest extends DecorationTest {
 
         MyConsultingRecordsActivity records = open(MyConsultingRecordsActivity.class, awaitStarted(ask));
         ListView list = records.findViewById(R.id.consult_records_content_lv);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        // newest first
         View row = list.getAdapter().getView(0, null, list);
         click(row.findViewById(R.id.llComment));
 

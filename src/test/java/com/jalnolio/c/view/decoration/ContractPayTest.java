@@ -18,6 +18,8 @@ import com.jalnolio.c.view.decoration.activity.PaymentHistoryActivity;
 import com.jalnolio.c.view.decoration.activity.SignRecordActivity;
 import com.jalnolio.c.view.decoration.activity.SignActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +30,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Sign the contract, pay a stage (the pay stand-ins answer unpaid), a schedule's pay action. */
 public class ContractPayTest extends DecorationTest {
+
+    private JsonObject saved;
+
+    /** Signing and paying change contract 1001; other parts' tests see it as seeded again. */
+    @Before
+    public void keepContract() {
+        saved = contract().deepCopy();
+    }
+
+    @After
+    public void restoreContract() {
+        JsonObject k = contract();
+        for (String key : new java.util.ArrayList<>(k.keySet())) {
+            k.remove(key);
+        }
+        for (String key : saved.keySet()) {
+            k.add(key, saved.get(key));
+        }
+    }
 
     private static JsonObject lastPayOrder() {
         com.google.gson.JsonArray l = server.state.getAsJsonArray("pay_orders");
@@ -91,7 +112,7 @@ public class ContractPayTest extends DecorationTest {
 
 
     @Test
-    public void contractDetailLeadsToSignInRecordsAndPaymentHistory() {
+    public void contractDetailPaysAStageAndLeadsToSignInRecordsAndPaymentHistory() {
         ownerIn();
         JsonObject payment = new JsonObject();
         payment.addProperty("pay_time", "2026-11-02 10:00");
@@ -104,6 +125,13 @@ public class ContractPayTest extends DecorationTest {
 
         DecorationContractActivity detail = launch(c -> DecorationContractActivity.showActivity(c, 1001, 1001, 1001, 1, 3, 1001));
         waitFor(() -> ((TextView) detail.findViewById(R.id.decoration_contract_mine_id_num_tx)).getText().toString().equals("合同号:HT1001"));
+        // pay the nearest stage: ticking it puts its amount into the pay request
+        ListView stages = detail.findViewById(R.id.decoration_contract_mine_pending_pay_lv);
+        stages.performItemClick(null, 0, 0);
+        click(detail, R.id.decoration_contract_mine_money_pay_ll);
+        payPage(detail);
+        assertEquals("45000.00", lastPayOrder().getAsJsonObject("params").get("contract_fund").getAsString());
+
         click(detail, R.id.decoration_contract_mine_contarct_status_ll);
         SignRecordActivity records = open(SignRecordActivity.class, started(detail));
         ListView lines = records.findViewById(R.id.lv_content);

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The "my decoration" tab with and without orders, and its four nodes. */
+/** The "my decoration" tab with and without orders, its four nodes, and sharing the story. */
 public class DecorationTabTest extends DecorationTest {
 
     private static TabActivity decorationTab() {
@@ -69,5 +69,11 @@ public class DecorationTabTest extends DecorationTest {
         click(has.getView().findViewById(R.id.decoration_header_complete_img));
         shown(has, CompleteCommentFragment.class);
         assertFalse(construction.isVisible());
+
+        // share the decoration story: no platform app is installed here
+        click(has.getView().findViewById(R.id.decoration_title_share_fl));
+        android.app.AlertDialog board = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        board.getListView().performItemClick(null, 0, 0);
+        toastIs("应用未安装");
     }
 }

@@ -12,6 +12,7 @@ import com.jalnolio.c.entity.UserInfo;
 import com.jalnolio.c.manager.AccountManager;
 import com.talmevan.engine.Callback;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -36,6 +37,17 @@ public abstract class DecorationTest extends AppTest {
     @BeforeClass
     public static void serverFirst() {
         System.setProperty("jalnolio.server", server.baseUrl());
+    }
+
+    /** Each test starts logged out; the account manager keeps a login across tests otherwise. */
+    @Before
+    public void loggedOut() throws InterruptedException {
+        if (AccountManager.hasLogin()) {
+            AccountManager.getInstance().logout();
+            // logout closes the chat socket 2 s later; let that pass before the next login
+            Thread.sleep(2500);
+            idle();
+        }
     }
 
     /** The seeded owner, who has one order and contract 1001, logs in through the app's password login. */

@@ -46,14 +46,15 @@ public class DynamicTest extends DecorationTest {
     @Test
     public void commentOnADynamic() {
         ownerIn();
+        int before = dynamics().get(0).getAsJsonObject().getAsJsonArray("comments").size();
         CasesCommentActivity comments = launch(c -> CasesCommentActivity.startActivity(c, "1001", "1", "1001", null));
         click(comments, R.id.comment_bottom_btn);
         toastIs("请输入评论内容");
         ((EditText) comments.findViewById(R.id.comment_bottom_ed)).setText("进度不错");
         click(comments, R.id.comment_bottom_btn);
         ListView list = ((PullToRefreshListView) comments.findViewById(R.id.lvList)).getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && comment(0).equals("进度不错"));
-        assertEquals("1", dynamics().get(0).getAsJsonObject().get("comment_count").getAsString());
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == before + 1 && comment(before).equals("进度不错"));
+        assertEquals(String.valueOf(before + 1), dynamics().get(0).getAsJsonObject().get("comment_count").getAsString());
     }
 
     private static String comment(int i) {

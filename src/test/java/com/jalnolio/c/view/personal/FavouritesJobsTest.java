@@ -71,10 +71,15 @@ public class FavouritesJobsTest extends PersonalTest {
         answered.add("answers", JsonParser.parseString("[{\"answer_id\":\"9\",\"userid\":\"" + uid + "\",\"description\":\"实木\"}]"));
         questions.add(asked);
         questions.add(answered);
-        MyInterlocutionActivity mine = open(MyInterlocutionActivity.class);
-        click(mine, R.id.btnMyQuestion);
-        rows(mine, MyQuestionFragment.class, 1);
-        click(mine, R.id.btnMyReply);
-        rows(mine, MyReplyFragment.class, 1);
+        try {
+            MyInterlocutionActivity mine = open(MyInterlocutionActivity.class);
+            click(mine, R.id.btnMyQuestion);
+            rows(mine, MyQuestionFragment.class, 1);
+            click(mine, R.id.btnMyReply);
+            rows(mine, MyReplyFragment.class, 1);
+        } finally {
+            questions.remove(asked);
+            questions.remove(answered);
+        }
     }
 }

@@ -53,6 +53,7 @@ public class MessagesJobsTest extends PersonalTest {
         MessageCenterActivity centre = open(MessageCenterActivity.class);
         ListView list = ((PullToRefreshListView) centre.findViewById(R.id.lvChatList)).getRefreshableView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+        // position 2: the pull-to-refresh header, the notices row, then the first foreman
         list.performItemClick(null, 2, 0);
         Intent next = shadowOf(centre).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
@@ -77,23 +78,28 @@ public class MessagesJobsTest extends PersonalTest {
     @Test
     public void systemNoticeOpensItsDetail() {
         loginOwner();
-        server.state.getAsJsonArray("messages").add(JsonParser.parseString("{\"id\":\"701\",\"to\":\"1001\",\"title\":\"停水通知\","
+        JsonElement notice = JsonParser.parseString("{\"id\":\"701\",\"to\":\"1001\",\"title\":\"停水通知\","
                 + "\"content\":\"小区明日停水\",\"add_timestamp\":1765000000,\"add_time\":\"2026-12-06 09:00\","
-                + "\"custom\":{\"after_open_type\":\"go_activity\",\"activity_type\":\"activity_notice\"}}"));
-        RemindActivity remind = open(RemindActivity.class);
-        ListView list = ((PullToRefreshListView) remind.findViewById(R.id.lvRemind)).getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof SysMessage && "701".equals(((SysMessage) item).id)) {
-                adapter.getView(i, null, list).performClick();
+                + "\"custom\":{\"after_open_type\":\"go_activity\",\"activity_type\":\"activity_notice\"}}");
+        server.state.getAsJsonArray("messages").add(notice);
+        try {
+            RemindActivity remind = open(RemindActivity.class);
+            ListView list = ((PullToRefreshListView) remind.findViewById(R.id.lvRemind)).getRefreshableView();
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+            ListAdapter adapter = list.getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                Object item = adapter.getItem(i);
+                if (item instanceof SysMessage && "701".equals(((SysMessage) item).id)) {
+                    adapter.getView(i, null, list).performClick();
+                }
             }
+            Intent next = shadowOf(remind).getNextStartedActivity();
+            assertEquals(MsgDetailSystemActivity.class.getName(), next.getComponent().getClassName());
+            MsgDetailSystemActivity detail = Robolectric.buildActivity(MsgDetailSystemActivity.class, next).setup().get();
+            assertEquals("小区明日停水", ((TextView) detail.findViewById(R.id.tvContent)).getText().toString());
+        } finally {
+            server.state.getAsJsonArray("messages").remove(notice);
         }
-        Intent next = shadowOf(remind).getNextStartedActivity();
-        assertEquals(MsgDetailSystemActivity.class.getName(), next.getComponent().getClassName());
-        MsgDetailSystemActivity detail = Robolectric.buildActivity(MsgDetailSystemActivity.class, next).setup().get();
-        assertEquals("小区明日停水", ((TextView) detail.findViewById(R.id.tvContent)).getText().toString());
     }
 
     @Test

@@ -13,13 +13,11 @@ import com.jalnolio.c.AppTest;
 import com.teltedor.measure.R;
 import com.teltedor.measure.bean.HousePicModel;
 import com.teltedor.measure.bean.ImgMeasureModel;
-import com.teltedor.measure.config.MeasureConfig;
 import com.teltedor.measure.data.BaseDao;
 import com.teltedor.measure.view.bluetooth.BluetoothActivity;
 import com.teltedor.measure.view.bluetooth.LaserMeterStandIn;
 import com.teltedor.measure.widget.imgview.MeasureImageView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -33,10 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class HousePicEditJobsTest extends AppTest {
 
-    @Before
-    public void pointAtServer() {
-        MeasureConfig.host = server.baseUrl() + "measure/";
-    }
 
     private static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -18,7 +18,6 @@ import com.teltedor.measure.bean.HousePicModel;
 import com.teltedor.measure.config.MeasureConfig;
 import com.teltedor.measure.data.BaseDao;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,10 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class HousePicJobsTest extends AppTest {
 
-    @Before
-    public void pointAtServer() {
-        MeasureConfig.host = server.baseUrl() + "measure/";
-    }
 
     private static JsonArray scenes() {
         synchronized (server.state) {
@@ -97,5 +92,18 @@ public class HousePicJobsTest extends AppTest {
         list.getChildAt(0).performClick();
         pics.findViewById(R.id.ll_house_pic_delete).performClick();
         waitFor(() -> scenes().size() == 0);
+    }
+
+    @Test
+    public void syncWithoutTheServerKeepsThePictureUnsynced() throws Exception {
+        HousePicManagerActivity pics = openPictures("H-offline");
+        takePicture(pics);
+        // nothing listens there
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        MeasureConfig.host = "http://127.0.0.1:" + closed.getLocalPort() + "/measure/";
+        closed.close();
+        pics.findViewById(R.id.tv_right_2).performClick();
+        waitFor(() -> "服务器时忙，稍后请重试".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, new BaseDao<HousePicModel>().queryByEq(HousePicModel.class, "houseNo", "H-offline").get(0).isModify);
     }
 }

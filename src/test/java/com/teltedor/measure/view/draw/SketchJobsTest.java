@@ -130,6 +130,18 @@ public class SketchJobsTest extends AppTest {
         assertTrue(quoted.getChildAt(0) instanceof com.teltedor.measure.view.quotation.widget.QuoRoomItemView);
         assertNotNull(quoted.getChildAt(quoted.getChildCount() - 1).findViewById(R.id.quo_add_room_tv));
 
+        // the furniture layout opens on the saved plan, without the 3D model pack
+        again.onWindowItemSelected(7);
+        again.getFragmentManager().executePendingTransactions();
+        android.app.AlertDialog ask = (android.app.AlertDialog) ((android.app.DialogFragment) again.getFragmentManager()
+                .findFragmentByTag("confirmFragment")).getDialog();
+        ask.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        Intent furniture = shadowOf(again).getNextStartedActivity();
+        final com.teltedor.measure.view.flat.FLDisplayActivity layout =
+                Robolectric.buildActivity(com.teltedor.measure.view.flat.FLDisplayActivity.class, furniture).setup().get();
+        waitFor(() -> layout.findViewById(R.id.fl_draw_view) != null);
+
         AtomicReference<String> areas = new AtomicReference<>();
         MeasureApi.getHouseAreasData("H-save", new Callback<String>() {
             @Override

@@ -1,0 +1,150 @@
+package com.jalnolio.c.view.foreman;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalnolio.c.R;
+import com.jalnolio.c.entity.ChiefDetailData;
+import com.jalnolio.c.view.activity.TabActivity;
+import com.jalnolio.c.view.foreman.activity.EvaluateDetailActivity;
+import com.jalnolio.c.view.foreman.activity.ForemanDetailActivity;
+import com.jalnolio.c.view.foreman.activity.RecommendForemanActivity;
+import com.jalnolio.c.view.foreman.fragment.ForemanListFragment;
+import com.jalnolio.c.view.personal.activity.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The foremen tab (filters, sort, paging), a foreman's detail, recommended foremen, an evaluation. */
+public class ForemanListDetailTest extends ForemanJobsBase {
+
+    private static String idAt(ListAdapter a, int header, int row) {
+        return ((ChiefDetailData) a.getItem(header + row)).chief_id;
+    }
+
+    /** The first view under root showing this text. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = withText(g.getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void foremanTabSortsFiltersAndLoadsTheNextPage() {
+        // 22 more Beijing foremen, so that the list has a second page
+        JsonArray foremen = server.state.getAsJsonArray("foremen");
+        List<JsonElement> added = new ArrayList<>();
+        for (int i = 0; i < 22; i++) {
+            JsonObject f = foremen.get(1).getAsJsonObject().deepCopy();
+            f.addProperty("chief_id", String.valueOf(900 + i));
+            f.addProperty("ranks", "1." + i);
+            f.addProperty("tags", "油漆");
+            f.add("label", new JsonArray());
+            foremen.add(f);
+            added.add(f);
+        }
+        try {
+            TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+            tabs.goFragment(1);
+            idle();
+            ForemanListFragment fragment = (ForemanListFragment) tabs.getSupportFragmentManager().findFragmentByTag("tab1");
+            PullToRefreshListView pull = fragment.getView().findViewById(R.id.pullListView);
+            ListView list = pull.getRefreshableView();
+            int header = list.getHeaderViewsCount();
+            ListAdapter a = rows(list, 20);
+            assertEquals("1", idAt(a, header, 0)); // best ranks first
+
+            pullUp(pull);
+            a = rows(list, 24);
+            assertEquals("900", idAt(a, header, 23));
+
+            // by score: 李志强 (4.6) before the copies
+            fragment.getView().findViewById(R.id.tvScore).performClick();
+            a = rows(list, 20);
+            assertEquals("1", idAt(a, header, 0));
+            assertEquals("2", idAt(a, header, 1));
+
+            // the filter view's pick ("木工") is sent as the label list
+            fragment.getView().findViewById(R.id.llFilter).performClick();
+            idle();
+            View filter = tabs.findViewById(R.id.filterView);
+            assertEquals(View.VISIBLE, filter.getVisibility());
+            withText(filter, "木工").performClick();
+            filter.findViewById(R.id.btnOkFilter).performClick();
+            a = rows(list, 1);
+            assertEquals("2", idAt(a, header, 0));
+        } finally {
+            for (JsonElement e : added) {
+                foremen.remove(e);
+            }
+        }
+    }
+
+    @Test
+    public void foremanDetailTabsCollectShareRecommendedAndEvaluation() {
+        ForemanDetailActivity.start(org.robolectric.RuntimeEnvironment.getApplication(), "1", 0);
+        ForemanDetailActivity detail = Robolectric.buildActivity(ForemanDetailActivity.class,
+                shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        TextView name = detail.findViewById(R.id.tvName);
+        waitFor(() -> "王建国".contentEquals(name.getText()));
+
+        click(detail, R.id.tvBuilding);
+        rows(detail.findViewById(R.id.lvBuildingHouse), 1);
+        click(detail, R.id.tvCase);
+        rows(detail.findViewById(R.id.lvFinishedCase), 1);
+        click(detail, R.id.tvComment);
+        ListView comments = detail.findViewById(R.id.lvComment);
+        rows(comments, 1);
+        comments.performItemClick(null, 0, 0);
+        EvaluateDetailActivity evaluation = next(detail, EvaluateDetailActivity.class);
+        TextView content = evaluation.findViewById(R.id.tvMainComment);
+        String said = server.state.getAsJsonArray("evaluations").get(0).getAsJsonObject().get("content").getAsString();
+        waitFor(() -> said.contentEquals(content.getText()));
+
+        // collecting needs an account
+        click(detail, R.id.btnCollect);
+        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        loginOwner();
+        click(detail, R.id.btnCollect);
+        JsonObject favourites = server.state.getAsJsonObject("favourites");
+        waitFor(() -> favourites != null && favourites.toString().contains("[\"1\"]"));
+        click(detail, R.id.btnCollect);
+        waitFor(() -> !favourites.toString().contains("[\"1\"]"));
+
+        click(detail, R.id.btnMore);
+        click(detail, R.id.tvShare);
+        Dialog board = ShadowDialog.getLatestDialog();
+        assertTrue(board != null && board.isShowing());
+        board.dismiss();
+
+        click(detail, R.id.tvRecForemanAndTip);
+        RecommendForemanActivity recommended = next(detail, RecommendForemanActivity.class);
+        ListAdapter others = rows(recommended.findViewById(R.id.lv_recommend_foreman_list), 1);
+        assertEquals("李志强", ((com.jalnolio.c.entity.ChiefInfo) others.getItem(0)).name);
+    }
+}
