@@ -672,6 +672,17 @@ final class AppRoutes {
         return list(arr("foremen"), f -> inCity(c, f) && keep.test(f), f -> chief(c, f));
     }
 
+    /** A foreman carrying every label asked for: a JSON list of tag ids (one per filter group) or a comma-separated list. */
+    static boolean labelled(JsonObject f, String labels) {
+        List<String> want = labels.startsWith("[") ? strings(JsonParser.parseString(labels).getAsJsonArray()) : java.util.Arrays.asList(labels.split(","));
+        for (String l : want) {
+            if (!l.isEmpty() && !("," + s(f, "tags") + ",").contains("," + l + ",") && !has(arr(f, "label"), l)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     JsonArray evaluations(String chiefId, String key) {
         return list(arr("evaluations"), e -> s(e, "chief_id").equals(chiefId) && (key.isEmpty() || has(arr(e, "label_keys"), key)), e -> e);
     }
@@ -692,24 +703,21 @@ final class AppRoutes {
 
     private void foremen() {
         on("app.customer.getChiefList", c -> {
-            // label: the filter view's picks as a JSON list, e.g. ["水电","木工"]; each must match
-            String[] labels = c.p("label").replaceAll("[\\[\\]\"]", "").split(",");
-            String name = c.p("chief_name"); // search is a flag: "1" from the search screen, "0" from the list
-            JsonArray all = chiefsOf(c, f -> java.util.Arrays.stream(labels).allMatch(l -> like(s(f, "tags") + "," + s(f, "label"), l))
-                    && like(s(f, "name"), name) && is(s(f, "chief_id"), c.p("chief_id")));
-            // listorder: 1 default (ranks), 2 sales of the last month, 3 score
+            // offset is the page number: 20 foremen a page; listorder 2 sorts by sales, 3 by score
+            JsonArray all = chiefsOf(c, f -> labelled(f, c.p("label")) && like(s(f, "name"), c.p("chief_name")) && is(s(f, "chief_id"), c.p("chief_id")));
             String by = c.p("listorder").equals("2") ? "contract_last_month" : c.p("listorder").equals("3") ? "chief_score" : "ranks";
             all = sorted(all, (a, b) -> Double.compare(d(b, by), d(a, by)));
-            JsonArray pageList = new JsonArray();
-            // offset: the page number, 20 foremen a page (the list takes a shorter page as the last)
-            int from = (Math.max(c.i("offset", 1), 1) - 1) * 20;
-            for (int i = from; i < all.size() && i < from + 20; i++) {
-                JsonObject f = all.get(i).getAsJsonObject();
-                pageList.add(with(f, "case_list", list(arr("cases"), k -> s(k, "chief_id").equals(s(f, "chief_id")),
-                        k -> o("case_id", s(k, "case_id"), "pic_url", s(k, "pic_url")))));
+            JsonArray data = list(page(all, c.i("offset", 1), 20), f -> true, f -> with(f, "case_list", list(casesOf(s(f, "chief_id")), k -> true,
+                    k -> o("case_id", s(k, "case_id"), "pic_url", s(k, "pic_url")))));
+            // a user with an order sees the foremen of the order instead (10 a page)
+            JsonArray mine = new JsonArray();
+            for (JsonElement order : orders(c.userOrNull())) {
+                mine.addAll(list(order.getAsJsonObject().getAsJsonArray("chief_list"), x -> true, x -> chief(c, foreman(s(x, "chief_id")))));
             }
-            return o("state", stage(c.userOrNull()), "chief_list", o("count", all.size(), "data", pageList), "cart_num", String.valueOf(cart(c).size()),
-                    "measure_desc", "", "measure_list", new JsonArray(), "star_chief", page(chiefsOf(c, f -> s(f, "star_type").equals("1")), 1, 3));
+            int state = mine.size() == 0 ? 0 : 1;
+            return o("state", state, "chief_list", o("count", all.size(), "data", data), "cart_num", String.valueOf(cart(c).size()),
+                    "measure_desc", state == 0 ? "" : "您已预约" + mine.size() + "位工长", "measure_list", page(mine, c.i("offset", 1), 10),
+                    "star_chief", page(chiefsOf(c, f -> s(f, "star_type").equals("1")), 1, 3));
         });
         on("app.customer.getChiefScreen", c -> obj("filters").get("chief_screen"));
         on("app.customer.chiefFilterOption", c -> obj("filters").get("chief_screen"));
@@ -737,7 +745,7 @@ final class AppRoutes {
             JsonArray sites = list(arr("sites"), x -> s(x, "chief_id").equals(id), x -> flat(x, "distance", distance(c, x)));
             JsonObject owner = evaluateSummary(id, "", 1, 3);
             return flat(f, "id", id, "cart_num", cart(c).size(), "h5_url", c.base() + "web/chief/" + id, "share_url", c.base() + "web/chief/" + id,
-                    "native_place", s(f, "hometown"), "mark", has(favourites(c, "1"), id) ? 1 : 0, "is_reserve", 1, "state", 1, "type", 1,
+                    "native_place", s(f, "hometown"), "mark", has(favourites(c, "1"), id) ? 1 : 0, "is_reserve", 1, "state", 0, "type", 1, // state 0: a normal foreman
                     "notice", new JsonArray(), "authentication_label", f.get("authentication_label"),
                     "synopsis", o("accomplish_case_list", cases, "recommend_case_list", cases, "building_site_list", sites, "owner_evaluate", owner,
                             "description", s(f, "description"), "description_h5", c.base() + "web/chief/" + id,
@@ -849,7 +857,7 @@ final class AppRoutes {
         on("app.customer.chiefInfo", c -> chiefV2(c, get("foremen", "chief_id", c.need("chief_id"), "工长")));
         on("app.customer.chiefInfoV2", c -> chiefV2(c, get("foremen", "chief_id", c.need("chief_id"), "工长")));
         on("app.customer.chiefList", c -> {
-            JsonArray l = list(arr("foremen"), f -> inCity(c, f) && like(s(f, "tags") + "," + s(f, "label"), c.p("label"))
+            JsonArray l = list(arr("foremen"), f -> inCity(c, f) && labelled(f, c.p("label"))
                     && like(s(f, "hometown"), c.p("home")), f -> flat(f, "native_place", s(f, "hometown"), "case_count", casesOf(s(f, "chief_id")).size(),
                     "comment_count", evaluations(s(f, "chief_id"), "").size(), "is_work", 1, "auth", s(f, "verify")));
             if (c.i("ranks", 0) > 0 || c.i("service", 0) > 0) {

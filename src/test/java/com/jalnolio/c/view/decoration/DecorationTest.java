@@ -12,6 +12,7 @@ import com.jalnolio.c.entity.UserInfo;
 import com.jalnolio.c.manager.AccountManager;
 import com.talmevan.engine.Callback;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -46,6 +47,18 @@ public abstract class DecorationTest extends AppTest {
             AccountManager.getInstance().logout();
             // logout closes the chat socket 2 s later; let that pass before the next login
             Thread.sleep(2500);
+            idle();
+        }
+    }
+
+    /**
+     * Replies to requests that a screen of this test sent are let in while the screen still
+     * lives, so none reaches the next test's main looper.
+     */
+    @After
+    public void letRepliesIn() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(300);
             idle();
         }
     }

@@ -107,9 +107,13 @@ public class ForemanListDetailTest extends ForemanJobsBase {
 
     @Test
     public void foremanDetailTabsCollectShareRecommendedAndEvaluation() {
-        ForemanDetailActivity.start(org.robolectric.RuntimeEnvironment.getApplication(), "1", 0);
-        ForemanDetailActivity detail = Robolectric.buildActivity(ForemanDetailActivity.class,
-                shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        tabs.goFragment(1);
+        idle();
+        ListView list = ((PullToRefreshListView) tabs.findViewById(R.id.pullListView)).getRefreshableView();
+        rows(list, 2);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        ForemanDetailActivity detail = next(tabs, ForemanDetailActivity.class);
         TextView name = detail.findViewById(R.id.tvName);
         waitFor(() -> "王建国".contentEquals(name.getText()));
 
