@@ -768,7 +768,7 @@ final class AppRoutes {
         });
         on("app.customer.chiefEvaluateInfo", c -> {
             JsonObject e = get("evaluations", "evaluate_id", c.need("evaluate_id"), "评价");
-            return flat(e, "replay", o("content", e.get("replies"), "can_replay", 1), "add_evaluate", new JsonArray(), "data", new JsonArray());
+            return flat(e, "replay", o("content", arr(e, "replies"), "can_replay", 1), "add_evaluate", new JsonArray(), "data", new JsonArray());
         });
         on("app.customer.chiefnocertified", c -> {
             JsonObject f = get("foremen", "chief_id", c.need("chief_id"), "工长");

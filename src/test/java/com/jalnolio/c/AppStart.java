@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -54,7 +55,8 @@ public class AppStart extends AppTest {
         assertEquals(AdvertActivity.class.getName(), advert.getComponent().getClassName());
         launch(tab);
         Activity advertActivity = launch(advert);
-        assertEquals(false, advertActivity.isFinishing());
+        // the advert (the server's loading advert of the selected city) is on screen
+        assertNotNull(advertActivity.findViewById(R.id.img_advert));
     }
 
     static Intent awaitStarted(final Activity activity) {
@@ -71,18 +73,15 @@ public class AppStart extends AppTest {
             throw new IllegalStateException(e);
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        idle();
         Activity activity = controller.get();
         save(activity);
+        idle();
         return activity;
     }
 
     static void save(Activity activity) throws IOException {
         String name = activity.getClass().getSimpleName();
         System.out.println("screen: " + activity.getClass().getName());
-        if (activity.isFinishing()) {
-            return;
-        }
         View decor = activity.getWindow().getDecorView();
         int w = decor.getWidth() > 0 ? decor.getWidth() : 480;
         int h = decor.getHeight() > 0 ? decor.getHeight() : 800;

@@ -40,17 +40,6 @@ public abstract class DecorationTest extends AppTest {
         System.setProperty("jalnolio.server", server.baseUrl());
     }
 
-    /** Each test starts logged out; the account manager keeps a login across tests otherwise. */
-    @Before
-    public void loggedOut() throws InterruptedException {
-        if (AccountManager.hasLogin()) {
-            AccountManager.getInstance().logout();
-            // logout closes the chat socket 2 s later; let that pass before the next login
-            Thread.sleep(2500);
-            idle();
-        }
-    }
-
     /**
      * Replies to requests that a screen of this test sent are let in while the screen still
      * lives, so none reaches the next test's main looper.
@@ -59,6 +48,18 @@ public abstract class DecorationTest extends AppTest {
     public void letRepliesIn() throws InterruptedException {
         for (int i = 0; i < 3; i++) {
             Thread.sleep(300);
+            idle();
+        }
+        loggedOut();
+    }
+
+    /** Each test starts and ends logged out; the account manager keeps a login across tests otherwise. */
+    @Before
+    public void loggedOut() throws InterruptedException {
+        if (AccountManager.hasLogin()) {
+            AccountManager.getInstance().logout();
+            // logout closes the chat socket 2 s later; let that pass before the next login
+            Thread.sleep(2500);
             idle();
         }
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.jalnolio.c.manager.AccountManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalnolio.c.R;
 import com.jalnolio.c.entity.ChiefDetailData;
@@ -120,7 +121,7 @@ public class ForemanListDetailTest extends ForemanJobsBase {
         click(detail, R.id.tvBuilding);
         rows(detail.findViewById(R.id.lvBuildingHouse), 1);
         click(detail, R.id.tvCase);
-        rows(detail.findViewById(R.id.lvFinishedCase), 1);
+        rows(detail.findViewById(R.id.lvRecommendCase), 1);
         click(detail, R.id.tvComment);
         ListView comments = detail.findViewById(R.id.lvComment);
         rows(comments, 1);
@@ -135,10 +136,11 @@ public class ForemanListDetailTest extends ForemanJobsBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         loginOwner();
         click(detail, R.id.btnCollect);
-        JsonObject favourites = server.state.getAsJsonObject("favourites");
-        waitFor(() -> favourites != null && favourites.toString().contains("[\"1\"]"));
+        String key = AccountManager.getInstance().getAccount().userid + ":1";
+        try { waitFor(() -> String.valueOf(server.state.get("favourites")).contains(key + "\":[\"1\"]"));
+        } catch (AssertionError e) { throw new AssertionError(key + " " + server.state.get("favourites") + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); }
         click(detail, R.id.btnCollect);
-        waitFor(() -> !favourites.toString().contains("[\"1\"]"));
+        waitFor(() -> String.valueOf(server.state.get("favourites")).contains(key + "\":[]"));
 
         click(detail, R.id.btnMore);
         click(detail, R.id.tvShare);
