@@ -775,10 +775,12 @@ final class AppRoutes {
             return s(f, "verify").equals("1") ? "该工长已认证" : "该工长尚未认证";
         });
         on("app.customer.checkApplyChiefTimeLimit", c -> {
-            JsonObject u = c.user();
-            for (JsonElement e : arr("orders")) {
+            // a guest (empty ucode) has ordered nothing yet; chief_id may be several ids, "1,2"
+            JsonObject u = c.userOrNull();
+            for (JsonElement e : u == null ? new JsonArray() : arr("orders")) {
                 JsonObject order = e.getAsJsonObject();
-                if (s(order, "userid").equals(s(u, "userid")) && has(arr(order, "chief_ids"), c.p("chief_id"))) {
+                if (s(order, "userid").equals(s(u, "userid"))
+                        && java.util.Arrays.stream(c.p("chief_id").split(",")).anyMatch(id -> has(arr(order, "chief_ids"), id))) {
                     throw new Fail("您已预约过该工长");
                 }
             }
@@ -813,14 +815,18 @@ final class AppRoutes {
         on("app.customer.orderChief", c -> {
             JsonObject u = c.userOrNull() != null ? c.user() : bySms(c.need("mobile"), c.p("code"));
             JsonArray chiefs = new JsonArray();
-            for (String id : (c.p("chief_id").isEmpty() ? String.join(",", strings(cart(c))) : c.p("chief_id")).split(",")) {
+            // chief_id: the order form sends a JSON list, e.g. ["1","2"]; the others a single id
+            // a site visit (mode 3) names the site in contract_id: its foreman is booked
+            JsonObject site = c.p("mode").equals("3") ? find("sites", "building_site_id", c.p("contract_id")) : null;
+            String ids = site != null ? s(site, "chief_id") : c.p("chief_id").isEmpty() ? String.join(",", strings(cart(c))) : c.p("chief_id");
+            for (String id : ids.replaceAll("[\\[\\]\"]", "").split(",")) {
                 if (!id.isEmpty()) {
                     get("foremen", "chief_id", id, "工长");
                     chiefs.add(id);
                 }
             }
             newOrder(u, chiefs, c.p("user_name"), c.p("mobile").isEmpty() ? s(u, "tel") : c.p("mobile"), c.p("hand_city_name"), c.p("user_place"), c.p("mode"));
-            obj("carts").remove(c.p("unique_cart"));
+            chiefs.forEach(id -> toggle(cart(c), id.getAsString(), false)); // the ordered foremen leave the cart
             return info(u);
         });
         Action apply = c -> {
@@ -928,9 +934,11 @@ final class AppRoutes {
 
     private void sitesAndCases() {
         on("app.customer.nearbyBuildingSite", c -> {
-            String stages = "," + c.p("stage_filter") + ",", types = "," + c.p("house_type_filter") + ",";
-            JsonArray l = sites(c, x -> (c.p("stage_filter").isEmpty() || stages.contains("," + s(x, "stage") + ","))
-                    && (c.p("house_type_filter").isEmpty() || types.contains("," + s(x, "house_type_id") + ",")));
+            // stage_filter: a JSON list, "[]" for all; house_type_filter: one type, "0" for all
+            String stage = c.p("stage_filter").replaceAll("[\\[\\]\" ]", ""), types = "," + c.p("house_type_filter") + ",";
+            String stages = "," + stage + ",";
+            JsonArray l = sites(c, x -> (stage.isEmpty() || stages.contains("," + s(x, "stage") + ","))
+                    && (c.p("house_type_filter").isEmpty() || c.p("house_type_filter").equals("0") || types.contains("," + s(x, "house_type_id") + ",")));
             return o("building_site_num", l.size(), "building_site_list", page(l, c.i("page_num", 1), c.i("page_size", PAGE)));
         });
         on("app.customer.searchBuildingSiteResult", c -> {

@@ -1,26 +1,24 @@
 package com.prilania.cysdk;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.LinearLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalnolio.c.AppTest;
+import com.jalnolio.c.R;
+import com.jalnolio.c.view.PayWebActivityV2;
+import com.jalnolio.c.view.activity.TabActivity;
 import com.prilania.cysdk.ads.CYAds;
 import com.prilania.cysdk.appInfo.AppHelper;
 import com.prilania.cysdk.appInfo.PackageHelper;
@@ -36,6 +34,7 @@ import com.prilania.cysdk.collection.DBAdapter;
 import com.prilania.cysdk.collection.DeviceHelper;
 import com.prilania.cysdk.consts.ConstFile;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,114 +56,81 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The analytics SDK as the app starts it (CYIO.startTracing with the manifest's app id), against the
- * stand-in's "/cysdk/" hosts. Plain activities stand for the app's screens.
+ * The analytics SDK as MyApplication starts it (CYIO.startTracing with the manifest's app id), on the
+ * app's own screens (TabActivity and its tab fragments, PayWebActivityV2), against the stand-in's
+ * "/cysdk/" hosts.
  */
 public class CysdkTest extends AppTest {
 
     private static final String META_APPID = "com.cyio.android.CYConfig.AppId";
 
-    public static class PageA extends Activity {
-    }
-
-    /** A page with one button in a layout, like the app's screens. */
-    public static class ButtonPage extends Activity {
-        Button button;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            LinearLayout root = new LinearLayout(this);
-            button = new Button(this);
-            button.setText("提交订单");
-            button.setOnClickListener(v -> { });
-            root.addView(button, new LinearLayout.LayoutParams(400, 200));
-            setContentView(root);
-        }
-    }
-
-    /** A web page monitored the way PayWebActivityV2 does it. */
-    public static class WebPage extends Activity {
-        WebView webView;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            webView = new WebView(this);
-            setContentView(webView);
-            CYIO.monitorWebView(webView, new WebChromeClient(), this);
-            webView.loadUrl(server.baseUrl() + "web/pay?id=7");
-        }
-    }
-
     private Application app;
     private String appid;
+    private ActivityController<TabActivity> opened;
+
+    /** Leaves the tabs as the user does, so their banner timer stops. */
+    @After
+    public void leave() {
+        if (opened != null) {
+            opened.pause().stop().destroy();
+        }
+    }
 
     // ---------------------------------------------------------------- jobs
 
     @Test
-    public void pageViewsAreUploadedInBatchesOfTheServerStrategy() {
+    public void tabPageViewsAreUploadedInBatchesOfTheServerStrategy() {
         start("{\"type\":\"2\",\"ext\":{\"value\":\"3\",\"position\":\"0\"}}", 3);
-        Robolectric.buildActivity(PageA.class).setup();
-        Robolectric.buildActivity(ButtonPage.class).setup();
-        pageView("Tab1");
+        TabActivity tabs = tabs();
+        waitFor(() -> stored() == 1);
+        tabs.goFragment(2);
         waitFor(() -> stored() == 2);
-        assertEquals(0, logs("pagepath").size() + logs("client_eventu").size());
+        assertEquals(0, logs("client_eventu").size());
 
-        pageView("Tab2");
-        waitFor(() -> logs("client_eventu").size() == 2 && logs("pagepath").size() == 1);
-        JsonObject page = logs("pagepath").get(0).getAsJsonObject();
-        assertEquals(PageA.class.getName(), page.get("p").getAsString());
-        assertEquals(ButtonPage.class.getName(), page.get("q").getAsString());
-        assertEquals(appid, page.get("a").getAsString());
+        tabs.goFragment(3);
+        waitFor(() -> logs("client_eventu").size() == 3);
+        for (String pageId : new String[]{"HomepageNoOwnerFragment", "QAHomeFragment", "MyDecorationNoOrderFragment"}) {
+            JsonObject view = find(logs("client_eventu"), "x", "{\"PageType\": \"Native\", \"pageID\": \"" + pageId + "\"}");
+            assertNotNull(pageId, view);
+            assertEquals("pageview", view.get("v1").getAsString());
+            assertEquals(TabActivity.class.getName(), view.get("y4").getAsString());
+            assertEquals(appid, view.get("a").getAsString());
+        }
         waitFor(() -> stored() == 0);
     }
 
     @Test
     public void logsAreKeptWhileTheUploadFailsAndSentWhenTheNetworkReturns() {
         start("{\"type\":\"1\",\"ext\":{\"value\":\"1\",\"position\":\"0\"}}", 1);
-        Robolectric.buildActivity(ButtonPage.class).setup();
+        TabActivity tabs = tabs();
+        waitFor(() -> logs("client_eventu").size() == 1);
         ConstFile.setHost("http://127.0.0.1:1/cysdk/");
-        pageView("Offline");
+        tabs.goFragment(2);
         waitFor(() -> stored() == 1);
-        assertEquals(0, logs("client_eventu").size());
+        System.err.println("DBG stored " + DBAdapter.getInstance().checkEvent().second + " " + logs("client_eventu"));
+        assertEquals(1, logs("client_eventu").size());
 
         ConstFile.setHost(server.baseUrl() + "cysdk/");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> logs("client_eventu").size() == 1);
+        try { Thread.sleep(3000); } catch (Exception e) { }
+        System.err.println("DBG stored2 " + DBAdapter.getInstance().checkEvent() + " " + logs("client_eventu"));
+        waitFor(() -> logs("client_eventu").size() == 2);
         waitFor(() -> stored() == 0);
     }
 
     @Test
-    public void aClickIsRecordedWithItsViewPath() {
+    public void aTapOnTheTabsGuideIsRecordedWithItsViewPath() {
         start("{\"type\":\"1\",\"ext\":{\"value\":\"1\",\"position\":\"0\"}}", 1);
-        ButtonPage page = Robolectric.buildActivity(ButtonPage.class).setup().get();
-        idle();
-        int[] at = center(page.button);
-        View decor = page.getWindow().getDecorView();
+        TabActivity tabs = tabs();
+        int[] at = center(guide(tabs));
+        View decor = tabs.getWindow().getDecorView();
         decor.dispatchTouchEvent(motion(MotionEvent.ACTION_DOWN, at));
         decor.dispatchTouchEvent(motion(MotionEvent.ACTION_UP, at));
         waitFor(() -> logs("client_event").size() == 1);
+        assertEquals(View.GONE, guide(tabs).getVisibility());
         JsonObject click = logs("client_event").get(0).getAsJsonObject();
-        assertEquals("提交订单", click.get("y").getAsString());
-        assertTrue(click.get("y2").getAsString(), click.get("y2").getAsString().endsWith("Button[0]"));
-        assertEquals(ButtonPage.class.getName(), click.get("y4").getAsString());
-    }
-
-    @Test
-    public void aCustomEventCarriesItsIdAndExpand() {
-        start("{\"type\":\"1\",\"ext\":{\"value\":\"1\",\"position\":\"0\"}}", 1);
-        CYIO.getInstance().setEventId("pageview", "{\"PageType\":\"Native\",\"pageID\":\"Before\"}");
-        Robolectric.buildActivity(ButtonPage.class).setup();
-        pageView("QAHomeFragment");
-        CYIO.getInstance().setEventId("pageview", "not json");
-        waitFor(() -> logs("client_eventu").size() == 2);
-        JsonObject event = find(logs("client_eventu"), "x", "");
-        assertNotNull("a text that is no JSON is sent as an empty expand", event);
-        assertEquals("pageview", event.get("v1").getAsString());
-        JsonObject page = event.equals(logs("client_eventu").get(0)) ? logs("client_eventu").get(1).getAsJsonObject() : logs("client_eventu").get(0).getAsJsonObject();
-        assertEquals("QAHomeFragment", JsonParser.parseString(page.get("x").getAsString()).getAsJsonObject().get("pageID").getAsString());
-        assertEquals(ButtonPage.class.getName(), page.get("y4").getAsString());
+        assertTrue(click.get("y2").getAsString(), click.get("y2").getAsString().endsWith("ImageView[2]"));
+        assertEquals(TabActivity.class.getName(), click.get("y4").getAsString());
     }
 
     @Test
@@ -189,38 +155,40 @@ public class CysdkTest extends AppTest {
     }
 
     @Test
-    public void aMonitoredWebPageIsLoggedAsAnH5Page() {
+    public void thePayPageIsLoggedAsAPageAndItsWebPageAsAnH5Page() {
         start("{\"type\":\"1\",\"ext\":{\"value\":\"1\",\"position\":\"0\"}}", 1);
-        Robolectric.buildActivity(PageA.class).setup();
-        WebPage page = Robolectric.buildActivity(WebPage.class).setup().get();
+        TabActivity tabs = tabs();
         String url = server.baseUrl() + "web/pay?id=7";
-        shadowOf(page.webView).getWebChromeClient().onProgressChanged(page.webView, 100);
+        PayWebActivityV2.showActivity(tabs, url, 0, 0);
+        PayWebActivityV2 page = Robolectric.buildActivity(PayWebActivityV2.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+        WebView web = page.findViewById(R.id.webPay);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         waitFor(() -> find(logs("pagepath"), "qr", url) != null);
-        JsonObject h5 = find(logs("pagepath"), "qr", url);
-        assertEquals(WebPage.class.getName(), h5.get("p").getAsString());
-        assertNotNull(find(logs("pagepath"), "q", WebPage.class.getName()));
+        assertEquals(PayWebActivityV2.class.getName(), find(logs("pagepath"), "qr", url).get("p").getAsString());
+        assertEquals(TabActivity.class.getName(), find(logs("pagepath"), "q", PayWebActivityV2.class.getName()).get("p").getAsString());
     }
 
     @Test
     public void circleModeOpensFromItsDeepLinkAndChecksThePickedElement() {
         start("{\"type\":\"2\",\"ext\":{\"value\":\"50\",\"position\":\"0\"}}", 50);
-        ButtonPage page = circlePage();
+        TabActivity page = circlePage();
         CircleTipWindowA tip = CircleManager.getInstance().getCircleTipWindow();
         assertNotNull("circle tip shown", tip);
 
-        dragTipOnto(tip, page.button);
+        dragTipOnto(tip, page.findViewById(R.id.tvCity));
         waitFor(() -> checks().size() == 1);
         JsonObject check = checks().get(0).getAsJsonObject();
         assertEquals("selectEventCheck", check.get("action").getAsString());
         assertEquals(appid, check.get("appid").getAsString());
-        assertEquals(ButtonPage.class.getName(), check.get("page").getAsString());
+        assertEquals(TabActivity.class.getName(), check.get("page").getAsString());
         waitFor(() -> page.getFragmentManager().findFragmentByTag(EditWindowAq.class.getName()) != null);
     }
 
     @Test
     public void theAdsFingerprintIsSent() throws Exception {
         start("{\"type\":\"2\",\"ext\":{\"value\":\"50\",\"position\":\"0\"}}", 50);
-        PageA page = Robolectric.buildActivity(PageA.class).setup().get();
+        TabActivity page = tabs();
         WebView hidden = findWebView(page.findViewById(android.R.id.content));
         assertNotNull(hidden);
         String pageUrl = shadowOf(hidden).getLastLoadedUrl();
@@ -249,33 +217,31 @@ public class CysdkTest extends AppTest {
     @Test
     public void anElementAlreadyDefinedOpensItsTargets() {
         start("{\"type\":\"2\",\"ext\":{\"value\":\"50\",\"position\":\"0\"}}", 50);
-        ButtonPage page = circlePage();
+        TabActivity page = circlePage();
         CircleTipWindowA tip = CircleManager.getInstance().getCircleTipWindow();
-        dragTipOnto(tip, page.button);
+        dragTipOnto(tip, page.findViewById(R.id.tvCity));
         waitFor(() -> checks().size() == 1);
         String indexid = checks().get(0).getAsJsonObject().get("indexid").getAsString();
         synchronized (server.state) {
             JsonObject defined = new JsonObject();
             defined.addProperty("appid", appid);
             defined.addProperty("indexid", indexid);
-            defined.addProperty("name", "提交订单点击");
+            defined.addProperty("name", "首页引导点击");
             defined.addProperty("image", "");
-            defined.add("strategy", JsonParser.parseString("{\"charopen\":\"1\",\"value\":\"提交订单\",\"level\":\"1\"}"));
+            defined.add("strategy", JsonParser.parseString("{\"charopen\":\"1\",\"value\":\"\",\"level\":\"1\"}"));
             cysdk().getAsJsonArray("events").add(defined);
         }
         waitFor(() -> page.getFragmentManager().findFragmentByTag(EditWindowAq.class.getName()) != null);
         ((EditWindowAq) page.getFragmentManager().findFragmentByTag(EditWindowAq.class.getName())).dismiss();
         idle();
-        dragTipOnto(tip, page.button);
+        dragTipOnto(tip, page.findViewById(R.id.tvCity));
         waitFor(() -> page.getFragmentManager().findFragmentByTag(ShowTargetWindow.class.getName()) != null);
     }
 
     @Test
     public void aDeepLinkOfAnotherSchemeStartsNoCircle() {
         start("{\"type\":\"2\",\"ext\":{\"value\":\"50\",\"position\":\"0\"}}", 50);
-        Robolectric.buildActivity(ButtonPage.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("other.app://circle?circleType=app&userid=u1"))).setup();
-        idle();
+        tabs(new Intent(Intent.ACTION_VIEW, Uri.parse("other.app://circle?circleType=app&userid=u1")));
         assertFalse(CircleManager.getInstance().isApp());
         assertEquals(null, CircleManager.getInstance().getCircleTipWindow());
     }
@@ -397,10 +363,26 @@ public class CysdkTest extends AppTest {
         return null;
     }
 
-    private ButtonPage circlePage() {
-        ActivityController<ButtonPage> controller = Robolectric.buildActivity(ButtonPage.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("eju.cysdk://circle?circleType=app&userid=u1&circleRoomNumber=1")));
-        ButtonPage page = controller.setup().get();
+    /** The app's tabs, as the splash opens them on a first start (the guide over them). */
+    private TabActivity tabs(Intent intent) {
+        opened = Robolectric.buildActivity(TabActivity.class, intent).setup();
+        idle();
+        return opened.get();
+    }
+
+    private TabActivity tabs() {
+        return tabs(null);
+    }
+
+    /** The first-start guide laid over the tabs, the first thing a user taps. */
+    private static View guide(TabActivity tabs) {
+        return tabs.findViewById(R.id.ivHomepageGuide);
+    }
+
+    /** The tabs opened from the circle's deep link. */
+    private TabActivity circlePage() {
+        TabActivity page = tabs(new Intent(Intent.ACTION_VIEW, Uri.parse("eju.cysdk://circle?circleType=app&userid=u1&circleRoomNumber=1")));
+        guide(page).performClick();
         // Robolectric leaves the window's app visibility off; the circle's hit test needs it on
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(page.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
                 org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));

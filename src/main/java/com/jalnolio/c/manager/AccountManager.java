@@ -31,7 +31,6 @@ import com.jalnolio.c.service.RemindRunner;
 import com.jalnolio.c.util.ResultHandlerUtil;
 import com.jalnolio.c.view.activity.TabActivity;
 import com.jalnolio.common.Config;
-import com.jalnolio.common.Protocol;
 import com.jalnolio.common.Protocols;
 import com.jalnolio.common.TaskUtil;
 import com.jalnolio.common.im.IMEngine;
@@ -615,19 +614,20 @@ public class AccountManager {
     }
 
     public void getSmsCaptcha(String tel, SimpleListener<String> listener) {
-        requestText(Protocols.getSmsCaptcha(tel), null, listener);
+        TaskUtil.newTask(Protocols.getSmsCaptcha(tel), ResultHandlerUtil.textListener(listener, null, mainHandler));
     }
 
     public void regist_step1(String tel, String captcha, SimpleListener<String> listener) {
-        requestText(Protocols.regist_step1(tel, captcha, "1"), null, listener);
+        TaskUtil.newTask(Protocols.regist_step1(tel, captcha, "1"), ResultHandlerUtil.textListener(listener, null, mainHandler));
     }
 
     public void regist_step2(String tel, String captcha, String password, SimpleListener<String> listener) {
-        requestText(Protocols.regist_step2(tel, captcha, encodePassword(password), "2"), null, listener);
+        TaskUtil.newTask(Protocols.regist_step2(tel, captcha, encodePassword(password), "2"),
+                ResultHandlerUtil.textListener(listener, null, mainHandler));
     }
 
     public void updateAvatar(File file, SimpleListener<String> listener) {
-        requestText(Protocols.uploadForAvatar(getUcode(), file), "avatar", listener);
+        TaskUtil.newTask(Protocols.uploadForAvatar(getUcode(), file), ResultHandlerUtil.textListener(listener, "avatar", mainHandler));
     }
 
     public void modify(String oldPwd, String newPwd, final SimpleListener<Integer> listener) {
@@ -636,30 +636,6 @@ public class AccountManager {
             public void onFinish(JSONObject json) {
                 if (json != null && json.optInt("result") != 0) {
                     ResultHandlerUtil.handleSuccess(listener, json.optInt("result"), mainHandler);
-                } else {
-                    ResultHandlerUtil.handleError(listener, json, mainHandler);
-                }
-            }
-
-            @Override
-            public void onNetworkError(boolean isTimeout) {
-                ResultHandlerUtil.handleError(listener, mainHandler);
-            }
-        });
-    }
-
-    /**
-     * Sends the request; the listener gets the reply's data as text (or the data's field key), or
-     * the reply's message.
-     */
-    private void requestText(Protocol protocol, final String key, final SimpleListener<String> listener) {
-        TaskUtil.newTask(protocol, new TaskUtil.Listener() {
-            @Override
-            public void onFinish(JSONObject json) {
-                if (json != null && json.optInt("result") != 0) {
-                    JSONObject data = json.optJSONObject("data");
-                    String text = key == null || data == null ? json.optString("data") : data.optString(key);
-                    ResultHandlerUtil.handleSuccess(listener, text, mainHandler);
                 } else {
                     ResultHandlerUtil.handleError(listener, json, mainHandler);
                 }

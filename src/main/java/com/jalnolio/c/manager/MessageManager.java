@@ -10,7 +10,6 @@ import com.jalnolio.c.entity.SysMessage;
 import com.jalnolio.c.entity.SysMessages;
 import com.jalnolio.c.model.Friend;
 import com.jalnolio.c.util.ResultHandlerUtil;
-import com.jalnolio.common.Protocol;
 import com.jalnolio.common.Protocols;
 import com.jalnolio.common.TaskUtil;
 import com.jalnolio.common.im.IMEngine;
@@ -92,32 +91,14 @@ public enum MessageManager {
      * Sends a complaint; the listener gets the reply text.
      */
     public void getComplain(String text, SimpleListener<String> listener) {
-        sendText(Protocols.complain(CC.getUCode(), text), listener);
+        TaskUtil.newTask(Protocols.complain(CC.getUCode(), text), ResultHandlerUtil.textListener(listener, null, handler));
     }
 
     /**
      * Sends a question to the service; the listener gets the reply text.
      */
     public void getConsulting(String text, SimpleListener<String> listener) {
-        sendText(Protocols.consulting(CC.getUCode(), text), listener);
-    }
-
-    private void sendText(Protocol protocol, final SimpleListener<String> listener) {
-        TaskUtil.newTask(protocol, new TaskUtil.Listener() {
-            @Override
-            public void onFinish(JSONObject data) {
-                if (data != null && data.optInt("result") != 0) {
-                    ResultHandlerUtil.handleSuccess(listener, data.optString("data"), handler);
-                } else {
-                    ResultHandlerUtil.handleError(listener, data, handler);
-                }
-            }
-
-            @Override
-            public void onNetworkError(boolean isTimeout) {
-                ResultHandlerUtil.handleError(listener, handler);
-            }
-        });
+        TaskUtil.newTask(Protocols.consulting(CC.getUCode(), text), ResultHandlerUtil.textListener(listener, null, handler));
     }
 
     /**

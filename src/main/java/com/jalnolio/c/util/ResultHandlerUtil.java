@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.jalnolio.c.manager.SimpleListListener;
 import com.jalnolio.c.manager.SimpleListener;
+import com.jalnolio.common.TaskUtil;
 
 import java.util.ArrayList;
 
@@ -127,6 +128,30 @@ public class ResultHandlerUtil {
                 }
             }
         });
+    }
+
+    /**
+     * A request listener that hands the reply's data as text (or, with a key, that field of the
+     * data object) to the listener, and the reply's message or a network hint otherwise.
+     */
+    public static TaskUtil.Listener textListener(final SimpleListener<String> listener, final String key,
+                                                 final Handler handler) {
+        return new TaskUtil.Listener() {
+            @Override
+            public void onFinish(JSONObject json) {
+                if (json != null && json.optInt("result") != 0) {
+                    JSONObject data = json.optJSONObject("data");
+                    handleSuccess(listener, key == null || data == null ? json.optString("data") : data.optString(key), handler);
+                } else {
+                    handleError(listener, json, handler);
+                }
+            }
+
+            @Override
+            public void onNetworkError(boolean isTimeout) {
+                handleError(listener, handler);
+            }
+        };
     }
 
 }

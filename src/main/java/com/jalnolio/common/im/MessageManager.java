@@ -8,8 +8,6 @@ import com.jalnolio.common.TaskUtil;
 
 import java.io.File;
 
-import org.json.JSONObject;
-
 /**
  * Uploads the files of chat messages (app.upload.im); the listener gets the file's URL.
  */
@@ -32,21 +30,7 @@ public class MessageManager extends AbstractManager {
 		upload(true, file, length, listener);
 	}
 
-	private void upload(boolean isAudio, File file, int length, final SimpleListener<String> listener) {
-		TaskUtil.newTask(Protocols.uploadForIM(isAudio, file, length), new TaskUtil.Listener() {
-			@Override
-			public void onFinish(JSONObject data) {
-				if (data != null && data.optInt("result") != 0) {
-					ResultHandlerUtil.handleSuccess(listener, data.optString("data"), handler);
-				} else {
-					ResultHandlerUtil.handleError(listener, data, handler);
-				}
-			}
-
-			@Override
-			public void onNetworkError(boolean isTimeout) {
-				ResultHandlerUtil.handleError(listener, handler);
-			}
-		});
+	private void upload(boolean isAudio, File file, int length, SimpleListener<String> listener) {
+		TaskUtil.newTask(Protocols.uploadForIM(isAudio, file, length), ResultHandlerUtil.textListener(listener, null, handler));
 	}
 }

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalnolio.c.R;
+
 import java.util.List;
 
 /**
@@ -70,6 +72,9 @@ public class FlowLayout extends ViewGroup {
         }
     }
 
+    /**
+     * Places the children in rows; a child past the shown rows gets an empty place.
+     */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
@@ -99,9 +104,11 @@ public class FlowLayout extends ViewGroup {
                 rowHeight = 0;
                 lines++;
             }
+            boolean shown = !haveMaxLine || lines <= MAX_LINES;
+            child.setTag(R.id.flow_layout_place, shown ? new int[] {x + lp.leftMargin, y + lp.topMargin} : null);
             x += w;
             rowHeight = Math.max(rowHeight, h);
-            if (!haveMaxLine || lines <= MAX_LINES) {
+            if (shown) {
                 shownHeight = y + rowHeight;
             }
         }
@@ -112,35 +119,17 @@ public class FlowLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int maxRight = r - l - getPaddingRight();
-        int x = getPaddingLeft();
-        int y = getPaddingTop();
-        int rowHeight = 0;
-        int lines = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
+            int[] place = (int[]) child.getTag(R.id.flow_layout_place);
             if (child.getVisibility() == GONE) {
                 continue;
             }
-            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-            int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-            if (lines == 0 || x + w > maxRight) {
-                if (lines > 0) {
-                    y += rowHeight;
-                }
-                x = getPaddingLeft();
-                rowHeight = 0;
-                lines++;
-            }
-            if (haveMaxLine && lines > MAX_LINES) {
+            if (place == null) {
                 child.layout(0, 0, 0, 0);
-                continue;
+            } else {
+                child.layout(place[0], place[1], place[0] + child.getMeasuredWidth(), place[1] + child.getMeasuredHeight());
             }
-            child.layout(x + lp.leftMargin, y + lp.topMargin, x + lp.leftMargin + child.getMeasuredWidth(),
-                    y + lp.topMargin + child.getMeasuredHeight());
-            x += w;
-            rowHeight = Math.max(rowHeight, h);
         }
     }
 

@@ -1,12 +1,8 @@
 package com.jalnolio.c.manager;
 
 import com.jalnolio.c.AppTest;
-import com.jalnolio.common.Config;
-import com.jalnolio.hive.util.App;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
@@ -15,14 +11,6 @@ import static org.junit.Assert.assertEquals;
  * an advert setting the server's reply lacks falls back to the caller's default.
  */
 public class ManagerRulesTest extends AppTest {
-
-    @Before
-    public void setUp() {
-        if (App.getContext() != RuntimeEnvironment.getApplication()) {
-            App.setApp(RuntimeEnvironment.getApplication());
-            Config.SERVER_IP = Config.OLD_SERVER_IP = server.baseUrl();
-        }
-    }
 
     @Test
     public void searchHistoryKeepsTenEntriesWhenOneIsRemoved() {
@@ -36,6 +24,7 @@ public class ManagerRulesTest extends AppTest {
         SearchManager.cleanHistory(SearchManager.TYPE_CHIEF, "key11");
         assertEquals(9, SearchManager.getHistory(SearchManager.TYPE_CHIEF).size());
         assertEquals("key10", SearchManager.getHistory(SearchManager.TYPE_CHIEF).get(0));
+        SearchManager.cleanHistory(SearchManager.TYPE_CHIEF);
     }
 
     @Test

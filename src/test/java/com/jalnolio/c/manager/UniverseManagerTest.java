@@ -1,10 +1,8 @@
 package com.jalnolio.c.manager;
 
 import com.jalnolio.c.AppTest;
-import com.jalnolio.hive.util.App;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
@@ -17,7 +15,6 @@ public class UniverseManagerTest extends AppTest {
 
     @Test
     public void hongKongAndMacauKeepTheirOwnCodes() {
-        App.setApp(RuntimeEnvironment.getApplication());
         HashMap<String, String> cities = UniverseManager.getAllCities();
         assertEquals("香港", cities.get("1852"));
         assertEquals("澳门", cities.get("1853"));

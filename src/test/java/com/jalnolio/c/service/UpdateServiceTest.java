@@ -5,11 +5,9 @@ import android.os.Environment;
 
 import com.jalnolio.c.AppTest;
 import com.jalnolio.c.R;
-import com.jalnolio.hive.util.App;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -26,7 +24,6 @@ public class UpdateServiceTest extends AppTest {
 
     @Test
     public void upgradeDownloadSavesTheGivenFile() throws Exception {
-        App.setApp(RuntimeEnvironment.getApplication());
         String url = server.baseUrl() + "web/StaticPages/upgradeApp2.html";
         final File saved = new File(Environment.getExternalStorageDirectory(), "decoration_temp.html");
         saved.delete();

@@ -582,7 +582,7 @@ public class CaseDetailsActivity extends BaseActivity implements View.OnClickLis
                         // The viewer opens at this URL's position within the case's full image
                         // list.
                         int index = caseDetail.getImages().indexOf(finalUrl);
-                        ShowReportActivity.start(CaseDetailsActivity.this, index, caseDetail.getImages(), "");
+                        ImageActivity.showActivity(CaseDetailsActivity.this, index, caseDetail.getImages());
                     }
                 });
                 ImageLoader2.loadRemote(url, iv, new CacheWorker.Builder(iv.getWidth(), iv.getHeight()).setLoadingImage(R.drawable.case_default), new BaseLoadListener() {

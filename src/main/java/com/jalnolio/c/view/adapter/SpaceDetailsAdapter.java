@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.jalnolio.c.R;
 import com.jalnolio.c.entity.CaseListParticulars;
 import com.jalnolio.c.entity.SpaceItem;
-import com.jalnolio.c.view.activity.ShowReportActivity;
+import com.jalnolio.c.view.activity.ImageActivity;
 import com.jalnolio.common.view.NiftyListAdapter;
 import com.talmevan.ImageLoader2;
 import com.talmevan.cache.BaseLoadListener;
@@ -169,7 +169,7 @@ public class SpaceDetailsAdapter extends NiftyListAdapter<SpaceItem> {
 				@Override
 				public void onClick(View view) {
 					int position = caseDetail.getImages().indexOf(item.url);
-					ShowReportActivity.start(getContext(), position, caseDetail.getImages(), "");
+					ImageActivity.showActivity(getContext(), position, caseDetail.getImages());
 				}
 				
 			});

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.jalnolio.c.R;
-import com.jalnolio.c.view.activity.ShowReportActivity;
+import com.jalnolio.c.view.activity.ImageActivity;
 import com.jalnolio.common.view.BaseFragment;
 import com.talmevan.ImageLoader2;
 import com.umeng.analytics.MobclickAgent;
@@ -64,7 +64,7 @@ public class LoopPhotoFragment extends BaseFragment {
                 public void onClick(View v) {
                     MobclickAgent.onEvent(getActivity(), "125220001");
                     // Tapping opens the image viewer at the same position, with the whole list.
-                    ShowReportActivity.start(getActivity(), position, urls, "");
+                    ImageActivity.showActivity(getActivity(), position, urls);
                 }
             });
         }

@@ -2,7 +2,10 @@ package com.jalnolio.c.view.foreman;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -29,9 +32,13 @@ public abstract class ForemanJobsBase extends AppTest {
         }
     }
 
-    /** Opens the screen that from started last, with the intent it was started with. */
+    /** The intent of the screen that next opened last. */
+    protected static Intent started;
+
+    /** Opens the screen that from started (waiting for it), with the intent it was started with. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = started = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T a = Robolectric.buildActivity(type, intent).setup().get();
@@ -56,6 +63,32 @@ public abstract class ForemanJobsBase extends AppTest {
                     - list.getHeaderViewsCount() - list.getFooterViewsCount()) + ", expected " + n);
         }
         return list.getAdapter();
+    }
+
+    /** Row pos of a recycler view, bound by its own adapter (the view is not laid out). */
+    @SuppressWarnings("unchecked")
+    protected static View item(RecyclerView rv, int pos) {
+        RecyclerView.Adapter a = rv.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(pos));
+        a.bindViewHolder(h, pos);
+        return h.itemView;
+    }
+
+    /** The first view under root showing this text. */
+    protected static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = withText(g.getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
     }
 
     /** The pull-up gesture that loads the next page. */

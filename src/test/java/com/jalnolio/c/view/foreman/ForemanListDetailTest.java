@@ -23,6 +23,7 @@ import com.jalnolio.c.view.personal.activity.LoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,23 +37,6 @@ public class ForemanListDetailTest extends ForemanJobsBase {
 
     private static String idAt(ListAdapter a, int header, int row) {
         return ((ChiefDetailData) a.getItem(header + row)).chief_id;
-    }
-
-    /** The first view under root showing this text. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = withText(g.getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -137,10 +121,11 @@ public class ForemanListDetailTest extends ForemanJobsBase {
         loginOwner();
         click(detail, R.id.btnCollect);
         String key = AccountManager.getInstance().getAccount().userid + ":1";
-        try { waitFor(() -> String.valueOf(server.state.get("favourites")).contains(key + "\":[\"1\"]"));
-        } catch (AssertionError e) { throw new AssertionError(key + " " + server.state.get("favourites") + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); }
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(String.valueOf(server.state.get("favourites")).contains(key + "\":[\"1\"]"));
         click(detail, R.id.btnCollect);
-        waitFor(() -> String.valueOf(server.state.get("favourites")).contains(key + "\":[]"));
+        waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(String.valueOf(server.state.get("favourites")).contains(key + "\":[]"));
 
         click(detail, R.id.btnMore);
         click(detail, R.id.tvShare);

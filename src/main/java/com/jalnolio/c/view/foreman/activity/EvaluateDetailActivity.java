@@ -18,7 +18,7 @@ import com.jalnolio.c.entity.AddEvaluate;
 import com.jalnolio.c.entity.ChiefEvaluateInfo;
 import com.jalnolio.c.manager.API;
 import com.jalnolio.c.manager.AccountManager;
-import com.jalnolio.c.view.activity.ShowReportActivity;
+import com.jalnolio.c.view.activity.ImageActivity;
 import com.jalnolio.c.view.adapter.ImageViewAdapter;
 import com.jalnolio.common.util.LogUtil;
 import com.jalnolio.common.view.FlowLayout;
@@ -145,7 +145,7 @@ public class EvaluateDetailActivity extends NetworkActivity implements View.OnCl
                 // Taps are ignored until data has loaded with at least one image.
                 if (mEvaluateInfo == null || mEvaluateInfo.images == null || mEvaluateInfo.images.size() == 0)
                     return;
-                ShowReportActivity.start(EvaluateDetailActivity.this, position, (ArrayList) mEvaluateInfo.images, "");
+                ImageActivity.showActivity(EvaluateDetailActivity.this, position, (ArrayList) mEvaluateInfo.images);
             }
         });
     }

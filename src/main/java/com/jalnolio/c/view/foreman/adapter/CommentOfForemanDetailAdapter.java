@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.jalnolio.c.R;
 import com.jalnolio.c.entity.Evaluate;
 import com.jalnolio.c.entity.Filler;
-import com.jalnolio.c.view.activity.ShowReportActivity;
+import com.jalnolio.c.view.activity.ImageActivity;
 import com.jalnolio.c.view.adapter.ImageViewAdapter;
 import com.jalnolio.common.view.CircleImageView;
 import com.jalnolio.common.view.GridViewForScrollView;
@@ -99,7 +99,7 @@ public class CommentOfForemanDetailAdapter extends NiftyListAdapter<Evaluate> {
             holder.gvImages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    ShowReportActivity.start(getContext(), position, (ArrayList) evaluate.images, "");
+                    ImageActivity.showActivity(getContext(), position, (ArrayList) evaluate.images);
                 }
             });
 

@@ -1,16 +1,11 @@
 package com.jalnolio.c.manager;
 
-import android.net.Uri;
-
 import com.google.gson.JsonElement;
 import com.jalnolio.c.AppTest;
-import com.jalnolio.common.Config;
 import com.jalnolio.common.im.IMEngine;
 import com.jalnolio.common.im.SMessage;
-import com.jalnolio.hive.util.App;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,18 +16,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A chat picture is uploaded first (app.upload.im) and then sent once, carrying the uploaded URL.
+ * Chat through CC and IMEngine over the chat server's WebSocket: a message is confirmed
+ * (sendMsgCb) and stored locally; a picture is uploaded first (app.upload.im), then sent once with
+ * its URL.
  */
-public class CCTest extends AppTest {
+public class ChatTest extends AppTest {
 
-    @Test
-    public void pictureIsSentOnceWithItsUploadedUrl() throws Exception {
-        App.setApp(RuntimeEnvironment.getApplication());
-        Config.SERVER_IP = Config.OLD_SERVER_IP = server.baseUrl();
-        Uri base = Uri.parse(server.baseUrl());
-        Config.IM_SERVER = base.getHost() + ":" + base.getPort();
-        final List<SMessage> delivered = new ArrayList<>();
-        final boolean[] failed = {true};
+    private final List<SMessage> delivered = new ArrayList<>();
+    private final boolean[] failed = {true};
+
+    /** Logs the seeded owner into the chat and sends a text, again until the socket takes it. */
+    private void sendTextOnceConnected() {
         IMEngine.init("1001");
         IMEngine.start(true, "1001", "U5eed0wner1001", "", "张先生");
         IMEngine.registerDeliverListener(new IMEngine.DeliverListener() {
@@ -50,11 +44,23 @@ public class CCTest extends AppTest {
             if (failed[0]) {
                 failed[0] = false;
                 Thread.sleep(100);
-                CC.sendMessage(new SMessage("c1", "", "在吗", SMessage.Type.TEXT, ""));
+                CC.sendMessage(new SMessage("c1", "", "你好", SMessage.Type.TEXT, ""));
             }
             return !delivered.isEmpty();
         });
+    }
 
+    @Test
+    public void sentMessageIsConfirmedAndStored() {
+        sendTextOnceConnected();
+        SMessage stored = IMEngine.getLatestMessage(false);
+        assertEquals("你好", stored.content);
+        assertEquals(delivered.get(0).remoteID, stored.remoteID);
+    }
+
+    @Test
+    public void pictureIsSentOnceWithItsUploadedUrl() throws Exception {
+        sendTextOnceConnected();
         File picture = File.createTempFile("chat", ".png");
         Files.write(picture.toPath(), new byte[] {1, 2, 3});
         CC.sendMessage(new SMessage("c1", picture.getPath(), "", SMessage.Type.PICTURE, ""));

@@ -1,0 +1,82 @@
+package com.jalnolio.c.view.foreman;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalnolio.c.R;
+import com.jalnolio.c.manager.AccountManager;
+import com.jalnolio.c.view.activity.FillOrderInformationActivity;
+import com.jalnolio.c.view.activity.OrderListActivity;
+import com.jalnolio.c.view.activity.OrderSuccessActivity;
+import com.jalnolio.c.view.activity.TabActivity;
+import com.jalnolio.hive.util.App;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The foreman cart: add from the list, list, remove, fill the order form, order success. */
+public class CartTest extends ForemanJobsBase {
+
+    private static JsonArray cart() {
+        JsonObject carts = server.state.getAsJsonObject("carts");
+        return carts == null || !carts.has(App.getSession()) ? new JsonArray() : carts.getAsJsonArray(App.getSession());
+    }
+
+    @Test
+    public void addListRemoveAndOrder() {
+        int orders = server.state.getAsJsonArray("orders").size();
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        tabs.goFragment(1);
+        idle();
+        ListView list = ((PullToRefreshListView) tabs.findViewById(R.id.pullListView)).getRefreshableView();
+        rows(list, 2);
+        for (int i = 0; i < 2; i++) {
+            list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list).findViewById(R.id.ivAdd).performClick();
+            int n = i + 1;
+            waitFor(() -> cart().size() == n);
+        }
+
+        tabs.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.cvCart)
+                .findViewById(R.id.rlCart).performClick();
+        OrderListActivity cartScreen = next(tabs, OrderListActivity.class);
+        LinearLayout rowsView = cartScreen.findViewById(R.id.ll_list);
+        waitFor(() -> rowsView.getChildCount() == 2);
+        // a long press on the second foreman removes him
+        rowsView.getChildAt(1).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.nifty_ok).performClick();
+        waitFor(() -> cart().size() == 1 && rowsView.getChildCount() == 1);
+
+        click(cartScreen, R.id.textView37);
+        FillOrderInformationActivity form = next(cartScreen, FillOrderInformationActivity.class);
+        ((EditText) form.findViewById(R.id.etName)).setText("张先生");
+        // a guest confirms the phone with an SMS code, and the order logs him in
+        String tel = "13900000077";
+        ((EditText) form.findViewById(R.id.etPhone)).setText(tel);
+        click(form, R.id.tvCaptcha);
+        waitFor(() -> server.state.has("sms") && server.state.getAsJsonObject("sms").has(tel));
+        ((EditText) form.findViewById(R.id.etVerify)).setText(server.state.getAsJsonObject("sms").get(tel).getAsString());
+        click(form, R.id.btn_order);
+        OrderSuccessActivity success = next(form, OrderSuccessActivity.class);
+        ViewPager pager = success.findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+
+        JsonArray all = server.state.getAsJsonArray("orders");
+        assertEquals(orders + 1, all.size());
+        JsonObject order = all.get(all.size() - 1).getAsJsonObject();
+        assertEquals("[\"1\"]", order.get("chief_ids").toString());
+        assertEquals("张先生", order.get("user_name").getAsString());
+        assertEquals(0, cart().size());
+        assertEquals(tel, AccountManager.getInstance().getMobile());
+        assertTrue(AccountManager.hasLogin());
+    }
+}

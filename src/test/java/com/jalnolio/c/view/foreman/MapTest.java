@@ -1,0 +1,76 @@
+package com.jalnolio.c.view.foreman;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.location.AMapLocationClient;
+import com.jalnolio.c.R;
+import com.jalnolio.c.manager.LBSManager;
+import com.jalnolio.c.view.activity.TabActivity;
+import com.jalnolio.c.view.home.activity.ActivityVicinityBuilding;
+import com.jalnolio.c.view.home.activity.ActivityVicinityChief;
+import com.jalnolio.c.view.home.activity.SearchMapActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Nearby sites and nearby foremen on the map, with filters and the POI search. */
+public class MapTest extends ForemanJobsBase {
+
+    private static int markers(android.app.Activity a) {
+        return ((MapView) a.findViewById(R.id.map)).getMap().getMapScreenMarkers().size();
+    }
+
+    /** The device's fix (the location stand-in's setting): Wangjing, Beijing. */
+    @Before
+    public void locate() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AMapLocationClient.SETTING_PREFS, 0).edit()
+                .putString(AMapLocationClient.SETTING_KEY, "39.99,116.47,010,110105,北京市").commit();
+        LBSManager.getInstance().init();
+        waitFor(() -> "010".equals(LBSManager.getInstance().currentCityCode));
+    }
+
+    @Test
+    public void nearbySitesFilteredAndFoundAroundAPlace() {
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        idle();
+        tabs.findViewById(R.id.rlVisitBuildSite).performClick();
+        ActivityVicinityBuilding map = next(tabs, ActivityVicinityBuilding.class);
+        waitFor(() -> markers(map) == 2); // the two Beijing sites
+
+        // the stage filter "水电" keeps the one site at that stage
+        click(map, R.id.tv_tab1);
+        withText(map.findViewById(R.id.rl_filter_container), "水电").performClick();
+        waitFor(() -> markers(map) == 1);
+
+        click(map, R.id.llSearch);
+        SearchMapActivity search = next(map, SearchMapActivity.class);
+        ((EditText) search.findViewById(R.id.et_search)).setText("望京");
+        RecyclerView places = search.findViewById(R.id.rv_keyword);
+        waitFor(() -> places.getAdapter().getItemCount() > 0);
+        item(places, 0).performClick();
+        waitFor(search::isFinishing);
+        assertEquals(101, shadowOf(search).getResultCode());
+        shadowOf(map).receiveResult(started, 101, shadowOf(search).getResultIntent());
+        idle();
+        assertEquals("\"望京SOHO\"相关工地", ((TextView) map.findViewById(R.id.tvResultText)).getText().toString());
+        assertEquals(3, markers(map)); // the two sites and the place
+    }
+
+    @Test
+    public void nearbyForemenFromTheForemanTab() {
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        tabs.goFragment(1);
+        idle();
+        tabs.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.llNearbyForeman).performClick();
+        ActivityVicinityChief map = next(tabs, ActivityVicinityChief.class);
+        waitFor(() -> markers(map) == 2);
+    }
+}

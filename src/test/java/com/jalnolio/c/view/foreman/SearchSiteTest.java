@@ -1,0 +1,76 @@
+package com.jalnolio.c.view.foreman;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.jalnolio.c.R;
+import com.jalnolio.c.manager.AccountManager;
+import com.jalnolio.c.manager.SearchManager;
+import com.jalnolio.c.view.activity.TabActivity;
+import com.jalnolio.c.view.home.activity.OrderVisitActivity;
+import com.jalnolio.c.view.home.activity.SearchActivity;
+import com.jalnolio.c.view.home.activity.SiteDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Keyword search of foremen and sites (history, suggestions), a site's detail, booking a visit. */
+public class SearchSiteTest extends ForemanJobsBase {
+
+    @Test
+    public void searchForemenThenSitesOpenASiteAndBookAVisit() {
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        tabs.goFragment(1);
+        idle();
+        tabs.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.llSearch).performClick();
+        SearchActivity search = next(tabs, SearchActivity.class);
+        EditText input = search.findViewById(R.id.et_search);
+        RecyclerView suggestions = search.findViewById(R.id.rv_keyword);
+        RecyclerView results = search.findViewById(R.id.rv_result);
+
+        // foremen: typing suggests, the search key lists the match and is kept as history
+        input.setText("王");
+        waitFor(() -> suggestions.getAdapter().getItemCount() == 1);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> results.getAdapter() != null && withText(item(results, 0), "王建国") != null);
+        assertEquals("王", SearchManager.getHistory(2).get(0));
+
+        // sites: a suggestion opens its site
+        click(search, R.id.tv_find_building);
+        input.setText("望京");
+        waitFor(() -> suggestions.getAdapter().getItemCount() == 1);
+        item(suggestions, 0).performClick();
+        waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() > 0
+                && withText(item(results, 0), "望京花园") != null);
+        item(results, 0).performClick();
+        SiteDetailActivity site = next(search, SiteDetailActivity.class);
+        TextView name = site.findViewById(R.id.tvHeaderSiteName);
+        waitFor(() -> "望京花园".contentEquals(name.getText()));
+
+        // a guest books a visit with an SMS code, and is logged in by the booking
+        click(site, R.id.ivOrder);
+        OrderVisitActivity visit = next(site, OrderVisitActivity.class);
+        String tel = "13900000088";
+        ((EditText) visit.findViewById(R.id.etName)).setText("李女士");
+        ((EditText) visit.findViewById(R.id.etPhone)).setText(tel);
+        click(visit, R.id.btnCode);
+        waitFor(() -> server.state.has("sms") && server.state.getAsJsonObject("sms").has(tel));
+        ((EditText) visit.findViewById(R.id.etCode)).setText(server.state.getAsJsonObject("sms").get(tel).getAsString());
+        ((EditText) visit.findViewById(R.id.etCity)).setText("北京");
+        int orders = server.state.getAsJsonArray("orders").size();
+        click(visit, R.id.btnOrder);
+        waitFor(visit::isFinishing);
+        JsonArray all = server.state.getAsJsonArray("orders");
+        assertEquals(orders + 1, all.size());
+        JsonObject order = all.get(all.size() - 1).getAsJsonObject();
+        assertEquals("[\"1\"]", order.get("chief_ids").toString()); // the site's foreman
+        assertTrue(AccountManager.hasLogin());
+    }
+}
