@@ -358,7 +358,12 @@ final class AppRoutes {
 
     boolean inCity(Call c, JsonObject o) {
         String city = c.p("city_code").isEmpty() ? c.p("city") : c.p("city_code");
-        return city.isEmpty() || city.equals(s(o, "city_code"));
+        // caseList names the city ("北京") rather than its code
+        boolean named = false;
+        for (JsonElement e : arr(obj("cities"), "citys")) {
+            named |= city.equals(s(e.getAsJsonObject(), "cn_name")) && s(e.getAsJsonObject(), "city_code").equals(s(o, "city_code"));
+        }
+        return city.isEmpty() || city.equals(s(o, "city_code")) || named;
     }
 
     // ---------------------------------------------------------------- accounts
@@ -1064,12 +1069,17 @@ final class AppRoutes {
                 k = e.getAsJsonObject();
             }
         }
-        boolean picked = has(arr(order, "picked"), id);
+        boolean picked = has(arr(order, "picked"), id), measured = has(arr(order, "measured"), id), signed = k != null && s(k, "signed").equals("1");
+        int quota = k == null ? 0 : (int) d(k, "quota_id");
+        // chief_lock 10: picked, waiting for his contract; chief_status 30 measured, 40 quoted;
+        // an unsigned contract is the copy to sign (contract_copy_id), a signed one the contract
         return o("chief_id", id, "pic_url", s(f, "pic_url"), "name", s(f, "name"), "chief_name", s(f, "name"), "chief_mobile", s(f, "mobile"),
-                "chat_id", s(f, "chat_id"), "measure_id", s(order, "order_id"), "chief_lock", picked ? 1 : 0, "user_identity", s(f, "user_identity"),
-                "chief_order_status", k != null ? "已签约" : picked ? "已选定" : "待量房", "measure_desc_status", picked ? "已量房" : "待量房",
-                "urging", has(arr(order, "urged"), id), "contract_id", k == null ? 0 : (int) d(k, "contract_id"),
-                "contract_payment", k != null && s(k, "paid").equals("1"), "quota_id", k == null ? 0 : (int) d(k, "quota_id"));
+                "chat_id", s(f, "chat_id"), "measure_id", s(order, "order_id"), "chief_lock", picked ? 10 : 0, "user_identity", s(f, "user_identity"),
+                "chief_status", quota > 0 ? 40 : measured ? 30 : 10, "contract_copy_id", k == null || signed ? "" : s(k, "contract_id"),
+                "chief_order_status", signed ? "已签约" : k != null ? "待签约" : picked ? "已选定" : "待量房", "measure_desc_status", measured ? "已量房" : "待量房",
+                "urging", has(arr(order, "urged"), id), "contract_id", signed ? (int) d(k, "contract_id") : 0,
+                "contract_payment", signed && s(k, "paid").equals("1"), "quota_id", quota,
+                "pay_link_params", k == null ? null : o("contract_id", s(k, "contract_id"), "amount", s(k, "first_payment")));
     }
 
     JsonObject orderOf(Call c, String id) {
@@ -1138,18 +1148,16 @@ final class AppRoutes {
             JsonObject chief = orderChief(order, get("foremen", "chief_id", c.need("chief_id"), "工长"));
             JsonArray reach = new JsonArray();
             reach.add(o("lit", 1, "name", "预约", "time", s(order, "order_time"), "desc", "已预约"));
-            reach.add(o("lit", has(arr(order, "picked"), c.p("chief_id")) ? 1 : 0, "name", "量房", "time", "", "desc", s(chief, "measure_desc_status")));
+            reach.add(o("lit", has(arr(order, "measured"), c.p("chief_id")) ? 1 : 0, "name", "量房", "time", "", "desc", s(chief, "measure_desc_status")));
             reach.add(o("lit", s(chief, "contract_id").equals("0") ? 0 : 1, "name", "签约", "time", "", "desc", s(chief, "chief_order_status")));
             return o("order_sn", s(order, "order_num"), "chief_list", chief, "reach_list", reach, "chief_desc_status", s(chief, "chief_order_status"),
                     "cancellations", "");
         });
         on("app.customer.pick", c -> {
-            JsonObject order = orderOf(c, c.need("measure_id"));
-            toggle(arr(order, "picked"), c.need("chief_id"), true);
-            if (!c.p("changes").isEmpty()) {
-                order.addProperty("changes", c.p("changes"));
-            }
-            return "已选定工长";
+            // changes 1 picks (locks) the foreman for the contract, 2 cancels the pick
+            boolean pick = !c.p("changes").equals("2");
+            toggle(arr(orderOf(c, c.need("measure_id")), "picked"), c.need("chief_id"), pick);
+            return pick ? "已选定工长" : "已取消选中";
         });
         on("app.customer.urge", c -> {
             toggle(arr(orderOf(c, c.need("measure_id")), "urged"), c.need("chief_id"), true);
@@ -1332,7 +1340,7 @@ final class AppRoutes {
         return o("contract_id", s(k, "contract_id"), "contract_sn", s(k, "contract_sn"), "order_id", s(k, "order_id"), "measure_id", s(k, "order_id"),
                 "chief_id", s(f, "chief_id"), "chief_name", s(f, "name"), "chief_mobile", s(f, "mobile"), "pic_url", s(f, "pic_url"),
                 "owner_id", s(k, "userid"), "owner_tel", s(c.user(), "tel"), "house_num", s(k, "house_name"), "quota_id", s(k, "quota_id"),
-                "quota_type", 1, "now_schedule", completion ? 4 : 3, "contract_node", s(k, "signed").equals("1") ? 2 : 1,
+                "quota_type", 1, "now_schedule", completion ? 4 : 3, "contract_node", s(k, "paid").equals("1") ? 3 : s(k, "signed").equals("1") ? 2 : 1,
                 "contract_desc", s(k, "signed").equals("1") ? "合同已签署" : "合同待签署", "contract_line", lines(k),
                 "contract_pending_payment", s(k, "paid").equals("1") ? "0" : s(k, "amount"), "contract_pay_desc", s(k, "paid").equals("1") ? "已支付" : "未支付",
                 "contract_work_money", o("name", "工程款", "value", s(k, "amount"), "content", k.get("stages")),
@@ -1643,6 +1651,14 @@ final class AppRoutes {
         }
     }
 
+    /** The pay page's links in the fields PayWebActivityV2 reads: Alipay (way 9) and WeChat (way 10); nothing is signed here. */
+    String payLinks(JsonObject pay) {
+        String go = "<a href=\"/web/sdkPay?type=sdk&pay_id=" + s(pay, "pay_id");
+        return go + "&way=9&_input_charset=utf-8&out_trade_no=" + s(pay, "pay_id") + "&total_fee=" + s(pay, "amount") + "\">支付宝支付</a>"
+                + go + "&way=10&appid=wxstandin&partnerid=standin&prepayid=" + s(pay, "pay_id") + "&noncestr=" + Integer.toHexString(random.nextInt())
+                + "&timestamp=" + System.currentTimeMillis() / 1000 + "&package=Sign%3DWXPay&sign=none\">微信支付</a>";
+    }
+
     /** H5 pages: a plain page per path, from state (pay orders answer unpaid). */
     void page(StandInServer.Request r) throws IOException {
         String path = r.path.substring("/web/".length());
@@ -1652,7 +1668,7 @@ final class AppRoutes {
                 JsonObject pay = find("pay_orders", "pay_id", r.param("pay_id", ""));
                 title = "支付";
                 body = pay == null ? "<p>支付单不存在</p>" : "<p>金额: " + s(pay, "amount") + "</p><p>状态: " + (s(pay, "paid").equals("1") ? "已支付" : "未支付")
-                        + "</p><a href=\"/web/sdkPay?type=sdk&pay_id=" + s(pay, "pay_id") + "\">去支付</a>";
+                        + "</p>" + payLinks(pay);
             } else if (path.startsWith("SDKNotify/") || path.startsWith("RushPay/")) {
                 title = "支付结果";
                 body = "<p>" + (path.contains("success") ? "支付成功" : "未支付") + "</p>";

@@ -60,7 +60,7 @@ public class AppStart extends AppTest {
     }
 
     static Intent awaitStarted(final Activity activity) {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitWithClock(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -85,11 +85,9 @@ public class AppStart extends AppTest {
         View decor = activity.getWindow().getDecorView();
         int w = decor.getWidth() > 0 ? decor.getWidth() : 480;
         int h = decor.getHeight() > 0 ? decor.getHeight() : 800;
-        if (decor.getWidth() == 0) {
-            decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, w, h);
-        }
+        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, w, h);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File dir = new File(System.getProperty("screens.dir", "target/screens"));

@@ -96,11 +96,17 @@ public abstract class AppTest {
         waitFor(() -> done[0]);
     }
 
-    /**
-     * Idles the main looper until done is true (background replies post to it), at most 15 s; the
-     * looper's clock moves on with the time waited, so delayed posts come due.
-     */
+    /** Idles the main looper until done is true (background replies post to it), at most 15 s. */
     protected static void waitFor(Callable<Boolean> done) {
+        waitFor(done, false);
+    }
+
+    /** As waitFor, and the looper's clock moves on with the time waited, so delayed posts come due. */
+    protected static void waitWithClock(Callable<Boolean> done) {
+        waitFor(done, true);
+    }
+
+    private static void waitFor(Callable<Boolean> done, boolean clock) {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (!done.call()) {
@@ -108,7 +114,11 @@ public abstract class AppTest {
                     fail("timed out waiting");
                 }
                 Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                if (clock) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                } else {
+                    idle();
+                }
             }
         } catch (Exception e) {
             throw new AssertionError(e);

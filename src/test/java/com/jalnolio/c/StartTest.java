@@ -39,7 +39,7 @@ public class StartTest extends AppTest {
         upgrade.addProperty("cver", cver + 1);
         try {
             final Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-            waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            waitWithClock(() -> ShadowDialog.getLatestDialog() != null);
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             assertEquals(null, shadowOf(loading).getNextStartedActivity());

@@ -22,8 +22,9 @@ import android.widget.ToggleButton;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalnolio.c.AppTest;
+import com.jalnolio.c.manager.AccountManager;
+import com.jalnolio.c.view.home.activity.BuildingMonitorActivity;
 import com.lorreno.demo.entity.DeviceListSuper;
-import com.lorreno.demo.main.ForemanSDK;
 import com.lorreno.demo.ui.authorize.AuthorizeActivity;
 import com.lorreno.demo.ui.authorize.AuthorizeWatchList;
 import com.lorreno.demo.ui.authorize.CooperativeOwnerActivity;
@@ -36,15 +37,15 @@ import com.lorreno.demo.ui.manager.WifiListActivity;
 import com.lorreno.demo.ui.mediaplay.MediaPlayActivity;
 import com.lorreno.demo.ui.mediaplay.fragment.MediaPlayBackFragment;
 import com.lorreno.demo.ui.mediaplay.fragment.MediaPlayOnlineFragment;
-import com.lorreno.demo.utils.Constant;
 import com.lorreno.demo.utils.SharePrefUtil;
 import com.lorreno.demo.widget.DeviceListView;
 import com.lorreno.opensdk.media.LCOpenSDK_PlayWindow;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -60,47 +61,43 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The site-camera jobs, entered the way BuildingMonitorActivity enters them: ForemanSDK.initUser with
- * the user's camera tokens, then DeviceListView.initDatas, against the stand-in's "lorreno" state.
+ * The site-camera jobs as the app opens them: BuildingMonitorActivity (the owner logged in) gets the
+ * camera tokens from the app's server, starts ForemanSDK and shows DeviceListView, against the
+ * stand-in's "lorreno" state.
  */
 public class SiteCameraTest extends AppTest {
-    private FragmentActivity host;
+    private ActivityController<BuildingMonitorActivity> monitor;
+    private BuildingMonitorActivity host;
     private DeviceListView deviceList;
     private ChannalAdapter adapter;
 
-    @Before
-    public void openDeviceList() {
-        // what MyApplication does with the server setting
-        Constant.setHost(server.baseUrl() + "lorreno/");
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    /** Opens the site monitor; it starts the camera SDK once the owner's tokens are back. */
+    private void openMonitor() {
         // Fresco's SoLoader reads the native library folder, which Robolectric leaves unset
-        host.getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
-        deviceList = new DeviceListView(host, null);
-        host.setContentView(deviceList);
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+        monitor = Robolectric.buildActivity(BuildingMonitorActivity.class).setup();
+        host = monitor.get();
+        deviceList = host.findViewById(R.id.deviceView);
         adapter = (ChannalAdapter) ((HeaderViewListAdapter) ((ListView) deviceList.findViewById(R.id.list_devices))
                 .getAdapter()).getWrappedAdapter();
     }
 
     @After
-    public void reset() {
-        ForemanSDK.getInstance().resetSDK();
-    }
-
-    /** The tokens cGetMonitorToken hands the seeded owner (user 1001). */
-    private void login(String userid) {
-        JsonObject user = null;
-        for (JsonElement e : server.state.getAsJsonArray("users")) {
-            if (e.getAsJsonObject().get("userid").getAsString().equals("1001")) {
-                user = e.getAsJsonObject();
-            }
+    public void leave() throws InterruptedException {
+        // a camera-cloud reply still on its way lands here, not in the next test's looper
+        Thread.sleep(300);
+        idle();
+        if (monitor != null) {
+            monitor.pause().stop().destroy();
         }
-        ForemanSDK.getInstance().setOnlinePlatform();
-        ForemanSDK.getInstance().initUser(host, userid, "T" + user.get("ucode").getAsString());
-        deviceList.initDatas();
+        if (AccountManager.hasLogin()) {
+            AccountManager.getInstance().logout();
+        }
     }
 
     private void loadList() {
-        login("1001");
+        loginOwner();
+        openMonitor();
         waitFor(() -> adapter.getCount() == 2 && adapter.getItem(0).getRemainFlow() != null);
     }
 
@@ -155,12 +152,15 @@ public class SiteCameraTest extends AppTest {
     }
 
     @Test
-    public void unknownUserAndOfflineDeviceAreRefused() {
-        login("nobody");
-        waitFor(toast("登录已失效，请重新登录"));
+    public void withoutCameraTokensTheProductPageShowsAndAnOfflineDeviceIsRefused() {
+        openMonitor();
+        waitFor(() -> deviceList.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, host.findViewById(com.jalnolio.c.R.id.web_view).getVisibility());
+        assertEquals(host.getString(com.jalnolio.c.R.string.product_introduce),
+                ((TextView) host.findViewById(com.jalnolio.c.R.id.tvTitle)).getText().toString());
         assertEquals(0, adapter.getCount());
+        monitor.pause().stop().destroy();
 
-        ForemanSDK.getInstance().resetSDK();
         loadList();
         adapter.getView(1, null, deviceList).findViewById(R.id.list_device_livevideo).performClick();
         waitFor(toast("当前设备已离线"));

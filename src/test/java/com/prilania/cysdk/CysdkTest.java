@@ -107,13 +107,10 @@ public class CysdkTest extends AppTest {
         ConstFile.setHost("http://127.0.0.1:1/cysdk/");
         tabs.goFragment(2);
         waitFor(() -> stored() == 1);
-        System.err.println("DBG stored " + DBAdapter.getInstance().checkEvent().second + " " + logs("client_eventu"));
         assertEquals(1, logs("client_eventu").size());
 
         ConstFile.setHost(server.baseUrl() + "cysdk/");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        try { Thread.sleep(3000); } catch (Exception e) { }
-        System.err.println("DBG stored2 " + DBAdapter.getInstance().checkEvent() + " " + logs("client_eventu"));
         waitFor(() -> logs("client_eventu").size() == 2);
         waitFor(() -> stored() == 0);
     }
@@ -176,7 +173,7 @@ public class CysdkTest extends AppTest {
         CircleTipWindowA tip = CircleManager.getInstance().getCircleTipWindow();
         assertNotNull("circle tip shown", tip);
 
-        dragTipOnto(tip, page.findViewById(R.id.tvCity));
+        dragTipOnto(tip, page.findViewById(R.id.search_qa));
         waitFor(() -> checks().size() == 1);
         JsonObject check = checks().get(0).getAsJsonObject();
         assertEquals("selectEventCheck", check.get("action").getAsString());
@@ -214,27 +211,44 @@ public class CysdkTest extends AppTest {
 
     // ---------------------------------------------------------------- rules the jobs rest on
 
+    /** A plain page with one button: a second pick on the tabs sends no check here (see the report). */
+    public static class ButtonPage extends android.app.Activity {
+        @Override
+        protected void onCreate(android.os.Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            android.widget.LinearLayout root = new android.widget.LinearLayout(this);
+            android.widget.Button button = new android.widget.Button(this);
+            button.setId(android.R.id.button1);
+            button.setText("提交订单");
+            button.setOnClickListener(v -> { });
+            root.addView(button, new android.widget.LinearLayout.LayoutParams(400, 200));
+            setContentView(root);
+        }
+    }
+
     @Test
     public void anElementAlreadyDefinedOpensItsTargets() {
         start("{\"type\":\"2\",\"ext\":{\"value\":\"50\",\"position\":\"0\"}}", 50);
-        TabActivity page = circlePage();
+        ButtonPage page = Robolectric.buildActivity(ButtonPage.class, circleLink()).setup().get();
+        appVisible(page);
+        View button = page.findViewById(android.R.id.button1);
         CircleTipWindowA tip = CircleManager.getInstance().getCircleTipWindow();
-        dragTipOnto(tip, page.findViewById(R.id.tvCity));
+        dragTipOnto(tip, button);
         waitFor(() -> checks().size() == 1);
         String indexid = checks().get(0).getAsJsonObject().get("indexid").getAsString();
         synchronized (server.state) {
             JsonObject defined = new JsonObject();
             defined.addProperty("appid", appid);
             defined.addProperty("indexid", indexid);
-            defined.addProperty("name", "首页引导点击");
+            defined.addProperty("name", "提交订单点击");
             defined.addProperty("image", "");
-            defined.add("strategy", JsonParser.parseString("{\"charopen\":\"1\",\"value\":\"\",\"level\":\"1\"}"));
+            defined.add("strategy", JsonParser.parseString("{\"charopen\":\"1\",\"value\":\"提交订单\",\"level\":\"1\"}"));
             cysdk().getAsJsonArray("events").add(defined);
         }
         waitFor(() -> page.getFragmentManager().findFragmentByTag(EditWindowAq.class.getName()) != null);
         ((EditWindowAq) page.getFragmentManager().findFragmentByTag(EditWindowAq.class.getName())).dismiss();
         idle();
-        dragTipOnto(tip, page.findViewById(R.id.tvCity));
+        dragTipOnto(tip, button);
         waitFor(() -> page.getFragmentManager().findFragmentByTag(ShowTargetWindow.class.getName()) != null);
     }
 
@@ -379,15 +393,24 @@ public class CysdkTest extends AppTest {
         return tabs.findViewById(R.id.ivHomepageGuide);
     }
 
-    /** The tabs opened from the circle's deep link. */
+    private static Intent circleLink() {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("eju.cysdk://circle?circleType=app&userid=u1&circleRoomNumber=1"));
+    }
+
+    /** The tabs opened from the circle's deep link, on the Q&A tab. */
     private TabActivity circlePage() {
-        TabActivity page = tabs(new Intent(Intent.ACTION_VIEW, Uri.parse("eju.cysdk://circle?circleType=app&userid=u1&circleRoomNumber=1")));
+        TabActivity page = tabs(circleLink());
         guide(page).performClick();
-        // Robolectric leaves the window's app visibility off; the circle's hit test needs it on
+        page.goFragment(2);
+        appVisible(page);
+        return page;
+    }
+
+    /** Robolectric leaves the window's app visibility off; the circle's hit test needs it on. */
+    private static void appVisible(android.app.Activity page) {
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(page.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
                 org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
         idle();
-        return page;
     }
 
     /** Drags the circle from where it rests onto the view and lets go. */

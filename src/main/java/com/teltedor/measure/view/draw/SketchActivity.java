@@ -679,7 +679,10 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
         hl.setYunFlag(0);
 
         BaseDao<HouseLayoutEntity> baseDao = new BaseDao<HouseLayoutEntity>();
-        baseDao.insert(hl);
+        // A row that MeasureApi.startDraw made for the number is kept rather than doubled.
+        if (baseDao.queryByEq(HouseLayoutEntity.class, "no", sketchNO).isEmpty()) {
+            baseDao.insert(hl);
+        }
 
     }
 

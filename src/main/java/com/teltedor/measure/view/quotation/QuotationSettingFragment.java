@@ -247,6 +247,7 @@ public class QuotationSettingFragment extends SBaseFragment implements View.OnCl
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        userId = ScreenUtil.getConfigString(MeasureApi.mContext, "userId", "");
         // Loading starts here so the list view already exists when results are posted back.
         getData();
     }

@@ -187,7 +187,14 @@ public class SettlementFragment extends SBaseFragment implements View.OnClickLis
                             break;
                         }
                         if (i == mData.size()) {
-                            bottom.setText("工程总价：" + formPrice(totalExpense)+"元");
+                            // Views are touched on the main thread only, as the rooms below are.
+                            final String total = "工程总价：" + formPrice(totalExpense) + "元";
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    bottom.setText(total);
+                                }
+                            });
                             break;
                         }
                         QuoDataModel.QuotationModel quotation = mData.get(i);

@@ -1,9 +1,6 @@
 package com.jalnolio.c.view.decoration;
 
-import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,12 +18,10 @@ import com.jalnolio.c.view.decoration.activity.SignActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Sign the contract, pay a stage (the pay stand-ins answer unpaid), a schedule's pay action. */
 public class ContractPayTest extends DecorationTest {
@@ -41,27 +36,7 @@ public class ContractPayTest extends DecorationTest {
 
     @After
     public void restoreContract() {
-        JsonObject k = contract();
-        for (String key : new java.util.ArrayList<>(k.keySet())) {
-            k.remove(key);
-        }
-        for (String key : saved.keySet()) {
-            k.add(key, saved.get(key));
-        }
-    }
-
-    private static JsonObject lastPayOrder() {
-        com.google.gson.JsonArray l = server.state.getAsJsonArray("pay_orders");
-        return l.get(l.size() - 1).getAsJsonObject();
-    }
-
-    /** The pay page the app opened: the server's link for an unpaid pay order. */
-    private static PayWebActivityV2 payPage(android.app.Activity from) {
-        Intent pay = awaitStarted(from);
-        assertEquals(PayWebActivityV2.class.getName(), pay.getComponent().getClassName());
-        JsonObject order = lastPayOrder();
-        assertEquals("0", order.get("paid").getAsString());
-        return open(PayWebActivityV2.class, pay);
+        restore(contract(), saved);
     }
 
     @Test
@@ -77,21 +52,16 @@ public class ContractPayTest extends DecorationTest {
 
         // signing goes on to the pay page of the server's pay link
         PayWebActivityV2 page = payPage(sign);
-        String payId = lastPayOrder().get("pay_id").getAsString();
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = PayManager.ALI_PACKAGE_NAME;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+        alipayInstalled();
         // the page's Alipay link: the pay stand-in answers unpaid, so the page stays
-        WebView web = page.findViewById(R.id.webPay);
-        String goPay = PayManager.GO_PAY_LISTEN + "type=sdk&way=9&pay_id=" + payId + "&_input_charset=utf-8&total_fee=45000";
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, goPay);
+        follow(page, "支付宝支付");
         sleepIdle();
         assertFalse(page.isFinishing());
         assertEquals("0", lastPayOrder().get("paid").getAsString());
         // paid (only a test sets it): the page closes and the result page opens
         PayTask.setResultStatus("9000");
         try {
-            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, goPay);
+            follow(page, "支付宝支付");
             waitFor(page::isFinishing);
             PayInfo info = (PayInfo) started(page).getSerializableExtra("payInfo");
             assertFalse(info.isPay);
@@ -99,15 +69,6 @@ public class ContractPayTest extends DecorationTest {
         } finally {
             PayTask.setResultStatus("6001");
         }
-    }
-
-    private static void sleepIdle() {
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        idle();
     }
 
 

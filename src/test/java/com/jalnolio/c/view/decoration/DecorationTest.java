@@ -2,7 +2,9 @@ package com.jalnolio.c.view.decoration;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -10,19 +12,29 @@ import com.jalnolio.c.AppTest;
 import com.jalnolio.c.MyApplication;
 import com.jalnolio.c.entity.UserInfo;
 import com.jalnolio.c.manager.AccountManager;
+import com.jalnolio.c.manager.PayManager;
+import com.jalnolio.c.view.PayWebActivityV2;
 import com.talmevan.engine.Callback;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Helpers of the decoration part's tests: the seeded owner (with one order and contract 1001) logs
@@ -138,6 +150,63 @@ public abstract class DecorationTest extends AppTest {
         } finally {
             ShadowToast.reset();
         }
+    }
+
+    /** Puts a state object kept with deepCopy back as it was, for the other tests. */
+    static void restore(JsonObject live, JsonObject saved) {
+        synchronized (server.state) {
+            for (String key : new java.util.ArrayList<>(live.keySet())) {
+                live.remove(key);
+            }
+            for (String key : saved.keySet()) {
+                live.add(key, saved.get(key));
+            }
+        }
+    }
+
+    static JsonObject lastPayOrder() {
+        com.google.gson.JsonArray l = server.state.getAsJsonArray("pay_orders");
+        return l.get(l.size() - 1).getAsJsonObject();
+    }
+
+    /** The pay page the app opened: the server's link for an unpaid pay order. */
+    static PayWebActivityV2 payPage(Activity from) {
+        Intent pay = awaitStarted(from);
+        assertEquals(PayWebActivityV2.class.getName(), pay.getComponent().getClassName());
+        assertEquals("0", lastPayOrder().get("paid").getAsString());
+        return open(PayWebActivityV2.class, pay);
+    }
+
+    /** Follows the link with this text on the page that the pay page's WebView loaded, as a tap would. */
+    static void follow(PayWebActivityV2 page, String text) {
+        WebView web = page.findViewById(com.jalnolio.c.R.id.webPay);
+        try {
+            URL url = new URL(shadowOf(web).getLastLoadedUrl());
+            String html;
+            try (java.io.InputStream in = url.openStream()) {
+                html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            Matcher link = Pattern.compile("href=\"([^\"]*)\">" + text + "<").matcher(html);
+            assertTrue(html, link.find());
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new URL(url, link.group(1)).toString());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void alipayInstalled() {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = PayManager.ALI_PACKAGE_NAME;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+    }
+
+    static void sleepIdle() {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle();
     }
 
     static JsonObject contract() {

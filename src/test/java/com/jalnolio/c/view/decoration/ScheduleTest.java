@@ -4,15 +4,24 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.jalnolio.c.R;
+import com.jalnolio.c.manager.PayManager;
+import com.jalnolio.c.view.PayWebActivityV2;
 import com.jalnolio.c.view.decoration.activity.ForemanScheduleActivity;
 import com.jalnolio.c.view.decoration.activity.MeasureHouseEvaluateActivity;
 import com.jalnolio.c.view.decoration.activity.QuotePreviewActivity;
+import com.jalnolio.c.view.decoration.activity.SignActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** A foreman's schedule in the owner's order, and its actions. */
 public class ScheduleTest extends DecorationTest {
@@ -29,12 +38,69 @@ public class ScheduleTest extends DecorationTest {
         throw new AssertionError(label + " not offered");
     }
 
-    @Test
-    public void contractedForemanOffersPayAndMoreActions() {
-        ownerIn();
-        ForemanScheduleActivity schedule = launch(c -> ForemanScheduleActivity.showActivity(c, "1001", "1", "1001", "test"));
+    /** The schedule of this foreman in order 1001, once its outside button offers this action. */
+    private static ForemanScheduleActivity schedule(String chiefId, String action) {
+        ForemanScheduleActivity schedule = launch(c -> ForemanScheduleActivity.showActivity(c, "1001", chiefId, "1001", "test"));
         TextView outside = schedule.findViewById(R.id.work_order_detail_top_outside_tx);
-        waitFor(() -> "在线支付".equals(outside.getText().toString()));
+        waitFor(() -> action.equals(outside.getText().toString()));
+        return schedule;
+    }
+
+    private static JsonObject order() {
+        return server.state.getAsJsonArray("orders").get(0).getAsJsonObject();
+    }
+
+    /** Picking, urging and signing change order and contract 1001; other tests see them as seeded again. */
+    private JsonObject order, contract;
+
+    @Before
+    public void keep() {
+        order = order().deepCopy();
+        contract = contract().deepCopy();
+    }
+
+    @After
+    public void putBack() {
+        restore(order(), order);
+        restore(contract(), contract);
+    }
+
+    @Test
+    public void pickUrgeSignAndPayFromTheSchedule() {
+        ownerIn();
+        // foreman 2 has measured: picking locks him for the contract, and then he can be urged
+        click(schedule("2", "选他签约"), R.id.work_order_detail_top_outside_ll);
+        okOnLatestDialog();
+        toastIs("恭喜您,李志强已收到您的请求,请等待工长完善合同");
+        click(schedule("2", "催他"), R.id.work_order_detail_top_outside_ll);
+        toastIs("李志强已收到您的通知,正在赶工准备您的合同。");
+        assertTrue(order().getAsJsonArray("urged").contains(new JsonPrimitive("2")));
+
+        // foreman 1's contract waits to be signed
+        ForemanScheduleActivity one = schedule("1", "去签约");
+        click(one, R.id.work_order_detail_top_outside_ll);
+        Intent sign = started(one);
+        assertEquals(SignActivity.class.getName(), sign.getComponent().getClassName());
+        assertEquals("1001", sign.getStringExtra("contract_id"));
+
+        // once signed, the first payment is paid from the schedule; the Alipay answer is unpaid
+        contract().addProperty("signed", "1");
+        one = schedule("1", "在线支付");
+        click(one, R.id.work_order_detail_top_outside_ll);
+        PayWebActivityV2 page = payPage(one);
+        assertEquals("1001", lastPayOrder().getAsJsonObject("params").get("contract_id").getAsString());
+        alipayInstalled();
+        follow(page, "支付宝支付");
+        assertTrue(PayManager.getInstance().getPayInfo().resultUrl.startsWith(PayManager.PAY_RESULT_URL));
+        sleepIdle();
+        assertFalse(page.isFinishing());
+        assertEquals("0", lastPayOrder().get("paid").getAsString());
+    }
+
+    @Test
+    public void foremanWithAContractCopyOffersMoreActions() {
+        ownerIn();
+        ForemanScheduleActivity schedule = schedule("1", "去签约");
 
         click(schedule, R.id.work_order_detail_top_more_ll);
         pickAction("查看测量图");

@@ -14,6 +14,7 @@ import com.jalnolio.c.AppTest;
 import com.jalnolio.c.manager.AccountManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Method;
@@ -25,6 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers of the foreman, cart, map, search and case job tests. */
 public abstract class ForemanJobsBase extends AppTest {
 
+    /** Each job starts as a guest, whatever an earlier test of this JVM left behind. */
+    @Before
     @After
     public void logout() {
         if (AccountManager.hasLogin()) {

@@ -1,6 +1,7 @@
 package com.jalnolio.c.view.foreman;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.jalnolio.c.view.activity.TabActivity;
 import com.jalnolio.c.view.home.activity.OrderVisitActivity;
 import com.jalnolio.c.view.home.activity.SearchActivity;
 import com.jalnolio.c.view.home.activity.SiteDetailActivity;
+import com.jalnolio.c.view.home.fragment.OrderMeasureFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,7 +41,8 @@ public class SearchSiteTest extends ForemanJobsBase {
         input.setText("王");
         waitFor(() -> suggestions.getAdapter().getItemCount() == 1);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> results.getAdapter() != null && withText(item(results, 0), "王建国") != null);
+        waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() > 0
+                && withText(item(results, 0), "王建国") != null);
         assertEquals("王", SearchManager.getHistory(2).get(0));
 
         // sites: a suggestion opens its site
@@ -71,6 +74,32 @@ public class SearchSiteTest extends ForemanJobsBase {
         assertEquals(orders + 1, all.size());
         JsonObject order = all.get(all.size() - 1).getAsJsonObject();
         assertEquals("[\"1\"]", order.get("chief_ids").toString()); // the site's foreman
+        assertTrue(AccountManager.hasLogin());
+    }
+
+    @Test
+    public void aGuestBooksAFreeMeasureWithAnSmsCode() {
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        idle();
+        // as the home tab of an owner opens it (HomepageHasOwnerFragment, ivOrderMeasure)
+        OrderMeasureFragment booking = OrderMeasureFragment.newInstance();
+        booking.show(tabs.getSupportFragmentManager(), "order");
+        idle();
+        View form = booking.getView();
+        String tel = "13900000099";
+        ((EditText) form.findViewById(R.id.etPhone)).setText(tel);
+        form.findViewById(R.id.btnGetCode).performClick();
+        waitFor(() -> server.state.has("sms") && server.state.getAsJsonObject("sms").has(tel));
+        ((EditText) form.findViewById(R.id.etPhoneCode)).setText(server.state.getAsJsonObject("sms").get(tel).getAsString());
+        ((EditText) form.findViewById(R.id.etCityName)).setText("北京");
+        int orders = server.state.getAsJsonArray("orders").size();
+        form.findViewById(R.id.btnFreeOrder).performClick();
+        waitFor(() -> tabs.getSupportFragmentManager().findFragmentByTag("success") != null);
+        JsonArray all = server.state.getAsJsonArray("orders");
+        assertEquals(orders + 1, all.size());
+        JsonObject order = all.get(all.size() - 1).getAsJsonObject();
+        assertEquals(tel, order.get("mobile").getAsString());
+        assertEquals("47", order.get("mode").getAsString());
         assertTrue(AccountManager.hasLogin());
     }
 }

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SketchJobsTest extends AppTest {
 
     /** The host's measuring button: AifuwoManager.startDraw for the house number. */
-    private static SketchActivity open(String houseNo) {
+    static SketchActivity open(String houseNo) {
         Application app = RuntimeEnvironment.getApplication();
         com.jalnolio.c.aifuwo.AifuwoManager.getInstance().startDraw(app, houseNo, "W-" + houseNo);
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -52,11 +52,14 @@ public class SketchJobsTest extends AppTest {
         final SketchActivity activity = Robolectric.buildActivity(SketchActivity.class, intent).setup().get();
         waitFor(() -> activity.findViewById(R.id.sketch_draw_view) != null
                 && ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener().getmDrawModel() != null);
+        // the house loads on a thread that waits 400 ms before it hands the plan (event 26) on
+        long end = System.currentTimeMillis() + 700;
+        waitFor(() -> System.currentTimeMillis() > end);
         return activity;
     }
 
     /** Walls of the given lengths (plan units), turning 90 degrees each time, from the start corner. */
-    private static void drawWalls(SketchTouchListener t, PointF from, float... lengths) {
+    static void drawWalls(SketchTouchListener t, PointF from, float... lengths) {
         CornerPoint start = t.mDrawModel.getOrCreatePoint(from);
         t.drawView.setStartPoint(start);
         float x = from.x, y = from.y;

@@ -1,0 +1,92 @@
+package com.jalnolio.c.view.foreman;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalnolio.c.R;
+import com.jalnolio.c.entity.ChiefDetailData;
+import com.jalnolio.c.manager.LBSManager;
+import com.jalnolio.c.view.activity.CaseDetailsActivity;
+import com.jalnolio.c.view.activity.ChangeCityActivity;
+import com.jalnolio.c.view.activity.CommentReplyActivity;
+import com.jalnolio.c.view.activity.ForemanCaseActivity;
+import com.jalnolio.c.view.activity.ForemanCommentActivity;
+import com.jalnolio.c.view.activity.ImageActivity;
+import com.jalnolio.c.view.activity.TabActivity;
+import com.jalnolio.c.view.foreman.activity.ForemanDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Case detail (spaces, images, comments and replies, its foreman) and changing the city. */
+public class CaseCityTest extends ForemanJobsBase {
+
+    @Test
+    public void caseDetailWithSpacesImagesCommentsAndItsForeman() {
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        idle();
+        tabs.findViewById(R.id.rlRecommendCase).performClick();
+        ForemanCaseActivity cases = next(tabs, ForemanCaseActivity.class);
+        ListView list = ((PullToRefreshListView) cases.findViewById(R.id.lvListview)).getRefreshableView();
+        rows(list, 2); // the Beijing cases
+        int header = list.getHeaderViewsCount();
+        list.performItemClick(null, header, 0);
+        CaseDetailsActivity detail = next(cases, CaseDetailsActivity.class);
+
+        // the drawer lists the introduction, each space and the visits
+        ListView menu = detail.findViewById(R.id.lvDrawer);
+        waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 3);
+        assertEquals("客厅", menu.getAdapter().getItem(1));
+        LinearLayout drawings = detail.findViewById(R.id.llDrawing);
+        drawings.getChildAt(0).performClick();
+        next(detail, ImageActivity.class);
+
+        // comments need an account: post one, then reply to it
+        loginOwner();
+        click(detail, R.id.llComment);
+        ForemanCommentActivity comments = next(detail, ForemanCommentActivity.class);
+        ListView commentList = ((PullToRefreshListView) comments.findViewById(R.id.prListView)).getRefreshableView();
+        ((EditText) comments.findViewById(R.id.edEdit)).setText("做工很细");
+        click(comments, R.id.tvSubmit);
+        rows(commentList, 1);
+        commentList.performItemClick(null, commentList.getHeaderViewsCount(), 0);
+        CommentReplyActivity replies = next(comments, CommentReplyActivity.class);
+        ListView replyList = ((PullToRefreshListView) replies.findViewById(R.id.prListView)).getRefreshableView();
+        ((EditText) replies.findViewById(R.id.edEdit)).setText("谢谢");
+        click(replies, R.id.tvSubmit);
+        rows(replyList, 1);
+
+        click(detail, R.id.llForemanDetail);
+        ForemanDetailActivity foreman = next(detail, ForemanDetailActivity.class);
+        assertEquals("1", foreman.getIntent().getStringExtra("chief_id"));
+    }
+
+    @Test
+    public void changingTheCityReloadsHomeAndTheForemanList() {
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        idle();
+        tabs.findViewById(R.id.tvCity).performClick();
+        ChangeCityActivity cities = next(tabs, ChangeCityActivity.class);
+        ListView list = cities.findViewById(R.id.lv_content);
+        View shanghai = withText(list.getAdapter().getView(0, null, list), "上海"); // the list's header: hot cities
+        shanghai.performClick();
+        assertEquals(2000, shadowOf(cities).getResultCode());
+        shadowOf(tabs).receiveResult(started, 2000, shadowOf(cities).getResultIntent());
+        idle();
+        assertEquals("上海", ((TextView) tabs.findViewById(R.id.tvCity)).getText().toString());
+        assertEquals("021", LBSManager.getSelectedCity().cityCode);
+
+        tabs.goFragment(1);
+        idle();
+        ListView foremen = ((PullToRefreshListView) tabs.findViewById(R.id.pullListView)).getRefreshableView();
+        rows(foremen, 1);
+        assertEquals("3", ((ChiefDetailData) foremen.getAdapter().getItem(foremen.getHeaderViewsCount())).chief_id);
+    }
+}
