@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -33,6 +34,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView lv = new ListView(context, attrs);
         lv.setId(android.R.id.list);
+        // The list's first row is a header, as in the library, so item positions start at 1.
+        lv.addHeaderView(new FrameLayout(context), null, false);
         lv.setOnScrollListener(this);
         return lv;
     }
@@ -92,7 +95,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        mLastItemVisible = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - 1;
+        mLastItemVisible = totalItemCount > 1 && firstVisibleItem + visibleItemCount >= totalItemCount - 1;
         if (mOnScrollListener != null) {
             mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
@@ -101,7 +104,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
     @Override
     protected boolean isReadyForPullStart() {
         ListView lv = getRefreshableView();
-        return lv.getCount() == 0 || (lv.getFirstVisiblePosition() == 0 && lv.getChildCount() > 0
+        return lv.getCount() == 1 || (lv.getFirstVisiblePosition() == 0 && lv.getChildCount() > 0
                 && lv.getChildAt(0).getTop() >= lv.getPaddingTop());
     }
 
@@ -109,7 +112,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
     protected boolean isReadyForPullEnd() {
         ListView lv = getRefreshableView();
         int count = lv.getCount();
-        if (count == 0) {
+        if (count == 1) { // just the header row
             return true;
         }
         int lastVisible = lv.getLastVisiblePosition();

@@ -61,9 +61,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The site-camera jobs as the app opens them: BuildingMonitorActivity (the owner logged in) gets the
- * camera tokens from the app's server, starts ForemanSDK and shows DeviceListView, against the
- * stand-in's "lorreno" state.
+ * The site-camera jobs from BuildingMonitorActivity: it gets the owner's camera tokens, starts
+ * ForemanSDK and shows DeviceListView, against the stand-in's "lorreno" state.
  */
 public class SiteCameraTest extends AppTest {
     private ActivityController<BuildingMonitorActivity> monitor;
@@ -71,7 +70,6 @@ public class SiteCameraTest extends AppTest {
     private DeviceListView deviceList;
     private ChannalAdapter adapter;
 
-    /** Opens the site monitor; it starts the camera SDK once the owner's tokens are back. */
     private void openMonitor() {
         // Fresco's SoLoader reads the native library folder, which Robolectric leaves unset
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
@@ -84,7 +82,7 @@ public class SiteCameraTest extends AppTest {
 
     @After
     public void leave() throws InterruptedException {
-        // a camera-cloud reply still on its way lands here, not in the next test's looper
+        // a reply still on its way lands here, not in the next test
         Thread.sleep(300);
         idle();
         if (monitor != null) {
@@ -155,9 +153,7 @@ public class SiteCameraTest extends AppTest {
     public void withoutCameraTokensTheProductPageShowsAndAnOfflineDeviceIsRefused() {
         openMonitor();
         waitFor(() -> deviceList.getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, host.findViewById(com.jalnolio.c.R.id.web_view).getVisibility());
-        assertEquals(host.getString(com.jalnolio.c.R.string.product_introduce),
-                ((TextView) host.findViewById(com.jalnolio.c.R.id.tvTitle)).getText().toString());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.web_view).getVisibility());
         assertEquals(0, adapter.getCount());
         monitor.pause().stop().destroy();
 

@@ -1,15 +1,19 @@
 package com.prilania.cysdk;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.LinearLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -21,6 +25,7 @@ import com.jalnolio.c.view.PayWebActivityV2;
 import com.jalnolio.c.view.activity.TabActivity;
 import com.prilania.cysdk.ads.CYAds;
 import com.prilania.cysdk.appInfo.AppHelper;
+import com.prilania.cysdk.appInfo.DecorViewHelper;
 import com.prilania.cysdk.appInfo.PackageHelper;
 import com.prilania.cysdk.appInfo.UIHandler;
 import com.prilania.cysdk.circle.CircleManager;
@@ -39,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -52,6 +58,7 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,13 +69,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class CysdkTest extends AppTest {
 
-    private static final String META_APPID = "com.cyio.android.CYConfig.AppId";
-
     private Application app;
     private String appid;
     private ActivityController<TabActivity> opened;
 
-    /** Leaves the tabs as the user does, so their banner timer stops. */
+    /** Leaves the tabs, so their banner timer stops. */
     @After
     public void leave() {
         if (opened != null) {
@@ -81,7 +86,7 @@ public class CysdkTest extends AppTest {
     @Test
     public void tabPageViewsAreUploadedInBatchesOfTheServerStrategy() {
         start("{\"type\":\"2\",\"ext\":{\"value\":\"3\",\"position\":\"0\"}}", 3);
-        TabActivity tabs = tabs();
+        TabActivity tabs = tabs(null);
         waitFor(() -> stored() == 1);
         tabs.goFragment(2);
         waitFor(() -> stored() == 2);
@@ -90,7 +95,7 @@ public class CysdkTest extends AppTest {
         tabs.goFragment(3);
         waitFor(() -> logs("client_eventu").size() == 3);
         for (String pageId : new String[]{"HomepageNoOwnerFragment", "QAHomeFragment", "MyDecorationNoOrderFragment"}) {
-            JsonObject view = find(logs("client_eventu"), "x", "{\"PageType\": \"Native\", \"pageID\": \"" + pageId + "\"}");
+            JsonObject view = find(logs("client_eventu"), "x", pageView(pageId));
             assertNotNull(pageId, view);
             assertEquals("pageview", view.get("v1").getAsString());
             assertEquals(TabActivity.class.getName(), view.get("y4").getAsString());
@@ -102,23 +107,23 @@ public class CysdkTest extends AppTest {
     @Test
     public void logsAreKeptWhileTheUploadFailsAndSentWhenTheNetworkReturns() {
         start("{\"type\":\"1\",\"ext\":{\"value\":\"1\",\"position\":\"0\"}}", 1);
-        TabActivity tabs = tabs();
+        TabActivity tabs = tabs(null);
         waitFor(() -> logs("client_eventu").size() == 1);
         ConstFile.setHost("http://127.0.0.1:1/cysdk/");
         tabs.goFragment(2);
         waitFor(() -> stored() == 1);
-        assertEquals(1, logs("client_eventu").size());
+        assertNull(find(logs("client_eventu"), "x", pageView("QAHomeFragment")));
 
         ConstFile.setHost(server.baseUrl() + "cysdk/");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> logs("client_eventu").size() == 2);
+        waitFor(() -> find(logs("client_eventu"), "x", pageView("QAHomeFragment")) != null);
         waitFor(() -> stored() == 0);
     }
 
     @Test
     public void aTapOnTheTabsGuideIsRecordedWithItsViewPath() {
         start("{\"type\":\"1\",\"ext\":{\"value\":\"1\",\"position\":\"0\"}}", 1);
-        TabActivity tabs = tabs();
+        TabActivity tabs = tabs(null);
         int[] at = center(guide(tabs));
         View decor = tabs.getWindow().getDecorView();
         decor.dispatchTouchEvent(motion(MotionEvent.ACTION_DOWN, at));
@@ -154,7 +159,7 @@ public class CysdkTest extends AppTest {
     @Test
     public void thePayPageIsLoggedAsAPageAndItsWebPageAsAnH5Page() {
         start("{\"type\":\"1\",\"ext\":{\"value\":\"1\",\"position\":\"0\"}}", 1);
-        TabActivity tabs = tabs();
+        TabActivity tabs = tabs(null);
         String url = server.baseUrl() + "web/pay?id=7";
         PayWebActivityV2.showActivity(tabs, url, 0, 0);
         PayWebActivityV2 page = Robolectric.buildActivity(PayWebActivityV2.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
@@ -185,7 +190,7 @@ public class CysdkTest extends AppTest {
     @Test
     public void theAdsFingerprintIsSent() throws Exception {
         start("{\"type\":\"2\",\"ext\":{\"value\":\"50\",\"position\":\"0\"}}", 50);
-        TabActivity page = tabs();
+        TabActivity page = tabs(null);
         WebView hidden = findWebView(page.findViewById(android.R.id.content));
         assertNotNull(hidden);
         String pageUrl = shadowOf(hidden).getLastLoadedUrl();
@@ -211,17 +216,17 @@ public class CysdkTest extends AppTest {
 
     // ---------------------------------------------------------------- rules the jobs rest on
 
-    /** A plain page with one button: a second pick on the tabs sends no check here (see the report). */
-    public static class ButtonPage extends android.app.Activity {
+    /** A page with one button (a second pick on the tabs sends no check here). */
+    public static class ButtonPage extends Activity {
         @Override
-        protected void onCreate(android.os.Bundle savedInstanceState) {
+        protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            android.widget.LinearLayout root = new android.widget.LinearLayout(this);
-            android.widget.Button button = new android.widget.Button(this);
+            LinearLayout root = new LinearLayout(this);
+            Button button = new Button(this);
             button.setId(android.R.id.button1);
             button.setText("提交订单");
             button.setOnClickListener(v -> { });
-            root.addView(button, new android.widget.LinearLayout.LayoutParams(400, 200));
+            root.addView(button, new LinearLayout.LayoutParams(400, 200));
             setContentView(root);
         }
     }
@@ -280,7 +285,7 @@ public class CysdkTest extends AppTest {
     /** Starts the SDK as MyApplication does, with this strategy kept on the stand-in for the app. */
     private void start(String strategy, int uploadVal) {
         app = RuntimeEnvironment.getApplication();
-        appid = AppHelper.getAppMetaData(app).getString(META_APPID);
+        appid = AppHelper.getAppMetaData(app).getString("com.cyio.android.CYConfig.AppId");
         synchronized (server.state) {
             JsonObject cy = cysdk();
             cy.getAsJsonObject("strategies").add(appid, JsonParser.parseString(strategy));
@@ -290,7 +295,7 @@ public class CysdkTest extends AppTest {
         restart(uploadVal);
     }
 
-    /** A new process: the SDK's singletons are gone, the app's files stay. */
+    /** A new process (Robolectric keeps statics over its per-test Applications): the SDK's singletons go, files stay. */
     private void restart(int uploadVal) {
         resetSdk(app);
         ConstFile.setHost(server.baseUrl() + "cysdk/");
@@ -299,7 +304,7 @@ public class CysdkTest extends AppTest {
     }
 
     private static void resetSdk(Application app) {
-        // the old process's listener is gone with it (MyApplication may have started one on this app)
+        // MyApplication's listener goes with the old process
         if (ActivityLifecycleListener.getInstance() != null) {
             app.unregisterActivityLifecycleCallbacks(ActivityLifecycleListener.getInstance());
         }
@@ -317,6 +322,8 @@ public class CysdkTest extends AppTest {
             setStatic(UIHandler.class, "handler", null);
             setStatic(PackageHelper.class, "resCtx", null);
             setStatic(CYAds.class, "isInit", false);
+            setStatic(DecorViewHelper.class, "mHasInitDecorView", false);
+            setStatic(DecorViewHelper.class, "mDefaultWindowManagerValue", null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -346,8 +353,9 @@ public class CysdkTest extends AppTest {
         return batch == null ? 0 : ((List<?>) batch.second).size();
     }
 
-    private static void pageView(String pageId) {
-        CYIO.getInstance().setEventId("pageview", "{\"PageType\":\"Native\",\"pageID\":\"" + pageId + "\"}");
+    /** A tab fragment's page-view expand. */
+    private static String pageView(String pageId) {
+        return "{\"PageType\": \"Native\", \"pageID\": \"" + pageId + "\"}";
     }
 
     private static JsonObject cysdk() {
@@ -377,18 +385,14 @@ public class CysdkTest extends AppTest {
         return null;
     }
 
-    /** The app's tabs, as the splash opens them on a first start (the guide over them). */
+    /** The app's tabs on a first start. */
     private TabActivity tabs(Intent intent) {
         opened = Robolectric.buildActivity(TabActivity.class, intent).setup();
         idle();
         return opened.get();
     }
 
-    private TabActivity tabs() {
-        return tabs(null);
-    }
-
-    /** The first-start guide laid over the tabs, the first thing a user taps. */
+    /** The first-start guide laid over the tabs. */
     private static View guide(TabActivity tabs) {
         return tabs.findViewById(R.id.ivHomepageGuide);
     }
@@ -397,7 +401,7 @@ public class CysdkTest extends AppTest {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("eju.cysdk://circle?circleType=app&userid=u1&circleRoomNumber=1"));
     }
 
-    /** The tabs opened from the circle's deep link, on the Q&A tab. */
+    /** The Q&A tab, opened from the circle's deep link. */
     private TabActivity circlePage() {
         TabActivity page = tabs(circleLink());
         guide(page).performClick();
@@ -406,10 +410,10 @@ public class CysdkTest extends AppTest {
         return page;
     }
 
-    /** Robolectric leaves the window's app visibility off; the circle's hit test needs it on. */
-    private static void appVisible(android.app.Activity page) {
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(page.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+    /** Robolectric leaves the app visibility off; the circle's hit test needs it on. */
+    private static void appVisible(Activity page) {
+        ReflectionHelpers.callInstanceMethod(page.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
         idle();
     }
 

@@ -18,9 +18,11 @@ public class FLDrawModel {
     public static FLDrawModel parseFromJson(String houseNo, String json) {
         try {
             FLDrawModel model = new Gson().fromJson(json, FLDrawModel.class);
-            if (model != null) {
-                model.houseNo = houseNo;
+            // A house with no furniture yet (no flatData) starts with an empty layout.
+            if (model == null) {
+                model = new FLDrawModel();
             }
+            model.houseNo = houseNo;
             return model;
         } catch (RuntimeException e) {
             return null;

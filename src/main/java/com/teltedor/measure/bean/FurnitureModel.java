@@ -13,7 +13,7 @@ public class FurnitureModel {
     public String name;
     public int type;
     public String roomNo;
-    public PointF centerPoint;
+    public PointF centerPoint = new PointF();
     public PointF oldCenterPoint;
     public float scale = 1f;
     public float rotate;

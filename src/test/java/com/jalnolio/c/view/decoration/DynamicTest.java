@@ -53,7 +53,7 @@ public class DynamicTest extends DecorationTest {
         ((EditText) comments.findViewById(R.id.comment_bottom_ed)).setText("进度不错");
         click(comments, R.id.comment_bottom_btn);
         ListView list = ((PullToRefreshListView) comments.findViewById(R.id.lvList)).getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == before + 1 && comment(before).equals("进度不错"));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == list.getHeaderViewsCount() + before + 1 && comment(before).equals("进度不错"));
         assertEquals(String.valueOf(before + 1), dynamics().get(0).getAsJsonObject().get("comment_count").getAsString());
     }
 

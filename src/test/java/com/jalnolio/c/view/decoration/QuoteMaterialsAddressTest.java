@@ -42,9 +42,9 @@ public class QuoteMaterialsAddressTest extends DecorationTest {
         ownerIn();
         AccessoriesBuyActivity buy = launch(c -> AccessoriesBuyActivity.showActivity(c, "1001"));
         ListView list = ((PullToRefreshListView) buy.findViewById(R.id.lvList)).getRefreshableView();
-        // the header row comes first
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        View row = list.getAdapter().getView(1, null, list);
+        // the pull-to-refresh header and the screen's header row come first
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        View row = list.getAdapter().getView(2, null, list);
         assertEquals("水泥  袋  x20", ((TextView) row.findViewById(R.id.item_accessories_buy_name)).getText().toString());
     }
 

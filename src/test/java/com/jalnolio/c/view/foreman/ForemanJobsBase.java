@@ -12,6 +12,8 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.jalnolio.c.AppTest;
 import com.jalnolio.c.manager.AccountManager;
+import com.jalnolio.c.manager.LBSManager;
+import com.jalnolio.c.model.City;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,12 +28,20 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers of the foreman, cart, map, search and case job tests. */
 public abstract class ForemanJobsBase extends AppTest {
 
-    /** Each job starts as a guest, whatever an earlier test of this JVM left behind. */
+    /**
+     * Each job starts as a guest in Beijing, whatever an earlier test of this JVM left behind
+     * (LBSManager keeps the preferences of the first Application it saw).
+     */
     @Before
     @After
-    public void logout() {
+    public void guestInBeijing() {
         if (AccountManager.hasLogin()) {
             AccountManager.getInstance().logout();
+        }
+        for (City city : LBSManager.getCities()) {
+            if ("010".equals(city.cityCode)) {
+                LBSManager.selectCity(city);
+            }
         }
     }
 

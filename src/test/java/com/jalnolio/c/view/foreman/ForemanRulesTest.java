@@ -2,16 +2,20 @@ package com.jalnolio.c.view.foreman;
 
 import android.content.Context;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalnolio.c.R;
+import com.jalnolio.c.entity.CollectionChief;
 import com.jalnolio.c.manager.API;
 import com.jalnolio.c.manager.CC;
 import com.jalnolio.c.view.activity.ChangeCityActivity;
 import com.jalnolio.c.view.activity.OrderListActivity;
 import com.jalnolio.c.view.activity.TabActivity;
 import com.jalnolio.c.view.foreman.activity.ForemanDetailActivity;
+import com.jalnolio.c.view.personal.activity.MyFavoritesActivity;
 import com.jalnolio.c.view.personal.fragment.MCForemanListFragment;
 import com.jalnolio.hive.util.App;
 import com.talmevan.engine.Callback;
@@ -63,6 +67,23 @@ public class ForemanRulesTest extends ForemanJobsBase {
         click(detail, R.id.btnCollect);
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(CC.allowQuery(MCForemanListFragment.class)); // the list is due again
+    }
+
+    @Test
+    public void eachFavouriteForemanRowOpensItsOwnForeman() {
+        loginOwner();
+        await(API.me().uccollection(CC.getUCode(), "1", "1", "1"));
+        await(API.me().uccollection(CC.getUCode(), "1", "2", "1"));
+        MyFavoritesActivity favourites = Robolectric.buildActivity(MyFavoritesActivity.class).setup().get();
+        click(favourites, R.id.btnMylMyFavoriteForeman);
+        ListView list = ((PullToRefreshListView) favourites.findViewById(R.id.pullListView)).getRefreshableView();
+        rows(list, 2);
+        for (int row = 0; row < 2; row++) {
+            int position = list.getHeaderViewsCount() + row;
+            list.performItemClick(null, position, 0);
+            ForemanDetailActivity opened = next(favourites, ForemanDetailActivity.class);
+            assertEquals(((CollectionChief) list.getAdapter().getItem(position)).id, opened.getIntent().getStringExtra("chief_id"));
+        }
     }
 
     @Test

@@ -49,7 +49,7 @@ public class HomeTabTest extends AppTest {
         TabActivity tabs = tabs(0);
         assertEquals(HomepageNoOwnerFragment.class, home(tabs).getClass());
         final View view = home(tabs).getView();
-        waitFor(() -> count(view, R.id.lvStrategy) > 0);
+        waitWithClock(() -> count(view, R.id.lvStrategy) > 0);
         assertTrue(count(view, R.id.lvHotQA) > 0);
         RecyclerView foremen = view.findViewById(R.id.rvStarForeman);
         RecyclerView cases = view.findViewById(R.id.rvRecommendCase);
@@ -70,7 +70,7 @@ public class HomeTabTest extends AppTest {
             assertEquals(homes[type], home(tabs).getClass());
             // nobody is logged in: the server reports the general state, the home page and the
             // stored type follow it
-            waitFor(() -> home(tabs) instanceof HomepageNoOwnerFragment);
+            waitWithClock(() -> home(tabs) instanceof HomepageNoOwnerFragment);
             assertTrue(home(tabs).isVisible());
             assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences("AccountInfo", Context.MODE_PRIVATE)
                     .getInt("homepage_user_type", -1));

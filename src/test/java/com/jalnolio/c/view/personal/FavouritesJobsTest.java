@@ -32,7 +32,7 @@ public class FavouritesJobsTest extends PersonalTest {
             for (Fragment f : a.getSupportFragmentManager().getFragments()) {
                 if (type.isInstance(f) && f.getView() != null) {
                     ListView l = ((PullToRefreshListView) f.getView().findViewById(R.id.pullListView)).getRefreshableView();
-                    return l.getAdapter() != null && l.getAdapter().getCount() == n;
+                    return l.getAdapter() != null && l.getAdapter().getCount() - l.getHeaderViewsCount() == n;
                 }
             }
             return false;

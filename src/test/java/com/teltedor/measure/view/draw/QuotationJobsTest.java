@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class QuotationJobsTest extends AppTest {
 
     /** A 4 m x 3 m room drawn for the house, its details filled in and saved from menu 4. */
-    private static SketchActivity savedRoom(String no) {
+    static SketchActivity savedRoom(String no) {
         SketchActivity activity = SketchJobsTest.open(no);
         SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
         SketchJobsTest.drawWalls(t, new PointF(6500, 7400), 400, 300, 400, 300);
@@ -199,7 +199,15 @@ public class QuotationJobsTest extends AppTest {
         assertEquals("工程总价：721.00元", total(settle));
         settle.findViewById(R.id.et_discount).performClick();
         android.app.Dialog discount = dialog(a, "roomFragment");
+        // refused: a fixed price above the total, a "discount" of 10
+        discount.findViewById(R.id.radio_btn1).performClick();
+        ((EditText) discount.findViewById(R.id.et_input_discount1)).setText("800");
+        discount.findViewById(R.id.btn_confirm).performClick();
         discount.findViewById(R.id.radio_btn2).performClick();
+        ((EditText) discount.findViewById(R.id.et_input_discount2)).setText("10");
+        discount.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("工程总价：721.00元", total(settle));
+        assertTrue(discount.isShowing());
         ((EditText) discount.findViewById(R.id.et_input_discount2)).setText("9");
         discount.findViewById(R.id.btn_confirm).performClick();
         assertEquals("工程总价：648.90元", total(settle));
