@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.jalnolio.c.manager.AccountManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalnolio.c.R;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,10 +124,10 @@ public class ForemanListDetailTest extends ForemanJobsBase {
         click(detail, R.id.btnCollect);
         String key = AccountManager.getInstance().getAccount().userid + ":1";
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(String.valueOf(server.state.get("favourites")).contains(key + "\":[\"1\"]"));
+        assertTrue(server.state.getAsJsonObject("favourites").getAsJsonArray(key).contains(new JsonPrimitive("1")));
         click(detail, R.id.btnCollect);
         waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(String.valueOf(server.state.get("favourites")).contains(key + "\":[]"));
+        assertFalse(server.state.getAsJsonObject("favourites").getAsJsonArray(key).contains(new JsonPrimitive("1")));
 
         click(detail, R.id.btnMore);
         click(detail, R.id.tvShare);

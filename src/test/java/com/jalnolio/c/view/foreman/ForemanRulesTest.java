@@ -67,6 +67,7 @@ public class ForemanRulesTest extends ForemanJobsBase {
         click(detail, R.id.btnCollect);
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(CC.allowQuery(MCForemanListFragment.class)); // the list is due again
+        await(API.me().uccollection(CC.getUCode(), "1", "1", ""));
     }
 
     @Test
@@ -84,6 +85,8 @@ public class ForemanRulesTest extends ForemanJobsBase {
             ForemanDetailActivity opened = next(favourites, ForemanDetailActivity.class);
             assertEquals(((CollectionChief) list.getAdapter().getItem(position)).id, opened.getIntent().getStringExtra("chief_id"));
         }
+        await(API.me().uccollection(CC.getUCode(), "1", "1", ""));
+        await(API.me().uccollection(CC.getUCode(), "1", "2", ""));
     }
 
     @Test

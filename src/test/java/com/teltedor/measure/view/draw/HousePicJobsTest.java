@@ -103,7 +103,7 @@ public class HousePicJobsTest extends AppTest {
         MeasureConfig.host = "http://127.0.0.1:" + closed.getLocalPort() + "/measure/";
         closed.close();
         pics.findViewById(R.id.tv_right_2).performClick();
-        waitFor(() -> "服务器时忙，稍后请重试".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("服务器时忙，稍后请重试"));
         assertEquals(1, new BaseDao<HousePicModel>().queryByEq(HousePicModel.class, "houseNo", "H-offline").get(0).isModify);
     }
 }

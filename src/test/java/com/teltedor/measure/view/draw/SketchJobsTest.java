@@ -81,7 +81,7 @@ public class SketchJobsTest extends AppTest {
         open("H-row");
         open("H-row");
         List<HouseLayoutEntity> rows = new BaseDao<HouseLayoutEntity>().queryByEq(HouseLayoutEntity.class, "no", "H-row");
-        assertTrue(rows.size() >= 1);
+        assertEquals(1, rows.size());
         assertNotNull(MeasureApi.mContext);
     }
 
