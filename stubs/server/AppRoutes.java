@@ -433,6 +433,12 @@ final class AppRoutes {
         return find("orders", "userid", s(u, "userid")) != null ? 1 : 0;
     }
 
+    /** The app's home type (Homepage.INT_USER_STATE_*): 0 general, 1 contract, 2 measure (has an order). */
+    int indexState(JsonObject u) {
+        int stage = stage(u);
+        return stage == 2 ? 1 : stage == 1 ? 2 : 0;
+    }
+
     private void account() {
         on("app.customer.sendSMS", c -> {
             String mobile = c.need("mobile");
@@ -543,7 +549,7 @@ final class AppRoutes {
         on("app.customer.avatar", avatar);
         on("app.customer.getstate", c -> {
             int stage = stage(c.userOrNull());
-            return o("user", o("state", stage, "index_state", stage));
+            return o("user", o("state", stage, "index_state", indexState(c.userOrNull())));
         });
         on("app.customer.cancelaccount", c -> {
             arr("users").remove(c.user());
@@ -626,7 +632,7 @@ final class AppRoutes {
             return o("icon", h.get("icon"), "icon_new", h.get("icon"), "activity", h.get("activity"), "focus", h.get("focus"),
                     "free_design", h.get("free_design"), "decorate_strategy", h.get("decorate_strategy"),
                     "measure_link", c.base() + "web/StaticPages/measure", "is_measure", stage > 0 ? 1 : 0,
-                    "is_owner", stage == 2 ? "1" : "0", "state", stage, "index_state", stage,
+                    "is_owner", stage == 2 ? "1" : "0", "state", indexState(u), "index_state", indexState(u),
                     "message", page(sysMessages(u), 1, 3),
                     "case_list", page(list(arr("cases"), k -> inCity(c, k), k -> caseInfo(c, k)), 1, 4),
                     "star_chief", page(list(arr("foremen"), f -> inCity(c, f), f -> chief(c, f)), 1, 4),
