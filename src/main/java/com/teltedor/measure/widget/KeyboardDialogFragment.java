@@ -252,6 +252,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
                     callback.onSaveData(resultModel);
                 }
                 break;
+            case 4001:
             case 2003:
                 if (callback != null) {
                     finished = true;
@@ -412,6 +413,12 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
             resultModel.pillarDis2 = thirdValue;
             resultModel.pillarLength = fourthValue;
             resultModel.pillarWidth = fifthValue;
+        } else if (dialogType == 4001) {
+            resultModel = new KeyBoardModel(4001);
+            resultModel.roomWallLength1 = firstValue;
+            resultModel.roomWallLength2 = secondValue;
+            resultModel.roomWallDistance = thirdValue;
+            resultModel.roomWallHeight = fifthValue;
         }
 
 

@@ -1780,9 +1780,11 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                     keyboardDialogFragment.dismiss();
                     Room quickRoom = setQuickRoom(model, drawView.getTempQuickRoom());
                     if (quickRoom != null && "1".equals(mDrawModel.checkRoom(quickRoom, false).get("flag"))) {
-                        drawView.setTempQuickRoom(quickRoom);
-                        drawView.setQuickRoomShown(true);
+                        mDrawModel.addRoomModel(quickRoom, false);
+                        mDrawModel.rebuildRooms();
+                        restDrawQuickRoom();
                         drawView.invalidate();
+                        storeOldStep(mDrawModel);
                     } else {
                         restDrawQuickRoom();
                         drawView.invalidate();

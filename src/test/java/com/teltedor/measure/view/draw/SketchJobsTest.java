@@ -255,10 +255,26 @@ public class SketchJobsTest extends AppTest {
         android.view.MotionEvent move = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, x, y, 0);
         if (tool == 3001) {
             t.onDrawTextPre(move);
+        } else if (tool == 4001) {
+            t.onDrawRoomPre(move);
         } else {
             t.onDrawOpeningPre(move);
         }
         t.onTouch(t.drawView, android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void quickRoomSizedOnTheKeyboardIsAddedToThePlan() {
+        SketchActivity activity = open("H-quick");
+        SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
+        place(t, 4001, 6700, 7550);
+        activity.getFragmentManager().executePendingTransactions();
+        android.app.DialogFragment keyboard = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("keyboardfragment");
+        // 4000 mm on tab one, 3000 mm on tab two
+        tap(keyboard, R.id.tv_four, R.id.tv_zero, R.id.tv_zero, R.id.tv_zero,
+                R.id.tv02, R.id.tv_three, R.id.tv_zero, R.id.tv_zero, R.id.tv_zero, R.id.tv_ok);
+        assertEquals(1, t.mDrawModel.getRooms().size());
+        assertEquals(12f, Math.abs(t.mDrawModel.computeRoomArea(t.mDrawModel.getRooms().get(0))), 0.5f);
     }
 
     @Test
