@@ -1366,9 +1366,20 @@ final class AppRoutes {
                 "chief", o("order_id", s(k, "order_id"), "contract_id", s(k, "contract_id"), "pic_url", s(f, "pic_url"), "chief_id", s(f, "chief_id"),
                         "chief_name", s(f, "name"), "address", s(k, "address"), "address_id", s(k, "address_id"), "type", 1,
                         "contract_amount", s(k, "amount"), "start_up_time", s(k, "start_date"), "chief_mobile", s(f, "mobile"), "chat_id", s(f, "chat_id")),
-                "manage", list(arr(k, "dynamics"), x -> true, x -> o("dynamic_id", s(x, "dynamic_id"), "dynamic_node", s(x, "dynamic_node"),
-                        "dynamic_name", s(x, "dynamic_name"), "status", (int) d(x, "dynamic_operate"), "title", s(x, "dynamic_name"),
-                        "subtitle", s(x, "dynamic_desc"), "node", s(x, "dynamic_node"))));
+                "manage", list(arr("construction_nodes"), n -> true, n -> stageOf(k, n)));
+    }
+
+    /** One of the four construction stages the home page shows, with the contract's latest dynamic of that node. */
+    JsonObject stageOf(JsonObject k, JsonObject n) {
+        JsonObject x = new JsonObject();
+        for (JsonElement dyn : arr(k, "dynamics")) {
+            if (s(dyn.getAsJsonObject(), "dynamic_node").equals(s(n, "node"))) {
+                x = dyn.getAsJsonObject();
+            }
+        }
+        return o("dynamic_id", s(x, "dynamic_id"), "dynamic_node", s(n, "node"), "dynamic_name", s(n, "title"),
+                "status", x.has("dynamic_operate") ? (int) d(x, "dynamic_operate") : 1, "title", s(n, "title"),
+                "subtitle", x.has("dynamic_desc") ? s(x, "dynamic_desc") : s(n, "subtitle"), "node", s(n, "node"));
     }
 
     JsonObject money(JsonObject k) {
