@@ -443,9 +443,10 @@ public class AccountManager {
      * logout
      */
     public void logout() {
-        tempAccount = null;
         App.getContext().getSharedPreferences("AccountInfo", Context.MODE_PRIVATE).edit().putString("AccountV2", "")
                 .commit();
+        // Cleared after the stored account, so a getUcode in between cannot reload the old one.
+        tempAccount = null;
         // home page logout work
         App.getContext().getSharedPreferences("AccountInfo", Context.MODE_PRIVATE).edit().
                 putInt("homepage_user_type", Homepage.INT_USER_STATE_GENERAL).apply();

@@ -58,7 +58,8 @@ public class WebSocketClient {
 
             @Override
             public void onClosing(WebSocket webSocket, int code, String reason) {
-                webSocket.close(code, reason);
+                // 1005 (no status) may not be sent back; answer with a normal close.
+                webSocket.close(code == 1005 ? 1000 : code, reason);
             }
 
             @Override
