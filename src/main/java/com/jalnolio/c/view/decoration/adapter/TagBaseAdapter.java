@@ -15,15 +15,16 @@ import java.util.List;
 
 /**
  * Labels of the measuring evaluation. Each label is a button in a TagCloudLayout; the selection is kept per position in
- * mHashMap (keys 0..size-1, all unselected at first), which the caller turns into label ids.
+ * mHashMap (keys 0..size-1, all unselected at first), which the caller turns into label ids. NodeTagAdapter shows
+ * node labels the same way.
  */
 public class TagBaseAdapter extends BaseAdapter {
 
     private Context mContext;
-    private List<EvaluateConfig> mList;
+    private List<?> mList;
     private HashMap<Integer, Boolean> mHashMap = new HashMap<Integer, Boolean>();
 
-    public TagBaseAdapter(Context context, List<EvaluateConfig> list) {
+    public TagBaseAdapter(Context context, List<?> list) {
         this.mContext = context;
         dateChanged(list);
     }
@@ -60,7 +61,7 @@ public class TagBaseAdapter extends BaseAdapter {
     /**
      * 换一组标签，选中状态全部清除
      */
-    public void dateChanged(List<EvaluateConfig> list) {
+    public void dateChanged(List<?> list) {
         this.mList = list;
         mHashMap.clear();
         for (int i = 0; i < mList.size(); i++) {
@@ -75,10 +76,15 @@ public class TagBaseAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.lib_view_tagview, null);
         }
         Button tagBtn = (Button) convertView.findViewById(R.id.tag_btn);
-        tagBtn.setText(mList.get(position).label_name);
+        tagBtn.setText(labelOf(position));
         boolean selected = Boolean.TRUE.equals(mHashMap.get(position));
         tagBtn.setSelected(selected);
         tagBtn.setTextColor(mContext.getResources().getColor(selected ? R.color.lib_color_5 : R.color.lib_color_2));
         return convertView;
+    }
+
+    /** The text of the label at this position. */
+    protected String labelOf(int position) {
+        return ((EvaluateConfig) mList.get(position)).label_name;
     }
 }
