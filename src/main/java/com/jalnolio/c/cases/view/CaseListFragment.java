@@ -23,6 +23,8 @@ import com.jalnolio.c.R;
 import com.jalnolio.c.cases.manager.CaseManager;
 import com.jalnolio.c.cases.manager.GetCaseListListener;
 import com.jalnolio.c.cases.model.CaseInfo;
+import com.jalnolio.c.view.activity.CaseDetailsActivity;
+import com.jalnolio.c.view.activity.OrderListActivity;
 import com.jalnolio.common.view.BaseFragment;
 import com.jalnolio.hive.util.App;
 import com.jalnolio.hive.util.ToastUtil;
@@ -375,7 +377,7 @@ public class CaseListFragment extends BaseFragment {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CaseDetailsActivity.showActivity(ac,caseInfo.id);
+                    CaseDetailsActivity.start(ac,caseInfo.id,null);
                 }
             });
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.jalnolio.c.R;
 import com.jalnolio.c.cases.manager.CaseManager;
+import com.jalnolio.c.view.activity.OrderListActivity;
 import com.jalnolio.c.manager.SimpleListener;
 import com.jalnolio.common.view.NiftyProgressBar;
 import com.jalnolio.hive.util.ToastUtil;

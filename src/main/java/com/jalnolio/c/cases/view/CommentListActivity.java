@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.jalnolio.c.MyApplication;
 import com.jalnolio.c.R;
 import com.jalnolio.c.cases.manager.CaseManager;
+import com.jalnolio.c.view.activity.OrderListActivity;
 import com.jalnolio.c.cases.model.CommentResult;
 import com.jalnolio.c.manager.SimpleListener;
 import com.jalnolio.common.view.BaseActivity;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.jalnolio.c.R;
 import com.jalnolio.c.cases.model.ForemanDetail;
+import com.jalnolio.c.view.activity.CaseDetailsActivity;
 import com.jalnolio.common.view.NiftyListAdapter;
 import com.talmevan.ImageLoader;
 
@@ -51,7 +52,7 @@ public class ForemanCompleteAdapter extends NiftyListAdapter<ForemanDetail.Casel
 			
 			@Override
 			public void onClick(View view) {
-				CaseDetailsActivity.showActivity(getContext(), info.caseId+"");
+				CaseDetailsActivity.start(getContext(), info.caseId+"", null);
 				
 			}
 		});
