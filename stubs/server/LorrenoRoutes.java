@@ -3,7 +3,8 @@
  * cloud's open API, which can't be had here. Under "/lorreno/": the worker actions (Constant's paths,
  * Authorization header = the user's id, answered in {"apistatus":1|0,"result":...}), the open API
  * "/lorreno/openapi/<method>" (JSON {"params":{...,"token"}}, token = "T" + the user's ucode, answered
- * in {"result":{"code","msg","data"}}) and placeholder pictures under "/lorreno/pic/". Every answer is
+ * in {"result":{"code","msg","data"}}), the device's side of the SDK's smart-config
+ * ("/lorreno/openapi/smartConfig") and placeholder pictures under "/lorreno/pic/". Every answer is
  * computed from state["lorreno"]: devices, the Wi-Fi networks around them, SIM cards, watch
  * authorizations, the foreman's cooperative owners, config and ads.
  */
@@ -41,6 +42,7 @@ final class LorrenoRoutes {
         LorrenoRoutes routes = new LorrenoRoutes(server);
         server.register(PREFIX + "/", routes::worker);
         server.register(PREFIX + "/openapi/", routes::openApi);
+        server.register(PREFIX + "/openapi/smartConfig", routes::smartConfig);
         server.register(PREFIX + "/pic/", AppRoutes::image);
     }
 
@@ -421,6 +423,25 @@ final class LorrenoRoutes {
             default:
                 throw new Fail("OP1000", "接口不存在");
         }
+    }
+
+    /**
+     * The SDK's smart-config as the device sees it (form deviceId, ssid, pwd): the device joins the network
+     * and comes online only when the name and password match one of "wifi"; answered {"joined":true|false}.
+     */
+    private void smartConfig(StandInServer.Request r) throws IOException {
+        JsonObject reply = new JsonObject();
+        synchronized (app) {
+            JsonObject device = find(arr("devices"), "deviceId", r.param("deviceId", ""));
+            JsonObject wifi = find(arr("wifi"), "ssid", r.param("ssid", ""));
+            boolean joined = device != null && wifi != null && s(wifi, "password").equals(r.param("pwd", ""));
+            if (joined) {
+                device.addProperty("ssid", s(wifi, "ssid"));
+                device.addProperty("online", 1);
+            }
+            reply.addProperty("joined", joined);
+        }
+        r.replyJson(reply);
     }
 
     private JsonObject userByToken(String token) {

@@ -264,12 +264,22 @@ public class SiteCameraTest extends AppTest {
         adapter.getView(1, null, deviceList).findViewById(R.id.tvCofigNewWifi).performClick();
         DialogFragment dialog = fragment(host, DialogFragment.class);
         assertEquals("JN-Office", ((TextView) dialog.getView().findViewById(R.id.tvWifiName)).getText().toString());
-        ((EditText) dialog.getView().findViewById(R.id.etPassword)).setText("office2026");
+        EditText password = (EditText) dialog.getView().findViewById(R.id.etPassword);
+        password.setText("office2025");
         dialog.getView().findViewById(R.id.commit_tv).performClick();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        TextView error = (TextView) dialog.getView().findViewById(R.id.tvErrorMsg);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals("请求超时", error.getText().toString());
+        assertEquals(0, device(2).get("online").getAsInt());
+        assertEquals(0, adapter.getItem(1).getElement().status);
+
+        password.setText("office2026");
+        dialog.getView().findViewById(R.id.commit_tv).performClick();
+        waitFor(() -> !dialog.isAdded());
         assertTrue(ShadowToast.showedToast("连接成功"));
-        idle();
-        assertFalse(dialog.isAdded());
+        assertEquals(1, device(2).get("online").getAsInt());
+        waitFor(() -> adapter.getItem(1).getElement().status == 1);
     }
 
     @Test
