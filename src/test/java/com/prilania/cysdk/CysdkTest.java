@@ -3,6 +3,7 @@ package com.prilania.cysdk;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
@@ -22,6 +23,7 @@ import com.google.gson.JsonParser;
 import com.jalnolio.c.AppTest;
 import com.jalnolio.c.R;
 import com.jalnolio.c.view.PayWebActivityV2;
+import com.jalnolio.c.view.activity.LoadingActivity;
 import com.jalnolio.c.view.activity.TabActivity;
 import com.prilania.cysdk.ads.CYAds;
 import com.prilania.cysdk.appInfo.AppHelper;
@@ -185,6 +187,26 @@ public class CysdkTest extends AppTest {
         assertEquals(appid, check.get("appid").getAsString());
         assertEquals(TabActivity.class.getName(), check.get("page").getAsString());
         waitFor(() -> page.getFragmentManager().findFragmentByTag(EditWindowAq.class.getName()) != null);
+    }
+
+    @Test
+    public void theCircleLinkOpensTheAppInCircleMode() throws Exception {
+        start("{\"type\":\"2\",\"ext\":{\"value\":\"50\",\"position\":\"0\"}}", 50);
+        Intent link = circleLink().addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = app.getPackageManager().resolveActivity(link, 0);
+        assertEquals(LoadingActivity.class.getName(), target.activityInfo.name);
+        ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class,
+                link.setClassName(app, target.activityInfo.name)).setup();
+        assertTrue(CircleManager.getInstance().isApp());
+        waitWithClock(() -> shadowOf(loading.get()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(loading.get()).getNextStartedActivity();
+        loading.pause();
+        Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                .setup().get();
+        loading.stop().destroy();
+        assertEquals(screen, CircleManager.getInstance().getActivity());
+        assertNotNull(CircleManager.getInstance().getCircleTipWindow());
+        assertTrue(CircleManager.getInstance().getCircleTipWindow().isShown());
     }
 
     @Test
@@ -397,8 +419,9 @@ public class CysdkTest extends AppTest {
         return tabs.findViewById(R.id.ivHomepageGuide);
     }
 
-    private static Intent circleLink() {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse("eju.cysdk://circle?circleType=app&userid=u1&circleRoomNumber=1"));
+    /** The circle-mode link: the scheme is the SDK's prefix and the app id. */
+    private Intent circleLink() {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("eju." + appid + "://circle?circleType=app&userid=u1&circleRoomNumber=1"));
     }
 
     /** The Q&A tab, opened from the circle's deep link. */
