@@ -8,6 +8,9 @@
  *  - POST sdk-selected_manager/selectPageCheck | selectEventCheck | selectEventChange  circle-mode checks
  *         against the defined pages / events in state, answered {"status":"1000"|"1011"|"1012"|"1021",..};
  *         each checked request is kept in "cysdk.checks";
+ *  - POST sdk-selected_manager/selectEventSave | selectPageSave  the circle editor's save (multipart form of the
+ *         SDK's PageOrEleParam): a named element ("indexid", "strategy") joins "cysdk.events", a named page
+ *         ("control") joins "cysdk.pages"; answered {"status":"1023"}, or "1021" (no name) / "1013" (name taken);
  *  - GET  adskip/aid_getter.html  the ads fingerprint page: issues a fingerprint ("cysdk.ads.issued") and
  *         sends the page on to adskip/va?va=<fingerprint>, which the SDK's WebView client picks up.
  */
@@ -77,6 +80,10 @@ final class CysdkRoutes {
                 case "sdk-selected_manager/selectEventCheck":
                 case "sdk-selected_manager/selectEventChange":
                     circle(r, cy, path.substring(path.indexOf('/') + 1));
+                    return;
+                case "sdk-selected_manager/selectEventSave":
+                case "sdk-selected_manager/selectPageSave":
+                    save(r, cy, path.endsWith("selectEventSave"));
                     return;
                 case "adskip/aid_getter.html":
                     String va = UUID.randomUUID().toString().replace("-", "");
@@ -185,6 +192,42 @@ final class CysdkRoutes {
             }
         }
         r.replyJson(reply);
+    }
+
+    /** Keeps a page or element the circle editor named; the checks above then answer it as defined. */
+    private static void save(StandInServer.Request r, JsonObject cy, boolean event) throws IOException {
+        String key = event ? "indexid" : "control";
+        String appid = r.param("appid", "");
+        String name = r.param("name", "").trim();
+        if (name.isEmpty() || r.param(key, "").isEmpty()) {
+            r.replyJson(status("1021"));
+            return;
+        }
+        JsonArray defined = arr(cy, event ? "events" : "pages");
+        for (JsonElement e : defined) {
+            JsonObject d = e.getAsJsonObject();
+            if (appid.equals(str(d, "appid")) && r.param(key).equals(str(d, key)) && name.equals(str(d, "name"))) {
+                r.replyJson(status("1013"));
+                return;
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("appid", appid);
+        d.addProperty(key, r.param(key));
+        d.addProperty("name", name);
+        d.addProperty("image", "");
+        d.addProperty("page", r.param("page", ""));
+        if (event) {
+            d.addProperty("widgets", r.param("widgets", ""));
+            try {
+                d.add("strategy", JsonParser.parseString(r.param("strategy", "{}")).getAsJsonObject());
+            } catch (JsonSyntaxException | IllegalStateException e) {
+                r.replyJson(status("1021"));
+                return;
+            }
+        }
+        defined.add(d);
+        r.replyJson(status("1023"));
     }
 
     private static JsonObject status(String status) {

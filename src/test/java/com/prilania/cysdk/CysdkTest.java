@@ -12,8 +12,10 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.google.gson.JsonArray;
@@ -33,6 +35,7 @@ import com.prilania.cysdk.appInfo.UIHandler;
 import com.prilania.cysdk.circle.CircleManager;
 import com.prilania.cysdk.circle.CircleTipWindowA;
 import com.prilania.cysdk.circle.EditWindowAq;
+import com.prilania.cysdk.circle.ShowPageTargetWindow;
 import com.prilania.cysdk.circle.ShowTargetWindow;
 import com.prilania.cysdk.collection.ActivityLifecycleListener;
 import com.prilania.cysdk.collection.CYConfig;
@@ -46,6 +49,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -254,29 +258,46 @@ public class CysdkTest extends AppTest {
     }
 
     @Test
-    public void anElementAlreadyDefinedOpensItsTargets() {
+    public void aCircledElementNamedAndSavedIsThenReportedDefined() {
         start("{\"type\":\"2\",\"ext\":{\"value\":\"50\",\"position\":\"0\"}}", 50);
         ButtonPage page = Robolectric.buildActivity(ButtonPage.class, circleLink()).setup().get();
         appVisible(page);
         View button = page.findViewById(android.R.id.button1);
         CircleTipWindowA tip = CircleManager.getInstance().getCircleTipWindow();
         dragTipOnto(tip, button);
-        waitFor(() -> checks().size() == 1);
-        String indexid = checks().get(0).getAsJsonObject().get("indexid").getAsString();
-        synchronized (server.state) {
-            JsonObject defined = new JsonObject();
-            defined.addProperty("appid", appid);
-            defined.addProperty("indexid", indexid);
-            defined.addProperty("name", "提交订单点击");
-            defined.addProperty("image", "");
-            defined.add("strategy", JsonParser.parseString("{\"charopen\":\"1\",\"value\":\"提交订单\",\"level\":\"1\"}"));
-            cysdk().getAsJsonArray("events").add(defined);
-        }
-        waitFor(() -> page.getFragmentManager().findFragmentByTag(EditWindowAq.class.getName()) != null);
-        ((EditWindowAq) page.getFragmentManager().findFragmentByTag(EditWindowAq.class.getName())).dismiss();
-        idle();
+        waitFor(() -> editor(page) != null);
+        ViewGroup form = (ViewGroup) editor(page).getView();
+        form.getChildAt(2).performClick();
+        assertTrue(ShadowToast.showedToast("请输入指标名称"));
+        ((EditText) form.getChildAt(1)).setText("提交订单点击");
+        form.getChildAt(2).performClick();
+        waitFor(() -> editor(page) == null);
+        assertTrue(ShadowToast.showedToast("保存成功"));
+        JsonArray events = cysdk().getAsJsonArray("events");
+        JsonObject saved = events.get(events.size() - 1).getAsJsonObject();
+        assertEquals("提交订单点击", saved.get("name").getAsString());
+        assertEquals(checks().get(0).getAsJsonObject().get("indexid"), saved.get("indexid"));
+
         dragTipOnto(tip, button);
         waitFor(() -> page.getFragmentManager().findFragmentByTag(ShowTargetWindow.class.getName()) != null);
+    }
+
+    @Test
+    public void aCircledPageNamedAndSavedIsThenReportedDefined() {
+        start("{\"type\":\"2\",\"ext\":{\"value\":\"50\",\"position\":\"0\"}}", 50);
+        ButtonPage page = Robolectric.buildActivity(ButtonPage.class, circleLink()).setup().get();
+        CircleTipWindowA tip = CircleManager.getInstance().getCircleTipWindow();
+        tip.performClick();
+        waitFor(() -> editor(page) != null);
+        ViewGroup form = (ViewGroup) editor(page).getView();
+        ((EditText) form.getChildAt(1)).setText("提交页");
+        form.getChildAt(2).performClick();
+        waitFor(() -> editor(page) == null);
+        JsonArray pages = cysdk().getAsJsonArray("pages");
+        assertEquals(ButtonPage.class.getName(), pages.get(pages.size() - 1).getAsJsonObject().get("control").getAsString());
+
+        tip.performClick();
+        waitFor(() -> page.getFragmentManager().findFragmentByTag(ShowTargetWindow.class.getName()) instanceof ShowPageTargetWindow);
     }
 
     @Test
@@ -367,6 +388,10 @@ public class CysdkTest extends AppTest {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    private static EditWindowAq editor(Activity page) {
+        return (EditWindowAq) page.getFragmentManager().findFragmentByTag(EditWindowAq.class.getName());
     }
 
     /** Logs kept in the SDK's table, read under its lock. */

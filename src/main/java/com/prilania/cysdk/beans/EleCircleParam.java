@@ -15,6 +15,7 @@ public class EleCircleParam extends PageOrEleParam {
     private int howDO;
     private String indexid;
     private String widgets;
+    private Strategy strategy;
 
     public EleCircleParam(Activity act) {
         super(act);
@@ -32,12 +33,21 @@ public class EleCircleParam extends PageOrEleParam {
         this.widgets = widgets;
     }
 
+    /** 保存时的文本限制策略 */
+    public void setStrategy(Strategy strategy) {
+        this.strategy = strategy;
+    }
+
     @Override
     protected void putFields(JSONObject json) throws JSONException {
         json.put("howdo", howDO);
         json.putOpt("indexid", indexid);
         json.putOpt("widgets", widgets);
         json.putOpt("type", type);
+        if (strategy != null) {
+            json.put("strategy", new JSONObject().put("charopen", strategy.isCharopen() ? "1" : "0")
+                    .putOpt("value", strategy.getValue()).put("level", String.valueOf(strategy.getLevel())));
+        }
         json.put("x", x).put("y", y).put("width", width).put("height", height);
     }
 }

@@ -18,6 +18,7 @@ public abstract class PageOrEleParam {
 
     protected String page;
     protected String control;
+    private String name;
     private final Map<String, byte[]> images = new HashMap<>();
 
     protected PageOrEleParam(Activity act) {
@@ -28,6 +29,11 @@ public abstract class PageOrEleParam {
         this.control = control;
     }
 
+    /** 保存时用户输入的指标名称 */
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public JSONObject getData() {
         JSONObject json = new JSONObject();
         try {
@@ -35,6 +41,7 @@ public abstract class PageOrEleParam {
             json.put("platform", "Android");
             json.put("page", page);
             json.put("control", control == null ? page : control);
+            json.putOpt("name", name);
             putFields(json);
         } catch (JSONException e) {
             e.printStackTrace();

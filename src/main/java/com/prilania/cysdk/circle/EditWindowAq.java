@@ -3,42 +3,48 @@ package com.prilania.cysdk.circle;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prilania.cysdk.beans.CircleAreaInfo;
+import com.prilania.cysdk.beans.EleCircleParam;
+import com.prilania.cysdk.beans.PageCircleParam;
+import com.prilania.cysdk.beans.PageOrEleParam;
+import com.prilania.cysdk.beans.Strategy;
 import com.prilania.cysdk.collection.ViewNode;
+import com.prilania.cysdk.consts.ConstFile;
+import com.prilania.cysdk.utils.DataDigest;
+import com.prilania.cysdk.utils.StringUitl;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 圈选编辑窗：显示选中的页面或元素及服务端的检查结果；关闭后恢复圈选光圈
+ * 圈选编辑窗：为选中的页面或元素输入指标名称并保存（SaveTargetTask）；关闭后恢复圈选光圈
  */
 public class EditWindowAq extends DialogFragment {
 
     private Activity activity;
     private List<ViewNode> viewNodes = new ArrayList<>();
-    private CircleAreaInfo pageEvent;
     private String pageName;
     private String eventType;
-    private String domain;
-    private String indexid;
-    private boolean isShowPartLayout;
     private boolean isH5;
     private boolean isLastPage;
     private String lastPageName;
     private String lineChartData;
     private ShowTargetWindow showTargetWin;
     private ShowPageTargetWindow showPageTargetWin;
-    private TextView tvResult;
+    private EditText etName;
 
     /** 元素：选中的节点、页面名、事件类型 */
     public void initView(Activity act, List<ViewNode> nodes, String pageName, String eventType, boolean isShowPartLayout, String domain) {
@@ -46,8 +52,6 @@ public class EditWindowAq extends DialogFragment {
         this.viewNodes = nodes == null ? new ArrayList<ViewNode>() : new ArrayList<>(nodes);
         this.pageName = pageName;
         this.eventType = eventType;
-        this.isShowPartLayout = isShowPartLayout;
-        this.domain = domain;
     }
 
     public void initData(Activity act, List nodes, String pageName, String eventType, boolean isShowPartLayout, String domain) {
@@ -59,19 +63,16 @@ public class EditWindowAq extends DialogFragment {
         isH5 = true;
     }
 
-    /** 已定义元素上继续定义：indexid 为已有指标 */
-    public void bindViewNodes(Activity act, List<ViewNode> nodes, String pageName, String indexid, boolean isShowPartLayout, String domain) {
-        initView(act, nodes, pageName, "elem", isShowPartLayout, domain);
-        this.indexid = indexid;
+    /** 已定义元素上继续定义 */
+    public void bindViewNodes(Activity act, List<ViewNode> nodes, String pageName, String eventType, boolean isShowPartLayout, String domain) {
+        initView(act, nodes, pageName, eventType, isShowPartLayout, domain);
     }
 
     /** 页面：页面事件配置 */
     public void initData(CircleAreaInfo info, Activity act, String title) {
-        this.pageEvent = info;
         this.activity = act;
         this.eventType = "page";
         this.pageName = info.attrs == null ? null : info.attrs.path;
-        this.domain = info.attrs == null ? null : info.attrs.domain;
     }
 
     public void init(CircleAreaInfo info, Activity act, String title) {
@@ -93,9 +94,6 @@ public class EditWindowAq extends DialogFragment {
 
     public void setLineChartData(String data) {
         this.lineChartData = data;
-        if (tvResult != null) {
-            tvResult.setText(data);
-        }
     }
 
     public void setShowTargetWin(ShowTargetWindow win) {
@@ -106,12 +104,44 @@ public class EditWindowAq extends DialogFragment {
         this.showPageTargetWin = win;
     }
 
-    public String getEventType() {
-        return eventType;
-    }
-
-    public List<ViewNode> getViewNodes() {
-        return viewNodes;
+    /** 保存：名称为空时不提交；页面与元素各自的参数交给 SaveTargetTask 上传 */
+    void saveTarget() {
+        String name = etName.getText().toString().trim();
+        if (TextUtils.isEmpty(name)) {
+            Toast.makeText(activity, "请输入指标名称", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        PageOrEleParam param;
+        String imageName;
+        String saveUrl;
+        if ("page".equals(eventType)) {
+            PageCircleParam page = new PageCircleParam(activity);
+            page.setSavePage(isLastPage);
+            if (isH5 && !StringUitl.isEmpty(ConstFile.lastUrl)) {
+                page.setControl(ConstFile.lastUrl);
+            }
+            param = page;
+            imageName = DataDigest.msgDigestMD5(pageName);
+            saveUrl = "selectPageSave";
+        } else {
+            ViewNode viewNode = viewNodes.get(0);
+            viewNode.getEventId();
+            EleCircleParam ele = new EleCircleParam(activity);
+            if (viewNode.isH5) {
+                ele.setControl(DataDigest.msgDigestMD5(StringUitl.encodeStr(ConstFile.lastUrl)));
+            }
+            ele.type = eventType;
+            ele.setIndexid(viewNode.getLimitTextId());
+            ele.setWidgets(viewNode.getEventIdPath());
+            Strategy strategy = new Strategy();
+            strategy.setValue(viewNode.content);
+            ele.setStrategy(strategy);
+            param = ele;
+            imageName = viewNode.getLimitTextId();
+            saveUrl = "selectEventSave";
+        }
+        param.setName(name);
+        new SaveTargetTask(this, imageName, saveUrl).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
     }
 
     /** 保存结果：200 为成功 */
@@ -141,14 +171,15 @@ public class EditWindowAq extends DialogFragment {
             ViewNode node = viewNodes.get(0);
             title.append("\n").append(node.getXPath()).append(node.getContent() == null ? "" : " " + node.getContent());
         }
-        if (indexid != null) {
-            title.append("\n指标ID：").append(indexid);
-        }
         tvTitle.setText(title);
         root.addView(tvTitle);
-        tvResult = new TextView(getActivity());
-        tvResult.setText(lineChartData);
-        root.addView(tvResult);
+        etName = new EditText(getActivity());
+        etName.setHint("请输入指标名称");
+        root.addView(etName);
+        Button btnSave = new Button(getActivity());
+        btnSave.setText("保存");
+        btnSave.setOnClickListener(new PCircleClickListenerBg(this));
+        root.addView(btnSave);
         Button btnCancel = new Button(getActivity());
         btnCancel.setText("取消");
         btnCancel.setOnClickListener(new CancelEditWindow(this));

@@ -12,5 +12,6 @@ class PCircleClickListenerBg implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        editWindow.saveTarget();
     }
 }
