@@ -24,9 +24,7 @@ import com.sina.weibo.sdk.utils.LogUtil;
 import com.jalnolio.c.entity.EvaluateLabelAllList;
 import com.jalnolio.c.entity.Homepage;
 import com.jalnolio.c.entity.UserInfo;
-import com.jalnolio.c.model.Account;
 import com.jalnolio.c.manager.db.SQLiteDBHelper;
-import com.jalnolio.c.parser.AccountParser;
 import com.jalnolio.c.service.RemindRunner;
 import com.jalnolio.c.util.ResultHandlerUtil;
 import com.jalnolio.c.view.activity.TabActivity;
@@ -44,7 +42,6 @@ import com.talmevan.engine.Callback;
 import com.talmevan.engine.UICallbackProxy;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
@@ -588,32 +585,6 @@ public class AccountManager {
     // The account calls of the first version's screens (view/activity), over common.Protocols.
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public void login(final String userName, String password, String captcha, final SimpleListener<Account> listener) {
-        TaskUtil.newTask(Protocols.login(CC.getIMEI(), userName, encodePassword(password), captcha, "2"), new TaskUtil.Listener() {
-            @Override
-            public void onFinish(JSONObject json) {
-                try {
-                    Account account = new AccountParser().parseJSON(json);
-                    if (account == null) {
-                        ResultHandlerUtil.handleError(listener, json, mainHandler);
-                        return;
-                    }
-                    String data = json.getJSONObject("data").toString();
-                    setMobile(userName);
-                    doLogin(data, new Gson().fromJson(data, UserInfo.class), false);
-                    ResultHandlerUtil.handleSuccess(listener, account, mainHandler);
-                } catch (JSONException e) {
-                    ResultHandlerUtil.handleError(listener, json, mainHandler);
-                }
-            }
-
-            @Override
-            public void onNetworkError(boolean isTimeout) {
-                ResultHandlerUtil.handleError(listener, mainHandler);
-            }
-        });
-    }
-
     public void getSmsCaptcha(String tel, SimpleListener<String> listener) {
         TaskUtil.newTask(Protocols.getSmsCaptcha(tel), ResultHandlerUtil.textListener(listener, null, mainHandler));
     }
@@ -625,28 +596,6 @@ public class AccountManager {
     public void regist_step2(String tel, String captcha, String password, SimpleListener<String> listener) {
         TaskUtil.newTask(Protocols.regist_step2(tel, captcha, encodePassword(password), "2"),
                 ResultHandlerUtil.textListener(listener, null, mainHandler));
-    }
-
-    public void updateAvatar(File file, SimpleListener<String> listener) {
-        TaskUtil.newTask(Protocols.uploadForAvatar(getUcode(), file), ResultHandlerUtil.textListener(listener, "avatar", mainHandler));
-    }
-
-    public void modify(String oldPwd, String newPwd, final SimpleListener<Integer> listener) {
-        TaskUtil.newTask(Protocols.modifyPassword(getUcode(), encodePassword(oldPwd), encodePassword(newPwd)), new TaskUtil.Listener() {
-            @Override
-            public void onFinish(JSONObject json) {
-                if (json != null && json.optInt("result") != 0) {
-                    ResultHandlerUtil.handleSuccess(listener, json.optInt("result"), mainHandler);
-                } else {
-                    ResultHandlerUtil.handleError(listener, json, mainHandler);
-                }
-            }
-
-            @Override
-            public void onNetworkError(boolean isTimeout) {
-                ResultHandlerUtil.handleError(listener, mainHandler);
-            }
-        });
     }
 
     // for test server

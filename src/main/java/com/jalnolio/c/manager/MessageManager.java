@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.jalnolio.c.entity.SysMessage;
 import com.jalnolio.c.entity.SysMessages;
 import com.jalnolio.c.model.Friend;
@@ -106,6 +107,32 @@ public enum MessageManager {
      */
     public void getSystemMessage(String time, Callback<SysMessages> callback) {
         API.me().sysMsgList(CC.getUCode(), time, "20").go(callback);
+    }
+
+    /**
+     * The reminders: the system messages not read yet.
+     */
+    public void getRemind(final SimpleListListener<SysMessage> listener) {
+        TaskUtil.newTask(Protocols.remind(CC.getUCode()), new TaskUtil.Listener() {
+            @Override
+            public void onFinish(JSONObject data) {
+                if (data == null || data.optInt("result") == 0) {
+                    ResultHandlerUtil.handleError(listener, data, handler);
+                    return;
+                }
+                ArrayList<SysMessage> list = new ArrayList<SysMessage>();
+                JSONArray array = data.optJSONArray("data");
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    list.add(new Gson().fromJson(array.optJSONObject(i).toString(), SysMessage.class));
+                }
+                ResultHandlerUtil.handleSuccess(listener, list, handler);
+            }
+
+            @Override
+            public void onNetworkError(boolean isTimeout) {
+                ResultHandlerUtil.handleError(listener, handler);
+            }
+        });
     }
 
     /**

@@ -26,6 +26,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.jalnolio.c.R;
+import com.jalnolio.c.cases.view.CommentOrderResultActivity;
 import com.jalnolio.c.entity.DesignFocus;
 import com.jalnolio.c.entity.HouseDesignResult;
 import com.jalnolio.c.entity.UserInfo;
@@ -579,7 +580,7 @@ public class ApartmentLayoutDesignActivity extends BaseActivity implements
 						MobclickAgent.onEvent(
 								ApartmentLayoutDesignActivity.this, "115220003");
 						dismissBar();
-						OrderResultActivity
+						CommentOrderResultActivity
 								.showActivity(ApartmentLayoutDesignActivity.this);
 						finish();
 					}

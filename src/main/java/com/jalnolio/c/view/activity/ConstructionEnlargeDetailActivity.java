@@ -262,6 +262,14 @@ public class ConstructionEnlargeDetailActivity extends BaseActivity {
                 pbDownloadVoice.setVisibility(View.INVISIBLE);
                 tvVoice.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.voice_right_3, 0);
             }
+
+            @Override
+            public void onPause() {
+            }
+
+            @Override
+            public void onResume() {
+            }
         };
         // Registered on the shared PlayerEngine; it is removed again in onDestroy.
         PlayerEngine.getInstance().setPlayCallback(callback);

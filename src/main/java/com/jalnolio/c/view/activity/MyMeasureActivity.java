@@ -28,6 +28,7 @@ import com.jalnolio.c.manager.DecorationInfoManager;
 import com.jalnolio.c.manager.SystemInfoManager;
 import com.jalnolio.c.model.ProjectInfo;
 import com.jalnolio.c.view.adapter.MyMeasureAdapter;
+import com.jalnolio.c.view.personal.activity.SystemSettingActivity;
 import com.jalnolio.c.manager.SimpleListListener;
 import com.jalnolio.common.view.BaseActivity;
 import com.jalnolio.hive.util.App;

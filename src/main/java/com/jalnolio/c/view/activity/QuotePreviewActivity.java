@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalnolio.c.R;
+import com.jalnolio.c.entity.QuotationHouse;
+import com.jalnolio.c.entity.QuotationRoomItem;
 import com.jalnolio.c.quote.manager.QuoteManager;
 import com.jalnolio.c.quote.model.QuotationDetail;
 import com.jalnolio.c.view.adapter.QuotePreviewAdapter;
@@ -16,6 +18,9 @@ import com.jalnolio.common.view.BaseActivity;
 import com.jalnolio.common.view.NiftyProgressBar;
 import com.jalnolio.common.view.PinnedHeaderExpandableListView;
 import com.jalnolio.hive.util.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 预览报价单
@@ -106,10 +111,37 @@ public class QuotePreviewActivity extends BaseActivity {
 
 	private void bindData() {
 		// Called only from onFinish, so quotationDetail is set from the server result here.
-		adapter.setData(quotationDetail.rooms);
+		adapter.setData(toHouses(quotationDetail.rooms));
 		tvName.setText(foremanName);
 		// Concatenating with "" makes a numeric total show as text rather than be read as a
 		// resource id.
 		tvCost.setText("" + quotationDetail.getTotalPrice());
+	}
+
+	/**
+	 * The rooms in the form QuotePreviewAdapter shows: name, quote, and per item name, unit, price,
+	 * count and note (prices and counts as whole numbers).
+	 */
+	private static List<QuotationHouse> toHouses(List<QuotationDetail.Room> rooms) {
+		if (rooms == null) return null;
+		List<QuotationHouse> houses = new ArrayList<>();
+		for (QuotationDetail.Room room : rooms) {
+			QuotationHouse house = new QuotationHouse();
+			house.room_name = room.name;
+			house.room_quote = (int) room.quote;
+			house.room_item_list = new ArrayList<>();
+			for (int i = 0; room.items != null && i < room.items.size(); i++) {
+				QuotationDetail.RoomItem item = room.items.get(i);
+				QuotationRoomItem roomItem = new QuotationRoomItem();
+				roomItem.item_name = item.name;
+				roomItem.item_unit = item.unit;
+				roomItem.item_price = (int) item.price;
+				roomItem.item_num = (int) item.count;
+				roomItem.item_note = item.note;
+				house.room_item_list.add(roomItem);
+			}
+			houses.add(house);
+		}
+		return houses;
 	}
 }

@@ -12,7 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalnolio.c.R;
 import com.jalnolio.c.manager.MessageManager;
 import com.jalnolio.c.manager.SimpleListListener;
-import com.jalnolio.c.model.Remind;
+import com.jalnolio.c.entity.SysMessage;
 import com.jalnolio.c.view.adapter.RemindAdapter;
 import com.jalnolio.common.view.BaseActivity;
 import com.jalnolio.hive.util.App;
@@ -79,10 +79,10 @@ public class RemindActivity extends BaseActivity {
 	
 	@Override
 	public void initData() {
-		MessageManager.INSTANCE.getRemind(new SimpleListListener<Remind>() {
+		MessageManager.INSTANCE.getRemind(new SimpleListListener<SysMessage>() {
 			
 			@Override
-			public void onFinish(ArrayList<Remind> t) {
+			public void onFinish(ArrayList<SysMessage> t) {
 				adapter.setList(t);
 				lvRemind.onRefreshComplete();
 			}

@@ -37,6 +37,8 @@ import com.jalnolio.hive.util.App;
 import com.talmevan.engine.Callback;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
+
 /**
  * Hosts five tabs in a TabHostV2. The fragments for tabs 0 and 1 depend on mHomepageUserType, tab
  * 3 depends on login or order state, and tab 4 requires an account.
@@ -253,6 +255,26 @@ public class TabActivity extends FragmentActivity {
 				return true;
 			}
 		});
+	}
+
+	public TabHostV2 getTabHost() {
+		return tabHost;
+	}
+
+	/** The tab bar's height, 0 before it is laid out. */
+	public int getTabHostHeight() {
+		return tabHost.getTabWidget().getHeight();
+	}
+
+	/** A tab fragment that rebuilds its view on refresh. */
+	public interface RefreshFragmentListener {
+		void refresh();
+	}
+
+	private final ArrayList<RefreshFragmentListener> refreshListeners = new ArrayList<>();
+
+	public void addListener(RefreshFragmentListener listener) {
+		refreshListeners.add(listener);
 	}
 
 	public void goFragment(int index) {

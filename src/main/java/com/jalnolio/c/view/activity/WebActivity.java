@@ -30,6 +30,15 @@ public class WebActivity extends BaseActivity {
         context.startActivity(starter);
     }
 
+    /** The older forms: url first; without a title the page's own is shown. */
+    public static void showActivity(Context context, String url, String title) {
+        start(context, title, url);
+    }
+
+    public static void showActivity(Context context, String url) {
+        start(context, null, url);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jalnolio.c.R;
 import com.jalnolio.c.cases.model.ForemanV2;
-import com.jalnolio.c.cases.view.ForemanDetailActivity;
+import com.jalnolio.c.view.foreman.activity.ForemanDetailActivity;
 import com.jalnolio.common.view.NiftyListAdapter;
 import com.jalnolio.hive.util.App;
 import com.jalnolio.hive.util.ToastUtil;
@@ -104,7 +104,7 @@ public class ForemanListAdapter extends NiftyListAdapter<ForemanV2> {
                 // Checks connectivity before opening the detail screen; when offline, only a long
                 // toast is shown.
                 if (HttpUtil.isNetworkConnected(getContext())) {
-                    ForemanDetailActivity.start(getContext(), foremanDetail.id + "");
+                    ForemanDetailActivity.start(getContext(), foremanDetail.id + "", 0);
                 } else {
                     ToastUtil.showLongToast(App.getContext(), R.string.network_unavailable_prompt);
                 }

@@ -17,9 +17,9 @@ import com.jalnolio.c.manager.MessageManager;
 import com.jalnolio.c.manager.SimpleListListener;
 import com.jalnolio.c.model.Friend;
 import com.jalnolio.c.view.activity.ChatActivity;
-import com.jalnolio.c.view.activity.ComplainAndConsultingActivity;
-import com.jalnolio.c.view.activity.LoginActivity;
 import com.jalnolio.c.view.activity.RemindActivity;
+import com.jalnolio.c.view.personal.activity.ComplainAndConsultingActivity;
+import com.jalnolio.c.view.personal.activity.LoginActivity;
 import com.jalnolio.c.view.adapter.ChatListAdapter;
 import com.jalnolio.common.im.IMEngine;
 import com.jalnolio.common.im.SMessage;
@@ -79,7 +79,7 @@ public class ChatListFragment extends BaseFragment {
 		// Returning from the login screen runs onResume again, which refreshes last messages and
 		// unread counts for the current list.
 		if (!AccountManager.hasLogin()) {
-			LoginActivity.showActivity(getActivity());
+			LoginActivity.start(getActivity(), -1, "");
 		} else {
 			getLastMessage();
 		}

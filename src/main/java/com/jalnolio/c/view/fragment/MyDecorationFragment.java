@@ -20,12 +20,12 @@ import com.jalnolio.c.manager.MessageManager;
 import com.jalnolio.c.manager.SimpleListener;
 import com.jalnolio.c.model.DecorationInfo;
 import com.jalnolio.c.model.Friend;
-import com.jalnolio.c.view.activity.AccountManagementActivity;
-import com.jalnolio.c.view.activity.LoginActivity;
 import com.jalnolio.c.view.activity.MessagesActivity;
-import com.jalnolio.c.view.activity.SystemSettingActivity;
 import com.jalnolio.c.view.activity.TabActivity;
 import com.jalnolio.c.view.adapter.MyDecorationAdapter;
+import com.jalnolio.c.view.personal.activity.AccountManagementActivity;
+import com.jalnolio.c.view.personal.activity.LoginActivity;
+import com.jalnolio.c.view.personal.activity.SystemSettingActivity;
 import com.jalnolio.common.im.IMEngine;
 import com.jalnolio.common.im.SMessage;
 import com.jalnolio.common.view.BaseFragment;
@@ -173,13 +173,13 @@ public class MyDecorationFragment extends BaseFragment {
         mSettingImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SystemSettingActivity.showActivity(getActivity());
+                SystemSettingActivity.start(getActivity());
             }
         });
         mHeadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountManagementActivity.showActivity(getActivity());
+                AccountManagementActivity.start(getActivity());
             }
         });
         mRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -230,7 +230,7 @@ public class MyDecorationFragment extends BaseFragment {
         // When not logged in, only the login screen is opened. Avatar, message and IM listener
         // updates are skipped.
         if (!AccountManager.hasLogin()) {
-            LoginActivity.showActivity(getActivity());
+            LoginActivity.start(getActivity(), -1, "");
         } else {
             mAvatarUrl = AccountManager.getInstance().getAccount().picurl;
             if (!TextUtils.isEmpty(mAvatarUrl)) {

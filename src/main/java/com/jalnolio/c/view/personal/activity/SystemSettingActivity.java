@@ -30,6 +30,7 @@ import com.jalnolio.common.view.BaseActivity;
 import com.jalnolio.common.view.NiftyDialog;
 import com.jalnolio.common.view.NiftyProgressBar;
 import com.jalnolio.hive.util.App;
+import com.jalnolio.hive.util.CameraUtil;
 import com.jalnolio.hive.util.ToastUtil;
 import com.talmevan.ImageLoader2;
 import com.talmevan.engine.Callback;
@@ -46,6 +47,32 @@ public class SystemSettingActivity extends BaseActivity {
 	public static void start(Context context) {
 		Intent starter = new Intent(context, SystemSettingActivity.class);
 		context.startActivity(starter);
+	}
+
+	/** Opens the dialer on tel, or on 4000000000 when tel is empty. */
+	public static void call(String tel) {
+		try {
+			Intent intent = null;
+			if (CameraUtil.isIntentAvailable(App.getContext(), Intent.ACTION_DIAL)) {
+				intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + (TextUtils.isEmpty(tel) ? "4000000000" : tel)));
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setData(Uri.parse("tel:" + (TextUtils.isEmpty(tel) ? "4000000000" : tel)));
+				App.getContext().startActivity(intent);
+			} else
+				ToastUtil.showLongToast(App.getContext(), "此设备不支持");
+		} catch (Exception e) {
+			try {
+				Intent intent = null;
+				if (CameraUtil.isIntentAvailable(App.getContext(), Intent.ACTION_DIAL)) {
+					intent = new Intent();
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.setData(Uri.parse("tel:" + (TextUtils.isEmpty(tel) ? "4000000000" : tel)));
+					App.getContext().startActivity(intent);
+				} else
+					ToastUtil.showLongToast(App.getContext(), "此设备不支持");
+			} catch (Exception ex) {
+			}
+		}
 	}
 
 	@Override
