@@ -110,7 +110,7 @@ public enum MessageManager {
     }
 
     /**
-     * The reminders: the system messages not read yet.
+     * The reminders (app.customer.notify), in the system-message form RemindAdapter shows.
      */
     public void getRemind(final SimpleListListener<SysMessage> listener) {
         TaskUtil.newTask(Protocols.remind(CC.getUCode()), new TaskUtil.Listener() {
