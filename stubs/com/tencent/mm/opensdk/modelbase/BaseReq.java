@@ -1,6 +1,0 @@
-// Stand-in for the WeChat open SDK (com.tencent.mm.opensdk.modelbase.BaseReq): a request to WeChat.
-package com.tencent.mm.opensdk.modelbase;
-
-public abstract class BaseReq {
-    public String transaction;
-}
