@@ -61,11 +61,6 @@ public class CasesCommentActivity extends BaseActivity {
     private LinearLayout mLinNoData;
     public SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(App.getContext());
     /**
-     * Counts the comments posted successfully from this instance. It starts at zero for every new
-     * screen.
-     */
-    private int count = 0;
-    /**
      * Static because an Intent cannot carry a callback. Each startActivity call replaces it, and
      * it outlives the activity that used it.
      */
@@ -218,14 +213,11 @@ public class CasesCommentActivity extends BaseActivity {
                 @Override
                 public void onFinish(String s) {
                     mEditTextComment.setText("");
-                    // The count is incremented before it is reported. After two successful posts,
-                    // the callback receives 2.
-                    count = count + 1;
                     // Reloading the list after a post shows the new comment and ends the progress
                     // dialog.
                     initPost();
                     if (callback != null)
-                        callback.onFinish(count);
+                        callback.onFinish(1); // one new comment per post; the caller adds it to its count
                 }
 
                 @Override

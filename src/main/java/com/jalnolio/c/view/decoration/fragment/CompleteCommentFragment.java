@@ -793,7 +793,7 @@ public class CompleteCommentFragment extends BaseFragmentForOver implements View
                 {
                     currentCount ="0";
                 }
-                // An empty count counts as 0; a stored "3" plus a returned 2 becomes "5". A
+                // An empty count counts as 0; a stored "3" plus the 1 returned becomes "4". A
                 // non-numeric count makes parseInt throw.
                 currentDynamicCompletion.dynamic_list.get(dynamicPosForCommnet).comment_count=Integer.parseInt(currentCount)+integer+"";
                 nodeAdpter.clearToSetChange(currentDynamicCompletion.dynamic_list);
