@@ -93,6 +93,17 @@ public class ContractPayTest extends DecorationTest {
         payPage(detail);
         assertEquals("45000.00", lastPayOrder().getAsJsonObject("params").get("contract_fund").getAsString());
 
+        // the first stage's amount opens for editing, and saving takes the typed amount
+        TextView edit = detail.findViewById(R.id.decoration_contract_mine_money_edit_tx);
+        click(edit);
+        okOnLatestDialog();
+        assertEquals("保存", edit.getText().toString());
+        ((android.widget.EditText) stages.getChildAt(0).findViewById(R.id.pending_pay_money_edit_et)).setText("40000");
+        click(edit);
+        assertEquals("编辑", edit.getText().toString());
+        View first = stages.getAdapter().getView(0, null, stages);
+        assertTrue(((TextView) first.findViewById(R.id.pending_pay_money_total_tx)).getText().toString().startsWith("￥40000"));
+
         click(detail, R.id.decoration_contract_mine_contarct_status_ll);
         SignRecordActivity records = open(SignRecordActivity.class, started(detail));
         ListView lines = records.findViewById(R.id.lv_content);
