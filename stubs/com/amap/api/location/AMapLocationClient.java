@@ -65,7 +65,6 @@ public class AMapLocationClient {
             location.setCity(parts.length > 4 ? parts[4].trim() : "");
         } catch (RuntimeException e) {
             location.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION);
-            location.setErrorInfo("no location setting");
         }
         return location;
     }

@@ -115,9 +115,4 @@ public class AMap {
         return added;
     }
 
-    /** The markers on the map. */
-    public List<Marker> getMapScreenMarkers() {
-        return new ArrayList<>(markers);
-    }
-
 }

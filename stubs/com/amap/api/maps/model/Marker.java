@@ -3,22 +3,16 @@ package com.amap.api.maps.model;
 
 public class Marker {
     private final LatLng position;
-    private BitmapDescriptor icon;
 
     public Marker(MarkerOptions options) {
         position = options.getPosition();
-        icon = options.getIcon();
     }
 
     public LatLng getPosition() {
         return position;
     }
 
+    /** Nothing is drawn, so the icon is not kept. */
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }

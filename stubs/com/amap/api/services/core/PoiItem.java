@@ -5,22 +5,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class PoiItem implements Parcelable {
-    private final String poiId;
     private final LatLonPoint point;
     private final String title;
-    private final String snippet;
     private String cityCode = "";
     private String cityName = "";
 
-    public PoiItem(String poiId, LatLonPoint point, String title, String snippet) {
-        this.poiId = poiId;
+    public PoiItem(LatLonPoint point, String title) {
         this.point = point;
         this.title = title;
-        this.snippet = snippet;
-    }
-
-    public String getPoiId() {
-        return poiId;
     }
 
     public LatLonPoint getLatLonPoint() {
@@ -29,10 +21,6 @@ public class PoiItem implements Parcelable {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public String getCityCode() {
@@ -63,10 +51,8 @@ public class PoiItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(poiId);
         dest.writeParcelable(point, flags);
         dest.writeString(title);
-        dest.writeString(snippet);
         dest.writeString(cityCode);
         dest.writeString(cityName);
     }
@@ -74,8 +60,7 @@ public class PoiItem implements Parcelable {
     public static final Creator<PoiItem> CREATOR = new Creator<PoiItem>() {
         @Override
         public PoiItem createFromParcel(Parcel in) {
-            PoiItem item = new PoiItem(in.readString(), (LatLonPoint) in.readParcelable(LatLonPoint.class.getClassLoader()),
-                    in.readString(), in.readString());
+            PoiItem item = new PoiItem((LatLonPoint) in.readParcelable(LatLonPoint.class.getClassLoader()), in.readString());
             item.cityCode = in.readString();
             item.cityName = in.readString();
             return item;

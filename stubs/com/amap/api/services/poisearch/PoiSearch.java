@@ -54,10 +54,6 @@ public class PoiSearch {
             pageNum = num;
         }
 
-        public String getQueryString() {
-            return query;
-        }
-
         public String getCity() {
             return city;
         }
@@ -88,7 +84,7 @@ public class PoiSearch {
                 } catch (IOException | JSONException e) {
                     code = CODE_FAILURE;
                 }
-                final PoiResult result = new PoiResult(query, page);
+                final PoiResult result = new PoiResult(page);
                 final int rCode = code;
                 main.post(new Runnable() {
                     @Override
@@ -113,7 +109,7 @@ public class PoiSearch {
             boolean keyword = title.contains(query.query) || address.contains(query.query);
             boolean city = query.city.isEmpty() || query.city.equals(cityCode);
             if (keyword && city) {
-                PoiItem item = new PoiItem(p.optString("id"), new LatLonPoint(p.getDouble("latitude"), p.getDouble("longitude")), title, address);
+                PoiItem item = new PoiItem(new LatLonPoint(p.getDouble("latitude"), p.getDouble("longitude")), title);
                 item.setCityCode(cityCode);
                 item.setCityName(p.optString("cityname"));
                 matches.add(item);

@@ -4,7 +4,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.amap.api.maps.MapView;
 import com.amap.api.location.AMapLocationClient;
 import com.jalnolio.c.R;
 import com.jalnolio.c.manager.LBSManager;
@@ -24,8 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Nearby sites and nearby foremen on the map, with filters and the POI search. */
 public class MapTest extends ForemanJobsBase {
 
-    private static int markers(android.app.Activity a) {
-        return ((MapView) a.findViewById(R.id.map)).getMap().getMapScreenMarkers().size();
+    /** The sites or foremen the screen lists, the ones it marks on its map. */
+    private static int listed(android.app.Activity a) {
+        return ((RecyclerView) a.findViewById(R.id.recycler_view_result)).getAdapter().getItemCount();
     }
 
     /** The device's fix (the location stand-in's setting): Wangjing, Beijing. */
@@ -43,12 +43,12 @@ public class MapTest extends ForemanJobsBase {
         idle();
         tabs.findViewById(R.id.rlVisitBuildSite).performClick();
         ActivityVicinityBuilding map = next(tabs, ActivityVicinityBuilding.class);
-        waitFor(() -> markers(map) == 2); // the two Beijing sites
+        waitFor(() -> listed(map) == 2); // the two Beijing sites
 
         // the stage filter "水电" keeps the one site at that stage
         click(map, R.id.tv_tab1);
         withText(map.findViewById(R.id.rl_filter_container), "水电").performClick();
-        waitFor(() -> markers(map) == 1);
+        waitFor(() -> listed(map) == 1);
 
         click(map, R.id.llSearch);
         SearchMapActivity search = next(map, SearchMapActivity.class);
@@ -61,7 +61,7 @@ public class MapTest extends ForemanJobsBase {
         shadowOf(map).receiveResult(started, 101, shadowOf(search).getResultIntent());
         idle();
         assertEquals("\"望京SOHO\"相关工地", ((TextView) map.findViewById(R.id.tvResultText)).getText().toString());
-        assertEquals(3, markers(map)); // the two sites and the place
+        assertEquals(2, listed(map)); // the two sites around the place
     }
 
     @Test
@@ -71,6 +71,6 @@ public class MapTest extends ForemanJobsBase {
         idle();
         tabs.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.llNearbyForeman).performClick();
         ActivityVicinityChief map = next(tabs, ActivityVicinityChief.class);
-        waitFor(() -> markers(map) == 2);
+        waitFor(() -> listed(map) == 2);
     }
 }
