@@ -80,11 +80,11 @@ public class Config {
     /**
      * 测试环境IP
      */
-    public static String TEST_SERVER_IP = "http://testnewmapi.service.example/";
+    public static final String TEST_SERVER_IP = "http://testnewmapi.service.example/";
     /**
      * 旧测试环境IP
      */
-    public static String TEST_OLD_SERVER_IP = "http://testmapi.service.example/";
+    public static final String TEST_OLD_SERVER_IP = "http://testmapi.service.example/";
     /**
      * 正式环境IP
      */
@@ -108,11 +108,11 @@ public class Config {
      */
     public static final String TEST_HTTPS_ASK_SERVER_IP = "https://testask.service.example/";
     public static final String HTTPS_ASK_SERVER_IP = "https://ask.service.example/";
-    public static String TEST_CIRCLE_SERVER_IP = "http://testcircle.service.example/";
+    public static final String TEST_CIRCLE_SERVER_IP = "http://testcircle.service.example/";
     public static String CIRCLE_SERVER_IP = "http://circle.service.example/";
     public static final String TEST_HTTPS_CIRCLE_SERVER_IP = "https://testcircle.service.example/";
     public static final String HTTPS_CIRCLE_SERVER_IP = "https://circle.service.example/";
-    public static String TEST_ASK_SERVER_IP = "http://testask.service.example/";
+    public static final String TEST_ASK_SERVER_IP = "http://testask.service.example/";
     public static String ASK_SERVER_IP = "http://ask.service.example/";
     public static final String TEST_SHOP_SERVER_IP = "://testopenbuy.service.example/";
     public static final String TEST_SHOPPING_MALL_SERVER_IP = "https://testopenbuy.service.example/web";
@@ -125,7 +125,7 @@ public class Config {
     /**
      * 测试服-IM
      */
-    public static String TEST_IM_SERVER = "testtalk.service.example:8796";
+    public static final String TEST_IM_SERVER = "testtalk.service.example:8796";
 
     /**
      * 走老域名的协议列表
