@@ -13,6 +13,7 @@ import com.google.gson.JsonPrimitive;
 import com.jalnolio.c.manager.AccountManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalnolio.c.R;
+import com.jalnolio.c.entity.CaseInfo;
 import com.jalnolio.c.entity.ChiefDetailData;
 import com.jalnolio.c.view.activity.TabActivity;
 import com.jalnolio.c.view.foreman.activity.EvaluateDetailActivity;
@@ -36,6 +37,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The foremen tab (filters, sort, paging), a foreman's detail, recommended foremen, an evaluation. */
 public class ForemanListDetailTest extends ForemanJobsBase {
+
+    private static int casesIn(ListView list) {
+        ListAdapter a = list.getAdapter();
+        int n = 0;
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            if (a.getItem(i) instanceof CaseInfo) {
+                n++;
+            }
+        }
+        return n;
+    }
 
     private static String idAt(ListAdapter a, int header, int row) {
         return ((ChiefDetailData) a.getItem(header + row)).chief_id;
@@ -107,7 +119,8 @@ public class ForemanListDetailTest extends ForemanJobsBase {
         click(detail, R.id.tvBuilding);
         rows(detail.findViewById(R.id.lvBuildingHouse), 1);
         click(detail, R.id.tvCase);
-        rows(detail.findViewById(R.id.lvRecommendCase), 1);
+        ListView cases = detail.findViewById(R.id.lvRecommendCase);
+        waitFor(() -> casesIn(cases) == 1); // a short list also gets the adapter's filler row
         click(detail, R.id.tvComment);
         ListView comments = detail.findViewById(R.id.lvComment);
         rows(comments, 1);
