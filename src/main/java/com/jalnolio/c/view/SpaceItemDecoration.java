@@ -9,14 +9,14 @@ import android.view.View;
  */
 public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
-    private final int space;
+	private final int space;
 
-    public SpaceItemDecoration(int space) {
-        this.space = space;
-    }
+	public SpaceItemDecoration(int space) {
+		this.space = space;
+	}
 
-    @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        outRect.set(space / 2, space / 2, space / 2, space / 2);
-    }
+	@Override
+	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+		outRect.set(space / 2, space / 2, space / 2, space / 2);
+	}
 }

@@ -19,33 +19,33 @@ import java.util.List;
  */
 public class SpinerPopWindow<T> extends PopupWindow {
 
-    private String selected;
-    private final ArrayAdapter<T> adapter;
+	private String selected;
+	private final ArrayAdapter<T> adapter;
 
-    public SpinerPopWindow(Context context, List<T> list, AdapterView.OnItemClickListener clickListener) {
-        super(context);
-        ListView listView = new ListView(context);
-        adapter = new ArrayAdapter<T>(context, R.layout.item_spiner, list) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                TextView tv = (TextView) super.getView(position, convertView, parent);
-                boolean isSelected = String.valueOf(getItem(position)).equals(selected);
-                tv.setTextColor(getContext().getResources().getColor(isSelected ? R.color.lib_color_5 : R.color.lib_color_1));
-                return tv;
-            }
-        };
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(clickListener);
-        listView.setBackgroundColor(context.getResources().getColor(R.color.white));
-        setContentView(listView);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
-    }
+	public SpinerPopWindow(Context context, List<T> list, AdapterView.OnItemClickListener clickListener) {
+		super(context);
+		ListView listView = new ListView(context);
+		adapter = new ArrayAdapter<T>(context, R.layout.item_spiner, list) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				TextView tv = (TextView) super.getView(position, convertView, parent);
+				boolean isSelected = String.valueOf(getItem(position)).equals(selected);
+				tv.setTextColor(getContext().getResources().getColor(isSelected ? R.color.lib_color_5 : R.color.lib_color_1));
+				return tv;
+			}
+		};
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(clickListener);
+		listView.setBackgroundColor(context.getResources().getColor(R.color.white));
+		setContentView(listView);
+		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+		setFocusable(true);
+		setOutsideTouchable(true);
+		setBackgroundDrawable(new ColorDrawable(0x00000000));
+	}
 
-    public void setSelected(String selected) {
-        this.selected = selected;
-        adapter.notifyDataSetChanged();
-    }
+	public void setSelected(String selected) {
+		this.selected = selected;
+		adapter.notifyDataSetChanged();
+	}
 }

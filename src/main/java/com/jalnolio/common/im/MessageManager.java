@@ -13,24 +13,24 @@ import java.io.File;
  */
 public class MessageManager extends AbstractManager {
 
-	private static MessageManager self;
+    private static MessageManager self;
 
-	public static synchronized MessageManager getInstance() {
-		if (self == null) {
-			self = new MessageManager();
-		}
-		return self;
-	}
+    public static synchronized MessageManager getInstance() {
+        if (self == null) {
+            self = new MessageManager();
+        }
+        return self;
+    }
 
-	public void uploadImage(File file, SimpleListener<String> listener) {
-		upload(false, file, 0, listener);
-	}
+    public void uploadImage(File file, SimpleListener<String> listener) {
+        upload(false, file, 0, listener);
+    }
 
-	public void uploadAudio(int length, File file, SimpleListener<String> listener) {
-		upload(true, file, length, listener);
-	}
+    public void uploadAudio(int length, File file, SimpleListener<String> listener) {
+        upload(true, file, length, listener);
+    }
 
-	private void upload(boolean isAudio, File file, int length, SimpleListener<String> listener) {
-		TaskUtil.newTask(Protocols.uploadForIM(isAudio, file, length), ResultHandlerUtil.textListener(listener, null, handler));
-	}
+    private void upload(boolean isAudio, File file, int length, SimpleListener<String> listener) {
+        TaskUtil.newTask(Protocols.uploadForIM(isAudio, file, length), ResultHandlerUtil.textListener(listener, null, handler));
+    }
 }
