@@ -10,6 +10,7 @@ import com.jalnolio.c.R;
 import com.jalnolio.c.view.TagCloudLayout;
 import com.jalnolio.c.view.decoration.activity.CasesCommentActivity;
 import com.jalnolio.c.view.decoration.activity.ReleaseDynamicActivity;
+import com.talmevan.engine.Callback;
 
 import org.junit.Test;
 
@@ -47,7 +48,13 @@ public class DynamicTest extends DecorationTest {
     public void commentOnADynamic() {
         ownerIn();
         int before = dynamics().get(0).getAsJsonObject().getAsJsonArray("comments").size();
-        CasesCommentActivity comments = launch(c -> CasesCommentActivity.startActivity(c, "1001", "1", "1001", null));
+        // the dynamic's screen adds what each post reports to the count it shows
+        final int[] shown = {0};
+        CasesCommentActivity comments = launch(c -> CasesCommentActivity.startActivity(c, "1001", "1", "1001", new Callback<Integer>() {
+            public void onFinish(Integer added) { shown[0] += added; }
+            public void onError(int code, String message) { }
+            public void onNetworkError(boolean timeout) { }
+        }));
         click(comments, R.id.comment_bottom_btn);
         toastIs("请输入评论内容");
         ((EditText) comments.findViewById(R.id.comment_bottom_ed)).setText("进度不错");
@@ -55,6 +62,10 @@ public class DynamicTest extends DecorationTest {
         ListView list = ((PullToRefreshListView) comments.findViewById(R.id.lvList)).getRefreshableView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == list.getHeaderViewsCount() + before + 1 && comment(before).equals("进度不错"));
         assertEquals(String.valueOf(before + 1), dynamics().get(0).getAsJsonObject().get("comment_count").getAsString());
+        ((EditText) comments.findViewById(R.id.comment_bottom_ed)).setText("再来一条");
+        click(comments, R.id.comment_bottom_btn);
+        waitFor(() -> shown[0] >= 2);
+        assertEquals(2, shown[0]);
     }
 
     private static String comment(int i) {
