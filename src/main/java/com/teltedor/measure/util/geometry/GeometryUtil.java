@@ -506,29 +506,55 @@ public class GeometryUtil {
         if (p1 == null || p2 == null || p3 == null || p4 == null) {
             return false;
         }
-        // A vertical pair is compared along y, any other along x.
-        if (isNearlyEqual(p1.x, p2.x)) {
-            return rangesOverlap(p1.y, p2.y, p3.y, p4.y);
-        }
-        return rangesOverlap(p1.x, p2.x, p3.x, p4.x);
-    }
 
-    /**
-     * Whether [a1,a2] and [b1,b2] overlap: an end strictly inside the other range, or the same two ends.
-     * Touching at one end is not an overlap: 0-10 and 10-20 return false.
-     */
-    private static boolean rangesOverlap(float a1, float a2, float b1, float b2) {
-        float min1 = Math.min(a1, a2);
-        float max1 = Math.max(a1, a2);
-        if ((b1 > min1 && b1 < max1) || (b2 > min1 && b2 < max1)) {
+        if (isNearlyEqual(p1.x, p2.x)) {
+            float min1 = p1.y < p2.y ? p1.y : p2.y;
+            float max1 = p1.y < p2.y ? p2.y : p1.y;
+
+            if ((p3.y > min1 && p3.y < max1)
+                    || (p4.y > min1 && p4.y < max1)) {
+                return true;
+            }
+
+            float min2 = p3.y < p4.y ? p3.y : p4.y;
+            float max2 = p3.y < p4.y ? p4.y : p3.y;
+
+            if ((p1.y > min2 && p1.y < max2)
+                    || (p2.y > min2 && p2.y < max2)) {
+                return true;
+            }
+
+            if ((isNearlyEqual(p1.y, p3.y) && isNearlyEqual(p2.y, p4.y))
+                    || (isNearlyEqual(p1.y, p4.y) && isNearlyEqual(p2.y, p3.y))) {
+                return true;
+            }
+
+            return false;
+        }
+
+        float min1 = p1.x < p2.x ? p1.x : p2.x;
+        float max1 = p1.x < p2.x ? p2.x : p1.x;
+
+        // Touching at one end is not an overlap: (0,0)-(10,0) and (10,0)-(20,0) return false.
+        if ((p3.x > min1 && p3.x < max1)
+                || (p4.x > min1 && p4.x < max1)) {
             return true;
         }
-        float min2 = Math.min(b1, b2);
-        float max2 = Math.max(b1, b2);
-        if ((a1 > min2 && a1 < max2) || (a2 > min2 && a2 < max2)) {
+
+        float min2 = p3.x < p4.x ? p3.x : p4.x;
+        float max2 = p3.x < p4.x ? p4.x : p3.x;
+
+        if ((p1.x > min2 && p1.x < max2)
+                || (p2.x > min2 && p2.x < max2)) {
             return true;
         }
-        return (isNearlyEqual(a1, b1) && isNearlyEqual(a2, b2)) || (isNearlyEqual(a1, b2) && isNearlyEqual(a2, b1));
+
+        if ((isNearlyEqual(p1.x, p3.x) && isNearlyEqual(p2.x, p4.x))
+                || (isNearlyEqual(p1.x, p4.x) && isNearlyEqual(p2.x, p3.x))) {
+            return true;
+        }
+
+        return false;
     }
 
     public static PointF projectPointOntoLine( PointF p, PointF a, PointF b )
@@ -635,13 +661,6 @@ public class GeometryUtil {
         Vector2D v1 = new Vector2D(l1p2.x - l1p1.x, l1p2.y - l1p1.y).normalize();
         Vector2D v2 = new Vector2D(l2p2.x - l2p1.x, l2p2.y - l2p1.y).normalize();
         return isNearlyEqual(v1.cross(v2), 0);
-    }
-
-    /** p1 and p2 both seen from p0 in the same direction, within 0.1 of sine. */
-    public static boolean isSameDirection(PointF p0, PointF p1, PointF p2) {
-        Vector2D v1 = new Vector2D(p1.x - p0.x, p1.y - p0.y).normalize();
-        Vector2D v2 = new Vector2D(p2.x - p0.x, p2.y - p0.y).normalize();
-        return isNearlyEqual(v1.cross(v2), 0) && v1.dot(v2) > 0;
     }
 
     /** Signed area: positive when p0, p1, p2 turn from +x towards +y. */

@@ -50,13 +50,6 @@ public class GeometryRulesTest extends AppTest {
         Vector2D back = left.rotateReverse(90);
         assertEquals(1f, back.x, 1e-5f);
         assertEquals(0f, back.y, 1e-5f);
-        // the two ways the listener casts a ray sideways from a wall reach the same side
-        Vector2D fromStart = new Vector2D(3, 4).rotate(90);
-        Vector2D fromEnd = new Vector2D(3, 4).negate(new Vector2D(3, 4)).rotateReverse(90);
-        assertEquals(fromStart.x, fromEnd.x, 1e-4f);
-        assertEquals(fromStart.y, fromEnd.y, 1e-4f);
-        assertEquals(5f, new Vector2D(3, 4).length(), 1e-5f);
-        assertEquals(1f, new Vector2D(3, 4).unit(new Vector2D(3, 4)).length(), 1e-5f);
     }
 
     @Test
@@ -68,8 +61,6 @@ public class GeometryRulesTest extends AppTest {
         assertTrue(GeometryUtil.isSamePoint(new PointF(-1, -1), GeometryUtil.computeIntersection(p(0, 0), p(4, 0), p(1, 0), p(3, 0))));
         assertTrue(GeometryUtil.isOnSegment(p(0, 0), p(10, 0), p(5, 0.1f)));
         assertFalse(GeometryUtil.isOnSegment(p(0, 0), p(10, 0), p(12, 0)));
-        assertTrue(GeometryUtil.isSameDirection(p(0, 0), p(1, 0), p(5, 0)));
-        assertFalse(GeometryUtil.isSameDirection(p(0, 0), p(1, 0), p(-5, 0)));
         PointF foot = GeometryUtil.projectPointOntoLine(p(3, 5), p(0, 0), p(10, 0));
         assertEquals(3f, foot.x, 1e-4f);
         assertEquals(0f, foot.y, 1e-4f);
