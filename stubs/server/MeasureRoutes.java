@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in server (see StandInServer): the measuring module's API (com.teltedor.measure),
  * which can't be had here, under "/measure/open/". Replies use the module's envelope
- * {"code":"10000","msg":..,"data":..}; a request without its "sign" gets code "10001".
+ * {"code":"10000","msg":..,"data":..}; a request whose "sign" is not the module's sign of its other
+ * fields (see sign) gets code "10001".
  *  - POST mhouselayout/save/          form houses={"houses":[..]}: each house kept in "measure.houses" by "no";
  *                                     data is the user {"user_id": userid}
  *  - GET  mhouselayout/detail         ?mhouselayout_no: the houses kept under that number
@@ -13,7 +14,8 @@
  *  - GET  files/<name>                 an uploaded image
  *  - GET  quotation/chargelist/checkcity/ | download/ | modifytime/ , POST quotation/chargelist/syncdata/:
  *                                     the user's charge list in "measure.chargelists" (per userId), its
- *                                     modify time, and its replacement by a synced one
+ *                                     modify time, and its replacement by a synced one; checkcity answers
+ *                                     "available" for the cities in "measure.cities"
  */
 package server;
 
@@ -21,11 +23,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -75,7 +81,7 @@ final class MeasureRoutes {
         if (path.endsWith("/")) {
             path = path.substring(0, path.length() - 1);
         }
-        if (r.param("sign", "").isEmpty()) {
+        if (!sign(r).equals(r.param("sign", ""))) {
             reply(r, "10001", "签名错误", null);
             return;
         }
@@ -110,6 +116,30 @@ final class MeasureRoutes {
                 default:
                     r.reply(404, "text/plain", "no route for " + r.path);
             }
+        }
+    }
+
+    /**
+     * The sign as the module makes it (CommonUtils.sign): the other fields and "key" (the signing
+     * secret, system property "measure.signKey" as the module's native stand-in reads it), sorted
+     * by name, joined as k=v&k=v, MD5 in lower-case hex.
+     */
+    private static String sign(StandInServer.Request r) {
+        Map<String, String> fields = new TreeMap<>(r.params);
+        fields.remove("sign");
+        fields.put("key", System.getProperty("measure.signKey", ""));
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> e : fields.entrySet()) {
+            text.append(text.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
+        }
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.toString().getBytes())) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -240,7 +270,8 @@ final class MeasureRoutes {
         JsonObject data = new JsonObject();
         data.add("chargelistdata", entry.get("chargelistdata"));
         data.addProperty("chargelist_data", entry.get("chargelistdata").toString());
-        data.addProperty("available", "1");
+        // "1" for a city whose charge list the server has (state "measure.cities")
+        data.addProperty("available", arr(m, "cities").contains(new JsonPrimitive(r.param("city_id", ""))) ? "1" : "0");
         data.addProperty("package_type", r.param("package_type", "1"));
         reply(r, "10000", "success", data);
     }

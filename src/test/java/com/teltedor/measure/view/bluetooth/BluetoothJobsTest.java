@@ -3,6 +3,7 @@ package com.teltedor.measure.view.bluetooth;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
@@ -43,6 +44,22 @@ public class BluetoothJobsTest extends AppTest {
         MeasureApi.measureInit(app);
         adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
+    }
+
+    /**
+     * The linked meter sends one reading, tenths of a millimetre in bytes 3-6 of its frame, to
+     * BLEManager's GATT callback, as the device would.
+     */
+    public static void meterReads(int tenths) {
+        BLEManager ble = BLEManager.getInstance(MeasureApi.mContext);
+        if (ble.myBluetoothGatt == null) {
+            ble.connect("00:11:22:33:44:55");
+        }
+        android.bluetooth.BluetoothGatt gatt = ble.myBluetoothGatt;
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_CONNECTED);
+        BluetoothGattCharacteristic frame = new BluetoothGattCharacteristic(BLEManager.UUID_READ, 0, 0);
+        frame.setValue(new byte[]{0, 0, 0, (byte) (tenths >> 24), (byte) (tenths >> 16), (byte) (tenths >> 8), (byte) tenths});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, frame);
     }
 
     private static BluetoothDevice meter(String name, String address) {

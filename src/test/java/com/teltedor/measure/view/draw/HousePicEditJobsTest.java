@@ -15,7 +15,7 @@ import com.teltedor.measure.bean.HousePicModel;
 import com.teltedor.measure.bean.ImgMeasureModel;
 import com.teltedor.measure.data.BaseDao;
 import com.teltedor.measure.view.bluetooth.BluetoothActivity;
-import com.teltedor.measure.view.bluetooth.LaserMeterStandIn;
+import com.teltedor.measure.view.bluetooth.BluetoothJobsTest;
 import com.teltedor.measure.widget.imgview.MeasureImageView;
 
 import org.junit.Test;
@@ -77,8 +77,7 @@ public class HousePicEditJobsTest extends AppTest {
 
         editor.findViewById(R.id.ll_mark_length).performClick();
         drawLine(image);
-        LaserMeterStandIn.connect();
-        LaserMeterStandIn.measure(31250);
+        BluetoothJobsTest.meterReads(31250);
         idle();
         assertEquals("3125", length.getText().toString());
         editor.findViewById(R.id.img_pic_line_commit).performClick();

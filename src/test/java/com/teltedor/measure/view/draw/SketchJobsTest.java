@@ -238,7 +238,7 @@ public class SketchJobsTest extends AppTest {
         assertNotNull(keyboard);
 
         // the width from the laser meter (0.9 m), the rest from the defaults
-        com.teltedor.measure.view.bluetooth.LaserMeterStandIn.measure(9000);
+        com.teltedor.measure.view.bluetooth.BluetoothJobsTest.meterReads(9000);
         idle();
         tap(keyboard, R.id.tv_close);
         assertEquals(1, activity.getDrawModel().getFixtures().size());
