@@ -1082,10 +1082,16 @@ final class AppRoutes {
         return o("chief_id", id, "pic_url", s(f, "pic_url"), "name", s(f, "name"), "chief_name", s(f, "name"), "chief_mobile", s(f, "mobile"),
                 "chat_id", s(f, "chat_id"), "measure_id", s(order, "order_id"), "chief_lock", picked ? 10 : 0, "user_identity", s(f, "user_identity"),
                 "chief_status", quota > 0 ? 40 : measured ? 30 : 10, "contract_copy_id", k == null || signed ? "" : s(k, "contract_id"),
-                "chief_order_status", signed ? "已签约" : k != null ? "待签约" : picked ? "已选定" : "待量房", "measure_desc_status", measured ? "已量房" : "待量房",
+                "chief_order_status", signed ? "已签约" : k != null ? "待签约" : picked ? "已选定" : measured ? "已量房" : "待量房", "measure_desc_status", measured ? "已量房" : "待量房",
+                "gauge_status", measured ? 1 : 0, "house_num", houseNum(order, id),
                 "urging", has(arr(order, "urged"), id), "contract_id", signed ? (int) d(k, "contract_id") : 0,
                 "contract_payment", signed && s(k, "paid").equals("1"), "quota_id", quota,
                 "pay_link_params", k == null ? null : o("contract_id", s(k, "contract_id"), "amount", s(k, "first_payment")));
+    }
+
+    /** The number of the house a foreman measured for the order (his drawing in the measuring module), "" before. */
+    String houseNum(JsonObject order, String chiefId) {
+        return s(order == null ? null : order.getAsJsonObject("house_nums"), chiefId);
     }
 
     JsonObject orderOf(Call c, String id) {
@@ -1345,7 +1351,8 @@ final class AppRoutes {
         JsonArray dyns = list(arr(k, "dynamics"), x -> is(s(x, "dynamic_node"), c.p("dynamic_num")), AppRoutes::flat);
         return o("contract_id", s(k, "contract_id"), "contract_sn", s(k, "contract_sn"), "order_id", s(k, "order_id"), "measure_id", s(k, "order_id"),
                 "chief_id", s(f, "chief_id"), "chief_name", s(f, "name"), "chief_mobile", s(f, "mobile"), "pic_url", s(f, "pic_url"),
-                "owner_id", s(k, "userid"), "owner_tel", s(c.user(), "tel"), "house_num", s(k, "house_name"), "quota_id", s(k, "quota_id"),
+                "owner_id", s(k, "userid"), "owner_tel", s(c.user(), "tel"), "house_num", houseNum(order, s(k, "chief_id")), "quota_id", s(k, "quota_id"),
+                "gauge_status", order != null && has(arr(order, "measured"), s(k, "chief_id")) ? 1 : 0,
                 "quota_type", 1, "now_schedule", completion ? 4 : 3, "contract_node", s(k, "paid").equals("1") ? 3 : s(k, "signed").equals("1") ? 2 : 1,
                 "contract_desc", s(k, "signed").equals("1") ? "合同已签署" : "合同待签署", "contract_line", lines(k),
                 "contract_pending_payment", s(k, "paid").equals("1") ? "0" : s(k, "amount"), "contract_pay_desc", s(k, "paid").equals("1") ? "已支付" : "未支付",

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.teltedor.measure.app.Callback;
 import com.teltedor.measure.app.MeasureApi;
+import com.jalnolio.c.entity.UserInfo;
 import com.jalnolio.c.manager.API;
 import com.jalnolio.c.manager.AccountManager;
 import com.jalnolio.common.util.LogUtil;
@@ -43,6 +44,12 @@ public class AifuwoManager {
      * @param work_order_id
      */
     public void startDraw(Context context, String houseCodeId, String work_order_id) {
+        // The module reads its user from LFB_CONFIG: "userId" (charge lists, saved houses) and
+        // "name" (制图人); the logged-in account is handed on first, "" when nobody is logged in.
+        UserInfo account = AccountManager.getInstance().getAccount();
+        context.getSharedPreferences("LFB_CONFIG", Context.MODE_PRIVATE).edit()
+                .putString("userId", account == null || account.userid == null ? "" : account.userid)
+                .putString("name", account == null || account.nickname == null ? "" : account.nickname).commit();
         // The drawing opens first. The statistics request below runs without waiting, and its
         // result never affects the drawing.
         MeasureApi.startDraw(context, houseCodeId);

@@ -179,7 +179,7 @@ public class AddItemFragment extends SBaseFragment implements View.OnClickListen
 
         mData = new ArrayList<>();
         mQuotationPresenter = new QuoServiceManager();
-        // userId comes from config in onCreateView and may be null when that key is not set.
+        // userId comes from config in onCreateView, "" when that key is not set, as the settings read it.
         serviceModels = mQuotationPresenter.loadServices(userId);
         // 水电 木工 瓦工 油工 拆建 安装
         ArrayList<ServiceModel> shuidian = new ArrayList<>();
@@ -294,7 +294,7 @@ public class AddItemFragment extends SBaseFragment implements View.OnClickListen
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.layout_additem, container, false);// 缓存view
         // 获取userId
-        userId = ScreenUtil.getConfigString(MeasureApi.mContext, "userId", null);
+        userId = ScreenUtil.getConfigString(MeasureApi.mContext, "userId", "");
 
         // 获取传过来的room_id
         Bundle arguments = getArguments();

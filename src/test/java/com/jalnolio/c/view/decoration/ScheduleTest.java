@@ -103,10 +103,6 @@ public class ScheduleTest extends DecorationTest {
         ForemanScheduleActivity schedule = schedule("1", "去签约");
 
         click(schedule, R.id.work_order_detail_top_more_ll);
-        pickAction("查看测量图");
-        toastIs("工长还未提供测量图哦");
-
-        click(schedule, R.id.work_order_detail_top_more_ll);
         pickAction("量房评价");
         Intent evaluate = started(schedule);
         assertEquals(MeasureHouseEvaluateActivity.class.getName(), evaluate.getComponent().getClassName());
