@@ -16,9 +16,11 @@ import com.teltedor.measure.R;
 import com.teltedor.measure.bean.PointF;
 import com.teltedor.measure.data.BaseDao;
 import com.teltedor.measure.data.HouseLayoutEntity;
+import com.teltedor.measure.network.QuoServiceManager;
 import com.teltedor.measure.util.PreferenceHelper;
 import com.teltedor.measure.view.quotation.QuotationActivity;
 import com.teltedor.measure.view.quotation.QuotationSettingActivity;
+import com.teltedor.measure.view.quotation.model.ServiceModel;
 import com.teltedor.measure.widget.DrawView;
 
 import org.junit.Test;
@@ -119,14 +121,42 @@ public class QuotationJobsTest extends AppTest {
 
         a.findViewById(R.id.tv_quotation_right).performClick();
         waitFor(() -> measureState().getAsJsonObject("chargelists").toString().contains("40.0"));
-        // the list fetched and the list synced are the same user's
-        assertEquals(1, measureState().getAsJsonObject("chargelists").size());
-        JsonElement synced = measureState().getAsJsonObject("chargelists").entrySet().iterator().next().getValue();
+        // the list fetched and the list synced are the same user's: nobody, here
+        JsonElement synced = measureState().getAsJsonObject("chargelists").get("");
         for (JsonElement s : synced.getAsJsonObject().getAsJsonObject("chargelistdata").getAsJsonArray("service_package")) {
             if ("s1".equals(s.getAsJsonObject().get("no").getAsString())) {
                 assertEquals(40f, s.getAsJsonObject().get("price").getAsFloat(), 0.01f);
             }
         }
+    }
+
+    @Test
+    public void priceEditedInTheSettingsIsTheLoggedInUsersAndPricesTheQuotation() {
+        loginOwner();
+        SketchActivity sketch = savedRoom("Q-user");
+        QuotationSettingActivity a = settings(sketch);
+        // the settings fetched the logged-in owner's own charge list
+        assertTrue(measureState().getAsJsonObject("chargelists").has("1001"));
+        android.widget.ExpandableListView list = a.findViewById(R.id.expand_service_listview);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        adapter.getChildView(adapter.getGroupCount() - 1, 0, false, null, list).findViewById(R.id.sub_item_edit_view).performClick();
+        View edit = top(a).getView();
+        ((EditText) edit.findViewById(R.id.add_quo_price_content)).setText("40");
+        edit.findViewById(R.id.add_quo_commit_btn).performClick();
+        idle();
+        // leaving the settings keeps the edit for the user
+        a.onBackPressed();
+        waitFor(() -> new QuoServiceManager().loadServices("1001").stream().anyMatch(m -> "s1".equals(m.no) && m.price == 40f));
+
+        sketch.onWindowItemSelected(6);
+        QuotationActivity q = Robolectric.buildActivity(QuotationActivity.class, shadowOf(sketch).getNextStartedActivity()).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        View room = ((android.widget.LinearLayout) top(q).getView().findViewById(R.id.quo_room_content_layout)).getChildAt(0);
+        addItem(q, room, 6);
+        ListView items = room.findViewById(R.id.lv_service_content);
+        ServiceModel floor = (ServiceModel) items.getAdapter().getItem(0);
+        assertEquals("地面找平", floor.name);
+        assertEquals(40f, floor.price, 0.01f);
     }
 
     /** Checks the first item of the list's category (AddItemFragment) and adds it to the room. */
