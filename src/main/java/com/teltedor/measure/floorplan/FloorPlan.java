@@ -9885,6 +9885,16 @@ public class FloorPlan implements Serializable {
     public ArrayList<Opening> getFixtures() {
         return this.openings;
     }
+
+    /**
+     * Angle in degrees from start to end, in (-180, 180]. A start of (0, 0) and an end of (0, 10)
+     * give 90. (The first commit's FloorPlan.20 held this as a second getLineAngle; the openings'
+     * callbacks call it computeAngle.)
+     */
+    public float computeAngle(Opening opening) {
+        float dx = opening.endCorner.posX - opening.startCorner.posX;
+        return (float) ((Math.atan2(opening.endCorner.posY - opening.startCorner.posY, dx) * 180.0d) / Math.PI);
+    }
     
     public boolean removeRoom(Room selectedRoom){
         boolean flag = false;

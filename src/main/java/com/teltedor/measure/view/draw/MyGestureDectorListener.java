@@ -4,6 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.teltedor.measure.bean.PointF;
@@ -26,14 +27,22 @@ class MyGestureDectorListener extends GestureDetector.SimpleOnGestureListener {
     }
 
     @Override
+    public void onShowPress(MotionEvent e) {
+    }
+
+    @Override
     public boolean onSingleTapUp(MotionEvent e) {
         EventBus2.sendEvent(48);
-        touchListener.getNewEvent(e);
+        PointF point = touchListener.getNewEvent(e);
         // A tap clears a mode 4 left in mOldMode. Event 8 is sent once and the field is reset to
         // -1, so the next tap does not send it again.
+        // Any other tap on a close hint closes the walls, and one on a dimension hint of the last
+        // wall asks for the next wall's length.
         if (touchListener.mOldMode == 4) {
             EventBus2.sendEvent(8);
             touchListener.mOldMode = -1;
+        } else if (!touchListener.checkClickCloseRect(point) && touchListener.drawView.getStartPoint() != null) {
+            touchListener.checkClickPromptRect(point, e);
         }
         return true;
     }
@@ -50,7 +59,7 @@ class MyGestureDectorListener extends GestureDetector.SimpleOnGestureListener {
         PointF pointF = touchListener.getNewEvent(e);
         // Wall lookup around the tapped point with 28 as the second argument. On null, the default
         // handling runs and no toast is shown.
-        WallModel obj = touchListener.mDrawModel.a(pointF, 28.0F, touchListener.mDrawModel.g(), true);
+        WallModel obj = touchListener.mDrawModel.findWallWithinDistance(pointF, 28.0F, touchListener.mDrawModel.getWalls(), true);
         if (obj != null) {
             if (obj.isArcwall == 1) {
                 touchListener.drawView.setDeleteArcWall(obj);
@@ -64,13 +73,16 @@ class MyGestureDectorListener extends GestureDetector.SimpleOnGestureListener {
             String lonString = String.format("墙厚：%d mm", (int) obj.length);
             String highString = String.format("墙高：%d mm", (int) obj.height);
             ToastHelper toastHelper = new ToastHelper(touchListener.drawView.getContext(), (ViewGroup) touchListener.drawView.getParent());
-            toastHelper.show(new ToastHelper.Callback() {
+            toastHelper.show(new PopupWindow.OnDismissListener() {
+                /**
+                 * When the popup is dismissed, clears both the arc and straight delete-wall highlights and
+                 * redraws, so no wall stays marked.
+                 */
                 @Override
-                public void onCancel() {
-                }
-
-                @Override
-                public void onPositive() {
+                public void onDismiss() {
+                    touchListener.drawView.setDeleteArcWall(null);
+                    touchListener.drawView.setDeleteWall(null);
+                    touchListener.drawView.invalidate();
                 }
             }, disString, lonString, highString);
             return true;
@@ -80,11 +92,19 @@ class MyGestureDectorListener extends GestureDetector.SimpleOnGestureListener {
     }
 
 
+    /**
+     * 长按事件监听
+     */
     @Override
     public void onLongPress(MotionEvent e) {
         touchListener.getNewEvent(e);
 
         if (touchListener.mMode == 4) {
+        }
+        // A long press enters translate mode only when idle, so it never interrupts drawing or
+        // zooming.
+        if (touchListener.mMode == -1) {
+            touchListener.mMode = 2;
         }
     }
 
@@ -103,7 +123,7 @@ class MyGestureDectorListener extends GestureDetector.SimpleOnGestureListener {
         PointF newstart = touchListener.getNewEvent(e2);
         PointF newep2 = touchListener.getNewEvent(e1);
         if (touchListener.mMode == 4) {
-            touchListener.drawView.c();
+            touchListener.drawView.clearCache();
 
             // In mode 4 the opening type picks which preview follows the finger. Any type not
             // listed falls back to the opening preview.
@@ -118,12 +138,12 @@ class MyGestureDectorListener extends GestureDetector.SimpleOnGestureListener {
             } else {
                 touchListener.onDrawOpeningPre(e2);
             }
-        } else if ((touchListener.drawView.getStartPoint() != null && touchListener.mDrawModel.a(new PointF(touchListener.drawView.getStartPoint().a, touchListener.drawView.getStartPoint().b), newep2, 20)) && touchListener.mMode != 3) {
+        } else if ((touchListener.drawView.getStartPoint() != null && touchListener.mDrawModel.isWithinRadius(new PointF(touchListener.drawView.getStartPoint().posX, touchListener.drawView.getStartPoint().posY), newep2, 20)) && touchListener.mMode != 3) {
             touchListener.mMode = 1;
 
-            touchListener.drawView.c();
+            touchListener.drawView.clearCache();
             //锁定闭合
-            PointF point = touchListener.mDrawModel.b(new PointF(touchListener.drawView.getStartPoint().a, touchListener.drawView.getStartPoint().b), newstart);
+            PointF point = touchListener.mDrawModel.snapToAxis(new PointF(touchListener.drawView.getStartPoint().posX, touchListener.drawView.getStartPoint().posY), newstart);
             if (point != null) {
                 touchListener.drawView.setClosePoint(point);
                 // The end point gets its own PointF, so later changes to the end point leave the
@@ -137,7 +157,7 @@ class MyGestureDectorListener extends GestureDetector.SimpleOnGestureListener {
 
             //锁定平行垂直
             float[] ansvert = null;
-            ansvert = touchListener.mDrawModel.a(newstart);
+            ansvert = touchListener.mDrawModel.findAlignmentGuides(newstart);
             if (ansvert != null) {
                 touchListener.drawView.setAsymPLine(ansvert);
             } else {
@@ -156,14 +176,14 @@ class MyGestureDectorListener extends GestureDetector.SimpleOnGestureListener {
             // Later scroll events then keep moving that label while mode stays 5.
             if (touchListener.drawView.getEditTextModel() != null) {
                 if (touchListener.mMode == 5) {
-                    touchListener.mDrawModel.a(newstart, touchListener.drawView.getEditTextModel());
+                    touchListener.mDrawModel.moveNearerEnd(newstart, touchListener.drawView.getEditTextModel());
                     touchListener.drawView.invalidate();
                     return true;
                 } else {
-                    TextLabel label = touchListener.mDrawModel.f(newep2);
+                    TextLabel label = touchListener.mDrawModel.findTextModel(newep2);
                     if (label != null && label.name.equals(touchListener.drawView.getEditTextModel().name)) {
                         touchListener.mMode = 5;
-                        touchListener.mDrawModel.a(newstart, label);
+                        touchListener.mDrawModel.moveNearerEnd(newstart, label);
                         touchListener.drawView.invalidate();
                         return true;
                     }

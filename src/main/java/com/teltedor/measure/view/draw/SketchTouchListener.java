@@ -2,6 +2,7 @@ package com.teltedor.measure.view.draw;
 
 import com.nineoldandroids.animation.Animator;
 import android.app.FragmentManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -15,6 +16,8 @@ import android.widget.Toast;
 import com.nineoldandroids.view.ViewHelper;
 import com.teltedor.measure.bean.PointF;
 import com.teltedor.measure.config.MeasureConfig;
+import com.teltedor.measure.data.BaseDao;
+import com.teltedor.measure.data.HouseLayoutEntity;
 import com.teltedor.measure.floorplan.CornerPoint;
 import com.teltedor.measure.floorplan.FloorPlan;
 import com.teltedor.measure.floorplan.KeyBoardModel;
@@ -33,6 +36,7 @@ import com.teltedor.measure.util.LogUtil2;
 import com.teltedor.measure.util.ModelEvent;
 import com.teltedor.measure.util.PreferenceHelper;
 import com.teltedor.measure.util.ScreenUtil;
+import com.teltedor.measure.util.UrlEvent;
 import com.teltedor.measure.util.geometry.GeometryUtil;
 import com.teltedor.measure.util.geometry.Vector2D;
 import com.teltedor.measure.ui.helper.CommonUtils;
@@ -52,6 +56,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -87,6 +92,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
     PointF tEndPoint;
     int tempOpeningType;
     private GestureDetector mGestureDector;
+    private MyGestureDectorListener mGestureListener;
     private float mStartDis;
     private PointF zoomCenter;
     private float lastScale;
@@ -102,7 +108,8 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         // The plan is taken from the activity first, so setHistoryAndStack can record it as the
         // first snapshot.
         initDrawModel();
-        mGestureDector = new GestureDetector(context, new MyGestureDectorListener());
+        mGestureListener = new MyGestureDectorListener(this);
+        mGestureDector = new GestureDetector(context, mGestureListener);
         this.drawView = drawView;
         this.drawView = drawView;
 
@@ -150,7 +157,13 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 LogUtil2.logDebug(TAG, event.getX() + "");
-
+                // With a tool chosen the finger shows it at once, so a tap places it as a drag
+                // does. Without a start point the next wall starts where the finger is put down.
+                if (mMode == MODE_DRAW_OPENING) {
+                    mGestureListener.onScroll(event, event, 0, 0);
+                } else if (drawView.getStartPoint() == null) {
+                    drawView.setStartPoint(mDrawModel.getOrCreatePoint(getNewEvent(event)));
+                }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 LogUtil2.logDebug("test3", "ACTION_POINTER_DOWN");
@@ -566,16 +579,171 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             FragmentManager manager = ((FragmentActivity) mContext).getFragmentManager();
             keyboardDialogFragment.show(manager, "keyboardfragment");
             keyboardDialogFragment.setCallback(new SaveCallback() {
+                /**
+                 * Keyboard callback that finishes a straight wall from the current start point. tempEventX and
+                 * tempEventY are the raw touch position.
+                 */
+                final SketchTouchListener outer = SketchTouchListener.this;
+                final float tempEventX = x;
+                final float tempEventY = y;
+
                 @Override
                 public void onCancel() {
-                    canelDrawWall();
                     keyboardDialogFragment.dismiss();
+                    this.outer.canelDrawWall();
+                    this.outer.calClosePoints();
+                    this.outer.sendLineChangeEvent();
                 }
 
                 @Override
-                public void onSaveData(KeyBoardModel model) {
+                public void onSaveData(KeyBoardModel keyBoard) {
                     keyboardDialogFragment.dismiss();
-                    caluWalls(new PointF(x, y), model);
+                    // A snapped close point takes priority, and the raw touch position is used only when there
+                    // is none.
+                    PointF point = this.outer.drawView.getClosePoint();
+                    if (point == null) {
+                        point = new PointF(this.tempEventX, this.tempEventY);
+                    }
+                    Map hashMap;
+                    Object flag;
+                    PointF centerPoint;
+                    CornerPoint cornerPoint;
+                    HashMap<String, Object> openingMap;
+                    Opening opening;
+                    // On a closing wall, flag 2 rebuilds the walls with the checked length truncated to int
+                    // (312.8 becomes 312). It then clears the start point, which ends drawing.
+                    if (keyBoard.isClose) {
+                        hashMap = this.outer.mDrawModel.snapToWall(point, new PointF(this.outer.drawView.getStartPoint().posX, this.outer.drawView.getStartPoint().posY), keyBoard.wallLength, keyBoard.wallAngel);
+                        flag = hashMap.get("flag");
+                        if ("2".equals(flag)) {
+                            keyBoard.wallLength = (int) ((Float) hashMap.get("length")).floatValue();
+                            this.outer.caluWalls((PointF) hashMap.get("centerPoint"), keyBoard);
+                            this.outer.mDrawModel.rebuildRooms();
+                            this.outer.drawView.setStartPoint(null);
+                            this.outer.drawView.invalidate();
+                            this.outer.storeOldStep(this.outer.mDrawModel);
+                        } else {
+                            // Every other flag cancels, but only flag 1 shows a toast.
+                            if ("1".equals(flag)) {
+                                Toast.makeText(this.outer.mContext, "误差过大", 0).show();
+                            }
+                            this.outer.canelDrawWall();
+                        }
+                        LogUtil2.logDebug("tags", "wallsize:" + this.outer.mDrawModel.getWalls().size() + ";cornersize:" + this.outer.mDrawModel.getCorners().size() + ";opensize:" + this.outer.mDrawModel.getFixtures().size());
+                    } else {
+                        ArrayList<WallModel> list;
+                        WallModel wallModel;
+                        float referenceLength;
+                        PointF diagonalPoint;
+                        // Line type 1 is a diagonal. The end point is solved from the typed diagonal and
+                        // length plus a reference side, before the normal wall check.
+                        if (this.outer.mLineType == 1) {
+                            PointF referencePoint;
+                            list = this.outer.mDrawModel.getWallsOfArea(this.outer.drawView.getStartPoint());
+                            // With no walls at the start corner, the reference length is halveDimension of the
+                            // distance divided by 0.05. For example, 15 gives 300. No reference point gives 0.
+                            if (list == null || list.size() <= 0) {
+                                referencePoint = this.outer.mDrawModel.findDoorPartner(this.outer.drawView.getStartPoint().toPointF());
+                                referenceLength = referencePoint != null ? ScreenUtil.halveDimension(GeometryUtil.distance(referencePoint, this.outer.drawView.getStartPoint().toPointF()), this.outer.mContext) / 0.05F : 0.0f;
+                            } else {
+                                // Otherwise the first attached wall supplies the reference: its far corner and
+                                // its stored distance.
+                                wallModel = list.get(0);
+                                referencePoint = wallModel.startCornerName.equals(this.outer.drawView.getStartPoint().name) ? wallModel.endCorner.toPointF() : wallModel.startCorner.toPointF();
+                                referenceLength = wallModel.distance;
+                            }
+                            diagonalPoint = referencePoint != null ? this.outer.mDrawModel.circleIntersection(new PointF(this.outer.drawView.getStartPoint().posX, this.outer.drawView.getStartPoint().posY), referencePoint, point, keyBoard.wallDiagonal, keyBoard.wallLength, referenceLength) : null;
+                            // A null diagonal aborts before checkNewWall. The toast depends on whether any wall
+                            // exists yet.
+                            if (diagonalPoint == null) {
+                                if (this.outer.mDrawModel.getWalls().size() == 0) {
+                                    Toast.makeText(this.outer.mContext, "第一堵墙不可以画斜边", 0).show();
+                                } else {
+                                    Toast.makeText(this.outer.mContext, "参考边长度有误", 0).show();
+                                }
+                                this.outer.canelDrawWall();
+                                this.outer.sendLineChangeEvent();
+                                return;
+                            }
+                            point = diagonalPoint;
+                        }
+                        hashMap = this.outer.mDrawModel.checkNewWall(point, new PointF(this.outer.drawView.getStartPoint().posX, this.outer.drawView.getStartPoint().posY), keyBoard.wallLength, keyBoard.wallAngel, keyBoard.wallThick, this.outer.drawView.getYouhuaState());
+                        flag = hashMap.get("flag");
+                        WallModel wall;
+                        int i;
+                        // Flag 1 is a new free wall, flag 2 is a wall placed on an existing one, and any other
+                        // flag is an intersection.
+                        if ("1".equals(flag)) {
+                            centerPoint = (PointF) hashMap.get("centerPoint");
+                            cornerPoint = this.outer.mDrawModel.findCornerByName(this.outer.drawView.getStartPoint().name);
+                            if (cornerPoint == null) {
+                                cornerPoint = this.outer.drawView.getStartPoint();
+                            }
+                            // For a type-3 start corner, the wall is rejected when isSameDirection holds for
+                            // that corner, the new centre point and the opening's opposite corner (point 4 or
+                            // 5).
+                            if (cornerPoint.type == 3) {
+                                openingMap = this.outer.mDrawModel.findOpeningAt(this.outer.drawView.getStartPoint());
+                                if (openingMap != null) {
+                                    opening = (Opening) openingMap.get("open");
+                                    if (opening.points.get(4).equals(cornerPoint.posX, cornerPoint.posY)) {
+                                        if (GeometryUtil.isSameDirection(opening.points.get(4), centerPoint, opening.points.get(5))) {
+                                            Toast.makeText(this.outer.mContext, "与门有冲突", 0).show();
+                                            this.outer.canelDrawWall();
+                                            return;
+                                        }
+                                    } else if (opening.points.get(5).equals(cornerPoint.posX, cornerPoint.posY) && GeometryUtil.isSameDirection(opening.points.get(5), centerPoint, opening.points.get(4))) {
+                                        Toast.makeText(this.outer.mContext, "与门有冲突", 0).show();
+                                        this.outer.canelDrawWall();
+                                        return;
+                                    }
+                                }
+                            }
+                            if (cornerPoint.type == 3) {
+                                list = this.outer.mDrawModel.getWalls();
+                                // look for a wall of type 1 already attached to the start corner
+                                i = 0;
+                                for (int size = list.size() - 1; size >= 0; size--) {
+                                    wall = list.get(size);
+                                    if (wall.type == 1) {
+                                        if (wall.startCorner.name.equals(this.outer.drawView.getStartPoint().name) || wall.endCorner.name.equals(this.outer.drawView.getStartPoint().name)) {
+                                            i = 1;
+                                            break;
+                                        }
+                                    }
+                                }
+                                // addDoorWall is skipped when a type-1 wall already touches the start corner.
+                                if (i == 0) {
+                                    this.outer.addDoorWall();
+                                }
+                            }
+                            // When the end merges into an existing corner, no wall is built here. The start
+                            // point moves to the last corner in the list and the draft is cancelled.
+                            if (this.outer.mDrawModel.splitLineWithPoint(this.outer.drawView.getStartPoint(), centerPoint)) {
+                                this.outer.drawView.setStartPoint((CornerPoint) this.outer.mDrawModel.getCorners().get(this.outer.mDrawModel.getCorners().size() - 1));
+                                this.outer.canelDrawWall();
+                            } else {
+                                this.outer.caluWalls((PointF) hashMap.get("centerPoint"), keyBoard);
+                            }
+                            // History and close points are refreshed after either the merge or the new wall.
+                            this.outer.storeOldStep(this.outer.mDrawModel);
+                            this.outer.calClosePoints();
+                        } else if ("2".equals(flag)) {
+                            if (this.outer.mDrawModel.trySnapPoint(new PointF(this.outer.drawView.getStartPoint().posX, this.outer.drawView.getStartPoint().posY), (PointF) hashMap.get("centerPoint"), keyBoard)) {
+                                // On success, the last corner in the list becomes the new start point.
+                                this.outer.drawView.setStartPoint((CornerPoint) this.outer.mDrawModel.getCorners().get(this.outer.mDrawModel.getCorners().size() - 1));
+                                this.outer.storeOldStep(this.outer.mDrawModel);
+                            } else {
+                                Toast.makeText(this.outer.mContext, "与其他墙冲突", 0).show();
+                            }
+                            this.outer.canelDrawWall();
+                        } else {
+                            Toast.makeText(this.outer.mContext, "与其他墙相交", 0).show();
+                            this.outer.canelDrawWall();
+                        }
+                    }
+                    // This runs on every path that does not return early, including the closing branch.
+                    this.outer.sendLineChangeEvent();
                 }
             });
         }
@@ -633,7 +801,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         }
     }
 
-    private boolean checkClickCloseRect(PointF point) {
+    final boolean checkClickCloseRect(PointF point) {
         LogUtil2.logDebug("close", "checkClickCloseRect");
         ArrayList<RectF> closeRects = drawView.getCloseRects();
         if (closeRects != null && closeRects.size() > 0) {
@@ -669,15 +837,22 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         FragmentManager manager = ((FragmentActivity) mContext).getFragmentManager();
         keyboardDialogFragment.show(manager, "keyboardfragment");
         keyboardDialogFragment.setCallback(new SaveCallback() {
+            final SketchTouchListener outer = SketchTouchListener.this;
+            final ArrayList val$closePoints = wallList;
+
+            /**
+             * Closes the shape from the captured points using the entered keyboard values. Cancel does
+             * nothing.
+             */
             @Override
-            public void onCancel() {
+            public void onSaveData(KeyBoardModel keyboardModel) {
                 keyboardDialogFragment.dismiss();
+                outer.performCloseRect(val$closePoints, keyboardModel);
             }
 
             @Override
-            public void onSaveData(KeyBoardModel model) {
+            public void onCancel() {
                 keyboardDialogFragment.dismiss();
-                performCloseRect(wallList, model);
             }
         });
     }
@@ -982,7 +1157,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
      * within 1 px of the same y, a horizontal one. A hint on neither axis leaves the close point
      * unchanged. The keyboard then opens and the view animates the tap to the centre.
      */
-    private boolean checkClickPromptRect(final PointF point, MotionEvent evt) {
+    final boolean checkClickPromptRect(final PointF point, MotionEvent evt) {
         if (drawView.dimensionRects == null) {
             return false;
         }
@@ -1030,14 +1205,20 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         final int offSetY = (int) (stop * 0.5 - touchY);
         //拖动图纸到中间
         ViewAnimations.animateOffsets(drawView, offSetX, offSetY, new Animator.AnimatorListener() {
+            /**
+             * Once the animation ends, the view's final left and top are passed to setOffset, so drawing
+             * follows where the view ended up.
+             */
+            final SketchTouchListener outer = SketchTouchListener.this;
+
             @Override
             public void onAnimationStart(Animator animator) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animator animator) {
-
+            public void onAnimationEnd(Animator animation) {
+                this.outer.drawView.setOffset(this.outer.drawView.getLeft(), this.outer.drawView.getTop());
             }
 
             @Override
@@ -1129,9 +1310,27 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         ((SketchActivity) mContext).setChangeed(true);
         // Saving runs off the main thread.
         new Thread(new Runnable() {
+            final SketchTouchListener outer = SketchTouchListener.this;
+
+            /**
+             * Blanks the quotation data of the linked sketch, saves the model as JSON and clears the
+             * stored history and stack.
+             */
             @Override
             public void run() {
                 saveHistoryData();
+                // mContext must be a SketchActivity, or this cast throws.
+                String mSketchNo = ((SketchActivity) outer.mContext).getSketchNo();
+                if (!TextUtils.isEmpty(mSketchNo)) {
+                    // 如果平面图关联了报价单，则清除报价单的数据
+                    BaseDao dao = new BaseDao<>();
+                    ContentValues values = new ContentValues();
+                    values.put("quotation_data", "");
+                    dao.updateWhere(HouseLayoutEntity.class, values, "no", mSketchNo);
+                }
+                PreferenceHelper.getInstance().setString("sketch_data", outer.mDrawModel.toJson4().toString());
+                PreferenceHelper.getInstance().setString("histroy", "");
+                PreferenceHelper.getInstance().setString("stack", "");
             }
         }).start();
 
@@ -1279,11 +1478,21 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
     public void saveSketchToPrefres(final FloorPlan drawModel) {
 
         // The plan is written out here, so later edits cannot change it while it is being saved.
-        final String str = drawModel.toJson4().toString();
+        final String str = drawModel == null ? null : drawModel.toJson4().toString();
         Thread thread = new Thread(new Runnable() {
+            final SketchTouchListener outer = SketchTouchListener.this;
+
+            /**
+             * Saves the given model as sketch JSON, and a null model leaves the stored data as it is.
+             * Unlike the other save, history and stack are kept.
+             */
             @Override
             public void run() {
-                PreferenceHelper.getInstance().setString("sketch_data", str);
+                if(drawModel != null){
+                    PreferenceHelper.getInstance().setString("sketch_data", str);
+                }
+
+
             }
         });
         thread.start();
@@ -1291,42 +1500,73 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
 
     final void initHistroyAndStackData() {
         new Thread(new Runnable() {
+            /**
+             * Restores the undo history list, the stack list and hasDataFlag from preferences into the
+             * listener.
+             */
+            final SketchTouchListener outer = SketchTouchListener.this;
+
             @Override
             public void run() {
                 //从sp中取数据
-                Gson gson = new Gson();
-                // The lists are replaced from saved preferences on a background thread. A missing
-                // list keeps the current one.
-                String history = PreferenceHelper.getInstance().getString("histroy");
-                ArrayList<FloorPlan> historyList = gson.fromJson(history, new TypeToken<ArrayList<FloorPlan>>() {
-                }.getType());
-                if (historyList != null) {
-                    mHistoryDrawList = historyList;
-                }
+                String histroy = PreferenceHelper.getInstance().getString("histroy");
                 String stack = PreferenceHelper.getInstance().getString("stack");
-                ArrayList<FloorPlan> stackList = gson.fromJson(stack, new TypeToken<ArrayList<FloorPlan>>() {
-                }.getType());
-                if (stackList != null) {
-                    mStackDrawList = stackList;
+                boolean b = PreferenceHelper.getInstance().getBoolean("hasDataFlag", false);
+                outer.hasDataFlag = b;
+                // An empty or missing stored string gives a new empty list instead of being parsed.
+                if (!TextUtils.isEmpty(histroy)) {
+                    final Gson gson = new Gson();
+                    /**
+                     * Captures the generic type ArrayList<FloorPlan> so Gson can deserialize the stored history list.
+                     */
+                    outer.mHistoryDrawList = gson.fromJson(histroy, new TypeToken<ArrayList<FloorPlan>>() {
+                    }.getType());
+                } else {
+                    outer.mHistoryDrawList = new ArrayList<>();
                 }
-                hasDataFlag = PreferenceHelper.getInstance().getBoolean("hasDataFlag", false);
+                if (!TextUtils.isEmpty(stack)) {
+                    final Gson gson = new Gson();
+                    /**
+                     * Captures ArrayList<FloorPlan> as a runtime type so Gson can rebuild the stored stack list from
+                     * JSON.
+                     */
+                    outer.mStackDrawList = gson.fromJson(stack, new TypeToken<ArrayList<FloorPlan>>() {
+                    }.getType());
+                } else {
+                    outer.mStackDrawList = new ArrayList<>();
+                }
             }
         }).start();
     }
 
     /**
-     * Passing false records the plan as the first history snapshot and saves it on a background
-     * thread. Passing true records nothing.
+     * Passing true records the plan as the first history snapshot on a background thread; passing
+     * false reads the saved history instead.
      */
     public void setHistoryAndStack(final boolean swicth) {
         new Thread(new Runnable() {
+            /**
+             * With saveFirstHistroy, creates any missing history lists, stores the current model as the first
+             * entry and sets hasDataFlag. Otherwise it defers to initHistroyAndStackData.
+             */
+            final SketchTouchListener outer = SketchTouchListener.this;
+            final boolean saveFirstHistroy = swicth;
+
             @Override
             public void run() {
                 //保存下初始化时的绘图区域数据
-                if (!swicth && mDrawModel != null) {
-                    mHistoryDrawList.add(mDrawModel.copy());
-                    saveHistoryData();
+                if (this.saveFirstHistroy) {
+                    if (this.outer.mHistoryDrawList == null) {
+                        this.outer.mHistoryDrawList = new ArrayList<>();
+                    }
+                    if (this.outer.mStackDrawList == null) {
+                        this.outer.mStackDrawList = new ArrayList<>();
+                    }
+                    this.outer.storeInit(this.outer.mDrawModel);
+                    this.outer.hasDataFlag = true;
+                    return;
                 }
+                this.outer.initHistroyAndStackData();
             }
         }).start();
 
@@ -1586,47 +1826,6 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         return names;
     }
 
-    private class MyGestureDectorListener extends GestureDetector.SimpleOnGestureListener {
-        @Override
-        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            return false;
-        }
-
-        @Override
-        public void onShowPress(MotionEvent e) {
-        }
-
-        @Override
-        public boolean onSingleTapUp(MotionEvent e) {
-            return super.onSingleTapUp(e);
-
-        }
-
-        @Override
-        public boolean onDown(MotionEvent e) {
-            return false;
-        }
-
-        /**
-         * 长按事件监听
-         */
-        @Override
-        public void onLongPress(MotionEvent e) {
-            // A long press enters translate mode only when idle, so it never interrupts drawing or
-            // zooming.
-            if (mMode == -1) {
-                mMode = MODE_TRANSLATE;
-            }
-        }
-
-        @Override
-        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
-                                float distanceY) {
-            return false;
-        }
-
-    }
-
     /**
      * 删除墙对话框
      */
@@ -1642,22 +1841,51 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         }
         dialog.setArguments(args);
         dialog.setCallback(new ConfirmCallback() {
+            final SketchTouchListener outer = SketchTouchListener.this;
+            final WallModel val$wallModel = curWall;
+
             @Override
             public void onOK() {
                 drawView.setDeleteBoxModel(null);
-                removeWall(curWall);
                 drawView.clearCache();
-                storeOldStep(mDrawModel);
                 dialog.dismiss();
-                drawView.invalidate();
+                // Arc walls go through createRoomFromWall, which stores an undo step only on success and
+                // shows a toast on failure.
+                if (val$wallModel.isArcwall == 1) {
+                    boolean b = outer.mDrawModel.createRoomFromWall(val$wallModel);
+                    if (b) {
+                        outer.storeOldStep(outer.mDrawModel);
+                    } else {
+                        Toast.makeText(outer.mContext, "弧形墙删除异常", Toast.LENGTH_SHORT).show();
+                    }
+                    outer.drawView.setDeleteArcWall(null);
+                    outer.drawView.invalidate();
+                } else {
+                    // Straight walls always store an undo step and recompute close points. An empty wall
+                    // list recentres the view.
+                    outer.removeWall(val$wallModel);
+                    outer.storeOldStep(outer.mDrawModel);
+                    outer.calClosePoints();
+                    outer.drawView.setDeleteWall(null);
+                    outer.drawView.setStartPoint(null);
+                    if (outer.mDrawModel.getWalls().size() == 0) {
+                        outer.drawView.recenter();
+                    }
+                    outer.drawView.invalidate();
+                }
             }
 
+            /**
+             * Cancel clears both the wall and the arc-wall delete selections, whichever one was set.
+             */
             @Override
             public void onCancel() {
                 drawView.setDeleteBoxModel(null);
                 drawView.clearCache();
-                drawView.invalidate();
                 dialog.dismiss();
+                outer.drawView.setDeleteWall(null);
+                outer.drawView.setDeleteArcWall(null);
+                outer.drawView.invalidate();
             }
         });
         dialog.show(managerDel, "deleteFragment");
@@ -1686,28 +1914,168 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         FragmentManager manager = ((FragmentActivity) mContext).getFragmentManager();
         keyboardDialogFragment.show(manager, "keyboardfragment");
         keyboardDialogFragment.setCallback(new SaveCallback() {
+            final SketchTouchListener outer = SketchTouchListener.this;
+            final Opening val$openingModel = openingOld;
+            final Room val$anotherRoom = curRoom;
+            final Opening val$tempMode = openingTemp;
+            final Opening val$oldMode = openingBak;
+
+            /**
+             * Removes the edited opening, rebuilds it from the keyboard values and places it on the wall
+             * named by the original opening. Flag "2" accepts the result. Flags "1", "0" and "3" re-add
+             * the old opening and its two corners.
+             */
             @Override
-            public void onCancel() {
-                setOpeningData(null, openingBak);
-                drawView.setEditAreaModel(null);
+            public void onSaveData(KeyBoardModel keyboardModel) {
                 keyboardDialogFragment.dismiss();
-                drawView.invalidate();
+                drawView.setEditAreaModel(null);
+                Opening openModel;
+                // The second argument is true only when no other room is involved.
+                outer.mDrawModel.removeOpening(val$openingModel, val$anotherRoom == null);
+                openModel = outer.setOpeningData(keyboardModel, val$tempMode);
+                HashMap buildOpeningData;
+                // With another room, placeOpening is used. Otherwise buildOpeningData is used.
+                if (val$anotherRoom != null) {
+                    buildOpeningData = outer.mDrawModel.placeOpening(outer.mDrawModel.findWallByName(val$openingModel.wallName), openModel, val$anotherRoom);
+                } else {
+                    buildOpeningData = (HashMap) outer.mDrawModel.buildOpeningData(outer.mDrawModel.findWallByName(val$openingModel.wallName), openModel, true);
+                }
+                if ("2".equals((String) buildOpeningData.get("flag"))) {
+                    openModel = (Opening) buildOpeningData.get("openModel");
+                    outer.mDrawModel.addOpening(openModel);
+                    // The first two points of the placed opening give its end corners.
+                    openModel.startCorner = outer.mDrawModel.getOrCreatePoint(openModel.points.get(0));
+                    openModel.endCorner = outer.mDrawModel.getOrCreatePoint(openModel.points.get(1));
+                    // For type 1004, each end is type 1 if it is already a model corner and type 2 if not.
+                    // All other types set both ends to 0.
+                    if (openModel.openingType == 1004) {
+                        if (outer.mDrawModel.getCorners().contains(openModel.startCorner)) {
+                            openModel.startCorner.type = 1;
+                        } else {
+                            openModel.startCorner.type = 2;
+                        }
+                        if (outer.mDrawModel.getCorners().contains(openModel.endCorner)) {
+                            openModel.endCorner.type = 1;
+                        } else {
+                            openModel.endCorner.type = 2;
+                        }
+                    } else {
+                        openModel.startCorner.type = 0;
+                        openModel.endCorner.type = 0;
+                    }
+                    // Types 1003 and 1005 without another room take the last branch. That branch reads
+                    // points 0, 1, 4 and 5, so those openings need at least six points.
+                    if ((openModel.openingType != 1003 && openModel.openingType != 1005) || val$anotherRoom != null) {
+                        // Type 1001 fetches its corners again, resets them to type 0 and centres x/y
+                        // between them. For example, ends at (0,0) and (100,40) give (50,20).
+                        if (openModel.openingType == 1001) {
+                            PointF pointF = openModel.points.get(0);
+                            PointF pointF2 = openModel.points.get(1);
+                            CornerPoint point1 = outer.mDrawModel.getOrCreatePoint(pointF);
+                            CornerPoint point2 = outer.mDrawModel.getOrCreatePoint(pointF2);
+                            point1.type = 0;
+                            point2.type = 0;
+                            outer.mDrawModel.addPoint(point1);
+                            outer.mDrawModel.addPoint(point2);
+                            openModel.startCorner = point1;
+                            openModel.endCorner = point2;
+                            openModel.x = (openModel.startCorner.posX + openModel.endCorner.posX) / 2.0f;
+                            openModel.y = (openModel.startCorner.posY + openModel.endCorner.posY) / 2.0f;
+                        } else {
+                            outer.mDrawModel.addPoint(openModel.startCorner);
+                            outer.mDrawModel.addPoint(openModel.endCorner);
+                        }
+                    } else {
+                        // Here point 1 becomes the start and point 0 the end, the reverse of the other
+                        // branches.
+                        PointF pointF3 = openModel.points.get(1);
+                        PointF pointF4 = openModel.points.get(0);
+                        CornerPoint point3 = outer.mDrawModel.getOrCreatePoint(pointF3);
+                        CornerPoint point4 = outer.mDrawModel.getOrCreatePoint(pointF4);
+                        point3.type = 0;
+                        point4.type = 0;
+                        outer.mDrawModel.addPoint(point3);
+                        outer.mDrawModel.addPoint(point4);
+                        openModel.startCorner = point3;
+                        openModel.endCorner = point4;
+                        openModel.x = (openModel.startCorner.posX + openModel.endCorner.posX) / 2.0f;
+                        openModel.y = (openModel.startCorner.posY + openModel.endCorner.posY) / 2.0f;
+                        // Points 4 and 5 become type-3 corners of a new wall. The wall takes the opening's
+                        // width as its distance and the reference wall's height and length. The opening
+                        // stores that wall's name as ownWallName.
+                        PointF pointF5 = openModel.points.get(4);
+                        PointF pointF6 = openModel.points.get(5);
+                        CornerPoint point5 = outer.mDrawModel.getOrCreatePoint(pointF5);
+                        CornerPoint point6 = outer.mDrawModel.getOrCreatePoint(pointF6);
+                        outer.mDrawModel.addPoint(point5);
+                        outer.mDrawModel.addPoint(point6);
+                        point5.type = 3;
+                        point6.type = 3;
+                        WallModel wallModel = new WallModel();
+                        wallModel.name = CommonUtils.generateUuid();
+                        wallModel.distance = openModel.width;
+                        wallModel.startCorner = point5;
+                        wallModel.endCorner = point6;
+                        wallModel.startCornerName = point5.name;
+                        wallModel.stopCornerName = point6.name;
+                        wallModel.height = openModel.scaleReferWall.height;
+                        wallModel.length = openModel.scaleReferWall.length;
+                        wallModel.type = 1;
+                        // The wall vector runs from the start corner to the end corner.
+                        wallModel.vector = new Vector2D();
+                        wallModel.vector.x = wallModel.endCorner.posX - wallModel.startCorner.posX;
+                        wallModel.vector.y = wallModel.endCorner.posY - wallModel.startCorner.posY;
+                        outer.mDrawModel.addWall(wallModel);
+                        openModel.ownWallName = wallModel.name;
+                    }
+                    // Type 1002 uses getLineAngle; every other type uses computeAngle.
+                    if (openModel.openingType == 1002) {
+                        openModel.rotationZ = outer.mDrawModel.getLineAngle(openModel);
+                        LogUtil2.logDebug("angle", openModel.rotationZ + "");
+                    } else {
+                        openModel.rotationZ = outer.mDrawModel.computeAngle(openModel);
+                        LogUtil2.logDebug("angle", openModel.rotationZ + "");
+                    }
+                    // An undo step is stored only when the opening differs from the old one.
+                    boolean bl = outer.isOpeningChange(val$oldMode, openModel);
+                    if (bl) {
+                        outer.storeOldStep(outer.mDrawModel);
+                    }
+                } else if ("1".equals((String) buildOpeningData.get("flag"))) {
+                    Toast.makeText(outer.mContext, "与其他模型有冲突", Toast.LENGTH_SHORT).show();
+                    outer.mDrawModel.addOpening(val$oldMode);
+                    outer.mDrawModel.addPoint(val$oldMode.startCorner);
+                    outer.mDrawModel.addPoint(val$oldMode.endCorner);
+                } else if ("0".equals((String) buildOpeningData.get("flag"))) {
+                    Toast.makeText(outer.mContext, "数据输入不正确", Toast.LENGTH_SHORT).show();
+                    outer.mDrawModel.addOpening(val$oldMode);
+                    outer.mDrawModel.addPoint(val$oldMode.startCorner);
+                    outer.mDrawModel.addPoint(val$oldMode.endCorner);
+                } else if ("3".equals((String) buildOpeningData.get("flag"))) {
+                    Toast.makeText(outer.mContext, (val$oldMode.openingType == 1003 ? "门洞" : "垭口超出房间墙的范围"), Toast.LENGTH_SHORT).show();
+                    outer.mDrawModel.addOpening(val$oldMode);
+                    outer.mDrawModel.addPoint(val$oldMode.startCorner);
+                    outer.mDrawModel.addPoint(val$oldMode.endCorner);
+                }
+                // The edit, delete and start selections are cleared for every flag outcome.
+                outer.drawView.setEditOpeningModel(null);
+                outer.drawView.setDeleteOpeningModel(null);
+                outer.drawView.setStartPoint(null);
+                outer.drawView.invalidate();
+                LogUtil2.logDebug("tags", "wallsize:" + outer.mDrawModel.getWalls().size() + ";cornersize:" + outer.mDrawModel.getCorners().size() + ";opensize:" + outer.mDrawModel.getFixtures().size());
             }
 
+            /**
+             * Cancel only clears the selections and re-adds nothing to the model.
+             */
             @Override
-            public void onSaveData(KeyBoardModel openingModel) {
-                setOpeningData(openingModel, openingTemp);
-                keyboardDialogFragment.dismiss();
-
-                boolean result = isOpeningChange(openingOld, openingTemp);
-                if (result) {
-                    //改变了开关数据才保存
-                    setOpeningData(openingModel, openingOld);
-                }
-                drawView.setEditAreaModel(curRoom);
+            public void onCancel() {
                 drawView.setEditAreaModel(null);
-                storeOldStep(mDrawModel);
-                drawView.invalidate();
+                keyboardDialogFragment.dismiss();
+                outer.drawView.setStartPoint(null);
+                outer.drawView.setDeleteOpeningModel(null);
+                outer.drawView.setEditOpeningModel(null);
+                outer.drawView.invalidate();
             }
         });
     }
@@ -1721,13 +2089,31 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         args.putString("message", "确定要删除" + room.funcName + "吗?");
         dialog.setArguments(args);
         dialog.setCallback(new ConfirmCallback() {
+            final SketchTouchListener outer = SketchTouchListener.this;
+
+            /**
+             * On success the room's name is added back to labels, an undo step is stored and the view is
+             * redrawn. On failure only a toast is shown.
+             */
             @Override
             public void onOK() {
-                mDrawModel.removeRoom(room);
                 drawView.setEditAreaModel(null);
-                storeOldStep(mDrawModel);
                 dialog.dismiss();
-                drawView.invalidate();
+                boolean b = outer.mDrawModel.removeRoom(room);
+                if (b) {
+                    Toast.makeText(outer.mContext, room.funcName + "删除成功", Toast.LENGTH_SHORT).show();
+                    outer.mDrawModel.labels.add(room.name);
+                    outer.storeOldStep(outer.mDrawModel);
+                    // If the last corner is gone, the view is recentred before it is refreshed.
+                    if (outer.mDrawModel.getCorners().size() == 0) {
+                        outer.drawView.recenter();
+                    }
+                    outer.drawView.clearCache();
+                    outer.drawView.setStartPoint(null);
+                    outer.drawView.invalidate();
+                } else {
+                    Toast.makeText(outer.mContext, room.funcName + "删除失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -1735,7 +2121,6 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-
                 drawView.setEditAreaModel(null);
                 drawView.invalidate();
             }
@@ -1768,27 +2153,55 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             FragmentManager manager = ((FragmentActivity) mContext).getFragmentManager();
             keyboardDialogFragment.show(manager, "keyboardfragment");
             keyboardDialogFragment.setCallback(new SaveCallback() {
+                /**
+                 * Keyboard callback for a quick room. It keeps the dialog so it can be dismissed only when the
+                 * room is accepted or dropped.
+                 */
+                final SketchTouchListener outer = SketchTouchListener.this;
+                final KeyboardDialogFragment keyBoardFragment = keyboardDialogFragment;
+
                 @Override
                 public void onCancel() {
                     keyboardDialogFragment.dismiss();
-                    restDrawQuickRoom();
-                    drawView.invalidate();
+                    this.outer.restDrawQuickRoom();
+                    this.outer.drawView.invalidate();
                 }
 
                 @Override
-                public void onSaveData(KeyBoardModel model) {
-                    keyboardDialogFragment.dismiss();
-                    Room quickRoom = setQuickRoom(model, drawView.getTempQuickRoom());
-                    if (quickRoom != null && "1".equals(mDrawModel.checkRoom(quickRoom, false).get("flag"))) {
-                        mDrawModel.addRoomModel(quickRoom, false);
-                        mDrawModel.rebuildRooms();
-                        restDrawQuickRoom();
-                        drawView.invalidate();
-                        storeOldStep(mDrawModel);
+                public void onSaveData(KeyBoardModel keyBoard) {
+                    // A missing temp room resets and shows a toast but leaves the dialog open.
+                    if (this.outer.drawView.getTempQuickRoom() == null) {
+                        this.outer.restDrawQuickRoom();
+                        this.outer.showToast("绘制房间异常,请重新绘制");
                     } else {
-                        restDrawQuickRoom();
-                        drawView.invalidate();
-                        showToast("绘制房间长宽不符合要求");
+                        Room room = this.outer.setQuickRoom(keyBoard, this.outer.drawView.getTempQuickRoom());
+                        HashMap<String, Object> map = this.outer.mDrawModel.checkRoom(room, this.outer.drawView.getYouhuaState());
+                        String flag = (String) map.get("flag");
+                        if ("1".equals(flag)) {
+                            this.keyBoardFragment.dismiss();
+                            // This adds the temp room itself, not the room returned by setQuickRoom.
+                            // storeOldStep runs last, after rebuildRooms.
+                            this.outer.mDrawModel.addRoomModel(this.outer.drawView.getTempQuickRoom(), false);
+                            this.outer.mDrawModel.rebuildRooms();
+                            this.outer.restDrawQuickRoom();
+                            this.outer.drawView.invalidate();
+                            this.outer.storeOldStep(this.outer.mDrawModel);
+                        } else if ("0".equals(flag)) {
+                            this.outer.restDrawQuickRoom();
+                            this.outer.drawView.invalidate();
+                            this.keyBoardFragment.dismiss();
+                            showToast("绘制房间长宽不符合要求");
+                        } else if ("2".equals(flag)) {
+                            this.outer.drawView.setQuickRoomShown(true);
+                            this.outer.drawView.invalidate();
+                            EventBus2.dispatchEvent(51, new UrlEvent(String.format("房间墙长度(或边距)测量误差较大,与%s存在冲突,重新测量?", new Object[]{(String) map.get("conflitRooms")})));
+                        } else if ("3".equals(flag)) {
+                            ArrayList errorWall = (ArrayList) map.get("errorWall");
+                            this.outer.drawView.setQuickErrorWalls(errorWall);
+                            this.outer.drawView.setQuickRoomShown(true);
+                            this.outer.drawView.invalidate();
+                            EventBus2.sendEvent(49);
+                        }
                     }
                 }
             });
@@ -1804,20 +2217,24 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         RoomNameDialog dl = new RoomNameDialog();
         dl.show(((FragmentActivity) mContext).getFragmentManager(), "roomFragment");
         dl.setCallback(new RoomNameCallback() {
+            final SketchTouchListener outer = SketchTouchListener.this;
+            final Room val$room = curRoom;
+
+            /**
+             * The room's name and the entered text go to checkSameName. Its result becomes funcName, then
+             * an undo step is stored.
+             */
             @Override
-            public void cancel() {
-                drawView.setEditAreaModel(null);
-                drawView.invalidate();
+            public void changeName(String str) {
+                final String name = outer.checkSameName(val$room.name, str);
+                val$room.funcName = name;
+                outer.storeOldStep(outer.mDrawModel);
+                outer.drawView.invalidate();
             }
 
             @Override
-            public void changeName(String name) {
-
-                if (name != null) {
-                    curRoom.funcName = name;
-                }
-                String newName = checkSameName(curRoom.name, curRoom.funcName);
-                curRoom.funcName = newName;
+            public void cancel() {
+                drawView.setEditAreaModel(null);
                 drawView.invalidate();
             }
         });
@@ -1871,24 +2288,75 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         FragmentManager manager = ((FragmentActivity) mContext).getFragmentManager();
         keyboardDialogFragment.show(manager, "keyboardfragment");
         keyboardDialogFragment.setCallback(new SaveCallback() {
+            /**
+             * Keyboard callback that commits a temporary arc wall. Every path clears the temp arc, mTempWall
+             * and mTempOpeningFlag, so the next gesture starts from an empty draft.
+             */
+            final SketchTouchListener outer = SketchTouchListener.this;
+
             @Override
             public void onCancel() {
                 keyboardDialogFragment.dismiss();
-                drawView.setTempArcWall(null);
-                drawView.invalidate();
+                this.outer.drawView.setTempArcWall(null);
+                this.outer.drawView.invalidate();
+                this.outer.mTempOpeningFlag = -1;
+                this.outer.mTempWall = null;
             }
 
             @Override
-            public void onSaveData(KeyBoardModel model) {
-                WallModel arcWall = drawView.getTempArcWall();
-                arcWall = setArcWall(model, arcWall);
-                mTempOpeningFlag = -1;
-                drawView.setTempArcWall(null);
+            public void onSaveData(KeyBoardModel keyBoard) {
                 keyboardDialogFragment.dismiss();
-                mDrawModel.addWall(arcWall);
-                mDrawModel.rebuildRooms();
-                drawView.invalidate();
-                storeOldStep(mDrawModel);
+                // A missing temp arc aborts with a short toast (duration 0 is Toast.LENGTH_SHORT).
+                // mOldMode is reset only on this path, not after a check result.
+                if (this.outer.drawView.getTempArcWall() == null) {
+                    this.outer.drawView.setTempArcWall(null);
+                    this.outer.mTempOpeningFlag = -1;
+                    this.outer.mTempWall = null;
+                    this.outer.drawView.invalidate();
+                    Toast.makeText(this.outer.mContext, "绘制模型异常,请重新绘制", 0).show();
+                    this.outer.mOldMode = -1;
+                    return;
+                }
+                WallModel arcWallModel = this.outer.setArcWall(keyBoard, this.outer.drawView.getTempArcWall());
+                HashMap<String, Object> map = this.outer.mDrawModel.validateWallMove(this.outer.mTempWall, arcWallModel);
+                // A null check result skips every toast and falls through to the plain cleanup below,
+                // leaving the model unchanged.
+                if (map != null) {
+                    if ("2".equals(map.get("flag"))) {
+                        // History is stored only when mergeLine reports success, so a failed add never
+                        // becomes an undo step.
+                        if (this.outer.mDrawModel.mergeLine(this.outer.mTempWall, arcWallModel)) {
+                            this.outer.storeOldStep(this.outer.mDrawModel);
+                        } else {
+                            Toast.makeText(this.outer.mContext, "绘制模型异常,请重新绘制", 0).show();
+                        }
+                        this.outer.drawView.setTempArcWall(null);
+                        this.outer.drawView.invalidate();
+                        this.outer.mTempWall = null;
+                        this.outer.mTempOpeningFlag = -1;
+                        return;
+                    }
+                    // Flags 0, 1, 3 and 4 are rejections with their own message. Any other flag cleans up
+                    // silently.
+                    if ("3".equals(map.get("flag"))) {
+                        Toast.makeText(this.outer.mContext, "弧形墙与模型冲突,请重新绘制", 0).show();
+                    } else if ("0".equals(map.get("flag"))) {
+                        Toast.makeText(this.outer.mContext, "绘制模型异常,请重新绘制", 0).show();
+                    } else if ("1".equals(map.get("flag"))) {
+                        Toast.makeText(this.outer.mContext, "弧形墙进深过大,超出范围,请重新绘制", 0).show();
+                    } else if ("4".equals(map.get("flag"))) {
+                        Toast.makeText(this.outer.mContext, "弧形墙不可以相交,请重新绘制", 0).show();
+                    }
+                    this.outer.drawView.setTempArcWall(null);
+                    this.outer.drawView.invalidate();
+                    this.outer.mTempOpeningFlag = -1;
+                    this.outer.mTempWall = null;
+                    return;
+                }
+                this.outer.drawView.setTempArcWall(null);
+                this.outer.drawView.invalidate();
+                this.outer.mTempOpeningFlag = -1;
+                this.outer.mTempWall = null;
             }
         });
 
@@ -1904,31 +2372,30 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             ModelNameDialog fragment = new ModelNameDialog();
             fragment.show(((FragmentActivity) mContext).getFragmentManager(), "edittextfragment");
             fragment.setCallback(new ModelNameCallback() {
+                final SketchTouchListener outer = SketchTouchListener.this;
+
+                /**
+                 * The label is added to the model with an undo step only for non-empty text. The temporary
+                 * label is cleared either way.
+                 */
                 @Override
-                public void onCancel() {
-                    drawView.setTempTextMode(null);
+                public void onCommit(String modelName) {
                     drawView.setEditTextModel(null);
-                    drawView.invalidate();
+                    fragment.dismiss();
+                    if (!TextUtils.isEmpty(modelName)) {
+                        textModel.textString = modelName;
+                        outer.mDrawModel.addGuide(textModel);
+                        outer.storeOldStep(outer.mDrawModel);
+                    }
+                    outer.drawView.setTempTextMode(null);
+                    outer.drawView.invalidate();
                 }
 
                 @Override
-                public void onCommit(String text) {
-
-                    String name;
-                    // Empty input falls back to a default label, so the text is always added.
-                    if (TextUtils.isEmpty(text)) {
-                        name = "文字";
-                    } else {
-                        name = text;
-                    }
-                    textModel.textString = name;
-                    drawView.setTempTextMode(null);
+                public void onCancel() {
                     drawView.setEditTextModel(null);
-                    mDrawModel.addGuide(textModel);
-                    fragment.dismiss();
-                    drawView.invalidate();
-
-                    storeOldStep(mDrawModel);
+                    outer.drawView.setTempTextMode(null);
+                    outer.drawView.invalidate();
                 }
             });
 
@@ -1945,23 +2412,30 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         fragment.setArguments(arg);
         fragment.show(((FragmentActivity) mContext).getFragmentManager(), "edittextfragment");
         fragment.setCallback(new ModelNameCallback() {
+            final SketchTouchListener outer = SketchTouchListener.this;
+            final TextLabel val$textModel = model;
+
             @Override
             public void onCancel() {
-                drawView.setEditTextModel(null);
-                drawView.invalidate();
+                outer.drawView.setEditTextModel(null);
+                outer.drawView.invalidate();
             }
 
             @Override
-            public void onCommit(String text) {
-                // Empty input keeps the old text, but a history step is still pushed.
-                if (!TextUtils.isEmpty(text)) {
-                    model.textString = text;
-                }
-
+            public void onCommit(String modelName) {
                 fragment.dismiss();
-                drawView.invalidate();
-                storeOldStep(mDrawModel);
-                ((SketchActivity) mContext).setChangeed(true);
+
+                // Empty input only shows a toast, so the label keeps its old text and no undo step is
+                // stored. The edit selection is cleared in both cases.
+                if (TextUtils.isEmpty(modelName)) {
+                    Toast.makeText(outer.mContext, "输入内容不可以为空", 1).show();
+                } else {
+                    val$textModel.textString = modelName;
+                    outer.storeOldStep(outer.mDrawModel);
+                    ((SketchActivity) mContext).setChangeed(true);
+                }
+                outer.drawView.setEditTextModel(null);
+                outer.drawView.invalidate();
             }
         });
 
@@ -1978,20 +2452,33 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         args.putString("message", "确定要删除文本吗?");
         dialog.setArguments(args);
         dialog.setCallback(new ConfirmCallback() {
+            final SketchTouchListener outer = SketchTouchListener.this;
+
+            /**
+             * Removes the label and stores an undo step, then clears both the delete and the edit
+             * selections.
+             */
             @Override
             public void onOK() {
-                mDrawModel.removeLabel(textModel);
-                drawView.setEditTextModel(null);
-                storeOldStep(mDrawModel);
                 dialog.dismiss();
-                drawView.invalidate();
+                outer.mDrawModel.removeLabel(textModel);
+                outer.storeOldStep(outer.mDrawModel);
+                outer.drawView.setDeleteTextModel(null);
+                outer.drawView.setEditTextModel(null);
+                // The start point is cleared only while corners remain.
+                if(outer.mDrawModel.getCorners().size() > 0){
+                    outer.drawView.setStartPoint(null);
+                }
+                outer.drawView.invalidate();
             }
 
             @Override
             public void onCancel() {
                 drawView.setEditTextModel(null);
-                drawView.invalidate();
                 dialog.dismiss();
+                outer.drawView.setDeleteTextModel(null);
+                outer.drawView.setDeleteBoxModel(null);
+                outer.drawView.invalidate();
             }
         });
         dialog.show(managerDel, "deleteFragment");
@@ -2008,24 +2495,31 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         args.putString("message", "确定要删除" + curBox.getTypeName() + "吗?");
         dialog.setArguments(args);
         dialog.setCallback(new ConfirmCallback() {
+            final SketchTouchListener outer = SketchTouchListener.this;
+            final StructureModel val$boxModel = curBox;
+
+            /**
+             * Removes the box and stores an undo step. Confirm and cancel both clear the delete selection
+             * before redrawing.
+             */
             @Override
             public void onOK() {
-                drawView.setDeleteBoxModel(null);
-                mDrawModel.removeBox(curBox);
                 drawView.clearCache();
                 mTempOpeningFlag = -1;
-                storeOldStep(mDrawModel);
                 dialog.dismiss();
-                drawView.invalidate();
+                outer.mDrawModel.removeBox(val$boxModel);
+                outer.storeOldStep(outer.mDrawModel);
+                outer.drawView.setDeleteBoxModel(null);
+                outer.drawView.invalidate();
             }
 
             @Override
             public void onCancel() {
-                drawView.setDeleteBoxModel(null);
                 drawView.clearCache();
                 mTempOpeningFlag = -1;
-                drawView.invalidate();
                 dialog.dismiss();
+                outer.drawView.setDeleteBoxModel(null);
+                outer.drawView.invalidate();
             }
         });
         dialog.show(managerDel, "deleteFragment");
@@ -2042,25 +2536,34 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         args.putString("message", "确定要删除" + curOpening.typeName() + "吗?");
         dialog.setArguments(args);
         dialog.setCallback(new ConfirmCallback() {
+            final SketchTouchListener outer = SketchTouchListener.this;
+            final Opening val$openingModel = curOpening;
+
+            /**
+             * deleteLine removes the opening, then an undo step is stored. The start point is cleared only
+             * on confirm, not on cancel.
+             */
             @Override
             public void onOK() {
                 drawView.setEditOpeningModel(null);
-                mDrawModel.deleteLine(curOpening);
                 drawView.clearCache();
                 mTempOpeningFlag = -1;
-                storeOldStep(mDrawModel);
                 dialog.dismiss();
-                drawView.invalidate();
+                outer.mDrawModel.deleteLine(val$openingModel);
+                outer.storeOldStep(outer.mDrawModel);
+                outer.drawView.setDeleteOpeningModel(null);
+                outer.drawView.setStartPoint(null);
+                outer.drawView.invalidate();
             }
 
             @Override
             public void onCancel() {
-
                 drawView.setEditOpeningModel(null);
                 drawView.clearCache();
                 mTempOpeningFlag = -1;
-                drawView.invalidate();
                 dialog.dismiss();
+                outer.drawView.setDeleteOpeningModel(null);
+                outer.drawView.invalidate();
             }
         });
         dialog.show(managerDel, "deleteFragment");
@@ -2086,31 +2589,61 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         FragmentManager manager = ((FragmentActivity) mContext).getFragmentManager();
         keyboardDialogFragment.show(manager, "keyboardfragment");
         keyboardDialogFragment.setCallback(new SaveCallback() {
+            final SketchTouchListener outer = SketchTouchListener.this;
+            final StructureModel val$tempBox = newModel;
+            final StructureModel val$oldMode = oldModel;
+
+            /**
+             * Applies the keyboard values to the temporary box and places it against referWall1. Flag "2"
+             * adds the new box, while "1" (conflict) and "0" (bad input) re-add the old box.
+             */
             @Override
-            public void onCancel() {
-                mDrawModel.addShape(oldModel);
-                drawView.setEditAreaModel(null);
+            public void onSaveData(KeyBoardModel keyboardModel) {
                 keyboardDialogFragment.dismiss();
-                drawView.invalidate();
+                StructureModel boxModel = outer.setBoxData(keyboardModel, val$tempBox);
+                HashMap buildSegmentData = (HashMap) outer.mDrawModel.buildSegmentData(boxModel.referWall1, boxModel);
+                // A null result re-adds neither box.
+                if (buildSegmentData != null) {
+                    if ("2".equals((String) buildSegmentData.get("flag"))) {
+                        StructureModel boxModel2 = (StructureModel) buildSegmentData.get("boxModel");
+                        outer.mDrawModel.addShape(boxModel2);
+                        outer.mDrawModel.rebuildRooms();
+                        if (boxModel2.boxesType == 2003) {
+                            // Type 2003 boxes take their rotation from arcAngle.
+                            boxModel2.rotationZ = outer.mDrawModel.arcAngle(boxModel2);
+                        }
+                        // An undo step is stored only if the box actually differs from the old one.
+                        boolean isBoxChange = outer.isBoxChange(val$oldMode, boxModel2);
+                        if (isBoxChange) {
+                            outer.storeOldStep(outer.mDrawModel);
+                        }
+                    } else if ("1".equals((String) buildSegmentData.get("flag"))) {
+                        Toast.makeText(outer.mContext, "与其他模型有冲突", Toast.LENGTH_SHORT).show();
+                        outer.mDrawModel.addShape(val$oldMode);
+                    } else if ("0".equals((String) buildSegmentData.get("flag"))) {
+                        Toast.makeText(outer.mContext, "数据输入不正确", Toast.LENGTH_SHORT).show();
+                        outer.mDrawModel.addShape(val$oldMode);
+                    }
+                }
+                outer.drawView.setStartPoint(null);
+                outer.drawView.setEditBoxModel(null);
+                outer.drawView.invalidate();
+                drawView.setEditAreaModel(null);
+                ((SketchActivity) mContext).setChangeed(true);
+                LogUtil2.logDebug("tags", "wallsize:" + outer.mDrawModel.getWalls().size() + ";cornersize:" + outer.mDrawModel.getCorners().size() + ";opensize:" + outer.mDrawModel.getFixtures().size());
             }
 
+            /**
+             * Cancel re-adds the old box unchanged.
+             */
             @Override
-            public void onSaveData(KeyBoardModel model) {
-                setBoxData(model, newModel);
-                keyboardDialogFragment.dismiss();
-                boolean changed = isBoxChange(oldModel, newModel);
-                if (changed) {
-                    mDrawModel.addShape(newModel);
-                    mDrawModel.rebuildRooms();
-                    storeOldStep(mDrawModel);
-                } else {
-                    mDrawModel.addShape(oldModel);
-                    mDrawModel.rebuildRooms();
-                }
-
+            public void onCancel() {
+                outer.drawView.setStartPoint(null);
+                outer.drawView.setEditBoxModel(null);
+                outer.mDrawModel.addShape(val$oldMode);
                 drawView.setEditAreaModel(null);
-                drawView.invalidate();
-                ((SketchActivity) mContext).setChangeed(true);
+                keyboardDialogFragment.dismiss();
+                outer.drawView.invalidate();
             }
         });
     }
@@ -2131,35 +2664,135 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         FragmentManager manager = ((FragmentActivity) mContext).getFragmentManager();
         keyboardDialogFragment.show(manager, "keyboardfragment");
         keyboardDialogFragment.setCallback(new SaveCallback() {
+            /**
+             * Keyboard callback that commits a temporary opening, creates its corner points and sets its
+             * rotation.
+             */
+            final SketchTouchListener outer = SketchTouchListener.this;
+
             @Override
             public void onCancel() {
-                mTempWall = null;
-                drawView.setTempOpendingMode(null);
-                drawView.invalidate();
                 keyboardDialogFragment.dismiss();
+                this.outer.drawView.setTempOpendingMode(null);
+                this.outer.drawView.invalidate();
+                this.outer.mTempOpeningFlag = -1;
+                this.outer.mOldMode = -1;
+                this.outer.mTempWall = null;
             }
 
             @Override
-            public void onSaveData(KeyBoardModel model) {
-                Opening openingModel = setOpeningData(model, drawView.getTempOpeningModel());
-                if (openingModel != null && mTempWall != null) {//创建门窗等
-                    HashMap map = (HashMap) mDrawModel.buildOpeningData(mTempWall, openingModel, false);
-                    if ("2".equals(map.get("flag"))) {
-                        openingModel = (Opening) map.get("openModel");
-                        mDrawModel.addOpening(openingModel);
-                        openingModel.startCorner = mDrawModel.getOrCreatePoint(openingModel.points.get(0));
-                        openingModel.endCorner = mDrawModel.getOrCreatePoint(openingModel.points.get(1));
-                        mDrawModel.rebuildRooms();
-                    }
-                }
+            public void onSaveData(KeyBoardModel keyBoard) {
                 keyboardDialogFragment.dismiss();
-                mTempWall = null;
-                drawView.setTempOpendingMode(null);
-                drawView.invalidate();
-
-                storeOldStep(mDrawModel);
+                if (this.outer.drawView.getTempOpeningModel() == null) {
+                    this.outer.drawView.setTempOpendingMode(null);
+                    this.outer.mTempOpeningFlag = -1;
+                    this.outer.mTempWall = null;
+                    this.outer.drawView.invalidate();
+                    Toast.makeText(this.outer.mContext, "绘制模型异常,请重新绘制", 0).show();
+                    this.outer.mOldMode = -1;
+                    return;
+                }
+                Opening openingModel = this.outer.setOpeningData(keyBoard, this.outer.drawView.getTempOpeningModel());
+                HashMap<String, Object> map = (HashMap) this.outer.mDrawModel.buildOpeningData(this.outer.mTempWall, openingModel, false);
+                if ("2".equals(map.get("flag"))) {
+                    openingModel = (Opening) map.get("openModel");
+                    this.outer.mDrawModel.addOpening(openingModel);
+                    // Corners are first created from points 0 and 1. Types 1003, 1005 and 1001 replace
+                    // them below, and other types add them as they are.
+                    openingModel.startCorner = this.outer.mDrawModel.getOrCreatePoint(openingModel.points.get(0));
+                    openingModel.endCorner = this.outer.mDrawModel.getOrCreatePoint(openingModel.points.get(1));
+                    // For type 1004, a corner already in the model's corner list is marked 1 and a new one
+                    // 2. Every other type starts at 0.
+                    if (openingModel.openingType == 1004) {
+                        if (this.outer.mDrawModel.getCorners().contains(openingModel.startCorner)) {
+                            openingModel.startCorner.type = 1;
+                        } else {
+                            openingModel.startCorner.type = 2;
+                        }
+                        if (this.outer.mDrawModel.getCorners().contains(openingModel.endCorner)) {
+                            openingModel.endCorner.type = 1;
+                        } else {
+                            openingModel.endCorner.type = 2;
+                        }
+                    } else {
+                        openingModel.startCorner.type = 0;
+                        openingModel.endCorner.type = 0;
+                    }
+                    // Types 1003 and 1005 read points 0, 1, 4 and 5, so their point list needs at least
+                    // six entries. Point 1 becomes startCorner and point 0 becomes endCorner.
+                    if (openingModel.openingType == 1003 || openingModel.openingType == 1005) {
+                        PointF pointF3 = openingModel.points.get(1);
+                        PointF pointF4 = openingModel.points.get(0);
+                        CornerPoint cornerPoint3 = this.outer.mDrawModel.getOrCreatePoint(pointF3);
+                        CornerPoint cornerPoint4 = this.outer.mDrawModel.getOrCreatePoint(pointF4);
+                        cornerPoint3.type = 0;
+                        cornerPoint4.type = 0;
+                        this.outer.mDrawModel.addPoint(cornerPoint3);
+                        this.outer.mDrawModel.addPoint(cornerPoint4);
+                        openingModel.startCorner = cornerPoint3;
+                        openingModel.endCorner = cornerPoint4;
+                        // The centre is the midpoint of the two end corners. For example, ends at x=100
+                        // and x=300 give x=200.
+                        openingModel.x = (openingModel.startCorner.posX + openingModel.endCorner.posX) / 2.0f;
+                        openingModel.y = (openingModel.startCorner.posY + openingModel.endCorner.posY) / 2.0f;
+                        PointF pointF5 = openingModel.points.get(4);
+                        PointF pointF6 = openingModel.points.get(5);
+                        CornerPoint cornerPoint5 = this.outer.mDrawModel.getOrCreatePoint(pointF5);
+                        CornerPoint cornerPoint6 = this.outer.mDrawModel.getOrCreatePoint(pointF6);
+                        // Points 4 and 5 become extra type-3 corners. The wall callback checks for this
+                        // type when a wall starts from such a corner.
+                        cornerPoint5.type = 3;
+                        cornerPoint6.type = 3;
+                        this.outer.mDrawModel.addPoint(cornerPoint5);
+                        this.outer.mDrawModel.addPoint(cornerPoint6);
+                        // A wall drawn while one is in progress continues from the point-4 corner.
+                        if (this.outer.drawView.getStartPoint() != null) {
+                            this.outer.drawView.setStartPoint(cornerPoint5);
+                        }
+                    } else if (openingModel.openingType == 1001) {
+                        PointF pointF1 = openingModel.points.get(0);
+                        PointF pointF2 = openingModel.points.get(1);
+                        CornerPoint cornerPoint1 = this.outer.mDrawModel.getOrCreatePoint(pointF1);
+                        CornerPoint cornerPoint2 = this.outer.mDrawModel.getOrCreatePoint(pointF2);
+                        cornerPoint1.type = 0;
+                        cornerPoint2.type = 0;
+                        this.outer.mDrawModel.addPoint(cornerPoint1);
+                        this.outer.mDrawModel.addPoint(cornerPoint2);
+                        openingModel.startCorner = cornerPoint1;
+                        openingModel.endCorner = cornerPoint2;
+                        openingModel.x = (openingModel.startCorner.posX + openingModel.endCorner.posX) / 2.0f;
+                        openingModel.y = (openingModel.startCorner.posY + openingModel.endCorner.posY) / 2.0f;
+                    } else {
+                        this.outer.mDrawModel.addPoint(openingModel.startCorner);
+                        this.outer.mDrawModel.addPoint(openingModel.endCorner);
+                    }
+                    // Type 1002 uses getLineAngle and every other type uses computeAngle. Both run
+                    // after the corners are set and before storeOldStep.
+                    if (openingModel.openingType == 1002) {
+                        float angle = this.outer.mDrawModel.getLineAngle(openingModel);
+                        openingModel.rotationZ = angle;
+                        LogUtil2.logWarn("angle", "" + angle);
+                    } else {
+                        float angle = this.outer.mDrawModel.computeAngle(openingModel);
+                        openingModel.rotationZ = angle;
+                        LogUtil2.logDebug("angle", "" + angle);
+                    }
+                    this.outer.storeOldStep(this.outer.mDrawModel);
+                } else if ("1".equals(map.get("flag"))) {
+                    Toast.makeText(this.outer.mContext, "与其他模型有冲突", 0).show();
+                } else if ("0".equals(map.get("flag"))) {
+                    Toast.makeText(this.outer.mContext, "数据输入不正确", 0).show();
+                } else if ("3".equals(map.get("flag"))) {
+                    Toast.makeText(this.outer.mContext, "边距应至少等于墙厚！", 0).show();
+                }
+                // This cleanup, including the mOldMode reset, runs on every outcome.
+                this.outer.drawView.setTempOpendingMode(null);
+                this.outer.mTempOpeningFlag = -1;
+                this.outer.mTempWall = null;
+                this.outer.drawView.invalidate();
+                this.outer.mOldMode = -1;
+                LogUtil2.logDebug("tags", "wallsize:" + this.outer.mDrawModel.getWalls().size() + ";cornersize:" + this.outer.mDrawModel.getCorners().size() + ";opensize:" + this.outer.mDrawModel.getFixtures().size());
             }
-
         });
         translateDrawView(event);
     }
@@ -2322,30 +2955,66 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         FragmentManager manager = ((FragmentActivity) mContext).getFragmentManager();
         keyboardDialogFragment.show(manager, "keyboardfragment");
         keyboardDialogFragment.setCallback(new SaveCallback() {
+            /**
+             * Keyboard callback that commits a temporary box structure after checkBoxModel validates it
+             * against mTempWall.
+             */
+            final SketchTouchListener outer = SketchTouchListener.this;
+
             @Override
             public void onCancel() {
                 keyboardDialogFragment.dismiss();
                 drawView.setTempOpendingMode(null);
-                drawView.setTempBoxMode(null);
-                drawView.invalidate();
+                this.outer.drawView.setTempBoxMode(null);
+                this.outer.drawView.invalidate();
+                this.outer.mTempOpeningFlag = -1;
+                this.outer.mTempWall = null;
             }
 
             @Override
-            public void onSaveData(KeyBoardModel model) {
+            public void onSaveData(KeyBoardModel keyBoard) {
                 keyboardDialogFragment.dismiss();
-                StructureModel boxModel = drawView.getTempBoxModel();
-                setBoxData(model, boxModel);
-                mDrawModel.addShape(boxModel);
-                mDrawModel.rebuildRooms();
-
-                mTempWall = null;
-                drawView.setTempBoxMode(null);
-                drawView.invalidate();
-                storeOldStep(mDrawModel);
-
-                ((SketchActivity) mContext).setChangeed(true);
+                if (this.outer.drawView.getTempBoxModel() == null) {
+                    this.outer.drawView.setTempBoxMode(null);
+                    this.outer.mTempOpeningFlag = -1;
+                    this.outer.mTempWall = null;
+                    this.outer.drawView.invalidate();
+                    Toast.makeText(this.outer.mContext, "绘制模型异常,请重新绘制", 0).show();
+                    this.outer.mOldMode = -1;
+                    return;
+                }
+                StructureModel boxModel = this.outer.setBoxData(keyBoard, this.outer.drawView.getTempBoxModel());
+                HashMap<String, Object> map = (HashMap) this.outer.mDrawModel.buildSegmentData(this.outer.mTempWall, boxModel);
+                if (map != null) {
+                    if ("2".equals(map.get("flag"))) {
+                        // The instance returned in the check result replaces the local one. That instance
+                        // is the one added and rotated.
+                        boxModel = (StructureModel) map.get("boxModel");
+                        this.outer.mDrawModel.addShape(boxModel);
+                        this.outer.mDrawModel.rebuildRooms();
+                        // Only box type 2003 gets a computed angle. It is set after addShape on the
+                        // same instance, and before storeOldStep runs.
+                        if (boxModel.boxesType == 2003) {
+                            float angle = this.outer.mDrawModel.arcAngle(boxModel);
+                            LogUtil2.logDebug("angle", "" + angle);
+                            boxModel.rotationZ = angle;
+                        }
+                        this.outer.storeOldStep(this.outer.mDrawModel);
+                        this.outer.drawView.invalidate();
+                        ((SketchActivity) mContext).setChangeed(true);
+                    } else if ("1".equals(map.get("flag"))) {
+                        Toast.makeText(this.outer.mContext, "与其他模型有冲突", 0).show();
+                    } else if ("0".equals(map.get("flag"))) {
+                        Toast.makeText(this.outer.mContext, "数据输入不正确", 0).show();
+                    }
+                }
+                // This cleanup runs on every outcome, including a null map and an unmatched flag.
+                this.outer.drawView.setTempBoxMode(null);
+                this.outer.mTempOpeningFlag = -1;
+                this.outer.mTempWall = null;
+                this.outer.drawView.invalidate();
+                LogUtil2.logDebug("tags", "wallsize:" + this.outer.mDrawModel.getWalls().size() + ";cornersize:" + this.outer.mDrawModel.getCorners().size() + ";opensize:" + this.outer.mDrawModel.getFixtures().size());
             }
-
         });
         translateDrawView(event);
     }
