@@ -6321,7 +6321,7 @@ public class FloorPlan implements Serializable {
         for (int i = 0; i < walls.size(); i++) {
             PointF point1=new PointF(walls.get(i).startCorner.posX,walls.get(i).startCorner.posY);
             PointF point2=new PointF(walls.get(i).endCorner.posX,walls.get(i).endCorner.posY);
-            PointF tempPoint=GeometryUtil.computeIntersection(tempPoints, point, point1, point2);
+            PointF tempPoint=GeometryUtil.segmentIntersectionPoint(tempPoints, point, point1, point2);
             if(tempPoint.equals(-1, -1)){
                 mArrayList.add(walls.get(i));
             }else if (tempPoint.equals(0, 0)||GeometryUtil.isSamePoint(tempPoints, tempPoint)) {

@@ -10,18 +10,18 @@ import com.teltedor.measure.app.MeasureApi;
 import com.teltedor.measure.bean.PointF;
 import com.teltedor.measure.data.BaseDao;
 import com.teltedor.measure.data.HouseLayoutEntity;
-import com.teltedor.measure.floorplan.CornerPoint;
 import com.teltedor.measure.floorplan.FloorPlan;
-import com.teltedor.measure.floorplan.KeyBoardModel;
 import com.teltedor.measure.util.EventBus2;
 import com.teltedor.measure.widget.DrawView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -58,21 +58,49 @@ public class SketchJobsTest extends AppTest {
         return activity;
     }
 
-    /** Walls of the given lengths (plan units), turning 90 degrees each time, from the start corner. */
+    /** A finger on the drawing: down at the first point, moved through the others, lifted at the last. */
+    static void finger(SketchTouchListener t, PointF... points) {
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            t.onTouch(t.drawView, MotionEvent.obtain(now, now + 10 * i, action, points[i].x, points[i].y, 0));
+        }
+    }
+
+    static android.app.DialogFragment dialog(SketchActivity activity, String tag) {
+        activity.getFragmentManager().executePendingTransactions();
+        return (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Types a number on the open keyboard dialog, then the given key (tv_ok, tv_close). */
+    static void type(SketchActivity activity, int value, int key) {
+        android.app.DialogFragment dialog = dialog(activity, "keyboardfragment");
+        int[] digits = {R.id.tv_zero, R.id.tv_one, R.id.tv_two, R.id.tv_three, R.id.tv_four, R.id.tv_five,
+                R.id.tv_six, R.id.tv_seven, R.id.tv_eight, R.id.tv_nine};
+        for (char c : String.valueOf(value).toCharArray()) {
+            dialog.getDialog().findViewById(digits[c - '0']).performClick();
+        }
+        tap(dialog, key);
+    }
+
+    /**
+     * A room drawn by finger: from the given corner (a finger put down where no wall is being drawn
+     * starts there) each wall is dragged out, turning 90 degrees, and its length (mm) typed on the
+     * keyboard; the last one closes the room.
+     */
     static void drawWalls(SketchTouchListener t, PointF from, float... lengths) {
-        CornerPoint start = t.mDrawModel.getOrCreatePoint(from);
-        t.drawView.setStartPoint(start);
-        float x = from.x, y = from.y;
+        SketchActivity activity = (SketchActivity) t.mContext;
+        // the empty plan's start marker is taken to where the room is wanted
+        t.drawView.setStartPoint(null);
+        PointF at = from;
         int[][] dirs = {{1, 0}, {0, 1}, {-1, 0}, {0, -1}};
         for (int i = 0; i < lengths.length; i++) {
-            x += dirs[i % 4][0] * lengths[i];
-            y += dirs[i % 4][1] * lengths[i];
-            KeyBoardModel k = new KeyBoardModel(31);
-            k.wallHeight = 2800;
-            k.wallThick = 240;
-            t.caluWalls(new PointF(x, y), k);
-            t.mDrawModel.rebuildRooms();
-            t.storeOldStep(t.mDrawModel);
+            // the finger goes a little past the corner; the typed length decides where the wall ends
+            float reach = lengths[i] / 10 + 30;
+            PointF to = new PointF(at.x + dirs[i % 4][0] * reach, at.y + dirs[i % 4][1] * reach);
+            finger(t, at, new PointF((at.x + to.x) / 2, (at.y + to.y) / 2), to);
+            type(activity, (int) lengths[i] * 10, i == lengths.length - 1 && i == 3 ? R.id.tv_close : R.id.tv_ok);
+            at = t.drawView.getStartPoint() == null ? from : t.drawView.getStartPoint().toPointF();
         }
     }
 
@@ -83,6 +111,22 @@ public class SketchJobsTest extends AppTest {
         List<HouseLayoutEntity> rows = new BaseDao<HouseLayoutEntity>().queryByEq(HouseLayoutEntity.class, "no", "H-row");
         assertEquals(1, rows.size());
         assertNotNull(MeasureApi.mContext);
+    }
+
+    @Test
+    public void twoRoomsAreDrawnByFingerAndAWallAcrossThemIsRefused() {
+        SketchActivity activity = open("H-rooms");
+        SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
+        drawWalls(t, new PointF(6500, 7400), 400, 300, 400, 300);
+        drawWalls(t, new PointF(7100, 7400), 300, 300, 300, 300);
+        assertEquals(2, t.mDrawModel.getRooms().size());
+        assertEquals(8, t.mDrawModel.getWalls().size());
+
+        // a closed room ends the walls: the finger starts the next one in the first room, through its right wall
+        finger(t, new PointF(6700, 7550), new PointF(6800, 7550), new PointF(6950, 7550));
+        type(activity, 3000, R.id.tv_ok);
+        assertEquals("与其他墙相交", ShadowToast.getTextOfLatestToast());
+        assertEquals(8, t.mDrawModel.getWalls().size());
     }
 
     @Test
@@ -225,49 +269,40 @@ public class SketchJobsTest extends AppTest {
     }
 
     @Test
-    public void doorSizedOnTheKeyboardWithTheLaserMeterIsPlacedOnTheWall() {
+    public void doorAndBoxSizedOnTheKeyboardArePlacedInTheRoom() {
         SketchActivity activity = open("H-door");
-        DrawView drawView = activity.findViewById(R.id.sketch_draw_view);
-        SketchTouchListener t = drawView.getTouchListener();
+        SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
         drawWalls(t, new PointF(6500, 7400), 400, 300, 400, 300);
 
-        // the finger touches 100 right and 80 below the point it places, so it stays visible
-        place(t, 1003, 6800, 7480);
-        activity.getFragmentManager().executePendingTransactions();
-        android.app.DialogFragment keyboard = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("keyboardfragment");
-        assertNotNull(keyboard);
-
-        // the width from the laser meter (0.9 m), the rest from the defaults
-        com.teltedor.measure.view.bluetooth.LaserMeterStandIn.measure(9000);
-        idle();
-        tap(keyboard, R.id.tv_close);
+        // a tap with the door tool; the finger touches 100 right and 80 below the point it places
+        place(t, 1003, new PointF(6800, 7480));
+        type(activity, 900, R.id.tv_ok);
         assertEquals(1, activity.getDrawModel().getFixtures().size());
         assertEquals(900f, activity.getDrawModel().getFixtures().get(0).width, 0.5f);
         assertEquals(1003, activity.getDrawModel().getFixtures().get(0).openingType);
+
+        // the box is dragged from the tool bar into the room
+        place(t, 2001, new PointF(6700, 7600), new PointF(6750, 7650));
+        // 0.4 m from the wall it stands at and from the one across
+        tap(dialog(activity, "keyboardfragment"), R.id.tv02, R.id.tv_four, R.id.tv_zero, R.id.tv_zero,
+                R.id.tv05, R.id.tv_four, R.id.tv_zero, R.id.tv_zero, R.id.tv_ok);
+        assertEquals(1, activity.getDrawModel().getLineSegments().size());
+        render(activity.findViewById(R.id.sketch_draw_view));
     }
 
-    /** Chooses a tool of the drawing's tool bar (event 6) and places it with the finger at x, y. */
-    private static void place(SketchTouchListener t, int tool, float x, float y) {
+    /** Chooses a tool of the drawing's tool bar (event 6) and places it with the finger: a tap or a drag. */
+    private static void place(SketchTouchListener t, int tool, PointF... at) {
         com.teltedor.measure.util.CountEvent type = new com.teltedor.measure.util.CountEvent();
         type.size = tool;
         EventBus2.dispatchEvent(6, type);
-        long now = android.os.SystemClock.uptimeMillis();
-        android.view.MotionEvent move = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, x, y, 0);
-        if (tool == 3001) {
-            t.onDrawTextPre(move);
-        } else if (tool == 4001) {
-            t.onDrawRoomPre(move);
-        } else {
-            t.onDrawOpeningPre(move);
-        }
-        t.onTouch(t.drawView, android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        finger(t, at.length == 1 ? new PointF[]{at[0], at[0]} : at);
     }
 
     @Test
     public void quickRoomSizedOnTheKeyboardIsAddedToThePlan() {
         SketchActivity activity = open("H-quick");
         SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
-        place(t, 4001, 6700, 7550);
+        place(t, 4001, new PointF(6700, 7550));
         activity.getFragmentManager().executePendingTransactions();
         android.app.DialogFragment keyboard = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("keyboardfragment");
         // 4000 mm on tab one, 3000 mm on tab two
@@ -283,7 +318,7 @@ public class SketchJobsTest extends AppTest {
         SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
         drawWalls(t, new PointF(6500, 7400), 400, 300, 400, 300);
 
-        place(t, 3001, 6700, 7550);
+        place(t, 3001, new PointF(6700, 7550));
         activity.getFragmentManager().executePendingTransactions();
         android.app.DialogFragment label = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("edittextfragment");
         assertNotNull(label);
