@@ -253,6 +253,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
                 }
                 break;
             case 4001:
+            case 3002:
             case 2003:
                 if (callback != null) {
                     finished = true;
@@ -413,6 +414,13 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
             resultModel.pillarDis2 = thirdValue;
             resultModel.pillarLength = fourthValue;
             resultModel.pillarWidth = fifthValue;
+        } else if (dialogType == 3002) {
+            // The arc wall's fields as setArcWall reads them: width, depth, margin and thickness.
+            resultModel = new KeyBoardModel(3002);
+            resultModel.reservedScale = firstValue;
+            resultModel.reserved1 = secondValue;
+            resultModel.reserved2 = thirdValue;
+            resultModel.reserved3 = fifthValue;
         } else if (dialogType == 4001) {
             resultModel = new KeyBoardModel(4001);
             resultModel.roomWallLength1 = firstValue;

@@ -269,7 +269,7 @@ public class SketchJobsTest extends AppTest {
     }
 
     @Test
-    public void doorAndBoxSizedOnTheKeyboardArePlacedInTheRoom() {
+    public void doorBoxAndArcWallSizedOnTheKeyboardArePlacedInTheRoom() {
         SketchActivity activity = open("H-door");
         SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
         drawWalls(t, new PointF(6500, 7400), 400, 300, 400, 300);
@@ -287,6 +287,11 @@ public class SketchJobsTest extends AppTest {
         tap(dialog(activity, "keyboardfragment"), R.id.tv02, R.id.tv_four, R.id.tv_zero, R.id.tv_zero,
                 R.id.tv05, R.id.tv_four, R.id.tv_zero, R.id.tv_zero, R.id.tv_ok);
         assertEquals(1, activity.getDrawModel().getLineSegments().size());
+
+        // the arc wall is dragged onto the bottom wall, 1.5 m wide
+        place(t, 3002, new PointF(6700, 7720), new PointF(6700, 7780), new PointF(6700, 7780));
+        type(activity, 1500, R.id.tv_ok);
+        assertTrue(activity.getDrawModel().getWalls().stream().anyMatch(w -> w.isArcwall == 1));
         render(activity.findViewById(R.id.sketch_draw_view));
     }
 
