@@ -6321,7 +6321,7 @@ public class FloorPlan implements Serializable {
         for (int i = 0; i < walls.size(); i++) {
             PointF point1=new PointF(walls.get(i).startCorner.posX,walls.get(i).startCorner.posY);
             PointF point2=new PointF(walls.get(i).endCorner.posX,walls.get(i).endCorner.posY);
-            PointF tempPoint=GeometryUtil.computeIntersection(tempPoints, point, point1, point2);
+            PointF tempPoint=GeometryUtil.segmentIntersectionPoint(tempPoints, point, point1, point2);
             if(tempPoint.equals(-1, -1)){
                 mArrayList.add(walls.get(i));
             }else if (tempPoint.equals(0, 0)||GeometryUtil.isSamePoint(tempPoints, tempPoint)) {
@@ -9884,6 +9884,16 @@ public class FloorPlan implements Serializable {
 
     public ArrayList<Opening> getFixtures() {
         return this.openings;
+    }
+
+    /**
+     * Angle in degrees from start to end, in (-180, 180]. A start of (0, 0) and an end of (0, 10)
+     * give 90. (The first commit's FloorPlan.20 held this as a second getLineAngle; the openings'
+     * callbacks call it computeAngle.)
+     */
+    public float computeAngle(Opening opening) {
+        float dx = opening.endCorner.posX - opening.startCorner.posX;
+        return (float) ((Math.atan2(opening.endCorner.posY - opening.startCorner.posY, dx) * 180.0d) / Math.PI);
     }
     
     public boolean removeRoom(Room selectedRoom){

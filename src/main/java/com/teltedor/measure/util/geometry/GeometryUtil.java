@@ -663,6 +663,13 @@ public class GeometryUtil {
         return isNearlyEqual(v1.cross(v2), 0);
     }
 
+    /** p1 and p2 both seen from p0 in the same direction, within 0.1 of sine. */
+    public static boolean isSameDirection(PointF p0, PointF p1, PointF p2) {
+        Vector2D v1 = new Vector2D(p1.x - p0.x, p1.y - p0.y).normalize();
+        Vector2D v2 = new Vector2D(p2.x - p0.x, p2.y - p0.y).normalize();
+        return isNearlyEqual(v1.cross(v2), 0) && v1.dot(v2) > 0;
+    }
+
     /** Signed area: positive when p0, p1, p2 turn from +x towards +y. */
     public static float triangleArea(PointF p0, PointF p1, PointF p2) {
         return new PointSet().triangleArea(p0, p1, p2);
