@@ -13,6 +13,7 @@ import com.google.gson.JsonPrimitive;
 import com.jalnolio.c.manager.AccountManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalnolio.c.R;
+import com.jalnolio.c.entity.BuildingSite;
 import com.jalnolio.c.entity.CaseInfo;
 import com.jalnolio.c.entity.ChiefDetailData;
 import com.jalnolio.c.view.activity.TabActivity;
@@ -38,11 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The foremen tab (filters, sort, paging), a foreman's detail, recommended foremen, an evaluation. */
 public class ForemanListDetailTest extends ForemanJobsBase {
 
-    private static int casesIn(ListView list) {
+    private static int itemsIn(ListView list, Class<?> type) {
         ListAdapter a = list.getAdapter();
         int n = 0;
         for (int i = 0; a != null && i < a.getCount(); i++) {
-            if (a.getItem(i) instanceof CaseInfo) {
+            if (type.isInstance(a.getItem(i))) {
                 n++;
             }
         }
@@ -117,10 +118,11 @@ public class ForemanListDetailTest extends ForemanJobsBase {
         waitFor(() -> "王建国".contentEquals(name.getText()));
 
         click(detail, R.id.tvBuilding);
-        rows(detail.findViewById(R.id.lvBuildingHouse), 1);
+        ListView sites = detail.findViewById(R.id.lvBuildingHouse);
+        waitFor(() -> itemsIn(sites, BuildingSite.class) == 1); // the same filler row
         click(detail, R.id.tvCase);
         ListView cases = detail.findViewById(R.id.lvRecommendCase);
-        waitFor(() -> casesIn(cases) == 1); // a short list also gets the adapter's filler row
+        waitFor(() -> itemsIn(cases, CaseInfo.class) == 1); // a short list also gets the adapter's filler row
         click(detail, R.id.tvComment);
         ListView comments = detail.findViewById(R.id.lvComment);
         rows(comments, 1);
