@@ -49,6 +49,8 @@ final class AppRoutes {
 
     private static final Gson GSON = new Gson();
     private static final int PAGE = 10;
+    /** The Q&A screens (customer.ask.*) page by 20. */
+    private static final int QA_PAGE = 20;
     private final JsonObject st;
     private final Map<String, Action> actions = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
@@ -321,6 +323,15 @@ final class AppRoutes {
         if (on) {
             a.add(v);
         }
+    }
+
+    /** The picture URLs the app sends: a JSON list of URLs or of {url, width, height, mime} (ImageHelper, QuestionCreateActivity). */
+    static JsonArray pictures(String sent) {
+        JsonArray out = new JsonArray();
+        for (JsonElement p : JsonParser.parseString(sent.isEmpty() ? "[]" : sent).getAsJsonArray()) {
+            out.add(p.isJsonObject() ? s(p.getAsJsonObject(), "url") : p.getAsString());
+        }
+        return out;
     }
 
     static boolean like(String text, String part) {
@@ -640,14 +651,14 @@ final class AppRoutes {
                     "hot_quiz", page(list(arr("questions"), q -> s(q, "type").equals("1"), q -> o("quiz_id", s(q, "question_id"),
                             "pic_url", s(q, "logo"), "quiz_content", s(q, "title"), "answer_count", arr(q, "answers").size())), 1, 3),
                     "hot_topic", topic == null ? null : o("logo", s(topic, "logo"), "title", s(topic, "title"), "question_id", s(topic, "question_id"),
-                            "description", s(topic, "description"), "content", s(topic, "content"), "content_answer_num", arr(topic, "answers").size()),
+                            "description", s(topic, "description"), "content", s(topic, "content"), "content_answer_num", arr(topic, "answers").size(),
+                            "content_answer_user", s(question(c, topic), "content_answer_user"), "content_answer_one", s(question(c, topic), "content_answer_one")),
                     "contract_notice", o("chief_list", list(arr("contracts"), k -> s(k, "userid").equals(uid) && !s(k, "signed").equals("1"),
                             k -> o("chief_id", s(k, "chief_id"), "pic_url", s(foreman(s(k, "chief_id")), "pic_url"),
                                     "chief_name", s(foreman(s(k, "chief_id")), "name"), "desc", "合同待签署", "contract_id", s(k, "contract_id")))),
                     "quantity_quotation", o("order_list", orders(u)),
                     "construction_management", list(arr("contracts"), k -> s(k, "userid").equals(uid), this::management),
-                    "recent_situation", list(arr("contracts"), k -> s(k, "userid").equals(uid), k -> o("contract_id", s(k, "contract_id"),
-                            "date", s(k, "start_date"), "stage", s(k, "stage"), "stage_name", s(k, "stage_name"), "project_list", new JsonArray())),
+                    "recent_situation", list(arr("contracts"), k -> s(k, "userid").equals(uid), this::news),
                     "camera", o("status", stage == 2 ? 1 : 0, "custom", o("activity_type", "web", "target_url", c.base() + "web/camera")));
         });
         on("app.customer.searchKeywordAssociation", c -> {
@@ -836,7 +847,7 @@ final class AppRoutes {
                     chiefs.add(id);
                 }
             }
-            newOrder(u, chiefs, c.p("user_name"), c.p("mobile").isEmpty() ? s(u, "tel") : c.p("mobile"), c.p("hand_city_name"), c.p("user_place"), c.p("mode"));
+            newOrder(u, chiefs, c.p("user_name"), c.p("mobile").isEmpty() ? s(u, "tel") : c.p("mobile"), c.p("hand_city_name"), c.p("mode"));
             chiefs.forEach(id -> toggle(cart(c), id.getAsString(), false)); // the ordered foremen leave the cart
             return info(u);
         });
@@ -847,7 +858,7 @@ final class AppRoutes {
                     chiefs.add(id);
                 }
             }
-            newOrder(find("users", "tel", c.need("mobile")), chiefs, c.p("user_name"), c.p("mobile"), c.p("city_name"), "", c.p("mode"));
+            newOrder(find("users", "tel", c.need("mobile")), chiefs, c.p("user_name"), c.p("mobile"), c.p("city_name"), c.p("mode"));
             return "预约成功";
         };
         on("app.customer.applyChiefV2", apply);
@@ -902,11 +913,12 @@ final class AppRoutes {
         return list(arr("cases"), k -> s(k, "chief_id").equals(chiefId), k -> k);
     }
 
-    void newOrder(JsonObject u, JsonArray chiefs, String name, String mobile, String city, String place, String mode) {
+    /** The app sends no street address with an order (user_place is the screen it came from): the city stands for it. */
+    void newOrder(JsonObject u, JsonArray chiefs, String name, String mobile, String city, String mode) {
         String id = nextId("order");
         arr("orders").add(o("order_id", id, "order_num", "D" + id, "order_time", now(), "userid", u == null ? "" : s(u, "userid"),
                 "user_name", name, "mobile", mobile, "city_name", city, "mode", mode, "chief_ids", chiefs, "picked", new JsonArray(),
-                "address", o("address_id", id, "decoration_address", place.isEmpty() ? city : place, "decoration_address_attach", "")));
+                "address", o("address_id", id, "decoration_address", city, "decoration_address_attach", "")));
     }
 
     JsonObject chiefV2(Call c, JsonObject f) {
@@ -1063,7 +1075,12 @@ final class AppRoutes {
         String uid = u == null ? "-" : s(u, "userid");
         return list(arr("orders"), x -> s(x, "userid").equals(uid), x -> o("order_id", s(x, "order_id"), "order_num", s(x, "order_num"),
                 "order_time", s(x, "order_time"), "address", x.get("address"), "chief_list", list(objs("foremen", "chief_id", arr(x, "chief_ids")),
-                        f -> true, f -> orderChief(x, f))));
+                        f -> true, f -> orderRow(x, f))));
+    }
+
+    /** An order's foreman row: the list and the schedule read chief_name as "level:name" (MeasureChiefAdapter, ForemanScheduleActivity). */
+    JsonObject orderRow(JsonObject order, JsonObject f) {
+        return with(orderChief(order, f), "chief_name", s(f, "level") + ":" + s(f, "name"));
     }
 
     /** OrderChief shape for one foreman of an order. */
@@ -1084,8 +1101,20 @@ final class AppRoutes {
                 "chief_status", quota > 0 ? 40 : measured ? 30 : 10, "contract_copy_id", k == null || signed ? "" : s(k, "contract_id"),
                 "chief_order_status", signed ? "已签约" : k != null ? "待签约" : picked ? "已选定" : "待量房", "measure_desc_status", measured ? "已量房" : "待量房",
                 "urging", has(arr(order, "urged"), id), "contract_id", signed ? (int) d(k, "contract_id") : 0,
-                "contract_payment", signed && s(k, "paid").equals("1"), "quota_id", quota,
+                "contract_payment", signed && s(k, "paid").equals("1"), "quota_id", quota, "rating_id", (int) d(measureRating(order, id), "evaluate_id"),
                 "pay_link_params", k == null ? null : o("contract_id", s(k, "contract_id"), "amount", s(k, "first_payment")));
+    }
+
+    /** The order owner's evaluation of this foreman's measuring, or null. */
+    JsonObject measureRating(JsonObject order, String chiefId) {
+        JsonObject found = null;
+        for (JsonElement e : arr("evaluations")) {
+            JsonObject x = e.getAsJsonObject();
+            if (s(x, "node").equals("measure") && s(x, "chief_id").equals(chiefId) && s(x, "userid").equals(s(order, "userid"))) {
+                found = x;
+            }
+        }
+        return found;
     }
 
     JsonObject orderOf(Call c, String id) {
@@ -1111,20 +1140,46 @@ final class AppRoutes {
         String id = nextId("evaluate");
         JsonObject e = o("evaluate_id", id, "userid", s(u, "userid"), "nickname", s(u, "nickname"), "pic_url", s(u, "picurl"), "node", node,
                 "chief_id", c.p("chief_id"), "contract_id", c.p("contract_id"), "content", c.p("content"), "time", now(),
-                "avg_score", c.p("score").isEmpty() ? c.p("quality") : c.p("score"), "label", c.p("label_id"), "label_keys", new JsonArray(),
-                "images", new JsonArray());
-        for (String img : c.p("images").split(",")) {
-            if (!img.isEmpty()) {
-                arr(e, "images").add(img);
+                "avg_score", c.p("score").isEmpty() ? c.p("quality") : c.p("score"), "label", "", "label_keys", new JsonArray(),
+                "images", pictures(c.p("images")));
+        // label_id: a JSON list of evaluate_config ids (measuring) or of evaluate_labels keys (nodes);
+        // the evaluation keeps the labels' names and their good/bad keys
+        List<String> names = new ArrayList<>();
+        for (String l : c.p("label_id").startsWith("[") ? strings(JsonParser.parseString(c.p("label_id")).getAsJsonArray())
+                : java.util.Arrays.asList(c.p("label_id").split(","))) {
+            for (String key : new String[] {"good", "bad"}) {
+                for (JsonElement x : arr(obj("filters").getAsJsonObject("evaluate_config"), key)) {
+                    if (s(x.getAsJsonObject(), "id").equals(l)) {
+                        names.add(s(x.getAsJsonObject(), "label_name"));
+                        toggle(arr(e, "label_keys"), key, true);
+                    }
+                }
+                for (JsonElement n : arr(obj("filters"), "evaluate_labels")) {
+                    for (JsonElement step : arr(n.getAsJsonObject(), "data")) {
+                        for (JsonElement x : arr(step.getAsJsonObject().getAsJsonObject("label"), key)) {
+                            if (s(x.getAsJsonObject(), "key").equals(l)) {
+                                names.add(s(x.getAsJsonObject(), "value"));
+                                toggle(arr(e, "label_keys"), key, true);
+                            }
+                        }
+                    }
+                }
             }
         }
-        for (String l : c.p("label_id").split(",")) {
-            if (!l.isEmpty()) {
-                arr(e, "label_keys").add(l);
-            }
-        }
+        e.addProperty("label", String.join(",", names));
         arr("evaluations").add(e);
         return e;
+    }
+
+    /** The names of an evaluation's labels. */
+    static JsonArray labelNames(JsonObject e) {
+        JsonArray out = new JsonArray();
+        for (String l : s(e, "label").split(",")) {
+            if (!l.isEmpty()) {
+                out.add(l);
+            }
+        }
+        return out;
     }
 
     private void decoration() {
@@ -1143,15 +1198,17 @@ final class AppRoutes {
         on("app.customer.DecorationSchedule", c -> {
             int now = stage(c.user());
             JsonArray nodes = new JsonArray();
-            String[] names = {"申请", "量房", "合同", "施工", "竣工"};
-            for (int i = 0; i < names.length; i++) {
-                nodes.add(o("node", names[i], "desc", i <= now ? "已完成" : "未开始", "now_schedule", now));
+            // the tab's four nodes, each with the text its empty page shows
+            String[][] names = {{"预约", "预约工长，免费上门量房"}, {"量房", "量房报价，对比选择满意工长"}, {"施工", "签约施工，随时查看工地动态"},
+                    {"竣工", "竣工验收，评价工长服务"}};
+            for (String[] n : names) {
+                nodes.add(o("node", n[0], "desc", n[1], "now_schedule", now));
             }
             return o("now_schedule", now, "node_list", nodes);
         });
         on("app.customer.viewSchedule", c -> {
             JsonObject order = orderOf(c, c.need("order_id"));
-            JsonObject chief = orderChief(order, get("foremen", "chief_id", c.need("chief_id"), "工长"));
+            JsonObject chief = orderRow(order, get("foremen", "chief_id", c.need("chief_id"), "工长"));
             JsonArray reach = new JsonArray();
             reach.add(o("lit", 1, "name", "预约", "time", s(order, "order_time"), "desc", "已预约"));
             reach.add(o("lit", has(arr(order, "measured"), c.p("chief_id")) ? 1 : 0, "name", "量房", "time", "", "desc", s(chief, "measure_desc_status")));
@@ -1182,10 +1239,12 @@ final class AppRoutes {
             return o("desc", "已量房工长" + n + "位", "count", n);
         });
         on("app.customer.measurementEvaluate", c -> {
-            JsonArray mine = list(arr("evaluations"), e -> s(e, "userid").equals(s(c.user(), "userid")) && s(e, "node").equals("measure"), e -> e);
+            // comment: the evaluation asked for (a foreman's rating_id, a dynamic's dynamic_markid), else the latest of the measuring
+            JsonArray mine = list(arr("evaluations"), e -> s(e, "userid").equals(s(c.user(), "userid"))
+                    && (c.p("comment").isEmpty() ? s(e, "node").equals("measure") : s(e, "evaluate_id").equals(c.p("comment"))), e -> e);
             JsonObject e = mine.size() == 0 ? new JsonObject() : mine.get(mine.size() - 1).getAsJsonObject();
             return o("node_name", "量房", "grade", s(e, "avg_score"), "evaluate", s(e, "avg_score"), "content", s(e, "content"),
-                    "images", e.get("images"), "big_images", e.get("images"), "evaluate_label", e.get("label_keys"), "score_detail", new JsonArray());
+                    "images", e.get("images"), "big_images", e.get("images"), "evaluate_label", labelNames(e), "score_detail", new JsonArray());
         });
         on("app.customer.measurementEvaluateSubmit", c -> {
             get("foremen", "chief_id", c.need("chief_id"), "工长");
@@ -1195,12 +1254,18 @@ final class AppRoutes {
             c.user();
             return obj("filters").get("evaluate_config");
         });
-        on("app.customer.nodeEvaluate", c -> o("id", s(evaluationOf(c, c.p("node_id")), "evaluate_id")));
+        on("app.customer.nodeEvaluate", c -> {
+            // node_id: the dynamic evaluated (NodeAmountActivity sends its dynamic_id); the dynamic then names the evaluation
+            JsonObject dyn = dynamic(contractOf(c, c.need("contract_id")), c.need("node_id"));
+            String id = s(evaluationOf(c, s(dyn, "dynamic_node")), "evaluate_id");
+            dyn.addProperty("dynamic_markid", Integer.parseInt(id));
+            return o("id", id);
+        });
         on("app.customer.completionEvaluate", c -> o("id", s(evaluationOf(c, "completion"), "evaluate_id")));
         on("app.customer.getEvaluateLabel", c -> o("label_list", obj("filters").get("evaluate_labels")));
         on("app.customer.viewScore", c -> {
             JsonObject e = get("evaluations", "evaluate_id", c.need("dynamic_markid"), "评价");
-            return o("score_node", s(e, "node"), "score_name", s(e, "nickname"), "score_label", e.get("label_keys"), "score_desc", s(e, "avg_score"),
+            return o("score_node", s(e, "node"), "score_name", s(e, "nickname"), "score_label", labelNames(e), "score_desc", s(e, "avg_score"),
                     "score_content", s(e, "content"), "score_img", e.get("images"));
         });
         on("app.customer.foundDynamic", c -> {
@@ -1210,14 +1275,9 @@ final class AppRoutes {
         on("app.customer.commitDynamic", c -> {
             JsonObject k = contractOf(c, c.need("contract_id"));
             String id = nextId("dynamic");
-            JsonArray pics = new JsonArray();
-            for (String p : c.p("pic_url").split(",")) {
-                if (!p.isEmpty()) {
-                    pics.add(p);
-                }
-            }
-            arr(k, "dynamics").add(o("dynamic_id", id, "dynamic_markid", id, "dynamic_type", 2, "dynamic_node", c.need("node_id"),
-                    "dynamic_name", c.p("node_id"), "dynamic_label", c.p("label_id"), "dynamic_desc", c.p("comment_desc"), "dynamic_pic", pics,
+            JsonArray pics = pictures(c.p("pic_url"));
+            arr(k, "dynamics").add(o("dynamic_id", id, "dynamic_markid", 0, "dynamic_type", 2, "dynamic_node", c.need("node_id"),
+                    "dynamic_name", nodeName(c.p("node_id")), "dynamic_label", c.p("label_id"), "dynamic_desc", c.p("comment_desc"), "dynamic_pic", pics,
                     "dynamic_large_pic", pics, "dynamic_time", now(), "comment_count", "0", "dynamic_operate", 0, "comments", new JsonArray()));
             return "发布成功";
         });
@@ -1300,6 +1360,16 @@ final class AppRoutes {
         });
     }
 
+    /** The name of a dynamic node (dynamic_num) of foundDynamic's list. */
+    String nodeName(String num) {
+        for (JsonElement n : arr(obj("filters"), "dynamic_nodes")) {
+            if (s(n.getAsJsonObject(), "dynamic_num").equals(num)) {
+                return s(n.getAsJsonObject(), "dynamic_name");
+            }
+        }
+        return num;
+    }
+
     JsonObject dynamic(JsonObject contract, String id) {
         for (JsonElement dyn : arr(contract, "dynamics")) {
             if (s(dyn.getAsJsonObject(), "dynamic_id").equals(id)) {
@@ -1362,11 +1432,25 @@ final class AppRoutes {
     /** ConstructionManagement shape for one contract of the home page. */
     JsonObject management(JsonObject k) {
         JsonObject f = foreman(s(k, "chief_id"));
-        return o("news", o("date", s(k, "start_date"), "contract_id", s(k, "contract_id"), "stage_name", s(k, "stage_name"), "project_list", new JsonArray()),
+        return o("news", news(k),
                 "chief", o("order_id", s(k, "order_id"), "contract_id", s(k, "contract_id"), "pic_url", s(f, "pic_url"), "chief_id", s(f, "chief_id"),
                         "chief_name", s(f, "name"), "address", s(k, "address"), "address_id", s(k, "address_id"), "type", 1,
                         "contract_amount", s(k, "amount"), "start_up_time", s(k, "start_date"), "chief_mobile", s(f, "mobile"), "chat_id", s(f, "chat_id")),
                 "manage", list(arr("construction_nodes"), n -> true, n -> stageOf(k, n)));
+    }
+
+    /** A contract's latest news: its latest dynamic (who posted it, its node and pictures), else the contract's stage. */
+    JsonObject news(JsonObject k) {
+        JsonArray dyns = arr(k, "dynamics");
+        JsonObject x = dyns.size() == 0 ? new JsonObject() : dyns.get(dyns.size() - 1).getAsJsonObject();
+        JsonArray pics = new JsonArray();
+        for (JsonElement p : arr(x, "dynamic_pic")) {
+            pics.add(o("id", s(x, "dynamic_id"), "pic_url", p));
+        }
+        boolean owner = s(x, "dynamic_type").equals("2");
+        return o("contract_id", s(k, "contract_id"), "date", x.has("dynamic_time") ? s(x, "dynamic_time") : s(k, "start_date"), "stage", s(k, "stage"),
+                "stage_name", x.has("dynamic_name") ? s(x, "dynamic_name") : s(k, "stage_name"), "author_type", owner ? "2" : "1",
+                "author_type_name", owner ? "业主" : "工长", "project_list", pics);
     }
 
     /** One of the four construction stages the home page shows, with the contract's latest dynamic of that node. */
@@ -1377,7 +1461,7 @@ final class AppRoutes {
                 x = dyn.getAsJsonObject();
             }
         }
-        return o("dynamic_id", s(x, "dynamic_id"), "dynamic_node", s(n, "node"), "dynamic_name", s(n, "title"),
+        return o("dynamic_id", (int) d(x, "dynamic_id"), "dynamic_node", s(n, "node"), "dynamic_name", s(n, "title"),
                 "status", x.has("dynamic_operate") ? (int) d(x, "dynamic_operate") : 1, "title", s(n, "title"),
                 "subtitle", x.has("dynamic_desc") ? s(x, "dynamic_desc") : s(n, "subtitle"), "node", s(n, "node"));
     }
@@ -1432,7 +1516,9 @@ final class AppRoutes {
                             "time_limit", s(k, "start_date") + "至" + s(k, "end_date")),
                     "chief_info", order == null ? null : orderChief(order, foreman(s(k, "chief_id"))),
                     "first_payment", o("name", "首付款", "value", s(k, "first_payment")), "service_fee", k.get("service_fee"),
-                    "contract_money_stage", k.get("stages"), "contract_work_money", money(k), "__version", k.has("version") ? k.get("version").getAsInt() : 1);
+                    "contract_money_stage", k.get("stages"), "contract_work_money", money(k), "__version", k.has("version") ? k.get("version").getAsInt() : 1,
+                    "room_service", k.has("room_service") ? k.get("room_service") : o("value", "0"),
+                    "jianli_fee", k.has("jianli_fee") ? k.get("jianli_fee") : o("value", "0"));
         });
         on("app.customer.doConfirmSigning", c -> {
             JsonObject k = contractOf(c, c.need("contract_id"));
@@ -1467,19 +1553,23 @@ final class AppRoutes {
 
     // ---------------------------------------------------------------- messages, consulting records, complaints, chat list
 
+    /** The notices the user sees, newest first (the app takes the first as the newest). */
     JsonArray sysMessages(JsonObject u) {
+        Comparator<JsonObject> newest = (a, b) -> Double.compare(d(b, "add_timestamp"), d(a, "add_timestamp"));
         if (u == null) {
-            return list(arr("messages"), m -> s(m, "to").equals("all"), AppRoutes::flat);
+            return sorted(list(arr("messages"), m -> s(m, "to").equals("all"), AppRoutes::flat), newest);
         }
         JsonArray read = arr(u, "read_msgs"), deleted = arr(u, "deleted_msgs");
-        return list(arr("messages"), m -> (s(m, "to").equals("all") || s(m, "to").equals(s(u, "userid"))) && !has(deleted, s(m, "id")),
-                m -> with(m, "read_timestamp", has(read, s(m, "id")) ? (long) d(m, "add_timestamp") : 0));
+        return sorted(list(arr("messages"), m -> (s(m, "to").equals("all") || s(m, "to").equals(s(u, "userid"))) && !has(deleted, s(m, "id")),
+                m -> with(m, "read_timestamp", has(read, s(m, "id")) ? (long) d(m, "add_timestamp") : 0)), newest);
     }
 
     private void messages() {
         on("app.customer.sysMsgList", c -> {
-            long upTime = c.i("up_time", 0);
-            return o("msg_list", page(list(sysMessages(c.userOrNull()), m -> upTime <= 0 || d(m, "add_timestamp") < upTime, m -> m), 1, c.i("page_size", 20)));
+            // up_time: the add_time of the last notice the app holds; the page goes on with older ones
+            String upTime = c.p("up_time");
+            return o("msg_list", page(list(sysMessages(c.userOrNull()), m -> upTime.isEmpty() || s(m, "add_time").compareTo(upTime) < 0, m -> m), 1,
+                    c.i("page_size", 20)));
         });
         on("app.customer.sysMsgIsRead", c -> {
             get("messages", "id", c.need("id"), "消息");
@@ -1516,10 +1606,8 @@ final class AppRoutes {
         on("app.customer.referCommit", c -> {
             JsonObject k = contractOf(c, c.need("contract_id"));
             JsonArray imgs = new JsonArray();
-            for (String p : c.p("img_list").split(",")) {
-                if (!p.isEmpty()) {
-                    imgs.add(o("large", p, "normal", p));
-                }
+            for (JsonElement p : pictures(c.p("img_list"))) {
+                imgs.add(o("large", p, "normal", p));
             }
             arr("refers").add(o("id", nextId("refer"), "contract_id", s(k, "contract_id"), "userid", s(c.user(), "userid"), "content", c.need("content"),
                     "img_list", imgs, "add_time", now(), "add_timestamp", String.valueOf(System.currentTimeMillis() / 1000), "comment_list", new JsonArray()));
@@ -1578,7 +1666,8 @@ final class AppRoutes {
             int type = c.i("type", 1);
             String search = c.p("search"), label = c.p("label_type");
             int category = c.i("category_id", 0);
-            JsonArray l = list(arr("questions"), q -> (type == 2 ? s(q, "type").equals("2") : s(q, "type").equals("1"))
+            // a search (type 4) finds questions and topics alike
+            JsonArray l = list(arr("questions"), q -> (type == 4 || (type == 2 ? s(q, "type").equals("2") : s(q, "type").equals("1")))
                     && (category <= 0 || (int) d(q, "category_id") == category) && (type != 4 || (s(q, "title") + s(q, "description")).contains(search))
                     && (type != 3 || label.isEmpty() || q.get("label").toString().contains("\"tag_id\":" + label)), q -> question(c, q));
             if (c.p("sort").equals("2")) {
@@ -1588,17 +1677,12 @@ final class AppRoutes {
             }
             JsonArray categories = arr(obj("filters"), "qa_categories");
             return o("data_type", type, "categories", categories, "categories_default", categories.size() == 0 ? null : categories.get(0),
-                    "sort", obj("filters").get("qa_sort"), "list", page(l, c.i("p", 1), PAGE));
+                    "sort", obj("filters").get("qa_sort"), "list", page(l, c.i("p", 1), QA_PAGE));
         });
         on("customer.ask.questionadd", c -> {
             JsonObject u = c.user();
             String id = nextId("question");
-            JsonArray pics = new JsonArray();
-            for (String p : c.p("pic_url").split(",")) {
-                if (!p.isEmpty()) {
-                    pics.add(p);
-                }
-            }
+            JsonArray pics = pictures(c.p("pic_url"));
             arr("questions").add(o("question_id", id, "type", 1, "category_id", c.i("categories_id", 0), "title", c.need("description"),
                     "description", c.p("description"), "pic_url", pics, "userid", s(u, "userid"), "logo", s(u, "picurl"), "create_time", now(),
                     "views", 0, "supports", 0, "answers", new JsonArray(), "label", new JsonArray()));
@@ -1619,12 +1703,12 @@ final class AppRoutes {
         });
         on("customer.ask.questioncollectionlist", c -> {
             c.user();
-            return page(list(objs("questions", "question_id", favourites(c, "question")), q -> true, q -> question(c, q)), c.i("p", 1), PAGE);
+            return page(list(objs("questions", "question_id", favourites(c, "question")), q -> true, q -> question(c, q)), c.i("p", 1), QA_PAGE);
         });
         on("customer.ask.myquestionanswer", c -> {
             String uid = s(c.user(), "userid");
             return page(list(arr("questions"), q -> c.i("type", 1) == 1 ? s(q, "userid").equals(uid) : q.get("answers").toString().contains("\"userid\":\"" + uid + "\""),
-                    q -> question(c, q)), c.i("p", 1), PAGE);
+                    q -> question(c, q)), c.i("p", 1), QA_PAGE);
         });
     }
 

@@ -18,7 +18,6 @@ import com.jalnolio.c.view.decoration.activity.NodeAmountActivity;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** Evaluate the measuring, a node and the completion; the evaluation the owner received. */
 public class EvaluationTest extends DecorationTest {
@@ -51,7 +50,8 @@ public class EvaluationTest extends DecorationTest {
         assertEquals("measure", e.get("node").getAsString());
         assertEquals("3", e.get("avg_score").getAsString());
         assertEquals("迟到了半小时", e.get("content").getAsString());
-        assertTrue(e.get("label").getAsString(), e.get("label").getAsString().contains("3"));
+        // the label picked is kept by its name
+        assertEquals("迟到", e.get("label").getAsString());
     }
 
     @Test
@@ -70,7 +70,10 @@ public class EvaluationTest extends DecorationTest {
         toastIs("评价成功");
         assertEquals("水电做得规范", lastEvaluation().get("content").getAsString());
         assertEquals("5", lastEvaluation().get("avg_score").getAsString());
-        assertEquals("[\"good\"]", lastEvaluation().get("label").getAsString());
+        assertEquals("专业", lastEvaluation().get("label").getAsString());
+        // the evaluated dynamic now names its evaluation
+        assertEquals(lastEvaluation().get("evaluate_id").getAsString(),
+                contract().getAsJsonArray("dynamics").get(0).getAsJsonObject().get("dynamic_markid").getAsString());
 
         CompleteCommentActivity done = launch(c -> CompleteCommentActivity.showActivity(c, "1001", "1", "401000", ""));
         ((EditText) done.findViewById(R.id.amount_edittext)).setText("整体满意");

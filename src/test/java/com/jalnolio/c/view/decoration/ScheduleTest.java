@@ -106,11 +106,13 @@ public class ScheduleTest extends DecorationTest {
         pickAction("查看测量图");
         toastIs("工长还未提供测量图哦");
 
+        // the owner has rated his measuring (evaluation 1): he views it rather than rating again
         click(schedule, R.id.work_order_detail_top_more_ll);
-        pickAction("量房评价");
+        pickAction("查看评价");
         Intent evaluate = started(schedule);
         assertEquals(MeasureHouseEvaluateActivity.class.getName(), evaluate.getComponent().getClassName());
-        assertEquals("1", evaluate.getStringExtra("statue"));
+        assertEquals("2", evaluate.getStringExtra("statue"));
+        assertEquals("1", evaluate.getStringExtra("comment"));
 
         click(schedule, R.id.work_order_detail_top_more_ll);
         pickAction("查看报价单");

@@ -5,16 +5,28 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.jalnolio.c.AppTest;
 import com.jalnolio.c.R;
+import com.jalnolio.c.manager.AccountManager;
 import com.jalnolio.c.view.activity.TabActivity;
+import com.jalnolio.c.view.design.HouseDesignFragment;
+import com.jalnolio.c.view.fragment.DecorationNewsFragment;
 import com.jalnolio.c.view.home.fragment.HomepageHasOwnerFragment;
 import com.jalnolio.c.view.home.fragment.HomepageMeasureUserFragment;
 import com.jalnolio.c.view.home.fragment.HomepageNoOwnerFragment;
+import com.jalnolio.c.view.personal.activity.RemindActivity;
 import com.talmevan.engine.CacheManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home tab (issue 6): the stored user type picks the home page, which shows the server's home
@@ -42,6 +55,28 @@ public class HomeTabTest extends AppTest {
     private static int count(View view, int listId) {
         ListView list = view.findViewById(listId);
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The seeded owner logs in; the tabs open on the general home, as after a fresh install. */
+    private static TabActivity ownerTabs() {
+        loginOwner();
+        CacheManager.getInstance().clean();
+        return tabs(0);
+    }
+
+    /** The tabs of the next test start logged out; the account manager keeps a login across tests. */
+    @After
+    public void loggedOut() throws InterruptedException {
+        if (AccountManager.hasLogin()) {
+            AccountManager.getInstance().logout();
+            // logout closes the chat socket 2 s later
+            Thread.sleep(2500);
+            idle();
+        }
     }
 
     @Test
@@ -74,6 +109,86 @@ public class HomeTabTest extends AppTest {
             assertTrue(home(tabs).isVisible());
             assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences("AccountInfo", Context.MODE_PRIVATE)
                     .getInt("homepage_user_type", -1));
+        }
+    }
+
+    @Test
+    public void contractOwnerSeesHisStagesLatestDynamicAndTheNewsTab() {
+        TabActivity tabs = ownerTabs();
+        // the server reports a contract owner: his home takes tab 0 and fills from the server
+        waitWithClock(() -> home(tabs) instanceof HomepageHasOwnerFragment && home(tabs).getView() != null
+                && count(home(tabs).getView(), R.id.lvNewStatus) > 0);
+        View view = home(tabs).getView();
+        ListView status = view.findViewById(R.id.lvNewStatus);
+        View contract = status.getAdapter().getView(0, null, status);
+        assertEquals("水电 水电开槽完成", text(contract, R.id.tvSecond));
+        assertEquals("2026-11-10 17:00 工长：水电", text(contract, R.id.tvStatus));
+        assertEquals(View.VISIBLE, contract.findViewById(R.id.gvImages).getVisibility());
+        // the hot topic's first answer
+        assertEquals("王建国 回答：", text(view, R.id.tvUserTopic));
+        assertEquals("先定主材，再定辅料。", text(view, R.id.tvUserContent));
+
+        // tab 1 is the news tab: the web server's must-read page
+        assertEquals("装修必读", text(tabs.getWindow().getDecorView(), R.id.tabText));
+        tabs.goFragment(1);
+        idle();
+        assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("tab1") instanceof DecorationNewsFragment);
+        WebView news = tabs.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.webView);
+        assertEquals(server.baseUrl() + "web/StaticPages/news", shadowOf(news).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aNewNoticeLightsTheOwnersBadge() {
+        TabActivity tabs = ownerTabs();
+        waitWithClock(() -> home(tabs) instanceof HomepageHasOwnerFragment && home(tabs).getView() != null
+                && count(home(tabs).getView(), R.id.lvNewStatus) > 0);
+        View badge = home(tabs).getView().findViewById(R.id.ivNewMessage);
+        // reading the notices (newest first) marks them read
+        RemindActivity remind = Robolectric.buildActivity(RemindActivity.class).setup().get();
+        ListView notices = ((PullToRefreshListView) remind.findViewById(R.id.lvRemind)).getRefreshableView();
+        waitFor(() -> notices.getAdapter() != null && notices.getAdapter().getCount() >= 2);
+        PullToRefreshScrollView pull = home(tabs).getView().findViewById(R.id.prScrollView);
+        pull.setRefreshing();
+        waitWithClock(() -> !pull.isRefreshing());
+        assertEquals(View.GONE, badge.getVisibility());
+
+        JsonElement notice = JsonParser.parseString("{\"id\":\"702\",\"to\":\"all\",\"title\":\"新版上线\",\"content\":\"新版上线\","
+                + "\"add_timestamp\":1765100000,\"add_time\":\"2026-12-07 10:00\"}");
+        JsonArray all = server.state.getAsJsonArray("messages");
+        synchronized (server.state) {
+            all.add(notice);
+        }
+        try {
+            pull.setRefreshing();
+            waitWithClock(() -> badge.getVisibility() == View.VISIBLE);
+        } finally {
+            synchronized (server.state) {
+                all.remove(notice);
+            }
+        }
+    }
+
+    @Test
+    public void measureUserGetsTheHouseDesignTab() {
+        // the seeded owner without his contract has only his order: a measure user
+        JsonArray contracts = server.state.getAsJsonArray("contracts");
+        JsonElement contract = contracts.get(0);
+        synchronized (server.state) {
+            contracts.remove(contract);
+        }
+        try {
+            TabActivity tabs = ownerTabs();
+            waitWithClock(() -> home(tabs) instanceof HomepageMeasureUserFragment && "家居设计".equals(text(tabs.getWindow().getDecorView(), R.id.tabText)));
+            tabs.goFragment(1);
+            idle();
+            assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("tab1") instanceof HouseDesignFragment);
+            View design = tabs.getSupportFragmentManager().findFragmentByTag("tab1").getView();
+            ListView cases = ((PullToRefreshListView) design.findViewById(R.id.lvListview)).getRefreshableView();
+            waitWithClock(() -> cases.getAdapter() != null && cases.getAdapter().getCount() > cases.getHeaderViewsCount() + cases.getFooterViewsCount());
+        } finally {
+            synchronized (server.state) {
+                contracts.add(contract);
+            }
         }
     }
 }
