@@ -2,6 +2,7 @@ package com.jalnolio.c.qa;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -15,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.jalnolio.c.AppTest;
 import com.jalnolio.c.R;
@@ -30,6 +32,7 @@ import com.jalnolio.c.qa.activity.QuestionReplyActivity;
 import com.jalnolio.c.qa.activity.TopicDetailActivity;
 import com.jalnolio.c.qa.activity.TopicListActivity;
 import com.jalnolio.c.qa.activity.TopicReplyActivity;
+import com.jalnolio.c.view.personal.activity.MyInterlocutionActivity;
 import com.jalnolio.c.quote.manager.QuoteManager;
 import com.jalnolio.c.quote.model.QuotationDetail;
 import com.jalnolio.c.view.activity.TabActivity;
@@ -47,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -228,11 +230,16 @@ public class QaJobsTest extends AppTest {
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         final RecyclerView rv = list(a, R.id.rvSearchResult);
         waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        // topics are found too
+        et.setText("预算");
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1
+                && "大家分享一下控制预算的经验".equals(((TextView) row(rv, 0).findViewById(R.id.tvDescribe)).getText().toString()));
 
         QASearchActivity.start(host);
         Activity again = launch(started());
         RecyclerView history = again.findViewById(R.id.rvHistory);
-        assertEquals(1, history.getAdapter().getItemCount());
+        assertEquals(2, history.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, again.findViewById(R.id.rlHistory).getVisibility());
     }
 
@@ -269,13 +276,17 @@ public class QaJobsTest extends AppTest {
         });
         cats[0].performItemClick(cats[0], 1, 1);
         ((EditText) a.findViewById(R.id.qa_question_create_editor_area)).setText("墙面开裂了应该怎么修补才好呢");
-        File pic = File.createTempFile("qapic", ".png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", pic);
-        ImageInfo info = new ImageInfo();
-        info.path = pic.getPath();
-        a.onMedia(new ArrayList<>(Collections.singletonList(info)));
+        ArrayList<ImageInfo> pics = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File pic = File.createTempFile("qapic", ".png");
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", pic);
+            ImageInfo info = new ImageInfo();
+            info.path = pic.getPath();
+            pics.add(info);
+        }
+        a.onMedia(pics);
         final TextView num = a.findViewById(R.id.qa_question_create_pic_num_tx);
-        waitFor(() -> num.getText().toString().equals("(1/3)"));
+        waitFor(() -> num.getText().toString().equals("(2/3)"));
         a.findViewById(R.id.tvPost).performClick();
         waitFor(() -> a.isFinishing());
         Intent detail = startedBy(a);
@@ -285,7 +296,18 @@ public class QaJobsTest extends AppTest {
 
         Activity shown = launch(detail);
         final RecyclerView rv = list(shown, R.id.qa_detail);
-        waitFor(() -> rv.getAdapter().getItemCount() == 1 && ((LinearLayout) shown.findViewById(R.id.qa_imgs)).getChildCount() == 2);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1 && ((LinearLayout) shown.findViewById(R.id.qa_imgs)).getChildCount() == 3);
+
+        // my questions list it with its two pictures
+        MyInterlocutionActivity.start(host);
+        FragmentActivity mine = launch(started());
+        mine.findViewById(R.id.btnMyQuestion).performClick();
+        idle();
+        final ListView rows = ((PullToRefreshListView) mine.getSupportFragmentManager().getFragments().get(0).getView()
+                .findViewById(R.id.pullListView)).getRefreshableView();
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        RecyclerView pictures = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.rvImages);
+        assertEquals(2, pictures.getAdapter().getItemCount());
     }
 
     @Test

@@ -44,6 +44,12 @@ public class ContractPayTest extends DecorationTest {
         ownerIn();
         SignActivity sign = launch(c -> SignActivity.showActivity(c, "1001"));
         waitFor(() -> ((TextView) sign.findViewById(R.id.decoration_sign_content_name_tx)).getText().toString().equals("王建国"));
+        // the stages read as amounts; ticking the optional service adds it to the first payment
+        ListView stages = sign.findViewById(R.id.decoration_sign_content_contract_hire_purchase_lv);
+        assertEquals("￥45000", ((TextView) stages.getAdapter().getView(0, null, stages).findViewById(R.id.contract_stage_money_tx)).getText().toString());
+        ListView optional = sign.findViewById(R.id.decoration_sign_content_optional_money_lv);
+        click(optional.getAdapter().getView(0, null, optional).findViewById(R.id.optional_pay_check_box_img));
+        assertEquals("￥150500", ((TextView) sign.findViewById(R.id.decoration_sign_content_first_payments_total_tx)).getText().toString());
         click(sign, R.id.decoration_sign_bottom_confirm_check_iv);
         click(sign, R.id.decoration_sign_ok_btn);
         okOnLatestDialog();

@@ -74,6 +74,8 @@ public class SearchSiteTest extends ForemanJobsBase {
         assertEquals(orders + 1, all.size());
         JsonObject order = all.get(all.size() - 1).getAsJsonObject();
         assertEquals("[\"1\"]", order.get("chief_ids").toString()); // the site's foreman
+        // the form sends no street address: the city stands for it, not the entry code
+        assertEquals("北京", order.getAsJsonObject("address").get("decoration_address").getAsString());
         assertTrue(AccountManager.hasLogin());
     }
 
