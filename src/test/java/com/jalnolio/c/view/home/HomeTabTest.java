@@ -61,6 +61,22 @@ public class HomeTabTest extends AppTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    /** Fails when a text of this view or a row of its lists shows "null". */
+    private static void noNull(View view) {
+        if (view instanceof TextView) {
+            assertTrue(((TextView) view).getText().toString(), !((TextView) view).getText().toString().contains("null"));
+        } else if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                noNull(list.getAdapter().getView(i, null, list));
+            }
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                noNull(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     /** The seeded owner logs in; the tabs open on the general home, as after a fresh install. */
     private static TabActivity ownerTabs() {
         loginOwner();
@@ -127,6 +143,7 @@ public class HomeTabTest extends AppTest {
         // the hot topic's first answer
         assertEquals("王建国 回答：", text(view, R.id.tvUserTopic));
         assertEquals("先定主材，再定辅料。", text(view, R.id.tvUserContent));
+        noNull(view);
 
         // tab 1 is the news tab: the web server's must-read page
         assertEquals("装修必读", text(tabs.getWindow().getDecorView(), R.id.tabText));
@@ -178,7 +195,9 @@ public class HomeTabTest extends AppTest {
         }
         try {
             TabActivity tabs = ownerTabs();
-            waitWithClock(() -> home(tabs) instanceof HomepageMeasureUserFragment && "家居设计".equals(text(tabs.getWindow().getDecorView(), R.id.tabText)));
+            waitWithClock(() -> home(tabs) instanceof HomepageMeasureUserFragment && home(tabs).getView() != null
+                    && count(home(tabs).getView(), R.id.lvMeasureHouse) > 0 && "家居设计".equals(text(tabs.getWindow().getDecorView(), R.id.tabText)));
+            noNull(home(tabs).getView());
             tabs.goFragment(1);
             idle();
             assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("tab1") instanceof HouseDesignFragment);

@@ -14,6 +14,8 @@ import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalnolio.c.R;
 import com.jalnolio.c.entity.SysMessage;
+import com.jalnolio.c.entity.SysMessages;
+import com.jalnolio.c.manager.MessageManager;
 import com.jalnolio.c.view.activity.ChatActivity;
 import com.jalnolio.c.view.personal.activity.ComplainAndConsultingActivity;
 import com.jalnolio.c.view.personal.activity.MessageCenterActivity;
@@ -24,6 +26,7 @@ import com.jalnolio.c.view.personal.fragment.PersonalCenterFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +103,16 @@ public class MessagesJobsTest extends PersonalTest {
         } finally {
             server.state.getAsJsonArray("messages").remove(notice);
         }
+    }
+
+    @Test
+    public void noticesPageOnByTheAddTimeOfTheLastOneHeld() {
+        loginOwner();
+        List<SysMessage> first = new Done<SysMessages>() {{ MessageManager.INSTANCE.getSystemMessage(null, this); }}.await().msg_list;
+        assertEquals("2026-12-02 09:00", first.get(0).add_time);
+        List<SysMessage> next = new Done<SysMessages>() {{ MessageManager.INSTANCE.getSystemMessage(first.get(0).add_time, this); }}.await().msg_list;
+        assertEquals(1, next.size());
+        assertEquals("2026-12-01 09:00", next.get(0).add_time);
     }
 
     @Test
