@@ -24,8 +24,16 @@ public class MyDesignPaperAdapter extends NiftyListAdapter<ProjectInfo> {
 			convertView = getInflater().inflate(R.layout.item_my_decoration, null);
 		}
 		ProjectInfo info = getList().get(position);
-		((TextView) convertView.findViewById(R.id.my_decoration_name)).setText(info.imgTitle);
-		((TextView) convertView.findViewById(R.id.my_decoration_conntent)).setText(info.designerName);
+		((TextView) convertView.findViewById(R.id.my_decoration_name)).setText(title(info));
+		((TextView) convertView.findViewById(R.id.my_decoration_conntent)).setText(detail(info));
 		return convertView;
+	}
+
+	protected String title(ProjectInfo info) {
+		return info.imgTitle;
+	}
+
+	protected String detail(ProjectInfo info) {
+		return info.designerName;
 	}
 }
