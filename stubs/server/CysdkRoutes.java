@@ -9,7 +9,7 @@
  *         against the defined pages / events in state, answered {"status":"1000"|"1011"|"1012"|"1021",..};
  *         each checked request is kept in "cysdk.checks";
  *  - POST sdk-selected_manager/selectEventSave | selectPageSave  the circle editor's save (multipart form of the
- *         SDK's PageOrEleParam): a named element ("indexid", "strategy") joins "cysdk.events", a named page
+ *         SDK's PageOrEleParam): a named element ("indexid", "type", "strategy") joins "cysdk.events", a named page
  *         ("control") joins "cysdk.pages"; answered {"status":"1023"}, or "1021" (no name) / "1013" (name taken);
  *  - GET  adskip/aid_getter.html  the ads fingerprint page: issues a fingerprint ("cysdk.ads.issued") and
  *         sends the page on to adskip/va?va=<fingerprint>, which the SDK's WebView client picks up.
@@ -219,6 +219,7 @@ final class CysdkRoutes {
         d.addProperty("page", r.param("page", ""));
         if (event) {
             d.addProperty("widgets", r.param("widgets", ""));
+            d.addProperty("type", r.param("type", ""));
             try {
                 d.add("strategy", JsonParser.parseString(r.param("strategy", "{}")).getAsJsonObject());
             } catch (JsonSyntaxException | IllegalStateException e) {

@@ -280,6 +280,18 @@ public class CysdkTest extends AppTest {
 
         dragTipOnto(tip, button);
         waitFor(() -> page.getFragmentManager().findFragmentByTag(ShowTargetWindow.class.getName()) != null);
+        ShowTargetWindow defined = (ShowTargetWindow) page.getFragmentManager().findFragmentByTag(ShowTargetWindow.class.getName());
+        defined.getView().findViewById(PackageHelper.getIdResId("btn_continue_define")).performClick();
+        waitFor(() -> editor(page) != null);
+        form = (ViewGroup) editor(page).getView();
+        ((EditText) form.getChildAt(1)).setText("提交订单");
+        form.getChildAt(2).performClick();
+        waitFor(() -> editor(page) == null);
+        events = cysdk().getAsJsonArray("events");
+        JsonObject second = events.get(events.size() - 1).getAsJsonObject();
+        assertEquals("提交订单", second.get("name").getAsString());
+        assertEquals(saved.get("indexid"), second.get("indexid"));
+        assertEquals("elem", second.get("type").getAsString());
     }
 
     @Test

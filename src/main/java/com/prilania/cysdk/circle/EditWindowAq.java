@@ -41,7 +41,7 @@ public class EditWindowAq extends DialogFragment {
     private boolean isH5;
     private boolean isLastPage;
     private String lastPageName;
-    private String lineChartData;
+    private String indexid;
     private ShowTargetWindow showTargetWin;
     private ShowPageTargetWindow showPageTargetWin;
     private EditText etName;
@@ -63,9 +63,10 @@ public class EditWindowAq extends DialogFragment {
         isH5 = true;
     }
 
-    /** 已定义元素上继续定义 */
-    public void bindViewNodes(Activity act, List<ViewNode> nodes, String pageName, String eventType, boolean isShowPartLayout, String domain) {
-        initView(act, nodes, pageName, eventType, isShowPartLayout, domain);
+    /** 已定义元素上继续定义：indexid 为已有指标 */
+    public void bindViewNodes(Activity act, List<ViewNode> nodes, String pageName, String indexid, boolean isShowPartLayout, String domain) {
+        initView(act, nodes, pageName, "elem", isShowPartLayout, domain);
+        this.indexid = indexid;
     }
 
     /** 页面：页面事件配置 */
@@ -90,10 +91,6 @@ public class EditWindowAq extends DialogFragment {
 
     public void setIsH5(boolean isH5) {
         this.isH5 = isH5;
-    }
-
-    public void setLineChartData(String data) {
-        this.lineChartData = data;
     }
 
     public void setShowTargetWin(ShowTargetWindow win) {
@@ -131,7 +128,7 @@ public class EditWindowAq extends DialogFragment {
                 ele.setControl(DataDigest.msgDigestMD5(StringUitl.encodeStr(ConstFile.lastUrl)));
             }
             ele.type = eventType;
-            ele.setIndexid(viewNode.getLimitTextId());
+            ele.setIndexid(TextUtils.isEmpty(indexid) ? viewNode.getLimitTextId() : indexid);
             ele.setWidgets(viewNode.getEventIdPath());
             Strategy strategy = new Strategy();
             strategy.setValue(viewNode.content);
