@@ -30,14 +30,14 @@ import static org.junit.Assert.assertTrue;
 /** The "my decoration" tab with and without orders, its four nodes, the measuring drawing, and sharing the story. */
 public class DecorationTabTest extends DecorationTest {
 
-    private static TabActivity decorationTab() {
+    static TabActivity decorationTab() {
         TabActivity tab = open(TabActivity.class, new Intent(RuntimeEnvironment.getApplication(), TabActivity.class).putExtra("index", 3));
         waitFor(() -> tab.getSupportFragmentManager().findFragmentByTag("tab3") != null);
         return tab;
     }
 
     /** Waits until the node fragment of this class is the one shown. */
-    private static <T extends Fragment> T shown(Fragment parent, Class<T> type) {
+    static <T extends Fragment> T shown(Fragment parent, Class<T> type) {
         waitFor(() -> {
             for (Fragment f : parent.getChildFragmentManager().getFragments()) {
                 if (type.isInstance(f) && !f.isHidden() && f.getView() != null) {

@@ -1,16 +1,20 @@
 package com.jalnolio.c.view.decoration;
 
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalnolio.c.R;
 import com.jalnolio.c.view.TagCloudLayout;
+import com.jalnolio.c.view.activity.TabActivity;
 import com.jalnolio.c.view.decoration.activity.CasesCommentActivity;
 import com.jalnolio.c.view.decoration.activity.ReleaseDynamicActivity;
-import com.talmevan.engine.Callback;
+import com.jalnolio.c.view.decoration.fragment.ConstructionManagerFragment;
 
 import org.junit.Test;
 
@@ -46,26 +50,43 @@ public class DynamicTest extends DecorationTest {
 
     @Test
     public void commentOnADynamic() {
-        ownerIn();
-        int before = dynamics().get(0).getAsJsonObject().getAsJsonArray("comments").size();
-        // the dynamic's screen adds what each post reports to the count it shows
-        final int[] shown = {0};
-        CasesCommentActivity comments = launch(c -> CasesCommentActivity.startActivity(c, "1001", "1", "1001", new Callback<Integer>() {
-            public void onFinish(Integer added) { shown[0] += added; }
-            public void onError(int code, String message) { }
-            public void onNetworkError(boolean timeout) { }
-        }));
-        click(comments, R.id.comment_bottom_btn);
-        toastIs("请输入评论内容");
-        ((EditText) comments.findViewById(R.id.comment_bottom_ed)).setText("进度不错");
-        click(comments, R.id.comment_bottom_btn);
-        ListView list = ((PullToRefreshListView) comments.findViewById(R.id.lvList)).getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == list.getHeaderViewsCount() + before + 1 && comment(before).equals("进度不错"));
-        assertEquals(String.valueOf(before + 1), dynamics().get(0).getAsJsonObject().get("comment_count").getAsString());
-        ((EditText) comments.findViewById(R.id.comment_bottom_ed)).setText("再来一条");
-        click(comments, R.id.comment_bottom_btn);
-        waitFor(() -> shown[0] >= 2);
-        assertEquals(2, shown[0]);
+        // the construction node lists the dynamics once the contract is paid
+        JsonObject seeded = contract().deepCopy();
+        contract().addProperty("signed", "1");
+        contract().addProperty("paid", "1");
+        try {
+            ownerIn();
+            int before = dynamics().get(0).getAsJsonObject().getAsJsonArray("comments").size();
+            // the dynamic's screen: the construction node of the decoration tab, its first dynamic's comment button
+            TabActivity tab = DecorationTabTest.decorationTab();
+            Fragment has = tab.getSupportFragmentManager().findFragmentByTag("tab3");
+            click(has.getView().findViewById(R.id.decoration_header_construction_img));
+            ConstructionManagerFragment construction = DecorationTabTest.shown(has, ConstructionManagerFragment.class);
+            ListView dynamicList = construction.getView().findViewById(R.id.decoration_construction_lv);
+            waitFor(() -> dynamicList.getAdapter() != null && dynamicList.getAdapter().getCount() > 0);
+            assertEquals(String.valueOf(before), commentsShown(dynamicList));
+            click(dynamicList.getAdapter().getView(0, null, dynamicList).findViewById(R.id.construction_progress_item_comment_ll));
+            CasesCommentActivity comments = open(CasesCommentActivity.class, started(tab));
+            click(comments, R.id.comment_bottom_btn);
+            toastIs("请输入评论内容");
+            ((EditText) comments.findViewById(R.id.comment_bottom_ed)).setText("进度不错");
+            click(comments, R.id.comment_bottom_btn);
+            ListView list = ((PullToRefreshListView) comments.findViewById(R.id.lvList)).getRefreshableView();
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == list.getHeaderViewsCount() + before + 1 && comment(before).equals("进度不错"));
+            assertEquals(String.valueOf(before + 1), dynamics().get(0).getAsJsonObject().get("comment_count").getAsString());
+            ((EditText) comments.findViewById(R.id.comment_bottom_ed)).setText("再来一条");
+            click(comments, R.id.comment_bottom_btn);
+            waitFor(() -> comment(before + 1).equals("再来一条"));
+            waitFor(() -> String.valueOf(before + 2).equals(commentsShown(dynamicList)));
+        } finally {
+            restore(contract(), seeded);
+        }
+    }
+
+    /** The comment count the first dynamic's row shows. */
+    private static String commentsShown(ListView dynamicList) {
+        View row = dynamicList.getAdapter().getView(0, null, dynamicList);
+        return ((TextView) row.findViewById(R.id.construction_progress_item_commentNum_tx)).getText().toString();
     }
 
     private static String comment(int i) {

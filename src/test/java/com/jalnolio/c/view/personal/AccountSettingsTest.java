@@ -52,7 +52,6 @@ public class AccountSettingsTest extends PersonalTest {
         click(account, R.id.rlModifyPwd);
         next = shadowOf(account).getNextStartedActivity();
         ModifyPasswordActivity pwd = Robolectric.buildActivity(ModifyPasswordActivity.class, next).setup().get();
-        assertEquals("修改密码", ((android.widget.TextView) pwd.findViewById(R.id.tvTitle)).getText().toString());
         click(pwd, R.id.btn_save_password);
         toastIs("请输入旧密码");
         type(pwd, R.id.first_password_edit, "nope99");

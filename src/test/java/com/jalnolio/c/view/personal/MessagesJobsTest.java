@@ -26,6 +26,8 @@ import com.jalnolio.c.view.personal.fragment.PersonalCenterFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -106,13 +108,18 @@ public class MessagesJobsTest extends PersonalTest {
     }
 
     @Test
-    public void noticesPageOnByTheAddTimeOfTheLastOneHeld() {
+    public void noticesScreenListsTheOwnersNoticesNewestFirst() {
         loginOwner();
-        List<SysMessage> first = new Done<SysMessages>() {{ MessageManager.INSTANCE.getSystemMessage(null, this); }}.await().msg_list;
-        assertEquals("2026-12-02 09:00", first.get(0).add_time);
-        List<SysMessage> next = new Done<SysMessages>() {{ MessageManager.INSTANCE.getSystemMessage(first.get(0).add_time, this); }}.await().msg_list;
-        assertEquals(1, next.size());
-        assertEquals("2026-12-01 09:00", next.get(0).add_time);
+        RemindActivity remind = open(RemindActivity.class);
+        ListView list = ((PullToRefreshListView) remind.findViewById(R.id.lvRemind)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof SysMessage) {
+                titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.nameTv)).getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("合同待签署", "欢迎使用"), titles);
     }
 
     @Test
