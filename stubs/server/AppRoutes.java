@@ -462,8 +462,9 @@ final class AppRoutes {
             return "验证码已发送";
         });
         on("app.user.smscode", c -> {
-            issueSms(c.need("tel"));
-            return "验证码已发送";
+            // its one caller (RegisterActivity) takes a 4-digit code
+            obj("sms").addProperty(c.need("tel"), String.format(Locale.ROOT, "%04d", random.nextInt(10000)));
+            return "send_success";
         });
         on("app.customer.orderChiefCode", c -> {
             issueSms(c.need("mobile"));
@@ -486,10 +487,11 @@ final class AppRoutes {
                 if (!c.p("code").equals(s(obj("sms"), tel)) || c.p("code").isEmpty()) {
                     throw new Fail("验证码错误");
                 }
-                return "验证通过";
+                return "success";
             }
             checkSms(tel, c.p("code"));
-            return info(newUser(tel, plain(c.need("password"))));
+            newUser(tel, plain(c.need("password")));
+            return "success";
         });
         on("app.customer.lejuLogin", c -> info(byPassword(c.need("mobile"), c.p("password"))));
         on("app.customer.login", c -> {
@@ -882,7 +884,12 @@ final class AppRoutes {
                     c.i("page_size", PAGE)),
                     "month_apply_number", String.valueOf(arr("orders").size()), "cart_num", cart(c).size());
         });
-        on("app.customer.chiefInfo", c -> chiefV2(c, get("foremen", "chief_id", c.need("chief_id"), "工长")));
+        on("app.customer.chiefInfo", c -> {
+            // its caller (ChiefDetailActivity) reads the star count as level, works as work_num, the trades as profession
+            JsonObject f = get("foremen", "chief_id", c.need("chief_id"), "工长");
+            return with(chiefV2(c, f), "tel", s(f, "mobile"), "avatar", s(f, "pic_url"), "level", (int) d(f, "star"), "work_num", (int) d(f, "works"),
+                    "from", s(f, "hometown"), "profession", s(f, "tags"), "auth", (int) d(f, "verify"));
+        });
         on("app.customer.chiefInfoV2", c -> chiefV2(c, get("foremen", "chief_id", c.need("chief_id"), "工长")));
         on("app.customer.chiefList", c -> {
             JsonArray l = list(arr("foremen"), f -> inCity(c, f) && labelled(f, c.p("label"))
@@ -1336,13 +1343,25 @@ final class AppRoutes {
                             "work_status", s(k, "stage_name"), "project_id", s(k, "contract_id"), "is_show", 1, "isWork", 1, "is_contract", 1)));
         });
         on("app.customer.measurelist", c -> {
+            // one row per foreman of the project's order: his measuring, his quotation (new while no contract holds it), the design and its files
             JsonObject k = contractOf(c, c.need("project_id"));
-            JsonObject f = foreman(s(k, "chief_id"));
-            JsonObject entry = o("title", s(k, "house_name"), "worker_name", s(f, "name"), "worker_tel", s(f, "mobile"), "worker_id", s(f, "chief_id"),
-                    "worker_avatar", s(f, "pic_url"), "is_measured", 1, "work_time", s(k, "start_date"), "offertitle", "报价",
-                    "imgtitle", "图纸", "has_new_quotation", 0, "send_quotation_id", s(k, "quota_id"), "offerlist", new JsonArray(), "imglist", new JsonArray());
+            JsonObject order = find("orders", "order_id", s(k, "order_id"));
             JsonArray l = new JsonArray();
-            l.add(entry);
+            for (JsonElement id : arr(order, "chief_ids")) {
+                JsonObject f = foreman(id.getAsString());
+                JsonArray quotes = list(arr("quotations"), q -> s(q, "chief_id").equals(id.getAsString()), q -> q);
+                JsonObject q = quotes.size() == 0 ? null : quotes.get(0).getAsJsonObject();
+                JsonObject design = order.has("designs") && order.getAsJsonObject("designs").has(id.getAsString())
+                        ? order.getAsJsonObject("designs").getAsJsonObject(id.getAsString()) : new JsonObject();
+                l.add(o("title", s(k, "house_name"), "worker_name", s(f, "name"), "worker_tel", s(f, "mobile"), "worker_id", s(f, "chief_id"),
+                        "worker_avatar", s(f, "pic_url"), "is_measured", has(arr(order, "measured"), id.getAsString()) ? 1 : 0,
+                        "des_name", s(design, "des_name"), "des_tel", s(design, "des_tel"), "work_time", s(order, "order_time"),
+                        "offertitle", q == null ? "暂无报价" : s(q, "quotation_name"), "imgtitle", design.has("title") ? s(design, "title") : "暂无图纸",
+                        "has_new_quotation", q != null && find("contracts", "quota_id", s(q, "quotation_id")) == null ? 1 : 0,
+                        "send_quotation_id", q == null ? "0" : s(q, "quotation_id"),
+                        "offerlist", list(quotes, x -> true, x -> o("att_name", s(x, "quotation_name"), "att_url", c.base() + "web/quotation/" + s(x, "quotation_id"))),
+                        "imglist", design.has("files") ? design.get("files") : new JsonArray()));
+            }
             return l;
         });
         on("app.customer.thumblist", c -> {
@@ -1354,11 +1373,15 @@ final class AppRoutes {
                 if (s(k, "userid").equals(s(u, "userid"))) {
                     for (JsonElement dyn : arr(k, "dynamics")) {
                         JsonObject x = dyn.getAsJsonObject();
+                        JsonArray pics = new JsonArray();
+                        for (JsonElement p : arr(x, "dynamic_pic")) {
+                            pics.add(o("pic_url", p));
+                        }
                         out.add(o("worker_name", s(f, "name"), "worker_userid", s(f, "chat_id"), "tel", s(f, "mobile"), "worker_avatar", s(f, "pic_url"),
                                 "house_addr", s(k, "address"), "work_status", s(x, "dynamic_name"), "work_des", s(x, "dynamic_desc"),
                                 "publish_time", s(x, "dynamic_time"), "album_date_b", s(x, "dynamic_time"), "album_date_s", s(x, "dynamic_time"),
                                 "pic_url", x.getAsJsonArray("dynamic_pic").size() > 0 ? x.getAsJsonArray("dynamic_pic").get(0).getAsString() : "",
-                                "pic_list", x.get("dynamic_pic"), "pic_count", x.getAsJsonArray("dynamic_pic").size(), "voice_url", "", "voice_msg_time", ""));
+                                "pic_list", pics, "pic_count", x.getAsJsonArray("dynamic_pic").size(), "voice_url", "", "voice_msg_time", ""));
                     }
                 }
             }

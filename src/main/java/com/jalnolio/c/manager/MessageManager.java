@@ -34,6 +34,8 @@ public enum MessageManager {
     private static final String SP_NAME = "MessageInfo";
     private static final String LATEST_SYS_TIME = "latest_sys_time";
     private static final String READ_SYS_TIME = "read_sys_time";
+    /** A row with no message yet shows no time: ChatListAdapter reads an all-digit lastTime ("" too) as a timestamp. */
+    private static final String NO_TIME = " ";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ArrayList<Friend> friends = new ArrayList<Friend>();
@@ -65,6 +67,7 @@ public enum MessageManager {
                 ArrayList<Friend> list = new ArrayList<Friend>();
                 Friend notify = new Friend();
                 notify.type = Friend.Type.NOTIFY;
+                notify.lastTime = NO_TIME;
                 list.add(notify);
                 JSONArray array = data.optJSONArray("data");
                 for (int i = 0; array != null && i < array.length(); i++) {
@@ -75,6 +78,7 @@ public enum MessageManager {
                     friend.name = item.optString("name");
                     friend.headerUrl = item.optString("avatar");
                     friend.tel = item.optString("tel");
+                    friend.lastTime = NO_TIME;
                     list.add(friend);
                 }
                 friends = new ArrayList<Friend>(list.subList(1, list.size()));
