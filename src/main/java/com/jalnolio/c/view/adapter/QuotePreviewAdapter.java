@@ -203,7 +203,7 @@ public class QuotePreviewAdapter extends BaseExpandableListAdapter implements Pi
         holder.tvName.setText(info.item_name);
         // For example, a price of 50 with unit "米" shows "单价:50元/米".
         holder.tvPrice.setText("单价:" + info.item_price + "元/" + info.item_unit);
-		holder.tvTotalPrice.setText(DigitalUtil.getDouble(info.item_price)+"元");
+		holder.tvTotalPrice.setText(DigitalUtil.getDouble((double) info.item_price * info.item_num)+"元");
 		holder.tvCount.setText("工程量:"+info.item_num+info.item_unit);
 
 		// The listener is set on every bind, so a recycled row opens the note of the item it now

@@ -156,11 +156,11 @@ public class RecoveryRecordsActivity extends BaseActivity implements View.OnClic
         addComment.name= AccountManager.getInstance().getAccount().nickname;
         addComment.identity=1;
         addComment.content=edEdit.getText().toString();
-        // add_time is month-day, two spaces, then hour:minute without zero padding. For example, 3
-        // July at 09:05 gives "7-3  9:5".
+        // add_time is month-day, two spaces, then hour:minute with the minutes in two digits. For
+        // example, 3 July at 09:05 gives "7-3  9:05".
         Calendar calendar=Calendar.getInstance();
         // Calendar.MONTH is zero-based
-        addComment.add_time=(calendar.get(Calendar.MONTH) + 1)+"-"+(calendar.get(Calendar.DAY_OF_MONTH))+"  "+(calendar.get(Calendar.HOUR_OF_DAY))+":"+(calendar.get(Calendar.MINUTE));
+        addComment.add_time=(calendar.get(Calendar.MONTH) + 1)+"-"+(calendar.get(Calendar.DAY_OF_MONTH))+"  "+(calendar.get(Calendar.HOUR_OF_DAY))+":"+String.format("%02d", calendar.get(Calendar.MINUTE));
         // Index 0 puts the new reply above the existing comments.
         recoveryRecordsAdapter.add(0,addComment);
          // The text is cleared only after it has been copied into the comment's content.

@@ -93,6 +93,20 @@ public class ConstructionManagerFragment extends BaseFragmentForOver implements 
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The evaluation screens post DynamicRefreshEvent; it reaches onMessageEvent while this
+        // fragment lives.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The cast means this fragment must be nested in a MyDecorationHasOrderFragment. It is
         // re-read on every view creation because almost every path calls into the parent.

@@ -421,7 +421,7 @@ public class MyDecorationHasOrderFragment extends BaseFragmentForOver implements
             default:
                 break;
         }
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     public void hideFragment(FragmentTransaction ft) {
