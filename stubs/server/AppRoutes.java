@@ -1103,7 +1103,7 @@ final class AppRoutes {
                 "gauge_status", measured ? 1 : 0, "house_num", houseNum(order, id),
                 "urging", has(arr(order, "urged"), id), "contract_id", signed ? (int) d(k, "contract_id") : 0,
                 "contract_payment", signed && s(k, "paid").equals("1"), "quota_id", quota, "rating_id", (int) d(measureRating(order, id), "evaluate_id"),
-                "pay_link_params", k == null ? null : o("contract_id", s(k, "contract_id"), "amount", s(k, "first_payment")));
+                "pay_link_params", k == null ? null : o("contract_id", s(k, "contract_id"), "amount", firstPayment(k)));
     }
 
     /** The number of the house a foreman measured for the order (his drawing in the measuring module), "" before. */
@@ -1203,14 +1203,8 @@ final class AppRoutes {
         });
         on("app.customer.DecorationSchedule", c -> {
             int now = stage(c.user());
-            JsonArray nodes = new JsonArray();
             // the tab's four nodes, each with the text its empty page shows
-            String[][] names = {{"预约", "预约工长，免费上门量房"}, {"量房", "量房报价，对比选择满意工长"}, {"施工", "签约施工，随时查看工地动态"},
-                    {"竣工", "竣工验收，评价工长服务"}};
-            for (String[] n : names) {
-                nodes.add(o("node", n[0], "desc", n[1], "now_schedule", now));
-            }
-            return o("now_schedule", now, "node_list", nodes);
+            return o("now_schedule", now, "node_list", list(arr("schedule_nodes"), n -> true, n -> with(n, "now_schedule", now)));
         });
         on("app.customer.viewSchedule", c -> {
             JsonObject order = orderOf(c, c.need("order_id"));
@@ -1267,7 +1261,13 @@ final class AppRoutes {
             dyn.addProperty("dynamic_markid", Integer.parseInt(id));
             return o("id", id);
         });
-        on("app.customer.completionEvaluate", c -> o("id", s(evaluationOf(c, "completion"), "evaluate_id")));
+        on("app.customer.completionEvaluate", c -> {
+            // evaluate_id: the completion dynamic evaluated (CompleteCommentActivity sends its dynamic_id), marked as nodeEvaluate marks one
+            JsonObject dyn = dynamic(contractOf(c, c.need("contract_id")), c.need("evaluate_id"));
+            String id = s(evaluationOf(c, "completion"), "evaluate_id");
+            dyn.addProperty("dynamic_markid", Integer.parseInt(id));
+            return o("id", id);
+        });
         on("app.customer.getEvaluateLabel", c -> o("label_list", obj("filters").get("evaluate_labels")));
         on("app.customer.viewScore", c -> {
             JsonObject e = get("evaluations", "evaluate_id", c.need("dynamic_markid"), "评价");
@@ -1426,13 +1426,13 @@ final class AppRoutes {
                 "quota_type", 1, "now_schedule", completion ? 4 : 3, "contract_node", s(k, "paid").equals("1") ? 3 : s(k, "signed").equals("1") ? 2 : 1,
                 "contract_desc", s(k, "signed").equals("1") ? "合同已签署" : "合同待签署", "contract_line", lines(k),
                 "contract_pending_payment", s(k, "paid").equals("1") ? "0" : s(k, "amount"), "contract_pay_desc", s(k, "paid").equals("1") ? "已支付" : "未支付",
-                "contract_work_money", o("name", "工程款", "value", s(k, "amount"), "content", k.get("stages")),
-                "first_payment", o("name", "首付款", "value", s(k, "first_payment")), "service_fee", k.get("service_fee"),
+                "contract_work_money", money(k), "room_service", fee(k, "room_service"), "jianli_fee", fee(k, "jianli_fee"),
+                "first_payment", o("name", "首付款", "value", firstPayment(k)), "service_fee", k.has("chosen_service") ? k.get("chosen_service") : k.get("service_fee"),
                 "address_list", order == null ? new JsonArray() : list(arr("orders"), x -> x == order, x -> x.get("address")),
                 "contract_detail_link", c.base() + "web/contract/" + s(k, "contract_id"), "share_url", c.base() + "web/case/" + s(k, "contract_id"),
                 "dynamic_filter", list(arr(obj("filters"), "dynamic_nodes"), n -> true, n -> o("dynamic_name", s(n, "dynamic_name"),
                         "dynamic_num", s(n, "dynamic_num"), "dynamic_label", new JsonArray())),
-                "dynamic_list", page(dyns, c.i("p", 1), PAGE), "pay_link_params", o("contract_id", s(k, "contract_id"), "amount", s(k, "first_payment")),
+                "dynamic_list", page(dyns, c.i("p", 1), PAGE), "pay_link_params", o("contract_id", s(k, "contract_id"), "amount", firstPayment(k)),
                 "empty_data_status", 1, "empty_data_desc", "");
     }
 
@@ -1473,8 +1473,44 @@ final class AppRoutes {
                 "subtitle", x.has("dynamic_desc") ? s(x, "dynamic_desc") : s(n, "subtitle"), "node", s(n, "node"));
     }
 
+    /** The contract's first instalment: its first stage. */
+    static JsonObject firstStage(JsonObject k) {
+        JsonArray l = arr(k, "stages");
+        return l.size() == 0 ? new JsonObject() : l.get(0).getAsJsonObject();
+    }
+
+    /** The work money the first payment holds: the first instalment. */
     JsonObject money(JsonObject k) {
-        return o("name", "工程款", "value", s(k, "amount"), "content", k.get("stages"));
+        JsonArray first = new JsonArray();
+        first.add(firstStage(k));
+        return o("name", "工程款", "value", s(firstStage(k), "value"), "content", first);
+    }
+
+    /** A fee of the contract (room_service, jianli_fee) as the sign and pay screens read it; 0 when it has none. */
+    static JsonElement fee(JsonObject k, String key) {
+        return k.has(key) ? k.get(key) : o("value", "0");
+    }
+
+    /** The first payment as the app sums it: the work money, the fees and the services ticked (as chosen at signing, else as offered). */
+    static String firstPayment(JsonObject k) {
+        return amount(d(firstStage(k), "value") + d(fee(k, "room_service").getAsJsonObject(), "value") + d(fee(k, "jianli_fee").getAsJsonObject(), "value")
+                + sum(k.has("chosen_service") ? k.getAsJsonArray("chosen_service") : arr(k, "service_fee"), true));
+    }
+
+    /** The values of these services, only the ticked ones if asked. */
+    static double sum(JsonArray services, boolean tickedOnly) {
+        double sum = 0;
+        for (JsonElement e : services) {
+            if (!tickedOnly || s(e.getAsJsonObject(), "checked").equals("1")) {
+                sum += d(e.getAsJsonObject(), "value");
+            }
+        }
+        return sum;
+    }
+
+    /** An amount as the app writes it: whole without decimals, else with two. */
+    static String amount(double v) {
+        return v == Math.rint(v) ? String.valueOf((long) v) : String.format(java.util.Locale.ROOT, "%.2f", v);
     }
 
     private void contracts() {
@@ -1509,9 +1545,9 @@ final class AppRoutes {
                     "contract_desc", s(k, "signed").equals("1") ? "合同已签署" : "合同待签署", "chief_desc_status", s(k, "stage_name"),
                     "contract_work_money", money(k), "service_fee", k.get("service_fee"), "contract_money_stage", k.get("stages"),
                     "contract_payment_status", s(k, "paid").equals("1"), "contract_completion_status", s(k, "completed").equals("1"),
-                    "reach_list", lines(k), "contract_line", lines(k), "contract_pay_sum", s(k, "paid").equals("1") ? s(k, "first_payment") : "0",
+                    "reach_list", lines(k), "contract_line", lines(k), "contract_pay_sum", s(k, "paid").equals("1") ? firstPayment(k) : "0",
                     "contract_pay_history", arr(k, "payments"), "contract_detail_link", c.base() + "web/contract/" + s(k, "contract_id"),
-                    "pay_link_params", o("contract_id", s(k, "contract_id"), "amount", s(k, "first_payment")), "cancellations", "");
+                    "pay_link_params", o("contract_id", s(k, "contract_id"), "amount", firstPayment(k)), "cancellations", "");
         });
         on("app.customer.ownersigncontract", c -> {
             JsonObject k = contractOf(c, c.need("contract_id"));
@@ -1522,10 +1558,9 @@ final class AppRoutes {
                     "engineering_info", o("address", s(k, "address"), "building_area", s(k, "area"), "decoration_style", s(k, "style"),
                             "time_limit", s(k, "start_date") + "至" + s(k, "end_date")),
                     "chief_info", order == null ? null : orderChief(order, foreman(s(k, "chief_id"))),
-                    "first_payment", o("name", "首付款", "value", s(k, "first_payment")), "service_fee", k.get("service_fee"),
+                    "first_payment", o("name", "首付款", "value", firstPayment(k)), "service_fee", k.get("service_fee"),
                     "contract_money_stage", k.get("stages"), "contract_work_money", money(k), "__version", k.has("version") ? k.get("version").getAsInt() : 1,
-                    "room_service", k.has("room_service") ? k.get("room_service") : o("value", "0"),
-                    "jianli_fee", k.has("jianli_fee") ? k.get("jianli_fee") : o("value", "0"));
+                    "room_service", fee(k, "room_service"), "jianli_fee", fee(k, "jianli_fee"));
         });
         on("app.customer.doConfirmSigning", c -> {
             JsonObject k = contractOf(c, c.need("contract_id"));
@@ -1537,13 +1572,17 @@ final class AppRoutes {
             if (!c.p("optional_service").isEmpty()) {
                 k.add("chosen_service", JsonParser.parseString(c.p("optional_service")));
             }
-            return o("pay_link_params", o("contract_id", s(k, "contract_id"), "amount", s(k, "first_payment")));
+            // the first payment with the services ticked as sent
+            return o("pay_link_params", o("contract_id", s(k, "contract_id"), "amount", firstPayment(k)));
         });
         on("app.customer.cGetPayLink", c -> {
             JsonObject u = c.user();
             JsonObject params = JsonParser.parseString(c.need("pay_link_params")).getAsJsonObject();
+            // the contract detail sends what it pays (the stage's contract_fund, the services ticked); else the link's amount
+            String amount = params.has("contract_fund") || params.has("service_fee")
+                    ? amount(d(params, "contract_fund") + sum(params.has("service_fee") ? params.getAsJsonArray("service_fee") : new JsonArray(), false)) : s(params, "amount");
             String id = nextId("pay");
-            arr("pay_orders").add(o("pay_id", id, "userid", s(u, "userid"), "params", params, "amount", s(params, "amount"), "paid", "0", "time", now()));
+            arr("pay_orders").add(o("pay_id", id, "userid", s(u, "userid"), "params", params, "amount", amount, "paid", "0", "time", now()));
             return o("pay_link", c.base() + "web/pay?pay_id=" + id);
         });
         on("app.customer.checkquotation", c -> {
