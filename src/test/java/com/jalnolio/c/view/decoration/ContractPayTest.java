@@ -44,20 +44,23 @@ public class ContractPayTest extends DecorationTest {
         ownerIn();
         SignActivity sign = launch(c -> SignActivity.showActivity(c, "1001"));
         waitFor(() -> ((TextView) sign.findViewById(R.id.decoration_sign_content_name_tx)).getText().toString().equals("王建国"));
-        // the stages read as amounts; ticking the optional service adds it to the first payment
+        // the stages read as amounts; the first payment is the first stage, and ticking the optional service adds it
         ListView stages = sign.findViewById(R.id.decoration_sign_content_contract_hire_purchase_lv);
         assertEquals("￥45000", ((TextView) stages.getAdapter().getView(0, null, stages).findViewById(R.id.contract_stage_money_tx)).getText().toString());
+        TextView first = sign.findViewById(R.id.decoration_sign_content_first_payments_total_tx);
+        assertEquals("￥45000", first.getText().toString());
         ListView optional = sign.findViewById(R.id.decoration_sign_content_optional_money_lv);
         click(optional.getAdapter().getView(0, null, optional).findViewById(R.id.optional_pay_check_box_img));
-        assertEquals("￥150500", ((TextView) sign.findViewById(R.id.decoration_sign_content_first_payments_total_tx)).getText().toString());
+        assertEquals("￥45500", first.getText().toString());
         click(sign, R.id.decoration_sign_bottom_confirm_check_iv);
         click(sign, R.id.decoration_sign_ok_btn);
         okOnLatestDialog();
         waitFor(() -> "1".equals(contract().get("signed").getAsString()));
         toastIs("您已与工长王建国签约成功");
 
-        // signing goes on to the pay page of the server's pay link
+        // signing goes on to the pay page of the server's pay link, for the first payment with the service ticked
         PayWebActivityV2 page = payPage(sign);
+        assertEquals("45500", lastPayOrder().get("amount").getAsString());
         alipayInstalled();
         // the page's Alipay link: the pay stand-in answers unpaid, so the page stays
         follow(page, "支付宝支付");
@@ -98,6 +101,7 @@ public class ContractPayTest extends DecorationTest {
         click(detail, R.id.decoration_contract_mine_money_pay_ll);
         payPage(detail);
         assertEquals("45000.00", lastPayOrder().getAsJsonObject("params").get("contract_fund").getAsString());
+        assertEquals("45000", lastPayOrder().get("amount").getAsString());
 
         // the first stage's amount opens for editing, and saving takes the typed amount
         TextView edit = detail.findViewById(R.id.decoration_contract_mine_money_edit_tx);
@@ -109,6 +113,10 @@ public class ContractPayTest extends DecorationTest {
         assertEquals("编辑", edit.getText().toString());
         View first = stages.getAdapter().getView(0, null, stages);
         assertTrue(((TextView) first.findViewById(R.id.pending_pay_money_total_tx)).getText().toString().startsWith("￥40000"));
+        // paying now charges the amount typed
+        click(detail, R.id.decoration_contract_mine_money_pay_ll);
+        payPage(detail);
+        assertEquals("40000", lastPayOrder().get("amount").getAsString());
 
         click(detail, R.id.decoration_contract_mine_contarct_status_ll);
         SignRecordActivity records = open(SignRecordActivity.class, started(detail));

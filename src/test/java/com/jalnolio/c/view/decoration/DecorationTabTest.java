@@ -1,14 +1,21 @@
 package com.jalnolio.c.view.decoration;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.jalnolio.c.R;
+import com.jalnolio.c.manager.AccountManager;
+import com.jalnolio.c.util.TypeConvertTextUtil;
+import com.jalnolio.c.view.TagCloudLayout;
 import com.jalnolio.c.view.activity.TabActivity;
+import com.jalnolio.c.view.decoration.activity.NodeAmountActivity;
 import com.jalnolio.c.view.decoration.fragment.AppointmentAcceptFragment;
 import com.jalnolio.c.view.decoration.fragment.CompleteCommentFragment;
 import com.jalnolio.c.view.decoration.fragment.ConstructionManagerFragment;
@@ -20,7 +27,9 @@ import com.teltedor.measure.data.HouseLayoutEntity;
 import com.teltedor.measure.view.draw.SketchActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -69,9 +78,11 @@ public class DecorationTabTest extends DecorationTest {
     public void measuredForemansDrawingOpensForTheOwnerAndAnUnmeasuredOneHasNone() {
         JsonObject order = server.state.getAsJsonArray("orders").get(0).getAsJsonObject();
         JsonObject seeded = order.deepCopy();
-        // foreman 2 has not measured yet
+        // foreman 1's measuring names his drawing; foreman 2 has not measured yet
+        JsonObject nums = new JsonObject();
+        nums.addProperty("1", "M1001-1");
+        order.add("house_nums", nums);
         order.getAsJsonArray("measured").remove(new JsonPrimitive("2"));
-        order.getAsJsonObject("house_nums").remove("2");
         try {
             ownerIn();
             TabActivity tab = decorationTab();
@@ -88,6 +99,74 @@ public class DecorationTabTest extends DecorationTest {
         } finally {
             restore(order, seeded);
         }
+    }
+
+    @Test
+    public void ratedNodeRowShowsTheEvaluationInsteadOfTheForm() {
+        JsonObject k = contract(), seeded = k.deepCopy();
+        // the contract is signed and paid, and its 水电 dynamic passed acceptance: it waits for the owner's evaluation
+        k.addProperty("signed", "1");
+        k.addProperty("paid", "1");
+        JsonObject dyn = k.getAsJsonArray("dynamics").get(0).getAsJsonObject();
+        dyn.addProperty("dynamic_operate", 2);
+        try {
+            ownerIn();
+            // as at the next start of a logged-in app: the evaluation labels are fetched and kept
+            AccountManager.getInstance().getEvaluateLabel();
+            waitFor(() -> TypeConvertTextUtil.getEvaluateTag("2") != null);
+            TabActivity tab = decorationTab();
+            Fragment has = tab.getSupportFragmentManager().findFragmentByTag("tab3");
+            shown(has, MeasureHouseFragment.class);
+            click(has.getView().findViewById(R.id.decoration_header_construction_img));
+            ConstructionManagerFragment construction = shown(has, ConstructionManagerFragment.class);
+            ListView rows = construction.getView().findViewById(R.id.decoration_construction_lv);
+            waitFor(() -> "去评价".equals(operation(rows)));
+            click(rows.getAdapter().getView(0, null, rows).findViewById(R.id.construction_progress_item_opration_btn));
+
+            // the node's form offers the node's tags
+            NodeAmountActivity node = open(NodeAmountActivity.class, started(tab));
+            TagCloudLayout tags = node.findViewById(R.id.container);
+            assertEquals(1, tags.getChildCount());
+            assertEquals("规范", ((TextView) tags.getChildAt(0)).getText().toString());
+            click(tags.getChildAt(0));
+            ((EditText) node.findViewById(R.id.amount_edittext)).setText("水电做得规范");
+            click(node, R.id.release_comment_btn);
+            toastIs("评价成功");
+            JsonArray all = server.state.getAsJsonArray("evaluations");
+            JsonObject e = all.get(all.size() - 1).getAsJsonObject();
+            assertEquals("水电做得规范", e.get("content").getAsString());
+            assertEquals("5", e.get("avg_score").getAsString());
+            assertEquals("规范", e.get("label").getAsString());
+            // the evaluated dynamic now names its evaluation, and the tab's row offers it for viewing
+            assertEquals(e.get("evaluate_id").getAsString(), dyn.get("dynamic_markid").getAsString());
+            waitFor(() -> "查看评价".equals(operation(rows)));
+        } finally {
+            restore(k, seeded);
+        }
+    }
+
+    /** The text of the first construction row's action button. */
+    private static String operation(ListView rows) {
+        if (rows.getAdapter() == null || rows.getAdapter().getCount() == 0) {
+            return "";
+        }
+        TextView b = rows.getAdapter().getView(0, null, rows).findViewById(R.id.construction_progress_item_opration_btn);
+        return b.getVisibility() == android.view.View.VISIBLE ? b.getText().toString() : "";
+    }
+
+    @Test
+    public void scheduleArrivingAfterTheTabWasLeftStillOpensItsNode() {
+        ownerIn();
+        ActivityController<TabActivity> tab;
+        // the schedule's reply is held until the tab's activity is paused and its state saved, as when the owner leaves at once
+        synchronized (server.state) {
+            tab = Robolectric.buildActivity(TabActivity.class, new Intent(RuntimeEnvironment.getApplication(), TabActivity.class).putExtra("index", 3)).setup();
+            tab.pause().saveInstanceState(new Bundle()).stop();
+        }
+        Fragment has = tab.get().getSupportFragmentManager().findFragmentByTag("tab3");
+        waitFor(() -> !has.getChildFragmentManager().getFragments().isEmpty());
+        tab.start().resume();
+        shown(has, MeasureHouseFragment.class);
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.jalnolio.c.view.TagCloudLayout;
 import com.jalnolio.c.view.decoration.activity.CompleteCommentActivity;
 import com.jalnolio.c.view.decoration.activity.MeasureHouseEvaluateActivity;
 import com.jalnolio.c.view.decoration.activity.MyCommentActivity;
-import com.jalnolio.c.view.decoration.activity.NodeAmountActivity;
 
 import org.junit.Test;
 
@@ -55,32 +54,35 @@ public class EvaluationTest extends DecorationTest {
     }
 
     @Test
-    public void evaluateANodeThenTheCompletion() {
-        ownerIn();
-        // as at the next start of a logged-in app: the evaluation labels are fetched and kept
-        AccountManager.getInstance().getEvaluateLabel();
-        waitFor(() -> TypeConvertTextUtil.getEvaluateTag("1") != null);
-        NodeAmountActivity node = launch(c -> NodeAmountActivity.showActivity(c, "1", "1001", "1", "水电", "1001"));
-        TagCloudLayout tags = node.findViewById(R.id.container);
-        assertEquals(1, tags.getChildCount());
-        assertEquals("专业", tagText(tags, 0));
-        click(tags.getChildAt(0));
-        ((EditText) node.findViewById(R.id.amount_edittext)).setText("水电做得规范");
-        click(node, R.id.release_comment_btn);
-        toastIs("评价成功");
-        assertEquals("水电做得规范", lastEvaluation().get("content").getAsString());
-        assertEquals("5", lastEvaluation().get("avg_score").getAsString());
-        assertEquals("专业", lastEvaluation().get("label").getAsString());
-        // the evaluated dynamic now names its evaluation
-        assertEquals(lastEvaluation().get("evaluate_id").getAsString(),
-                contract().getAsJsonArray("dynamics").get(0).getAsJsonObject().get("dynamic_markid").getAsString());
-
-        CompleteCommentActivity done = launch(c -> CompleteCommentActivity.showActivity(c, "1001", "1", "401000", ""));
-        ((EditText) done.findViewById(R.id.amount_edittext)).setText("整体满意");
-        click(done, R.id.complete_submit);
-        toastIs("评价成功");
-        assertEquals("completion", lastEvaluation().get("node").getAsString());
-        assertEquals("5", lastEvaluation().get("avg_score").getAsString());
+    public void evaluateTheCompletion() {
+        JsonObject k = contract(), seeded = k.deepCopy();
+        // the foreman's completion dynamic, accepted and waiting for the owner's evaluation
+        JsonObject done = contract().getAsJsonArray("dynamics").get(0).getAsJsonObject().deepCopy();
+        done.addProperty("dynamic_id", "1002");
+        done.addProperty("dynamic_node", "401000");
+        done.addProperty("dynamic_operate", 2);
+        k.getAsJsonArray("dynamics").add(done);
+        try {
+            ownerIn();
+            // as at the next start of a logged-in app: the evaluation labels are fetched and kept
+            AccountManager.getInstance().getEvaluateLabel();
+            waitFor(() -> TypeConvertTextUtil.getEvaluateTag("401000") != null);
+            CompleteCommentActivity form = launch(c -> CompleteCommentActivity.showActivity(c, "1001", "1", "401000", "1002"));
+            TagCloudLayout tags = form.findViewById(R.id.container);
+            assertEquals(2, tags.getChildCount());
+            assertEquals("省心", tagText(tags, 0));
+            click(tags.getChildAt(0));
+            ((EditText) form.findViewById(R.id.amount_edittext)).setText("整体满意");
+            click(form, R.id.complete_submit);
+            toastIs("评价成功");
+            assertEquals("completion", lastEvaluation().get("node").getAsString());
+            assertEquals("5", lastEvaluation().get("avg_score").getAsString());
+            assertEquals("省心", lastEvaluation().get("label").getAsString());
+            // the completion dynamic now names its evaluation
+            assertEquals(lastEvaluation().get("evaluate_id").getAsString(), done.get("dynamic_markid").getAsString());
+        } finally {
+            restore(k, seeded);
+        }
     }
 
     @Test

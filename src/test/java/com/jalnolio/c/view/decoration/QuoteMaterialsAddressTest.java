@@ -35,6 +35,9 @@ public class QuoteMaterialsAddressTest extends DecorationTest {
         ExpandableListAdapter rooms = ((PinnedHeaderExpandableListView) quote.findViewById(R.id.expList)).getExpandableListAdapter();
         assertEquals(1, rooms.getGroupCount());
         assertEquals(1, rooms.getChildrenCount(0));
+        // an item's total is its price times its quantity: 35元/平米 x 60平米
+        View item = rooms.getChildView(0, 0, true, null, quote.findViewById(R.id.expList));
+        assertEquals("2100.0元", ((TextView) item.findViewById(R.id.tvTotalPrice)).getText().toString());
     }
 
     @Test

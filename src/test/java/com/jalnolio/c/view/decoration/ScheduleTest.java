@@ -109,6 +109,13 @@ public class ScheduleTest extends DecorationTest {
         assertEquals(MeasureHouseEvaluateActivity.class.getName(), evaluate.getComponent().getClassName());
         assertEquals("2", evaluate.getStringExtra("statue"));
         assertEquals("1", evaluate.getStringExtra("comment"));
+        // the evaluation is shown, without the form that would post another
+        MeasureHouseEvaluateActivity view = open(MeasureHouseEvaluateActivity.class, evaluate);
+        TextView content = view.findViewById(R.id.comment_preview_content);
+        waitFor(() -> "量房很专业".equals(content.getText().toString()));
+        assertTrue(content.isShown());
+        assertFalse(view.findViewById(R.id.amount_house_evaluate_btn).isShown());
+        assertFalse(view.findViewById(R.id.amount_house_evaluate_ratingbar).isShown());
 
         click(schedule, R.id.work_order_detail_top_more_ll);
         pickAction("查看报价单");
