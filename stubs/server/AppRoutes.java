@@ -1473,17 +1473,9 @@ final class AppRoutes {
                 "subtitle", x.has("dynamic_desc") ? s(x, "dynamic_desc") : s(n, "subtitle"), "node", s(n, "node"));
     }
 
-    /** The contract's first instalment: its first stage. */
-    static JsonObject firstStage(JsonObject k) {
-        JsonArray l = arr(k, "stages");
-        return l.size() == 0 ? new JsonObject() : l.get(0).getAsJsonObject();
-    }
-
-    /** The work money the first payment holds: the first instalment. */
+    /** The contract's work money, its stages as content. */
     JsonObject money(JsonObject k) {
-        JsonArray first = new JsonArray();
-        first.add(firstStage(k));
-        return o("name", "工程款", "value", s(firstStage(k), "value"), "content", first);
+        return o("name", "工程款", "value", s(k, "amount"), "content", k.get("stages"));
     }
 
     /** A fee of the contract (room_service, jianli_fee) as the sign and pay screens read it; 0 when it has none. */
@@ -1491,9 +1483,9 @@ final class AppRoutes {
         return k.has(key) ? k.get(key) : o("value", "0");
     }
 
-    /** The first payment as the app sums it: the work money, the fees and the services ticked (as chosen at signing, else as offered). */
+    /** The first payment as the app sums it: the whole work money, the fees and the services ticked (as chosen at signing, else as offered). */
     static String firstPayment(JsonObject k) {
-        return amount(d(firstStage(k), "value") + d(fee(k, "room_service").getAsJsonObject(), "value") + d(fee(k, "jianli_fee").getAsJsonObject(), "value")
+        return amount(d(k, "amount") + d(fee(k, "room_service").getAsJsonObject(), "value") + d(fee(k, "jianli_fee").getAsJsonObject(), "value")
                 + sum(k.has("chosen_service") ? k.getAsJsonArray("chosen_service") : arr(k, "service_fee"), true));
     }
 

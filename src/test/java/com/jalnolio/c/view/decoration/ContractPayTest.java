@@ -44,14 +44,14 @@ public class ContractPayTest extends DecorationTest {
         ownerIn();
         SignActivity sign = launch(c -> SignActivity.showActivity(c, "1001"));
         waitFor(() -> ((TextView) sign.findViewById(R.id.decoration_sign_content_name_tx)).getText().toString().equals("王建国"));
-        // the stages read as amounts; the first payment is the first stage, and ticking the optional service adds it
+        // the stages read as amounts; the first payment is the whole work money, and ticking the optional service adds it
         ListView stages = sign.findViewById(R.id.decoration_sign_content_contract_hire_purchase_lv);
         assertEquals("￥45000", ((TextView) stages.getAdapter().getView(0, null, stages).findViewById(R.id.contract_stage_money_tx)).getText().toString());
         TextView first = sign.findViewById(R.id.decoration_sign_content_first_payments_total_tx);
-        assertEquals("￥45000", first.getText().toString());
+        assertEquals("￥150000", first.getText().toString());
         ListView optional = sign.findViewById(R.id.decoration_sign_content_optional_money_lv);
         click(optional.getAdapter().getView(0, null, optional).findViewById(R.id.optional_pay_check_box_img));
-        assertEquals("￥45500", first.getText().toString());
+        assertEquals("￥150500", first.getText().toString());
         click(sign, R.id.decoration_sign_bottom_confirm_check_iv);
         click(sign, R.id.decoration_sign_ok_btn);
         okOnLatestDialog();
@@ -60,7 +60,7 @@ public class ContractPayTest extends DecorationTest {
 
         // signing goes on to the pay page of the server's pay link, for the first payment with the service ticked
         PayWebActivityV2 page = payPage(sign);
-        assertEquals("45500", lastPayOrder().get("amount").getAsString());
+        assertEquals("150500", lastPayOrder().get("amount").getAsString());
         alipayInstalled();
         // the page's Alipay link: the pay stand-in answers unpaid, so the page stays
         follow(page, "支付宝支付");
