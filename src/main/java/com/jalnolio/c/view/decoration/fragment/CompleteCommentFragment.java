@@ -54,6 +54,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class CompleteCommentFragment extends BaseFragmentForOver implements View.OnClickListener,ConstructionNodeAdapter.OnRecyclerViewItemClickListener {
@@ -102,6 +103,18 @@ public class CompleteCommentFragment extends BaseFragmentForOver implements View
         mbundle.putInt("index",index);
         completeF.setArguments(mbundle);
         return completeF;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

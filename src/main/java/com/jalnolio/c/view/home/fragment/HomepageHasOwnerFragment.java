@@ -72,6 +72,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -150,6 +151,13 @@ public class HomepageHasOwnerFragment extends BaseFragment implements View.OnCli
         // onActivityResult.
         mUCode = AccountManager.getInstance().getUcode();
         mLocalCity = LBSManager.getSelectedCity(true);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
