@@ -3544,7 +3544,11 @@ public class FloorPlan implements Serializable {
 
         StructureModel boxModel = new StructureModel(type);
         WallModel placeLine = findWallWithinDistance(center, 30.0F, walls, true);
-        if (placeLine == null) {
+        // A point in a room takes the room branch even within 30 of a wall: it pushes the centre
+        // clear of the nearest wall and sets the centre and foot that buildSegmentData sizes and
+        // FloorPlanDrawer draws. The wall branch leaves both unset (it reaches only points
+        // outside every room, which end as a free box with flag "0" there too).
+        if (placeLine == null || findRoomContaining(center, rooms).get("room") != null) {
             HashMap tempHashMap = findRoomContaining(center, rooms);
             // Type "0" leaves a free box at the shifted point, with full width and half height,
             // flagged "0".
@@ -6227,8 +6231,11 @@ public class FloorPlan implements Serializable {
         for (int i = 0; i < walls.size(); i++) {
             PointF point1=new PointF(walls.get(i).startCorner.posX,walls.get(i).startCorner.posY);
             PointF point2=new PointF(walls.get(i).endCorner.posX,walls.get(i).endCorner.posY);
+            // The stroke counts as a line (the finger need not reach the wall; the typed length
+            // decides), the wall as its segment: a crossing of another wall's extension is no hit.
             PointF tempPoint=GeometryUtil.computeIntersection(tempPoints, points, point1, point2);
-            if (tempPoint.equals(0, 0)||GeometryUtil.isSamePoint(tempPoints, tempPoint)||tempPoint.equals(-1, -1)) {
+            if (tempPoint.equals(0, 0)||GeometryUtil.isSamePoint(tempPoints, tempPoint)||tempPoint.equals(-1, -1)
+                    ||!GeometryUtil.isOnSegment(point1, point2, tempPoint)) {
             }else{
                 arrayList.add(tempPoint);
                 

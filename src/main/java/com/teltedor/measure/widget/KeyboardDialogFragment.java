@@ -1456,12 +1456,13 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
         if (eventType == 17) {
             if (event != null) {
                 // Event 17 must carry a TitleEvent, and its title must parse as a float or
-                // parseFloat throws. The title is multiplied by 1000 to get millimetres: "3.25"
-                // gives 3250, which shows as 3250 with precision 2 or 325 with precision 1.
+                // parseFloat throws. The title is multiplied by 1000 and rounded to millimetres:
+                // "3.25" gives 3250, which shows as 3250 with precision 2 or 325 with precision 1,
+                // and "0.251" gives 251 (the float product is 250.99998).
                 String title = ((TitleEvent) event).title;
                 if (title != null && !"".equals(title)) {
 
-                    float tempValue = Float.parseFloat(title) * 1000;//转成毫米单位
+                    float tempValue = Math.round(Float.parseFloat(title) * 1000);//转成毫米单位
 
                     if (currentTab == 0) {
                         firstValues.clear();

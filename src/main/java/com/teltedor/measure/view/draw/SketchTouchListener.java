@@ -1271,7 +1271,8 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         }
         ((SketchActivity) mContext).setDrawModel(mDrawModel);
         // The activity must receive the plan every time, because undo replaces mDrawModel rather
-        // than editing it.
+        // than editing it; the stored plan that the house details save follows it too.
+        saveSketchToPrefres(mDrawModel);
         drawView.invalidate();
     }
 
@@ -1290,6 +1291,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         }
         drawView.invalidate();
         ((SketchActivity) mContext).setDrawModel(mDrawModel);
+        saveSketchToPrefres(mDrawModel);
     }
 
     private void doRestDraw() {
@@ -2844,7 +2846,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
 
         double distance = GeometryUtil.distance(tP.toPointF(), point);
         //一个米分为20格
-        tWallModel.distance = ScreenUtil.halveDimension((float) distance, mContext) / 0.05f;
+        tWallModel.distance = Math.round(ScreenUtil.halveDimension((float) distance, mContext) / 0.05f);
         tWallModel.height = model.wallHeight;
         tWallModel.length = model.wallThick;
         if (tWallModel.startCorner.type == 3) {

@@ -118,7 +118,8 @@ public class SketchJobsTest extends AppTest {
         SketchActivity activity = open("H-rooms");
         SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
         drawWalls(t, new PointF(6500, 7400), 400, 300, 400, 300);
-        drawWalls(t, new PointF(7100, 7400), 300, 300, 300, 300);
+        // the second room is not lined up with the first: 0.5 m lower
+        drawWalls(t, new PointF(7100, 7450), 300, 250, 300, 250);
         assertEquals(2, t.mDrawModel.getRooms().size());
         assertEquals(8, t.mDrawModel.getWalls().size());
 
@@ -146,11 +147,33 @@ public class SketchJobsTest extends AppTest {
     }
 
     @Test
+    public void laserReadingSizesAWallOnTheKeyboard() {
+        SketchActivity activity = open("H-laser");
+        SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
+        t.drawView.setStartPoint(null);
+        finger(t, new PointF(6500, 7400), new PointF(6600, 7400), new PointF(6930, 7400));
+        android.app.DialogFragment keyboard = dialog(activity, "keyboardfragment");
+        // the meter reads 4.003 m; the keyboard rounds lengths up to even millimetres
+        com.teltedor.measure.view.bluetooth.BluetoothJobsTest.meterReads(40030);
+        idle();
+        tap(keyboard, R.id.tv_ok);
+        assertEquals(4004f, activity.getDrawModel().getWalls().get(0).distance, 0f);
+    }
+
+    @Test
     public void planSavedFromTheDetailsIsReloadedAndItsAreasHandedToTheHost() {
         SketchActivity activity = open("H-save");
         SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
         drawWalls(t, new PointF(6500, 7400), 500, 400, 500, 400);
-        waitFor(() -> new FloorPlan(com.teltedor.measure.util.PreferenceHelper.getInstance().getString("sketch_data", "{}")).getWalls().size() == 4);
+        waitFor(() -> stored().getWalls().size() == 4);
+        // a label written and then undone is not saved with the plan
+        place(t, 3001, new PointF(6700, 7550));
+        android.app.DialogFragment label = dialog(activity, "edittextfragment");
+        ((EditText) label.getDialog().findViewById(R.id.edit_textmodel)).setText("承重墙");
+        label.getDialog().findViewById(R.id.commit_textmodel).performClick();
+        waitFor(() -> stored().getLabels().size() == 1);
+        EventBus2.sendEvent(2);
+        waitFor(() -> stored().getLabels().isEmpty());
 
         activity.onWindowItemSelected(4);
         Intent detail = shadowOf(activity).getNextStartedActivity();
@@ -162,9 +185,11 @@ public class SketchJobsTest extends AppTest {
         idle();
         HouseLayoutEntity row = new BaseDao<HouseLayoutEntity>().queryByEq(HouseLayoutEntity.class, "no", "H-save").get(0);
         assertEquals(4, new FloorPlan(row.getData()).getWalls().size());
+        assertEquals(0, new FloorPlan(row.getData()).getLabels().size());
 
         SketchActivity again = open("H-save");
         waitFor(() -> again.getDrawModel().getRooms().size() == 1);
+        assertEquals(0, again.getDrawModel().getLabels().size());
 
         // the quotation of the saved plan lists its room, then the row to add one
         again.onWindowItemSelected(6);
@@ -206,6 +231,11 @@ public class SketchJobsTest extends AppTest {
         assertEquals(2, list.size());
         assertEquals("总面积", list.get(0).getAsJsonObject().get("name").getAsString());
         assertEquals(20f, list.get(0).getAsJsonObject().get("groundArea").getAsFloat(), 1f);
+    }
+
+    /** The plan as last stored for the house details to save. */
+    private static FloorPlan stored() {
+        return new FloorPlan(com.teltedor.measure.util.PreferenceHelper.getInstance().getString("sketch_data", "{}"));
     }
 
     @Test
@@ -272,7 +302,7 @@ public class SketchJobsTest extends AppTest {
     public void doorBoxAndArcWallSizedOnTheKeyboardArePlacedInTheRoom() {
         SketchActivity activity = open("H-door");
         SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
-        drawWalls(t, new PointF(6500, 7400), 400, 300, 400, 300);
+        drawWalls(t, new PointF(6500, 7400), 450, 320, 450, 320);
 
         // a tap with the door tool; the finger touches 100 right and 80 below the point it places
         place(t, 1003, new PointF(6800, 7480));
@@ -281,15 +311,17 @@ public class SketchJobsTest extends AppTest {
         assertEquals(900f, activity.getDrawModel().getFixtures().get(0).width, 0.5f);
         assertEquals(1003, activity.getDrawModel().getFixtures().get(0).openingType);
 
-        // the box is dragged from the tool bar into the room
-        place(t, 2001, new PointF(6700, 7600), new PointF(6750, 7650));
-        // 0.4 m from the wall it stands at and from the one across
-        tap(dialog(activity, "keyboardfragment"), R.id.tv02, R.id.tv_four, R.id.tv_zero, R.id.tv_zero,
-                R.id.tv05, R.id.tv_four, R.id.tv_zero, R.id.tv_zero, R.id.tv_ok);
+        // the box is dragged from 100,200 to 140,250 of the room; the tools place the item left of
+        // and above the finger (the box 120 and 80), here 20 from the left wall
+        place(t, 2001, new PointF(6600, 7600), new PointF(6620, 7625), new PointF(6640, 7650), new PointF(6640, 7650));
+        // 0.3 m from the wall it stands at and 0.5 m from the one across
+        tap(dialog(activity, "keyboardfragment"), R.id.tv02, R.id.tv_three, R.id.tv_zero, R.id.tv_zero,
+                R.id.tv05, R.id.tv_five, R.id.tv_zero, R.id.tv_zero, R.id.tv_ok);
         assertEquals(1, activity.getDrawModel().getLineSegments().size());
+        assertEquals(new PointF(6530, 7450), activity.getDrawModel().getLineSegments().get(0).circleCentre);
 
-        // the arc wall is dragged onto the bottom wall, 1.5 m wide
-        place(t, 3002, new PointF(6700, 7720), new PointF(6700, 7780), new PointF(6700, 7780));
+        // the arc wall (100 left of and 80 above the finger) is dragged onto the bottom wall, 1.5 m wide
+        place(t, 3002, new PointF(6700, 7740), new PointF(6700, 7800), new PointF(6700, 7800));
         type(activity, 1500, R.id.tv_ok);
         assertTrue(activity.getDrawModel().getWalls().stream().anyMatch(w -> w.isArcwall == 1));
         render(activity.findViewById(R.id.sketch_draw_view));
