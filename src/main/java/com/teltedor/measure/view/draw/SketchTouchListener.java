@@ -247,7 +247,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                 break;
         }
         // Every event also reaches the gesture detector, and its result is returned. Its onDown
-        // returns false.
+        // returns true, so the view keeps receiving the rest of the gesture.
         return mGestureDector.onTouchEvent(event);
     }
 
@@ -580,19 +580,15 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             keyboardDialogFragment.show(manager, "keyboardfragment");
             keyboardDialogFragment.setCallback(new SaveCallback() {
                 /**
-                 * Keyboard callback that finishes a straight wall from the current start point. tempEventX and
-                 * tempEventY are the raw touch position.
+                 * Keyboard callback that finishes a straight wall from the current start point. The
+                 * captured x and y are the raw touch position.
                  */
-                final SketchTouchListener outer = SketchTouchListener.this;
-                final float tempEventX = x;
-                final float tempEventY = y;
-
                 @Override
                 public void onCancel() {
                     keyboardDialogFragment.dismiss();
-                    this.outer.canelDrawWall();
-                    this.outer.calClosePoints();
-                    this.outer.sendLineChangeEvent();
+                    canelDrawWall();
+                    calClosePoints();
+                    sendLineChangeEvent();
                 }
 
                 @Override
@@ -600,9 +596,9 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                     keyboardDialogFragment.dismiss();
                     // A snapped close point takes priority, and the raw touch position is used only when there
                     // is none.
-                    PointF point = this.outer.drawView.getClosePoint();
+                    PointF point = drawView.getClosePoint();
                     if (point == null) {
-                        point = new PointF(this.tempEventX, this.tempEventY);
+                        point = new PointF(x, y);
                     }
                     Map hashMap;
                     Object flag;
@@ -613,23 +609,23 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                     // On a closing wall, flag 2 rebuilds the walls with the checked length truncated to int
                     // (312.8 becomes 312). It then clears the start point, which ends drawing.
                     if (keyBoard.isClose) {
-                        hashMap = this.outer.mDrawModel.snapToWall(point, new PointF(this.outer.drawView.getStartPoint().posX, this.outer.drawView.getStartPoint().posY), keyBoard.wallLength, keyBoard.wallAngel);
+                        hashMap = mDrawModel.snapToWall(point, new PointF(drawView.getStartPoint().posX, drawView.getStartPoint().posY), keyBoard.wallLength, keyBoard.wallAngel);
                         flag = hashMap.get("flag");
                         if ("2".equals(flag)) {
                             keyBoard.wallLength = (int) ((Float) hashMap.get("length")).floatValue();
-                            this.outer.caluWalls((PointF) hashMap.get("centerPoint"), keyBoard);
-                            this.outer.mDrawModel.rebuildRooms();
-                            this.outer.drawView.setStartPoint(null);
-                            this.outer.drawView.invalidate();
-                            this.outer.storeOldStep(this.outer.mDrawModel);
+                            caluWalls((PointF) hashMap.get("centerPoint"), keyBoard);
+                            mDrawModel.rebuildRooms();
+                            drawView.setStartPoint(null);
+                            drawView.invalidate();
+                            storeOldStep(mDrawModel);
                         } else {
                             // Every other flag cancels, but only flag 1 shows a toast.
                             if ("1".equals(flag)) {
-                                Toast.makeText(this.outer.mContext, "误差过大", 0).show();
+                                Toast.makeText(mContext, "误差过大", 0).show();
                             }
-                            this.outer.canelDrawWall();
+                            canelDrawWall();
                         }
-                        LogUtil2.logDebug("tags", "wallsize:" + this.outer.mDrawModel.getWalls().size() + ";cornersize:" + this.outer.mDrawModel.getCorners().size() + ";opensize:" + this.outer.mDrawModel.getFixtures().size());
+                        LogUtil2.logDebug("tags", "wallsize:" + mDrawModel.getWalls().size() + ";cornersize:" + mDrawModel.getCorners().size() + ";opensize:" + mDrawModel.getFixtures().size());
                     } else {
                         ArrayList<WallModel> list;
                         WallModel wallModel;
@@ -637,37 +633,37 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                         PointF diagonalPoint;
                         // Line type 1 is a diagonal. The end point is solved from the typed diagonal and
                         // length plus a reference side, before the normal wall check.
-                        if (this.outer.mLineType == 1) {
+                        if (mLineType == 1) {
                             PointF referencePoint;
-                            list = this.outer.mDrawModel.getWallsOfArea(this.outer.drawView.getStartPoint());
+                            list = mDrawModel.getWallsOfArea(drawView.getStartPoint());
                             // With no walls at the start corner, the reference length is halveDimension of the
                             // distance divided by 0.05. For example, 15 gives 300. No reference point gives 0.
                             if (list == null || list.size() <= 0) {
-                                referencePoint = this.outer.mDrawModel.findDoorPartner(this.outer.drawView.getStartPoint().toPointF());
-                                referenceLength = referencePoint != null ? ScreenUtil.halveDimension(GeometryUtil.distance(referencePoint, this.outer.drawView.getStartPoint().toPointF()), this.outer.mContext) / 0.05F : 0.0f;
+                                referencePoint = mDrawModel.findDoorPartner(drawView.getStartPoint().toPointF());
+                                referenceLength = referencePoint != null ? ScreenUtil.halveDimension(GeometryUtil.distance(referencePoint, drawView.getStartPoint().toPointF()), mContext) / 0.05F : 0.0f;
                             } else {
                                 // Otherwise the first attached wall supplies the reference: its far corner and
                                 // its stored distance.
                                 wallModel = list.get(0);
-                                referencePoint = wallModel.startCornerName.equals(this.outer.drawView.getStartPoint().name) ? wallModel.endCorner.toPointF() : wallModel.startCorner.toPointF();
+                                referencePoint = wallModel.startCornerName.equals(drawView.getStartPoint().name) ? wallModel.endCorner.toPointF() : wallModel.startCorner.toPointF();
                                 referenceLength = wallModel.distance;
                             }
-                            diagonalPoint = referencePoint != null ? this.outer.mDrawModel.circleIntersection(new PointF(this.outer.drawView.getStartPoint().posX, this.outer.drawView.getStartPoint().posY), referencePoint, point, keyBoard.wallDiagonal, keyBoard.wallLength, referenceLength) : null;
+                            diagonalPoint = referencePoint != null ? mDrawModel.circleIntersection(new PointF(drawView.getStartPoint().posX, drawView.getStartPoint().posY), referencePoint, point, keyBoard.wallDiagonal, keyBoard.wallLength, referenceLength) : null;
                             // A null diagonal aborts before checkNewWall. The toast depends on whether any wall
                             // exists yet.
                             if (diagonalPoint == null) {
-                                if (this.outer.mDrawModel.getWalls().size() == 0) {
-                                    Toast.makeText(this.outer.mContext, "第一堵墙不可以画斜边", 0).show();
+                                if (mDrawModel.getWalls().size() == 0) {
+                                    Toast.makeText(mContext, "第一堵墙不可以画斜边", 0).show();
                                 } else {
-                                    Toast.makeText(this.outer.mContext, "参考边长度有误", 0).show();
+                                    Toast.makeText(mContext, "参考边长度有误", 0).show();
                                 }
-                                this.outer.canelDrawWall();
-                                this.outer.sendLineChangeEvent();
+                                canelDrawWall();
+                                sendLineChangeEvent();
                                 return;
                             }
                             point = diagonalPoint;
                         }
-                        hashMap = this.outer.mDrawModel.checkNewWall(point, new PointF(this.outer.drawView.getStartPoint().posX, this.outer.drawView.getStartPoint().posY), keyBoard.wallLength, keyBoard.wallAngel, keyBoard.wallThick, this.outer.drawView.getYouhuaState());
+                        hashMap = mDrawModel.checkNewWall(point, new PointF(drawView.getStartPoint().posX, drawView.getStartPoint().posY), keyBoard.wallLength, keyBoard.wallAngel, keyBoard.wallThick, drawView.getYouhuaState());
                         flag = hashMap.get("flag");
                         WallModel wall;
                         int i;
@@ -675,38 +671,38 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                         // flag is an intersection.
                         if ("1".equals(flag)) {
                             centerPoint = (PointF) hashMap.get("centerPoint");
-                            cornerPoint = this.outer.mDrawModel.findCornerByName(this.outer.drawView.getStartPoint().name);
+                            cornerPoint = mDrawModel.findCornerByName(drawView.getStartPoint().name);
                             if (cornerPoint == null) {
-                                cornerPoint = this.outer.drawView.getStartPoint();
+                                cornerPoint = drawView.getStartPoint();
                             }
                             // For a type-3 start corner, the wall is rejected when isSameDirection holds for
                             // that corner, the new centre point and the opening's opposite corner (point 4 or
                             // 5).
                             if (cornerPoint.type == 3) {
-                                openingMap = this.outer.mDrawModel.findOpeningAt(this.outer.drawView.getStartPoint());
+                                openingMap = mDrawModel.findOpeningAt(drawView.getStartPoint());
                                 if (openingMap != null) {
                                     opening = (Opening) openingMap.get("open");
                                     if (opening.points.get(4).equals(cornerPoint.posX, cornerPoint.posY)) {
                                         if (GeometryUtil.isSameDirection(opening.points.get(4), centerPoint, opening.points.get(5))) {
-                                            Toast.makeText(this.outer.mContext, "与门有冲突", 0).show();
-                                            this.outer.canelDrawWall();
+                                            Toast.makeText(mContext, "与门有冲突", 0).show();
+                                            canelDrawWall();
                                             return;
                                         }
                                     } else if (opening.points.get(5).equals(cornerPoint.posX, cornerPoint.posY) && GeometryUtil.isSameDirection(opening.points.get(5), centerPoint, opening.points.get(4))) {
-                                        Toast.makeText(this.outer.mContext, "与门有冲突", 0).show();
-                                        this.outer.canelDrawWall();
+                                        Toast.makeText(mContext, "与门有冲突", 0).show();
+                                        canelDrawWall();
                                         return;
                                     }
                                 }
                             }
                             if (cornerPoint.type == 3) {
-                                list = this.outer.mDrawModel.getWalls();
+                                list = mDrawModel.getWalls();
                                 // look for a wall of type 1 already attached to the start corner
                                 i = 0;
                                 for (int size = list.size() - 1; size >= 0; size--) {
                                     wall = list.get(size);
                                     if (wall.type == 1) {
-                                        if (wall.startCorner.name.equals(this.outer.drawView.getStartPoint().name) || wall.endCorner.name.equals(this.outer.drawView.getStartPoint().name)) {
+                                        if (wall.startCorner.name.equals(drawView.getStartPoint().name) || wall.endCorner.name.equals(drawView.getStartPoint().name)) {
                                             i = 1;
                                             break;
                                         }
@@ -714,36 +710,36 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                                 }
                                 // addDoorWall is skipped when a type-1 wall already touches the start corner.
                                 if (i == 0) {
-                                    this.outer.addDoorWall();
+                                    addDoorWall();
                                 }
                             }
                             // When the end merges into an existing corner, no wall is built here. The start
                             // point moves to the last corner in the list and the draft is cancelled.
-                            if (this.outer.mDrawModel.splitLineWithPoint(this.outer.drawView.getStartPoint(), centerPoint)) {
-                                this.outer.drawView.setStartPoint((CornerPoint) this.outer.mDrawModel.getCorners().get(this.outer.mDrawModel.getCorners().size() - 1));
-                                this.outer.canelDrawWall();
+                            if (mDrawModel.splitLineWithPoint(drawView.getStartPoint(), centerPoint)) {
+                                drawView.setStartPoint((CornerPoint) mDrawModel.getCorners().get(mDrawModel.getCorners().size() - 1));
+                                canelDrawWall();
                             } else {
-                                this.outer.caluWalls((PointF) hashMap.get("centerPoint"), keyBoard);
+                                caluWalls((PointF) hashMap.get("centerPoint"), keyBoard);
                             }
                             // History and close points are refreshed after either the merge or the new wall.
-                            this.outer.storeOldStep(this.outer.mDrawModel);
-                            this.outer.calClosePoints();
+                            storeOldStep(mDrawModel);
+                            calClosePoints();
                         } else if ("2".equals(flag)) {
-                            if (this.outer.mDrawModel.trySnapPoint(new PointF(this.outer.drawView.getStartPoint().posX, this.outer.drawView.getStartPoint().posY), (PointF) hashMap.get("centerPoint"), keyBoard)) {
+                            if (mDrawModel.trySnapPoint(new PointF(drawView.getStartPoint().posX, drawView.getStartPoint().posY), (PointF) hashMap.get("centerPoint"), keyBoard)) {
                                 // On success, the last corner in the list becomes the new start point.
-                                this.outer.drawView.setStartPoint((CornerPoint) this.outer.mDrawModel.getCorners().get(this.outer.mDrawModel.getCorners().size() - 1));
-                                this.outer.storeOldStep(this.outer.mDrawModel);
+                                drawView.setStartPoint((CornerPoint) mDrawModel.getCorners().get(mDrawModel.getCorners().size() - 1));
+                                storeOldStep(mDrawModel);
                             } else {
-                                Toast.makeText(this.outer.mContext, "与其他墙冲突", 0).show();
+                                Toast.makeText(mContext, "与其他墙冲突", 0).show();
                             }
-                            this.outer.canelDrawWall();
+                            canelDrawWall();
                         } else {
-                            Toast.makeText(this.outer.mContext, "与其他墙相交", 0).show();
-                            this.outer.canelDrawWall();
+                            Toast.makeText(mContext, "与其他墙相交", 0).show();
+                            canelDrawWall();
                         }
                     }
                     // This runs on every path that does not return early, including the closing branch.
-                    this.outer.sendLineChangeEvent();
+                    sendLineChangeEvent();
                 }
             });
         }
@@ -837,8 +833,6 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         FragmentManager manager = ((FragmentActivity) mContext).getFragmentManager();
         keyboardDialogFragment.show(manager, "keyboardfragment");
         keyboardDialogFragment.setCallback(new SaveCallback() {
-            final SketchTouchListener outer = SketchTouchListener.this;
-            final ArrayList val$closePoints = wallList;
 
             /**
              * Closes the shape from the captured points using the entered keyboard values. Cancel does
@@ -847,7 +841,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             @Override
             public void onSaveData(KeyBoardModel keyboardModel) {
                 keyboardDialogFragment.dismiss();
-                outer.performCloseRect(val$closePoints, keyboardModel);
+                performCloseRect(wallList, keyboardModel);
             }
 
             @Override
@@ -1209,8 +1203,6 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
              * Once the animation ends, the view's final left and top are passed to setOffset, so drawing
              * follows where the view ended up.
              */
-            final SketchTouchListener outer = SketchTouchListener.this;
-
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -1218,7 +1210,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                this.outer.drawView.setOffset(this.outer.drawView.getLeft(), this.outer.drawView.getTop());
+                drawView.setOffset(drawView.getLeft(), drawView.getTop());
             }
 
             @Override
@@ -1312,7 +1304,6 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         ((SketchActivity) mContext).setChangeed(true);
         // Saving runs off the main thread.
         new Thread(new Runnable() {
-            final SketchTouchListener outer = SketchTouchListener.this;
 
             /**
              * Blanks the quotation data of the linked sketch, saves the model as JSON and clears the
@@ -1322,7 +1313,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             public void run() {
                 saveHistoryData();
                 // mContext must be a SketchActivity, or this cast throws.
-                String mSketchNo = ((SketchActivity) outer.mContext).getSketchNo();
+                String mSketchNo = ((SketchActivity) mContext).getSketchNo();
                 if (!TextUtils.isEmpty(mSketchNo)) {
                     // 如果平面图关联了报价单，则清除报价单的数据
                     BaseDao dao = new BaseDao<>();
@@ -1330,7 +1321,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                     values.put("quotation_data", "");
                     dao.updateWhere(HouseLayoutEntity.class, values, "no", mSketchNo);
                 }
-                PreferenceHelper.getInstance().setString("sketch_data", outer.mDrawModel.toJson4().toString());
+                PreferenceHelper.getInstance().setString("sketch_data", mDrawModel.toJson4().toString());
                 PreferenceHelper.getInstance().setString("histroy", "");
                 PreferenceHelper.getInstance().setString("stack", "");
             }
@@ -1482,7 +1473,6 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         // The plan is written out here, so later edits cannot change it while it is being saved.
         final String str = drawModel == null ? null : drawModel.toJson4().toString();
         Thread thread = new Thread(new Runnable() {
-            final SketchTouchListener outer = SketchTouchListener.this;
 
             /**
              * Saves the given model as sketch JSON, and a null model leaves the stored data as it is.
@@ -1506,25 +1496,23 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
              * Restores the undo history list, the stack list and hasDataFlag from preferences into the
              * listener.
              */
-            final SketchTouchListener outer = SketchTouchListener.this;
-
             @Override
             public void run() {
                 //从sp中取数据
                 String histroy = PreferenceHelper.getInstance().getString("histroy");
                 String stack = PreferenceHelper.getInstance().getString("stack");
                 boolean b = PreferenceHelper.getInstance().getBoolean("hasDataFlag", false);
-                outer.hasDataFlag = b;
+                hasDataFlag = b;
                 // An empty or missing stored string gives a new empty list instead of being parsed.
                 if (!TextUtils.isEmpty(histroy)) {
                     final Gson gson = new Gson();
                     /**
                      * Captures the generic type ArrayList<FloorPlan> so Gson can deserialize the stored history list.
                      */
-                    outer.mHistoryDrawList = gson.fromJson(histroy, new TypeToken<ArrayList<FloorPlan>>() {
+                    mHistoryDrawList = gson.fromJson(histroy, new TypeToken<ArrayList<FloorPlan>>() {
                     }.getType());
                 } else {
-                    outer.mHistoryDrawList = new ArrayList<>();
+                    mHistoryDrawList = new ArrayList<>();
                 }
                 if (!TextUtils.isEmpty(stack)) {
                     final Gson gson = new Gson();
@@ -1532,10 +1520,10 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                      * Captures ArrayList<FloorPlan> as a runtime type so Gson can rebuild the stored stack list from
                      * JSON.
                      */
-                    outer.mStackDrawList = gson.fromJson(stack, new TypeToken<ArrayList<FloorPlan>>() {
+                    mStackDrawList = gson.fromJson(stack, new TypeToken<ArrayList<FloorPlan>>() {
                     }.getType());
                 } else {
-                    outer.mStackDrawList = new ArrayList<>();
+                    mStackDrawList = new ArrayList<>();
                 }
             }
         }).start();
@@ -1548,27 +1536,24 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
     public void setHistoryAndStack(final boolean swicth) {
         new Thread(new Runnable() {
             /**
-             * With saveFirstHistroy, creates any missing history lists, stores the current model as the first
+             * With swicth set, creates any missing history lists, stores the current model as the first
              * entry and sets hasDataFlag. Otherwise it defers to initHistroyAndStackData.
              */
-            final SketchTouchListener outer = SketchTouchListener.this;
-            final boolean saveFirstHistroy = swicth;
-
             @Override
             public void run() {
                 //保存下初始化时的绘图区域数据
-                if (this.saveFirstHistroy) {
-                    if (this.outer.mHistoryDrawList == null) {
-                        this.outer.mHistoryDrawList = new ArrayList<>();
+                if (swicth) {
+                    if (mHistoryDrawList == null) {
+                        mHistoryDrawList = new ArrayList<>();
                     }
-                    if (this.outer.mStackDrawList == null) {
-                        this.outer.mStackDrawList = new ArrayList<>();
+                    if (mStackDrawList == null) {
+                        mStackDrawList = new ArrayList<>();
                     }
-                    this.outer.storeInit(this.outer.mDrawModel);
-                    this.outer.hasDataFlag = true;
+                    storeInit(mDrawModel);
+                    hasDataFlag = true;
                     return;
                 }
-                this.outer.initHistroyAndStackData();
+                initHistroyAndStackData();
             }
         }).start();
 
@@ -1843,8 +1828,6 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         }
         dialog.setArguments(args);
         dialog.setCallback(new ConfirmCallback() {
-            final SketchTouchListener outer = SketchTouchListener.this;
-            final WallModel val$wallModel = curWall;
 
             @Override
             public void onOK() {
@@ -1853,27 +1836,27 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                 dialog.dismiss();
                 // Arc walls go through createRoomFromWall, which stores an undo step only on success and
                 // shows a toast on failure.
-                if (val$wallModel.isArcwall == 1) {
-                    boolean b = outer.mDrawModel.createRoomFromWall(val$wallModel);
+                if (curWall.isArcwall == 1) {
+                    boolean b = mDrawModel.createRoomFromWall(curWall);
                     if (b) {
-                        outer.storeOldStep(outer.mDrawModel);
+                        storeOldStep(mDrawModel);
                     } else {
-                        Toast.makeText(outer.mContext, "弧形墙删除异常", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, "弧形墙删除异常", Toast.LENGTH_SHORT).show();
                     }
-                    outer.drawView.setDeleteArcWall(null);
-                    outer.drawView.invalidate();
+                    drawView.setDeleteArcWall(null);
+                    drawView.invalidate();
                 } else {
                     // Straight walls always store an undo step and recompute close points. An empty wall
                     // list recentres the view.
-                    outer.removeWall(val$wallModel);
-                    outer.storeOldStep(outer.mDrawModel);
-                    outer.calClosePoints();
-                    outer.drawView.setDeleteWall(null);
-                    outer.drawView.setStartPoint(null);
-                    if (outer.mDrawModel.getWalls().size() == 0) {
-                        outer.drawView.recenter();
+                    removeWall(curWall);
+                    storeOldStep(mDrawModel);
+                    calClosePoints();
+                    drawView.setDeleteWall(null);
+                    drawView.setStartPoint(null);
+                    if (mDrawModel.getWalls().size() == 0) {
+                        drawView.recenter();
                     }
-                    outer.drawView.invalidate();
+                    drawView.invalidate();
                 }
             }
 
@@ -1885,9 +1868,9 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                 drawView.setDeleteBoxModel(null);
                 drawView.clearCache();
                 dialog.dismiss();
-                outer.drawView.setDeleteWall(null);
-                outer.drawView.setDeleteArcWall(null);
-                outer.drawView.invalidate();
+                drawView.setDeleteWall(null);
+                drawView.setDeleteArcWall(null);
+                drawView.invalidate();
             }
         });
         dialog.show(managerDel, "deleteFragment");
@@ -1916,11 +1899,6 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         FragmentManager manager = ((FragmentActivity) mContext).getFragmentManager();
         keyboardDialogFragment.show(manager, "keyboardfragment");
         keyboardDialogFragment.setCallback(new SaveCallback() {
-            final SketchTouchListener outer = SketchTouchListener.this;
-            final Opening val$openingModel = openingOld;
-            final Room val$anotherRoom = curRoom;
-            final Opening val$tempMode = openingTemp;
-            final Opening val$oldMode = openingBak;
 
             /**
              * Removes the edited opening, rebuilds it from the keyboard values and places it on the wall
@@ -1933,30 +1911,30 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                 drawView.setEditAreaModel(null);
                 Opening openModel;
                 // The second argument is true only when no other room is involved.
-                outer.mDrawModel.removeOpening(val$openingModel, val$anotherRoom == null);
-                openModel = outer.setOpeningData(keyboardModel, val$tempMode);
+                mDrawModel.removeOpening(openingOld, curRoom == null);
+                openModel = setOpeningData(keyboardModel, openingTemp);
                 HashMap buildOpeningData;
                 // With another room, placeOpening is used. Otherwise buildOpeningData is used.
-                if (val$anotherRoom != null) {
-                    buildOpeningData = outer.mDrawModel.placeOpening(outer.mDrawModel.findWallByName(val$openingModel.wallName), openModel, val$anotherRoom);
+                if (curRoom != null) {
+                    buildOpeningData = mDrawModel.placeOpening(mDrawModel.findWallByName(openingOld.wallName), openModel, curRoom);
                 } else {
-                    buildOpeningData = (HashMap) outer.mDrawModel.buildOpeningData(outer.mDrawModel.findWallByName(val$openingModel.wallName), openModel, true);
+                    buildOpeningData = (HashMap) mDrawModel.buildOpeningData(mDrawModel.findWallByName(openingOld.wallName), openModel, true);
                 }
                 if ("2".equals((String) buildOpeningData.get("flag"))) {
                     openModel = (Opening) buildOpeningData.get("openModel");
-                    outer.mDrawModel.addOpening(openModel);
+                    mDrawModel.addOpening(openModel);
                     // The first two points of the placed opening give its end corners.
-                    openModel.startCorner = outer.mDrawModel.getOrCreatePoint(openModel.points.get(0));
-                    openModel.endCorner = outer.mDrawModel.getOrCreatePoint(openModel.points.get(1));
+                    openModel.startCorner = mDrawModel.getOrCreatePoint(openModel.points.get(0));
+                    openModel.endCorner = mDrawModel.getOrCreatePoint(openModel.points.get(1));
                     // For type 1004, each end is type 1 if it is already a model corner and type 2 if not.
                     // All other types set both ends to 0.
                     if (openModel.openingType == 1004) {
-                        if (outer.mDrawModel.getCorners().contains(openModel.startCorner)) {
+                        if (mDrawModel.getCorners().contains(openModel.startCorner)) {
                             openModel.startCorner.type = 1;
                         } else {
                             openModel.startCorner.type = 2;
                         }
-                        if (outer.mDrawModel.getCorners().contains(openModel.endCorner)) {
+                        if (mDrawModel.getCorners().contains(openModel.endCorner)) {
                             openModel.endCorner.type = 1;
                         } else {
                             openModel.endCorner.type = 2;
@@ -1967,37 +1945,37 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                     }
                     // Types 1003 and 1005 without another room take the last branch. That branch reads
                     // points 0, 1, 4 and 5, so those openings need at least six points.
-                    if ((openModel.openingType != 1003 && openModel.openingType != 1005) || val$anotherRoom != null) {
+                    if ((openModel.openingType != 1003 && openModel.openingType != 1005) || curRoom != null) {
                         // Type 1001 fetches its corners again, resets them to type 0 and centres x/y
                         // between them. For example, ends at (0,0) and (100,40) give (50,20).
                         if (openModel.openingType == 1001) {
                             PointF pointF = openModel.points.get(0);
                             PointF pointF2 = openModel.points.get(1);
-                            CornerPoint point1 = outer.mDrawModel.getOrCreatePoint(pointF);
-                            CornerPoint point2 = outer.mDrawModel.getOrCreatePoint(pointF2);
+                            CornerPoint point1 = mDrawModel.getOrCreatePoint(pointF);
+                            CornerPoint point2 = mDrawModel.getOrCreatePoint(pointF2);
                             point1.type = 0;
                             point2.type = 0;
-                            outer.mDrawModel.addPoint(point1);
-                            outer.mDrawModel.addPoint(point2);
+                            mDrawModel.addPoint(point1);
+                            mDrawModel.addPoint(point2);
                             openModel.startCorner = point1;
                             openModel.endCorner = point2;
                             openModel.x = (openModel.startCorner.posX + openModel.endCorner.posX) / 2.0f;
                             openModel.y = (openModel.startCorner.posY + openModel.endCorner.posY) / 2.0f;
                         } else {
-                            outer.mDrawModel.addPoint(openModel.startCorner);
-                            outer.mDrawModel.addPoint(openModel.endCorner);
+                            mDrawModel.addPoint(openModel.startCorner);
+                            mDrawModel.addPoint(openModel.endCorner);
                         }
                     } else {
                         // Here point 1 becomes the start and point 0 the end, the reverse of the other
                         // branches.
                         PointF pointF3 = openModel.points.get(1);
                         PointF pointF4 = openModel.points.get(0);
-                        CornerPoint point3 = outer.mDrawModel.getOrCreatePoint(pointF3);
-                        CornerPoint point4 = outer.mDrawModel.getOrCreatePoint(pointF4);
+                        CornerPoint point3 = mDrawModel.getOrCreatePoint(pointF3);
+                        CornerPoint point4 = mDrawModel.getOrCreatePoint(pointF4);
                         point3.type = 0;
                         point4.type = 0;
-                        outer.mDrawModel.addPoint(point3);
-                        outer.mDrawModel.addPoint(point4);
+                        mDrawModel.addPoint(point3);
+                        mDrawModel.addPoint(point4);
                         openModel.startCorner = point3;
                         openModel.endCorner = point4;
                         openModel.x = (openModel.startCorner.posX + openModel.endCorner.posX) / 2.0f;
@@ -2007,10 +1985,10 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                         // stores that wall's name as ownWallName.
                         PointF pointF5 = openModel.points.get(4);
                         PointF pointF6 = openModel.points.get(5);
-                        CornerPoint point5 = outer.mDrawModel.getOrCreatePoint(pointF5);
-                        CornerPoint point6 = outer.mDrawModel.getOrCreatePoint(pointF6);
-                        outer.mDrawModel.addPoint(point5);
-                        outer.mDrawModel.addPoint(point6);
+                        CornerPoint point5 = mDrawModel.getOrCreatePoint(pointF5);
+                        CornerPoint point6 = mDrawModel.getOrCreatePoint(pointF6);
+                        mDrawModel.addPoint(point5);
+                        mDrawModel.addPoint(point6);
                         point5.type = 3;
                         point6.type = 3;
                         WallModel wallModel = new WallModel();
@@ -2027,44 +2005,44 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                         wallModel.vector = new Vector2D();
                         wallModel.vector.x = wallModel.endCorner.posX - wallModel.startCorner.posX;
                         wallModel.vector.y = wallModel.endCorner.posY - wallModel.startCorner.posY;
-                        outer.mDrawModel.addWall(wallModel);
+                        mDrawModel.addWall(wallModel);
                         openModel.ownWallName = wallModel.name;
                     }
                     // Type 1002 uses getLineAngle; every other type uses computeAngle.
                     if (openModel.openingType == 1002) {
-                        openModel.rotationZ = outer.mDrawModel.getLineAngle(openModel);
+                        openModel.rotationZ = mDrawModel.getLineAngle(openModel);
                         LogUtil2.logDebug("angle", openModel.rotationZ + "");
                     } else {
-                        openModel.rotationZ = outer.mDrawModel.computeAngle(openModel);
+                        openModel.rotationZ = mDrawModel.computeAngle(openModel);
                         LogUtil2.logDebug("angle", openModel.rotationZ + "");
                     }
                     // An undo step is stored only when the opening differs from the old one.
-                    boolean bl = outer.isOpeningChange(val$oldMode, openModel);
+                    boolean bl = isOpeningChange(openingBak, openModel);
                     if (bl) {
-                        outer.storeOldStep(outer.mDrawModel);
+                        storeOldStep(mDrawModel);
                     }
                 } else if ("1".equals((String) buildOpeningData.get("flag"))) {
-                    Toast.makeText(outer.mContext, "与其他模型有冲突", Toast.LENGTH_SHORT).show();
-                    outer.mDrawModel.addOpening(val$oldMode);
-                    outer.mDrawModel.addPoint(val$oldMode.startCorner);
-                    outer.mDrawModel.addPoint(val$oldMode.endCorner);
+                    Toast.makeText(mContext, "与其他模型有冲突", Toast.LENGTH_SHORT).show();
+                    mDrawModel.addOpening(openingBak);
+                    mDrawModel.addPoint(openingBak.startCorner);
+                    mDrawModel.addPoint(openingBak.endCorner);
                 } else if ("0".equals((String) buildOpeningData.get("flag"))) {
-                    Toast.makeText(outer.mContext, "数据输入不正确", Toast.LENGTH_SHORT).show();
-                    outer.mDrawModel.addOpening(val$oldMode);
-                    outer.mDrawModel.addPoint(val$oldMode.startCorner);
-                    outer.mDrawModel.addPoint(val$oldMode.endCorner);
+                    Toast.makeText(mContext, "数据输入不正确", Toast.LENGTH_SHORT).show();
+                    mDrawModel.addOpening(openingBak);
+                    mDrawModel.addPoint(openingBak.startCorner);
+                    mDrawModel.addPoint(openingBak.endCorner);
                 } else if ("3".equals((String) buildOpeningData.get("flag"))) {
-                    Toast.makeText(outer.mContext, (val$oldMode.openingType == 1003 ? "门洞" : "垭口超出房间墙的范围"), Toast.LENGTH_SHORT).show();
-                    outer.mDrawModel.addOpening(val$oldMode);
-                    outer.mDrawModel.addPoint(val$oldMode.startCorner);
-                    outer.mDrawModel.addPoint(val$oldMode.endCorner);
+                    Toast.makeText(mContext, (openingBak.openingType == 1003 ? "门洞" : "垭口超出房间墙的范围"), Toast.LENGTH_SHORT).show();
+                    mDrawModel.addOpening(openingBak);
+                    mDrawModel.addPoint(openingBak.startCorner);
+                    mDrawModel.addPoint(openingBak.endCorner);
                 }
                 // The edit, delete and start selections are cleared for every flag outcome.
-                outer.drawView.setEditOpeningModel(null);
-                outer.drawView.setDeleteOpeningModel(null);
-                outer.drawView.setStartPoint(null);
-                outer.drawView.invalidate();
-                LogUtil2.logDebug("tags", "wallsize:" + outer.mDrawModel.getWalls().size() + ";cornersize:" + outer.mDrawModel.getCorners().size() + ";opensize:" + outer.mDrawModel.getFixtures().size());
+                drawView.setEditOpeningModel(null);
+                drawView.setDeleteOpeningModel(null);
+                drawView.setStartPoint(null);
+                drawView.invalidate();
+                LogUtil2.logDebug("tags", "wallsize:" + mDrawModel.getWalls().size() + ";cornersize:" + mDrawModel.getCorners().size() + ";opensize:" + mDrawModel.getFixtures().size());
             }
 
             /**
@@ -2074,10 +2052,10 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             public void onCancel() {
                 drawView.setEditAreaModel(null);
                 keyboardDialogFragment.dismiss();
-                outer.drawView.setStartPoint(null);
-                outer.drawView.setDeleteOpeningModel(null);
-                outer.drawView.setEditOpeningModel(null);
-                outer.drawView.invalidate();
+                drawView.setStartPoint(null);
+                drawView.setDeleteOpeningModel(null);
+                drawView.setEditOpeningModel(null);
+                drawView.invalidate();
             }
         });
     }
@@ -2091,7 +2069,6 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         args.putString("message", "确定要删除" + room.funcName + "吗?");
         dialog.setArguments(args);
         dialog.setCallback(new ConfirmCallback() {
-            final SketchTouchListener outer = SketchTouchListener.this;
 
             /**
              * On success the room's name is added back to labels, an undo step is stored and the view is
@@ -2101,20 +2078,20 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             public void onOK() {
                 drawView.setEditAreaModel(null);
                 dialog.dismiss();
-                boolean b = outer.mDrawModel.removeRoom(room);
+                boolean b = mDrawModel.removeRoom(room);
                 if (b) {
-                    Toast.makeText(outer.mContext, room.funcName + "删除成功", Toast.LENGTH_SHORT).show();
-                    outer.mDrawModel.labels.add(room.name);
-                    outer.storeOldStep(outer.mDrawModel);
+                    Toast.makeText(mContext, room.funcName + "删除成功", Toast.LENGTH_SHORT).show();
+                    mDrawModel.labels.add(room.name);
+                    storeOldStep(mDrawModel);
                     // If the last corner is gone, the view is recentred before it is refreshed.
-                    if (outer.mDrawModel.getCorners().size() == 0) {
-                        outer.drawView.recenter();
+                    if (mDrawModel.getCorners().size() == 0) {
+                        drawView.recenter();
                     }
-                    outer.drawView.clearCache();
-                    outer.drawView.setStartPoint(null);
-                    outer.drawView.invalidate();
+                    drawView.clearCache();
+                    drawView.setStartPoint(null);
+                    drawView.invalidate();
                 } else {
-                    Toast.makeText(outer.mContext, room.funcName + "删除失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, room.funcName + "删除失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -2159,49 +2136,46 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                  * Keyboard callback for a quick room. It keeps the dialog so it can be dismissed only when the
                  * room is accepted or dropped.
                  */
-                final SketchTouchListener outer = SketchTouchListener.this;
-                final KeyboardDialogFragment keyBoardFragment = keyboardDialogFragment;
-
                 @Override
                 public void onCancel() {
                     keyboardDialogFragment.dismiss();
-                    this.outer.restDrawQuickRoom();
-                    this.outer.drawView.invalidate();
+                    restDrawQuickRoom();
+                    drawView.invalidate();
                 }
 
                 @Override
                 public void onSaveData(KeyBoardModel keyBoard) {
                     // A missing temp room resets and shows a toast but leaves the dialog open.
-                    if (this.outer.drawView.getTempQuickRoom() == null) {
-                        this.outer.restDrawQuickRoom();
-                        this.outer.showToast("绘制房间异常,请重新绘制");
+                    if (drawView.getTempQuickRoom() == null) {
+                        restDrawQuickRoom();
+                        showToast("绘制房间异常,请重新绘制");
                     } else {
-                        Room room = this.outer.setQuickRoom(keyBoard, this.outer.drawView.getTempQuickRoom());
-                        HashMap<String, Object> map = this.outer.mDrawModel.checkRoom(room, this.outer.drawView.getYouhuaState());
+                        Room room = setQuickRoom(keyBoard, drawView.getTempQuickRoom());
+                        HashMap<String, Object> map = mDrawModel.checkRoom(room, drawView.getYouhuaState());
                         String flag = (String) map.get("flag");
                         if ("1".equals(flag)) {
-                            this.keyBoardFragment.dismiss();
+                            keyboardDialogFragment.dismiss();
                             // This adds the temp room itself, not the room returned by setQuickRoom.
                             // storeOldStep runs last, after rebuildRooms.
-                            this.outer.mDrawModel.addRoomModel(this.outer.drawView.getTempQuickRoom(), false);
-                            this.outer.mDrawModel.rebuildRooms();
-                            this.outer.restDrawQuickRoom();
-                            this.outer.drawView.invalidate();
-                            this.outer.storeOldStep(this.outer.mDrawModel);
+                            mDrawModel.addRoomModel(drawView.getTempQuickRoom(), false);
+                            mDrawModel.rebuildRooms();
+                            restDrawQuickRoom();
+                            drawView.invalidate();
+                            storeOldStep(mDrawModel);
                         } else if ("0".equals(flag)) {
-                            this.outer.restDrawQuickRoom();
-                            this.outer.drawView.invalidate();
-                            this.keyBoardFragment.dismiss();
+                            restDrawQuickRoom();
+                            drawView.invalidate();
+                            keyboardDialogFragment.dismiss();
                             showToast("绘制房间长宽不符合要求");
                         } else if ("2".equals(flag)) {
-                            this.outer.drawView.setQuickRoomShown(true);
-                            this.outer.drawView.invalidate();
+                            drawView.setQuickRoomShown(true);
+                            drawView.invalidate();
                             EventBus2.dispatchEvent(51, new UrlEvent(String.format("房间墙长度(或边距)测量误差较大,与%s存在冲突,重新测量?", new Object[]{(String) map.get("conflitRooms")})));
                         } else if ("3".equals(flag)) {
                             ArrayList errorWall = (ArrayList) map.get("errorWall");
-                            this.outer.drawView.setQuickErrorWalls(errorWall);
-                            this.outer.drawView.setQuickRoomShown(true);
-                            this.outer.drawView.invalidate();
+                            drawView.setQuickErrorWalls(errorWall);
+                            drawView.setQuickRoomShown(true);
+                            drawView.invalidate();
                             EventBus2.sendEvent(49);
                         }
                     }
@@ -2219,8 +2193,6 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         RoomNameDialog dl = new RoomNameDialog();
         dl.show(((FragmentActivity) mContext).getFragmentManager(), "roomFragment");
         dl.setCallback(new RoomNameCallback() {
-            final SketchTouchListener outer = SketchTouchListener.this;
-            final Room val$room = curRoom;
 
             /**
              * The room's name and the entered text go to checkSameName. Its result becomes funcName, then
@@ -2228,10 +2200,10 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
              */
             @Override
             public void changeName(String str) {
-                final String name = outer.checkSameName(val$room.name, str);
-                val$room.funcName = name;
-                outer.storeOldStep(outer.mDrawModel);
-                outer.drawView.invalidate();
+                final String name = checkSameName(curRoom.name, str);
+                curRoom.funcName = name;
+                storeOldStep(mDrawModel);
+                drawView.invalidate();
             }
 
             @Override
@@ -2294,15 +2266,13 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
              * Keyboard callback that commits a temporary arc wall. Every path clears the temp arc, mTempWall
              * and mTempOpeningFlag, so the next gesture starts from an empty draft.
              */
-            final SketchTouchListener outer = SketchTouchListener.this;
-
             @Override
             public void onCancel() {
                 keyboardDialogFragment.dismiss();
-                this.outer.drawView.setTempArcWall(null);
-                this.outer.drawView.invalidate();
-                this.outer.mTempOpeningFlag = -1;
-                this.outer.mTempWall = null;
+                drawView.setTempArcWall(null);
+                drawView.invalidate();
+                mTempOpeningFlag = -1;
+                mTempWall = null;
             }
 
             @Override
@@ -2310,55 +2280,55 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                 keyboardDialogFragment.dismiss();
                 // A missing temp arc aborts with a short toast (duration 0 is Toast.LENGTH_SHORT).
                 // mOldMode is reset only on this path, not after a check result.
-                if (this.outer.drawView.getTempArcWall() == null) {
-                    this.outer.drawView.setTempArcWall(null);
-                    this.outer.mTempOpeningFlag = -1;
-                    this.outer.mTempWall = null;
-                    this.outer.drawView.invalidate();
-                    Toast.makeText(this.outer.mContext, "绘制模型异常,请重新绘制", 0).show();
-                    this.outer.mOldMode = -1;
+                if (drawView.getTempArcWall() == null) {
+                    drawView.setTempArcWall(null);
+                    mTempOpeningFlag = -1;
+                    mTempWall = null;
+                    drawView.invalidate();
+                    Toast.makeText(mContext, "绘制模型异常,请重新绘制", 0).show();
+                    mOldMode = -1;
                     return;
                 }
-                WallModel arcWallModel = this.outer.setArcWall(keyBoard, this.outer.drawView.getTempArcWall());
-                HashMap<String, Object> map = this.outer.mDrawModel.validateWallMove(this.outer.mTempWall, arcWallModel);
+                WallModel arcWallModel = setArcWall(keyBoard, drawView.getTempArcWall());
+                HashMap<String, Object> map = mDrawModel.validateWallMove(mTempWall, arcWallModel);
                 // A null check result skips every toast and falls through to the plain cleanup below,
                 // leaving the model unchanged.
                 if (map != null) {
                     if ("2".equals(map.get("flag"))) {
                         // History is stored only when mergeLine reports success, so a failed add never
                         // becomes an undo step.
-                        if (this.outer.mDrawModel.mergeLine(this.outer.mTempWall, arcWallModel)) {
-                            this.outer.storeOldStep(this.outer.mDrawModel);
+                        if (mDrawModel.mergeLine(mTempWall, arcWallModel)) {
+                            storeOldStep(mDrawModel);
                         } else {
-                            Toast.makeText(this.outer.mContext, "绘制模型异常,请重新绘制", 0).show();
+                            Toast.makeText(mContext, "绘制模型异常,请重新绘制", 0).show();
                         }
-                        this.outer.drawView.setTempArcWall(null);
-                        this.outer.drawView.invalidate();
-                        this.outer.mTempWall = null;
-                        this.outer.mTempOpeningFlag = -1;
+                        drawView.setTempArcWall(null);
+                        drawView.invalidate();
+                        mTempWall = null;
+                        mTempOpeningFlag = -1;
                         return;
                     }
                     // Flags 0, 1, 3 and 4 are rejections with their own message. Any other flag cleans up
                     // silently.
                     if ("3".equals(map.get("flag"))) {
-                        Toast.makeText(this.outer.mContext, "弧形墙与模型冲突,请重新绘制", 0).show();
+                        Toast.makeText(mContext, "弧形墙与模型冲突,请重新绘制", 0).show();
                     } else if ("0".equals(map.get("flag"))) {
-                        Toast.makeText(this.outer.mContext, "绘制模型异常,请重新绘制", 0).show();
+                        Toast.makeText(mContext, "绘制模型异常,请重新绘制", 0).show();
                     } else if ("1".equals(map.get("flag"))) {
-                        Toast.makeText(this.outer.mContext, "弧形墙进深过大,超出范围,请重新绘制", 0).show();
+                        Toast.makeText(mContext, "弧形墙进深过大,超出范围,请重新绘制", 0).show();
                     } else if ("4".equals(map.get("flag"))) {
-                        Toast.makeText(this.outer.mContext, "弧形墙不可以相交,请重新绘制", 0).show();
+                        Toast.makeText(mContext, "弧形墙不可以相交,请重新绘制", 0).show();
                     }
-                    this.outer.drawView.setTempArcWall(null);
-                    this.outer.drawView.invalidate();
-                    this.outer.mTempOpeningFlag = -1;
-                    this.outer.mTempWall = null;
+                    drawView.setTempArcWall(null);
+                    drawView.invalidate();
+                    mTempOpeningFlag = -1;
+                    mTempWall = null;
                     return;
                 }
-                this.outer.drawView.setTempArcWall(null);
-                this.outer.drawView.invalidate();
-                this.outer.mTempOpeningFlag = -1;
-                this.outer.mTempWall = null;
+                drawView.setTempArcWall(null);
+                drawView.invalidate();
+                mTempOpeningFlag = -1;
+                mTempWall = null;
             }
         });
 
@@ -2374,7 +2344,6 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             ModelNameDialog fragment = new ModelNameDialog();
             fragment.show(((FragmentActivity) mContext).getFragmentManager(), "edittextfragment");
             fragment.setCallback(new ModelNameCallback() {
-                final SketchTouchListener outer = SketchTouchListener.this;
 
                 /**
                  * The label is added to the model with an undo step only for non-empty text. The temporary
@@ -2386,18 +2355,18 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                     fragment.dismiss();
                     if (!TextUtils.isEmpty(modelName)) {
                         textModel.textString = modelName;
-                        outer.mDrawModel.addGuide(textModel);
-                        outer.storeOldStep(outer.mDrawModel);
+                        mDrawModel.addGuide(textModel);
+                        storeOldStep(mDrawModel);
                     }
-                    outer.drawView.setTempTextMode(null);
-                    outer.drawView.invalidate();
+                    drawView.setTempTextMode(null);
+                    drawView.invalidate();
                 }
 
                 @Override
                 public void onCancel() {
                     drawView.setEditTextModel(null);
-                    outer.drawView.setTempTextMode(null);
-                    outer.drawView.invalidate();
+                    drawView.setTempTextMode(null);
+                    drawView.invalidate();
                 }
             });
 
@@ -2414,13 +2383,11 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         fragment.setArguments(arg);
         fragment.show(((FragmentActivity) mContext).getFragmentManager(), "edittextfragment");
         fragment.setCallback(new ModelNameCallback() {
-            final SketchTouchListener outer = SketchTouchListener.this;
-            final TextLabel val$textModel = model;
 
             @Override
             public void onCancel() {
-                outer.drawView.setEditTextModel(null);
-                outer.drawView.invalidate();
+                drawView.setEditTextModel(null);
+                drawView.invalidate();
             }
 
             @Override
@@ -2430,14 +2397,14 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                 // Empty input only shows a toast, so the label keeps its old text and no undo step is
                 // stored. The edit selection is cleared in both cases.
                 if (TextUtils.isEmpty(modelName)) {
-                    Toast.makeText(outer.mContext, "输入内容不可以为空", 1).show();
+                    Toast.makeText(mContext, "输入内容不可以为空", 1).show();
                 } else {
-                    val$textModel.textString = modelName;
-                    outer.storeOldStep(outer.mDrawModel);
+                    model.textString = modelName;
+                    storeOldStep(mDrawModel);
                     ((SketchActivity) mContext).setChangeed(true);
                 }
-                outer.drawView.setEditTextModel(null);
-                outer.drawView.invalidate();
+                drawView.setEditTextModel(null);
+                drawView.invalidate();
             }
         });
 
@@ -2454,7 +2421,6 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         args.putString("message", "确定要删除文本吗?");
         dialog.setArguments(args);
         dialog.setCallback(new ConfirmCallback() {
-            final SketchTouchListener outer = SketchTouchListener.this;
 
             /**
              * Removes the label and stores an undo step, then clears both the delete and the edit
@@ -2463,24 +2429,24 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             @Override
             public void onOK() {
                 dialog.dismiss();
-                outer.mDrawModel.removeLabel(textModel);
-                outer.storeOldStep(outer.mDrawModel);
-                outer.drawView.setDeleteTextModel(null);
-                outer.drawView.setEditTextModel(null);
+                mDrawModel.removeLabel(textModel);
+                storeOldStep(mDrawModel);
+                drawView.setDeleteTextModel(null);
+                drawView.setEditTextModel(null);
                 // The start point is cleared only while corners remain.
-                if(outer.mDrawModel.getCorners().size() > 0){
-                    outer.drawView.setStartPoint(null);
+                if(mDrawModel.getCorners().size() > 0){
+                    drawView.setStartPoint(null);
                 }
-                outer.drawView.invalidate();
+                drawView.invalidate();
             }
 
             @Override
             public void onCancel() {
                 drawView.setEditTextModel(null);
                 dialog.dismiss();
-                outer.drawView.setDeleteTextModel(null);
-                outer.drawView.setDeleteBoxModel(null);
-                outer.drawView.invalidate();
+                drawView.setDeleteTextModel(null);
+                drawView.setDeleteBoxModel(null);
+                drawView.invalidate();
             }
         });
         dialog.show(managerDel, "deleteFragment");
@@ -2497,8 +2463,6 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         args.putString("message", "确定要删除" + curBox.getTypeName() + "吗?");
         dialog.setArguments(args);
         dialog.setCallback(new ConfirmCallback() {
-            final SketchTouchListener outer = SketchTouchListener.this;
-            final StructureModel val$boxModel = curBox;
 
             /**
              * Removes the box and stores an undo step. Confirm and cancel both clear the delete selection
@@ -2509,10 +2473,10 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                 drawView.clearCache();
                 mTempOpeningFlag = -1;
                 dialog.dismiss();
-                outer.mDrawModel.removeBox(val$boxModel);
-                outer.storeOldStep(outer.mDrawModel);
-                outer.drawView.setDeleteBoxModel(null);
-                outer.drawView.invalidate();
+                mDrawModel.removeBox(curBox);
+                storeOldStep(mDrawModel);
+                drawView.setDeleteBoxModel(null);
+                drawView.invalidate();
             }
 
             @Override
@@ -2520,8 +2484,8 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                 drawView.clearCache();
                 mTempOpeningFlag = -1;
                 dialog.dismiss();
-                outer.drawView.setDeleteBoxModel(null);
-                outer.drawView.invalidate();
+                drawView.setDeleteBoxModel(null);
+                drawView.invalidate();
             }
         });
         dialog.show(managerDel, "deleteFragment");
@@ -2538,8 +2502,6 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         args.putString("message", "确定要删除" + curOpening.typeName() + "吗?");
         dialog.setArguments(args);
         dialog.setCallback(new ConfirmCallback() {
-            final SketchTouchListener outer = SketchTouchListener.this;
-            final Opening val$openingModel = curOpening;
 
             /**
              * deleteLine removes the opening, then an undo step is stored. The start point is cleared only
@@ -2551,11 +2513,11 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                 drawView.clearCache();
                 mTempOpeningFlag = -1;
                 dialog.dismiss();
-                outer.mDrawModel.deleteLine(val$openingModel);
-                outer.storeOldStep(outer.mDrawModel);
-                outer.drawView.setDeleteOpeningModel(null);
-                outer.drawView.setStartPoint(null);
-                outer.drawView.invalidate();
+                mDrawModel.deleteLine(curOpening);
+                storeOldStep(mDrawModel);
+                drawView.setDeleteOpeningModel(null);
+                drawView.setStartPoint(null);
+                drawView.invalidate();
             }
 
             @Override
@@ -2564,8 +2526,8 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                 drawView.clearCache();
                 mTempOpeningFlag = -1;
                 dialog.dismiss();
-                outer.drawView.setDeleteOpeningModel(null);
-                outer.drawView.invalidate();
+                drawView.setDeleteOpeningModel(null);
+                drawView.invalidate();
             }
         });
         dialog.show(managerDel, "deleteFragment");
@@ -2591,9 +2553,6 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         FragmentManager manager = ((FragmentActivity) mContext).getFragmentManager();
         keyboardDialogFragment.show(manager, "keyboardfragment");
         keyboardDialogFragment.setCallback(new SaveCallback() {
-            final SketchTouchListener outer = SketchTouchListener.this;
-            final StructureModel val$tempBox = newModel;
-            final StructureModel val$oldMode = oldModel;
 
             /**
              * Applies the keyboard values to the temporary box and places it against referWall1. Flag "2"
@@ -2602,37 +2561,37 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             @Override
             public void onSaveData(KeyBoardModel keyboardModel) {
                 keyboardDialogFragment.dismiss();
-                StructureModel boxModel = outer.setBoxData(keyboardModel, val$tempBox);
-                HashMap buildSegmentData = (HashMap) outer.mDrawModel.buildSegmentData(boxModel.referWall1, boxModel);
+                StructureModel boxModel = setBoxData(keyboardModel, newModel);
+                HashMap buildSegmentData = (HashMap) mDrawModel.buildSegmentData(boxModel.referWall1, boxModel);
                 // A null result re-adds neither box.
                 if (buildSegmentData != null) {
                     if ("2".equals((String) buildSegmentData.get("flag"))) {
                         StructureModel boxModel2 = (StructureModel) buildSegmentData.get("boxModel");
-                        outer.mDrawModel.addShape(boxModel2);
-                        outer.mDrawModel.rebuildRooms();
+                        mDrawModel.addShape(boxModel2);
+                        mDrawModel.rebuildRooms();
                         if (boxModel2.boxesType == 2003) {
                             // Type 2003 boxes take their rotation from arcAngle.
-                            boxModel2.rotationZ = outer.mDrawModel.arcAngle(boxModel2);
+                            boxModel2.rotationZ = mDrawModel.arcAngle(boxModel2);
                         }
                         // An undo step is stored only if the box actually differs from the old one.
-                        boolean isBoxChange = outer.isBoxChange(val$oldMode, boxModel2);
+                        boolean isBoxChange = isBoxChange(oldModel, boxModel2);
                         if (isBoxChange) {
-                            outer.storeOldStep(outer.mDrawModel);
+                            storeOldStep(mDrawModel);
                         }
                     } else if ("1".equals((String) buildSegmentData.get("flag"))) {
-                        Toast.makeText(outer.mContext, "与其他模型有冲突", Toast.LENGTH_SHORT).show();
-                        outer.mDrawModel.addShape(val$oldMode);
+                        Toast.makeText(mContext, "与其他模型有冲突", Toast.LENGTH_SHORT).show();
+                        mDrawModel.addShape(oldModel);
                     } else if ("0".equals((String) buildSegmentData.get("flag"))) {
-                        Toast.makeText(outer.mContext, "数据输入不正确", Toast.LENGTH_SHORT).show();
-                        outer.mDrawModel.addShape(val$oldMode);
+                        Toast.makeText(mContext, "数据输入不正确", Toast.LENGTH_SHORT).show();
+                        mDrawModel.addShape(oldModel);
                     }
                 }
-                outer.drawView.setStartPoint(null);
-                outer.drawView.setEditBoxModel(null);
-                outer.drawView.invalidate();
+                drawView.setStartPoint(null);
+                drawView.setEditBoxModel(null);
+                drawView.invalidate();
                 drawView.setEditAreaModel(null);
                 ((SketchActivity) mContext).setChangeed(true);
-                LogUtil2.logDebug("tags", "wallsize:" + outer.mDrawModel.getWalls().size() + ";cornersize:" + outer.mDrawModel.getCorners().size() + ";opensize:" + outer.mDrawModel.getFixtures().size());
+                LogUtil2.logDebug("tags", "wallsize:" + mDrawModel.getWalls().size() + ";cornersize:" + mDrawModel.getCorners().size() + ";opensize:" + mDrawModel.getFixtures().size());
             }
 
             /**
@@ -2640,12 +2599,12 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
              */
             @Override
             public void onCancel() {
-                outer.drawView.setStartPoint(null);
-                outer.drawView.setEditBoxModel(null);
-                outer.mDrawModel.addShape(val$oldMode);
+                drawView.setStartPoint(null);
+                drawView.setEditBoxModel(null);
+                mDrawModel.addShape(oldModel);
                 drawView.setEditAreaModel(null);
                 keyboardDialogFragment.dismiss();
-                outer.drawView.invalidate();
+                drawView.invalidate();
             }
         });
     }
@@ -2670,48 +2629,46 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
              * Keyboard callback that commits a temporary opening, creates its corner points and sets its
              * rotation.
              */
-            final SketchTouchListener outer = SketchTouchListener.this;
-
             @Override
             public void onCancel() {
                 keyboardDialogFragment.dismiss();
-                this.outer.drawView.setTempOpendingMode(null);
-                this.outer.drawView.invalidate();
-                this.outer.mTempOpeningFlag = -1;
-                this.outer.mOldMode = -1;
-                this.outer.mTempWall = null;
+                drawView.setTempOpendingMode(null);
+                drawView.invalidate();
+                mTempOpeningFlag = -1;
+                mOldMode = -1;
+                mTempWall = null;
             }
 
             @Override
             public void onSaveData(KeyBoardModel keyBoard) {
                 keyboardDialogFragment.dismiss();
-                if (this.outer.drawView.getTempOpeningModel() == null) {
-                    this.outer.drawView.setTempOpendingMode(null);
-                    this.outer.mTempOpeningFlag = -1;
-                    this.outer.mTempWall = null;
-                    this.outer.drawView.invalidate();
-                    Toast.makeText(this.outer.mContext, "绘制模型异常,请重新绘制", 0).show();
-                    this.outer.mOldMode = -1;
+                if (drawView.getTempOpeningModel() == null) {
+                    drawView.setTempOpendingMode(null);
+                    mTempOpeningFlag = -1;
+                    mTempWall = null;
+                    drawView.invalidate();
+                    Toast.makeText(mContext, "绘制模型异常,请重新绘制", 0).show();
+                    mOldMode = -1;
                     return;
                 }
-                Opening openingModel = this.outer.setOpeningData(keyBoard, this.outer.drawView.getTempOpeningModel());
-                HashMap<String, Object> map = (HashMap) this.outer.mDrawModel.buildOpeningData(this.outer.mTempWall, openingModel, false);
+                Opening openingModel = setOpeningData(keyBoard, drawView.getTempOpeningModel());
+                HashMap<String, Object> map = (HashMap) mDrawModel.buildOpeningData(mTempWall, openingModel, false);
                 if ("2".equals(map.get("flag"))) {
                     openingModel = (Opening) map.get("openModel");
-                    this.outer.mDrawModel.addOpening(openingModel);
+                    mDrawModel.addOpening(openingModel);
                     // Corners are first created from points 0 and 1. Types 1003, 1005 and 1001 replace
                     // them below, and other types add them as they are.
-                    openingModel.startCorner = this.outer.mDrawModel.getOrCreatePoint(openingModel.points.get(0));
-                    openingModel.endCorner = this.outer.mDrawModel.getOrCreatePoint(openingModel.points.get(1));
+                    openingModel.startCorner = mDrawModel.getOrCreatePoint(openingModel.points.get(0));
+                    openingModel.endCorner = mDrawModel.getOrCreatePoint(openingModel.points.get(1));
                     // For type 1004, a corner already in the model's corner list is marked 1 and a new one
                     // 2. Every other type starts at 0.
                     if (openingModel.openingType == 1004) {
-                        if (this.outer.mDrawModel.getCorners().contains(openingModel.startCorner)) {
+                        if (mDrawModel.getCorners().contains(openingModel.startCorner)) {
                             openingModel.startCorner.type = 1;
                         } else {
                             openingModel.startCorner.type = 2;
                         }
-                        if (this.outer.mDrawModel.getCorners().contains(openingModel.endCorner)) {
+                        if (mDrawModel.getCorners().contains(openingModel.endCorner)) {
                             openingModel.endCorner.type = 1;
                         } else {
                             openingModel.endCorner.type = 2;
@@ -2725,12 +2682,12 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                     if (openingModel.openingType == 1003 || openingModel.openingType == 1005) {
                         PointF pointF3 = openingModel.points.get(1);
                         PointF pointF4 = openingModel.points.get(0);
-                        CornerPoint cornerPoint3 = this.outer.mDrawModel.getOrCreatePoint(pointF3);
-                        CornerPoint cornerPoint4 = this.outer.mDrawModel.getOrCreatePoint(pointF4);
+                        CornerPoint cornerPoint3 = mDrawModel.getOrCreatePoint(pointF3);
+                        CornerPoint cornerPoint4 = mDrawModel.getOrCreatePoint(pointF4);
                         cornerPoint3.type = 0;
                         cornerPoint4.type = 0;
-                        this.outer.mDrawModel.addPoint(cornerPoint3);
-                        this.outer.mDrawModel.addPoint(cornerPoint4);
+                        mDrawModel.addPoint(cornerPoint3);
+                        mDrawModel.addPoint(cornerPoint4);
                         openingModel.startCorner = cornerPoint3;
                         openingModel.endCorner = cornerPoint4;
                         // The centre is the midpoint of the two end corners. For example, ends at x=100
@@ -2739,61 +2696,61 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                         openingModel.y = (openingModel.startCorner.posY + openingModel.endCorner.posY) / 2.0f;
                         PointF pointF5 = openingModel.points.get(4);
                         PointF pointF6 = openingModel.points.get(5);
-                        CornerPoint cornerPoint5 = this.outer.mDrawModel.getOrCreatePoint(pointF5);
-                        CornerPoint cornerPoint6 = this.outer.mDrawModel.getOrCreatePoint(pointF6);
+                        CornerPoint cornerPoint5 = mDrawModel.getOrCreatePoint(pointF5);
+                        CornerPoint cornerPoint6 = mDrawModel.getOrCreatePoint(pointF6);
                         // Points 4 and 5 become extra type-3 corners. The wall callback checks for this
                         // type when a wall starts from such a corner.
                         cornerPoint5.type = 3;
                         cornerPoint6.type = 3;
-                        this.outer.mDrawModel.addPoint(cornerPoint5);
-                        this.outer.mDrawModel.addPoint(cornerPoint6);
+                        mDrawModel.addPoint(cornerPoint5);
+                        mDrawModel.addPoint(cornerPoint6);
                         // A wall drawn while one is in progress continues from the point-4 corner.
-                        if (this.outer.drawView.getStartPoint() != null) {
-                            this.outer.drawView.setStartPoint(cornerPoint5);
+                        if (drawView.getStartPoint() != null) {
+                            drawView.setStartPoint(cornerPoint5);
                         }
                     } else if (openingModel.openingType == 1001) {
                         PointF pointF1 = openingModel.points.get(0);
                         PointF pointF2 = openingModel.points.get(1);
-                        CornerPoint cornerPoint1 = this.outer.mDrawModel.getOrCreatePoint(pointF1);
-                        CornerPoint cornerPoint2 = this.outer.mDrawModel.getOrCreatePoint(pointF2);
+                        CornerPoint cornerPoint1 = mDrawModel.getOrCreatePoint(pointF1);
+                        CornerPoint cornerPoint2 = mDrawModel.getOrCreatePoint(pointF2);
                         cornerPoint1.type = 0;
                         cornerPoint2.type = 0;
-                        this.outer.mDrawModel.addPoint(cornerPoint1);
-                        this.outer.mDrawModel.addPoint(cornerPoint2);
+                        mDrawModel.addPoint(cornerPoint1);
+                        mDrawModel.addPoint(cornerPoint2);
                         openingModel.startCorner = cornerPoint1;
                         openingModel.endCorner = cornerPoint2;
                         openingModel.x = (openingModel.startCorner.posX + openingModel.endCorner.posX) / 2.0f;
                         openingModel.y = (openingModel.startCorner.posY + openingModel.endCorner.posY) / 2.0f;
                     } else {
-                        this.outer.mDrawModel.addPoint(openingModel.startCorner);
-                        this.outer.mDrawModel.addPoint(openingModel.endCorner);
+                        mDrawModel.addPoint(openingModel.startCorner);
+                        mDrawModel.addPoint(openingModel.endCorner);
                     }
                     // Type 1002 uses getLineAngle and every other type uses computeAngle. Both run
                     // after the corners are set and before storeOldStep.
                     if (openingModel.openingType == 1002) {
-                        float angle = this.outer.mDrawModel.getLineAngle(openingModel);
+                        float angle = mDrawModel.getLineAngle(openingModel);
                         openingModel.rotationZ = angle;
                         LogUtil2.logWarn("angle", "" + angle);
                     } else {
-                        float angle = this.outer.mDrawModel.computeAngle(openingModel);
+                        float angle = mDrawModel.computeAngle(openingModel);
                         openingModel.rotationZ = angle;
                         LogUtil2.logDebug("angle", "" + angle);
                     }
-                    this.outer.storeOldStep(this.outer.mDrawModel);
+                    storeOldStep(mDrawModel);
                 } else if ("1".equals(map.get("flag"))) {
-                    Toast.makeText(this.outer.mContext, "与其他模型有冲突", 0).show();
+                    Toast.makeText(mContext, "与其他模型有冲突", 0).show();
                 } else if ("0".equals(map.get("flag"))) {
-                    Toast.makeText(this.outer.mContext, "数据输入不正确", 0).show();
+                    Toast.makeText(mContext, "数据输入不正确", 0).show();
                 } else if ("3".equals(map.get("flag"))) {
-                    Toast.makeText(this.outer.mContext, "边距应至少等于墙厚！", 0).show();
+                    Toast.makeText(mContext, "边距应至少等于墙厚！", 0).show();
                 }
                 // This cleanup, including the mOldMode reset, runs on every outcome.
-                this.outer.drawView.setTempOpendingMode(null);
-                this.outer.mTempOpeningFlag = -1;
-                this.outer.mTempWall = null;
-                this.outer.drawView.invalidate();
-                this.outer.mOldMode = -1;
-                LogUtil2.logDebug("tags", "wallsize:" + this.outer.mDrawModel.getWalls().size() + ";cornersize:" + this.outer.mDrawModel.getCorners().size() + ";opensize:" + this.outer.mDrawModel.getFixtures().size());
+                drawView.setTempOpendingMode(null);
+                mTempOpeningFlag = -1;
+                mTempWall = null;
+                drawView.invalidate();
+                mOldMode = -1;
+                LogUtil2.logDebug("tags", "wallsize:" + mDrawModel.getWalls().size() + ";cornersize:" + mDrawModel.getCorners().size() + ";opensize:" + mDrawModel.getFixtures().size());
             }
         });
         translateDrawView(event);
@@ -2961,61 +2918,59 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
              * Keyboard callback that commits a temporary box structure after checkBoxModel validates it
              * against mTempWall.
              */
-            final SketchTouchListener outer = SketchTouchListener.this;
-
             @Override
             public void onCancel() {
                 keyboardDialogFragment.dismiss();
                 drawView.setTempOpendingMode(null);
-                this.outer.drawView.setTempBoxMode(null);
-                this.outer.drawView.invalidate();
-                this.outer.mTempOpeningFlag = -1;
-                this.outer.mTempWall = null;
+                drawView.setTempBoxMode(null);
+                drawView.invalidate();
+                mTempOpeningFlag = -1;
+                mTempWall = null;
             }
 
             @Override
             public void onSaveData(KeyBoardModel keyBoard) {
                 keyboardDialogFragment.dismiss();
-                if (this.outer.drawView.getTempBoxModel() == null) {
-                    this.outer.drawView.setTempBoxMode(null);
-                    this.outer.mTempOpeningFlag = -1;
-                    this.outer.mTempWall = null;
-                    this.outer.drawView.invalidate();
-                    Toast.makeText(this.outer.mContext, "绘制模型异常,请重新绘制", 0).show();
-                    this.outer.mOldMode = -1;
+                if (drawView.getTempBoxModel() == null) {
+                    drawView.setTempBoxMode(null);
+                    mTempOpeningFlag = -1;
+                    mTempWall = null;
+                    drawView.invalidate();
+                    Toast.makeText(mContext, "绘制模型异常,请重新绘制", 0).show();
+                    mOldMode = -1;
                     return;
                 }
-                StructureModel boxModel = this.outer.setBoxData(keyBoard, this.outer.drawView.getTempBoxModel());
-                HashMap<String, Object> map = (HashMap) this.outer.mDrawModel.buildSegmentData(this.outer.mTempWall, boxModel);
+                StructureModel boxModel = setBoxData(keyBoard, drawView.getTempBoxModel());
+                HashMap<String, Object> map = (HashMap) mDrawModel.buildSegmentData(mTempWall, boxModel);
                 if (map != null) {
                     if ("2".equals(map.get("flag"))) {
                         // The instance returned in the check result replaces the local one. That instance
                         // is the one added and rotated.
                         boxModel = (StructureModel) map.get("boxModel");
-                        this.outer.mDrawModel.addShape(boxModel);
-                        this.outer.mDrawModel.rebuildRooms();
+                        mDrawModel.addShape(boxModel);
+                        mDrawModel.rebuildRooms();
                         // Only box type 2003 gets a computed angle. It is set after addShape on the
                         // same instance, and before storeOldStep runs.
                         if (boxModel.boxesType == 2003) {
-                            float angle = this.outer.mDrawModel.arcAngle(boxModel);
+                            float angle = mDrawModel.arcAngle(boxModel);
                             LogUtil2.logDebug("angle", "" + angle);
                             boxModel.rotationZ = angle;
                         }
-                        this.outer.storeOldStep(this.outer.mDrawModel);
-                        this.outer.drawView.invalidate();
+                        storeOldStep(mDrawModel);
+                        drawView.invalidate();
                         ((SketchActivity) mContext).setChangeed(true);
                     } else if ("1".equals(map.get("flag"))) {
-                        Toast.makeText(this.outer.mContext, "与其他模型有冲突", 0).show();
+                        Toast.makeText(mContext, "与其他模型有冲突", 0).show();
                     } else if ("0".equals(map.get("flag"))) {
-                        Toast.makeText(this.outer.mContext, "数据输入不正确", 0).show();
+                        Toast.makeText(mContext, "数据输入不正确", 0).show();
                     }
                 }
                 // This cleanup runs on every outcome, including a null map and an unmatched flag.
-                this.outer.drawView.setTempBoxMode(null);
-                this.outer.mTempOpeningFlag = -1;
-                this.outer.mTempWall = null;
-                this.outer.drawView.invalidate();
-                LogUtil2.logDebug("tags", "wallsize:" + this.outer.mDrawModel.getWalls().size() + ";cornersize:" + this.outer.mDrawModel.getCorners().size() + ";opensize:" + this.outer.mDrawModel.getFixtures().size());
+                drawView.setTempBoxMode(null);
+                mTempOpeningFlag = -1;
+                mTempWall = null;
+                drawView.invalidate();
+                LogUtil2.logDebug("tags", "wallsize:" + mDrawModel.getWalls().size() + ";cornersize:" + mDrawModel.getCorners().size() + ";opensize:" + mDrawModel.getFixtures().size());
             }
         });
         translateDrawView(event);
