@@ -720,7 +720,7 @@ final class AppRoutes {
         return o("decoration", s(f, "chief_score"), "schedule", s(f, "chief_score"), "serve", s(f, "chief_score"), "measurement", s(f, "chief_score"),
                 "manage", s(f, "chief_score"), "accurate", s(f, "chief_score"), "chief_score", s(f, "chief_score"), "sum_num", String.valueOf(all.size()),
                 "evaluate_count", String.valueOf(all.size()), "label_evaluate_count", String.valueOf(evaluations(chiefId, key).size()),
-                "label_list", labels, "evaluate_list", page(list(evaluations(chiefId, key), e -> true, AppRoutes::flat), p, size));
+                "label_list", labels, "evaluate_list", page(list(evaluations(chiefId, key), e -> true, e -> flat(e, "name", s(e, "nickname"))), p, size));
     }
 
     private void foremen() {
@@ -766,13 +766,16 @@ final class AppRoutes {
             JsonArray cases = list(arr("cases"), k -> s(k, "chief_id").equals(id), k -> caseInfo(c, k));
             JsonArray sites = list(arr("sites"), x -> s(x, "chief_id").equals(id), x -> flat(x, "distance", distance(c, x)));
             JsonObject owner = evaluateSummary(id, "", 1, 3);
+            // decoratinglist: one row a community, its distance and how many of his sites are there
+            Function<JsonObject, JsonArray> community = x -> list(sites, y -> s(y, "site").equals(s(x, "site")), y -> y);
             return flat(f, "id", id, "cart_num", cart(c).size(), "h5_url", c.base() + "web/chief/" + id, "share_url", c.base() + "web/chief/" + id,
                     "native_place", s(f, "hometown"), "mark", has(favourites(c, "1"), id) ? 1 : 0, "is_reserve", 1, "state", 0, "type", 1, // state 0: a normal foreman
+                    "chief_residue_reserve", (int) d(f, "chief_reserve") - list(arr("orders"), x -> has(arr(x, "chief_ids"), id), x -> x).size(),
                     "notice", new JsonArray(), "authentication_label", f.get("authentication_label"),
                     "synopsis", o("accomplish_case_list", cases, "recommend_case_list", cases, "building_site_list", sites, "owner_evaluate", owner,
                             "description", s(f, "description"), "description_h5", c.base() + "web/chief/" + id,
-                            "decoratinglist", list(arr("sites"), x -> s(x, "chief_id").equals(id), x -> o("id", s(x, "building_site_id"),
-                                    "site", s(x, "building_site_name"), "distance", distance(c, x))),
+                            "decoratinglist", list(sites, x -> community.apply(x).get(0) == x, x -> o("id", s(x, "building_site_id"),
+                                    "site", community.apply(x).size(), "distance", s(x, "distance"))),
                             "characteristic", f.get("characteristic"), "has_video", 0, "accomplish_case_count", cases.size(),
                             "recommend_case_count", cases.size(), "building_site_count", sites.size(), "owner_evaluate_count", s(owner, "sum_num")));
         });
@@ -790,7 +793,11 @@ final class AppRoutes {
         });
         on("app.customer.chiefEvaluateInfo", c -> {
             JsonObject e = get("evaluations", "evaluate_id", c.need("evaluate_id"), "评价");
-            return flat(e, "replay", o("content", arr(e, "replies"), "can_replay", 1), "add_evaluate", new JsonArray(), "data", new JsonArray());
+            JsonObject info = flat(e, "replay", o("content", arr(e, "replies"), "can_replay", 1), "add_evaluate", new JsonArray(), "data", new JsonArray(),
+                    "custom_label", labelNames(e));
+            // the grade table: the foreman's scores, as evaluateSummary sends them
+            flat(evaluateSummary(s(e, "chief_id"), "", 1, PAGE)).entrySet().forEach(x -> info.add(x.getKey(), x.getValue()));
+            return info;
         });
         on("app.customer.chiefnocertified", c -> {
             JsonObject f = get("foremen", "chief_id", c.need("chief_id"), "工长");

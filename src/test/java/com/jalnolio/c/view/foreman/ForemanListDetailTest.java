@@ -116,6 +116,11 @@ public class ForemanListDetailTest extends ForemanJobsBase {
         ForemanDetailActivity detail = next(tabs, ForemanDetailActivity.class);
         TextView name = detail.findViewById(R.id.tvName);
         waitFor(() -> "王建国".contentEquals(name.getText()));
+        // 8 a month, one taken by the seeded order
+        assertEquals("本月可预约8次，剩余7次", ((TextView) detail.findViewById(R.id.tvOrderCount)).getText().toString());
+        ListView built = detail.findViewById(R.id.lvConstructedHouse);
+        waitFor(() -> built.getAdapter() != null && built.getAdapter().getCount() == 1);
+        assertTrue(((TextView) built.getAdapter().getView(0, null, built).findViewById(R.id.tvCommunityInfo)).getText().toString().endsWith("在建工地1个"));
 
         click(detail, R.id.tvBuilding);
         ListView sites = detail.findViewById(R.id.lvBuildingHouse);
@@ -126,11 +131,14 @@ public class ForemanListDetailTest extends ForemanJobsBase {
         click(detail, R.id.tvComment);
         ListView comments = detail.findViewById(R.id.lvComment);
         rows(comments, 1);
+        assertEquals("业主张先生 5分 专业", ((TextView) comments.getAdapter().getView(0, null, comments).findViewById(R.id.tvNameScoreLevel)).getText().toString());
         comments.performItemClick(null, 0, 0);
         EvaluateDetailActivity evaluation = next(detail, EvaluateDetailActivity.class);
         TextView content = evaluation.findViewById(R.id.tvMainComment);
         String said = server.state.getAsJsonArray("evaluations").get(0).getAsJsonObject().get("content").getAsString();
         waitFor(() -> said.contentEquals(content.getText()));
+        assertEquals("4.9", ((TextView) evaluation.findViewById(R.id.tvComprehensive)).getText().toString());
+        assertEquals(View.VISIBLE, evaluation.findViewById(R.id.flCommentLabel).getVisibility());
 
         // collecting needs an account
         click(detail, R.id.btnCollect);
