@@ -1671,7 +1671,7 @@ final class AppRoutes {
                 "is_collect", c.userOrNull() != null && has(favourites(c, "question"), s(q, "question_id")) ? 1 : 0,
                 "content_answer_one", arr(q, "answers").size() == 0 ? "" : s(arr(q, "answers").get(0).getAsJsonObject(), "description"),
                 "content_answer_user", arr(q, "answers").size() == 0 ? "" : s(arr(q, "answers").get(0).getAsJsonObject(), "nickname"),
-                "label", q.get("label"));
+                "label", q.get("label"), "pic_url", QaRoutes.urls(QaRoutes.pictures(q.get("pic_url"))));
     }
 
     private void questions() {
@@ -1696,7 +1696,8 @@ final class AppRoutes {
         on("customer.ask.questionadd", c -> {
             JsonObject u = c.user();
             String id = nextId("question");
-            JsonArray pics = pictures(c.p("pic_url"));
+            // the pictures as sent, with their width and height
+            JsonElement pics = JsonParser.parseString(c.p("pic_url").isEmpty() ? "[]" : c.p("pic_url"));
             arr("questions").add(o("question_id", id, "type", 1, "category_id", c.i("categories_id", 0), "title", c.need("description"),
                     "description", c.p("description"), "pic_url", pics, "userid", s(u, "userid"), "logo", s(u, "picurl"), "create_time", now(),
                     "views", 0, "supports", 0, "answers", new JsonArray(), "label", new JsonArray()));

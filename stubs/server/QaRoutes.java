@@ -156,24 +156,20 @@ final class QaRoutes {
 
     // ---------------------------------------------------------------- shapes
 
-    /** The pictures of a question or answer: a list of URLs, or the app's JSON list of uploaded pictures. */
+    /** The pictures of a question or answer: a list of URLs or of pictures, or the app's JSON list of uploaded pictures. */
     static JsonArray pictures(JsonElement pics) {
         String text;
         if (pics == null || pics.isJsonNull()) {
             return new JsonArray();
         } else if (pics.isJsonArray()) {
-            StringBuilder b = new StringBuilder();
-            for (JsonElement e : pics.getAsJsonArray()) {
-                b.append(b.length() == 0 ? "" : ",").append(e.isJsonPrimitive() ? e.getAsString() : e.toString());
-            }
-            text = b.toString();
+            text = pics.toString();
         } else {
             text = pics.getAsString();
         }
         JsonArray out = new JsonArray();
         if (text.trim().startsWith("[")) {
             for (JsonElement e : JsonParser.parseString(text).getAsJsonArray()) {
-                JsonObject p = e.getAsJsonObject();
+                JsonObject p = e.isJsonObject() ? e.getAsJsonObject() : AppRoutes.o("url", e.getAsString());
                 out.add(AppRoutes.o("url", AppRoutes.s(p, "url"), "width", (int) AppRoutes.d(p, "width"), "height", (int) AppRoutes.d(p, "height")));
             }
         } else {
@@ -186,7 +182,7 @@ final class QaRoutes {
         return out;
     }
 
-    private static JsonArray urls(JsonArray pictures) {
+    static JsonArray urls(JsonArray pictures) {
         JsonArray out = new JsonArray();
         for (JsonElement p : pictures) {
             out.add(AppRoutes.s(p.getAsJsonObject(), "url"));

@@ -477,8 +477,11 @@ public class QuestionCreateActivity extends BaseActivity implements CapturingPho
                     @Override
                     public void onFinish(ServerPicInfo picInfo) {
                         // Each uploaded file reports its address back under its own index, so
-                        // results keep the picked order in the uploader.
-                        tempSPI.add(picInfo);
+                        // results keep the picked order in the uploader and in tempSPI.
+                        while (tempSPI.size() <= noUrlInfo.index) {
+                            tempSPI.add(null);
+                        }
+                        tempSPI.set(noUrlInfo.index, picInfo);
                         uploader.update(picInfo.url, noUrlInfo.index);
                     }
 
