@@ -2,8 +2,10 @@ package com.jalnolio.c.qa;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -102,6 +105,19 @@ public class QaJobsTest extends AppTest {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return holder.itemView;
+    }
+
+    /** A finger drawn up half the view's height, held still before it lifts (no fling). */
+    static void dragUp(View v) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() * 3 / 4f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y - i * v.getHeight() / 20f, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y - v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y - v.getHeight() / 2f, 0));
+        idle();
     }
 
     static void login() {
@@ -278,8 +294,9 @@ public class QaJobsTest extends AppTest {
         ((EditText) a.findViewById(R.id.qa_question_create_editor_area)).setText("墙面开裂了应该怎么修补才好呢");
         ArrayList<ImageInfo> pics = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
+            // a wide picture, then a tall one
             File pic = File.createTempFile("qapic", ".png");
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", pic);
+            ImageIO.write(new BufferedImage(40 - 10 * i, 30 + 10 * i, BufferedImage.TYPE_INT_RGB), "png", pic);
             ImageInfo info = new ImageInfo();
             info.path = pic.getPath();
             pics.add(info);
@@ -296,7 +313,13 @@ public class QaJobsTest extends AppTest {
 
         Activity shown = launch(detail);
         final RecyclerView rv = list(shown, R.id.qa_detail);
-        waitFor(() -> rv.getAdapter().getItemCount() == 1 && ((LinearLayout) shown.findViewById(R.id.qa_imgs)).getChildCount() == 3);
+        LinearLayout body = shown.findViewById(R.id.qa_imgs);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1 && body.getChildCount() == 3);
+        // the pictures are as high as their width and height make them, in the order they were picked
+        int wide = body.getChildAt(1).getLayoutParams().height, tall = body.getChildAt(2).getLayoutParams().height;
+        int width = body.getChildAt(1).getLayoutParams().width;
+        assertEquals(width * 30 / 40, wide, 1);
+        assertEquals(width * 40 / 30, tall, 1);
 
         // my questions list it with its two pictures
         MyInterlocutionActivity.start(host);
@@ -308,6 +331,45 @@ public class QaJobsTest extends AppTest {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
         RecyclerView pictures = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.rvImages);
         assertEquals(2, pictures.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void myQuestionsLoadThePageAfterTwentyAtTheEnd() {
+        login();
+        JsonArray qs = server.state.getAsJsonArray("questions");
+        List<JsonElement> added = new ArrayList<>();
+        int before = 0;
+        synchronized (server.state) {
+            for (JsonElement e : qs) {
+                before += "1001".equals(e.getAsJsonObject().get("userid").getAsString()) ? 1 : 0;
+            }
+            for (int i = 0; i < 25; i++) {
+                JsonObject q = qs.get(1).getAsJsonObject().deepCopy();
+                q.addProperty("question_id", String.valueOf(500 + i));
+                q.addProperty("userid", "1001");
+                qs.add(q);
+                added.add(q);
+            }
+        }
+        try {
+            int mine = before + 25;
+            MyInterlocutionActivity.start(host);
+            FragmentActivity a = launch(started());
+            a.findViewById(R.id.btnMyQuestion).performClick();
+            idle();
+            ListView rows = ((PullToRefreshListView) a.getSupportFragmentManager().getFragments().get(0).getView()
+                    .findViewById(R.id.pullListView)).getRefreshableView();
+            waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 20);
+            // the user drags the list up until its end loads the rest
+            waitFor(() -> {
+                dragUp(rows);
+                return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == mine;
+            });
+        } finally {
+            synchronized (server.state) {
+                added.forEach(qs::remove);
+            }
+        }
     }
 
     @Test

@@ -60,6 +60,7 @@ public class RemindActivity extends NetworkActivity {
         ivBack = (ImageView) findViewById(R.id.ivBack);
         lvRemind = (PullToRefreshListView) findViewById(R.id.lvRemind);
         lvRemind.setLastUpdateTimeTag("RemindActivity");
+        lvRemind.setMode(PullToRefreshBase.Mode.BOTH);
         flContent = (FrameLayout) findViewById(R.id.flContent);
         vEmpty = getLayoutInflater().inflate(R.layout.empty_remind, null);
         lvRemind.setEmptyView(vEmpty);
