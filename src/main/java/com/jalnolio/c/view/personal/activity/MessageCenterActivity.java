@@ -104,6 +104,7 @@ public class MessageCenterActivity extends NetworkActivity {
                         friends.clear();
                         friends.addAll(friendArrayList);
                         lvChatList.onRefreshComplete();
+                        refreshNotify();
                         getLastMessage();
                         removeAll();
                     }
@@ -207,6 +208,7 @@ public class MessageCenterActivity extends NetworkActivity {
                 friends.clear();
                 friends.addAll(friendArrayList);
                 lvChatList.onRefreshComplete();
+                refreshNotify();
                 getLastMessage();
                 removeAll();
             }
