@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Keyword search of foremen and sites (history, suggestions), a site's detail, booking a visit. */
@@ -44,6 +45,11 @@ public class SearchSiteTest extends ForemanJobsBase {
         waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() > 0
                 && withText(item(results, 0), "王建国") != null);
         assertEquals("王", SearchManager.getHistory(2).get(0));
+        // a search that finds nothing shows its message in place of the old results
+        input.setText("无此人");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> search.findViewById(R.id.tv_error).isShown());
+        assertFalse(results.isShown());
 
         // sites: a suggestion opens its site
         click(search, R.id.tv_find_building);
