@@ -23,6 +23,7 @@ import com.jalnolio.c.view.fragment.DecorationNewsFragment;
 import com.jalnolio.c.view.home.fragment.HomepageHasOwnerFragment;
 import com.jalnolio.c.view.home.fragment.HomepageMeasureUserFragment;
 import com.jalnolio.c.view.home.fragment.HomepageNoOwnerFragment;
+import com.jalnolio.c.view.personal.activity.MessageCenterActivity;
 import com.jalnolio.c.view.personal.activity.RemindActivity;
 import com.talmevan.engine.CacheManager;
 
@@ -170,7 +171,7 @@ public class HomeTabTest extends AppTest {
         assertEquals(View.GONE, badge.getVisibility());
 
         JsonElement notice = JsonParser.parseString("{\"id\":\"702\",\"to\":\"all\",\"title\":\"新版上线\",\"content\":\"新版上线\","
-                + "\"add_timestamp\":1765100000,\"add_time\":\"2026-12-07 10:00\"}");
+                + "\"add_timestamp\":1796608800,\"add_time\":\"2026-12-07 10:00\"}");
         JsonArray all = server.state.getAsJsonArray("messages");
         synchronized (server.state) {
             all.add(notice);
@@ -178,6 +179,11 @@ public class HomeTabTest extends AppTest {
         try {
             pull.setRefreshing();
             waitWithClock(() -> badge.getVisibility() == View.VISIBLE);
+            // the message centre opens with its notices row marked unread too
+            MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+            ListView rows = ((PullToRefreshListView) centre.findViewById(R.id.lvChatList)).getRefreshableView();
+            waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 2);
+            assertEquals(View.VISIBLE, rows.getAdapter().getView(1, null, rows).findViewById(R.id.messageNumberImg).getVisibility());
         } finally {
             synchronized (server.state) {
                 all.remove(notice);

@@ -82,7 +82,7 @@ public class MessagesJobsTest extends PersonalTest {
     public void systemNoticeOpensItsDetail() {
         loginOwner();
         JsonElement notice = JsonParser.parseString("{\"id\":\"701\",\"to\":\"1001\",\"title\":\"停水通知\","
-                + "\"content\":\"小区明日停水\",\"add_timestamp\":1765000000,\"add_time\":\"2026-12-06 09:00\","
+                + "\"content\":\"小区明日停水\",\"add_timestamp\":1796518800,\"add_time\":\"2026-12-06 09:00\","
                 + "\"custom\":{\"after_open_type\":\"go_activity\",\"activity_type\":\"activity_notice\"}}");
         server.state.getAsJsonArray("messages").add(notice);
         try {
