@@ -722,7 +722,7 @@ final class AppRoutes {
         return o("decoration", s(f, "chief_score"), "schedule", s(f, "chief_score"), "serve", s(f, "chief_score"), "measurement", s(f, "chief_score"),
                 "manage", s(f, "chief_score"), "accurate", s(f, "chief_score"), "chief_score", s(f, "chief_score"), "sum_num", String.valueOf(all.size()),
                 "evaluate_count", String.valueOf(all.size()), "label_evaluate_count", String.valueOf(evaluations(chiefId, key).size()),
-                "label_list", labels, "evaluate_list", page(list(evaluations(chiefId, key), e -> true, AppRoutes::flat), p, size));
+                "label_list", labels, "evaluate_list", page(list(evaluations(chiefId, key), e -> true, e -> flat(e, "name", s(e, "nickname"))), p, size));
     }
 
     private void foremen() {
@@ -768,13 +768,16 @@ final class AppRoutes {
             JsonArray cases = list(arr("cases"), k -> s(k, "chief_id").equals(id), k -> caseInfo(c, k));
             JsonArray sites = list(arr("sites"), x -> s(x, "chief_id").equals(id), x -> flat(x, "distance", distance(c, x)));
             JsonObject owner = evaluateSummary(id, "", 1, 3);
+            // decoratinglist: one row a community, its distance and how many of his sites are there
+            Function<JsonObject, JsonArray> community = x -> list(sites, y -> s(y, "site").equals(s(x, "site")), y -> y);
             return flat(f, "id", id, "cart_num", cart(c).size(), "h5_url", c.base() + "web/chief/" + id, "share_url", c.base() + "web/chief/" + id,
                     "native_place", s(f, "hometown"), "mark", has(favourites(c, "1"), id) ? 1 : 0, "is_reserve", 1, "state", 0, "type", 1, // state 0: a normal foreman
+                    "chief_residue_reserve", (int) d(f, "chief_reserve") - list(arr("orders"), x -> has(arr(x, "chief_ids"), id), x -> x).size(),
                     "notice", new JsonArray(), "authentication_label", f.get("authentication_label"),
                     "synopsis", o("accomplish_case_list", cases, "recommend_case_list", cases, "building_site_list", sites, "owner_evaluate", owner,
                             "description", s(f, "description"), "description_h5", c.base() + "web/chief/" + id,
-                            "decoratinglist", list(arr("sites"), x -> s(x, "chief_id").equals(id), x -> o("id", s(x, "building_site_id"),
-                                    "site", s(x, "building_site_name"), "distance", distance(c, x))),
+                            "decoratinglist", list(sites, x -> community.apply(x).get(0) == x, x -> o("id", s(x, "building_site_id"),
+                                    "site", community.apply(x).size(), "distance", s(x, "distance"))),
                             "characteristic", f.get("characteristic"), "has_video", 0, "accomplish_case_count", cases.size(),
                             "recommend_case_count", cases.size(), "building_site_count", sites.size(), "owner_evaluate_count", s(owner, "sum_num")));
         });
@@ -792,7 +795,11 @@ final class AppRoutes {
         });
         on("app.customer.chiefEvaluateInfo", c -> {
             JsonObject e = get("evaluations", "evaluate_id", c.need("evaluate_id"), "评价");
-            return flat(e, "replay", o("content", arr(e, "replies"), "can_replay", 1), "add_evaluate", new JsonArray(), "data", new JsonArray());
+            JsonObject info = flat(e, "replay", o("content", arr(e, "replies"), "can_replay", 1), "add_evaluate", new JsonArray(), "data", new JsonArray(),
+                    "custom_label", labelNames(e));
+            // the grade table: the foreman's scores, as evaluateSummary sends them
+            flat(evaluateSummary(s(e, "chief_id"), "", 1, PAGE)).entrySet().forEach(x -> info.add(x.getKey(), x.getValue()));
+            return info;
         });
         on("app.customer.chiefnocertified", c -> {
             JsonObject f = get("foremen", "chief_id", c.need("chief_id"), "工长");
@@ -1718,7 +1725,7 @@ final class AppRoutes {
                 "is_collect", c.userOrNull() != null && has(favourites(c, "question"), s(q, "question_id")) ? 1 : 0,
                 "content_answer_one", arr(q, "answers").size() == 0 ? "" : s(arr(q, "answers").get(0).getAsJsonObject(), "description"),
                 "content_answer_user", arr(q, "answers").size() == 0 ? "" : s(arr(q, "answers").get(0).getAsJsonObject(), "nickname"),
-                "label", q.get("label"));
+                "label", q.get("label"), "pic_url", QaRoutes.urls(QaRoutes.pictures(q.get("pic_url"))));
     }
 
     private void questions() {
@@ -1743,7 +1750,8 @@ final class AppRoutes {
         on("customer.ask.questionadd", c -> {
             JsonObject u = c.user();
             String id = nextId("question");
-            JsonArray pics = pictures(c.p("pic_url"));
+            // the pictures as sent, with their width and height
+            JsonElement pics = JsonParser.parseString(c.p("pic_url").isEmpty() ? "[]" : c.p("pic_url"));
             arr("questions").add(o("question_id", id, "type", 1, "category_id", c.i("categories_id", 0), "title", c.need("description"),
                     "description", c.p("description"), "pic_url", pics, "userid", s(u, "userid"), "logo", s(u, "picurl"), "create_time", now(),
                     "views", 0, "supports", 0, "answers", new JsonArray(), "label", new JsonArray()));
