@@ -23,7 +23,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalnolio.c.AppTest;
 import com.jalnolio.c.manager.AccountManager;
+import com.jalnolio.c.view.activity.TabActivity;
 import com.jalnolio.c.view.home.activity.BuildingMonitorActivity;
+import com.jalnolio.c.view.home.fragment.HomepageHasOwnerFragment;
 import com.lorreno.demo.entity.DeviceListSuper;
 import com.lorreno.demo.ui.authorize.AuthorizeActivity;
 import com.lorreno.demo.ui.authorize.AuthorizeWatchList;
@@ -40,6 +42,7 @@ import com.lorreno.demo.ui.mediaplay.fragment.MediaPlayOnlineFragment;
 import com.lorreno.demo.utils.SharePrefUtil;
 import com.lorreno.demo.widget.DeviceListView;
 import com.lorreno.opensdk.media.LCOpenSDK_PlayWindow;
+import com.talmevan.engine.CacheManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -147,6 +150,59 @@ public class SiteCameraTest extends AppTest {
         waitFor(() -> deviceList.findViewById(R.id.bannerView).getVisibility() == View.VISIBLE);
         waitFor(() -> (Integer) SharePrefUtil.getParam("watchMinutes", -1, host) == 10);
         assertEquals(3, (int) (Integer) SharePrefUtil.getParam("authCounts", -1, host));
+
+        // 使用说明 has words and opens the questions page
+        TextView useDirection = (TextView) host.findViewById(R.id.tvUseDirection);
+        assertTrue(useDirection.length() > 0);
+        useDirection.performClick();
+        assertEquals("常见问题", shadowOf(host).getNextStartedActivity().getStringExtra("title"));
+    }
+
+    @Test
+    public void fromHomeToTheMonitorAndBackBeforeItsTokenArrives() {
+        loginOwner();
+        CacheManager.getInstance().clean();
+        ActivityController<TabActivity> tabs = Robolectric.buildActivity(TabActivity.class).setup();
+        waitWithClock(() -> {
+            Fragment home = tabs.get().getSupportFragmentManager().findFragmentByTag("tab0");
+            return home instanceof HomepageHasOwnerFragment && home.getView() != null
+                    && home.getView().findViewById(R.id.ivBuildingMonitor).getVisibility() == View.VISIBLE;
+        });
+        tabs.get().getSupportFragmentManager().findFragmentByTag("tab0").getView().findViewById(R.id.ivBuildingMonitor)
+                .performClick();
+        Intent start = shadowOf(tabs.get()).getNextStartedActivity();
+        // the user goes back while the camera token is still on its way
+        synchronized (server.state) {
+            monitor = Robolectric.buildActivity(BuildingMonitorActivity.class, start).setup();
+            host = monitor.get();
+            host.findViewById(R.id.btnBack).performClick();
+            assertTrue(host.isFinishing());
+            monitor.pause().stop().destroy();
+        }
+        monitor = null;
+        // the late token reaches the closed screen without a crash
+        TextView title = (TextView) host.findViewById(R.id.tvTitle);
+        waitFor(() -> "工地监控".equals(title.getText().toString()));
+        tabs.pause().stop().destroy();
+    }
+
+    @Test
+    public void offlineDeviceCheckedAgainLosesItsShade() {
+        JsonObject camera = device(2);
+        int online = camera.get("online").getAsInt();
+        camera.addProperty("online", 0);
+        try {
+            loadList();
+            View row = adapter.getView(1, null, deviceList);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.list_shade).getVisibility());
+            camera.addProperty("online", 1);
+            row.findViewById(R.id.tvCheckAgain).performClick();
+            waitFor(() -> adapter.getItem(1).getElement().status == 1);
+            assertEquals(View.GONE, adapter.getView(1, row, deviceList).findViewById(R.id.list_shade).getVisibility());
+            assertNull(shadowOf(host).getNextStartedActivity());
+        } finally {
+            camera.addProperty("online", online);
+        }
     }
 
     @Test
@@ -170,6 +226,18 @@ public class SiteCameraTest extends AppTest {
         LCOpenSDK_PlayWindow window = (LCOpenSDK_PlayWindow) fragment(live, MediaPlayOnlineFragment.class)
                 .getView().findViewById(R.id.play_window);
         assertTrue(window.isPlaying());
+        // pause, full screen, and back: first out of full screen, then out of the page
+        TextView pause = (TextView) live.findViewById(R.id.live_play);
+        pause.performClick();
+        assertFalse(window.isPlaying());
+        assertEquals("播放", pause.getText().toString());
+        live.findViewById(R.id.live_full_screen).performClick();
+        assertEquals(View.GONE, live.findViewById(R.id.title).getVisibility());
+        live.onBackPressed();
+        assertEquals(View.VISIBLE, live.findViewById(R.id.title).getVisibility());
+        assertFalse(live.isFinishing());
+        live.onBackPressed();
+        assertTrue(live.isFinishing());
 
         Intent records = clickRow(0, R.id.list_device_localvideo);
         RecordListActivity list = open(RecordListActivity.class, records);
@@ -204,6 +272,12 @@ public class SiteCameraTest extends AppTest {
     @Test
     public void deviceSettingsFlipAndRename() {
         DeviceSetActivity set = openSettings();
+        set.findViewById(R.id.flowStatisticLayout).performClick();
+        waitFor(() -> !set.getSupportFragmentManager().getFragments().isEmpty());
+        View flow = fragment(set, DialogFragment.class).getView();
+        assertEquals("2026-12-01至2026-12-31\n本期已用:0.80G", ((TextView) flow.findViewById(R.id.msg_tv)).getText().toString());
+        flow.findViewById(R.id.commit_tv).performClick();
+
         ToggleButton reverse = (ToggleButton) set.findViewById(R.id.reverseBtn);
         boolean reversed = "reverse".equals(device(1).get("direction").getAsString());
         waitFor(() -> reverse.isChecked() == reversed);

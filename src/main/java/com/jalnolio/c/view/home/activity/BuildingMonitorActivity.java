@@ -172,7 +172,6 @@ public class BuildingMonitorActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mDeviceListView = null;
         ForemanSDK.getInstance().resetSDK();
     }
 
