@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalnolio.c.AppTest;
@@ -30,6 +31,7 @@ import com.lorreno.demo.entity.DeviceListSuper;
 import com.lorreno.demo.ui.authorize.AuthorizeActivity;
 import com.lorreno.demo.ui.authorize.AuthorizeWatchList;
 import com.lorreno.demo.ui.authorize.CooperativeOwnerActivity;
+import com.lorreno.demo.ui.authorize.SelectCoopertiveOwnerActivity;
 import com.lorreno.demo.ui.listview.RecordListActivity;
 import com.lorreno.demo.ui.listview.adapter.ChannalAdapter;
 import com.lorreno.demo.ui.manager.ChargeFlowActivity;
@@ -381,12 +383,39 @@ public class SiteCameraTest extends AppTest {
 
         grantedOwners.getChildAt(1).performClick();
         CooperativeOwnerActivity owner = open(CooperativeOwnerActivity.class, shadowOf(granted).getNextStartedActivity());
+        // the name stays beside 已授权
+        assertTrue(owner.findViewById(R.id.name_tv).getWidth() > 0);
         owner.findViewById(R.id.cancel_authorize_tv).performClick();
         fragment(owner, DialogFragment.class).getView().findViewById(R.id.commit_tv).performClick();
         waitFor(owner::isFinishing);
         for (JsonElement e : server.state.getAsJsonObject("lorreno").getAsJsonArray("auths")) {
             assertFalse(e.getAsJsonObject().get("phone").getAsString().equals("13800000003"));
         }
+    }
+
+    @Test
+    public void grantACooperativeOwnerPickedFromTheList() {
+        loadList();
+        AuthorizeActivity.startAuthorizeActivity(host, "1");
+        AuthorizeActivity authorize = open(AuthorizeActivity.class, shadowOf(host).getNextStartedActivity());
+        authorize.findViewById(R.id.select_to_proprietor_tv).performClick();
+        SelectCoopertiveOwnerActivity select = open(SelectCoopertiveOwnerActivity.class, shadowOf(authorize).getNextStartedActivity());
+        ListView owners = (ListView) select.findViewById(R.id.list);
+        waitFor(() -> owners.getAdapter().getCount() == 2);
+        // 赵先生 is not authorized yet; his row shows his name beside the button
+        View row = owners.getAdapter().getView(1, null, owners);
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 480, row.getMeasuredHeight());
+        assertEquals("赵先生", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
+        assertTrue(row.findViewById(R.id.name_tv).getWidth() > 0);
+        row.findViewById(R.id.btn_tv).performClick();
+        waitFor(select::isFinishing);
+        JsonArray auths = server.state.getAsJsonObject("lorreno").getAsJsonArray("auths");
+        JsonObject granted = auths.get(auths.size() - 1).getAsJsonObject();
+        // the next tests start from the seeded authorizations
+        auths.remove(granted);
+        assertEquals("13800000003", granted.get("phone").getAsString());
+        assertEquals(AuthorizeWatchList.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
