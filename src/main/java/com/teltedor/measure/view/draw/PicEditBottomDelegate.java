@@ -370,10 +370,10 @@ public class PicEditBottomDelegate implements EventListener, View.OnClickListene
 
                 if (!TextUtils.isEmpty(length) && null != mlineEditView) {
 
-                    // The metre string is scaled to an integer, e.g. "2.5" gives 2500 and "0.0004"
-                    // gives 0 after truncation. Non-numeric text throws NumberFormatException out
-                    // of onEvent.
-                    final String len = String.valueOf((int) (Float.parseFloat(length) * 1000));
+                    // The metre string is scaled and rounded to millimetres, e.g. "2.5" gives 2500 and
+                    // "0.251" gives 251 (the float product is 250.99998). Non-numeric text throws
+                    // NumberFormatException out of onEvent.
+                    final String len = String.valueOf(Math.round(Float.parseFloat(length) * 1000));
 
                     // The Handler is bound to the looper of the thread that built this delegate,
                     // so setText runs there even if code 17 is dispatched from another thread.

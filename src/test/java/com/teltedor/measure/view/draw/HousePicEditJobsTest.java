@@ -77,11 +77,11 @@ public class HousePicEditJobsTest extends AppTest {
 
         editor.findViewById(R.id.ll_mark_length).performClick();
         drawLine(image);
-        BluetoothJobsTest.meterReads(31250);
+        BluetoothJobsTest.meterReads(40030);
         idle();
-        assertEquals("3125", length.getText().toString());
+        assertEquals("4003", length.getText().toString());
         editor.findViewById(R.id.img_pic_line_commit).performClick();
-        assertEquals(3125, image.getDataModel().lineArray.get(1).lineContent);
+        assertEquals(4003, image.getDataModel().lineArray.get(1).lineContent);
 
         editor.findViewById(R.id.tv_right).performClick();
         editor.getFragmentManager().executePendingTransactions();
