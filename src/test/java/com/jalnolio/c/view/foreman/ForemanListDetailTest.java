@@ -16,6 +16,7 @@ import com.jalnolio.c.R;
 import com.jalnolio.c.entity.BuildingSite;
 import com.jalnolio.c.entity.CaseInfo;
 import com.jalnolio.c.entity.ChiefDetailData;
+import com.jalnolio.c.entity.Evaluate;
 import com.jalnolio.c.view.activity.TabActivity;
 import com.jalnolio.c.view.foreman.activity.EvaluateDetailActivity;
 import com.jalnolio.c.view.foreman.activity.ForemanDetailActivity;
@@ -125,7 +126,7 @@ public class ForemanListDetailTest extends ForemanJobsBase {
         waitFor(() -> itemsIn(cases, CaseInfo.class) == 1); // a short list also gets the adapter's filler row
         click(detail, R.id.tvComment);
         ListView comments = detail.findViewById(R.id.lvComment);
-        rows(comments, 1);
+        waitFor(() -> itemsIn(comments, Evaluate.class) == 1); // and a filler row when the profile came before the first layout
         comments.performItemClick(null, 0, 0);
         EvaluateDetailActivity evaluation = next(detail, EvaluateDetailActivity.class);
         TextView content = evaluation.findViewById(R.id.tvMainComment);
