@@ -1,6 +1,7 @@
 package com.jalnolio.c.view.personal;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.jalnolio.c.R;
@@ -62,6 +63,9 @@ public class AccountJobsTest extends PersonalTest {
     @Test
     public void passwordLoginChecksFieldsAndServerAnswer() {
         LoginActivity login = open(LoginActivity.class);
+        assertEquals("手机号", ((EditText) login.findViewById(R.id.tv_account_name)).getHint().toString());
+        assertEquals("密码", ((EditText) login.findViewById(R.id.et_account_pwd)).getHint().toString());
+        assertFalse("no field the screen ignores", login.findViewById(R.id.edit_captcha).isShown());
         type(login, R.id.tv_account_name, OWNER_TEL);
         click(login, R.id.btn_login);
         toastIs("请输入密码");
