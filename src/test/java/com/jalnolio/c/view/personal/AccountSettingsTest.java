@@ -31,6 +31,7 @@ public class AccountSettingsTest extends PersonalTest {
     public void avatarNicknameAndPassword() throws IOException {
         String tel = registerNewUser();
         AccountManagementActivity account = open(AccountManagementActivity.class);
+        assertFalse("no blank button", account.findViewById(R.id.btn_exit).isShown());
         account.onMedia(picked());
         toastIs("修改成功");
         String url = user(tel).get("picurl").getAsString();
