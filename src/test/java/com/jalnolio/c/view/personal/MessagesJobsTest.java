@@ -127,6 +127,8 @@ public class MessagesJobsTest extends PersonalTest {
         registerNewUser();
         Intent it = new Intent().putExtra("type", ComplainAndConsultingActivity.COMPLAIN);
         ComplainAndConsultingActivity c = Robolectric.buildActivity(ComplainAndConsultingActivity.class, it).setup().get();
+        assertEquals("发送", ((TextView) c.findViewById(R.id.tvSend)).getText().toString());
+        assertEquals("请输入内容", ((TextView) c.findViewById(R.id.etMessage)).getHint().toString());
         click(c, R.id.tvSend);
         toastIs("内容不能为空");
         type(c, R.id.etMessage, "工人迟到");
@@ -136,6 +138,18 @@ public class MessagesJobsTest extends PersonalTest {
         assertEquals(true, server.state.getAsJsonArray("complaints").toString().contains("工人迟到"));
         ComplainAndConsultingActivity again = Robolectric.buildActivity(ComplainAndConsultingActivity.class, it).setup().get();
         assertEquals(2, ((ListView) again.findViewById(R.id.lvChat)).getAdapter().getCount());
+    }
+
+    @Test
+    public void consultingQuestionIsSentAndAnswered() {
+        registerNewUser();
+        Intent it = new Intent().putExtra("type", ComplainAndConsultingActivity.CONSULTING);
+        ComplainAndConsultingActivity c = Robolectric.buildActivity(ComplainAndConsultingActivity.class, it).setup().get();
+        type(c, R.id.etMessage, "水电怎么收费");
+        click(c, R.id.tvSend);
+        ListView chat = c.findViewById(R.id.lvChat);
+        waitFor(() -> chat.getAdapter().getCount() >= 2);
+        assertEquals(true, server.state.getAsJsonArray("complaints").toString().contains("水电怎么收费"));
     }
 
     @Test

@@ -145,6 +145,8 @@ public class ComplainAndConsultingActivity extends BaseActivity {
                         // Outgoing complaint text is saved with 0. Replies are saved with 1 in
                         // Listener.onFinish.
                         SQLiteDBHelper.getInstance(App.getContext()).insertComplain(text, 0, System.currentTimeMillis());
+                    } else {
+                        MessageManager.INSTANCE.getConsulting(text, new Listener(info));
                     }
                     adapter.setList(messages, AccountManager.getInstance().getAccount().picurl);
                     smoothToBottom();
