@@ -957,7 +957,7 @@ final class AppRoutes {
     }
 
     JsonObject collectionCase(JsonObject k) {
-        return flat(k, "id", s(k, "case_id"), "name", s(k, "title"), "mark", "1", "space_info", arr(k, "space_info").size());
+        return flat(k, "id", s(k, "case_id"), "name", s(k, "title"), "community_name", s(k, "address"), "mark", "1", "space_info", arr(k, "space_info").size());
     }
 
     JsonArray comments(String caseId, String pid) {

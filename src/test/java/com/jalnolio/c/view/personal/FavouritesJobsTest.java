@@ -3,6 +3,7 @@ package com.jalnolio.c.view.personal;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -21,22 +22,27 @@ import com.jalnolio.c.view.personal.fragment.MyReplyFragment;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /** My favourites (foremen, cases, Q&A) and my questions and replies. */
 public class FavouritesJobsTest extends PersonalTest {
 
-    /** Waits until the list of the shown fragment of this type has n rows. */
-    private static void rows(FragmentActivity a, Class<? extends Fragment> type, int n) {
+    /** Waits until the list of the shown fragment of this type has n rows; returns the list. */
+    private static ListView rows(FragmentActivity a, Class<? extends Fragment> type, int n) {
+        ListView[] list = new ListView[1];
         waitFor(() -> {
             for (Fragment f : a.getSupportFragmentManager().getFragments()) {
                 if (type.isInstance(f) && f.getView() != null) {
                     ListView l = ((PullToRefreshListView) f.getView().findViewById(R.id.pullListView)).getRefreshableView();
+                    list[0] = l;
                     return l.getAdapter() != null && l.getAdapter().getCount() - l.getHeaderViewsCount() == n;
                 }
             }
             return false;
         });
+        return list[0];
     }
 
     @Test
@@ -49,9 +55,14 @@ public class FavouritesJobsTest extends PersonalTest {
 
         MyFavoritesActivity fav = open(MyFavoritesActivity.class);
         click(fav, R.id.btnMylMyFavoriteForeman);
-        rows(fav, MCForemanListFragment.class, 1);
+        ListView foremen = rows(fav, MCForemanListFragment.class, 1);
+        // a foreman of star_type 1 shows no star row: the hidden rlLevel holds the stars
+        waitFor(() -> foremen.findViewById(R.id.rbStar) != null);
+        assertFalse(foremen.findViewById(R.id.rbStar).isShown());
         click(fav, R.id.btnMylMyFavoriteCase);
-        rows(fav, MCCaseFragment.class, 1);
+        ListView cases = rows(fav, MCCaseFragment.class, 1);
+        waitFor(() -> cases.findViewById(R.id.tvAddress) != null);
+        assertEquals("幸福小区", ((TextView) cases.findViewById(R.id.tvAddress)).getText().toString());
         click(fav, R.id.btnMylMyFavoriteInterlocution);
         rows(fav, MCInterlocutionFragment.class, 1);
     }
