@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.jalnolio.c.R;
 import com.jalnolio.c.manager.AccountManager;
 import com.jalnolio.c.view.activity.TabActivity;
+import com.jalnolio.c.view.activity.WebActivity;
 import com.jalnolio.c.view.personal.activity.AccountManagementActivity;
 import com.jalnolio.c.view.personal.activity.ModifyNickNameActivity;
 import com.jalnolio.c.view.personal.activity.ModifyPasswordActivity;
@@ -93,6 +94,16 @@ public class AccountSettingsTest extends PersonalTest {
         assertFalse(cached.exists());
         click(settings, R.id.rl_clear_image_cache);
         toastIs("没有可清除的图片缓存");
+    }
+
+    @Test
+    public void aboutUsOpensItsPage() {
+        SystemSettingActivity settings = open(SystemSettingActivity.class);
+        click(settings, R.id.rl_contact_us);
+        Intent web = shadowOf(settings).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("关于我们", web.getStringExtra("title"));
+        assertEquals(server.baseUrl() + "web/StaticPages/aboutUs", web.getStringExtra("url"));
     }
 
     @Test
