@@ -67,6 +67,20 @@ public class AccountSettingsTest extends PersonalTest {
     }
 
     @Test
+    public void nicknameIsSetWhenTheAccountHasNone() {
+        String tel = registerNewUser();
+        user(tel).addProperty("nickname", "");
+        Done<com.jalnolio.c.entity.UserInfo> login = new Done<>();
+        AccountManager.getInstance().lejuLogin(tel, "abc123", "", login);
+        assertTrue(login.await().nickname.isEmpty());
+        ModifyNickNameActivity nick = open(ModifyNickNameActivity.class);
+        type(nick, R.id.etNickName, "小王");
+        click(nick, R.id.btnSave);
+        toastIs("修改成功");
+        assertEquals("小王", user(tel).get("nickname").getAsString());
+    }
+
+    @Test
     public void versionCheckAndCacheCleaning() throws Exception {
         SystemSettingActivity settings = open(SystemSettingActivity.class);
         click(settings, R.id.rl_check_version);

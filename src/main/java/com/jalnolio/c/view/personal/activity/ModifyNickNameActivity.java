@@ -153,9 +153,9 @@ public class ModifyNickNameActivity extends BaseActivity {
         InputFilter[] filterArray = {new LowInputFilter()};
         etNickName.setFilters(filterArray);
         userInfo = AccountManager.getInstance().getAccount();
-        // Without an account or a stored nickname, the field starts empty and uCode stays null.
+        uCode = CC.getUCode();
+        // Without an account or a stored nickname, the field starts empty.
         if (userInfo != null && !TextUtils.isEmpty(userInfo.nickname)) {
-            uCode = CC.getUCode();
             etNickName.setText(userInfo.nickname);
             // Puts the cursor after the prefilled name.
             etNickName.setSelection(etNickName.getText().toString().length());
