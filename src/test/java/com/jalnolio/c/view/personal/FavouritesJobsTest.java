@@ -64,7 +64,10 @@ public class FavouritesJobsTest extends PersonalTest {
         waitFor(() -> cases.findViewById(R.id.tvAddress) != null);
         assertEquals("幸福小区", ((TextView) cases.findViewById(R.id.tvAddress)).getText().toString());
         click(fav, R.id.btnMylMyFavoriteInterlocution);
-        rows(fav, MCInterlocutionFragment.class, 1);
+        ListView qa = rows(fav, MCInterlocutionFragment.class, 1);
+        // the collected topic's row offers its reply control in words
+        waitFor(() -> qa.findViewById(R.id.tvPublish) != null);
+        assertEquals("发表观点", ((TextView) qa.findViewById(R.id.tvPublish)).getText().toString());
     }
 
     @Test
