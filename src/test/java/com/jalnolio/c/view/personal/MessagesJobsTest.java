@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Message centre and a chat with a foreman, system notices, complaint, customer-service phone. */
@@ -58,6 +60,8 @@ public class MessagesJobsTest extends PersonalTest {
         MessageCenterActivity centre = open(MessageCenterActivity.class);
         ListView list = ((PullToRefreshListView) centre.findViewById(R.id.lvChatList)).getRefreshableView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+        // the unread mark, when a row shows it, is drawn
+        assertNotNull(((ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.messageNumberImg)).getDrawable());
         // position 2: the pull-to-refresh header, the notices row, then the first foreman
         list.performItemClick(null, 2, 0);
         Intent next = shadowOf(centre).getNextStartedActivity();
