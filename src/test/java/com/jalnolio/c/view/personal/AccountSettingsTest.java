@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.jalnolio.c.R;
 import com.jalnolio.c.manager.AccountManager;
 import com.jalnolio.c.view.activity.TabActivity;
+import com.jalnolio.c.view.activity.WebActivity;
 import com.jalnolio.c.view.personal.activity.AccountManagementActivity;
 import com.jalnolio.c.view.personal.activity.ModifyNickNameActivity;
 import com.jalnolio.c.view.personal.activity.ModifyPasswordActivity;
@@ -31,6 +32,7 @@ public class AccountSettingsTest extends PersonalTest {
     public void avatarNicknameAndPassword() throws IOException {
         String tel = registerNewUser();
         AccountManagementActivity account = open(AccountManagementActivity.class);
+        assertFalse("no blank button", account.findViewById(R.id.btn_exit).isShown());
         account.onMedia(picked());
         toastIs("修改成功");
         String url = user(tel).get("picurl").getAsString();
@@ -65,6 +67,20 @@ public class AccountSettingsTest extends PersonalTest {
     }
 
     @Test
+    public void nicknameIsSetWhenTheAccountHasNone() {
+        String tel = registerNewUser();
+        user(tel).addProperty("nickname", "");
+        Done<com.jalnolio.c.entity.UserInfo> login = new Done<>();
+        AccountManager.getInstance().lejuLogin(tel, "abc123", "", login);
+        assertTrue(login.await().nickname.isEmpty());
+        ModifyNickNameActivity nick = open(ModifyNickNameActivity.class);
+        type(nick, R.id.etNickName, "小王");
+        click(nick, R.id.btnSave);
+        toastIs("修改成功");
+        assertEquals("小王", user(tel).get("nickname").getAsString());
+    }
+
+    @Test
     public void versionCheckAndCacheCleaning() throws Exception {
         SystemSettingActivity settings = open(SystemSettingActivity.class);
         click(settings, R.id.rl_check_version);
@@ -92,6 +108,16 @@ public class AccountSettingsTest extends PersonalTest {
         assertFalse(cached.exists());
         click(settings, R.id.rl_clear_image_cache);
         toastIs("没有可清除的图片缓存");
+    }
+
+    @Test
+    public void aboutUsOpensItsPage() {
+        SystemSettingActivity settings = open(SystemSettingActivity.class);
+        click(settings, R.id.rl_contact_us);
+        Intent web = shadowOf(settings).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("关于我们", web.getStringExtra("title"));
+        assertEquals(server.baseUrl() + "web/StaticPages/aboutUs", web.getStringExtra("url"));
     }
 
     @Test

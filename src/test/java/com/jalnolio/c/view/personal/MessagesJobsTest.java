@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Message centre and a chat with a foreman, system notices, complaint, customer-service phone. */
@@ -58,6 +60,8 @@ public class MessagesJobsTest extends PersonalTest {
         MessageCenterActivity centre = open(MessageCenterActivity.class);
         ListView list = ((PullToRefreshListView) centre.findViewById(R.id.lvChatList)).getRefreshableView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+        // the unread mark, when a row shows it, is drawn
+        assertNotNull(((ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.messageNumberImg)).getDrawable());
         // position 2: the pull-to-refresh header, the notices row, then the first foreman
         list.performItemClick(null, 2, 0);
         Intent next = shadowOf(centre).getNextStartedActivity();
@@ -127,6 +131,8 @@ public class MessagesJobsTest extends PersonalTest {
         registerNewUser();
         Intent it = new Intent().putExtra("type", ComplainAndConsultingActivity.COMPLAIN);
         ComplainAndConsultingActivity c = Robolectric.buildActivity(ComplainAndConsultingActivity.class, it).setup().get();
+        assertEquals("发送", ((TextView) c.findViewById(R.id.tvSend)).getText().toString());
+        assertEquals("请输入内容", ((TextView) c.findViewById(R.id.etMessage)).getHint().toString());
         click(c, R.id.tvSend);
         toastIs("内容不能为空");
         type(c, R.id.etMessage, "工人迟到");
@@ -136,6 +142,18 @@ public class MessagesJobsTest extends PersonalTest {
         assertEquals(true, server.state.getAsJsonArray("complaints").toString().contains("工人迟到"));
         ComplainAndConsultingActivity again = Robolectric.buildActivity(ComplainAndConsultingActivity.class, it).setup().get();
         assertEquals(2, ((ListView) again.findViewById(R.id.lvChat)).getAdapter().getCount());
+    }
+
+    @Test
+    public void consultingQuestionIsSentAndAnswered() {
+        registerNewUser();
+        Intent it = new Intent().putExtra("type", ComplainAndConsultingActivity.CONSULTING);
+        ComplainAndConsultingActivity c = Robolectric.buildActivity(ComplainAndConsultingActivity.class, it).setup().get();
+        type(c, R.id.etMessage, "水电怎么收费");
+        click(c, R.id.tvSend);
+        ListView chat = c.findViewById(R.id.lvChat);
+        waitFor(() -> chat.getAdapter().getCount() >= 2);
+        assertEquals(true, server.state.getAsJsonArray("complaints").toString().contains("水电怎么收费"));
     }
 
     @Test
