@@ -1,11 +1,22 @@
 package com.jalnolio.c.manager;
 
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.google.gson.JsonElement;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalnolio.c.AppTest;
+import com.jalnolio.c.R;
+import com.jalnolio.c.view.activity.ChatActivity;
 import com.jalnolio.common.im.IMEngine;
 import com.jalnolio.common.im.SMessage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -13,7 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Chat through CC and IMEngine over the chat server's WebSocket: a message is confirmed
@@ -76,5 +89,35 @@ public class ChatTest extends AppTest {
         }
         assertEquals(1, pictures.size());
         assertTrue(pictures.get(0).startsWith(server.baseUrl() + "upload/"));
+    }
+
+    @Test
+    public void chatScreenShowsTheTypedMessageAndItsMorePanel() {
+        loginOwner();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatActivity.showActivity(host, "c2", "", "李志强", "13900000002");
+        ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible();
+        ChatActivity a = c.get();
+        TextView send = a.findViewById(R.id.tvSend);
+        assertEquals("发送", send.getText().toString());
+        ((EditText) a.findViewById(R.id.etMessage)).setText("明天几点开工");
+        send.performClick();
+        idle();
+        // the list has room on screen and the sent text sits in its bubble
+        ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lvChat)).getRefreshableView();
+        assertTrue(lv.getHeight() > 0);
+        View row = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+        assertEquals("明天几点开工", ((TextView) row.findViewById(R.id.tvMessage)).getText().toString());
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(row.findViewById(R.id.flPlayVoice).getMeasuredHeight() > 0);
+
+        // photo, camera and call wait in the more panel of the voice mode
+        assertFalse(a.findViewById(R.id.tvPhoto).isShown());
+        a.findViewById(R.id.ivSwitch).performClick();
+        a.findViewById(R.id.ivMore).performClick();
+        assertEquals("照片", ((TextView) a.findViewById(R.id.tvPhoto)).getText().toString());
+        assertTrue(a.findViewById(R.id.tvPhoto).isShown());
+        // leaving drops its listeners from the engine
+        c.pause().stop().destroy();
     }
 }
