@@ -251,6 +251,8 @@ public class QaJobsTest extends AppTest {
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> rv.getAdapter().getItemCount() == 1
                 && "大家分享一下控制预算的经验".equals(((TextView) row(rv, 0).findViewById(R.id.tvDescribe)).getText().toString()));
+        // a topic row offers to reply in words
+        assertEquals("发表观点", ((TextView) row(rv, 0).findViewById(R.id.tvPublish)).getText().toString());
 
         QASearchActivity.start(host);
         Activity again = launch(started());
