@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
@@ -375,14 +376,31 @@ public class QaJobsTest extends AppTest {
     }
 
     @Test
-    public void answerAQuestionAndReplyToATopic() {
+    public void answerAQuestionAndReplyToATopic() throws Exception {
         login();
         QuestionReplyActivity.showActivity(host, "2");
-        Activity a = launch(started());
+        QuestionReplyActivity a = launch(started());
         ((EditText) a.findViewById(R.id.qa_question_reply_editor_area)).setText("地板脚感好，瓷砖好打理");
+        ArrayList<ImageInfo> pics = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            File pic = File.createTempFile("qareply", ".png");
+            ImageIO.write(new BufferedImage(60 - 10 * i, 30, BufferedImage.TYPE_INT_RGB), "png", pic);
+            ImageInfo info = new ImageInfo();
+            info.path = pic.getPath();
+            pics.add(info);
+        }
+        a.onMedia(pics);
+        final TextView num = a.findViewById(R.id.qa_question_reply_pic_num_tx);
+        waitFor(() -> num.getText().toString().equals("(3/3)"));
         a.findViewById(R.id.tvPost).performClick();
         waitFor(() -> a.isFinishing());
-        assertEquals("地板脚感好，瓷砖好打理", question("2").getAsJsonArray("answers").get(0).getAsJsonObject().get("description").getAsString());
+        JsonObject answer = question("2").getAsJsonArray("answers").get(0).getAsJsonObject();
+        assertEquals("地板脚感好，瓷砖好打理", answer.get("description").getAsString());
+        // the pictures go with the answer in the order they were picked
+        JsonArray sent = JsonParser.parseString(answer.get("pic_url").getAsString()).getAsJsonArray();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(60 - 10 * i, sent.get(i).getAsJsonObject().get("width").getAsInt());
+        }
         assertEquals(2, startedBy(a).getIntExtra(QaDetailActivity.QUESTION_ID, 0));
 
         TopicReplyActivity.showActivity(host, "3");

@@ -331,7 +331,10 @@ public class QuestionReplyActivity extends BaseActivity implements CapturingPhot
                         API.me().uploadpicV2(new File(noUrlInfo.path)).go(new Callback<ServerPicInfo>() {
                             @Override
                             public void onFinish(ServerPicInfo picInfo) {
-                                tempSPI.add(picInfo);
+                                while (tempSPI.size() <= noUrlInfo.index) {
+                                    tempSPI.add(null);
+                                }
+                                tempSPI.set(noUrlInfo.index, picInfo);
                                 // Passes the picked image's index so the uploader fills the url
                                 // into the right entry.
                                 uploader.update(picInfo.url, noUrlInfo.index);

@@ -353,7 +353,10 @@ public class TopicReplyActivity extends BaseActivity implements CapturingPhotoV2
                                         // The response is collected before update is called, so it
                                         // is already in tempSPI whichever way the uploader
                                         // continues.
-                                        tempSPI.add(resp);
+                                        while (tempSPI.size() <= noUrlInfo.index) {
+                                            tempSPI.add(null);
+                                        }
+                                        tempSPI.set(noUrlInfo.index, resp);
                                         upload.update(resp.url, noUrlInfo.index);
                                     }
 
