@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -21,6 +22,7 @@ import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.jalnolio.c.AppTest;
 import com.jalnolio.c.R;
 import com.jalnolio.c.entity.UserInfo;
@@ -270,6 +272,36 @@ public class QaJobsTest extends AppTest {
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
         assertEquals("客厅铺地板还是瓷砖？", ((TextView) lv.getAdapter().getView(0, null, lv)
                 .findViewById(R.id.item_label_qa_list_question_area)).getText().toString());
+    }
+
+    @Test
+    public void labelListLoadsThePageAfterTwentyAtTheEnd() {
+        JsonArray qs = server.state.getAsJsonArray("questions");
+        List<JsonElement> added = new ArrayList<>();
+        synchronized (server.state) {
+            for (int i = 0; i < 20; i++) {
+                JsonObject q = qs.get(1).getAsJsonObject().deepCopy();
+                q.addProperty("question_id", String.valueOf(600 + i));
+                qs.add(q);
+                added.add(q);
+            }
+        }
+        try {
+            LabelQaListActivity.showActivity(host, 2, "选材");
+            Activity a = launch(started());
+            final ListView lv = a.findViewById(R.id.qa_label_prf);
+            waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 20);
+            // scrolling to the end of the page loads the 21st
+            final ScrollView sv = ((PullToRefreshScrollView) a.findViewById(R.id.qa_label_prf_scroll_view)).getRefreshableView();
+            waitFor(() -> {
+                sv.scrollTo(0, sv.getScrollY() + 100000);
+                return lv.getAdapter().getCount() == 21;
+            });
+        } finally {
+            synchronized (server.state) {
+                added.forEach(qs::remove);
+            }
+        }
     }
 
     @Test
