@@ -262,6 +262,11 @@ public class QaJobsTest extends AppTest {
         RecyclerView history = again.findViewById(R.id.rvHistory);
         assertEquals(2, history.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, again.findViewById(R.id.rlHistory).getVisibility());
+        // a keyword is deleted with its 删除
+        TextView delete = row(history, 0).findViewById(R.id.iv_clean);
+        assertEquals("删除", delete.getText().toString());
+        delete.performClick();
+        assertEquals(1, ((RecyclerView) again.findViewById(R.id.rvHistory)).getAdapter().getItemCount());
     }
 
     @Test
