@@ -12,14 +12,17 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.jalnolio.c.AppTest;
 import com.jalnolio.c.R;
 import com.jalnolio.c.entity.UserInfo;
@@ -251,12 +254,19 @@ public class QaJobsTest extends AppTest {
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> rv.getAdapter().getItemCount() == 1
                 && "大家分享一下控制预算的经验".equals(((TextView) row(rv, 0).findViewById(R.id.tvDescribe)).getText().toString()));
+        // a topic row offers to reply in words
+        assertEquals("发表观点", ((TextView) row(rv, 0).findViewById(R.id.tvPublish)).getText().toString());
 
         QASearchActivity.start(host);
         Activity again = launch(started());
         RecyclerView history = again.findViewById(R.id.rvHistory);
         assertEquals(2, history.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, again.findViewById(R.id.rlHistory).getVisibility());
+        // a keyword is deleted with its 删除
+        TextView delete = row(history, 0).findViewById(R.id.iv_clean);
+        assertEquals("删除", delete.getText().toString());
+        delete.performClick();
+        assertEquals(1, ((RecyclerView) again.findViewById(R.id.rvHistory)).getAdapter().getItemCount());
     }
 
     @Test
@@ -267,6 +277,36 @@ public class QaJobsTest extends AppTest {
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
         assertEquals("客厅铺地板还是瓷砖？", ((TextView) lv.getAdapter().getView(0, null, lv)
                 .findViewById(R.id.item_label_qa_list_question_area)).getText().toString());
+    }
+
+    @Test
+    public void labelListLoadsThePageAfterTwentyAtTheEnd() {
+        JsonArray qs = server.state.getAsJsonArray("questions");
+        List<JsonElement> added = new ArrayList<>();
+        synchronized (server.state) {
+            for (int i = 0; i < 20; i++) {
+                JsonObject q = qs.get(1).getAsJsonObject().deepCopy();
+                q.addProperty("question_id", String.valueOf(600 + i));
+                qs.add(q);
+                added.add(q);
+            }
+        }
+        try {
+            LabelQaListActivity.showActivity(host, 2, "选材");
+            Activity a = launch(started());
+            final ListView lv = a.findViewById(R.id.qa_label_prf);
+            waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 20);
+            // scrolling to the end of the page loads the 21st
+            final ScrollView sv = ((PullToRefreshScrollView) a.findViewById(R.id.qa_label_prf_scroll_view)).getRefreshableView();
+            waitFor(() -> {
+                sv.scrollTo(0, sv.getScrollY() + 100000);
+                return lv.getAdapter().getCount() == 21;
+            });
+        } finally {
+            synchronized (server.state) {
+                added.forEach(qs::remove);
+            }
+        }
     }
 
     @Test
@@ -373,14 +413,31 @@ public class QaJobsTest extends AppTest {
     }
 
     @Test
-    public void answerAQuestionAndReplyToATopic() {
+    public void answerAQuestionAndReplyToATopic() throws Exception {
         login();
         QuestionReplyActivity.showActivity(host, "2");
-        Activity a = launch(started());
+        QuestionReplyActivity a = launch(started());
         ((EditText) a.findViewById(R.id.qa_question_reply_editor_area)).setText("地板脚感好，瓷砖好打理");
+        ArrayList<ImageInfo> pics = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            File pic = File.createTempFile("qareply", ".png");
+            ImageIO.write(new BufferedImage(60 - 10 * i, 30, BufferedImage.TYPE_INT_RGB), "png", pic);
+            ImageInfo info = new ImageInfo();
+            info.path = pic.getPath();
+            pics.add(info);
+        }
+        a.onMedia(pics);
+        final TextView num = a.findViewById(R.id.qa_question_reply_pic_num_tx);
+        waitFor(() -> num.getText().toString().equals("(3/3)"));
         a.findViewById(R.id.tvPost).performClick();
         waitFor(() -> a.isFinishing());
-        assertEquals("地板脚感好，瓷砖好打理", question("2").getAsJsonArray("answers").get(0).getAsJsonObject().get("description").getAsString());
+        JsonObject answer = question("2").getAsJsonArray("answers").get(0).getAsJsonObject();
+        assertEquals("地板脚感好，瓷砖好打理", answer.get("description").getAsString());
+        // the pictures go with the answer in the order they were picked
+        JsonArray sent = JsonParser.parseString(answer.get("pic_url").getAsString()).getAsJsonArray();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(60 - 10 * i, sent.get(i).getAsJsonObject().get("width").getAsInt());
+        }
         assertEquals(2, startedBy(a).getIntExtra(QaDetailActivity.QUESTION_ID, 0));
 
         TopicReplyActivity.showActivity(host, "3");
