@@ -107,6 +107,9 @@ public class HomeTabTest extends AppTest {
         RecyclerView cases = view.findViewById(R.id.rvRecommendCase);
         assertTrue(foremen.getAdapter().getItemCount() > 0);
         assertTrue(cases.getAdapter().getItemCount() > 0);
+        // each icon's tap target holds its title; the star foremen sit in the section that hides them
+        assertEquals("附近工地", text(view.findViewById(R.id.rlVisitBuildSite), R.id.tvVisitBuildSite));
+        assertNotNull(view.findViewById(R.id.llStarForeman).findViewById(R.id.rvStarForeman));
         // the focus picture plus the city's home advert make a looping banner
         ViewPager banner = view.findViewById(R.id.loopPager);
         assertNotNull(banner.getAdapter());
@@ -141,6 +144,9 @@ public class HomeTabTest extends AppTest {
         assertEquals("水电 水电开槽完成", text(contract, R.id.tvSecond));
         assertEquals("2026-11-10 17:00 工长：水电", text(contract, R.id.tvStatus));
         assertEquals(View.VISIBLE, contract.findViewById(R.id.gvImages).getVisibility());
+        // the status line sits in the block that a site without pictures hides
+        assertEquals("2026-11-10 17:00 工长：水电", text(contract.findViewById(R.id.llNewStatus), R.id.tvStatus));
+        assertNotNull(view.findViewById(R.id.llMessage).findViewById(R.id.lvMessage));
         // the hot topic's first answer
         assertEquals("王建国 回答：", text(view, R.id.tvUserTopic));
         assertEquals("先定主材，再定辅料。", text(view, R.id.tvUserContent));
