@@ -79,6 +79,8 @@ public class ForemanListDetailTest extends ForemanJobsBase {
             int header = list.getHeaderViewsCount();
             ListAdapter a = rows(list, 20);
             assertEquals("1", idAt(a, header, 0)); // best ranks first
+            assertEquals("评分", ((TextView) fragment.getView().findViewById(R.id.tvScore)).getText().toString());
+            assertEquals(View.GONE, fragment.getView().findViewById(R.id.llNotNetTip).getVisibility());
 
             pullUp(pull);
             a = rows(list, 24);
@@ -96,6 +98,7 @@ public class ForemanListDetailTest extends ForemanJobsBase {
             View filter = tabs.findViewById(R.id.filterView);
             assertEquals(View.VISIBLE, filter.getVisibility());
             withText(filter, "木工").performClick();
+            assertEquals("确定", ((TextView) filter.findViewById(R.id.btnOkFilter)).getText().toString());
             filter.findViewById(R.id.btnOkFilter).performClick();
             a = rows(list, 1);
             assertEquals("2", idAt(a, header, 0));
@@ -154,6 +157,7 @@ public class ForemanListDetailTest extends ForemanJobsBase {
         assertFalse(server.state.getAsJsonObject("favourites").getAsJsonArray(key).contains(new JsonPrimitive("1")));
 
         click(detail, R.id.btnMore);
+        assertTrue(detail.findViewById(R.id.tvShare).isShown()); // the popup holds its rows
         click(detail, R.id.tvShare);
         Dialog board = ShadowDialog.getLatestDialog();
         assertTrue(board != null && board.isShowing());
