@@ -41,7 +41,10 @@ public class CartTest extends ForemanJobsBase {
         ListView list = ((PullToRefreshListView) tabs.findViewById(R.id.pullListView)).getRefreshableView();
         rows(list, 2);
         for (int i = 0; i < 2; i++) {
-            list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list).findViewById(R.id.ivAdd).performClick();
+            View add = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list).findViewById(R.id.ivAdd);
+            assertEquals(View.VISIBLE, add.getVisibility());
+            assertTrue(((android.widget.ImageView) add).getDrawable() != null);
+            add.performClick();
             int n = i + 1;
             waitFor(() -> cart().size() == n);
         }
@@ -56,8 +59,12 @@ public class CartTest extends ForemanJobsBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.nifty_ok).performClick();
         waitFor(() -> cart().size() == 1 && rowsView.getChildCount() == 1);
 
+        // the order bar that a pick shows holds the control that goes on to the form
+        assertEquals("立即预约", ((android.widget.TextView) cartScreen.findViewById(R.id.rl_order_goto).findViewById(R.id.textView37)).getText().toString());
         click(cartScreen, R.id.textView37);
         FillOrderInformationActivity form = next(cartScreen, FillOrderInformationActivity.class);
+        // a guest's code row (hidden once logged in) holds the code field and its send control
+        assertEquals("验证码", ((EditText) form.findViewById(R.id.llVerify).findViewById(R.id.etVerify)).getHint().toString());
         ((EditText) form.findViewById(R.id.etName)).setText("张先生");
         // a guest confirms the phone with an SMS code, and the order logs him in
         String tel = "13900000077";
@@ -69,6 +76,7 @@ public class CartTest extends ForemanJobsBase {
         OrderSuccessActivity success = next(form, OrderSuccessActivity.class);
         ViewPager pager = success.findViewById(R.id.viewpager);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        assertEquals("继续选工长", ((android.widget.TextView) success.findViewById(R.id.btnContinue)).getText().toString());
 
         JsonArray all = server.state.getAsJsonArray("orders");
         assertEquals(orders + 1, all.size());
