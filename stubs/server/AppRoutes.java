@@ -1001,7 +1001,8 @@ final class AppRoutes {
             boolean mark = c.userOrNull() != null && has(favourites(c, "2"), s(k, "case_id"));
             return with(k, "id", s(k, "case_id"), "name", s(k, "title"), "chief_name", s(f, "name"), "chief_avatar", s(f, "pic_url"),
                     "chief_auth", s(f, "verify"), "tel", s(f, "mobile"), "is_mark", mark ? 1 : 0, "is_favour", has(favourites(c, "favour"), s(k, "case_id")) ? 1 : 0,
-                    "cart_num", cart(c).size(), "share_url", c.base() + "web/case/" + s(k, "case_id"), "user_identity", s(f, "user_identity"));
+                    "cart_num", cart(c).size(), "share_url", c.base() + "web/case/" + s(k, "case_id"), "user_identity", s(f, "user_identity"),
+                    "CaseSum", String.valueOf(comments(s(k, "case_id"), "0").size()));
         });
         on("app.customer.accomplishCaseLists", c -> {
             JsonArray l = list(arr("cases"), k -> inCity(c, k) && is(s(k, "chief_id"), c.p("chief_id")), k -> caseInfo(c, k));

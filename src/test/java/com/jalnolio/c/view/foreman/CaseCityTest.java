@@ -44,6 +44,8 @@ public class CaseCityTest extends ForemanJobsBase {
         ListView menu = detail.findViewById(R.id.lvDrawer);
         waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 3);
         assertEquals("客厅", menu.getAdapter().getItem(1));
+        assertEquals(detail.findViewById(R.id.drawerLayout), menu.getParent());
+        assertEquals("0", ((TextView) detail.findViewById(R.id.llComment).findViewById(R.id.tvCommentCount)).getText().toString());
         LinearLayout drawings = detail.findViewById(R.id.llDrawing);
         drawings.getChildAt(0).performClick();
         next(detail, ImageActivity.class);
