@@ -72,5 +72,8 @@ public class MapTest extends ForemanJobsBase {
         tabs.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.llNearbyForeman).performClick();
         ActivityVicinityChief map = next(tabs, ActivityVicinityChief.class);
         waitFor(() -> listed(map) == 2);
+        TextView order = item(map.findViewById(R.id.recycler_view_result), 0).findViewById(R.id.iv_order_chief);
+        assertEquals(android.view.View.VISIBLE, order.getVisibility());
+        assertEquals("预约", order.getText().toString());
     }
 }

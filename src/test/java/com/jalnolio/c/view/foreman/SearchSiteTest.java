@@ -62,6 +62,8 @@ public class SearchSiteTest extends ForemanJobsBase {
         SiteDetailActivity site = next(search, SiteDetailActivity.class);
         TextView name = site.findViewById(R.id.tvHeaderSiteName);
         waitFor(() -> "望京花园".contentEquals(name.getText()));
+        // the foreman's row, a tap target, holds his name
+        assertTrue(withText(site.findViewById(R.id.rlForemanInfo), "王建国") != null);
 
         // a guest books a visit with an SMS code, and is logged in by the booking
         click(site, R.id.ivOrder);
@@ -95,6 +97,7 @@ public class SearchSiteTest extends ForemanJobsBase {
         idle();
         View form = booking.getView();
         String tel = "13900000099";
+        assertEquals("验证码", ((EditText) form.findViewById(R.id.etPhoneCode)).getHint().toString());
         ((EditText) form.findViewById(R.id.etPhone)).setText(tel);
         form.findViewById(R.id.btnGetCode).performClick();
         waitFor(() -> server.state.has("sms") && server.state.getAsJsonObject("sms").has(tel));
