@@ -129,6 +129,7 @@ public class ForemanListDetailTest extends ForemanJobsBase {
         click(detail, R.id.tvBuilding);
         ListView sites = detail.findViewById(R.id.lvBuildingHouse);
         waitFor(() -> itemsIn(sites, BuildingSite.class) == 1); // the same filler row
+        assertEquals("水电", ((TextView) sites.getAdapter().getView(0, null, sites).findViewById(R.id.tvProcessStatus)).getText().toString());
         click(detail, R.id.tvCase);
         ListView cases = detail.findViewById(R.id.lvRecommendCase);
         waitFor(() -> itemsIn(cases, CaseInfo.class) == 1); // a short list also gets the adapter's filler row
