@@ -113,6 +113,13 @@ public class HomeTabTest extends AppTest {
         // the focus picture plus the city's home advert make a looping banner
         ViewPager banner = view.findViewById(R.id.loopPager);
         assertNotNull(banner.getAdapter());
+        // the city's middle advert shows; its close button (关闭) hides it
+        View advert = view.findViewById(R.id.rlAdvertisement);
+        assertEquals(View.VISIBLE, advert.getVisibility());
+        assertEquals("关闭", text(advert, R.id.btnCloseAdvert));
+        advert.findViewById(R.id.btnCloseAdvert).performClick();
+        assertEquals(View.GONE, advert.getVisibility());
+        com.jalnolio.c.Config.ADVERT_HOME_BANNER_SHOW = true;
     }
 
     @Test
