@@ -102,6 +102,11 @@ public class ForemanListDetailTest extends ForemanJobsBase {
             filter.findViewById(R.id.btnOkFilter).performClick();
             a = rows(list, 1);
             assertEquals("2", idAt(a, header, 0));
+            // the cover style (封面) shows the same foremen in its own rows
+            fragment.getView().findViewById(R.id.cbChange).performClick();
+            idle();
+            a = rows(list, 1);
+            assertEquals("李志强", ((TextView) a.getView(header, null, list).findViewById(R.id.tvName)).getText().toString());
         } finally {
             for (JsonElement e : added) {
                 foremen.remove(e);
