@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Case detail (spaces, images, comments and replies, its foreman) and changing the city. */
@@ -76,6 +78,13 @@ public class CaseCityTest extends ForemanJobsBase {
         idle();
         tabs.findViewById(R.id.tvCity).performClick();
         ChangeCityActivity cities = next(tabs, ChangeCityActivity.class);
+        // a search that finds no city shows its message in the result overlay, which an empty query hides
+        EditText query = cities.findViewById(R.id.et_search);
+        query.setText("无此城");
+        View error = cities.findViewById(R.id.rl_search_result).findViewById(R.id.tv_error);
+        assertTrue(error.isShown());
+        query.setText("");
+        assertFalse(error.isShown());
         ListView list = cities.findViewById(R.id.lv_content);
         View shanghai = withText(list.getAdapter().getView(0, null, list), "上海"); // the list's header: hot cities
         shanghai.performClick();
