@@ -529,6 +529,11 @@ public class HouseDesignFragment extends BaseFragment implements OnClickListener
         public void setFilter(String filter, boolean isFromFragment) {
             HouseDesignFragment.this.setFilter(filter, isFromFragment);
         }
+
+        @Override
+        public void setHasDataInMenu(boolean flag) {
+            HouseDesignFragment.this.setHasDataInMenu(flag);
+        }
     };
 
     //清除二级标题的选中状态，重置筛选页码

@@ -31,6 +31,8 @@ public class CaseSectionFragment extends Fragment {
         void setPage(int page);
 
         void setFilter(String filter, boolean isFromFragment);
+
+        void setHasDataInMenu(boolean flag);
     }
 
     private DataCallback mDataCallback;
@@ -68,6 +70,10 @@ public class CaseSectionFragment extends Fragment {
                 mAdapters.add(adapter);
                 llSections.addView(section);
             }
+        }
+        // the host opens its filter drawer only once the drawer has options
+        if (mDataCallback != null && !mAdapters.isEmpty()) {
+            mDataCallback.setHasDataInMenu(true);
         }
         view.findViewById(R.id.btnReset).setOnClickListener(new View.OnClickListener() {
             @Override

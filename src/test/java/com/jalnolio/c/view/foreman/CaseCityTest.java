@@ -38,6 +38,14 @@ public class CaseCityTest extends ForemanJobsBase {
         ForemanCaseActivity cases = next(tabs, ForemanCaseActivity.class);
         ListView list = ((PullToRefreshListView) cases.findViewById(R.id.lvListview)).getRefreshableView();
         rows(list, 2); // the Beijing cases
+        // the funnel opens the filter drawer
+        waitFor(() -> ((android.widget.LinearLayout) cases.findViewById(R.id.llCaseFiltrate)).getChildCount() > 0);
+        click(cases, R.id.ivFiltrate);
+        android.support.v4.widget.DrawerLayout drawer = cases.findViewById(R.id.id_drawerLayout);
+        waitWithClock(() -> {
+            drawer.computeScroll(); // what a drawn frame does: the drawer slides on
+            return drawer.isDrawerVisible(android.view.Gravity.RIGHT);
+        });
         int header = list.getHeaderViewsCount();
         list.performItemClick(null, header, 0);
         CaseDetailsActivity detail = next(cases, CaseDetailsActivity.class);
