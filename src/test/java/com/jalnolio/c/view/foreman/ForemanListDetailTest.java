@@ -173,5 +173,6 @@ public class ForemanListDetailTest extends ForemanJobsBase {
         RecommendForemanActivity recommended = next(detail, RecommendForemanActivity.class);
         ListAdapter others = rows(recommended.findViewById(R.id.lv_recommend_foreman_list), 1);
         assertEquals("李志强", ((com.jalnolio.c.entity.ChiefInfo) others.getItem(0)).name);
+        assertTrue(((android.widget.ImageView) recommended.findViewById(R.id.iv_back)).getDrawable() != null);
     }
 }
