@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Case detail (spaces, images, comments and replies, its foreman) and changing the city. */
@@ -36,6 +38,14 @@ public class CaseCityTest extends ForemanJobsBase {
         ForemanCaseActivity cases = next(tabs, ForemanCaseActivity.class);
         ListView list = ((PullToRefreshListView) cases.findViewById(R.id.lvListview)).getRefreshableView();
         rows(list, 2); // the Beijing cases
+        // the funnel opens the filter drawer
+        waitFor(() -> ((android.widget.LinearLayout) cases.findViewById(R.id.llCaseFiltrate)).getChildCount() > 0);
+        click(cases, R.id.ivFiltrate);
+        android.support.v4.widget.DrawerLayout drawer = cases.findViewById(R.id.id_drawerLayout);
+        waitWithClock(() -> {
+            drawer.computeScroll(); // what a drawn frame does: the drawer slides on
+            return drawer.isDrawerVisible(android.view.Gravity.RIGHT);
+        });
         int header = list.getHeaderViewsCount();
         list.performItemClick(null, header, 0);
         CaseDetailsActivity detail = next(cases, CaseDetailsActivity.class);
@@ -44,6 +54,8 @@ public class CaseCityTest extends ForemanJobsBase {
         ListView menu = detail.findViewById(R.id.lvDrawer);
         waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 3);
         assertEquals("客厅", menu.getAdapter().getItem(1));
+        assertEquals(detail.findViewById(R.id.drawerLayout), menu.getParent());
+        assertEquals("0", ((TextView) detail.findViewById(R.id.llComment).findViewById(R.id.tvCommentCount)).getText().toString());
         LinearLayout drawings = detail.findViewById(R.id.llDrawing);
         drawings.getChildAt(0).performClick();
         next(detail, ImageActivity.class);
@@ -74,6 +86,13 @@ public class CaseCityTest extends ForemanJobsBase {
         idle();
         tabs.findViewById(R.id.tvCity).performClick();
         ChangeCityActivity cities = next(tabs, ChangeCityActivity.class);
+        // a search that finds no city shows its message in the result overlay, which an empty query hides
+        EditText query = cities.findViewById(R.id.et_search);
+        query.setText("无此城");
+        View error = cities.findViewById(R.id.rl_search_result).findViewById(R.id.tv_error);
+        assertTrue(error.isShown());
+        query.setText("");
+        assertFalse(error.isShown());
         ListView list = cities.findViewById(R.id.lv_content);
         View shanghai = withText(list.getAdapter().getView(0, null, list), "上海"); // the list's header: hot cities
         shanghai.performClick();

@@ -79,6 +79,8 @@ public class ForemanListDetailTest extends ForemanJobsBase {
             int header = list.getHeaderViewsCount();
             ListAdapter a = rows(list, 20);
             assertEquals("1", idAt(a, header, 0)); // best ranks first
+            assertEquals("评分", ((TextView) fragment.getView().findViewById(R.id.tvScore)).getText().toString());
+            assertEquals(View.GONE, fragment.getView().findViewById(R.id.llNotNetTip).getVisibility());
 
             pullUp(pull);
             a = rows(list, 24);
@@ -96,9 +98,15 @@ public class ForemanListDetailTest extends ForemanJobsBase {
             View filter = tabs.findViewById(R.id.filterView);
             assertEquals(View.VISIBLE, filter.getVisibility());
             withText(filter, "木工").performClick();
+            assertEquals("确定", ((TextView) filter.findViewById(R.id.btnOkFilter)).getText().toString());
             filter.findViewById(R.id.btnOkFilter).performClick();
             a = rows(list, 1);
             assertEquals("2", idAt(a, header, 0));
+            // the cover style (封面) shows the same foremen in its own rows
+            fragment.getView().findViewById(R.id.cbChange).performClick();
+            idle();
+            a = rows(list, 1);
+            assertEquals("李志强", ((TextView) a.getView(header, null, list).findViewById(R.id.tvName)).getText().toString());
         } finally {
             for (JsonElement e : added) {
                 foremen.remove(e);
@@ -126,6 +134,7 @@ public class ForemanListDetailTest extends ForemanJobsBase {
         click(detail, R.id.tvBuilding);
         ListView sites = detail.findViewById(R.id.lvBuildingHouse);
         waitFor(() -> itemsIn(sites, BuildingSite.class) == 1); // the same filler row
+        assertEquals("水电", ((TextView) sites.getAdapter().getView(0, null, sites).findViewById(R.id.tvProcessStatus)).getText().toString());
         click(detail, R.id.tvCase);
         ListView cases = detail.findViewById(R.id.lvRecommendCase);
         waitFor(() -> itemsIn(cases, CaseInfo.class) == 1); // a short list also gets the adapter's filler row
@@ -154,6 +163,7 @@ public class ForemanListDetailTest extends ForemanJobsBase {
         assertFalse(server.state.getAsJsonObject("favourites").getAsJsonArray(key).contains(new JsonPrimitive("1")));
 
         click(detail, R.id.btnMore);
+        assertTrue(detail.findViewById(R.id.tvShare).isShown()); // the popup holds its rows
         click(detail, R.id.tvShare);
         Dialog board = ShadowDialog.getLatestDialog();
         assertTrue(board != null && board.isShowing());
@@ -163,5 +173,6 @@ public class ForemanListDetailTest extends ForemanJobsBase {
         RecommendForemanActivity recommended = next(detail, RecommendForemanActivity.class);
         ListAdapter others = rows(recommended.findViewById(R.id.lv_recommend_foreman_list), 1);
         assertEquals("李志强", ((com.jalnolio.c.entity.ChiefInfo) others.getItem(0)).name);
+        assertTrue(((android.widget.ImageView) recommended.findViewById(R.id.iv_back)).getDrawable() != null);
     }
 }
