@@ -58,7 +58,8 @@ public class CaseCityTest extends ForemanJobsBase {
         assertEquals("0", ((TextView) detail.findViewById(R.id.llComment).findViewById(R.id.tvCommentCount)).getText().toString());
         LinearLayout drawings = detail.findViewById(R.id.llDrawing);
         drawings.getChildAt(0).performClick();
-        next(detail, ImageActivity.class);
+        ImageActivity images = next(detail, ImageActivity.class);
+        assertTrue(((android.widget.ImageView) images.findViewById(R.id.ivBack)).getDrawable() != null);
 
         // comments need an account: post one, then reply to it
         loginOwner();

@@ -223,6 +223,14 @@ public class HomeTabTest extends AppTest {
             View design = tabs.getSupportFragmentManager().findFragmentByTag("tab1").getView();
             ListView cases = ((PullToRefreshListView) design.findViewById(R.id.lvListview)).getRefreshableView();
             waitWithClock(() -> cases.getAdapter() != null && cases.getAdapter().getCount() > cases.getHeaderViewsCount() + cases.getFooterViewsCount());
+            // the funnel opens the filter drawer
+            waitWithClock(() -> ((android.view.ViewGroup) design.findViewById(R.id.llCaseFiltrate)).getChildCount() > 0);
+            design.findViewById(R.id.ivFiltrate).performClick();
+            android.support.v4.widget.DrawerLayout drawer = design.findViewById(R.id.id_drawerLayout);
+            waitWithClock(() -> {
+                drawer.computeScroll(); // what a drawn frame does: the drawer slides on
+                return drawer.isDrawerVisible(android.view.Gravity.RIGHT);
+            });
         } finally {
             synchronized (server.state) {
                 contracts.add(contract);
