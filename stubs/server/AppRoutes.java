@@ -990,7 +990,8 @@ final class AppRoutes {
                     "mouth_contract_num", s(foreman(s(x, "chief_id")), "contract_last_month"));
         });
         on("app.customer.caseList", c -> {
-            String[] want = c.p("param").isEmpty() ? new String[0] : c.p("param").split(",");
+            // param: the drawer's ids joined by ",", or the quick filter's JSON list (["style_1"])
+            String[] want = c.p("param").isEmpty() ? new String[0] : c.p("param").replaceAll("[\\[\\]\" ]", "").split(",");
             return o("case_list", page(list(arr("cases"), k -> inCity(c, k) && is(s(k, "chief_id"), c.p("chief_id")) && matches(k, want),
                     k -> caseInfo(c, k)), c.i("p", 1), c.i("page_size", PAGE)));
         });

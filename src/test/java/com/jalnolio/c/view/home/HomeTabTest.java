@@ -223,6 +223,11 @@ public class HomeTabTest extends AppTest {
             View design = tabs.getSupportFragmentManager().findFragmentByTag("tab1").getView();
             ListView cases = ((PullToRefreshListView) design.findViewById(R.id.lvListview)).getRefreshableView();
             waitWithClock(() -> cases.getAdapter() != null && cases.getAdapter().getCount() > cases.getHeaderViewsCount() + cases.getFooterViewsCount());
+            // the quick filter 现代 lists the modern case only
+            android.widget.RadioGroup quick = design.findViewById(R.id.rdgRadioGroup);
+            quick.getChildAt(1).performClick();
+            waitWithClock(() -> cases.getAdapter().getCount() == cases.getHeaderViewsCount() + cases.getFooterViewsCount() + 1
+                    && "现代".equals(((com.jalnolio.c.entity.CaseInfo) cases.getAdapter().getItem(cases.getHeaderViewsCount())).style));
             // the funnel opens the filter drawer
             waitWithClock(() -> ((android.view.ViewGroup) design.findViewById(R.id.llCaseFiltrate)).getChildCount() > 0);
             design.findViewById(R.id.ivFiltrate).performClick();
