@@ -25,6 +25,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The screens of the app's other versions, opened as their callers open them, on the stand-in's answers. */
@@ -65,6 +67,9 @@ public class OtherVersionScreensTest extends AppTest {
         TextView text = design.findViewById(R.id.tvText);
         String booked = "已有" + server.state.getAsJsonArray("orders").size() + "人预约过该服务";
         waitFor(() -> text.getText().toString().startsWith(booked));
+        // a guest types his number and its code; the logged-in user's number field stays hidden
+        assertTrue(design.findViewById(R.id.etVerifyCode).isShown());
+        assertFalse(design.findViewById(R.id.etPhone2).isShown());
     }
 
     @Test
