@@ -114,6 +114,19 @@ public class SketchJobsTest extends AppTest {
     }
 
     @Test
+    public void theToolbarMenuNamesItsPagesAndOpensTheAreaList() {
+        SketchActivity activity = open("H-menu");
+        activity.findViewById(R.id.iv_sketch_list).performClick();
+        LinearLayout menu = (LinearLayout) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if ("面积清单".equals(((TextView) menu.getChildAt(i)).getText().toString())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("面积清单", ((TextView) activity.findViewById(R.id.sketch_head_title)).getText().toString());
+    }
+
+    @Test
     public void twoRoomsAreDrawnByFingerAndAWallAcrossThemIsRefused() {
         SketchActivity activity = open("H-rooms");
         SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
