@@ -110,6 +110,8 @@ public class QuotationJobsTest extends AppTest {
         assertEquals("地面找平", ((TextView) child.findViewById(R.id.sub_item_name_view)).getText().toString());
         child.findViewById(R.id.sub_item_edit_view).performClick();
         View edit = top(a).getView();
+        // editing a known item: its name is shown, not the new item's name field
+        assertEquals(View.GONE, edit.findViewById(R.id.add_quo_name_edit_content).getVisibility());
         ((EditText) edit.findViewById(R.id.add_quo_price_content)).setText("50");
         edit.findViewById(R.id.add_quo_commit_btn).performClick();
         idle();
@@ -229,6 +231,7 @@ public class QuotationJobsTest extends AppTest {
         assertEquals("工程总价：721.00元", total(settle));
         settle.findViewById(R.id.et_discount).performClick();
         android.app.Dialog discount = dialog(a, "roomFragment");
+        assertEquals("一口价", ((TextView) discount.findViewById(R.id.radio_btn1)).getText().toString());
         // refused: a fixed price above the total, a "discount" of 10
         discount.findViewById(R.id.radio_btn1).performClick();
         ((EditText) discount.findViewById(R.id.et_input_discount1)).setText("800");
