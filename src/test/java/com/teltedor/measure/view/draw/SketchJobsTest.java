@@ -193,6 +193,7 @@ public class SketchJobsTest extends AppTest {
         assertEquals(SaveDrawActivity.class.getName(), detail.getComponent().getClassName());
         SaveDrawActivity form = Robolectric.buildActivity(SaveDrawActivity.class, detail).setup().get();
         idle();
+        assertEquals("楼盘名称", ((EditText) form.findViewById(R.id.et_save_lou_name)).getHint().toString());
         ((EditText) form.findViewById(R.id.et_save_lou_name)).setText("阳光花园");
         form.findViewById(R.id.btn_save_commit).performClick();
         idle();
