@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalnolio.c.AppTest;
 import com.jalnolio.c.R;
+import com.jalnolio.c.manager.AccountManager;
 import com.jalnolio.c.cases.view.ChiefDetailActivity;
 
 import org.junit.Test;
@@ -63,6 +64,7 @@ public class OtherVersionScreensTest extends AppTest {
 
     @Test
     public void houseDesignShowsItsSketches() {
+        AccountManager.getInstance().logout(); // as a guest
         ApartmentLayoutDesignActivity design = Robolectric.setupActivity(ApartmentLayoutDesignActivity.class);
         TextView text = design.findViewById(R.id.tvText);
         String booked = "已有" + server.state.getAsJsonArray("orders").size() + "人预约过该服务";
