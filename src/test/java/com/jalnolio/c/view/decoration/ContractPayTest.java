@@ -47,6 +47,8 @@ public class ContractPayTest extends DecorationTest {
         // the stages read as amounts; the first payment is the whole work money, and ticking the optional service adds it
         ListView stages = sign.findViewById(R.id.decoration_sign_content_contract_hire_purchase_lv);
         assertEquals("￥45000", ((TextView) stages.getAdapter().getView(0, null, stages).findViewById(R.id.contract_stage_money_tx)).getText().toString());
+        assertEquals("开工前支付", ((TextView) stages.getAdapter().getView(0, null, stages).findViewById(R.id.contract_stage_current_stage_desc_tx)).getText().toString());
+        assertEquals("联系工长", words(sign.findViewById(R.id.decoration_sign_content_phone)));
         TextView first = sign.findViewById(R.id.decoration_sign_content_first_payments_total_tx);
         assertEquals("￥150000", first.getText().toString());
         ListView optional = sign.findViewById(R.id.decoration_sign_content_optional_money_lv);
@@ -96,7 +98,13 @@ public class ContractPayTest extends DecorationTest {
         DecorationContractActivity detail = launch(c -> DecorationContractActivity.showActivity(c, 1001, 1001, 1001, 1, 3, 1001));
         waitFor(() -> ((TextView) detail.findViewById(R.id.decoration_contract_mine_id_num_tx)).getText().toString().equals("合同号:HT1001"));
         // pay the nearest stage: ticking it puts its amount into the pay request
+        // the back control shows its picture, the rows a user taps say what they open, and each stage names itself
+        assertTrue(((android.widget.ImageView) detail.findViewById(R.id.ivBack)).getDrawable() != null);
+        assertEquals("签约记录", words(detail.findViewById(R.id.decoration_contract_mine_contarct_status_ll)));
+        assertTrue(words(detail.findViewById(R.id.decoration_contract_mine_money_pay_ll)).endsWith("去支付"));
         ListView stages = detail.findViewById(R.id.decoration_contract_mine_pending_pay_lv);
+        assertEquals("首期款", ((TextView) stages.getChildAt(0).findViewById(R.id.pending_pay_name_pay_tx)).getText().toString());
+        assertFalse(stages.getChildAt(0).findViewById(R.id.pending_pay_money_edit_et).isShown());
         stages.performItemClick(null, 0, 0);
         click(detail, R.id.decoration_contract_mine_money_pay_ll);
         payPage(detail);
@@ -108,6 +116,7 @@ public class ContractPayTest extends DecorationTest {
         click(edit);
         okOnLatestDialog();
         assertEquals("保存", edit.getText().toString());
+        assertTrue(stages.getChildAt(0).findViewById(R.id.pending_pay_money_edit_et).isShown());
         ((android.widget.EditText) stages.getChildAt(0).findViewById(R.id.pending_pay_money_edit_et)).setText("40000");
         click(edit);
         assertEquals("编辑", edit.getText().toString());

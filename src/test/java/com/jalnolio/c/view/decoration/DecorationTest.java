@@ -143,6 +143,33 @@ public abstract class DecorationTest extends AppTest {
         idle();
     }
 
+    /** The words a tap target shows: the text of the visible text views inside it. */
+    static String words(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (v instanceof android.widget.TextView) {
+            return ((android.widget.TextView) v).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                all.append(words(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    /** Whether this part sits inside the tap target or shown/hidden container, so that it is tapped and switched with it. */
+    static boolean holds(View container, View part) {
+        for (android.view.ViewParent p = part.getParent(); p instanceof View; p = p.getParent()) {
+            if (p == container) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Waits for a toast with this text; any earlier toast is forgotten once it has come. */
     static void toastIs(final String text) {
         try {
