@@ -3,6 +3,7 @@ package com.jalnolio.c.view.decoration;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -172,7 +173,15 @@ public class DecorationTabTest extends DecorationTest {
     @Test
     public void loggedOutTabHasNoOrders() {
         TabActivity tab = decorationTab();
-        assertTrue(tab.getSupportFragmentManager().findFragmentByTag("tab3") instanceof MyDecorationNoOrderFragment);
+        Fragment none = tab.getSupportFragmentManager().findFragmentByTag("tab3");
+        assertTrue(none instanceof MyDecorationNoOrderFragment);
+        // tapping a step's icon tells of that step; the login control says what it does
+        View row = none.getView().findViewById(R.id.decoration_header_construction);
+        assertTrue(holds(row, none.getView().findViewById(R.id.decoration_header_construction_img)));
+        click(row);
+        assertEquals(tab.getString(R.string.tv_construction_content_one),
+                ((TextView) none.getView().findViewById(R.id.decoration_no_content_one)).getText().toString());
+        assertEquals("登录", words(none.getView().findViewById(R.id.decoration_no_order_login_tx)));
     }
 
     @Test
@@ -182,7 +191,8 @@ public class DecorationTabTest extends DecorationTest {
         Fragment has = tab.getSupportFragmentManager().findFragmentByTag("tab3");
         assertTrue(has instanceof MyDecorationHasOrderFragment);
         // the order is measured, so the tab opens on the measuring node
-        shown(has, MeasureHouseFragment.class);
+        MeasureHouseFragment measure = shown(has, MeasureHouseFragment.class);
+        assertEquals("合同模板服务介绍", words(measure.getView().findViewById(R.id.decoration_measure_house_plat_desc_ll)));
 
         click(has.getView().findViewById(R.id.decoration_header_appointment_img));
         shown(has, AppointmentAcceptFragment.class);
@@ -191,13 +201,18 @@ public class DecorationTabTest extends DecorationTest {
         ConstructionManagerFragment construction = shown(has, ConstructionManagerFragment.class);
         TextView sn = construction.getView().findViewById(R.id.decoration_construct_check_contract_num_tx);
         waitFor(() -> sn.getText().toString().equals("合同编号 : HT1001"));
+        // the unsigned contract's amounts show, with the control that opens the contract
+        assertEquals("合同详情", words(construction.getView().findViewById(R.id.decoration_no_pay_optional_check_detail_rl)));
 
         click(has.getView().findViewById(R.id.decoration_header_complete_img));
-        shown(has, CompleteCommentFragment.class);
+        CompleteCommentFragment complete = shown(has, CompleteCommentFragment.class);
         assertFalse(construction.isVisible());
+        assertEquals("联系工长", words(complete.getView().findViewById(R.id.decoration_complete_contact_chief_rl)));
 
         // share the decoration story: no platform app is installed here
-        click(has.getView().findViewById(R.id.decoration_title_share_fl));
+        View share = has.getView().findViewById(R.id.decoration_title_share_fl);
+        assertTrue(holds(share, has.getView().findViewById(R.id.decoration_title_share_img)));
+        click(share);
         android.app.AlertDialog board = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         board.getListView().performItemClick(null, 0, 0);
         toastIs("应用未安装");

@@ -35,6 +35,9 @@ public class DynamicTest extends DecorationTest {
         ReleaseDynamicActivity post = launch(c -> ReleaseDynamicActivity.showActivity(c, "1001", "1"));
         TagCloudLayout tags = post.findViewById(R.id.container);
         waitFor(() -> tags.getChildCount() == 1);
+        // the node chooser shows the node, and the add-picture control its words
+        assertEquals("水电", words(post.findViewById(R.id.release_dynamic_choose_node_rl)));
+        assertEquals("图片最多可传6张", words(post.findViewById(R.id.amount_one_lin)));
         click(post, R.id.release_dynamic_submit);
         toastIs("总得说点啥吧");
         click(tags.getChildAt(0));
@@ -86,7 +89,8 @@ public class DynamicTest extends DecorationTest {
     /** The comment count the first dynamic's row shows. */
     private static String commentsShown(ListView dynamicList) {
         View row = dynamicList.getAdapter().getView(0, null, dynamicList);
-        return ((TextView) row.findViewById(R.id.construction_progress_item_commentNum_tx)).getText().toString();
+        // the count is shown in the comment control that opens the comments
+        return words(row.findViewById(R.id.construction_progress_item_comment_ll)).replace("评论 ", "");
     }
 
     private static String comment(int i) {
