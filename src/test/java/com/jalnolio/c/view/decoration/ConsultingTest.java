@@ -31,6 +31,7 @@ public class ConsultingTest extends DecorationTest {
     public void askTheConsultantThenReplyInTheRecords() {
         ownerIn();
         SiteStaffAdvisoryActivity ask = launch(c -> SiteStaffAdvisoryActivity.startActivity(c, 1001));
+        assertEquals("图片最多可传6张", words(ask.findViewById(R.id.amount_one_lin)));
         click(ask, R.id.site_staff_submit_btn);
         toastIs("总得说点啥吧");
         ((EditText) ask.findViewById(R.id.amount_edittext)).setText("水电什么时候验收");
@@ -46,6 +47,7 @@ public class ConsultingTest extends DecorationTest {
         click(row.findViewById(R.id.llComment));
 
         RecoveryRecordsActivity replies = open(RecoveryRecordsActivity.class, started(records));
+        assertEquals("发送", words(replies.findViewById(R.id.recovery_records_tvSubmit)));
         ((EditText) replies.findViewById(R.id.recovery_records_edEdit)).setText("好的，谢谢");
         click(replies, R.id.recovery_records_tvSubmit);
         toastIs("发送成功");

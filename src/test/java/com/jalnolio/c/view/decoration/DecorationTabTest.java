@@ -127,6 +127,7 @@ public class DecorationTabTest extends DecorationTest {
             // the node's form offers the node's tags
             NodeAmountActivity node = open(NodeAmountActivity.class, started(tab));
             TagCloudLayout tags = node.findViewById(R.id.container);
+            assertEquals("图片最多可传6张", words(node.findViewById(R.id.amount_one_lin)));
             assertEquals(1, tags.getChildCount());
             assertEquals("规范", ((TextView) tags.getChildAt(0)).getText().toString());
             click(tags.getChildAt(0));

@@ -19,6 +19,7 @@ import com.jalnolio.c.view.decoration.fragment.ConstructionManagerFragment;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Post a construction dynamic, and comment on one. */
@@ -70,6 +71,7 @@ public class DynamicTest extends DecorationTest {
             assertEquals(String.valueOf(before), commentsShown(dynamicList));
             click(dynamicList.getAdapter().getView(0, null, dynamicList).findViewById(R.id.construction_progress_item_comment_ll));
             CasesCommentActivity comments = open(CasesCommentActivity.class, started(tab));
+            assertTrue(holds(comments.findViewById(R.id.comment_have_data), comments.findViewById(R.id.lvList)));
             click(comments, R.id.comment_bottom_btn);
             toastIs("请输入评论内容");
             ((EditText) comments.findViewById(R.id.comment_bottom_ed)).setText("进度不错");
@@ -84,6 +86,23 @@ public class DynamicTest extends DecorationTest {
         } finally {
             restore(contract(), seeded);
         }
+    }
+
+    @Test
+    public void dynamicPicturesEnlargedWithTheirControls() {
+        com.jalnolio.c.model.ConstructionDetail d = new com.jalnolio.c.model.ConstructionDetail();
+        d.pictures = new java.util.ArrayList<>(java.util.Arrays.asList(server.baseUrl() + "img/1.png"));
+        d.dateB = "今天";
+        d.publishTime = "10:30";
+        d.progress = "水电";
+        d.description = "线管已走完";
+        d.worker = new com.jalnolio.c.model.Worker();
+        com.jalnolio.c.view.activity.ConstructionEnlargeDetailActivity big = launch(c -> com.jalnolio.c.view.activity.ConstructionEnlargeDetailActivity.showActivity(c, d, 0));
+        assertEquals("今天 10:30", ((TextView) big.findViewById(R.id.tvTitle)).getText().toString());
+        // no recording: the voice area hides with its play control; calling and messaging say what they do
+        assertFalse(big.findViewById(R.id.tv_voice).isShown());
+        assertEquals("打电话", words(big.findViewById(R.id.layout_call)));
+        assertEquals("发消息", words(big.findViewById(R.id.layout_message)));
     }
 
     /** The comment count the first dynamic's row shows. */

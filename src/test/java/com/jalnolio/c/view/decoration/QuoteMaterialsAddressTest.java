@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Quote preview, auxiliary materials bought, choosing the decoration address. */
@@ -32,6 +33,7 @@ public class QuoteMaterialsAddressTest extends DecorationTest {
         QuotePreviewActivity quote = launch(c -> QuotePreviewActivity.start(c, "1001", "王建国", ""));
         TextView money = quote.findViewById(R.id.tvMoney);
         waitFor(() -> "150000".equals(money.getText().toString()));
+        assertTrue(((android.widget.ImageView) quote.findViewById(R.id.ivBack)).getDrawable() != null);
         ExpandableListAdapter rooms = ((PinnedHeaderExpandableListView) quote.findViewById(R.id.expList)).getExpandableListAdapter();
         assertEquals(1, rooms.getGroupCount());
         assertEquals(1, rooms.getChildrenCount(0));
@@ -49,6 +51,8 @@ public class QuoteMaterialsAddressTest extends DecorationTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         View row = list.getAdapter().getView(2, null, list);
         assertEquals("水泥  袋  x20", ((TextView) row.findViewById(R.id.item_accessories_buy_name)).getText().toString());
+        // with goods bought, the no-goods panel stays hidden
+        assertFalse(buy.findViewById(R.id.buy_no_data).isShown());
     }
 
     @Test

@@ -101,6 +101,8 @@ public class ScheduleTest extends DecorationTest {
     public void foremanWithAContractCopyOffersMoreActions() {
         ownerIn();
         ForemanScheduleActivity schedule = schedule("1", "去签约");
+        assertEquals("更多", words(schedule.findViewById(R.id.work_order_detail_top_more_ll)));
+        assertEquals("联系工长", words(schedule.findViewById(R.id.tvRight)));
 
         click(schedule, R.id.work_order_detail_top_more_ll);
         // the owner has rated his measuring (evaluation 1): he views it rather than rating again
