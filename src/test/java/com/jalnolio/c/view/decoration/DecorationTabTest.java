@@ -147,6 +147,13 @@ public class DecorationTabTest extends DecorationTest {
         }
     }
 
+    /** The first foreman row of the first order in a node's order list. */
+    private static android.view.View chiefRow(ListView orders) {
+        waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getCount() > 0);
+        ListView chiefs = orders.getAdapter().getView(0, null, orders).findViewById(R.id.decoration_foreman_bespeak_under_order_lv);
+        return chiefs.getAdapter().getView(0, null, chiefs);
+    }
+
     /** The text of the first construction row's action button. */
     private static String operation(ListView rows) {
         if (rows.getAdapter() == null || rows.getAdapter().getCount() == 0) {
@@ -194,9 +201,12 @@ public class DecorationTabTest extends DecorationTest {
         // the order is measured, so the tab opens on the measuring node
         MeasureHouseFragment measure = shown(has, MeasureHouseFragment.class);
         assertEquals("合同模板服务介绍", words(measure.getView().findViewById(R.id.decoration_measure_house_plat_desc_ll)));
+        // a foreman's row, which opens his schedule when tapped, holds his name
+        assertTrue(words(chiefRow(measure.getView().findViewById(R.id.decoration_measure_house_lv)).findViewById(R.id.measure_chief_item_root_rl)).contains("王建国"));
 
         click(has.getView().findViewById(R.id.decoration_header_appointment_img));
-        shown(has, AppointmentAcceptFragment.class);
+        AppointmentAcceptFragment appointment = shown(has, AppointmentAcceptFragment.class);
+        assertTrue(words(chiefRow(appointment.getView().findViewById(R.id.decoration_appointment_lv)).findViewById(R.id.decoration_apply_chief_item_layout)).contains("王建国"));
 
         click(has.getView().findViewById(R.id.decoration_header_construction_img));
         ConstructionManagerFragment construction = shown(has, ConstructionManagerFragment.class);
