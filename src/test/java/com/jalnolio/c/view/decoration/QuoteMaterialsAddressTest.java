@@ -34,6 +34,8 @@ public class QuoteMaterialsAddressTest extends DecorationTest {
         TextView money = quote.findViewById(R.id.tvMoney);
         waitFor(() -> "150000".equals(money.getText().toString()));
         assertTrue(((android.widget.ImageView) quote.findViewById(R.id.ivBack)).getDrawable() != null);
+        // a room-list quote: the web quote and its load-error line stay hidden
+        assertFalse(quote.findViewById(R.id.webAfwQuote).isShown());
         ExpandableListAdapter rooms = ((PinnedHeaderExpandableListView) quote.findViewById(R.id.expList)).getExpandableListAdapter();
         assertEquals(1, rooms.getGroupCount());
         assertEquals(1, rooms.getChildrenCount(0));
