@@ -3548,8 +3548,8 @@ public class FloorPlan implements Serializable {
         // clear of the nearest wall and sets the centre and foot that buildSegmentData sizes and
         // FloorPlanDrawer draws. The wall branch leaves both unset (it reaches only points
         // outside every room, which end as a free box with flag "0" there too).
-        if (placeLine == null || findRoomContaining(center, rooms).get("room") != null) {
-            HashMap tempHashMap = findRoomContaining(center, rooms);
+        HashMap tempHashMap = findRoomContaining(center, rooms);
+        if (placeLine == null || tempHashMap.get("room") != null) {
             // Type "0" leaves a free box at the shifted point, with full width and half height,
             // flagged "0".
             if (tempHashMap.get("type").equals("0")) {
