@@ -138,6 +138,7 @@ public class CheckPageHasDefined extends AsyncTask<String, Void, Pair> {
             }
             editWindow.initData(info, act, null);
             editWindow.setIsH5(isH5);
+            editWindow.setLineChartData(data);
 
             mCircleTip.getCircleManager().showDialog(editWindow, EditWindowAq.class.getName());
             // The tip window is hidden only after the edit dialog has been shown.

@@ -370,6 +370,7 @@ public class CircleTipWindowA extends PartFrameLayout {
         EditWindowAq editWindowAq = new EditWindowAq();
         String pagename = DeviceHelper.getInstance().getActivityName();
         editWindowAq.initView(getCircleManager().getActivity(), viewnodes, pagename, eleViewNode, this.isShowPartLayout, DeviceHelper.getInstance().getPackageName());
+        editWindowAq.setLineChartData(lineChartData);
         showEditWindowDialog(editWindowAq, EditWindowAq.class.getName());
     }
 
@@ -379,6 +380,7 @@ public class CircleTipWindowA extends PartFrameLayout {
         String pagename = DeviceHelper.getInstance().getActivityName();
         editWindowAq.initH5View(getCircleManager().getActivity(), viewnodes, pagename, eleViewNode, DeviceHelper.getInstance().getPackageName());
         editWindowAq.setIsH5(true);
+        editWindowAq.setLineChartData(lineChartData);
         showEditWindowDialog(editWindowAq, EditWindowAq.class.getName());
     }
 

@@ -42,6 +42,7 @@ public class EditWindowAq extends DialogFragment {
     private boolean isLastPage;
     private String lastPageName;
     private String indexid;
+    private String lineChartData;
     private ShowTargetWindow showTargetWin;
     private ShowPageTargetWindow showPageTargetWin;
     private EditText etName;
@@ -91,6 +92,11 @@ public class EditWindowAq extends DialogFragment {
 
     public void setIsH5(boolean isH5) {
         this.isH5 = isH5;
+    }
+
+    /** 圈选检查的应答（折线图数据），随编辑窗保留 */
+    public void setLineChartData(String data) {
+        this.lineChartData = data;
     }
 
     public void setShowTargetWin(ShowTargetWindow win) {

@@ -199,6 +199,7 @@ public class ShowPageTargetWindow extends DialogFragment implements View.OnClick
         if (activity != null) {
             ew.setLastPageData(true, pageTarget.getName());
             ew.bindPageEvent(cai, activity, null);
+            ew.setLineChartData(data);
             // The edit window keeps a reference back to this dialog.
             ew.setShowPageTargetWin(this);
             CircleManager.getInstance().showDialog(ew, EditWindowAq.class.getName());

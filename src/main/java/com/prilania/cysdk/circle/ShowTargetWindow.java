@@ -220,13 +220,14 @@ public class ShowTargetWindow extends DialogFragment implements View.OnClickList
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param.getData().toString());
     }
 
-    public void showEditWindowDialog(String eventType, List<ViewNode> viewNodes, String charData) {
+    public void showEditWindowDialog(String indexid, List<ViewNode> viewNodes, String charData) {
         // Clears the flag before opening the edit window, so the continue button works again on
         // return.
         isChecking = false;
         EditWindowAq ew = new EditWindowAq();
         String actName = DeviceHelper.getInstance().getActivityName();
-        ew.bindViewNodes(CircleManager.getInstance().getActivity(), viewNodes, actName, indexid, false, DeviceHelper.getInstance().getPackageName());
+        ew.bindViewNodes(CircleManager.getInstance().getActivity(), viewNodes, actName, this.indexid, false, DeviceHelper.getInstance().getPackageName());
+        ew.setLineChartData(charData);
         ew.setShowTargetWin(this);
 
         CircleManager ccm = CircleManager.getInstance();
