@@ -11,6 +11,8 @@
  *  - POST sdk-selected_manager/selectEventSave | selectPageSave  the circle editor's save (multipart form of the
  *         SDK's PageOrEleParam): a named element ("indexid", "type", "strategy") joins "cysdk.events", a named page
  *         ("control") joins "cysdk.pages"; answered {"status":"1023"}, or "1021" (no name) / "1013" (name taken);
+ *         its uploaded picture (file field "image") is kept and its address, images/<n>.jpg, is the definition's "image";
+ *  - GET  images/<n>.jpg  a kept picture;
  *  - GET  adskip/aid_getter.html  the ads fingerprint page: issues a fingerprint ("cysdk.ads.issued") and
  *         sends the page on to adskip/va?va=<fingerprint>, which the SDK's WebView client picks up.
  */
@@ -29,11 +31,13 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPInputStream;
 
 final class CysdkRoutes {
 
     private static final String PREFIX = "/cysdk/";
+    private static final Map<String, byte[]> IMAGES = new ConcurrentHashMap<>();
 
     private CysdkRoutes() {
     }
@@ -66,6 +70,15 @@ final class CysdkRoutes {
 
     private static void handle(StandInServer.Request r) throws IOException {
         String path = r.path.substring(PREFIX.length());
+        if (path.startsWith("images/")) {
+            byte[] data = IMAGES.get(path.substring("images/".length()));
+            if (data == null) {
+                r.reply(404, "text/plain", "no image");
+            } else {
+                r.reply(200, "image/jpeg", data);
+            }
+            return;
+        }
         JsonObject cy = root(r);
         synchronized (r.server.state) {
             switch (path) {
@@ -215,7 +228,13 @@ final class CysdkRoutes {
         d.addProperty("appid", appid);
         d.addProperty(key, r.param(key));
         d.addProperty("name", name);
-        d.addProperty("image", "");
+        String image = "";
+        if (r.files.get("image") != null) {
+            String file = (IMAGES.size() + 1) + ".jpg";
+            IMAGES.put(file, r.files.get("image"));
+            image = r.server.baseUrl() + "cysdk/images/" + file;
+        }
+        d.addProperty("image", image);
         d.addProperty("page", r.param("page", ""));
         if (event) {
             d.addProperty("widgets", r.param("widgets", ""));

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.gson.JsonArray;
@@ -281,6 +283,8 @@ public class CysdkTest extends AppTest {
         dragTipOnto(tip, button);
         waitFor(() -> page.getFragmentManager().findFragmentByTag(ShowTargetWindow.class.getName()) != null);
         ShowTargetWindow defined = (ShowTargetWindow) page.getFragmentManager().findFragmentByTag(ShowTargetWindow.class.getName());
+        // the row shows the picture the save uploaded
+        waitFor(() -> shows(defined.getView(), "iv_define_rule_screenshot"));
         defined.getView().findViewById(PackageHelper.getIdResId("btn_continue_define")).performClick();
         waitFor(() -> editor(page) != null);
         form = (ViewGroup) editor(page).getView();
@@ -310,6 +314,7 @@ public class CysdkTest extends AppTest {
 
         tip.performClick();
         waitFor(() -> page.getFragmentManager().findFragmentByTag(ShowTargetWindow.class.getName()) instanceof ShowPageTargetWindow);
+        waitFor(() -> shows(page.getFragmentManager().findFragmentByTag(ShowTargetWindow.class.getName()).getView(), "iv_screenshot_defined_page"));
     }
 
     @Test
@@ -404,6 +409,12 @@ public class CysdkTest extends AppTest {
 
     private static EditWindowAq editor(Activity page) {
         return (EditWindowAq) page.getFragmentManager().findFragmentByTag(EditWindowAq.class.getName());
+    }
+
+    /** The named image view of a circle dialog shows a loaded picture (a failed load leaves the default). */
+    private static boolean shows(View dialog, String id) {
+        View v = dialog == null ? null : dialog.findViewById(PackageHelper.getIdResId(id));
+        return v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable;
     }
 
     /** Logs kept in the SDK's table, read under its lock. */

@@ -3,6 +3,8 @@ package com.prilania.cysdk.circle;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -26,6 +28,7 @@ import com.prilania.cysdk.consts.ConstFile;
 import com.prilania.cysdk.utils.DataDigest;
 import com.prilania.cysdk.utils.StringUitl;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,6 +118,7 @@ public class EditWindowAq extends DialogFragment {
             return;
         }
         PageOrEleParam param;
+        View shot;
         String imageName;
         String saveUrl;
         if ("page".equals(eventType)) {
@@ -124,6 +128,7 @@ public class EditWindowAq extends DialogFragment {
                 page.setControl(ConstFile.lastUrl);
             }
             param = page;
+            shot = activity.getWindow().getDecorView();
             imageName = DataDigest.msgDigestMD5(pageName);
             saveUrl = "selectPageSave";
         } else {
@@ -140,11 +145,29 @@ public class EditWindowAq extends DialogFragment {
             strategy.setValue(viewNode.content);
             ele.setStrategy(strategy);
             param = ele;
+            shot = viewNode.mView;
             imageName = viewNode.getLimitTextId();
             saveUrl = "selectEventSave";
         }
         param.setName(name);
+        byte[] jpeg = jpeg(shot);
+        if (jpeg != null) {
+            param.getImages().put("image", jpeg);
+        }
         new SaveTargetTask(this, imageName, saveUrl).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
+    }
+
+    /** 元素或页面窗口的截图（JPEG），随保存上传；未布局的视图没有截图 */
+    private static byte[] jpeg(View v) {
+        if (v == null || v.getWidth() <= 0 || v.getHeight() <= 0) {
+            return null;
+        }
+        Bitmap bmp = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bmp));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        bmp.recycle();
+        return out.toByteArray();
     }
 
     /** 保存结果：200 为成功 */
