@@ -108,6 +108,10 @@ public class ChatListFragment extends BaseFragment {
 			public void onFinish(ArrayList<Friend> t) {
 				friends.clear();
 				friends.addAll(t);
+				// MessageManager's list (the notify row, then the foremen) also serves the message
+				// centre, which has no service rows; here 客服咨询 and 投诉建议 follow the notify row.
+				friends.add(1, serviceRow(Friend.Type.CONSULTING));
+				friends.add(2, serviceRow(Friend.Type.COMPLAIN));
 				lvChatList.onRefreshComplete();
 				getLastMessage();
 			}
@@ -118,6 +122,14 @@ public class ChatListFragment extends BaseFragment {
 				lvChatList.onRefreshComplete();
 			}
 		});
+	}
+
+	/** A row with no message: a blank time, which ChatListAdapter shows as it is. */
+	private static Friend serviceRow(Friend.Type type) {
+		Friend row = new Friend();
+		row.type = type;
+		row.lastTime = " ";
+		return row;
 	}
 
 	private void getLastMessage() {
