@@ -892,10 +892,11 @@ final class AppRoutes {
                     "month_apply_number", String.valueOf(arr("orders").size()), "cart_num", cart(c).size());
         });
         on("app.customer.chiefInfo", c -> {
-            // its caller (ChiefDetailActivity) reads the star count as level, works as work_num, the trades as profession
+            // its caller (ChiefDetailActivity) reads the star count as level, works as work_num, the trades as profession, his cases' styles as style
             JsonObject f = get("foremen", "chief_id", c.need("chief_id"), "工长");
             return with(chiefV2(c, f), "tel", s(f, "mobile"), "avatar", s(f, "pic_url"), "level", (int) d(f, "star"), "work_num", (int) d(f, "works"),
-                    "from", s(f, "hometown"), "profession", s(f, "tags"), "auth", (int) d(f, "verify"));
+                    "from", s(f, "hometown"), "profession", s(f, "tags"), "auth", (int) d(f, "verify"),
+                    "style", String.join(",", new java.util.LinkedHashSet<>(strings(list(casesOf(s(f, "chief_id")), k -> true, k -> tree(s(k, "style")))))));
         });
         on("app.customer.chiefInfoV2", c -> chiefV2(c, get("foremen", "chief_id", c.need("chief_id"), "工长")));
         on("app.customer.chiefList", c -> {
@@ -1382,13 +1383,14 @@ final class AppRoutes {
                 if (s(k, "userid").equals(s(u, "userid"))) {
                     for (JsonElement dyn : arr(k, "dynamics")) {
                         JsonObject x = dyn.getAsJsonObject();
+                        String[] when = dayMonthTime(s(x, "dynamic_time"));
                         JsonArray pics = new JsonArray();
                         for (JsonElement p : arr(x, "dynamic_pic")) {
                             pics.add(o("pic_url", p));
                         }
                         out.add(o("worker_name", s(f, "name"), "worker_userid", s(f, "chat_id"), "tel", s(f, "mobile"), "worker_avatar", s(f, "pic_url"),
                                 "house_addr", s(k, "address"), "work_status", s(x, "dynamic_name"), "work_des", s(x, "dynamic_desc"),
-                                "publish_time", s(x, "dynamic_time"), "album_date_b", s(x, "dynamic_time"), "album_date_s", s(x, "dynamic_time"),
+                                "publish_time", when[2], "album_date_b", when[0], "album_date_s", when[1],
                                 "pic_url", x.getAsJsonArray("dynamic_pic").size() > 0 ? x.getAsJsonArray("dynamic_pic").get(0).getAsString() : "",
                                 "pic_list", pics, "pic_count", x.getAsJsonArray("dynamic_pic").size(), "voice_url", "", "voice_msg_time", ""));
                     }
@@ -1396,6 +1398,14 @@ final class AppRoutes {
             }
             return out;
         });
+    }
+
+    /** thumblist's parts of a dynamic's "yyyy-MM-dd[ HH:mm]": the day (今天 for today), the month in Chinese numerals, the time of day. */
+    static String[] dayMonthTime(String t) {
+        String n = "一二三四五六七八九十";
+        int m = Integer.parseInt(t.substring(5, 7));
+        return new String[] {t.startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) ? "今天" : String.valueOf(Integer.parseInt(t.substring(8, 10))),
+                (m > 10 ? "十" + n.charAt(m - 11) : String.valueOf(n.charAt(m - 1))) + "月", t.length() > 11 ? t.substring(11) : ""};
     }
 
     /** The name of a dynamic node (dynamic_num) of foundDynamic's list. */
@@ -1856,6 +1866,10 @@ final class AppRoutes {
                 JsonObject k = find("contracts", "contract_id", path.substring(9));
                 title = "合同 " + s(k, "contract_sn");
                 body = k == null ? "<p>合同不存在</p>" : "<p>" + s(k, "address") + " " + s(k, "amount") + "元</p>";
+            } else if (path.startsWith("quotation/")) {
+                JsonObject q = find("quotations", "quotation_id", path.substring(10));
+                title = q == null ? "报价不存在" : s(q, "quotation_name");
+                body = q == null ? "" : quotationPage(q);
             } else {
                 JsonObject pages = obj("pages");
                 title = pages.has(path) ? s(pages.getAsJsonObject(path), "title") : path;
@@ -1864,5 +1878,27 @@ final class AppRoutes {
         }
         r.reply(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                 + title + "</h1>" + body + "</body></html>");
+    }
+
+    /** The quotation's owner, total, and each room with its items; the totals are summed from the items (amount x unit price). */
+    static String quotationPage(JsonObject q) {
+        StringBuilder rooms = new StringBuilder();
+        double total = 0;
+        for (JsonElement r : arr(q, "quotation_house_list")) {
+            JsonObject room = r.getAsJsonObject();
+            StringBuilder items = new StringBuilder();
+            double sum = 0;
+            for (JsonElement e : arr(room, "room_item_list")) {
+                JsonObject i = e.getAsJsonObject();
+                sum += d(i, "item_num") * d(i, "item_price");
+                items.append("<tr><td>").append(s(i, "item_name")).append("</td><td>").append(s(i, "item_goods_name")).append("</td><td>")
+                        .append(s(i, "item_num")).append(s(i, "item_unit")).append("</td><td>").append(s(i, "item_price")).append("元</td><td>")
+                        .append(String.format("%.2f", d(i, "item_num") * d(i, "item_price"))).append("元</td></tr>");
+            }
+            total += sum;
+            rooms.append("<h2>").append(s(room, "room_name")).append(" ").append(String.format("%.2f", sum)).append("元</h2><table>")
+                    .append("<tr><th>项目</th><th>品牌</th><th>数量</th><th>单价</th><th>小计</th></tr>").append(items).append("</table>");
+        }
+        return "<p>业主: " + s(q, "owner_name") + "</p><p>总价: " + String.format("%.2f", total) + "元</p>" + rooms;
     }
 }
