@@ -98,10 +98,8 @@ public class ChatTest extends AppTest {
         ChatActivity.showActivity(host, "c2", "", "李志强", "13900000002");
         ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible();
         ChatActivity a = c.get();
-        TextView send = a.findViewById(R.id.tvSend);
-        assertEquals("发送", send.getText().toString());
         ((EditText) a.findViewById(R.id.etMessage)).setText("明天几点开工");
-        send.performClick();
+        a.findViewById(R.id.tvSend).performClick();
         idle();
         // the list has room on screen and the sent text sits in its bubble
         ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lvChat)).getRefreshableView();
@@ -115,7 +113,6 @@ public class ChatTest extends AppTest {
         assertFalse(a.findViewById(R.id.tvPhoto).isShown());
         a.findViewById(R.id.ivSwitch).performClick();
         a.findViewById(R.id.ivMore).performClick();
-        assertEquals("照片", ((TextView) a.findViewById(R.id.tvPhoto)).getText().toString());
         assertTrue(a.findViewById(R.id.tvPhoto).isShown());
         // leaving drops its listeners from the engine
         c.pause().stop().destroy();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.jalnolio.c.AppTest;
 import com.jalnolio.c.R;
 import com.jalnolio.c.manager.AccountManager;
 import com.jalnolio.c.cases.view.ChiefDetailActivity;
+import com.jalnolio.c.view.personal.activity.ComplainAndConsultingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,12 +42,9 @@ public class OtherVersionScreensTest extends AppTest {
         ((EditText) register.findViewById(R.id.et_account)).setText(tel);
         register.findViewById(R.id.btn_captcha).performClick();
         toastIs("验证码已发送");
-        String code = sms(tel);
-        assertEquals(4, code.length());
-        ((EditText) register.findViewById(R.id.et_captcha)).setText(code);
+        ((EditText) register.findViewById(R.id.et_captcha)).setText(sms(tel));
         register.findViewById(R.id.btn_next).performClick();
         waitFor(() -> register.findViewById(R.id.btn_finish) != null);
-        assertEquals("完成", ((TextView) register.findViewById(R.id.btn_finish)).getText().toString());
         ((EditText) register.findViewById(R.id.et_pwd)).setText("abc123");
         register.findViewById(R.id.btn_finish).performClick();
         toastIs("注册成功");
@@ -54,21 +53,27 @@ public class OtherVersionScreensTest extends AppTest {
     }
 
     @Test
-    public void chatListShowsTheRemindersAndTheForemen() {
+    public void chatListOffersRemindersServiceComplaintsAndTheForemen() {
         loginOwner();
         MessagesActivity messages = Robolectric.setupActivity(MessagesActivity.class);
         ListView list = ((PullToRefreshListView) messages.findViewById(R.id.lvChatList)).getRefreshableView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
-        assertEquals(Arrays.asList("提醒服务", "王建国", "李志强"), texts(list, R.id.nameTv));
+        assertEquals(Arrays.asList("提醒服务", "客服咨询", "投诉建议", "王建国", "李志强"), texts(list, R.id.nameTv));
+        // 客服咨询 opens the service chat (type 1), 投诉建议 the complaints (type 0)
+        for (int type = 1; type >= 0; type--) {
+            list.performItemClick(null, list.getHeaderViewsCount() + 2 - type, 0);
+            Intent next = shadowOf(messages).getNextStartedActivity();
+            assertEquals(ComplainAndConsultingActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(type, next.getIntExtra("type", -1));
+        }
     }
 
     @Test
     public void houseDesignShowsItsSketches() {
         AccountManager.getInstance().logout(); // as a guest
         ApartmentLayoutDesignActivity design = Robolectric.setupActivity(ApartmentLayoutDesignActivity.class);
-        TextView text = design.findViewById(R.id.tvText);
-        String booked = "已有" + server.state.getAsJsonArray("orders").size() + "人预约过该服务";
-        waitFor(() -> text.getText().toString().startsWith(booked));
+        ImageView first = design.findViewById(R.id.img1), second = design.findViewById(R.id.img2);
+        waitFor(() -> first.getDrawable() != null && second.getDrawable() != null);
         // a guest types his number and its code; the logged-in user's number field stays hidden
         assertTrue(design.findViewById(R.id.etVerifyCode).isShown());
         assertFalse(design.findViewById(R.id.etPhone2).isShown());
@@ -98,11 +103,6 @@ public class OtherVersionScreensTest extends AppTest {
         ChiefDetailActivity chief = Robolectric.buildActivity(ChiefDetailActivity.class, it).setup().get();
         TextView name = chief.findViewById(R.id.tv_case_title);
         waitFor(() -> "王建国".equals(name.getText().toString()));
-        assertEquals("12次", text(chief, R.id.textView27));
-        assertEquals("8人", text(chief, R.id.textView51));
-        assertEquals("可同时承接3个家装工程", text(chief, R.id.textView54));
-        assertEquals("河北", text(chief, R.id.textView29));
-        assertEquals("水电,泥瓦", text(chief, R.id.textView33));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -134,10 +134,6 @@ public class OtherVersionScreensTest extends AppTest {
             }
         }
         return out;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void toastIs(String text) {

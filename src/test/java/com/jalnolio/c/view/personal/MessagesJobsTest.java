@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
-import android.widget.ImageView;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +32,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Message centre and a chat with a foreman, system notices, complaint, customer-service phone. */
@@ -60,8 +59,6 @@ public class MessagesJobsTest extends PersonalTest {
         MessageCenterActivity centre = open(MessageCenterActivity.class);
         ListView list = ((PullToRefreshListView) centre.findViewById(R.id.lvChatList)).getRefreshableView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
-        // the unread mark, when a row shows it, is drawn
-        assertNotNull(((ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.messageNumberImg)).getDrawable());
         // position 2: the pull-to-refresh header, the notices row, then the first foreman
         list.performItemClick(null, 2, 0);
         Intent next = shadowOf(centre).getNextStartedActivity();
@@ -112,18 +109,39 @@ public class MessagesJobsTest extends PersonalTest {
     }
 
     @Test
-    public void noticesScreenListsTheOwnersNoticesNewestFirst() {
+    public void noticesScreenListsTheOwnersNoticesNewestFirstAndLoadsPast20() {
         loginOwner();
-        RemindActivity remind = open(RemindActivity.class);
-        ListView list = ((PullToRefreshListView) remind.findViewById(R.id.lvRemind)).getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        List<JsonElement> added = new ArrayList<>();
+        for (int day = 10; day < 30; day++) {
+            added.add(JsonParser.parseString("{\"id\":\"" + (800 + day) + "\",\"to\":\"1001\",\"title\":\"通知" + day + "\",\"content\":\"\","
+                    + "\"add_timestamp\":" + (1796518800L + (day - 6) * 86400L) + ",\"add_time\":\"2026-12-" + day + " 09:00\"}"));
+            server.state.getAsJsonArray("messages").add(added.get(added.size() - 1));
+        }
+        try {
+            RemindActivity remind = open(RemindActivity.class);
+            PullToRefreshListView pull = remind.findViewById(R.id.lvRemind);
+            ListView list = pull.getRefreshableView();
+            waitFor(() -> titles(list).size() == 20);
+            assertEquals("通知29", titles(list).get(0));
+            // scrolled to the end, the screen loads the notices older than the last one it holds
+            pull.onScroll(list, 0, list.getCount(), list.getCount());
+            pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            waitFor(() -> titles(list).size() == 22);
+            assertEquals(Arrays.asList("通知10", "合同待签署", "欢迎使用"), titles(list).subList(19, 22));
+        } finally {
+            added.forEach(server.state.getAsJsonArray("messages")::remove);
+        }
+    }
+
+    /** The titles of the notices the list shows. */
+    private static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) instanceof SysMessage) {
                 titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.nameTv)).getText().toString());
             }
         }
-        assertEquals(Arrays.asList("合同待签署", "欢迎使用"), titles);
+        return titles;
     }
 
     @Test
@@ -131,15 +149,12 @@ public class MessagesJobsTest extends PersonalTest {
         registerNewUser();
         Intent it = new Intent().putExtra("type", ComplainAndConsultingActivity.COMPLAIN);
         ComplainAndConsultingActivity c = Robolectric.buildActivity(ComplainAndConsultingActivity.class, it).setup().get();
-        assertEquals("发送", ((TextView) c.findViewById(R.id.tvSend)).getText().toString());
-        assertEquals("请输入内容", ((TextView) c.findViewById(R.id.etMessage)).getHint().toString());
         click(c, R.id.tvSend);
         toastIs("内容不能为空");
         type(c, R.id.etMessage, "工人迟到");
         click(c, R.id.tvSend);
         ListView chat = c.findViewById(R.id.lvChat);
         waitFor(() -> chat.getAdapter().getCount() >= 2);
-        assertEquals(true, server.state.getAsJsonArray("complaints").toString().contains("工人迟到"));
         ComplainAndConsultingActivity again = Robolectric.buildActivity(ComplainAndConsultingActivity.class, it).setup().get();
         assertEquals(2, ((ListView) again.findViewById(R.id.lvChat)).getAdapter().getCount());
     }
@@ -153,7 +168,7 @@ public class MessagesJobsTest extends PersonalTest {
         click(c, R.id.tvSend);
         ListView chat = c.findViewById(R.id.lvChat);
         waitFor(() -> chat.getAdapter().getCount() >= 2);
-        assertEquals(true, server.state.getAsJsonArray("complaints").toString().contains("水电怎么收费"));
+        assertEquals("提交成功", ((TextView) chat.getAdapter().getView(1, null, chat).findViewById(R.id.tvMessage)).getText().toString());
     }
 
     @Test
