@@ -26,6 +26,7 @@ import com.jalnolio.c.view.personal.fragment.PersonalCenterFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,7 +65,8 @@ public class MessagesJobsTest extends PersonalTest {
         Intent next = shadowOf(centre).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
 
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, next).setup();
+        ChatActivity chat = controller.get();
         String target = next.getStringExtra("targetId");
         // a message sent before the socket is open fails; the user sends it again
         waitFor(() -> {
@@ -79,6 +81,8 @@ public class MessagesJobsTest extends PersonalTest {
         waitFor(() -> chats(target, "/upload/") > 0);
         Thread.sleep(500);
         assertEquals("a picture is sent once", 1, chats(target, "/upload/"));
+        // closed, so that its replies reach no later test's logged-out app
+        controller.pause().stop().destroy();
     }
 
     @Test
