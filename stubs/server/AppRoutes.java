@@ -1287,7 +1287,7 @@ final class AppRoutes {
         on("app.customer.getEvaluateLabel", c -> o("label_list", obj("filters").get("evaluate_labels")));
         on("app.customer.viewScore", c -> {
             JsonObject e = get("evaluations", "evaluate_id", c.need("dynamic_markid"), "评价");
-            return o("score_node", s(e, "node"), "score_name", s(e, "nickname"), "score_label", labelNames(e), "score_desc", s(e, "avg_score"),
+            return o("score_node", s(e, "avg_score"), "score_name", s(e, "nickname"), "score_label", labelNames(e), "score_desc", s(e, "avg_score"),
                     "score_content", s(e, "content"), "score_img", e.get("images"));
         });
         on("app.customer.foundDynamic", c -> {
@@ -1462,7 +1462,7 @@ final class AppRoutes {
                 "first_payment", o("name", "首付款", "value", firstPayment(k)), "service_fee", k.has("chosen_service") ? k.get("chosen_service") : k.get("service_fee"),
                 "address_list", order == null ? new JsonArray() : list(arr("orders"), x -> x == order, x -> x.get("address")),
                 "contract_detail_link", c.base() + "web/contract/" + s(k, "contract_id"), "share_url", c.base() + "web/case/" + s(k, "contract_id"),
-                "dynamic_filter", list(arr(obj("filters"), "dynamic_nodes"), n -> true, n -> o("dynamic_name", s(n, "dynamic_name"),
+                "dynamic_filter", list(arr(obj("filters"), "dynamic_filter"), n -> true, n -> o("dynamic_name", s(n, "dynamic_name"),
                         "dynamic_num", s(n, "dynamic_num"), "dynamic_label", new JsonArray())),
                 "dynamic_list", page(dyns, c.i("p", 1), PAGE), "pay_link_params", o("contract_id", s(k, "contract_id"), "amount", firstPayment(k)),
                 "empty_data_status", 1, "empty_data_desc", "");

@@ -16,6 +16,7 @@ import com.jalnolio.c.manager.AccountManager;
 import com.jalnolio.c.util.TypeConvertTextUtil;
 import com.jalnolio.c.view.TagCloudLayout;
 import com.jalnolio.c.view.activity.TabActivity;
+import com.jalnolio.c.view.decoration.activity.MyCommentActivity;
 import com.jalnolio.c.view.decoration.activity.NodeAmountActivity;
 import com.jalnolio.c.view.decoration.fragment.AppointmentAcceptFragment;
 import com.jalnolio.c.view.decoration.fragment.CompleteCommentFragment;
@@ -110,6 +111,12 @@ public class DecorationTabTest extends DecorationTest {
         k.addProperty("paid", "1");
         JsonObject dyn = k.getAsJsonArray("dynamics").get(0).getAsJsonObject();
         dyn.addProperty("dynamic_operate", 2);
+        // and the foreman's 开工 dynamic, which the list keeps beside it
+        JsonObject start = dyn.deepCopy();
+        start.addProperty("dynamic_id", "1002");
+        start.addProperty("dynamic_node", "1");
+        start.addProperty("dynamic_name", "开工");
+        k.getAsJsonArray("dynamics").add(start);
         try {
             ownerIn();
             // as at the next start of a logged-in app: the evaluation labels are fetched and kept
@@ -142,6 +149,12 @@ public class DecorationTabTest extends DecorationTest {
             // the evaluated dynamic now names its evaluation, and the tab's row offers it for viewing
             assertEquals(e.get("evaluate_id").getAsString(), dyn.get("dynamic_markid").getAsString());
             waitFor(() -> "查看评价".equals(operation(rows)));
+            assertEquals(2, rows.getAdapter().getCount());
+            // the evaluation shows its score
+            click(rows.getAdapter().getView(0, null, rows).findViewById(R.id.construction_progress_item_opration_btn));
+            MyCommentActivity mine = open(MyCommentActivity.class, started(tab));
+            TextView score = mine.findViewById(R.id.comment_preview_number);
+            waitFor(() -> "5".equals(score.getText().toString()));
         } finally {
             restore(k, seeded);
         }
