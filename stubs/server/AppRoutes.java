@@ -1110,16 +1110,23 @@ final class AppRoutes {
         }
         boolean picked = has(arr(order, "picked"), id), measured = has(arr(order, "measured"), id), signed = k != null && s(k, "signed").equals("1");
         int quota = k == null ? 0 : (int) d(k, "quota_id");
+        JsonObject q = quota > 0 ? find("quotations", "quotation_id", s(k, "quota_id")) : null;
         // chief_lock 10: picked, waiting for his contract; chief_status 30 measured, 40 quoted;
         // an unsigned contract is the copy to sign (contract_copy_id), a signed one the contract
         return o("chief_id", id, "pic_url", s(f, "pic_url"), "name", s(f, "name"), "chief_name", s(f, "name"), "chief_mobile", s(f, "mobile"),
                 "chat_id", s(f, "chat_id"), "measure_id", s(order, "order_id"), "chief_lock", picked ? 10 : 0, "user_identity", s(f, "user_identity"),
                 "chief_status", quota > 0 ? 40 : measured ? 30 : 10, "contract_copy_id", k == null || signed ? "" : s(k, "contract_id"),
-                "chief_order_status", signed ? "已签约" : k != null ? "待签约" : picked ? "已选定" : measured ? "已量房" : "待量房", "measure_desc_status", measured ? "已量房" : "待量房",
+                "chief_order_status", signed ? "已签约" : k != null ? "待签约" : picked ? "已选定" : measured ? "已量房" : "待量房", "measure_desc_status", measured ? measuredAt(order, id).replace(":", "：").replaceFirst(" ", ":") : "待量房",
+                "new_quota_desc_status", q == null ? "" : "报价" + s(totalled(q), "quote") + "元",
                 "gauge_status", measured ? 1 : 0, "house_num", houseNum(order, id),
                 "urging", has(arr(order, "urged"), id), "contract_id", signed ? (int) d(k, "contract_id") : 0,
                 "contract_payment", signed && s(k, "paid").equals("1"), "quota_id", quota, "rating_id", (int) d(measureRating(order, id), "evaluate_id"),
                 "pay_link_params", k == null ? null : o("contract_id", s(k, "contract_id"), "amount", firstPayment(k)));
+    }
+
+    /** When the foreman measured the order's house ("yyyy-MM-dd HH:mm"), "" before. */
+    String measuredAt(JsonObject order, String chiefId) {
+        return s(order.getAsJsonObject("measure_times"), chiefId);
     }
 
     /** The number of the house a foreman measured for the order (his drawing in the measuring module), "" before. */
@@ -1227,7 +1234,7 @@ final class AppRoutes {
             JsonObject chief = orderRow(order, get("foremen", "chief_id", c.need("chief_id"), "工长"));
             JsonArray reach = new JsonArray();
             reach.add(o("lit", 1, "name", "预约", "time", s(order, "order_time"), "desc", "已预约"));
-            reach.add(o("lit", has(arr(order, "measured"), c.p("chief_id")) ? 1 : 0, "name", "量房", "time", "", "desc", s(chief, "measure_desc_status")));
+            reach.add(o("lit", has(arr(order, "measured"), c.p("chief_id")) ? 1 : 0, "name", "量房", "time", measuredAt(order, c.p("chief_id")), "desc", has(arr(order, "measured"), c.p("chief_id")) ? "已量房" : "待量房"));
             reach.add(o("lit", s(chief, "contract_id").equals("0") ? 0 : 1, "name", "签约", "time", "", "desc", s(chief, "chief_order_status")));
             return o("order_sn", s(order, "order_num"), "chief_list", chief, "reach_list", reach, "chief_desc_status", s(chief, "chief_order_status"),
                     "cancellations", "");
@@ -1442,7 +1449,7 @@ final class AppRoutes {
     static JsonArray lines(JsonObject k) {
         JsonArray l = new JsonArray();
         l.add(o("lit", 1, "name", "签约", "time", s(k, "sign_time"), "desc", s(k, "signed").equals("1") ? "已签约" : "待签约"));
-        l.add(o("lit", s(k, "paid").equals("1") ? 1 : 0, "name", "首付款", "time", "", "desc", s(k, "paid").equals("1") ? "已支付" : "未支付"));
+        l.add(o("lit", s(k, "paid").equals("1") ? 1 : 0, "name", "首付款", "time", s(k, "pay_time"), "desc", s(k, "paid").equals("1") ? "已支付" : "未支付"));
         l.add(o("lit", s(k, "completed").equals("1") ? 1 : 0, "name", "竣工", "time", s(k, "end_date"), "desc", ""));
         return l;
     }
@@ -1611,7 +1618,7 @@ final class AppRoutes {
         });
         on("app.customer.checkquotation", c -> {
             c.user();
-            JsonObject q = get("quotations", "quotation_id", c.p("quotation_send_id").isEmpty() ? c.p("quota_id") : c.p("quotation_send_id"), "报价");
+            JsonObject q = totalled(get("quotations", "quotation_id", c.p("quotation_send_id").isEmpty() ? c.p("quota_id") : c.p("quotation_send_id"), "报价"));
             if (!c.p("quotation_send_id").isEmpty()) {
                 return q;
             }
@@ -1619,6 +1626,22 @@ final class AppRoutes {
             return o("old_data", q, "new_data", o("chief_id", s(f, "chief_id"), "name", s(f, "name"), "price", s(q, "quote"), "pic_url", new JsonArray()),
                     "afw_data", o("chief_name", s(f, "name"), "chief_avatar", s(f, "pic_url"), "share_url", c.base() + "web/quotation/" + s(q, "quotation_id")));
         });
+    }
+
+    /** A copy of the quotation with its totals from its items: each room's room_quote, and quote over the rooms. */
+    static JsonObject totalled(JsonObject q) {
+        JsonObject t = q.deepCopy();
+        long quote = 0;
+        for (JsonElement r : arr(t, "quotation_house_list")) {
+            double room = 0;
+            for (JsonElement i : arr(r.getAsJsonObject(), "room_item_list")) {
+                room += d(i.getAsJsonObject(), "item_num") * d(i.getAsJsonObject(), "item_price");
+            }
+            r.getAsJsonObject().addProperty("room_quote", Math.round(room));
+            quote += Math.round(room);
+        }
+        t.addProperty("quote", quote);
+        return t;
     }
 
     // ---------------------------------------------------------------- messages, consulting records, complaints, chat list

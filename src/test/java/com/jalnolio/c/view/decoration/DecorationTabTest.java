@@ -214,8 +214,9 @@ public class DecorationTabTest extends DecorationTest {
         // the order is measured, so the tab opens on the measuring node
         MeasureHouseFragment measure = shown(has, MeasureHouseFragment.class);
         assertEquals("合同模板服务介绍", words(measure.getView().findViewById(R.id.decoration_measure_house_plat_desc_ll)));
-        // a foreman's row, which opens his schedule when tapped, holds his name
-        assertTrue(words(chiefRow(measure.getView().findViewById(R.id.decoration_measure_house_lv)).findViewById(R.id.measure_chief_item_root_rl)).contains("王建国"));
+        // a foreman's row, which opens his schedule when tapped, holds his name, his measuring time and his quote
+        String row = words(chiefRow(measure.getView().findViewById(R.id.decoration_measure_house_lv)).findViewById(R.id.measure_chief_item_root_rl));
+        assertTrue(row, row.contains("王建国") && row.contains("量房时间：2026-10-05 10:00") && row.contains("报价2100元"));
 
         click(has.getView().findViewById(R.id.decoration_header_appointment_img));
         AppointmentAcceptFragment appointment = shown(has, AppointmentAcceptFragment.class);
