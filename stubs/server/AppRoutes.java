@@ -768,11 +768,13 @@ final class AppRoutes {
             JsonArray cases = list(arr("cases"), k -> s(k, "chief_id").equals(id), k -> caseInfo(c, k));
             JsonArray sites = list(arr("sites"), x -> s(x, "chief_id").equals(id), x -> flat(x, "distance", distance(c, x)));
             JsonObject owner = evaluateSummary(id, "", 1, 3);
+            // this month's bookings of him out of his chief_reserve; none left: type 4, booked out this month
+            int left = Math.max(0, (int) d(f, "chief_reserve") - list(arr("orders"), x -> has(arr(x, "chief_ids"), id) && s(x, "order_time").startsWith(now().substring(0, 7)), x -> x).size());
             // decoratinglist: one row a community, its distance and how many of his sites are there
             Function<JsonObject, JsonArray> community = x -> list(sites, y -> s(y, "site").equals(s(x, "site")), y -> y);
             return flat(f, "id", id, "cart_num", cart(c).size(), "h5_url", c.base() + "web/chief/" + id, "share_url", c.base() + "web/chief/" + id,
-                    "native_place", s(f, "hometown"), "mark", has(favourites(c, "1"), id) ? 1 : 0, "is_reserve", 1, "state", 0, "type", 1, // state 0: a normal foreman
-                    "chief_residue_reserve", (int) d(f, "chief_reserve") - list(arr("orders"), x -> has(arr(x, "chief_ids"), id), x -> x).size(),
+                    "native_place", s(f, "hometown"), "mark", has(favourites(c, "1"), id) ? 1 : 0, "is_reserve", 1, "state", 0, "type", left == 0 ? 4 : 1, // state 0: a normal foreman
+                    "chief_residue_reserve", left,
                     "notice", new JsonArray(), "authentication_label", f.get("authentication_label"),
                     "synopsis", o("accomplish_case_list", cases, "recommend_case_list", cases, "building_site_list", sites, "owner_evaluate", owner,
                             "description", s(f, "description"), "description_h5", c.base() + "web/chief/" + id,

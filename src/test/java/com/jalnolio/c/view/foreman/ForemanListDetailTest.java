@@ -114,6 +114,42 @@ public class ForemanListDetailTest extends ForemanJobsBase {
         }
     }
 
+    /** The foreman's detail, opened on this tab (0 profile, 3 evaluations). */
+    private static ForemanDetailActivity detail(String chiefId, int tab) {
+        android.app.Activity host = Robolectric.setupActivity(android.app.Activity.class);
+        ForemanDetailActivity.start(host, chiefId, tab);
+        ForemanDetailActivity detail = next(host, ForemanDetailActivity.class);
+        TextView name = detail.findViewById(R.id.tvName);
+        waitFor(() -> name.getText().length() > 0);
+        return detail;
+    }
+
+    @Test
+    public void bookingsOfThisMonthCountTillTheForemanIsFull() {
+        JsonObject order = server.state.getAsJsonArray("orders").get(0).getAsJsonObject();
+        JsonObject wang = server.state.getAsJsonArray("foremen").get(0).getAsJsonObject();
+        String seededTime = order.get("order_time").getAsString();
+        // the seeded order, as if booked this month, takes one of his 8
+        order.addProperty("order_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+        try {
+            assertEquals("本月可预约8次，剩余7次", ((TextView) detail("1", 0).findViewById(R.id.tvOrderCount)).getText().toString());
+            wang.addProperty("chief_reserve", "1");
+            assertEquals("本月预约已满", ((TextView) detail("1", 0).findViewById(R.id.tvOrderCount)).getText().toString());
+        } finally {
+            order.addProperty("order_time", seededTime);
+            wang.addProperty("chief_reserve", "8");
+        }
+    }
+
+    @Test
+    public void foremanWithNoEvaluationsSaysSo() {
+        ForemanDetailActivity detail = detail("2", 3);
+        View empty = detail.findViewById(R.id.llEmptyCmtLabel);
+        waitFor(empty::isShown);
+        assertTrue(withText(empty, "暂无评价") != null);
+        assertFalse(detail.findViewById(R.id.llSynthesis).isShown());
+    }
+
     @Test
     public void foremanDetailTabsCollectShareRecommendedAndEvaluation() {
         TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
@@ -125,8 +161,6 @@ public class ForemanListDetailTest extends ForemanJobsBase {
         ForemanDetailActivity detail = next(tabs, ForemanDetailActivity.class);
         TextView name = detail.findViewById(R.id.tvName);
         waitFor(() -> "王建国".contentEquals(name.getText()));
-        // 8 a month, one taken by the seeded order
-        assertEquals("本月可预约8次，剩余7次", ((TextView) detail.findViewById(R.id.tvOrderCount)).getText().toString());
         ListView built = detail.findViewById(R.id.lvConstructedHouse);
         waitFor(() -> built.getAdapter() != null && built.getAdapter().getCount() == 1);
         assertTrue(((TextView) built.getAdapter().getView(0, null, built).findViewById(R.id.tvCommunityInfo)).getText().toString().endsWith("在建工地1个"));
