@@ -9,6 +9,7 @@ import com.google.gson.JsonPrimitive;
 import com.jalnolio.c.R;
 import com.jalnolio.c.manager.PayManager;
 import com.jalnolio.c.view.PayWebActivityV2;
+import com.jalnolio.c.view.activity.ChatActivity;
 import com.jalnolio.c.view.decoration.activity.ForemanScheduleActivity;
 import com.jalnolio.c.view.decoration.activity.MeasureHouseEvaluateActivity;
 import com.jalnolio.c.view.decoration.activity.QuotePreviewActivity;
@@ -103,6 +104,12 @@ public class ScheduleTest extends DecorationTest {
         ForemanScheduleActivity schedule = schedule("1", "去签约");
         assertEquals("更多", words(schedule.findViewById(R.id.work_order_detail_top_more_ll)));
         assertEquals("联系工长", words(schedule.findViewById(R.id.tvRight)));
+        // 联系工长's 在线沟通 row opens the chat with him
+        click(schedule, R.id.tvRight);
+        android.app.Dialog contact = ShadowDialog.getLatestDialog();
+        assertEquals("在线沟通", words(contact.findViewById(R.id.linMessage)));
+        click(contact.findViewById(R.id.linMessage));
+        assertEquals(ChatActivity.class.getName(), started(schedule).getComponent().getClassName());
 
         click(schedule, R.id.work_order_detail_top_more_ll);
         // the owner has rated his measuring (evaluation 1): he views it rather than rating again
