@@ -18,6 +18,7 @@ import com.jalnolio.c.entity.SysMessage;
 import com.jalnolio.c.entity.SysMessages;
 import com.jalnolio.c.manager.MessageManager;
 import com.jalnolio.c.view.activity.ChatActivity;
+import com.jalnolio.c.view.decoration.activity.SignActivity;
 import com.jalnolio.c.view.personal.activity.ComplainAndConsultingActivity;
 import com.jalnolio.c.view.personal.activity.MessageCenterActivity;
 import com.jalnolio.c.view.personal.activity.MsgDetailSystemActivity;
@@ -124,6 +125,11 @@ public class MessagesJobsTest extends PersonalTest {
             }
         }
         assertEquals(Arrays.asList("合同待签署", "欢迎使用"), titles);
+        // 合同待签署 opens the contract to sign
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        Intent next = shadowOf(remind).getNextStartedActivity();
+        assertEquals(SignActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1001", next.getStringExtra("contract_id"));
     }
 
     @Test
