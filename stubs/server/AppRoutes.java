@@ -768,11 +768,13 @@ final class AppRoutes {
             JsonArray cases = list(arr("cases"), k -> s(k, "chief_id").equals(id), k -> caseInfo(c, k));
             JsonArray sites = list(arr("sites"), x -> s(x, "chief_id").equals(id), x -> flat(x, "distance", distance(c, x)));
             JsonObject owner = evaluateSummary(id, "", 1, 3);
+            // this month's bookings of him out of his chief_reserve; none left: type 4, booked out this month
+            int left = Math.max(0, (int) d(f, "chief_reserve") - list(arr("orders"), x -> has(arr(x, "chief_ids"), id) && s(x, "order_time").startsWith(now().substring(0, 7)), x -> x).size());
             // decoratinglist: one row a community, its distance and how many of his sites are there
             Function<JsonObject, JsonArray> community = x -> list(sites, y -> s(y, "site").equals(s(x, "site")), y -> y);
             return flat(f, "id", id, "cart_num", cart(c).size(), "h5_url", c.base() + "web/chief/" + id, "share_url", c.base() + "web/chief/" + id,
-                    "native_place", s(f, "hometown"), "mark", has(favourites(c, "1"), id) ? 1 : 0, "is_reserve", 1, "state", 0, "type", 1, // state 0: a normal foreman
-                    "chief_residue_reserve", (int) d(f, "chief_reserve") - list(arr("orders"), x -> has(arr(x, "chief_ids"), id), x -> x).size(),
+                    "native_place", s(f, "hometown"), "mark", has(favourites(c, "1"), id) ? 1 : 0, "is_reserve", 1, "state", 0, "type", left == 0 ? 4 : 1, // state 0: a normal foreman
+                    "chief_residue_reserve", left,
                     "notice", new JsonArray(), "authentication_label", f.get("authentication_label"),
                     "synopsis", o("accomplish_case_list", cases, "recommend_case_list", cases, "building_site_list", sites, "owner_evaluate", owner,
                             "description", s(f, "description"), "description_h5", c.base() + "web/chief/" + id,
@@ -1111,16 +1113,23 @@ final class AppRoutes {
         }
         boolean picked = has(arr(order, "picked"), id), measured = has(arr(order, "measured"), id), signed = k != null && s(k, "signed").equals("1");
         int quota = k == null ? 0 : (int) d(k, "quota_id");
+        JsonObject q = quota > 0 ? find("quotations", "quotation_id", s(k, "quota_id")) : null;
         // chief_lock 10: picked, waiting for his contract; chief_status 30 measured, 40 quoted;
         // an unsigned contract is the copy to sign (contract_copy_id), a signed one the contract
         return o("chief_id", id, "pic_url", s(f, "pic_url"), "name", s(f, "name"), "chief_name", s(f, "name"), "chief_mobile", s(f, "mobile"),
                 "chat_id", s(f, "chat_id"), "measure_id", s(order, "order_id"), "chief_lock", picked ? 10 : 0, "user_identity", s(f, "user_identity"),
                 "chief_status", quota > 0 ? 40 : measured ? 30 : 10, "contract_copy_id", k == null || signed ? "" : s(k, "contract_id"),
-                "chief_order_status", signed ? "已签约" : k != null ? "待签约" : picked ? "已选定" : measured ? "已量房" : "待量房", "measure_desc_status", measured ? "已量房" : "待量房",
+                "chief_order_status", signed ? "已签约" : k != null ? "待签约" : picked ? "已选定" : measured ? "已量房" : "待量房", "measure_desc_status", measured ? measuredAt(order, id).replace(":", "：").replaceFirst(" ", ":") : "待量房",
+                "new_quota_desc_status", q == null ? "" : "报价" + s(totalled(q), "quote") + "元",
                 "gauge_status", measured ? 1 : 0, "house_num", houseNum(order, id),
                 "urging", has(arr(order, "urged"), id), "contract_id", signed ? (int) d(k, "contract_id") : 0,
                 "contract_payment", signed && s(k, "paid").equals("1"), "quota_id", quota, "rating_id", (int) d(measureRating(order, id), "evaluate_id"),
                 "pay_link_params", k == null ? null : o("contract_id", s(k, "contract_id"), "amount", firstPayment(k)));
+    }
+
+    /** When the foreman measured the order's house ("yyyy-MM-dd HH:mm"), "" before. */
+    String measuredAt(JsonObject order, String chiefId) {
+        return s(order.getAsJsonObject("measure_times"), chiefId);
     }
 
     /** The number of the house a foreman measured for the order (his drawing in the measuring module), "" before. */
@@ -1228,7 +1237,7 @@ final class AppRoutes {
             JsonObject chief = orderRow(order, get("foremen", "chief_id", c.need("chief_id"), "工长"));
             JsonArray reach = new JsonArray();
             reach.add(o("lit", 1, "name", "预约", "time", s(order, "order_time"), "desc", "已预约"));
-            reach.add(o("lit", has(arr(order, "measured"), c.p("chief_id")) ? 1 : 0, "name", "量房", "time", "", "desc", s(chief, "measure_desc_status")));
+            reach.add(o("lit", has(arr(order, "measured"), c.p("chief_id")) ? 1 : 0, "name", "量房", "time", measuredAt(order, c.p("chief_id")), "desc", has(arr(order, "measured"), c.p("chief_id")) ? "已量房" : "待量房"));
             reach.add(o("lit", s(chief, "contract_id").equals("0") ? 0 : 1, "name", "签约", "time", "", "desc", s(chief, "chief_order_status")));
             return o("order_sn", s(order, "order_num"), "chief_list", chief, "reach_list", reach, "chief_desc_status", s(chief, "chief_order_status"),
                     "cancellations", "");
@@ -1288,7 +1297,7 @@ final class AppRoutes {
         on("app.customer.getEvaluateLabel", c -> o("label_list", obj("filters").get("evaluate_labels")));
         on("app.customer.viewScore", c -> {
             JsonObject e = get("evaluations", "evaluate_id", c.need("dynamic_markid"), "评价");
-            return o("score_node", s(e, "node"), "score_name", s(e, "nickname"), "score_label", labelNames(e), "score_desc", s(e, "avg_score"),
+            return o("score_node", s(e, "avg_score"), "score_name", s(e, "nickname"), "score_label", labelNames(e), "score_desc", s(e, "avg_score"),
                     "score_content", s(e, "content"), "score_img", e.get("images"));
         });
         on("app.customer.foundDynamic", c -> {
@@ -1452,7 +1461,7 @@ final class AppRoutes {
     static JsonArray lines(JsonObject k) {
         JsonArray l = new JsonArray();
         l.add(o("lit", 1, "name", "签约", "time", s(k, "sign_time"), "desc", s(k, "signed").equals("1") ? "已签约" : "待签约"));
-        l.add(o("lit", s(k, "paid").equals("1") ? 1 : 0, "name", "首付款", "time", "", "desc", s(k, "paid").equals("1") ? "已支付" : "未支付"));
+        l.add(o("lit", s(k, "paid").equals("1") ? 1 : 0, "name", "首付款", "time", s(k, "pay_time"), "desc", s(k, "paid").equals("1") ? "已支付" : "未支付"));
         l.add(o("lit", s(k, "completed").equals("1") ? 1 : 0, "name", "竣工", "time", s(k, "end_date"), "desc", ""));
         return l;
     }
@@ -1472,7 +1481,7 @@ final class AppRoutes {
                 "first_payment", o("name", "首付款", "value", firstPayment(k)), "service_fee", k.has("chosen_service") ? k.get("chosen_service") : k.get("service_fee"),
                 "address_list", order == null ? new JsonArray() : list(arr("orders"), x -> x == order, x -> x.get("address")),
                 "contract_detail_link", c.base() + "web/contract/" + s(k, "contract_id"), "share_url", c.base() + "web/case/" + s(k, "contract_id"),
-                "dynamic_filter", list(arr(obj("filters"), "dynamic_nodes"), n -> true, n -> o("dynamic_name", s(n, "dynamic_name"),
+                "dynamic_filter", list(arr(obj("filters"), "dynamic_filter"), n -> true, n -> o("dynamic_name", s(n, "dynamic_name"),
                         "dynamic_num", s(n, "dynamic_num"), "dynamic_label", new JsonArray())),
                 "dynamic_list", page(dyns, c.i("p", 1), PAGE), "pay_link_params", o("contract_id", s(k, "contract_id"), "amount", firstPayment(k)),
                 "empty_data_status", 1, "empty_data_desc", "");
@@ -1621,7 +1630,7 @@ final class AppRoutes {
         });
         on("app.customer.checkquotation", c -> {
             c.user();
-            JsonObject q = get("quotations", "quotation_id", c.p("quotation_send_id").isEmpty() ? c.p("quota_id") : c.p("quotation_send_id"), "报价");
+            JsonObject q = totalled(get("quotations", "quotation_id", c.p("quotation_send_id").isEmpty() ? c.p("quota_id") : c.p("quotation_send_id"), "报价"));
             if (!c.p("quotation_send_id").isEmpty()) {
                 return q;
             }
@@ -1629,6 +1638,22 @@ final class AppRoutes {
             return o("old_data", q, "new_data", o("chief_id", s(f, "chief_id"), "name", s(f, "name"), "price", s(q, "quote"), "pic_url", new JsonArray()),
                     "afw_data", o("chief_name", s(f, "name"), "chief_avatar", s(f, "pic_url"), "share_url", c.base() + "web/quotation/" + s(q, "quotation_id")));
         });
+    }
+
+    /** A copy of the quotation with its totals from its items: each room's room_quote, and quote over the rooms. */
+    static JsonObject totalled(JsonObject q) {
+        JsonObject t = q.deepCopy();
+        long quote = 0;
+        for (JsonElement r : arr(t, "quotation_house_list")) {
+            double room = 0;
+            for (JsonElement i : arr(r.getAsJsonObject(), "room_item_list")) {
+                room += d(i.getAsJsonObject(), "item_num") * d(i.getAsJsonObject(), "item_price");
+            }
+            r.getAsJsonObject().addProperty("room_quote", Math.round(room));
+            quote += Math.round(room);
+        }
+        t.addProperty("quote", quote);
+        return t;
     }
 
     // ---------------------------------------------------------------- messages, consulting records, complaints, chat list

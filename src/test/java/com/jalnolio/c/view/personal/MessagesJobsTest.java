@@ -18,6 +18,7 @@ import com.jalnolio.c.entity.SysMessage;
 import com.jalnolio.c.entity.SysMessages;
 import com.jalnolio.c.manager.MessageManager;
 import com.jalnolio.c.view.activity.ChatActivity;
+import com.jalnolio.c.view.decoration.activity.SignActivity;
 import com.jalnolio.c.view.personal.activity.ComplainAndConsultingActivity;
 import com.jalnolio.c.view.personal.activity.MessageCenterActivity;
 import com.jalnolio.c.view.personal.activity.MsgDetailSystemActivity;
@@ -132,6 +133,11 @@ public class MessagesJobsTest extends PersonalTest {
             pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             waitFor(() -> titles(list).size() == 22);
             assertEquals(Arrays.asList("通知10", "合同待签署", "欢迎使用"), titles(list).subList(19, 22));
+            // 合同待签署 opens the contract to sign
+            list.getAdapter().getView(list.getHeaderViewsCount() + 20, null, list).performClick();
+            Intent next = shadowOf(remind).getNextStartedActivity();
+            assertEquals(SignActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("1001", next.getStringExtra("contract_id"));
         } finally {
             added.forEach(server.state.getAsJsonArray("messages")::remove);
         }
