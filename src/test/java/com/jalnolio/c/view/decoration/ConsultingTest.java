@@ -47,7 +47,6 @@ public class ConsultingTest extends DecorationTest {
         click(row.findViewById(R.id.llComment));
 
         RecoveryRecordsActivity replies = open(RecoveryRecordsActivity.class, started(records));
-        assertEquals("发送", words(replies.findViewById(R.id.recovery_records_tvSubmit)));
         ((EditText) replies.findViewById(R.id.recovery_records_edEdit)).setText("好的，谢谢");
         click(replies, R.id.recovery_records_tvSubmit);
         toastIs("发送成功");

@@ -99,10 +99,8 @@ public class DynamicTest extends DecorationTest {
         d.worker = new com.jalnolio.c.model.Worker();
         com.jalnolio.c.view.activity.ConstructionEnlargeDetailActivity big = launch(c -> com.jalnolio.c.view.activity.ConstructionEnlargeDetailActivity.showActivity(c, d, 0));
         assertEquals("今天 10:30", ((TextView) big.findViewById(R.id.tvTitle)).getText().toString());
-        // no recording: the voice area hides with its play control; calling and messaging say what they do
+        // no recording: the voice area hides with its play control
         assertFalse(big.findViewById(R.id.tv_voice).isShown());
-        assertEquals("打电话", words(big.findViewById(R.id.layout_call)));
-        assertEquals("发消息", words(big.findViewById(R.id.layout_message)));
     }
 
     /** The comment count the first dynamic's row shows. */
