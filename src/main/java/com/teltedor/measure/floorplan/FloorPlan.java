@@ -3544,12 +3544,8 @@ public class FloorPlan implements Serializable {
 
         StructureModel boxModel = new StructureModel(type);
         WallModel placeLine = findWallWithinDistance(center, 30.0F, walls, true);
-        // A point in a room takes the room branch even within 30 of a wall: it pushes the centre
-        // clear of the nearest wall and sets the centre and foot that buildSegmentData sizes and
-        // FloorPlanDrawer draws. The wall branch leaves both unset (it reaches only points
-        // outside every room, which end as a free box with flag "0" there too).
-        HashMap tempHashMap = findRoomContaining(center, rooms);
-        if (placeLine == null || tempHashMap.get("room") != null) {
+        if (placeLine == null) {
+            HashMap tempHashMap = findRoomContaining(center, rooms);
             // Type "0" leaves a free box at the shifted point, with full width and half height,
             // flagged "0".
             if (tempHashMap.get("type").equals("0")) {
@@ -3623,8 +3619,8 @@ public class FloorPlan implements Serializable {
                 }
             }
         } else {
-            // Wall-placed boxes carry (0,0) for both points, the same value the room path treats
-            // as no hit.
+            // Both points start at (0,0), the same value the room path treats as no hit; a box set
+            // against the wall then takes its foot and contrary point below.
             boxModel.droopPoint = new PointF(0, 0);
             boxModel.contraryPoint = new PointF(0, 0);
             PointF[] points = new PointF[4];
@@ -3699,7 +3695,8 @@ public class FloorPlan implements Serializable {
                         sign = sign * (-1);
                         boxModel.roomName = str1;
                     }
-                    tempVector = new Vector2D(int1.x - int2.x, int1.y - int2.y).normalize();
+                    // The same side as points[2]: both offsets turn the int1-to-int2 direction.
+                    tempVector = new Vector2D(int2.x - int1.x, int2.y - int1.y).normalize();
                     tempVector = tempVector.rotate(sign * 90);
                     tempVector = tempVector.scale(designConstantHeight / 2);
                     tempPoint = new PointF(int2.x + tempVector.x, int2.y + tempVector.y);
@@ -3812,6 +3809,12 @@ public class FloorPlan implements Serializable {
                     boxModel.points.clear();
                     for (int i = 0; i < 4; i++)
                         boxModel.points.add(points[i]);
+                    // 中心取四角的中心，垂足取墙上两角的中点，对面点取沿墙方向与墙的交点，供放置检查与绘制
+                    boxModel.circleCentre = new PointF((int1.x + int2.x + points[2].x + points[3].x) / 4, (int1.y + int2.y + points[2].y + points[3].y) / 4);
+                    boxModel.droopPoint = new PointF((int1.x + int2.x) / 2, (int1.y + int2.y) / 2);
+                    Vector2D alongWall = new Vector2D(boxModel.droopPoint.x - boxModel.circleCentre.x, boxModel.droopPoint.y - boxModel.circleCentre.y).rotate(90).normalize();
+                    boxModel.contraryPoint = (PointF) findNearestWallHit(boxModel.circleCentre, new PointF(boxModel.circleCentre.x + 3000 * alongWall.x,
+                            boxModel.circleCentre.y + 3000 * alongWall.y), tempRoom.realityWalls).get("returnPoint");
                     boxModel.referWall1 = tempWall;
                     boxModel.name = CommonUtils.generateUuid();
                     // The room name set earlier is overwritten here by the room that holds the
@@ -5516,7 +5519,7 @@ public class FloorPlan implements Serializable {
 
     /**
      * Always returns "tempWall", which is the given wall unless a room edge covered by several
-     * walls contains it by name. In that case the result spans the whole edge.
+     * walls contains it (by name, and lying on that edge). In that case the result spans the whole edge.
      */
     public HashMap findWallOnRoomEdge(Room room, WallModel wall) {
 
@@ -5538,7 +5541,8 @@ public class FloorPlan implements Serializable {
             if (ws.size() > 1) {
                 boolean isWallFinded = false;
                 for (WallModel w : ws) {
-                    if (w.name.equals(wall.name)) {
+                    // segmentsOverlap compares only the ranges, so the wall must also lie on this edge
+                    if (w.name.equals(wall.name) && GeometryUtil.bothOnSegment(f1, f2, w.startCorner.toPointF(), w.endCorner.toPointF())) {
                         isWallFinded = true;
                         break;
                     }

@@ -326,13 +326,24 @@ public class SketchJobsTest extends AppTest {
         assertEquals(1003, activity.getDrawModel().getFixtures().get(0).openingType);
 
         // the box is dragged from 100,200 to 140,250 of the room; the tools place the item left of
-        // and above the finger (the box 120 and 80), here 20 from the left wall
+        // and above the finger (the box 120 and 80), here 20 from the left wall: it sits flush on that wall
         place(t, 2001, new PointF(6600, 7600), new PointF(6620, 7625), new PointF(6640, 7650), new PointF(6640, 7650));
+        com.teltedor.measure.floorplan.StructureModel flush = t.drawView.getTempBoxModel();
+        assertEquals(6500f, flush.points.get(0).x, 0f);
+        assertEquals(6500f, flush.points.get(1).x, 0f);
+        assertEquals(new PointF(6500, 7570), flush.droopPoint);
+        render(activity.findViewById(R.id.sketch_draw_view));
         // 0.3 m from the wall it stands at and 0.5 m from the one across
         tap(dialog(activity, "keyboardfragment"), R.id.tv02, R.id.tv_three, R.id.tv_zero, R.id.tv_zero,
                 R.id.tv05, R.id.tv_five, R.id.tv_zero, R.id.tv_zero, R.id.tv_ok);
         assertEquals(1, activity.getDrawModel().getLineSegments().size());
         assertEquals(new PointF(6530, 7450), activity.getDrawModel().getLineSegments().get(0).circleCentre);
+        // one let go in the middle of the room stands where it was let go, clear of the walls
+        place(t, 2001, new PointF(6900, 7640), new PointF(6940, 7660), new PointF(6940, 7660));
+        assertEquals(new PointF(6820, 7580), t.drawView.getTempBoxModel().circleCentre);
+        tap(dialog(activity, "keyboardfragment"), R.id.tv02, R.id.tv_three, R.id.tv_zero, R.id.tv_zero,
+                R.id.tv05, R.id.tv_five, R.id.tv_zero, R.id.tv_zero, R.id.tv_ok);
+        assertEquals(2, activity.getDrawModel().getLineSegments().size());
 
         // the arc wall (100 left of and 80 above the finger) is dragged onto the bottom wall, 1.5 m wide
         place(t, 3002, new PointF(6700, 7740), new PointF(6700, 7800), new PointF(6700, 7800));
