@@ -7,14 +7,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.teltedor.measure.bean.ResultMsg;
 import com.teltedor.measure.data.BaseDao;
 import com.teltedor.measure.data.HouseLayoutEntity;
 import com.teltedor.measure.floorplan.FloorPlan;
+import com.teltedor.measure.houselayout.api.HouseApi;
 import com.teltedor.measure.net.ApiBase;
 import com.teltedor.measure.util.ScreenUtil;
 import com.teltedor.measure.view.draw.SketchActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -32,10 +37,42 @@ public class MeasureApi {
     }
 
     /**
-     * Opens the drawing of the house number, creating its houselayout row when there is none.
+     * Opens the drawing of the house number. When the phone holds no plan for it, the plan the
+     * measuring server keeps under that number is fetched and stored first; without one there,
+     * an empty houselayout row is made when there is none.
      */
-    public static void startDraw(Context context, String houseNo) {
+    public static void startDraw(final Context context, final String houseNo) {
         measureInit(context);
+        if (!TextUtils.isEmpty(houseNo)) {
+            final BaseDao<HouseLayoutEntity> dao = new BaseDao<HouseLayoutEntity>();
+            List<HouseLayoutEntity> rows = dao.queryByEq(HouseLayoutEntity.class, "no", houseNo);
+            if (rows.isEmpty() || TextUtils.isEmpty(rows.get(0).getData())) {
+                HouseApi.fetchHouseLayoutDetail(houseNo, new Response.Listener<ResultMsg<ArrayList<HouseLayoutEntity>>>() {
+                    @Override
+                    public void onResponse(ResultMsg<ArrayList<HouseLayoutEntity>> response) {
+                        ArrayList<HouseLayoutEntity> houses = "10000".equals(response.getcode()) ? response.getdata() : null;
+                        if (houses != null && !houses.isEmpty()) {
+                            dao.deleteWhere(HouseLayoutEntity.class, "no", houseNo);
+                            for (HouseLayoutEntity house : houses) {
+                                dao.insert(house);
+                            }
+                        }
+                        openDraw(context, houseNo);
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        openDraw(context, houseNo);
+                    }
+                });
+                return;
+            }
+        }
+        openDraw(context, houseNo);
+    }
+
+    /** Makes the house number's row when there is none, then starts SketchActivity. */
+    private static void openDraw(Context context, String houseNo) {
         if (!TextUtils.isEmpty(houseNo)) {
             BaseDao<HouseLayoutEntity> dao = new BaseDao<HouseLayoutEntity>();
             if (dao.queryByEq(HouseLayoutEntity.class, "no", houseNo).isEmpty()) {

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 import com.jalnolio.c.R;
 import com.jalnolio.c.manager.AccountManager;
 import com.jalnolio.c.util.TypeConvertTextUtil;
@@ -76,30 +76,36 @@ public class DecorationTabTest extends DecorationTest {
     }
 
     @Test
-    public void measuredForemansDrawingOpensForTheOwnerAndAnUnmeasuredOneHasNone() {
-        JsonObject order = server.state.getAsJsonArray("orders").get(0).getAsJsonObject();
-        JsonObject seeded = order.deepCopy();
-        // foreman 1's measuring names his drawing; foreman 2 has not measured yet
-        JsonObject nums = new JsonObject();
-        nums.addProperty("1", "M1001-1");
-        order.add("house_nums", nums);
-        order.getAsJsonArray("measured").remove(new JsonPrimitive("2"));
-        try {
-            ownerIn();
-            TabActivity tab = decorationTab();
-            MeasureHouseFragment measure = shown(tab.getSupportFragmentManager().findFragmentByTag("tab3"), MeasureHouseFragment.class);
-            measureDrawingOf(measure, 0);
-            Intent draw = started(tab);
-            assertEquals(SketchActivity.class.getName(), draw.getComponent().getClassName());
-            assertEquals("M1001-1", draw.getStringExtra("houseNo"));
-            // the measuring module keeps the house for the logged-in owner
-            assertEquals(1001, new BaseDao<HouseLayoutEntity>().queryByEq(HouseLayoutEntity.class, "no", "M1001-1").get(0).getUserid());
+    public void measuredForemansPlanOpensForTheOwnerAndANumberTheServerLacksOpensEmpty() {
+        ownerIn();
+        TabActivity tab = decorationTab();
+        MeasureHouseFragment measure = shown(tab.getSupportFragmentManager().findFragmentByTag("tab3"), MeasureHouseFragment.class);
+        // foreman 1's plan is kept on the measuring server under his number; the phone has none
+        measureDrawingOf(measure, 0);
+        Intent draw = awaitStarted(tab);
+        assertEquals(SketchActivity.class.getName(), draw.getComponent().getClassName());
+        assertEquals("M1001-1", draw.getStringExtra("houseNo"));
+        SketchActivity plan = open(SketchActivity.class, draw);
+        waitFor(() -> plan.getDrawModel().getRooms().size() == 2);
+        // 面积清单: the total, then each room's floor
+        plan.onWindowItemSelected(3);
+        idle();
+        LinearLayout areas = plan.findViewById(com.teltedor.measure.R.id.ll_root_area);
+        assertEquals(3, areas.getChildCount());
+        assertEquals("地面面积: 12.0㎡", ((TextView) areas.getChildAt(1).findViewById(com.teltedor.measure.R.id.area_tv)).getText().toString());
+        assertEquals("地面面积: 7.5㎡", ((TextView) areas.getChildAt(2).findViewById(com.teltedor.measure.R.id.area_tv)).getText().toString());
 
-            measureDrawingOf(measure, 1);
-            toastIs("工长还未提供测量图哦");
-        } finally {
-            restore(order, seeded);
-        }
+        // foreman 2's number is not on the server: an empty plan, kept for the logged-in owner
+        measureDrawingOf(measure, 1);
+        // (the drawing above asked for its permissions as it opened: that request is passed over)
+        Intent second;
+        do {
+            second = awaitStarted(tab);
+        } while (second.getComponent() == null);
+        assertEquals("M1001-2", second.getStringExtra("houseNo"));
+        HouseLayoutEntity empty = new BaseDao<HouseLayoutEntity>().queryByEq(HouseLayoutEntity.class, "no", "M1001-2").get(0);
+        assertEquals(null, empty.getData());
+        assertEquals(1001, empty.getUserid());
     }
 
     @Test

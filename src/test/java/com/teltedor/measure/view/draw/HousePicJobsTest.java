@@ -45,7 +45,7 @@ public class HousePicJobsTest extends AppTest {
     static HousePicManagerActivity openPictures(String houseNo) {
         Application app = RuntimeEnvironment.getApplication();
         MeasureApi.startDraw(app, houseNo);
-        SketchActivity sketch = Robolectric.buildActivity(SketchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        SketchActivity sketch = Robolectric.buildActivity(SketchActivity.class, SketchJobsTest.started(app)).setup().get();
         sketch.onWindowItemSelected(9);
         Intent intent = shadowOf(sketch).getNextStartedActivity();
         HousePicManagerActivity pics = Robolectric.buildActivity(HousePicManagerActivity.class, intent).setup().get();

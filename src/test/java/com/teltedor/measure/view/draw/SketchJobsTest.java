@@ -47,7 +47,8 @@ public class SketchJobsTest extends AppTest {
     static SketchActivity open(String houseNo) {
         Application app = RuntimeEnvironment.getApplication();
         com.jalnolio.c.aifuwo.AifuwoManager.getInstance().startDraw(app, houseNo, "W-" + houseNo);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        // a number without a plan on the phone is first asked of the measuring server
+        Intent intent = started(app);
         assertEquals(SketchActivity.class.getName(), intent.getComponent().getClassName());
         final SketchActivity activity = Robolectric.buildActivity(SketchActivity.class, intent).setup().get();
         waitFor(() -> activity.findViewById(R.id.sketch_draw_view) != null
@@ -56,6 +57,13 @@ public class SketchJobsTest extends AppTest {
         long end = System.currentTimeMillis() + 700;
         waitFor(() -> System.currentTimeMillis() > end);
         return activity;
+    }
+
+    /** Waits until the app starts a screen, and gives its intent (a drawing's permission request is passed over). */
+    static Intent started(Application app) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        return next[0];
     }
 
     /** A finger on the drawing: down at the first point, moved through the others, lifted at the last. */
