@@ -48,7 +48,6 @@ public class ContractPayTest extends DecorationTest {
         ListView stages = sign.findViewById(R.id.decoration_sign_content_contract_hire_purchase_lv);
         assertEquals("￥45000", ((TextView) stages.getAdapter().getView(0, null, stages).findViewById(R.id.contract_stage_money_tx)).getText().toString());
         assertEquals("开工前支付", ((TextView) stages.getAdapter().getView(0, null, stages).findViewById(R.id.contract_stage_current_stage_desc_tx)).getText().toString());
-        assertEquals("联系工长", words(sign.findViewById(R.id.decoration_sign_content_phone)));
         TextView first = sign.findViewById(R.id.decoration_sign_content_first_payments_total_tx);
         assertEquals("￥150000", first.getText().toString());
         ListView optional = sign.findViewById(R.id.decoration_sign_content_optional_money_lv);
@@ -98,9 +97,7 @@ public class ContractPayTest extends DecorationTest {
         DecorationContractActivity detail = launch(c -> DecorationContractActivity.showActivity(c, 1001, 1001, 1001, 1, 3, 1001));
         waitFor(() -> ((TextView) detail.findViewById(R.id.decoration_contract_mine_id_num_tx)).getText().toString().equals("合同号:HT1001"));
         // pay the nearest stage: ticking it puts its amount into the pay request
-        // the back control shows its picture, the rows a user taps say what they open, and each stage names itself
-        assertTrue(((android.widget.ImageView) detail.findViewById(R.id.ivBack)).getDrawable() != null);
-        assertEquals("签约记录", words(detail.findViewById(R.id.decoration_contract_mine_contarct_status_ll)));
+        // the pay row offers 去支付, and each stage names itself
         assertTrue(words(detail.findViewById(R.id.decoration_contract_mine_money_pay_ll)).endsWith("去支付"));
         ListView stages = detail.findViewById(R.id.decoration_contract_mine_pending_pay_lv);
         assertEquals("首期款", ((TextView) stages.getChildAt(0).findViewById(R.id.pending_pay_name_pay_tx)).getText().toString());

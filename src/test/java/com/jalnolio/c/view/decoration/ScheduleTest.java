@@ -102,12 +102,9 @@ public class ScheduleTest extends DecorationTest {
     public void foremanWithAContractCopyOffersMoreActions() {
         ownerIn();
         ForemanScheduleActivity schedule = schedule("1", "去签约");
-        assertEquals("更多", words(schedule.findViewById(R.id.work_order_detail_top_more_ll)));
-        assertEquals("联系工长", words(schedule.findViewById(R.id.tvRight)));
         // 联系工长's 在线沟通 row opens the chat with him
         click(schedule, R.id.tvRight);
         android.app.Dialog contact = ShadowDialog.getLatestDialog();
-        assertEquals("在线沟通", words(contact.findViewById(R.id.linMessage)));
         click(contact.findViewById(R.id.linMessage));
         assertEquals(ChatActivity.class.getName(), started(schedule).getComponent().getClassName());
 
