@@ -37,6 +37,8 @@ public class EvaluationTest extends DecorationTest {
         TagCloudLayout tags = rate.findViewById(R.id.container);
         waitFor(() -> tags.getChildCount() == 2);
         assertEquals("准时", tagText(tags, 0));
+        // the form starts on five stars, and its grade says so (it read 非常差)
+        assertEquals("非常好", ((TextView) rate.findViewById(R.id.amount_house_evaluate_tv)).getText().toString());
         ViewGroup stars = rate.findViewById(R.id.amount_house_evaluate_ratingbar);
         click(stars.getChildAt(2));
         assertEquals(1, tags.getChildCount());
