@@ -68,7 +68,7 @@ public class FacadeFragment extends BaseFragment implements View.OnClickListener
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                mTitleView.setText("名称: " + houseLayoutEntity.getName());
+                mTitleView.setText("名称: " + (houseLayoutEntity.getName() == null ? "" : houseLayoutEntity.getName()));
             }
         }
 

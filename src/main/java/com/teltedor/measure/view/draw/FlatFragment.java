@@ -91,7 +91,7 @@ public class FlatFragment extends BaseFragment {
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        mTitleView.setText("名称: " + houseLayoutEntity.getName());
+                        mTitleView.setText("名称: " + (houseLayoutEntity.getName() == null ? "" : houseLayoutEntity.getName()));
                     }
                 }
 

@@ -311,6 +311,15 @@ public class SketchJobsTest extends AppTest {
         idle();
         render(activity.findViewById(R.id.facade_draw_view));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FacadeFragment"));
+        // a tap on the bottom wall's 查看 shows that wall's side view
+        View side = activity.findViewById(R.id.side_draw_view);
+        assertEquals(View.INVISIBLE, side.getVisibility());
+        View facade = activity.findViewById(R.id.facade_draw_view);
+        long now = android.os.SystemClock.uptimeMillis();
+        facade.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 6700, 7660, 0));
+        facade.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 6700, 7660, 0));
+        assertEquals(View.VISIBLE, side.getVisibility());
+
     }
 
     private static void tap(android.app.DialogFragment dialog, int... keys) {
