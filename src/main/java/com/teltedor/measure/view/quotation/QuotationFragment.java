@@ -24,6 +24,7 @@ import com.teltedor.measure.floorplan.Room;
 import com.teltedor.measure.network.QuoServiceManager;
 import com.teltedor.measure.network.QuotationCalculator;
 import com.teltedor.measure.ui.helper.CommonUtils;
+import com.teltedor.measure.util.PreferenceHelper;
 import com.teltedor.measure.util.ScreenUtil;
 import com.teltedor.measure.util.ViewScaler;
 import com.teltedor.measure.view.quotation.model.ChargeListData;
@@ -421,7 +422,9 @@ public class QuotationFragment extends SBaseFragment implements View.OnClickList
             } catch (Exception e) {
 
             }
-            mDrawModel = new FloorPlan(entity.getData());
+            // A house whose details were never saved holds no plan yet: the drawing's own is quoted.
+            mDrawModel = new FloorPlan(entity.getData() != null ? entity.getData()
+                    : PreferenceHelper.getInstance().getString("sketch_data", ""));
             //如果有报价单
             if (detailModel != null) {
                 ArrayList<Room> rooms = mDrawModel.getRooms();

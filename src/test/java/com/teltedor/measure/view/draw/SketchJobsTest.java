@@ -320,6 +320,13 @@ public class SketchJobsTest extends AppTest {
         facade.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 6700, 7660, 0));
         assertEquals(View.VISIBLE, side.getVisibility());
 
+        // the quotation of the drawn plan, before its details are saved, lists its room
+        activity.onWindowItemSelected(6);
+        com.teltedor.measure.view.quotation.QuotationActivity quotation = Robolectric.buildActivity(
+                com.teltedor.measure.view.quotation.QuotationActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        LinearLayout quoted = quotation.findViewById(R.id.quo_room_content_layout);
+        assertTrue(quoted.getChildAt(0) instanceof com.teltedor.measure.view.quotation.widget.QuoRoomItemView);
     }
 
     private static void tap(android.app.DialogFragment dialog, int... keys) {
