@@ -47,6 +47,12 @@ public class CirclePageIndicatorV2 extends View implements ViewPager.OnPageChang
     public void onPageScrollStateChanged(int state) {
     }
 
+    /** A row of dots high, not all the height offered (the banner's pager above it got none). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), resolveSize((int) (16 * getResources().getDisplayMetrics().density), heightMeasureSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         CircleIndicator.drawDots(canvas, this, count, current, fill, empty);

@@ -113,6 +113,7 @@ public class HomeTabTest extends AppTest {
         // the focus picture plus the city's home advert make a looping banner
         ViewPager banner = view.findViewById(R.id.loopPager);
         assertNotNull(banner.getAdapter());
+        assertTrue(banner.getHeight() > 0); // beside its dots
         // the city's middle advert shows; its close button (关闭) hides it
         View advert = view.findViewById(R.id.rlAdvertisement);
         assertEquals(View.VISIBLE, advert.getVisibility());
