@@ -161,6 +161,8 @@ public class ForemanListDetailTest extends ForemanJobsBase {
         ForemanDetailActivity detail = next(tabs, ForemanDetailActivity.class);
         TextView name = detail.findViewById(R.id.tvName);
         waitFor(() -> "王建国".contentEquals(name.getText()));
+        android.widget.RatingBar stars = detail.findViewById(R.id.rbStarLevel);
+        assertEquals(stars.getNumStars(), stars.getRating(), 0f); // his stars show filled
         ListView built = detail.findViewById(R.id.lvConstructedHouse);
         waitFor(() -> built.getAdapter() != null && built.getAdapter().getCount() == 1);
         assertTrue(((TextView) built.getAdapter().getView(0, null, built).findViewById(R.id.tvCommunityInfo)).getText().toString().endsWith("在建工地1个"));
