@@ -153,7 +153,6 @@ public class ForemanRecommendFragment extends BaseFragment {
                         rbStar.setVisibility(View.VISIBLE);
                         tvStarText.setVisibility(View.VISIBLE);
                         rbStar.setNumStars(Integer.parseInt(chiefInfo.star));
-                        rbStar.setRating(rbStar.getNumStars()); // his stars show filled
                         tvStarText.setText(sDefaultStar + "星工长");
                     } else {
                         rlLevel.setVisibility(View.GONE);

@@ -898,7 +898,6 @@ public class ForemanDetailActivity extends BaseActivity implements View.OnClickL
             rbStarLevel.setVisibility(View.VISIBLE);
             tvStarDesc.setVisibility(View.GONE);
             rbStarLevel.setNumStars(chief.star);
-            rbStarLevel.setRating(rbStarLevel.getNumStars()); // his stars show filled
             if (chief.star == 5) {
                 tvStarDesc.setText(R.string.five_star_foreman);
             } else if (chief.star == 4) {

@@ -213,7 +213,6 @@ public class ForemanListDefaultAdapter extends NiftyListAdapter<ChiefDetailData>
                     // filled in, so it is ready if it becomes visible.
                     caseHolder.tvStarText.setVisibility(View.INVISIBLE);
                     caseHolder.rbStar.setNumStars(Integer.parseInt(caseDetailData.star));
-                    caseHolder.rbStar.setRating(caseHolder.rbStar.getNumStars()); // his stars show filled
                     caseHolder.tvStarText.setText(sCaseStar);
                 } else {
                     caseHolder.rlLevel.setVisibility(View.GONE);
@@ -377,7 +376,6 @@ public class ForemanListDefaultAdapter extends NiftyListAdapter<ChiefDetailData>
                     defaultHolder.rbStar.setVisibility(View.VISIBLE);
                     defaultHolder.tvStarText.setVisibility(View.INVISIBLE);
                     defaultHolder.rbStar.setNumStars(Integer.parseInt(defaultDetailData.star));
-                    defaultHolder.rbStar.setRating(defaultHolder.rbStar.getNumStars()); // his stars show filled
                     defaultHolder.tvStarText.setText(sDefaultStar);
                 } else {
                     defaultHolder.rlLevel.setVisibility(View.GONE);

@@ -93,7 +93,6 @@ public class ForemanListStarAdapter extends NiftyListAdapter<ChiefInfo> {
                     // Only reached when getNum matched, so star is "1" to "5" and parseInt cannot
                     // fail here.
                     holder.rbStar.setNumStars(Integer.parseInt(info.star));
-                    holder.rbStar.setRating(holder.rbStar.getNumStars()); // his stars show filled
                     holder.tvStarText.setText(num);
                 }
                 break;

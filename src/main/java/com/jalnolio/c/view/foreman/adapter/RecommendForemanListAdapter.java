@@ -161,7 +161,6 @@ public class RecommendForemanListAdapter extends NiftyListAdapter<ChiefInfo> {
                     defaultHolder.tvStarText.setVisibility(View.INVISIBLE);
 
                     defaultHolder.rbStar.setNumStars(Integer.parseInt(defaultDetailData.star));
-                    defaultHolder.rbStar.setRating(defaultHolder.rbStar.getNumStars()); // his stars show filled
                     defaultHolder.tvStarText.setText(sDefaultStar);
                 } else {
                     defaultHolder.rlLevel.setVisibility(View.GONE);
