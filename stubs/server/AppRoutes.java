@@ -1905,25 +1905,22 @@ final class AppRoutes {
                 + title + "</h1>" + body + "</body></html>");
     }
 
-    /** The quotation's owner, total, and each room with its items; the totals are summed from the items (amount x unit price). */
+    /** The quotation's owner, total, and each room with its items; the totals are those totalled() sums from the items. */
     static String quotationPage(JsonObject q) {
+        JsonObject t = totalled(q);
         StringBuilder rooms = new StringBuilder();
-        double total = 0;
-        for (JsonElement r : arr(q, "quotation_house_list")) {
+        for (JsonElement r : arr(t, "quotation_house_list")) {
             JsonObject room = r.getAsJsonObject();
-            StringBuilder items = new StringBuilder();
-            double sum = 0;
+            rooms.append("<h2>").append(s(room, "room_name")).append(" ").append(s(room, "room_quote")).append("元</h2><table>")
+                    .append("<tr><th>项目</th><th>品牌</th><th>数量</th><th>单价</th><th>小计</th></tr>");
             for (JsonElement e : arr(room, "room_item_list")) {
                 JsonObject i = e.getAsJsonObject();
-                sum += d(i, "item_num") * d(i, "item_price");
-                items.append("<tr><td>").append(s(i, "item_name")).append("</td><td>").append(s(i, "item_goods_name")).append("</td><td>")
+                rooms.append("<tr><td>").append(s(i, "item_name")).append("</td><td>").append(s(i, "item_goods_name")).append("</td><td>")
                         .append(s(i, "item_num")).append(s(i, "item_unit")).append("</td><td>").append(s(i, "item_price")).append("元</td><td>")
                         .append(String.format("%.2f", d(i, "item_num") * d(i, "item_price"))).append("元</td></tr>");
             }
-            total += sum;
-            rooms.append("<h2>").append(s(room, "room_name")).append(" ").append(String.format("%.2f", sum)).append("元</h2><table>")
-                    .append("<tr><th>项目</th><th>品牌</th><th>数量</th><th>单价</th><th>小计</th></tr>").append(items).append("</table>");
+            rooms.append("</table>");
         }
-        return "<p>业主: " + s(q, "owner_name") + "</p><p>总价: " + String.format("%.2f", total) + "元</p>" + rooms;
+        return "<p>业主: " + s(q, "owner_name") + "</p><p>总价: " + s(t, "quote") + "元</p>" + rooms;
     }
 }
