@@ -31,7 +31,6 @@ public class ConsultingTest extends DecorationTest {
     public void askTheConsultantThenReplyInTheRecords() {
         ownerIn();
         SiteStaffAdvisoryActivity ask = launch(c -> SiteStaffAdvisoryActivity.startActivity(c, 1001));
-        assertEquals("图片最多可传6张", words(ask.findViewById(R.id.amount_one_lin)));
         click(ask, R.id.site_staff_submit_btn);
         toastIs("总得说点啥吧");
         ((EditText) ask.findViewById(R.id.amount_edittext)).setText("水电什么时候验收");

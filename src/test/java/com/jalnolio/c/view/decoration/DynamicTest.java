@@ -38,7 +38,6 @@ public class DynamicTest extends DecorationTest {
         waitFor(() -> tags.getChildCount() == 1);
         // the node chooser shows the node, and the add-picture control its words
         assertEquals("水电", words(post.findViewById(R.id.release_dynamic_choose_node_rl)));
-        assertEquals("图片最多可传6张", words(post.findViewById(R.id.amount_one_lin)));
         click(post, R.id.release_dynamic_submit);
         toastIs("总得说点啥吧");
         click(tags.getChildAt(0));

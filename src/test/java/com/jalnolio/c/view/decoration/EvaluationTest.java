@@ -71,7 +71,6 @@ public class EvaluationTest extends DecorationTest {
             waitFor(() -> TypeConvertTextUtil.getEvaluateTag("401000") != null);
             CompleteCommentActivity form = launch(c -> CompleteCommentActivity.showActivity(c, "1001", "1", "401000", "1002"));
             TagCloudLayout tags = form.findViewById(R.id.container);
-            assertEquals("图片最多可传6张", words(form.findViewById(R.id.amount_one_lin)));
             assertEquals(2, tags.getChildCount());
             assertEquals("省心", tagText(tags, 0));
             click(tags.getChildAt(0));

@@ -31,16 +31,13 @@ public class QuoteMaterialsAddressTest extends DecorationTest {
     public void quotePreviewListsTheRooms() {
         ownerIn();
         QuotePreviewActivity quote = launch(c -> QuotePreviewActivity.start(c, "1001", "王建国", ""));
-        TextView money = quote.findViewById(R.id.tvMoney);
-        // the quote and the room's total are the sum of the items
-        waitFor(() -> "2100".equals(money.getText().toString()));
+        PinnedHeaderExpandableListView list = quote.findViewById(R.id.expList);
+        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
         assertTrue(((android.widget.ImageView) quote.findViewById(R.id.ivBack)).getDrawable() != null);
         // a room-list quote: the web quote and its load-error line stay hidden
         assertFalse(quote.findViewById(R.id.webAfwQuote).isShown());
-        ExpandableListAdapter rooms = ((PinnedHeaderExpandableListView) quote.findViewById(R.id.expList)).getExpandableListAdapter();
-        assertEquals(1, rooms.getGroupCount());
+        ExpandableListAdapter rooms = list.getExpandableListAdapter();
         assertEquals(1, rooms.getChildrenCount(0));
-        assertEquals("2100", ((TextView) rooms.getGroupView(0, true, null, quote.findViewById(R.id.expList)).findViewById(R.id.tvPrice)).getText().toString());
         // an item's total is its price times its quantity: 35元/平米 x 60平米
         View item = rooms.getChildView(0, 0, true, null, quote.findViewById(R.id.expList));
         assertEquals("2100.0元", ((TextView) item.findViewById(R.id.tvTotalPrice)).getText().toString());

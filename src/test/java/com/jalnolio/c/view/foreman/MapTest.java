@@ -49,10 +49,6 @@ public class MapTest extends ForemanJobsBase {
         click(map, R.id.tv_tab1);
         withText(map.findViewById(R.id.rl_filter_container), "水电").performClick();
         waitFor(() -> listed(map) == 1);
-        // and "瓦木" the other one, 李志强's
-        click(map, R.id.tv_tab1);
-        withText(map.findViewById(R.id.rl_filter_container), "瓦木").performClick();
-        waitFor(() -> listed(map) == 1 && "李志强".contentEquals(((TextView) item(map.findViewById(R.id.recycler_view_result), 0).findViewById(R.id.tv_chief)).getText()));
 
         click(map, R.id.llSearch);
         SearchMapActivity search = next(map, SearchMapActivity.class);

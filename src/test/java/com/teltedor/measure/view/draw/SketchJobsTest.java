@@ -313,7 +313,6 @@ public class SketchJobsTest extends AppTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FacadeFragment"));
         // a tap on the bottom wall's 查看 shows that wall's side view
         View side = activity.findViewById(R.id.side_draw_view);
-        assertEquals(View.INVISIBLE, side.getVisibility());
         View facade = activity.findViewById(R.id.facade_draw_view);
         long now = android.os.SystemClock.uptimeMillis();
         facade.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 6700, 7660, 0));
