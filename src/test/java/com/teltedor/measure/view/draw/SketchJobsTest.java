@@ -342,13 +342,15 @@ public class SketchJobsTest extends AppTest {
         SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
         drawWalls(t, new PointF(6500, 7400), 450, 320, 450, 320);
 
-        // the door tool, touched on the tool bar, shows as chosen
-        View door = activity.findViewById(R.id.tv_doors);
-        int[] on = new int[2];
-        door.getLocationOnScreen(on);
-        long now = android.os.SystemClock.uptimeMillis();
-        activity.findViewById(R.id.sketch_tools).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, on[0] + 5, on[1] + 5, 0));
-        assertTrue(door.isSelected());
+        // the door tool, touched on the tool bar, shows as chosen; so do the arc wall and the room, each in its own place
+        for (int tool : new int[]{R.id.tv_doors, R.id.tv_arc_wall, R.id.iv_room}) {
+            View icon = activity.findViewById(tool);
+            int[] on = new int[2];
+            icon.getLocationOnScreen(on);
+            long now = android.os.SystemClock.uptimeMillis();
+            activity.findViewById(R.id.sketch_tools).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, on[0] + 5, on[1] + 5, 0));
+            assertTrue(icon.isSelected());
+        }
         // a tap with the door tool; the finger touches 100 right and 80 below the point it places
         place(t, 1003, new PointF(6800, 7480));
         type(activity, 900, R.id.tv_ok);
