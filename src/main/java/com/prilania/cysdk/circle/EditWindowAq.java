@@ -44,7 +44,6 @@ public class EditWindowAq extends DialogFragment {
     private boolean isH5;
     private boolean isLastPage;
     private String lastPageName;
-    private String indexid;
     private String lineChartData;
     private ShowTargetWindow showTargetWin;
     private ShowPageTargetWindow showPageTargetWin;
@@ -67,10 +66,9 @@ public class EditWindowAq extends DialogFragment {
         isH5 = true;
     }
 
-    /** 已定义元素上继续定义：indexid 为已有指标 */
-    public void bindViewNodes(Activity act, List<ViewNode> nodes, String pageName, String indexid, boolean isShowPartLayout, String domain) {
-        initView(act, nodes, pageName, "elem", isShowPartLayout, domain);
-        this.indexid = indexid;
+    /** 已定义元素上继续定义 */
+    public void bindViewNodes(Activity act, List<ViewNode> nodes, String pageName, String eventType, boolean isShowPartLayout, String domain) {
+        initView(act, nodes, pageName, eventType, isShowPartLayout, domain);
     }
 
     /** 页面：页面事件配置 */
@@ -139,7 +137,7 @@ public class EditWindowAq extends DialogFragment {
                 ele.setControl(DataDigest.msgDigestMD5(StringUitl.encodeStr(ConstFile.lastUrl)));
             }
             ele.type = eventType;
-            ele.setIndexid(TextUtils.isEmpty(indexid) ? viewNode.getLimitTextId() : indexid);
+            ele.setIndexid(viewNode.getLimitTextId());
             ele.setWidgets(viewNode.getEventIdPath());
             Strategy strategy = new Strategy();
             strategy.setValue(viewNode.content);

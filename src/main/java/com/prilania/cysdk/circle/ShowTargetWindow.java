@@ -226,7 +226,7 @@ public class ShowTargetWindow extends DialogFragment implements View.OnClickList
         isChecking = false;
         EditWindowAq ew = new EditWindowAq();
         String actName = DeviceHelper.getInstance().getActivityName();
-        ew.bindViewNodes(CircleManager.getInstance().getActivity(), viewNodes, actName, this.indexid, false, DeviceHelper.getInstance().getPackageName());
+        ew.bindViewNodes(CircleManager.getInstance().getActivity(), viewNodes, actName, indexid, false, DeviceHelper.getInstance().getPackageName());
         ew.setLineChartData(charData);
         ew.setShowTargetWin(this);
 
