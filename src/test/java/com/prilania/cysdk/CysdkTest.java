@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -260,7 +262,7 @@ public class CysdkTest extends AppTest {
     }
 
     @Test
-    public void aCircledElementNamedAndSavedIsThenReportedDefined() {
+    public void aCircledElementNamedAndSavedIsThenReportedDefined() throws Exception {
         start("{\"type\":\"2\",\"ext\":{\"value\":\"50\",\"position\":\"0\"}}", 50);
         ButtonPage page = Robolectric.buildActivity(ButtonPage.class, circleLink()).setup().get();
         appVisible(page);
@@ -279,6 +281,10 @@ public class CysdkTest extends AppTest {
         JsonObject saved = events.get(events.size() - 1).getAsJsonObject();
         assertEquals("提交订单点击", saved.get("name").getAsString());
         assertEquals(checks().get(0).getAsJsonObject().get("indexid"), saved.get("indexid"));
+        // the button's corner, outside its drawn shape, is white in the picture, not black
+        try (InputStream in = new URL(saved.get("image").getAsString()).openStream()) {
+            assertTrue(Color.red(BitmapFactory.decodeStream(in).getPixel(0, 0)) > 200);
+        }
 
         dragTipOnto(tip, button);
         waitFor(() -> page.getFragmentManager().findFragmentByTag(ShowTargetWindow.class.getName()) != null);
