@@ -3,9 +3,10 @@
  * which can't be had here, under "/measure/open/". Replies use the module's envelope
  * {"code":"10000","msg":..,"data":..}; a request whose "sign" is not the module's sign of its other
  * fields (see sign) gets code "10001".
- *  - POST mhouselayout/save/          form houses={"houses":[..]}: each house kept in "measure.houses" by "no";
- *                                     data is the user {"user_id": userid}
- *  - GET  mhouselayout/detail         ?mhouselayout_no: the houses kept under that number
+ *  - POST mhouselayout/save/          form houses={"houses":[..]}: each house kept in "measure.houses" by "no",
+ *                                     with create_time (its first save) and modify_time (this save) as
+ *                                     yyyyMMddHHmmss; data is the user {"user_id": userid}
+ *  - GET  mhouselayout/detail         ?mhouselayout_no: the houses kept under that number, with their times
  *  - GET  fieldnotes/sceneinfo/list/  ?mhouselayout_no&start_index&count: {records_total, records} of the
  *                                     house's pictures in "measure.scenes", each with picUrl to files/<no>.jpg
  *  - POST fieldnotes/sceneinfo/upload/ multipart file (zip of <no>.jpg, <no>-drawn.jpg), time, houseimgs
@@ -30,6 +31,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -156,14 +159,17 @@ final class MeasureRoutes {
     private static void saveHouses(StandInServer.Request r, JsonObject m) throws IOException {
         JsonArray houses = JsonParser.parseString(r.param("houses", "{}")).getAsJsonObject().getAsJsonArray("houses");
         JsonArray kept = arr(m, "houses");
+        String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         for (JsonElement e : houses == null ? new JsonArray() : houses) {
             JsonObject house = e.getAsJsonObject();
             String no = house.has("no") ? house.get("no").getAsString() : "";
+            house.addProperty("create_time", now);
             for (int i = kept.size() - 1; i >= 0; i--) {
                 if (no.equals(kept.get(i).getAsJsonObject().get("no").getAsString())) {
-                    kept.remove(i);
+                    house.add("create_time", kept.remove(i).getAsJsonObject().get("create_time"));
                 }
             }
+            house.addProperty("modify_time", now);
             kept.add(house);
         }
         JsonObject user = new JsonObject();

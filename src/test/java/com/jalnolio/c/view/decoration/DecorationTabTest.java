@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The "my decoration" tab with and without orders, its four nodes, the measuring drawing, and sharing the story. */
 public class DecorationTabTest extends DecorationTest {
@@ -95,6 +96,12 @@ public class DecorationTabTest extends DecorationTest {
         assertEquals(3, areas.getChildCount());
         assertEquals("地面面积: 12.0㎡", ((TextView) areas.getChildAt(1).findViewById(com.teltedor.measure.R.id.area_tv)).getText().toString());
         assertEquals("地面面积: 7.5㎡", ((TextView) areas.getChildAt(2).findViewById(com.teltedor.measure.R.id.area_tv)).getText().toString());
+        // 测量图 from the menu: 制图时间 is the day of the plan's last save, as the measuring server keeps it
+        plan.findViewById(com.teltedor.measure.R.id.iv_sketch_list).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.teltedor.measure.R.id.tv_fg_pingmian).performClick();
+        waitWithClock(() -> plan.findViewById(com.teltedor.measure.R.id.tv_fcade_time) != null && !words(plan.findViewById(com.teltedor.measure.R.id.tv_fcade_time)).isEmpty());
+        String saved = server.state.getAsJsonObject("measure").getAsJsonArray("houses").get(0).getAsJsonObject().get("modify_time").getAsString();
+        assertEquals("制图时间: " + saved.substring(0, 4) + "-" + saved.substring(4, 6) + "-" + saved.substring(6, 8), words(plan.findViewById(com.teltedor.measure.R.id.tv_fcade_time)));
 
         // foreman 2's number is not on the server: an empty plan, kept for the logged-in owner
         measureDrawingOf(measure, 1);
