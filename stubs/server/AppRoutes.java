@@ -687,9 +687,15 @@ final class AppRoutes {
         return arr(obj("favourites"), c.who() + ":" + type);
     }
 
-    /** ChiefInfo / ChiefDetailData / StarChief / Cheif4Cart shape. */
+    /** ChiefInfo / ChiefDetailData / StarChief / Cheif4Cart shape; is_expected "1" (the list) and hasFull (the cart): booked out this month. */
     JsonObject chief(Call c, JsonObject f) {
-        return flat(f, "is_cart", has(cart(c), s(f, "chief_id")) ? 1 : 0);
+        return flat(f, "is_cart", has(cart(c), s(f, "chief_id")) ? 1 : 0, "is_expected", left(f) == 0 ? "1" : "0", "hasFull", left(f) == 0);
+    }
+
+    /** This month's bookings of him out of his chief_reserve. */
+    int left(JsonObject f) {
+        String id = s(f, "chief_id");
+        return Math.max(0, (int) d(f, "chief_reserve") - list(arr("orders"), x -> has(arr(x, "chief_ids"), id) && s(x, "order_time").startsWith(now().substring(0, 7)), x -> x).size());
     }
 
     JsonArray chiefsOf(Call c, Predicate<JsonObject> keep) {
@@ -769,7 +775,7 @@ final class AppRoutes {
             JsonArray sites = list(arr("sites"), x -> s(x, "chief_id").equals(id), x -> flat(x, "distance", distance(c, x)));
             JsonObject owner = evaluateSummary(id, "", 1, 3);
             // this month's bookings of him out of his chief_reserve; none left: type 4, booked out this month
-            int left = Math.max(0, (int) d(f, "chief_reserve") - list(arr("orders"), x -> has(arr(x, "chief_ids"), id) && s(x, "order_time").startsWith(now().substring(0, 7)), x -> x).size());
+            int left = left(f);
             // decoratinglist: one row a community, its distance and how many of his sites are there
             Function<JsonObject, JsonArray> community = x -> list(sites, y -> s(y, "site").equals(s(x, "site")), y -> y);
             return flat(f, "id", id, "cart_num", cart(c).size(), "h5_url", c.base() + "web/chief/" + id, "share_url", c.base() + "web/chief/" + id,
@@ -854,7 +860,10 @@ final class AppRoutes {
             String ids = site != null ? s(site, "chief_id") : c.p("chief_id").isEmpty() ? String.join(",", strings(cart(c))) : c.p("chief_id");
             for (String id : ids.replaceAll("[\\[\\]\"]", "").split(",")) {
                 if (!id.isEmpty()) {
-                    get("foremen", "chief_id", id, "工长");
+                    JsonObject f = get("foremen", "chief_id", id, "工长");
+                    if (left(f) == 0) {
+                        throw new Fail(s(f, "name") + "本月预约已满");
+                    }
                     chiefs.add(id);
                 }
             }

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalnolio.c.R;
 import com.jalnolio.c.manager.AccountManager;
+import com.jalnolio.c.model.ForemanInfo;
 import com.jalnolio.c.view.activity.FillOrderInformationActivity;
 import com.jalnolio.c.view.activity.OrderListActivity;
 import com.jalnolio.c.view.activity.OrderSuccessActivity;
@@ -20,6 +21,7 @@ import com.jalnolio.hive.util.App;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,5 +88,47 @@ public class CartTest extends ForemanJobsBase {
         assertEquals(0, cart().size());
         assertEquals(tel, AccountManager.getInstance().getMobile());
         assertTrue(AccountManager.hasLogin());
+    }
+
+    /** The owner orders 李志强 through the order form. */
+    private static FillOrderInformationActivity orderLi() {
+        ForemanInfo li = new ForemanInfo();
+        li.foremanId = "2";
+        android.app.Activity host = Robolectric.setupActivity(android.app.Activity.class);
+        FillOrderInformationActivity.start(host, new java.util.ArrayList<>(java.util.Collections.singletonList(li)), "20");
+        FillOrderInformationActivity form = next(host, FillOrderInformationActivity.class);
+        ((EditText) form.findViewById(R.id.etName)).setText("张先生");
+        click(form, R.id.btn_order);
+        return form;
+    }
+
+    @Test
+    public void aBookedOutForemanIsMarkedAndRefused() {
+        JsonObject li = server.state.getAsJsonArray("foremen").get(1).getAsJsonObject();
+        JsonArray orders = server.state.getAsJsonArray("orders");
+        int before = orders.size();
+        li.addProperty("chief_reserve", "1"); // one booking of him left this month
+        try {
+            loginOwner();
+            next(orderLi(), OrderSuccessActivity.class); // the last one
+            AccountManager.getInstance().logout();
+            TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+            tabs.goFragment(1);
+            idle();
+            ListView list = ((PullToRefreshListView) tabs.findViewById(R.id.pullListView)).getRefreshableView();
+            View row = rows(list, 2).getView(list.getHeaderViewsCount() + 1, null, list);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.ivOrderOver).getVisibility());
+            assertEquals(View.GONE, row.findViewById(R.id.ivAdd).getVisibility());
+
+            loginOwner();
+            orderLi();
+            waitFor(() -> "李志强本月预约已满".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(before + 1, orders.size());
+        } finally {
+            li.addProperty("chief_reserve", "8");
+            while (orders.size() > before) {
+                orders.remove(before);
+            }
+        }
     }
 }
