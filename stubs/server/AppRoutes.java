@@ -782,11 +782,12 @@ final class AppRoutes {
                     "native_place", s(f, "hometown"), "mark", has(favourites(c, "1"), id) ? 1 : 0, "is_reserve", 1, "state", 0, "type", left == 0 ? 4 : 1, // state 0: a normal foreman
                     "chief_residue_reserve", left,
                     "notice", new JsonArray(), "authentication_label", f.get("authentication_label"),
-                    "synopsis", o("accomplish_case_list", cases, "recommend_case_list", cases, "building_site_list", sites, "owner_evaluate", owner,
+                    // his cases are the ones his case tab lists as recommended (chiefInfoCase): each is sent once
+                    "synopsis", o("accomplish_case_list", new JsonArray(), "recommend_case_list", cases, "building_site_list", sites, "owner_evaluate", owner,
                             "description", s(f, "description"), "description_h5", c.base() + "web/chief/" + id,
                             "decoratinglist", list(sites, x -> community.apply(x).get(0) == x, x -> o("id", s(x, "building_site_id"),
                                     "site", community.apply(x).size(), "distance", s(x, "distance"))),
-                            "characteristic", f.get("characteristic"), "has_video", 0, "accomplish_case_count", cases.size(),
+                            "characteristic", f.get("characteristic"), "has_video", 0, "accomplish_case_count", 0,
                             "recommend_case_count", cases.size(), "building_site_count", sites.size(), "owner_evaluate_count", s(owner, "sum_num")));
         });
         on("app.customer.chiefInfoCase", c -> {

@@ -174,6 +174,7 @@ public class ForemanListDetailTest extends ForemanJobsBase {
         click(detail, R.id.tvCase);
         ListView cases = detail.findViewById(R.id.lvRecommendCase);
         waitFor(() -> itemsIn(cases, CaseInfo.class) == 1); // a short list also gets the adapter's filler row
+        assertEquals("案例(1)", ((TextView) detail.findViewById(R.id.tvCase)).getText().toString()); // the tab counts each case once
         click(detail, R.id.tvComment);
         ListView comments = detail.findViewById(R.id.lvComment);
         waitFor(() -> itemsIn(comments, Evaluate.class) == 1); // and a filler row when the profile came before the first layout
