@@ -717,6 +717,25 @@ final class AppRoutes {
         return list(arr("evaluations"), e -> s(e, "chief_id").equals(chiefId) && (key.isEmpty() || has(arr(e, "label_keys"), key)), e -> e);
     }
 
+    /** One of his grades as his evaluations set it (evaluationOf), else his score. */
+    static String grade(JsonObject f, String key) {
+        String g = s(f.getAsJsonObject("grades"), key);
+        return g.isEmpty() ? s(f, "chief_score") : g;
+    }
+
+    /** The mean of key over his evaluations that keep and carry it, to one decimal; "" when none does. */
+    String mean(String chiefId, Predicate<JsonObject> keep, String key) {
+        double sum = 0;
+        int n = 0;
+        for (JsonElement x : evaluations(chiefId, "")) {
+            if (keep.test(x.getAsJsonObject()) && !s(x.getAsJsonObject(), key).isEmpty()) {
+                sum += d(x.getAsJsonObject(), key);
+                n++;
+            }
+        }
+        return n == 0 ? "" : String.valueOf(Math.round(sum / n * 10) / 10.0);
+    }
+
     JsonObject evaluateSummary(String chiefId, String key, int p, int size) {
         JsonArray all = evaluations(chiefId, "");
         JsonObject f = foreman(chiefId);
@@ -725,8 +744,8 @@ final class AppRoutes {
             String k = s(l.getAsJsonObject(), "key");
             labels.add(o("key", k, "name", s(l.getAsJsonObject(), "name"), "count", String.valueOf(evaluations(chiefId, k).size())));
         }
-        return o("decoration", s(f, "chief_score"), "schedule", s(f, "chief_score"), "serve", s(f, "chief_score"), "measurement", s(f, "chief_score"),
-                "manage", s(f, "chief_score"), "accurate", s(f, "chief_score"), "chief_score", s(f, "chief_score"), "sum_num", String.valueOf(all.size()),
+        return o("decoration", grade(f, "decoration"), "schedule", grade(f, "schedule"), "serve", grade(f, "serve"), "measurement", grade(f, "measurement"),
+                "manage", grade(f, "manage"), "accurate", grade(f, "accurate"), "chief_score", s(f, "chief_score"), "sum_num", String.valueOf(all.size()),
                 "evaluate_count", String.valueOf(all.size()), "label_evaluate_count", String.valueOf(evaluations(chiefId, key).size()),
                 "label_list", labels, "evaluate_list", page(list(evaluations(chiefId, key), e -> true, e -> flat(e, "name", s(e, "nickname"))), p, size));
     }
@@ -924,8 +943,8 @@ final class AppRoutes {
             JsonObject f = get("foremen", "chief_id", c.need("chief_id"), "工长");
             JsonArray l = evaluations(s(f, "chief_id"), "");
             return o("id", s(f, "chief_id"), "ranks", s(f, "ranks"), "level", s(f, "level"), "satisfaction", s(f, "chief_score"),
-                    "quality", s(f, "chief_score"), "service", s(f, "chief_score"), "progress", s(f, "chief_score"), "management", s(f, "chief_score"),
-                    "price", s(f, "chief_score"), "comment_count", l.size(),
+                    "quality", grade(f, "decoration"), "service", grade(f, "serve"), "progress", grade(f, "schedule"), "management", grade(f, "manage"),
+                    "price", grade(f, "accurate"), "comment_count", l.size(),
                     "comment_list", list(l, e -> true, e -> o("nickname", s(e, "nickname"), "content", s(e, "content"), "add_time", s(e, "time"))));
         });
     }
@@ -954,8 +973,8 @@ final class AppRoutes {
         return flat(f, "id", id, "native_place", s(f, "hometown"), "experience_years", s(f, "year_num"), "content", s(f, "description"),
                 "comment_count", evals.size(), "case_count", casesOf(id).size(), "cart_num", cart(c).size(),
                 "decorating_count", list(arr("sites"), x -> s(x, "chief_id").equals(id), x -> x).size(), "apply_num", arr("orders").size(),
-                "service", o("chief_service_score", s(f, "chief_score"), "plat_service_score", s(f, "chief_score")),
-                "price", o("chief_price_score", s(f, "chief_score"), "plat_price_score", s(f, "chief_score")),
+                "service", o("chief_service_score", grade(f, "serve"), "plat_service_score", s(f, "chief_score")),
+                "price", o("chief_price_score", grade(f, "accurate"), "plat_price_score", s(f, "chief_score")),
                 "caselist", list(casesOf(id), k -> true, k -> flat(k, "pic_url", s(k, "pic_url"), "cost", s(k, "price"))),
                 "decoratinglist", list(arr("sites"), x -> s(x, "chief_id").equals(id), x -> o("address", s(x, "address"), "area", s(x, "size"),
                         "total_amount", s(x, "quotation_price"), "start_date", s(x, "start_date"))),
@@ -1183,7 +1202,8 @@ final class AppRoutes {
         JsonObject e = o("evaluate_id", id, "userid", s(u, "userid"), "nickname", s(u, "nickname"), "pic_url", s(u, "picurl"), "node", node,
                 "chief_id", c.p("chief_id"), "contract_id", c.p("contract_id"), "content", c.p("content"), "time", now(),
                 "avg_score", c.p("score").isEmpty() ? c.p("quality") : c.p("score"), "label", "", "label_keys", new JsonArray(),
-                "images", pictures(c.p("images")));
+                "images", pictures(c.p("images")), "quality", c.p("quality"), "manner", c.p("manner"), "schedule", c.p("schedule"),
+                "manage", c.p("manage"), "accurate", c.p("accurate"));
         // label_id: a JSON list of evaluate_config ids (measuring) or of evaluate_labels keys (nodes);
         // the evaluation keeps the labels' names and their good/bad keys
         List<String> names = new ArrayList<>();
@@ -1210,6 +1230,15 @@ final class AppRoutes {
         }
         e.addProperty("label", String.join(",", names));
         arr("evaluations").add(e);
+        // his score: the mean over his evaluations; each grade: over those that carry it (the measuring's score grades his measuring)
+        JsonObject f = foreman(s(e, "chief_id"));
+        if (f != null) {
+            String by = s(f, "chief_id"), score = mean(by, x -> true, "avg_score");
+            f.addProperty("chief_score", score.isEmpty() ? s(f, "chief_score") : score);
+            f.add("grades", o("decoration", mean(by, x -> true, "quality"), "serve", mean(by, x -> true, "manner"), "schedule", mean(by, x -> true, "schedule"),
+                    "manage", mean(by, x -> true, "manage"), "accurate", mean(by, x -> true, "accurate"),
+                    "measurement", mean(by, x -> s(x, "node").equals("measure"), "avg_score")));
+        }
         return e;
     }
 
