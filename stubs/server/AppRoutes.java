@@ -836,6 +836,12 @@ final class AppRoutes {
         on("app.customer.checkApplyChiefTimeLimit", c -> {
             // a guest (empty ucode) has ordered nothing yet; chief_id may be several ids, "1,2"
             JsonObject u = c.userOrNull();
+            for (String id : c.p("chief_id").split(",")) {
+                JsonObject f = foreman(id);
+                if (f != null && left(f) == 0) {
+                    throw new Fail(s(f, "name") + "本月预约已满");
+                }
+            }
             for (JsonElement e : u == null ? new JsonArray() : arr("orders")) {
                 JsonObject order = e.getAsJsonObject();
                 if (s(order, "userid").equals(s(u, "userid"))
