@@ -19,6 +19,7 @@ import com.teltedor.measure.data.BaseDao;
 import com.teltedor.measure.data.HouseLayoutEntity;
 import com.teltedor.measure.floorplan.FloorPlan;
 import com.teltedor.measure.floorplan.LayoutAdjuster;
+import com.teltedor.measure.floorplan.Room;
 import com.teltedor.measure.ui.helper.CommonUtils;
 import com.teltedor.measure.util.AppInfo;
 import com.teltedor.measure.util.LogUtil2;
@@ -120,6 +121,10 @@ public class FLDisplayActivity extends BaseActivity implements View.OnClickListe
                         mFLDrawModel = FLDrawModel.parseFromJson(sketchNO,flatData);
                         //数据转化
                         dataConvert();
+                        // the room outlines are drawn along each room's walls, as FlatView's load builds them
+                        for (Room room : mDrawModel.getRooms()) {
+                            room.walls = mDrawModel.buildRoomWalls(room);
+                        }
                         // A null argument means the fragment is found by tag, so whichever of
                         // loading or fragment creation finishes last delivers the data.
                         setData2ModelFragment(null);

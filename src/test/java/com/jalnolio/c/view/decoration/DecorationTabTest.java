@@ -1,6 +1,9 @@
 package com.jalnolio.c.view.decoration;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -27,6 +30,9 @@ import com.jalnolio.c.view.decoration.fragment.MyDecorationNoOrderFragment;
 import com.teltedor.measure.data.BaseDao;
 import com.teltedor.measure.data.HouseLayoutEntity;
 import com.teltedor.measure.view.draw.SketchActivity;
+import com.teltedor.measure.view.flat.FLDisplayActivity;
+import com.teltedor.measure.view.flat.FLDrawView;
+import com.teltedor.measure.view.flat.HouseRender;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,6 +108,15 @@ public class DecorationTabTest extends DecorationTest {
         waitWithClock(() -> plan.findViewById(com.teltedor.measure.R.id.tv_fcade_time) != null && !words(plan.findViewById(com.teltedor.measure.R.id.tv_fcade_time)).isEmpty());
         String saved = server.state.getAsJsonObject("measure").getAsJsonArray("houses").get(0).getAsJsonObject().get("modify_time").getAsString();
         assertEquals("制图时间: " + saved.substring(0, 4) + "-" + saved.substring(4, 6) + "-" + saved.substring(6, 8), words(plan.findViewById(com.teltedor.measure.R.id.tv_fcade_time)));
+        // 平面布局 from the menu, the 3D models not downloaded: the layout draws the plan's rooms on its surface
+        // (Robolectric's SurfaceView has none, so the layout's house renderer draws on a bitmap instead)
+        plan.findViewById(com.teltedor.measure.R.id.iv_sketch_list).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.teltedor.measure.R.id.tv_fg_pingmianbuju).performClick();
+        idle();
+        click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        FLDrawView layout = open(FLDisplayActivity.class, started(plan)).findViewById(com.teltedor.measure.R.id.fl_draw_view);
+        waitWithClock(() -> layout.getDrawModel() != null);
+        new HouseRender(layout).draw(new Canvas(Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888)));
 
         // foreman 2's number is not on the server: an empty plan, kept for the logged-in owner
         measureDrawingOf(measure, 1);
