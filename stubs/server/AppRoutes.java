@@ -208,7 +208,7 @@ final class AppRoutes {
 
     static double d(JsonObject o, String k) {
         try {
-            return Double.parseDouble(s(o, k));
+            return Double.parseDouble(s(o, k).replace("km", "")); // distances read "9.5km"
         } catch (NumberFormatException e) {
             return 0;
         }
