@@ -1214,6 +1214,11 @@ final class AppRoutes {
         return out;
     }
 
+    /** The word the rating screens show for an evaluation's score (TypeConvertTextUtil.changeBar). */
+    static String gradeWord(JsonObject e) {
+        return s(e, "avg_score").isEmpty() ? "" : new String[] {"非常差", "很差", "一般", "很好", "非常好"}[(int) Math.max(1, Math.min(5, Math.ceil(d(e, "avg_score")))) - 1];
+    }
+
     private void decoration() {
         on("app.customer.DecorationApply", c -> {
             JsonArray l = orders(c.user());
@@ -1269,7 +1274,7 @@ final class AppRoutes {
             JsonArray mine = list(arr("evaluations"), e -> s(e, "userid").equals(s(c.user(), "userid"))
                     && (c.p("comment").isEmpty() ? s(e, "node").equals("measure") : s(e, "evaluate_id").equals(c.p("comment"))), e -> e);
             JsonObject e = mine.size() == 0 ? new JsonObject() : mine.get(mine.size() - 1).getAsJsonObject();
-            return o("node_name", "量房", "grade", s(e, "avg_score"), "evaluate", s(e, "avg_score"), "content", s(e, "content"),
+            return o("node_name", "量房", "grade", s(e, "avg_score"), "evaluate", gradeWord(e), "content", s(e, "content"),
                     "images", e.get("images"), "big_images", e.get("images"), "evaluate_label", labelNames(e), "score_detail", new JsonArray());
         });
         on("app.customer.measurementEvaluateSubmit", c -> {
@@ -1297,7 +1302,7 @@ final class AppRoutes {
         on("app.customer.getEvaluateLabel", c -> o("label_list", obj("filters").get("evaluate_labels")));
         on("app.customer.viewScore", c -> {
             JsonObject e = get("evaluations", "evaluate_id", c.need("dynamic_markid"), "评价");
-            return o("score_node", s(e, "avg_score"), "score_name", s(e, "nickname"), "score_label", labelNames(e), "score_desc", s(e, "avg_score"),
+            return o("score_node", s(e, "avg_score"), "score_name", s(e, "nickname"), "score_label", labelNames(e), "score_desc", gradeWord(e),
                     "score_content", s(e, "content"), "score_img", e.get("images"));
         });
         on("app.customer.foundDynamic", c -> {

@@ -94,6 +94,6 @@ public class EvaluationTest extends DecorationTest {
         MyCommentActivity mine = launch(c -> MyCommentActivity.showActivity(c, "1", "王建国", "1"));
         TextView content = mine.findViewById(R.id.comment_preview_content);
         waitFor(() -> "量房很专业".equals(content.getText().toString()));
-        assertEquals("5", ((TextView) mine.findViewById(R.id.comment_preview_evaluate)).getText().toString());
+        assertEquals("非常好", ((TextView) mine.findViewById(R.id.comment_preview_evaluate)).getText().toString());
     }
 }
