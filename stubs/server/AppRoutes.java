@@ -1383,7 +1383,7 @@ final class AppRoutes {
                         "offertitle", q == null ? "暂无报价" : s(q, "quotation_name"), "imgtitle", design.has("title") ? s(design, "title") : "暂无图纸",
                         "has_new_quotation", q != null && find("contracts", "quota_id", s(q, "quotation_id")) == null ? 1 : 0,
                         "send_quotation_id", q == null ? "0" : s(q, "quotation_id"),
-                        "offerlist", list(quotes, x -> true, x -> o("att_name", s(x, "quotation_name"), "att_url", c.base() + "web/quotation/" + s(x, "quotation_id"))),
+                        "offerlist", list(quotes, x -> true, x -> o("att_name", s(x, "quotation_name"), "att_url", c.base() + "web/quotation/" + s(x, "quotation_id") + ".html")),
                         "imglist", design.has("files") ? design.get("files") : new JsonArray()));
             }
             return l;
@@ -1897,7 +1897,7 @@ final class AppRoutes {
                 title = "合同 " + s(k, "contract_sn");
                 body = k == null ? "<p>合同不存在</p>" : "<p>" + s(k, "address") + " " + s(k, "amount") + "元</p>";
             } else if (path.startsWith("quotation/")) {
-                JsonObject q = find("quotations", "quotation_id", path.substring(10));
+                JsonObject q = find("quotations", "quotation_id", path.substring(10).replace(".html", ""));
                 title = q == null ? "报价不存在" : s(q, "quotation_name");
                 body = q == null ? "" : quotationPage(q);
             } else {
@@ -1910,22 +1910,25 @@ final class AppRoutes {
                 + title + "</h1>" + body + "</body></html>");
     }
 
-    /** The quotation's owner, total, and each room with its items; the totals are those totalled() sums from the items. */
+    /** The quotation's owner, total, and each room with its items; the totals are summed from the items (amount x unit price). */
     static String quotationPage(JsonObject q) {
-        JsonObject t = totalled(q);
         StringBuilder rooms = new StringBuilder();
-        for (JsonElement r : arr(t, "quotation_house_list")) {
+        double total = 0;
+        for (JsonElement r : arr(q, "quotation_house_list")) {
             JsonObject room = r.getAsJsonObject();
-            rooms.append("<h2>").append(s(room, "room_name")).append(" ").append(s(room, "room_quote")).append("元</h2><table>")
-                    .append("<tr><th>项目</th><th>品牌</th><th>数量</th><th>单价</th><th>小计</th></tr>");
+            StringBuilder items = new StringBuilder();
+            double sum = 0;
             for (JsonElement e : arr(room, "room_item_list")) {
                 JsonObject i = e.getAsJsonObject();
-                rooms.append("<tr><td>").append(s(i, "item_name")).append("</td><td>").append(s(i, "item_goods_name")).append("</td><td>")
+                sum += d(i, "item_num") * d(i, "item_price");
+                items.append("<tr><td>").append(s(i, "item_name")).append("</td><td>").append(s(i, "item_goods_name")).append("</td><td>")
                         .append(s(i, "item_num")).append(s(i, "item_unit")).append("</td><td>").append(s(i, "item_price")).append("元</td><td>")
                         .append(String.format("%.2f", d(i, "item_num") * d(i, "item_price"))).append("元</td></tr>");
             }
-            rooms.append("</table>");
+            total += sum;
+            rooms.append("<h2>").append(s(room, "room_name")).append(" ").append(String.format("%.2f", sum)).append("元</h2><table>")
+                    .append("<tr><th>项目</th><th>品牌</th><th>数量</th><th>单价</th><th>小计</th></tr>").append(items).append("</table>");
         }
-        return "<p>业主: " + s(q, "owner_name") + "</p><p>总价: " + s(t, "quote") + "元</p>" + rooms;
+        return "<p>业主: " + s(q, "owner_name") + "</p><p>总价: " + String.format("%.2f", total) + "元</p>" + rooms;
     }
 }
