@@ -341,9 +341,6 @@ public class ActivityVicinityBuilding extends BaseActivity implements LocationSo
 			}
 			label3.add(f.name);
 		}
-		// The stage and house type tabs start out with their category names.
-		tab1.setText("进度");
-		tab2.setText("户型");
 		// Unlike the other tabs, the sort tab starts out showing its first option's name.
 		if (label3.size() > 0) {
 			tab3.setText(label3.get(0));
