@@ -5151,7 +5151,7 @@ public class FloorPlan implements Serializable {
                     WallModel wall = (WallModel)room.realityWalls.get(j);
                     PointF p3 = wall.startCorner.toPointF();
                     PointF p4 = wall.endCorner.toPointF();
-                    if (GeometryUtil.segmentsOverlap(p1, p2, p3, p4)) {
+                    if (GeometryUtil.segmentsOverlap(p1, p2, p3, p4) && GeometryUtil.areCoincident(p1, p2, p3, p4)) {
                         break;
                     }
                 }
@@ -6097,7 +6097,7 @@ public class FloorPlan implements Serializable {
                 PointF opoint2=new PointF(line1.end.x,line1.end.y);
                 PointF mpoint1=new PointF(line2.start.x,line2.start.y);
                 PointF mpoint2=new PointF(line2.end.x,line2.end.y);
-                PointF tempPoint=GeometryUtil.computeIntersection(opoint1, opoint2, mpoint1,mpoint2);
+                PointF tempPoint=GeometryUtil.segmentIntersectionPoint(opoint1, opoint2, mpoint1,mpoint2);
                 // intersection reports no crossing as (0,0) and collinear overlap as (-1,-1). Any
                 // other value is the crossing point itself.
                 if(tempPoint.equals(0, 0)){
@@ -6159,7 +6159,7 @@ public class FloorPlan implements Serializable {
                 PointF opoint2=new PointF(line1.end.x,line1.end.y);
                 PointF mpoint1=new PointF(line2.start.x,line2.start.y);
                 PointF mpoint2=new PointF(line2.end.x,line2.end.y);
-                PointF tempPoint=GeometryUtil.computeIntersection(opoint1, opoint2, mpoint1,mpoint2);
+                PointF tempPoint=GeometryUtil.segmentIntersectionPoint(opoint1, opoint2, mpoint1,mpoint2);
                 if(tempPoint.equals(0, 0)){
                     //不相交
                 }else if(tempPoint.equals(-1, -1)||

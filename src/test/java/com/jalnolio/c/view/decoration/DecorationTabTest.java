@@ -29,10 +29,13 @@ import com.jalnolio.c.view.decoration.fragment.MyDecorationHasOrderFragment;
 import com.jalnolio.c.view.decoration.fragment.MyDecorationNoOrderFragment;
 import com.teltedor.measure.data.BaseDao;
 import com.teltedor.measure.data.HouseLayoutEntity;
+import com.teltedor.measure.floorplan.FloorPlan;
 import com.teltedor.measure.view.draw.SketchActivity;
 import com.teltedor.measure.view.flat.FLDisplayActivity;
 import com.teltedor.measure.view.flat.FLDrawView;
 import com.teltedor.measure.view.flat.HouseRender;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -108,6 +111,10 @@ public class DecorationTabTest extends DecorationTest {
         waitWithClock(() -> plan.findViewById(com.teltedor.measure.R.id.tv_fcade_time) != null && !words(plan.findViewById(com.teltedor.measure.R.id.tv_fcade_time)).isEmpty());
         String saved = server.state.getAsJsonObject("measure").getAsJsonArray("houses").get(0).getAsJsonObject().get("modify_time").getAsString();
         assertEquals("制图时间: " + saved.substring(0, 4) + "-" + saved.substring(4, 6) + "-" + saved.substring(6, 8), words(plan.findViewById(com.teltedor.measure.R.id.tv_fcade_time)));
+        // its outer wall lines, as its view loads them: each room's four walls, once each
+        FloorPlan simple = plan.getDrawModel().simplifyWalls(plan.getDrawModel());
+        simple.rebuildWallPoints();
+        assertEquals(8, ((List<?>) simple.getFlatView().get("outsideWalls")).size());
         // 平面布局 from the menu, the 3D models not downloaded: the layout draws the plan's rooms on its surface
         // (Robolectric's SurfaceView has none, so the layout's house renderer draws on a bitmap instead)
         plan.findViewById(com.teltedor.measure.R.id.iv_sketch_list).performClick();
