@@ -158,6 +158,18 @@ public class SiteCameraTest extends AppTest {
         assertTrue(useDirection.length() > 0);
         useDirection.performClick();
         assertEquals("常见问题", shadowOf(host).getNextStartedActivity().getStringExtra("title"));
+
+        // views used up cover the row; given views again, the same row, back on the page, is uncovered
+        JsonObject auth = server.state.getAsJsonObject("lorreno").getAsJsonArray("auths").get(1).getAsJsonObject();
+        auth.addProperty("times", 0);
+        monitor.pause().resume();
+        waitFor(() -> adapter.getItem(1).times == 0);
+        View row = adapter.getView(1, null, deviceList);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.list_auth_cover).getVisibility());
+        auth.addProperty("times", 2);
+        monitor.pause().resume();
+        waitFor(() -> adapter.getItem(1).times == 2);
+        assertEquals(View.GONE, adapter.getView(1, row, deviceList).findViewById(R.id.list_auth_cover).getVisibility());
     }
 
     @Test

@@ -245,6 +245,7 @@ public class ChannalAdapter extends BaseAdapter {
                 // String.replace swaps every letter "n" in the resource text for the count. For a
                 // template "n" and times 3 this gives "3", so the template must hold no other "n".
                 holder.mWatchNumberTv.setText(number.replace("n", holder.mInfo.times + ""));
+                hideAuthCover(holder);
                 showHorizontalYellow(holder);
                 setOnlineOffline(holder);
             }
