@@ -919,7 +919,7 @@ final class AppRoutes {
         on("app.customer.uccollectionlistchief", c -> {
             c.user();
             return o("collection_list", page(list(objs("foremen", "chief_id", favourites(c, "1")), f -> true,
-                    f -> flat(f, "id", s(f, "chief_id"), "mark", "1", "is_cart", has(cart(c), s(f, "chief_id")) ? 1 : 0)),
+                    f -> flat(f, "id", s(f, "chief_id"), "mark", "1", "is_cart", has(cart(c), s(f, "chief_id")) ? 1 : 0, "num_left", left(f))),
                     c.i("p", 1), c.i("page_size", PAGE)), "month_apply_number", String.valueOf(arr("orders").size()), "cart_num", cart(c).size());
         });
         on("app.customer.uccollectionlistcase", c -> {

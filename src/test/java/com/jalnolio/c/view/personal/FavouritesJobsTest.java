@@ -25,6 +25,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** My favourites (foremen, cases, Q&A) and my questions and replies. */
 public class FavouritesJobsTest extends PersonalTest {
@@ -59,6 +60,8 @@ public class FavouritesJobsTest extends PersonalTest {
         // a foreman of star_type 1 shows no star row: the hidden rlLevel holds the stars
         waitFor(() -> foremen.findViewById(R.id.rbStar) != null);
         assertFalse(foremen.findViewById(R.id.rbStar).isShown());
+        // he has bookings left this month: the row offers the add control, not the booked-out mark
+        assertTrue(foremen.findViewById(R.id.ivAdd).isShown());
         click(fav, R.id.btnMylMyFavoriteCase);
         ListView cases = rows(fav, MCCaseFragment.class, 1);
         waitFor(() -> cases.findViewById(R.id.tvAddress) != null);
