@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * The case filter drawer: one row of options per classify of the "CaseListFilters" argument; the
- * first option of each row is "不限". Confirm hands the chosen ids, comma-joined, to the host.
+ * first option of each row is the "全部" the host put in front. Confirm hands the chosen ids,
+ * comma-joined, to the host.
  */
 public class CaseSectionFragment extends Fragment {
 
@@ -59,9 +60,6 @@ public class CaseSectionFragment extends Fragment {
                 ((TextView) section.findViewById(R.id.tvSectionTitle)).setText(filter.classify_name);
                 SectionConditionAdapter adapter = new SectionConditionAdapter(getActivity());
                 List<CaseListFilterItem> items = new ArrayList<>();
-                CaseListFilterItem all = new CaseListFilterItem();
-                all.title = "不限";
-                items.add(all);
                 if (filter.data != null) {
                     items.addAll(filter.data);
                 }

@@ -46,6 +46,9 @@ public class CaseCityTest extends ForemanJobsBase {
             drawer.computeScroll(); // what a drawn frame does: the drawer slides on
             return drawer.isDrawerVisible(android.view.Gravity.RIGHT);
         });
+        // its style row offers what the quick tabs offer, 全部 first
+        android.widget.GridView styles = ((android.view.ViewGroup) cases.findViewById(R.id.llSections)).getChildAt(0).findViewById(R.id.gvSection);
+        assertEquals(((android.widget.RadioGroup) cases.findViewById(R.id.rdgRadioGroup)).getChildCount(), styles.getAdapter().getCount());
         int header = list.getHeaderViewsCount();
         list.performItemClick(null, header, 0);
         CaseDetailsActivity detail = next(cases, CaseDetailsActivity.class);
