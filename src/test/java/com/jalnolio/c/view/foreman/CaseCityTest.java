@@ -12,6 +12,7 @@ import com.jalnolio.c.entity.ChiefDetailData;
 import com.jalnolio.c.manager.LBSManager;
 import com.jalnolio.c.view.activity.CaseDetailsActivity;
 import com.jalnolio.c.view.activity.ChangeCityActivity;
+import com.jalnolio.c.view.activity.FeedBackActivity;
 import com.jalnolio.c.view.activity.CommentReplyActivity;
 import com.jalnolio.c.view.activity.ForemanCaseActivity;
 import com.jalnolio.c.view.activity.ForemanCommentActivity;
@@ -63,6 +64,13 @@ public class CaseCityTest extends ForemanJobsBase {
         drawings.getChildAt(0).performClick();
         ImageActivity images = next(detail, ImageActivity.class);
         assertTrue(((android.widget.ImageView) images.findViewById(R.id.ivBack)).getDrawable() != null);
+        // the drawer's 回访信息 goes to the footer; the visits it opens name their inspection
+        menu.performItemClick(null, 2, 0);
+        waitWithClock(() -> detail.findViewById(R.id.llFeedbackFooter) != null);
+        click(detail, R.id.llFeedbackFooter);
+        FeedBackActivity visits = next(detail, FeedBackActivity.class);
+        View visit = ((LinearLayout) visits.findViewById(R.id.case_feedback_container)).getChildAt(0);
+        assertFalse(((TextView) visit.findViewById(R.id.textView18)).getText().toString().isEmpty());
 
         // comments need an account: post one, then reply to it
         loginOwner();
