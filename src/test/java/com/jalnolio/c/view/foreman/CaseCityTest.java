@@ -12,6 +12,7 @@ import com.jalnolio.c.entity.ChiefDetailData;
 import com.jalnolio.c.manager.LBSManager;
 import com.jalnolio.c.view.activity.CaseDetailsActivity;
 import com.jalnolio.c.view.activity.ChangeCityActivity;
+import com.jalnolio.c.view.activity.FeedBackActivity;
 import com.jalnolio.c.view.activity.CommentReplyActivity;
 import com.jalnolio.c.view.activity.ForemanCaseActivity;
 import com.jalnolio.c.view.activity.ForemanCommentActivity;
@@ -46,6 +47,9 @@ public class CaseCityTest extends ForemanJobsBase {
             drawer.computeScroll(); // what a drawn frame does: the drawer slides on
             return drawer.isDrawerVisible(android.view.Gravity.RIGHT);
         });
+        // its style row offers what the quick tabs offer, 全部 first
+        android.widget.GridView styles = ((android.view.ViewGroup) cases.findViewById(R.id.llSections)).getChildAt(0).findViewById(R.id.gvSection);
+        assertEquals(((android.widget.RadioGroup) cases.findViewById(R.id.rdgRadioGroup)).getChildCount(), styles.getAdapter().getCount());
         int header = list.getHeaderViewsCount();
         list.performItemClick(null, header, 0);
         CaseDetailsActivity detail = next(cases, CaseDetailsActivity.class);
@@ -60,6 +64,13 @@ public class CaseCityTest extends ForemanJobsBase {
         drawings.getChildAt(0).performClick();
         ImageActivity images = next(detail, ImageActivity.class);
         assertTrue(((android.widget.ImageView) images.findViewById(R.id.ivBack)).getDrawable() != null);
+        // the drawer's 回访信息 goes to the footer; the visits it opens name their inspection
+        menu.performItemClick(null, 2, 0);
+        waitWithClock(() -> detail.findViewById(R.id.llFeedbackFooter) != null);
+        click(detail, R.id.llFeedbackFooter);
+        FeedBackActivity visits = next(detail, FeedBackActivity.class);
+        View visit = ((LinearLayout) visits.findViewById(R.id.case_feedback_container)).getChildAt(0);
+        assertFalse(((TextView) visit.findViewById(R.id.textView18)).getText().toString().isEmpty());
 
         // comments need an account: post one, then reply to it
         loginOwner();
