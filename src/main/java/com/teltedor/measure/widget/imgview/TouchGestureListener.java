@@ -54,6 +54,10 @@ class TouchGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onSingleTapUp(MotionEvent event) {
+        // In the text mode (3) a tap places a new text sign where it lands.
+        if (owner.mode == 3) {
+            owner.getView().setDragTextModel(new PointF(event.getX(), event.getY()));
+        }
         // Taps select only in modes 1 and 4, and are ignored while dragging text. A tap on empty
         // space resets the mode.
         if (owner.mode == 1 || owner.mode == 4) {

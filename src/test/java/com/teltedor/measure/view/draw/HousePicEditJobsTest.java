@@ -83,6 +83,14 @@ public class HousePicEditJobsTest extends AppTest {
         editor.findViewById(R.id.img_pic_line_commit).performClick();
         assertEquals(4003, image.getDataModel().lineArray.get(1).lineContent);
 
+        // 标注文字: a tap places a sign, whose text is typed
+        editor.findViewById(R.id.ll_mark_text).performClick();
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 600, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 400, 600, 0));
+        ((EditText) editor.findViewById(R.id.et_pic_text_input)).setText("插座");
+        editor.findViewById(R.id.img_pic_text_commit).performClick();
+
         editor.findViewById(R.id.tv_right).performClick();
         editor.getFragmentManager().executePendingTransactions();
         DialogFragment rename = (DialogFragment) editor.getFragmentManager().findFragmentByTag("EDIT_PIC_DIALOG_FRAGMENT");
@@ -96,6 +104,7 @@ public class HousePicEditJobsTest extends AppTest {
         assertEquals("客厅北墙", saved.picName);
         ImgMeasureModel marks = ImgMeasureModel.fromJson(saved.descFile);
         assertEquals(2, marks.lineArray.size());
+        assertEquals("插座", marks.textSignArray.get(0).textContent);
     }
 
     @Test
