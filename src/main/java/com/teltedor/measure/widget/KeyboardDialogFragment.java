@@ -779,6 +779,18 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
 
             }
 
+        } else if (dialogType == 3002) {//弧形墙
+            tabFour.setVisibility(View.GONE);
+            tabOne.setText("宽");
+            tabTwo.setText("进深");
+            tabThree.setText("边距");
+            tabFive.setText("厚");
+        } else if (dialogType == 4001) {//快速房间
+            tabFour.setVisibility(View.GONE);
+            tabOne.setText("长");
+            tabTwo.setText("宽");
+            tabThree.setText("边距");
+            tabFive.setText("墙高");
         }
         // Reads boxModel before its null check, so type 2004 needs a box_model argument. After
         // this block dialogType is 2002. onClick, buildResult and validateAndDismiss then treat it

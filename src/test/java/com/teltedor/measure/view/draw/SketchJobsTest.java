@@ -379,6 +379,7 @@ public class SketchJobsTest extends AppTest {
 
         // the arc wall (100 left of and 80 above the finger) is dragged onto the bottom wall, 1.5 m wide
         place(t, 3002, new PointF(6700, 7740), new PointF(6700, 7800), new PointF(6700, 7800));
+        assertEquals("进深", ((TextView) dialog(activity, "keyboardfragment").getDialog().findViewById(R.id.tv02)).getText().toString());
         type(activity, 1500, R.id.tv_ok);
         assertTrue(activity.getDrawModel().getWalls().stream().anyMatch(w -> w.isArcwall == 1));
         render(activity.findViewById(R.id.sketch_draw_view));
@@ -399,7 +400,8 @@ public class SketchJobsTest extends AppTest {
         place(t, 4001, new PointF(6700, 7550));
         activity.getFragmentManager().executePendingTransactions();
         android.app.DialogFragment keyboard = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("keyboardfragment");
-        // 4000 mm on tab one, 3000 mm on tab two
+        // 4000 mm on tab one, 3000 mm on tab two, the room's width
+        assertEquals("宽", ((TextView) keyboard.getDialog().findViewById(R.id.tv02)).getText().toString());
         tap(keyboard, R.id.tv_four, R.id.tv_zero, R.id.tv_zero, R.id.tv_zero,
                 R.id.tv02, R.id.tv_three, R.id.tv_zero, R.id.tv_zero, R.id.tv_zero, R.id.tv_ok);
         assertEquals(1, t.mDrawModel.getRooms().size());
