@@ -1609,7 +1609,8 @@ final class AppRoutes {
     private void contracts() {
         on("app.customer.DecorationContract", c -> {
             JsonObject k = contractFor(c);
-            return k == null ? o("empty_data_status", 0, "empty_data_desc", "暂无合同", "now_schedule", stage(c.user())) : node(c, k, false);
+            // an unsigned contract is still the measuring node's copy to sign: the construction node has none yet
+            return k == null || !s(k, "signed").equals("1") ? o("empty_data_status", 0, "empty_data_desc", "暂无合同", "now_schedule", stage(c.user())) : node(c, k, false);
         });
         on("app.customer.DecorationCompletion", c -> {
             JsonObject k = contractFor(c);

@@ -254,8 +254,9 @@ public class DecorationTabTest extends DecorationTest {
 
         click(has.getView().findViewById(R.id.decoration_header_construction_img));
         ConstructionManagerFragment construction = shown(has, ConstructionManagerFragment.class);
-        TextView sn = construction.getView().findViewById(R.id.decoration_construct_check_contract_num_tx);
-        waitFor(() -> sn.getText().toString().equals("合同编号 : HT1001"));
+        // his contract waits to be signed on the measuring node: the construction node has none yet and leads back there
+        waitFor(() -> construction.getView().findViewById(R.id.view_afater_order_empty_btn) != null);
+        assertFalse(construction.getView().findViewById(R.id.decoration_header_construct_manager_ll).isShown());
 
         click(has.getView().findViewById(R.id.decoration_header_complete_img));
         CompleteCommentFragment complete = shown(has, CompleteCommentFragment.class);
