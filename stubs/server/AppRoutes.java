@@ -1274,7 +1274,7 @@ final class AppRoutes {
             JsonArray l = list(orders(c.user()), x -> is(s(x.getAsJsonObject("address"), "address_id"), c.p("address_id")), x -> x);
             return o("now_schedule", stage(c.user()), "order_list", l, "avatar_list", o("apply", new JsonArray(), "measure", avatars(c.user())),
                     "address_list", list(l, x -> true, x -> x.get("address")), "dissatisfied", 0, "platform_list", new JsonArray(),
-                    "platform_link", c.base() + "web/StaticPages/services", "empty_data_status", l.size() == 0 ? 0 : 1,
+                    "platform_link", c.base() + "web/StaticPages/services", "design_server", c.base() + "web/StaticPages/design", "empty_data_status", l.size() == 0 ? 0 : 1,
                     "empty_data_desc", l.size() == 0 ? "暂无量房信息" : "");
         });
         on("app.customer.DecorationSchedule", c -> {

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,6 +248,9 @@ public class DecorationTabTest extends DecorationTest {
         // a foreman's row, which opens his schedule when tapped, holds his name, his measuring time and his quote
         String row = words(chiefRow(measure.getView().findViewById(R.id.decoration_measure_house_lv)).findViewById(R.id.measure_chief_item_root_rl));
         assertTrue(row, row.contains("王建国") && row.contains("量房时间：2026-10-05 10:00") && row.contains("报价2100元"));
+        // his drawing is there, so the designer entrance shows and opens the design page
+        click(tab, R.id.designer_entrance);
+        assertNotNull(started(tab).getStringExtra("url"));
 
         click(has.getView().findViewById(R.id.decoration_header_appointment_img));
         AppointmentAcceptFragment appointment = shown(has, AppointmentAcceptFragment.class);
