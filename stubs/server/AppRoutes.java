@@ -1274,7 +1274,7 @@ final class AppRoutes {
             JsonArray l = list(orders(c.user()), x -> is(s(x.getAsJsonObject("address"), "address_id"), c.p("address_id")), x -> x);
             return o("now_schedule", stage(c.user()), "order_list", l, "avatar_list", o("apply", new JsonArray(), "measure", avatars(c.user())),
                     "address_list", list(l, x -> true, x -> x.get("address")), "dissatisfied", 0, "platform_list", new JsonArray(),
-                    "platform_link", c.base() + "web/StaticPages/services", "empty_data_status", l.size() == 0 ? 0 : 1,
+                    "platform_link", c.base() + "web/StaticPages/services", "design_server", c.base() + "web/StaticPages/design", "empty_data_status", l.size() == 0 ? 0 : 1,
                     "empty_data_desc", l.size() == 0 ? "暂无量房信息" : "");
         });
         on("app.customer.DecorationSchedule", c -> {
@@ -1609,7 +1609,8 @@ final class AppRoutes {
     private void contracts() {
         on("app.customer.DecorationContract", c -> {
             JsonObject k = contractFor(c);
-            return k == null ? o("empty_data_status", 0, "empty_data_desc", "暂无合同", "now_schedule", stage(c.user())) : node(c, k, false);
+            // an unsigned contract is still the measuring node's copy to sign: the construction node has none yet
+            return k == null || !s(k, "signed").equals("1") ? o("empty_data_status", 0, "empty_data_desc", "暂无合同", "now_schedule", stage(c.user())) : node(c, k, false);
         });
         on("app.customer.DecorationCompletion", c -> {
             JsonObject k = contractFor(c);
