@@ -692,6 +692,13 @@ final class AppRoutes {
         return flat(f, "is_cart", has(cart(c), s(f, "chief_id")) ? 1 : 0, "is_expected", left(f) == 0 ? "1" : "0", "hasFull", left(f) == 0);
     }
 
+    /** Refuses a foreman with no booking left this month, in the words his detail shows. */
+    void bookable(JsonObject f) {
+        if (left(f) == 0) {
+            throw new Fail(s(f, "name") + "本月预约已满");
+        }
+    }
+
     /** This month's bookings of him out of his chief_reserve. */
     int left(JsonObject f) {
         String id = s(f, "chief_id");
@@ -837,9 +844,8 @@ final class AppRoutes {
             // a guest (empty ucode) has ordered nothing yet; chief_id may be several ids, "1,2"
             JsonObject u = c.userOrNull();
             for (String id : c.p("chief_id").split(",")) {
-                JsonObject f = foreman(id);
-                if (f != null && left(f) == 0) {
-                    throw new Fail(s(f, "name") + "本月预约已满");
+                if (foreman(id) != null) {
+                    bookable(foreman(id));
                 }
             }
             for (JsonElement e : u == null ? new JsonArray() : arr("orders")) {
@@ -886,10 +892,7 @@ final class AppRoutes {
             String ids = site != null ? s(site, "chief_id") : c.p("chief_id").isEmpty() ? String.join(",", strings(cart(c))) : c.p("chief_id");
             for (String id : ids.replaceAll("[\\[\\]\"]", "").split(",")) {
                 if (!id.isEmpty()) {
-                    JsonObject f = get("foremen", "chief_id", id, "工长");
-                    if (left(f) == 0) {
-                        throw new Fail(s(f, "name") + "本月预约已满");
-                    }
+                    bookable(get("foremen", "chief_id", id, "工长"));
                     chiefs.add(id);
                 }
             }
