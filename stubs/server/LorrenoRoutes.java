@@ -4,7 +4,8 @@
  * Authorization header = the user's id, answered in {"apistatus":1|0,"result":...}), the open API
  * "/lorreno/openapi/<method>" (JSON {"params":{...,"token"}}, token = "T" + the user's ucode, answered
  * in {"result":{"code","msg","data"}}), the device's side of the SDK's smart-config
- * ("/lorreno/openapi/smartConfig") and placeholder pictures under "/lorreno/pic/". Every answer is
+ * ("/lorreno/openapi/smartConfig"), placeholder pictures under "/lorreno/pic/" and the device-adding H5 pages
+ * ("/lorreno/factory_first.html" and the others Constant.H5 names). Every other answer is
  * computed from state["lorreno"]: devices, the Wi-Fi networks around them, SIM cards, watch
  * authorizations, the foreman's cooperative owners, config and ads.
  */
@@ -44,7 +45,31 @@ final class LorrenoRoutes {
         server.register(PREFIX + "/openapi/", routes::openApi);
         server.register(PREFIX + "/openapi/smartConfig", routes::smartConfig);
         server.register(PREFIX + "/pic/", AppRoutes::image);
+        for (String[] page : H5) {
+            server.register(PREFIX + "/" + page[0] + ".html", r -> r.reply(200, "text/html; charset=utf-8",
+                    "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + page[1] + "</title></head><body><h1>"
+                            + page[1] + "</h1>" + page[2] + "</body></html>"));
+        }
     }
+
+    // ---------------------------------------------------------------- device-adding H5 pages
+
+    /** Each page's name, title and text, with the ljlivesdk links that SDKWebViewClient turns into the next step. */
+    private static final String[][] H5 = {
+            {"factory_first", "连接设备", "<p>请给设备接通电源，约30秒后设备发出“等待连接”的提示音。</p>"
+                    + "<p><a href=\"ljlivesdk://h5Action_GoWaitLink\">听到提示音，下一步</a></p>"
+                    + "<p><a href=\"ljlivesdk://h5Action_GoAudioTip\">没有听到提示音？</a></p>"},
+            {"voice_hint", "提示音说明", "<p>没有听到提示音时，请长按设备的复位键10秒，设备重启后会发出“等待连接”的提示音。</p>"
+                    + "<p><a href=\"ljlivesdk://h5Action_GoWaitLink\">听到提示音，下一步</a></p>"},
+            {"factory_second", "等待连接", "<p>请在手机的WiFi设置中连接设备的热点，再回到这里，等待设备连上网络。</p>"
+                    + "<p><a href=\"ljlivesdk://h5Action_GoConfigFinished\">设备已连上网络</a></p>"
+                    + "<p><a href=\"factory_problem.html\">连接不上？</a></p>"},
+            {"factory_third", "添加完成", "<p>设备已连上网络，回到设备列表即可观看。</p>"
+                    + "<p><a href=\"ljlivesdk://h5Action_GoDeviceList\">返回设备列表</a></p>"},
+            {"factory_problem", "连接不上", "<p>请确认设备已通电、手机已连接设备的热点，且设备离路由器不远。</p>"
+                    + "<p><a href=\"ljlivesdk://h5Action_GoWaitLink\">重新连接</a></p>"
+                    + "<p><a href=\"ljlivesdk://h5Action_GoDeviceList\">返回设备列表</a></p>"},
+    };
 
     // ---------------------------------------------------------------- worker API
 

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
@@ -42,6 +43,7 @@ import com.lorreno.demo.ui.mediaplay.MediaPlayActivity;
 import com.lorreno.demo.ui.mediaplay.fragment.MediaPlayBackFragment;
 import com.lorreno.demo.ui.mediaplay.fragment.MediaPlayOnlineFragment;
 import com.lorreno.demo.utils.SharePrefUtil;
+import com.lorreno.demo.utils.webview.WebViewActivity;
 import com.lorreno.demo.widget.DeviceListView;
 import com.lorreno.opensdk.media.LCOpenSDK_PlayWindow;
 import com.talmevan.engine.CacheManager;
@@ -56,6 +58,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -231,6 +236,34 @@ public class SiteCameraTest extends AppTest {
         adapter.getView(1, null, deviceList).findViewById(R.id.list_device_livevideo).performClick();
         waitFor(toast("当前设备已离线"));
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void connectDeviceOpensTheAddingPagesOfTheServer() throws Exception {
+        JsonObject camera = device(2);
+        camera.addProperty("activated", 0);
+        try {
+            loadList();
+            Intent start = clickRow(1, R.id.list_device_connect);
+            String first = start.getStringExtra("url");
+            assertEquals(server.baseUrl() + "lorreno/factory_first.html", first);
+            String next = "ljlivesdk://h5Action_GoWaitLink";
+            assertTrue(page(first).contains(next));
+            WebView web = (WebView) open(WebViewActivity.class, start).findViewById(R.id.webView);
+            assertEquals(first, shadowOf(web).getLastLoadedUrl());
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next));
+            String second = shadowOf(web).getLastLoadedUrl();
+            assertEquals(server.baseUrl() + "lorreno/factory_second.html", second);
+            assertTrue(page(second).contains("ljlivesdk://h5Action_GoConfigFinished"));
+        } finally {
+            camera.addProperty("activated", 1);
+        }
+    }
+
+    private static String page(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test

@@ -62,7 +62,7 @@ public class Constant {
      */
     private static String HTTP_BASE_JAVA;
     /**
-     * Set by the host app (setHost): when non-null it replaces the Java and image bases of either platform.
+     * Set by the host app (setHost): when non-null it replaces the Java, H5 and image bases of either platform.
      */
     private static String host;
     /**
@@ -149,7 +149,7 @@ public class Constant {
     }
 
     /**
-     * Points the Java API (with the open API and the images under it) at another base (the host app's server setting),
+     * Points the Java API (with the open API, the H5 pages and the images under it) at another base (the host app's server setting),
      * whichever platform is chosen before or after.
      */
     public static void setHost(String base) {
@@ -160,6 +160,7 @@ public class Constant {
     private static void initUrls() {
         if (host != null) {
             HTTP_BASE_JAVA = host;
+            HTTP_BASE_H5 = host;
             HTTP_BASE_IMAGE = host + "/pic/";
         }
         OPEN_API = HTTP_BASE_JAVA + "/openapi/";
