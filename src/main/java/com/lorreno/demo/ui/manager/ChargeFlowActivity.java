@@ -187,32 +187,24 @@ public class ChargeFlowActivity extends BaseActivity implements View.OnClickList
     private void hideFlowCharge() {
         flowChargeTv.setVisibility(View.GONE);
         flowChargeIv.setVisibility(View.GONE);
-        // the banner, with the close word
-        ((View) flowChargeIv.getParent()).setVisibility(View.GONE);
     }
 
     //显示充值成功消息
     private void showFlowCharge() {
         flowChargeTv.setVisibility(View.VISIBLE);
         flowChargeIv.setVisibility(View.VISIBLE);
-        // the banner, with the close word
-        ((View) flowChargeIv.getParent()).setVisibility(View.VISIBLE);
     }
 
     //隐藏剩余限流 关闭
     private void hideFlowLimit() {
         flowLimitTv.setVisibility(View.GONE);
         flowLimitIv.setVisibility(View.GONE);
-        // the banner, with the close word
-        ((View) flowLimitIv.getParent()).setVisibility(View.GONE);
     }
 
     //显示剩余限流
     private void showFlowLimit() {
         flowLimitTv.setVisibility(View.VISIBLE);
         flowLimitIv.setVisibility(View.VISIBLE);
-        // the banner, with the close word
-        ((View) flowLimitIv.getParent()).setVisibility(View.VISIBLE);
     }
 
     //关闭流量充值消息
