@@ -69,8 +69,6 @@ class FacadeGestureListener extends GestureDetector.SimpleOnGestureListener {
             this.facadeView.fadeInSideView(this.facadeView.sideView);
             this.facadeView.sideView.setVisibility(View.VISIBLE);
             this.facadeView.imageView.setVisibility(View.VISIBLE);
-            // the close button's block, with its word
-            ((View) this.facadeView.imageView.getParent()).setVisibility(View.VISIBLE);
 
             // 点中房间时显示房间内的墙体,否则显示点中的单面墙
             try {

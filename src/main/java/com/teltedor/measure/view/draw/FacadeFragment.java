@@ -86,7 +86,6 @@ public class FacadeFragment extends BaseFragment implements View.OnClickListener
                 if (mSideView.getVisibility() == View.VISIBLE) {
                     // 先隐藏删除按钮
                     mDeleteview.setVisibility(View.INVISIBLE);
-                    ((View) mDeleteview.getParent()).setVisibility(View.INVISIBLE);
                     // 延时隐藏
                     mSideView.fadeOut(v);
                     mSideView.setVisibility(View.INVISIBLE);

@@ -107,8 +107,6 @@ public class SketchFragment extends BaseFragment implements View.OnClickListener
                     // performRorate reopen them.
                     rorateLeftBtn.setVisibility(View.INVISIBLE);
                     rorateRightBtn.setVisibility(View.INVISIBLE);
-                    // their block, with their words
-                    ((View) rorateLeftBtn.getParent()).setVisibility(View.INVISIBLE);
                 }
             });
 
@@ -120,7 +118,6 @@ public class SketchFragment extends BaseFragment implements View.OnClickListener
         // hidden.
         rorateLeftBtn.setVisibility(View.VISIBLE);
         rorateRightBtn.setVisibility(View.VISIBLE);
-        ((View) rorateLeftBtn.getParent()).setVisibility(View.VISIBLE);
         ViewAnimations.fadeInPair(rorateLeftBtn, rorateRightBtn, new SimpleAnimatorListener(){
 
             @Override

@@ -122,7 +122,6 @@ public class QuoSettingExpandAdapter extends BaseExpandableListAdapter{
         holder.priceView.setText(data.price+"元/"+data.unit);
         // The delete icon is hidden in every row of this list.
         holder.deleteView.setVisibility(View.INVISIBLE);
-        view.findViewById(R.id.sub_item_delete_word).setVisibility(View.INVISIBLE);
         final int groupPosition = i;
         final int childPosition = i1;
         holder.editView.setOnClickListener(new View.OnClickListener() {
