@@ -457,14 +457,10 @@ public class CaseDetailsActivity extends BaseActivity implements View.OnClickLis
     private void operateBtn(boolean isVisibility) {
         if (isVisibility) {
             ivShare.setVisibility(View.VISIBLE);
-            ((View) ivShare.getParent()).setVisibility(View.VISIBLE);
             ivCollect.setVisibility(View.VISIBLE);
-            ((View) ivCollect.getParent()).setVisibility(View.VISIBLE);
         } else {
             ivShare.setVisibility(View.GONE);
-            ((View) ivShare.getParent()).setVisibility(View.GONE);
             ivCollect.setVisibility(View.GONE);
-            ((View) ivCollect.getParent()).setVisibility(View.GONE);
         }
     }
 

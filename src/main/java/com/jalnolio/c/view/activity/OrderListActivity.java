@@ -353,7 +353,6 @@ public class OrderListActivity extends BaseActivity {
 		// deletion.
 		if(foreman.hasFull){
 			selector.setVisibility(View.INVISIBLE);
-			((View) selector.getParent()).setVisibility(View.INVISIBLE);
 			cover.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -198,7 +198,6 @@ public class ForemanRecommendFragment extends BaseFragment {
                     ivOrderOver.setVisibility(View.GONE);
                 }
             }
-            ((View) ivAdd.getParent()).setVisibility(ivAdd.getVisibility());
             // The row is hidden only when both tags and promise are empty. Otherwise each text
             // view shows only if its own value is set.
             if (TextUtils.isEmpty(chiefInfo.tags) && TextUtils.isEmpty(chiefInfo.promise)) {

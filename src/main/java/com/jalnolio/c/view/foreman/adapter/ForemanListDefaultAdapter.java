@@ -253,7 +253,6 @@ public class ForemanListDefaultAdapter extends NiftyListAdapter<ChiefDetailData>
             caseHolder.ivAdd.setVisibility(View.VISIBLE);
             caseHolder.ivOrderOver.setVisibility(View.GONE);
         }
-        ((View) caseHolder.ivAdd.getParent()).setVisibility(caseHolder.ivAdd.getVisibility());
         if (caseDetailData.case_list == null || caseDetailData.case_list.isEmpty())
             caseHolder.llImgs.setVisibility(View.GONE);
         else {
@@ -418,7 +417,6 @@ public class ForemanListDefaultAdapter extends NiftyListAdapter<ChiefDetailData>
             defaultHolder.ivOrderOver.setVisibility(View.GONE);
             defaultHolder.ivAdd.setVisibility(View.GONE);
         }
-        ((View) defaultHolder.ivAdd.getParent()).setVisibility(defaultHolder.ivAdd.getVisibility());
         // When state is not 0, tags and promise are never shown. When state is 0, the block shows
         // if either field is non-empty, and each text view is shown only for its own non-empty
         // field.

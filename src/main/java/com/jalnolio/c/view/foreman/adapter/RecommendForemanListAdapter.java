@@ -208,7 +208,6 @@ public class RecommendForemanListAdapter extends NiftyListAdapter<ChiefInfo> {
             defaultHolder.ivAdd.setVisibility(View.VISIBLE);
             defaultHolder.ivOrderOver.setVisibility(View.GONE);
         }
-        ((View) defaultHolder.ivAdd.getParent()).setVisibility(defaultHolder.ivAdd.getVisibility());
 
         // The block hides only when both tags and promise are empty. Each text then shows or hides
         // on its own.

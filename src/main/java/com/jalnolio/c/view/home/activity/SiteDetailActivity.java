@@ -99,7 +99,6 @@ public class SiteDetailActivity extends NetworkActivity {
         ivTitleOrder = (ImageView) findViewById(R.id.ivTitleOrder);
         // Starts hidden; only the scroll listener makes it visible.
         ivTitleOrder.setVisibility(View.GONE);
-        ((View) ivTitleOrder.getParent()).setVisibility(View.GONE);
         pullScrollView = (PullToRefreshScrollView) findViewById(R.id.pull_scroll_view);
         loopPager = (ViewPager) findViewById(R.id.loopPager);
         llPage = (LinearLayout) findViewById(R.id.llPage);
@@ -205,14 +204,11 @@ public class SiteDetailActivity extends NetworkActivity {
             public void onScroll(int y) {
                 if (tvAddress.getTop() > y) {
                     ivTitleOrder.setVisibility(View.GONE);
-                    ((View) ivTitleOrder.getParent()).setVisibility(View.GONE);
                 } else {
                     if (ivOrder.isShown()) {
                         ivTitleOrder.setVisibility(View.VISIBLE);
-                        ((View) ivTitleOrder.getParent()).setVisibility(View.VISIBLE);
                     } else {
                         ivTitleOrder.setVisibility(View.GONE);
-                        ((View) ivTitleOrder.getParent()).setVisibility(View.GONE);
                     }
                 }
             }
@@ -335,10 +331,8 @@ public class SiteDetailActivity extends NetworkActivity {
         // before this call.
         if (data.type == 1) {
             ivOrder.setVisibility(View.VISIBLE);
-            ((View) ivOrder.getParent()).setVisibility(View.VISIBLE);
         } else if (data.type == 2) {
             ivOrder.setVisibility(View.GONE);
-            ((View) ivOrder.getParent()).setVisibility(View.GONE);
         }
 
         // Without progress entries, the progress title and timeline are hidden instead of leaving

@@ -415,10 +415,8 @@ public class HomepageHasOwnerFragment extends BaseFragment implements View.OnCli
             // 楼盘监控
             if (homepage.camera == null || homepage.camera.status != 1) {
                 ivBuildingMonitor.setVisibility(View.GONE);
-                ((View) ivBuildingMonitor.getParent()).setVisibility(View.GONE);
             } else {
                 ivBuildingMonitor.setVisibility(View.VISIBLE);
-                ((View) ivBuildingMonitor.getParent()).setVisibility(View.VISIBLE);
             }
 
             // 消息

@@ -473,10 +473,8 @@ public class HomepageMeasureUserFragment extends BaseFragment implements
 		// 广告 - 监控
 		if (data.camera == null || data.camera.status != 1) {
 			ivBuildingMonitor.setVisibility(View.GONE);
-			((View) ivBuildingMonitor.getParent()).setVisibility(View.GONE);
 		} else {
 			ivBuildingMonitor.setVisibility(View.VISIBLE);
-			((View) ivBuildingMonitor.getParent()).setVisibility(View.VISIBLE);
 		}
 
 		// 消息通知

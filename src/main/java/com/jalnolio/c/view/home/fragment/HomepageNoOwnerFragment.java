@@ -469,10 +469,8 @@ public class HomepageNoOwnerFragment extends BaseFragment implements View.OnClic
             if (homepage.camera != null && homepage.camera.status == 1) {
                 // The monitor entry is shown only for camera status 1.
                 ivBuildingMonitor.setVisibility(View.VISIBLE);
-                ((View) ivBuildingMonitor.getParent()).setVisibility(View.VISIBLE);
             } else {
                 ivBuildingMonitor.setVisibility(View.GONE);
-                ((View) ivBuildingMonitor.getParent()).setVisibility(View.GONE);
             }
 
             //合同公示。是否有合同公示

@@ -112,7 +112,6 @@ public class MCForemanListAdapter extends NiftyListAdapter<CollectionChief> {
 			holder.ivAdd.setVisibility(View.VISIBLE);
 			holder.ivOrderOver.setVisibility(View.GONE);
 		}
-		((View) holder.ivAdd.getParent()).setVisibility(holder.ivAdd.getVisibility());
 		// The extra-info block is hidden only when both tags and promise are empty. Otherwise each
 		// line shows only if it has text.
 		if (TextUtils.isEmpty(detailData.tags) && TextUtils.isEmpty(detailData.promise)) {
