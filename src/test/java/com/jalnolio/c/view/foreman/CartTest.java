@@ -119,6 +119,19 @@ public class CartTest extends ForemanJobsBase {
             View row = rows(list, 2).getView(list.getHeaderViewsCount() + 1, null, list);
             assertEquals(View.VISIBLE, row.findViewById(R.id.ivOrderOver).getVisibility());
             assertEquals(View.GONE, row.findViewById(R.id.ivAdd).getVisibility());
+            // in 预约清单 a visible cover lies over his row
+            if (!server.state.has("carts")) {
+                server.state.add("carts", new JsonObject());
+            }
+            JsonArray picked = new JsonArray();
+            picked.add("2");
+            server.state.getAsJsonObject("carts").add(App.getSession(), picked);
+            OrderListActivity.showActivity(tabs);
+            LinearLayout rowsView = next(tabs, OrderListActivity.class).findViewById(R.id.ll_list);
+            waitFor(() -> rowsView.getChildCount() == 1);
+            View cover = rowsView.getChildAt(0).findViewById(R.id.ll_cover);
+            assertTrue(cover.isShown() && cover.getBackground() != null);
+            server.state.getAsJsonObject("carts").remove(App.getSession());
 
             loginOwner();
             orderLi();
