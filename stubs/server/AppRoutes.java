@@ -687,7 +687,7 @@ final class AppRoutes {
         return arr(obj("favourites"), c.who() + ":" + type);
     }
 
-    /** ChiefInfo / ChiefDetailData / StarChief / Cheif4Cart shape; is_expected "1" (the list) and hasFull (the cart): booked out this month. */
+    /** ChiefInfo / ChiefDetailData / StarChief / Cheif4Cart / ChiefSummary (nearbyChief) shape; is_expected "1" (the list) and hasFull (the cart): booked out this month. */
     JsonObject chief(Call c, JsonObject f) {
         return flat(f, "is_cart", has(cart(c), s(f, "chief_id")) ? 1 : 0, "is_expected", left(f) == 0 ? "1" : "0", "hasFull", left(f) == 0);
     }
@@ -703,6 +703,12 @@ final class AppRoutes {
     int left(JsonObject f) {
         String id = s(f, "chief_id");
         return Math.max(0, (int) d(f, "chief_reserve") - list(arr("orders"), x -> has(arr(x, "chief_ids"), id) && s(x, "order_time").startsWith(now().substring(0, 7)), x -> x).size());
+    }
+
+    /** A nearbyChief row's distance: his first (nearest) site's. */
+    static double nearest(JsonObject chief) {
+        JsonArray l = chief.getAsJsonArray("space_list");
+        return l.size() == 0 ? Double.MAX_VALUE : d(l.get(0).getAsJsonObject(), "distance");
     }
 
     JsonArray chiefsOf(Call c, Predicate<JsonObject> keep) {
@@ -789,11 +795,13 @@ final class AppRoutes {
             }
             return o("reason", "明星工长", "count", l.size(), "chief_list", out, "cart_num", cart(c).size());
         });
-        on("app.customer.nearbyChief", c -> o("chief_list", sorted(list(arr("foremen"), f -> inCity(c, f), f -> flat(f, "chief_name", s(f, "name"),
-                "distance", distance(c, f), "mouth_contract_num", s(f, "contract_last_month"),
-                "space_list", list(arr("sites"), x -> s(x, "chief_id").equals(s(f, "chief_id")), x -> o("space_name", s(x, "building_site_name"),
+        // each foreman's sites nearest first; the foremen by their nearest site (one with none last)
+        on("app.customer.nearbyChief", c -> o("chief_list", sorted(list(arr("foremen"), f -> inCity(c, f), f -> with(chief(c, f), "chief_name", s(f, "name"),
+                "mouth_contract_num", s(f, "contract_last_month"),
+                "space_list", sorted(list(arr("sites"), x -> s(x, "chief_id").equals(s(f, "chief_id")), x -> o("space_name", s(x, "building_site_name"),
                         "house_type", s(x, "house_type"), "type", 1, "distance", distance(c, x), "latitude", s(x, "latitude"),
-                        "longitude", s(x, "longitude"), "xid", s(x, "building_site_id"))))), (a, b) -> Double.compare(d(a, "distance"), d(b, "distance")))));
+                        "longitude", s(x, "longitude"), "xid", s(x, "building_site_id"))), (a, b) -> Double.compare(d(a, "distance"), d(b, "distance"))))),
+                (a, b) -> Double.compare(nearest(a), nearest(b)))));
         on("app.customer.chiefInfoSynopsis", c -> {
             JsonObject f = get("foremen", "chief_id", c.need("chief_id"), "工长");
             String id = s(f, "chief_id");
@@ -1007,7 +1015,9 @@ final class AppRoutes {
 
     JsonArray sites(Call c, Predicate<JsonObject> keep) {
         JsonArray l = list(arr("sites"), x -> inCity(c, x) && keep.test(x), x -> flat(x, "distance", distance(c, x), "nearby", !distance(c, x).isEmpty()));
-        return c.p("sort_by").equals("1") ? sorted(l, (a, b) -> Double.compare(d(a, "distance"), d(b, "distance"))) : l;
+        // sort_by 1: 距离最近, 2: 最新开工
+        return c.p("sort_by").equals("1") ? sorted(l, (a, b) -> Double.compare(d(a, "distance"), d(b, "distance")))
+                : c.p("sort_by").equals("2") ? sorted(l, (a, b) -> s(b, "start_date").compareTo(s(a, "start_date"))) : l;
     }
 
     private void sitesAndCases() {
@@ -1427,7 +1437,7 @@ final class AppRoutes {
                         ? order.getAsJsonObject("designs").getAsJsonObject(id.getAsString()) : new JsonObject();
                 l.add(o("title", s(k, "house_name"), "worker_name", s(f, "name"), "worker_tel", s(f, "mobile"), "worker_id", s(f, "chief_id"),
                         "worker_avatar", s(f, "pic_url"), "is_measured", has(arr(order, "measured"), id.getAsString()) ? 1 : 0,
-                        "des_name", s(design, "des_name"), "des_tel", s(design, "des_tel"), "work_time", s(order, "order_time"),
+                        "des_name", s(design, "des_name"), "des_tel", s(design, "des_tel"), "work_time", measuredAt(order, id.getAsString()),
                         "offertitle", q == null ? "暂无报价" : s(q, "quotation_name"), "imgtitle", design.has("title") ? s(design, "title") : "暂无图纸",
                         "has_new_quotation", q != null && find("contracts", "quota_id", s(q, "quotation_id")) == null ? 1 : 0,
                         "send_quotation_id", q == null ? "0" : s(q, "quotation_id"),

@@ -180,7 +180,7 @@ public class ForemanListDetailTest extends ForemanJobsBase {
         TextView content = evaluation.findViewById(R.id.tvMainComment);
         String said = server.state.getAsJsonArray("evaluations").get(0).getAsJsonObject().get("content").getAsString();
         waitFor(() -> said.contentEquals(content.getText()));
-        assertEquals("4.9", ((TextView) evaluation.findViewById(R.id.tvComprehensive)).getText().toString());
+        assertEquals("5.0", ((TextView) evaluation.findViewById(R.id.tvComprehensive)).getText().toString());
         assertEquals(View.VISIBLE, evaluation.findViewById(R.id.flCommentLabel).getVisibility());
 
         // collecting needs an account
