@@ -1,6 +1,8 @@
 package com.jalnolio.c.view.personal;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -15,6 +17,8 @@ import com.jalnolio.c.view.personal.activity.RegisterV2Activity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,6 +139,11 @@ public class AccountJobsTest extends PersonalTest {
         type(bind, R.id.etBindPhoneAccount, tel);
         click(bind, R.id.btnBindPhoneCaptcha);
         type(bind, R.id.etBindPhoneCaptcha, sms(tel));
+        // after 60 s the code button is the screen's own again: 重新发送 (it stayed grey, reading 重新获取)
+        Button code = bind.findViewById(R.id.btnBindPhoneCaptcha);
+        waitFor(() -> !code.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("重新发送", code.getText().toString());
         click(bind, R.id.btnBindPhoneBind);
         waitFor(bind::isFinishing);
         assertEquals(tel, AccountManager.getInstance().getAccount().tel);

@@ -101,6 +101,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         mBtnBindPhoneCaptcha.setOnClickListener(this);
         mBtnBindPhoneBind.setOnClickListener(this);
         mIvBack.setOnClickListener(this);
+        mCountDownButtonHelper.setOnFinishListener(this);
     }
 
     @Override
