@@ -14,10 +14,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalnolio.c.R;
 import com.jalnolio.c.manager.AccountManager;
 import com.jalnolio.c.util.TypeConvertTextUtil;
 import com.jalnolio.c.view.TagCloudLayout;
+import com.jalnolio.c.view.activity.MyMeasureActivity;
 import com.jalnolio.c.view.activity.TabActivity;
 import com.jalnolio.c.view.decoration.activity.MyCommentActivity;
 import com.jalnolio.c.view.decoration.activity.NodeAmountActivity;
@@ -45,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -238,6 +239,18 @@ public class DecorationTabTest extends DecorationTest {
     }
 
     @Test
+    public void myMeasuringGivesEachForemanHisOwnTime() {
+        ownerIn();
+        MyMeasureActivity mine = launch(c -> MyMeasureActivity.showActivity(c, contract().get("contract_id").getAsString()));
+        ListView rows = ((PullToRefreshListView) mine.findViewById(R.id.listview)).getRefreshableView();
+        waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
+        // each row reads its foreman's measuring time (both read the order's time)
+        java.util.function.IntFunction<String> row = i -> words(rows.getAdapter().getView(rows.getHeaderViewsCount() + i, null, rows));
+        assertTrue(row.apply(0).contains("服务时间：2026-10-05 10:00"));
+        assertTrue(row.apply(1).contains("服务时间：2026-10-06 15:00"));
+    }
+
+    @Test
     public void ownerWalksTheFourNodesOfHisOrder() {
         ownerIn();
         TabActivity tab = decorationTab();
@@ -250,7 +263,7 @@ public class DecorationTabTest extends DecorationTest {
         assertTrue(row, row.contains("王建国") && row.contains("量房时间：2026-10-05 10:00") && row.contains("报价2100元"));
         // his drawing is there, so the designer entrance shows and opens the design page
         click(tab, R.id.designer_entrance);
-        assertNotNull(started(tab).getStringExtra("url"));
+        assertTrue(started(tab).getStringExtra("url").endsWith("web/StaticPages/design"));
 
         click(has.getView().findViewById(R.id.decoration_header_appointment_img));
         AppointmentAcceptFragment appointment = shown(has, AppointmentAcceptFragment.class);

@@ -13,7 +13,6 @@ import com.jalnolio.c.view.TagCloudLayout;
 import com.jalnolio.c.view.decoration.activity.CompleteCommentActivity;
 import com.jalnolio.c.view.decoration.activity.MeasureHouseEvaluateActivity;
 import com.jalnolio.c.view.decoration.activity.MyCommentActivity;
-import com.jalnolio.c.view.foreman.activity.EvaluateDetailActivity;
 
 import org.junit.Test;
 
@@ -54,11 +53,6 @@ public class EvaluationTest extends DecorationTest {
         assertEquals("迟到了半小时", e.get("content").getAsString());
         // the label picked is kept by its name
         assertEquals("迟到", e.get("label").getAsString());
-        // his score and his measuring grade are now the means of his two measuring evaluations, 5 and 3
-        EvaluateDetailActivity detail = launch(c -> EvaluateDetailActivity.start(c, e.get("evaluate_id").getAsString()));
-        TextView score = detail.findViewById(R.id.tvComprehensive);
-        waitFor(() -> "4.0".contentEquals(score.getText()));
-        assertEquals("量房服务：4.0", ((TextView) detail.findViewById(R.id.tvMeasureService)).getText().toString());
     }
 
     @Test

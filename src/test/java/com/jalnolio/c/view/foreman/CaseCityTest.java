@@ -70,7 +70,7 @@ public class CaseCityTest extends ForemanJobsBase {
         click(detail, R.id.llFeedbackFooter);
         FeedBackActivity visits = next(detail, FeedBackActivity.class);
         View visit = ((LinearLayout) visits.findViewById(R.id.case_feedback_container)).getChildAt(0);
-        assertFalse(((TextView) visit.findViewById(R.id.textView18)).getText().toString().isEmpty());
+        assertEquals("水电验收", ((TextView) visit.findViewById(R.id.textView18)).getText().toString()); // the stand-in's step "2"
 
         // comments need an account: post one, then reply to it
         loginOwner();
