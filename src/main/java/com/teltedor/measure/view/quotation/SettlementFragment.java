@@ -603,6 +603,16 @@ public class SettlementFragment extends SBaseFragment implements View.OnClickLis
                                 }
                             });
                         }
+                    } else {
+                        // nothing changed since the last sync: nothing is sent, and 同步中... closes
+                        _mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (dialog != null) {
+                                    dialog.dismiss();
+                                }
+                            }
+                        });
                     }
                 }
             }

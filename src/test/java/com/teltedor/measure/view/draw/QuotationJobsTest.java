@@ -262,5 +262,10 @@ public class QuotationJobsTest extends AppTest {
         assertEquals(0.9f, quote.get("discount").getAsFloat(), 0.001f);
         assertEquals(0.03f, quote.getAsJsonObject("service_charge").get("supervisor").getAsFloat(), 0.001f);
         assertEquals(2 + 4, quote.getAsJsonArray("details").size());
+
+        // 同步 again with nothing changed: nothing is sent, and 同步中... closes
+        settle.findViewById(R.id.tv_quotation_right).performClick();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 }
