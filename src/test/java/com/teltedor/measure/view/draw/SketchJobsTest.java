@@ -409,6 +409,24 @@ public class SketchJobsTest extends AppTest {
     }
 
     @Test
+    public void arcWallOnAQuickRoomKeepsItsThicknessAndThePlanDraws() {
+        SketchActivity activity = open("H-quickarc");
+        SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
+        // 房间 4200 x 3000: its bottom wall runs at y 7550
+        place(t, 4001, new PointF(6700, 7550));
+        tap(dialog(activity, "keyboardfragment"), R.id.tv_four, R.id.tv_two, R.id.tv_zero, R.id.tv_zero,
+                R.id.tv02, R.id.tv_three, R.id.tv_zero, R.id.tv_zero, R.id.tv_zero, R.id.tv_ok);
+        // 弧形墙 dragged onto it: 宽 1500, 进深 400, 边距 600, 厚 120
+        place(t, 3002, new PointF(6800, 7570), new PointF(6800, 7630), new PointF(6800, 7630));
+        tap(dialog(activity, "keyboardfragment"), R.id.tv_one, R.id.tv_five, R.id.tv_zero, R.id.tv_zero,
+                R.id.tv02, R.id.tv_four, R.id.tv_zero, R.id.tv_zero, R.id.tv03, R.id.tv_six, R.id.tv_zero, R.id.tv_zero,
+                R.id.tv05, R.id.tv_one, R.id.tv_two, R.id.tv_zero, R.id.tv_ok);
+        assertEquals(120f, activity.getDrawModel().getWalls().stream().filter(w -> w.isArcwall == 1).findFirst().get().length, 0f);
+        assertEquals(6, activity.getDrawModel().getRooms().get(0).points.size());
+        render(activity.findViewById(R.id.sketch_draw_view));
+    }
+
+    @Test
     public void textLabelIsWrittenOnThePlan() {
         SketchActivity activity = open("H-text");
         SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
