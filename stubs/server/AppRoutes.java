@@ -904,7 +904,10 @@ final class AppRoutes {
                     chiefs.add(id);
                 }
             }
-            newOrder(u, chiefs, c.p("user_name"), c.p("mobile").isEmpty() ? s(u, "tel") : c.p("mobile"), c.p("hand_city_name"), c.p("mode"));
+            JsonObject order = newOrder(u, chiefs, c.p("user_name"), c.p("mobile").isEmpty() ? s(u, "tel") : c.p("mobile"), c.p("hand_city_name"), c.p("mode"));
+            if (site != null) {
+                order.addProperty("building_site_id", s(site, "building_site_id")); // the site visited
+            }
             chiefs.forEach(id -> toggle(cart(c), id.getAsString(), false)); // the ordered foremen leave the cart
             return info(u);
         });
@@ -977,11 +980,13 @@ final class AppRoutes {
     }
 
     /** The app sends no street address with an order (user_place is the screen it came from): the city stands for it. */
-    void newOrder(JsonObject u, JsonArray chiefs, String name, String mobile, String city, String mode) {
+    JsonObject newOrder(JsonObject u, JsonArray chiefs, String name, String mobile, String city, String mode) {
         String id = nextId("order");
-        arr("orders").add(o("order_id", id, "order_num", "D" + id, "order_time", now(), "userid", u == null ? "" : s(u, "userid"),
+        JsonObject order = o("order_id", id, "order_num", "D" + id, "order_time", now(), "userid", u == null ? "" : s(u, "userid"),
                 "user_name", name, "mobile", mobile, "city_name", city, "mode", mode, "chief_ids", chiefs, "picked", new JsonArray(),
-                "address", o("address_id", id, "decoration_address", city, "decoration_address_attach", "")));
+                "address", o("address_id", id, "decoration_address", city, "decoration_address_attach", ""));
+        arr("orders").add(order);
+        return order;
     }
 
     JsonObject chiefV2(Call c, JsonObject f) {
@@ -1015,9 +1020,15 @@ final class AppRoutes {
 
     JsonArray sites(Call c, Predicate<JsonObject> keep) {
         JsonArray l = list(arr("sites"), x -> inCity(c, x) && keep.test(x), x -> flat(x, "distance", distance(c, x), "nearby", !distance(c, x).isEmpty()));
-        // sort_by 1: 距离最近, 2: 最新开工
+        // sort_by 1: 离我最近, 2: 评论最多, 3: 参观最多 (the visits booked to the site)
         return c.p("sort_by").equals("1") ? sorted(l, (a, b) -> Double.compare(d(a, "distance"), d(b, "distance")))
-                : c.p("sort_by").equals("2") ? sorted(l, (a, b) -> s(b, "start_date").compareTo(s(a, "start_date"))) : l;
+                : c.p("sort_by").equals("2") ? sorted(l, (a, b) -> Double.compare(d(b, "comment_num"), d(a, "comment_num")))
+                : c.p("sort_by").equals("3") ? sorted(l, (a, b) -> Integer.compare(visits(b), visits(a))) : l;
+    }
+
+    /** The visits (预约参观: mode 3 orders) that name the site. */
+    int visits(JsonObject site) {
+        return list(arr("orders"), o -> s(o, "mode").equals("3") && s(o, "building_site_id").equals(s(site, "building_site_id")), o -> o).size();
     }
 
     private void sitesAndCases() {
@@ -1878,8 +1889,14 @@ final class AppRoutes {
         on("customer.ask.myquestionanswer", c -> {
             String uid = s(c.user(), "userid");
             return page(list(arr("questions"), q -> c.i("type", 1) == 1 ? s(q, "userid").equals(uid) : q.get("answers").toString().contains("\"userid\":\"" + uid + "\""),
-                    q -> question(c, q)), c.i("p", 1), QA_PAGE);
+                    q -> c.i("type", 1) == 1 ? question(c, q) : mine(question(c, q), q, uid)), c.i("p", 1), QA_PAGE);
         });
+    }
+
+    /** A row of 我的回答 shows the caller's own (first) answer to the question, not the question's first. */
+    JsonObject mine(JsonObject row, JsonObject q, String uid) {
+        JsonObject a = list(arr(q, "answers"), x -> s(x, "userid").equals(uid), x -> x).get(0).getAsJsonObject();
+        return with(row, "content_answer_one", s(a, "description"), "content_answer_user", s(a, "nickname"));
     }
 
     // ---------------------------------------------------------------- uploads and pages

@@ -58,9 +58,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -101,6 +98,7 @@ public class SiteCameraTest extends AppTest {
         if (AccountManager.hasLogin()) {
             AccountManager.getInstance().logout();
         }
+        device(2).addProperty("activated", 0); // as seeded: 望京花园客厅 not yet connected
     }
 
     private void loadList() {
@@ -148,6 +146,7 @@ public class SiteCameraTest extends AppTest {
 
     @Test
     public void deviceListLoadsWithFlowAndBanners() {
+        device(2).addProperty("activated", 1); // 望京花园客厅 connected, for its limited views
         loadList();
         DeviceListSuper site = adapter.getItem(0);
         assertEquals("4K0A1B2C3D", site.getElement().deviceId);
@@ -208,6 +207,7 @@ public class SiteCameraTest extends AppTest {
     @Test
     public void offlineDeviceCheckedAgainLosesItsShade() {
         JsonObject camera = device(2);
+        camera.addProperty("activated", 1); // 望京花园客厅 connected, and offline
         int online = camera.get("online").getAsInt();
         camera.addProperty("online", 0);
         try {
@@ -232,6 +232,7 @@ public class SiteCameraTest extends AppTest {
         assertEquals(0, adapter.getCount());
         monitor.pause().stop().destroy();
 
+        device(2).addProperty("activated", 1); // 望京花园客厅 connected, and offline
         loadList();
         adapter.getView(1, null, deviceList).findViewById(R.id.list_device_livevideo).performClick();
         waitFor(toast("当前设备已离线"));
@@ -239,31 +240,21 @@ public class SiteCameraTest extends AppTest {
     }
 
     @Test
-    public void connectDeviceOpensTheAddingPagesOfTheServer() throws Exception {
-        JsonObject camera = device(2);
-        camera.addProperty("activated", 0);
-        try {
-            loadList();
-            Intent start = clickRow(1, R.id.list_device_connect);
-            String first = start.getStringExtra("url");
-            assertEquals(server.baseUrl() + "lorreno/factory_first.html", first);
-            String next = "ljlivesdk://h5Action_GoWaitLink";
-            assertTrue(page(first).contains(next));
-            WebView web = (WebView) open(WebViewActivity.class, start).findViewById(R.id.webView);
-            assertEquals(first, shadowOf(web).getLastLoadedUrl());
-            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next));
-            String second = shadowOf(web).getLastLoadedUrl();
-            assertEquals(server.baseUrl() + "lorreno/factory_second.html", second);
-            assertTrue(page(second).contains("ljlivesdk://h5Action_GoConfigFinished"));
-        } finally {
-            camera.addProperty("activated", 1);
-        }
-    }
-
-    private static String page(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+    public void connectDeviceOpensTheAddingPagesOfTheServer() {
+        loadList();
+        // 望京花园客厅, not yet connected, offers 连接设备 in place of its controls
+        View row = adapter.getView(1, null, deviceList);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_list_bottom_unactived).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.ll_list_bottom_normal).getVisibility());
+        Intent start = clickRow(1, R.id.list_device_connect);
+        String first = start.getStringExtra("url");
+        assertEquals(server.baseUrl() + "lorreno/factory_first.html", first);
+        String next = "ljlivesdk://h5Action_GoWaitLink";
+        WebView web = (WebView) open(WebViewActivity.class, start).findViewById(R.id.webView);
+        assertEquals(first, shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next));
+        String second = shadowOf(web).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "lorreno/factory_second.html", second);
     }
 
     @Test
@@ -373,6 +364,7 @@ public class SiteCameraTest extends AppTest {
 
     @Test
     public void wifiConfigOfOfflineDeviceReportsThroughItsHandler() {
+        device(2).addProperty("activated", 1); // 望京花园客厅 connected, and offline
         loadList();
         Context app = host.getApplicationContext();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(

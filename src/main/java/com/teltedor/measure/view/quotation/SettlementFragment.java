@@ -604,7 +604,8 @@ public class SettlementFragment extends SBaseFragment implements View.OnClickLis
                             });
                         }
                     } else {
-                        // nothing changed since the last sync: nothing is sent, and 同步中... closes
+                        // Nothing has changed since the last sync, so nothing is sent and the 同步中...
+                        // dialog is closed.
                         _mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -244,7 +244,7 @@ public class DecorationTabTest extends DecorationTest {
         MyMeasureActivity mine = launch(c -> MyMeasureActivity.showActivity(c, contract().get("contract_id").getAsString()));
         ListView rows = ((PullToRefreshListView) mine.findViewById(R.id.listview)).getRefreshableView();
         waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
-        // each row reads its foreman's measuring time (both read the order's time)
+        // each row reads its foreman's measuring time
         java.util.function.IntFunction<String> row = i -> words(rows.getAdapter().getView(rows.getHeaderViewsCount() + i, null, rows));
         assertTrue(row.apply(0).contains("服务时间：2026-10-05 10:00"));
         assertTrue(row.apply(1).contains("服务时间：2026-10-06 15:00"));

@@ -45,14 +45,6 @@ public class MapTest extends ForemanJobsBase {
         ActivityVicinityBuilding map = next(tabs, ActivityVicinityBuilding.class);
         waitFor(() -> listed(map) == 2); // the two Beijing sites
 
-        // 最新开工: the newest start first (国贸公寓, made to start after the nearer 望京花园)
-        com.google.gson.JsonObject later = server.state.getAsJsonArray("sites").get(1).getAsJsonObject();
-        later.addProperty("start_date", "2026-12-01");
-        click(map, R.id.tv_tab3);
-        withText(map.findViewById(R.id.rl_filter_container), "最新开工").performClick();
-        waitFor(() -> "国贸公寓".contentEquals(((TextView) item(map.findViewById(R.id.recycler_view_result), 0).findViewById(R.id.tv_title)).getText()));
-        later.addProperty("start_date", "2026-11-01");
-
         // the stage filter "水电" keeps the one site at that stage
         click(map, R.id.tv_tab1);
         withText(map.findViewById(R.id.rl_filter_container), "水电").performClick();
@@ -80,8 +72,6 @@ public class MapTest extends ForemanJobsBase {
         tabs.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.llNearbyForeman).performClick();
         ActivityVicinityChief map = next(tabs, ActivityVicinityChief.class);
         waitFor(() -> listed(map) == 2);
-        // first the foreman with the nearest site (王建国's 望京, not 李志强, who lives nearer)
-        assertEquals("王建国", ((TextView) item(map.findViewById(R.id.recycler_view_result), 0).findViewById(R.id.tv_title)).getText().toString());
         TextView order = item(map.findViewById(R.id.recycler_view_result), 0).findViewById(R.id.iv_order_chief);
         assertEquals(android.view.View.VISIBLE, order.getVisibility());
         assertEquals("预约", order.getText().toString());

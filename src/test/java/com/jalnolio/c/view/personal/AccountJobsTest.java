@@ -139,7 +139,7 @@ public class AccountJobsTest extends PersonalTest {
         type(bind, R.id.etBindPhoneAccount, tel);
         click(bind, R.id.btnBindPhoneCaptcha);
         type(bind, R.id.etBindPhoneCaptcha, sms(tel));
-        // after 60 s the code button is the screen's own again: 重新发送 (it stayed grey, reading 重新获取)
+        // after 60 s the code button is the screen's own again: 重新发送
         Button code = bind.findViewById(R.id.btnBindPhoneCaptcha);
         waitFor(() -> !code.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
