@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -195,6 +197,11 @@ public class CysdkTest extends AppTest {
         assertEquals(appid, check.get("appid").getAsString());
         assertEquals(TabActivity.class.getName(), check.get("page").getAsString());
         waitFor(() -> page.getFragmentManager().findFragmentByTag(EditWindowAq.class.getName()) != null);
+        // its title reads on the editor's dark ground (made with the page's light theme, it was black on black)
+        int ground = ((ColorDrawable) editor(page).getDialog().getWindow().getDecorView().getBackground()).getColor();
+        int title = ((TextView) ((ViewGroup) editor(page).getView()).getChildAt(0)).getCurrentTextColor();
+        float a = Color.luminance(title) + 0.05f, b = Color.luminance(ground) + 0.05f;
+        assertTrue(Math.max(a, b) / Math.min(a, b) >= 4.5f);
     }
 
     @Test

@@ -190,7 +190,7 @@ public class EditWindowAq extends DialogFragment {
         getDialog().setOnKeyListener(new PCircleKeyListenerAr(this));
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
-        TextView tvTitle = new TextView(getActivity());
+        TextView tvTitle = new TextView(inflater.getContext());
         StringBuilder title = new StringBuilder("page".equals(eventType) ? "圈选页面：" : "圈选元素：");
         title.append(isLastPage ? lastPageName : pageName);
         if (!viewNodes.isEmpty()) {
@@ -199,7 +199,7 @@ public class EditWindowAq extends DialogFragment {
         }
         tvTitle.setText(title);
         root.addView(tvTitle);
-        etName = new EditText(getActivity());
+        etName = new EditText(inflater.getContext());
         etName.setHint("请输入指标名称");
         root.addView(etName);
         Button btnSave = new Button(getActivity());

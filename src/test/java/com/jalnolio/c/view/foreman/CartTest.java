@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /** The foreman cart: add from the list, list, remove, fill the order form, order success. */
@@ -46,9 +47,13 @@ public class CartTest extends ForemanJobsBase {
             View add = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list).findViewById(R.id.ivAdd);
             assertEquals(View.VISIBLE, add.getVisibility());
             assertTrue(((android.widget.ImageView) add).getDrawable() != null);
+            android.graphics.drawable.Drawable shown = ((android.widget.ImageView) add).getDrawable().getCurrent();
             add.performClick();
             int n = i + 1;
             waitFor(() -> cart().size() == n);
+            // once he is added, his control is off and shows another picture
+            waitFor(() -> !add.isEnabled());
+            assertNotSame(shown, ((android.widget.ImageView) add).getDrawable().getCurrent());
         }
 
         tabs.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.cvCart)

@@ -86,4 +86,30 @@ public class MapTest extends ForemanJobsBase {
         assertEquals(android.view.View.VISIBLE, order.getVisibility());
         assertEquals("预约", order.getText().toString());
     }
+
+    @Test
+    public void aNearbyForemanShowsHisSecondSiteOnlyWhenHeHasOne() {
+        // 李志强 gets a second site; 王建国 keeps his one
+        com.google.gson.JsonArray sites = server.state.getAsJsonArray("sites");
+        com.google.gson.JsonObject second = sites.get(1).getAsJsonObject().deepCopy();
+        second.addProperty("building_site_id", "9");
+        second.addProperty("building_site_name", "朝阳公园");
+        second.addProperty("latitude", "39.940");
+        sites.add(second);
+        try {
+            TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+            tabs.goFragment(1);
+            idle();
+            tabs.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.llNearbyForeman).performClick();
+            ActivityVicinityChief map = next(tabs, ActivityVicinityChief.class);
+            waitFor(() -> listed(map) == 2);
+            for (int i = 0; i < 2; i++) {
+                android.view.View row = item(map.findViewById(R.id.recycler_view_result), i);
+                boolean two = "李志强".contentEquals(((TextView) row.findViewById(R.id.tv_title)).getText());
+                assertEquals(two ? android.view.View.VISIBLE : android.view.View.GONE, row.findViewById(R.id.ll_info_b).getVisibility());
+            }
+        } finally {
+            sites.remove(second);
+        }
+    }
 }
