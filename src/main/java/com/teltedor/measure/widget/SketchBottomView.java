@@ -82,8 +82,8 @@ public class SketchBottomView extends LinearLayout implements View.OnClickListen
                 EventBus2.sendEvent(4);
                 break;
             case R.id.iv_sketch_tools:
-                // The tools button only flips its own selected state. Nothing else is notified
-                // from here.
+                // The tools button flips its own selected state. SketchFragment takes its clicks,
+                // calls this and shows or hides the palette to match.
                 if (toolsView.isSelected()) {
                     toolsView.setSelected(false);
                 } else {

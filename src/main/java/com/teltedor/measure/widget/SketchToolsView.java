@@ -130,6 +130,8 @@ public class SketchToolsView extends LinearLayout implements EventListener {
         ImageView downItem = findItemAt(new PointF(x, y));
 
         if(downItem!=null){
+            // Only the last tool touched is in force, so only it shows as chosen.
+            clearSelection();
             downItem.setSelected(true);
             CountEvent countEvent = new CountEvent();
             // The item's type code travels in the size field of the CountEvent.
@@ -197,7 +199,9 @@ public class SketchToolsView extends LinearLayout implements EventListener {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 handleTouchDown(event);
-                break;
+                // A touch on a tool stays here; passed on, the drawing below would take it as a
+                // tap with that tool, place it under the palette and hide the palette at once.
+                return findItemAt(new PointF(event.getRawX(), event.getRawY())) != null;
             default:
                 break;
         }

@@ -45,6 +45,10 @@ public class SketchFragment extends BaseFragment implements View.OnClickListener
         sketchBottomView = (SketchBottomView) rootView.findViewById(R.id.sketch_bottom);
         sketchToolsView = (SketchToolsView) rootView.findViewById(R.id.sketch_tools);
         sketchToolsView.setFragment(this);
+        // 工具 shows or hides the palette and is green while the palette is shown, as it is at first.
+        toolsShown = true;
+        sketchBottomView.findViewById(R.id.iv_sketch_tools).setSelected(toolsShown);
+        sketchBottomView.findViewById(R.id.iv_sketch_tools).setOnClickListener(this);
         rorateButton = (ImageView)rootView.findViewById(R.id.img_rorate);
         rorateLeftBtn = (ImageView)rootView.findViewById(R.id.img_rorate_left);
         rorateRightBtn = (ImageView)rootView.findViewById(R.id.img_rorate_right);
@@ -156,6 +160,12 @@ public class SketchFragment extends BaseFragment implements View.OnClickListener
             case R.id.img_rorate_right:
                 onRightRorate();
             break;
+            case R.id.iv_sketch_tools:
+                // The bottom bar flips 工具's picture; the palette follows it.
+                sketchBottomView.onClick(v);
+                toolsShown = v.isSelected();
+                sketchToolsView.setVisibility(toolsShown ? View.VISIBLE : View.INVISIBLE);
+            break;
         }
     }
 
@@ -187,6 +197,14 @@ public class SketchFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onEvent(int eventType, Event event){}
+    public void onEvent(int eventType, Event event){
+        // 7: the palette hid itself after a placement, so 工具 turns grey. The others have no view
+        // here to act on: 14/15 (laser meter link), 22 (line type), 25 (close mode), 26 (plan
+        // loaded, handled by DrawView) and 48 (a tap on the drawing).
+        if (eventType == 7) {
+            toolsShown = false;
+            sketchBottomView.findViewById(R.id.iv_sketch_tools).setSelected(toolsShown);
+        }
+    }
 
 }

@@ -442,4 +442,52 @@ public class SketchJobsTest extends AppTest {
         assertEquals(1, activity.getDrawModel().getLabels().size());
         assertEquals("承重墙", activity.getDrawModel().getLabels().get(0).textString);
     }
+
+    /** A finger on a tool of the palette where it shows on the drawing screen. */
+    private static void touchTool(SketchActivity activity, int tool) {
+        int[] on = new int[2];
+        activity.findViewById(tool).getLocationOnScreen(on);
+        long now = android.os.SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, on[0] + 5, on[1] + 5, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, on[0] + 5, on[1] + 5, 0));
+        idle();
+    }
+
+    @Test
+    public void toolsShowsThePaletteAgainForASecondToolAfterARoomIsPlaced() {
+        SketchActivity activity = open("H-palette");
+        SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
+        View palette = activity.findViewById(R.id.sketch_tools);
+        View tools = activity.findViewById(R.id.iv_sketch_tools);
+        // 房间 4000 x 3000 tapped onto the empty plan: the palette hides and 工具 turns grey
+        touchTool(activity, R.id.iv_room);
+        finger(t, new PointF(6700, 7550), new PointF(6700, 7550));
+        tap(dialog(activity, "keyboardfragment"), R.id.tv_four, R.id.tv_zero, R.id.tv_zero, R.id.tv_zero,
+                R.id.tv02, R.id.tv_three, R.id.tv_zero, R.id.tv_zero, R.id.tv_zero, R.id.tv_ok);
+        assertEquals(1, activity.getDrawModel().getRooms().size());
+        assertEquals(View.INVISIBLE, palette.getVisibility());
+        assertEquals(false, tools.isSelected());
+
+        tools.performClick();
+        assertEquals(View.VISIBLE, palette.getVisibility());
+        assertTrue(tools.isSelected());
+        // 门洞 stays chosen on the palette, and a tap (100 right of and 80 below the point) puts it on the bottom wall
+        touchTool(activity, R.id.tv_doors);
+        assertTrue(activity.findViewById(R.id.tv_doors).isSelected());
+        finger(t, new PointF(6800, 7630), new PointF(6800, 7630));
+        type(activity, 900, R.id.tv_ok);
+        assertEquals(1003, activity.getDrawModel().getFixtures().get(0).openingType);
+        assertEquals(false, tools.isSelected());
+    }
+
+    @Test
+    public void onlyTheLastToolTouchedShowsAsChosen() {
+        SketchActivity activity = open("H-onetool");
+        touchTool(activity, R.id.tv_doors);
+        touchTool(activity, R.id.tv_straight_window);
+        touchTool(activity, R.id.iv_room);
+        assertEquals(false, activity.findViewById(R.id.tv_doors).isSelected());
+        assertEquals(false, activity.findViewById(R.id.tv_straight_window).isSelected());
+        assertTrue(activity.findViewById(R.id.iv_room).isSelected());
+    }
 }
