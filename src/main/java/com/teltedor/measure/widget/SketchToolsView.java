@@ -199,9 +199,7 @@ public class SketchToolsView extends LinearLayout implements EventListener {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 handleTouchDown(event);
-                // A touch on a tool stays here; passed on, the drawing below would take it as a
-                // tap with that tool, place it under the palette and hide the palette at once.
-                return findItemAt(new PointF(event.getRawX(), event.getRawY())) != null;
+                break;
             default:
                 break;
         }

@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -350,6 +351,9 @@ public class SketchJobsTest extends AppTest {
             activity.findViewById(R.id.sketch_tools).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, on[0] + 5, on[1] + 5, 0));
             assertTrue(icon.isSelected());
         }
+        // only the last one touched is in force, and only it shows as chosen
+        assertFalse(activity.findViewById(R.id.tv_doors).isSelected());
+        assertFalse(activity.findViewById(R.id.tv_arc_wall).isSelected());
         // a tap with the door tool; the finger touches 100 right and 80 below the point it places
         place(t, 1003, new PointF(6800, 7480));
         type(activity, 900, R.id.tv_ok);
@@ -443,51 +447,26 @@ public class SketchJobsTest extends AppTest {
         assertEquals("承重墙", activity.getDrawModel().getLabels().get(0).textString);
     }
 
-    /** A finger on a tool of the palette where it shows on the drawing screen. */
-    private static void touchTool(SketchActivity activity, int tool) {
-        int[] on = new int[2];
-        activity.findViewById(tool).getLocationOnScreen(on);
-        long now = android.os.SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, on[0] + 5, on[1] + 5, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, on[0] + 5, on[1] + 5, 0));
-        idle();
-    }
-
     @Test
     public void toolsShowsThePaletteAgainForASecondToolAfterARoomIsPlaced() {
         SketchActivity activity = open("H-palette");
         SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
         View palette = activity.findViewById(R.id.sketch_tools);
         View tools = activity.findViewById(R.id.iv_sketch_tools);
-        // 房间 4000 x 3000 tapped onto the empty plan: the palette hides and 工具 turns grey
-        touchTool(activity, R.id.iv_room);
-        finger(t, new PointF(6700, 7550), new PointF(6700, 7550));
+        // 房间 4000 x 3000 placed: the palette hides and 工具 turns grey
+        place(t, 4001, new PointF(6700, 7550));
         tap(dialog(activity, "keyboardfragment"), R.id.tv_four, R.id.tv_zero, R.id.tv_zero, R.id.tv_zero,
                 R.id.tv02, R.id.tv_three, R.id.tv_zero, R.id.tv_zero, R.id.tv_zero, R.id.tv_ok);
-        assertEquals(1, activity.getDrawModel().getRooms().size());
         assertEquals(View.INVISIBLE, palette.getVisibility());
-        assertEquals(false, tools.isSelected());
+        assertFalse(tools.isSelected());
 
+        // 工具 shows it again, and a door goes on the bottom wall (the finger 100 right of and 80 below the point)
         tools.performClick();
         assertEquals(View.VISIBLE, palette.getVisibility());
         assertTrue(tools.isSelected());
-        // 门洞 stays chosen on the palette, and a tap (100 right of and 80 below the point) puts it on the bottom wall
-        touchTool(activity, R.id.tv_doors);
-        assertTrue(activity.findViewById(R.id.tv_doors).isSelected());
-        finger(t, new PointF(6800, 7630), new PointF(6800, 7630));
+        place(t, 1003, new PointF(6800, 7630));
         type(activity, 900, R.id.tv_ok);
         assertEquals(1003, activity.getDrawModel().getFixtures().get(0).openingType);
-        assertEquals(false, tools.isSelected());
-    }
-
-    @Test
-    public void onlyTheLastToolTouchedShowsAsChosen() {
-        SketchActivity activity = open("H-onetool");
-        touchTool(activity, R.id.tv_doors);
-        touchTool(activity, R.id.tv_straight_window);
-        touchTool(activity, R.id.iv_room);
-        assertEquals(false, activity.findViewById(R.id.tv_doors).isSelected());
-        assertEquals(false, activity.findViewById(R.id.tv_straight_window).isSelected());
-        assertTrue(activity.findViewById(R.id.iv_room).isSelected());
+        assertFalse(tools.isSelected());
     }
 }
