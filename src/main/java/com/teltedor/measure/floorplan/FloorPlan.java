@@ -7863,7 +7863,7 @@ public class FloorPlan implements Serializable {
                         wall.height = from.height;
                         // The remainder keeps the rest of `from`'s length, e.g. 500 - 200 = 300.
                         // No arc fields are set on it.
-                        wall.length = from.length - to.length;
+                        wall.distance = from.distance - to.distance;
                         addWall(to);
                         addWall(wall);
                         // `from` is removed only after its replacements are added. Its id is still
@@ -7903,7 +7903,7 @@ public class FloorPlan implements Serializable {
                         wall.stopCornerName = c.name;
                         wall.length = from.length;
                         wall.height = from.height;
-                        wall.length = from.length - to.length;
+                        wall.distance = from.distance - to.distance;
                         addWall(to);
                         addWall(wall);
                         removeWall2(from);
@@ -7943,7 +7943,7 @@ public class FloorPlan implements Serializable {
                         wall.stopCornerName = from.endCorner.name;
                         wall.length = from.length;
                         wall.height = from.height;
-                        wall.length = from.length - to.length;
+                        wall.distance = from.distance - to.distance;
                         addWall(to);
                         addWall(wall);
                         removeWall2(from);
@@ -7978,7 +7978,7 @@ public class FloorPlan implements Serializable {
                         wall.stopCornerName = c.name;
                         wall.length = from.length;
                         wall.height = from.height;
-                        wall.length = from.length - to.length;
+                        wall.distance = from.distance - to.distance;
                         addWall(to);
                         addWall(wall);
                         removeWall2(from);
@@ -8043,7 +8043,7 @@ public class FloorPlan implements Serializable {
 
                 head.length = from.length;
                 head.height = from.height;
-                head.length = offset;
+                head.distance = offset;
                 head.status = 0;
 
                 WallModel tail = new WallModel();
@@ -8057,7 +8057,7 @@ public class FloorPlan implements Serializable {
                 tail.length = from.length;
                 tail.height = from.height;
                 // The tail gets what is left, e.g. 1000 - 800 - 150 = 50.
-                tail.length = from.length - offset - to.length;
+                tail.distance = from.distance - offset - to.distance;
                 tail.status = 0;
 
                 Vector2D v1 = new Vector2D(to.endCorner.posX - to.startCorner.posX, to.endCorner.posY - to.startCorner.posY);

@@ -31,9 +31,11 @@ public class ScreenUtil
         return context.getResources().getDisplayMetrics().density * f;
     }
 
+    // The plan is drawn at two pixels a dp whatever the screen (doubleDimension), so its callers'
+    // pxToDp(px) / 0.05 is the length in mm on every density.
     public static float pxToDp(float f, Context context)
     {
-        return f / context.getResources().getDisplayMetrics().density;
+        return halveDimension(f, context);
     }
 
     public static float dpToPx(float f, Context context)

@@ -6,8 +6,9 @@ import java.util.ArrayList;
 
 /**
  * Finds the closed regions (rooms) that a set of points and segments encloses: the bounded faces
- * of the plane graph, each as a PointSet. Segments are split where a point lies on them, and
- * segments hanging free are left out.
+ * of the plane graph, each as a PointSet. Segments are split where another segment ends on them,
+ * and segments hanging free are left out. A point no segment ends at (an opening's corner on a
+ * wall) splits nothing, so each side of a room is one whole wall.
  */
 public class PlanBuilder {
 
@@ -42,6 +43,10 @@ public class PlanBuilder {
         polygons.clear();
         int n = points.size();
         boolean[][] adj = new boolean[n][n];
+        boolean[] ends = new boolean[n];
+        for (int[] s : segments) {
+            ends[s[0]] = ends[s[1]] = true;
+        }
         for (int[] s : segments) {
             // the points strictly inside the segment, ordered from its start
             ArrayList<Integer> chain = new ArrayList<Integer>();
@@ -50,7 +55,7 @@ public class PlanBuilder {
             PointF b = points.get(s[1]);
             ArrayList<Integer> inner = new ArrayList<Integer>();
             for (int i = 0; i < n; i++) {
-                if (i != s[0] && i != s[1] && GeometryUtil.isOnSegmentPrecise(a, b, points.get(i))) {
+                if (ends[i] && i != s[0] && i != s[1] && GeometryUtil.isOnSegmentPrecise(a, b, points.get(i))) {
                     inner.add(i);
                 }
             }

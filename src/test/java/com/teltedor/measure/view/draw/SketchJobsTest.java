@@ -427,6 +427,35 @@ public class SketchJobsTest extends AppTest {
     }
 
     @Test
+    public void arcWallAfterADoorKeepsItsThicknessAndThePiecesBesideItTheirLengths() {
+        SketchActivity activity = open("H-doorarc");
+        SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
+        // 房间 4200 x 3000: its top wall runs at y 7250, its bottom wall at y 7550
+        place(t, 4001, new PointF(6700, 7550));
+        tap(dialog(activity, "keyboardfragment"), R.id.tv_four, R.id.tv_two, R.id.tv_zero, R.id.tv_zero,
+                R.id.tv02, R.id.tv_three, R.id.tv_zero, R.id.tv_zero, R.id.tv_zero, R.id.tv_ok);
+        // 门洞 900 tapped onto the top wall: its corners lie on that wall
+        place(t, 1003, new PointF(6800, 7330));
+        type(activity, 900, R.id.tv_ok);
+        assertEquals(1, activity.getDrawModel().getFixtures().size());
+        // 弧形墙 dragged onto the bottom wall: 宽 1500, 进深 400, 边距 600, 厚 120
+        place(t, 3002, new PointF(6800, 7570), new PointF(6800, 7630), new PointF(6800, 7630));
+        tap(dialog(activity, "keyboardfragment"), R.id.tv_one, R.id.tv_five, R.id.tv_zero, R.id.tv_zero,
+                R.id.tv02, R.id.tv_four, R.id.tv_zero, R.id.tv_zero, R.id.tv03, R.id.tv_six, R.id.tv_zero, R.id.tv_zero,
+                R.id.tv05, R.id.tv_one, R.id.tv_two, R.id.tv_zero, R.id.tv_ok);
+        FloorPlan plan = activity.getDrawModel();
+        com.teltedor.measure.floorplan.WallModel arc = plan.getWalls().stream().filter(w -> w.isArcwall == 1).findFirst().get();
+        render(activity.findViewById(R.id.sketch_draw_view));
+        assertEquals(120f, arc.length, 0f);
+        // the door's corners are no corners of the room: one wall to each of its six sides
+        assertEquals(6, plan.getRooms().get(0).points.size());
+        assertEquals(6, plan.getRooms().get(0).realityWalls.size());
+        // the straight pieces beside the arc are labelled with their lengths: the 边距 and 4200 - 600 - 1500
+        assertEquals("[600.0, 2100.0]", plan.getWalls().stream().filter(w -> w.endCorner == arc.startCorner || w.startCorner == arc.endCorner)
+                .map(w -> w.distance).sorted().collect(java.util.stream.Collectors.toList()).toString());
+    }
+
+    @Test
     public void textLabelIsWrittenOnThePlan() {
         SketchActivity activity = open("H-text");
         SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
