@@ -5438,7 +5438,7 @@ public class FloorPlan implements Serializable {
                     // Example: returnWall.length 240 and len 120 give 180 units, times 0.05 is 9
                     // dp, converted to px; minDist (px) is then subtracted so only the missing
                     // distance is added.
-                    float dlen = ScreenUtil.dpToPx(((returnWall.length + len) / 2.0F) * centerLen, MeasureApi.mContext)
+                    float dlen = ScreenUtil.doubleDimension(((returnWall.length + len) / 2.0F) * centerLen, MeasureApi.mContext)
                             - minDist;
 
                     Vector2D mva = new Vector2D(midPoint.x - tp.x, midPoint.y - tp.y);
@@ -5628,9 +5628,9 @@ public class FloorPlan implements Serializable {
         HashMap hs = new HashMap();
 
         // Model units are scaled by 0.05 to dp, then to px; width 1800 becomes 90 dp.
-        float openingW = ScreenUtil.dpToPx(opening.width * 0.05f, MeasureApi.mContext);
+        float openingW = ScreenUtil.doubleDimension(opening.width * 0.05f, MeasureApi.mContext);
 
-        float offsetW = ScreenUtil.dpToPx(opening.step * 0.05f, MeasureApi.mContext);
+        float offsetW = ScreenUtil.doubleDimension(opening.step * 0.05f, MeasureApi.mContext);
 
         // Height values are compared with wall.height in model units without conversion.
         float openingH = opening.height;
@@ -5639,7 +5639,7 @@ public class FloorPlan implements Serializable {
 
 
         // Used as the opening's extent across the wall, half to each side of the wall line.
-        float openingLen = ScreenUtil.dpToPx(wall.length * 0.05f, MeasureApi.mContext);
+        float openingLen = ScreenUtil.doubleDimension(wall.length * 0.05f, MeasureApi.mContext);
 
         PointF[] pfs = new PointF[6];
 
@@ -5657,7 +5657,7 @@ public class FloorPlan implements Serializable {
 
         // The step may change here, so offsetW is recomputed.
         if (updateWallOffset(opening, isCl)) {
-            offsetW = ScreenUtil.dpToPx(opening.step * 0.05f, MeasureApi.mContext);
+            offsetW = ScreenUtil.doubleDimension(opening.step * 0.05f, MeasureApi.mContext);
         }
 
         if (openingW < 10) {
@@ -5667,7 +5667,7 @@ public class FloorPlan implements Serializable {
 
         } else {
 
-            float maxOpenLen = ScreenUtil.dpToPx(MeasureConfig.minWallLength * 0.05f, MeasureApi.mContext);
+            float maxOpenLen = ScreenUtil.doubleDimension(MeasureConfig.minWallLength * 0.05f, MeasureApi.mContext);
             float tmpOpenLen = GeometryUtil.distance(wp1, wp2);
             // Overshoot past the wall end is trimmed when within the minWallLength tolerance and
             // rejected beyond it. Example: wall 200 px, offset 50, width 170 gives 20 px

@@ -360,6 +360,9 @@ public class SketchJobsTest extends AppTest {
         assertEquals(1, activity.getDrawModel().getFixtures().size());
         assertEquals(900f, activity.getDrawModel().getFixtures().get(0).width, 0.5f);
         assertEquals(1003, activity.getDrawModel().getFixtures().get(0).openingType);
+        // it is drawn 900 wide at the plan's scale (a wall of 3000 runs 300), whatever the screen's density
+        assertEquals(90f, com.teltedor.measure.util.geometry.GeometryUtil.distance(activity.getDrawModel().getFixtures().get(0).points.get(0),
+                activity.getDrawModel().getFixtures().get(0).points.get(1)), 0.5f);
 
         // the box is dragged from 100,200 to 140,250 of the room; the tools place the item left of
         // and above the finger (the box 120 and 80), here 20 from the left wall: it sits flush on that wall
