@@ -7778,7 +7778,7 @@ public class FloorPlan implements Serializable {
         if (from != null && to != null) {
             // Exact float match. With equal lengths, `from` itself becomes the arc in place,
             // taking `to`'s arc geometry, and no wall is split.
-            if (from.length == to.length) {
+            if (from.distance == to.distance) {
                 from.arcControlPoint = to.arcControlPoint;
                 // This shares `to`'s arcVector object, so the flip below also changes
                 // `to.arcVector`.
@@ -7788,6 +7788,7 @@ public class FloorPlan implements Serializable {
                 from.asymptotePoint1 = to.asymptotePoint1;
                 from.asymptotePoint2 = to.asymptotePoint2;
                 from.status = 1;
+                from.isArcwall = to.isArcwall;
                 Vector2D v1 = new Vector2D(from.endCorner.posX - from.startCorner.posX, from.endCorner.posY - from.startCorner.posY);
                 Vector2D v2 = new Vector2D(from.arcControlPoint.x - from.startCorner.posX, from.arcControlPoint.y - from.startCorner.posY);
                 // The sign of the cross product tells which side of start->end the arc center lies

@@ -423,12 +423,19 @@ public class SketchJobsTest extends AppTest {
         place(t, 4001, new PointF(6700, 7550));
         tap(dialog(activity, "keyboardfragment"), R.id.tv_four, R.id.tv_two, R.id.tv_zero, R.id.tv_zero,
                 R.id.tv02, R.id.tv_three, R.id.tv_zero, R.id.tv_zero, R.id.tv_zero, R.id.tv_ok);
-        // 弧形墙 dragged onto it: 宽 1500, 进深 400, 边距 600, 厚 120
+        // 弧形墙 dragged onto it: 宽 1500, 进深 400, 边距 600, 厚 240 (the wall's own)
         place(t, 3002, new PointF(6800, 7570), new PointF(6800, 7630), new PointF(6800, 7630));
         tap(dialog(activity, "keyboardfragment"), R.id.tv_one, R.id.tv_five, R.id.tv_zero, R.id.tv_zero,
                 R.id.tv02, R.id.tv_four, R.id.tv_zero, R.id.tv_zero, R.id.tv03, R.id.tv_six, R.id.tv_zero, R.id.tv_zero,
-                R.id.tv05, R.id.tv_one, R.id.tv_two, R.id.tv_zero, R.id.tv_ok);
-        assertEquals(120f, activity.getDrawModel().getWalls().stream().filter(w -> w.isArcwall == 1).findFirst().get().length, 0f);
+                R.id.tv05, R.id.tv_two, R.id.tv_four, R.id.tv_zero, R.id.tv_ok);
+        assertEquals(240f, activity.getDrawModel().getWalls().stream().filter(w -> w.isArcwall == 1).findFirst().get().length, 0f);
+        assertEquals(6, activity.getDrawModel().getRooms().get(0).points.size());
+        render(activity.findViewById(R.id.sketch_draw_view));
+        // one as wide as the 3000 side wall (宽 3000, 进深 400) turns that whole wall into an arc
+        place(t, 3002, new PointF(7000, 7480), new PointF(7010, 7480), new PointF(7010, 7480));
+        tap(dialog(activity, "keyboardfragment"), R.id.tv_three, R.id.tv_zero, R.id.tv_zero, R.id.tv_zero,
+                R.id.tv02, R.id.tv_four, R.id.tv_zero, R.id.tv_zero, R.id.tv_ok);
+        assertEquals(2, activity.getDrawModel().getWalls().stream().filter(w -> w.isArcwall == 1).count());
         assertEquals(6, activity.getDrawModel().getRooms().get(0).points.size());
         render(activity.findViewById(R.id.sketch_draw_view));
     }
