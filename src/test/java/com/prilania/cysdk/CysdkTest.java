@@ -197,7 +197,7 @@ public class CysdkTest extends AppTest {
         assertEquals(appid, check.get("appid").getAsString());
         assertEquals(TabActivity.class.getName(), check.get("page").getAsString());
         waitFor(() -> page.getFragmentManager().findFragmentByTag(EditWindowAq.class.getName()) != null);
-        // its title reads on the editor's dark ground (made with the page's light theme, it was black on black)
+        // its title reads on the editor's dark ground
         int ground = ((ColorDrawable) editor(page).getDialog().getWindow().getDecorView().getBackground()).getColor();
         int title = ((TextView) ((ViewGroup) editor(page).getView()).getChildAt(0)).getCurrentTextColor();
         float a = Color.luminance(title) + 0.05f, b = Color.luminance(ground) + 0.05f;
