@@ -64,14 +64,20 @@ public class MapTest extends ForemanJobsBase {
         assertEquals(2, listed(map)); // the two sites around the place
     }
 
-    @Test
-    public void nearbyForemenFromTheForemanTab() {
+    /** 附近工长 from the foreman tab, its two foremen listed. */
+    private ActivityVicinityChief nearbyForemen() {
         TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
         tabs.goFragment(1);
         idle();
         tabs.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.llNearbyForeman).performClick();
         ActivityVicinityChief map = next(tabs, ActivityVicinityChief.class);
         waitFor(() -> listed(map) == 2);
+        return map;
+    }
+
+    @Test
+    public void nearbyForemenFromTheForemanTab() {
+        ActivityVicinityChief map = nearbyForemen();
         TextView order = item(map.findViewById(R.id.recycler_view_result), 0).findViewById(R.id.iv_order_chief);
         assertEquals(android.view.View.VISIBLE, order.getVisibility());
         assertEquals("预约", order.getText().toString());
@@ -87,12 +93,7 @@ public class MapTest extends ForemanJobsBase {
         second.addProperty("latitude", "39.940");
         sites.add(second);
         try {
-            TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
-            tabs.goFragment(1);
-            idle();
-            tabs.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.llNearbyForeman).performClick();
-            ActivityVicinityChief map = next(tabs, ActivityVicinityChief.class);
-            waitFor(() -> listed(map) == 2);
+            ActivityVicinityChief map = nearbyForemen();
             for (int i = 0; i < 2; i++) {
                 android.view.View row = item(map.findViewById(R.id.recycler_view_result), i);
                 boolean two = "李志强".contentEquals(((TextView) row.findViewById(R.id.tv_title)).getText());
