@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.jalnolio.c.manager.AccountManager;
+import com.jalnolio.c.manager.AdvertManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalnolio.c.R;
 import com.jalnolio.c.entity.BuildingSite;
@@ -112,6 +113,20 @@ public class ForemanListDetailTest extends ForemanJobsBase {
                 foremen.remove(e);
             }
         }
+    }
+
+    @Test
+    public void closingTheBannerOfTheForemanTabCollapsesIt() {
+        waitFor(() -> AdvertManager.getInstance().getAdvert("010", "cheiflist_banner") != null); // the app fetches its adverts as it starts
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        tabs.goFragment(1);
+        idle();
+        View close = tabs.findViewById(R.id.ivBannerAdvertClose);
+        View banner = (View) close.getParent();
+        assertTrue(banner.getHeight() > 0);
+        close.performClick();
+        idle();
+        assertEquals(0, banner.getHeight());
     }
 
     /** The foreman's detail, opened on this tab (0 profile, 3 evaluations). */
