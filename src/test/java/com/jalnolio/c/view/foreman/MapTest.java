@@ -93,12 +93,13 @@ public class MapTest extends ForemanJobsBase {
         second.addProperty("latitude", "39.940");
         sites.add(second);
         try {
-            ActivityVicinityChief map = nearbyForemen();
-            for (int i = 0; i < 2; i++) {
-                android.view.View row = item(map.findViewById(R.id.recycler_view_result), i);
-                boolean two = "李志强".contentEquals(((TextView) row.findViewById(R.id.tv_title)).getText());
-                assertEquals(two ? android.view.View.VISIBLE : android.view.View.GONE, row.findViewById(R.id.ll_info_b).getVisibility());
-            }
+            RecyclerView list = nearbyForemen().findViewById(R.id.recycler_view_result);
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+            // One row shows 李志强, listed second, and is then reused for 王建国.
+            list.getAdapter().bindViewHolder(row, 1);
+            assertEquals(android.view.View.VISIBLE, row.itemView.findViewById(R.id.ll_info_b).getVisibility());
+            list.getAdapter().bindViewHolder(row, 0);
+            assertEquals(android.view.View.GONE, row.itemView.findViewById(R.id.ll_info_b).getVisibility());
         } finally {
             sites.remove(second);
         }

@@ -463,6 +463,7 @@ public class ActivityVicinityChief extends BaseActivity implements LocationSourc
             holder.tvInfoA1.setText(space0.type == 1 ? "在装： " : "曾装： ");
             holder.tvInfoA2.setText(space0.space_name + "\n" + space0.house_type);
             holder.tvInfoA3.setText(space0.distance);
+            holder.llViewB.setVisibility(View.GONE);
             if (size > 1) {
                 ChiefSummarySpace space1 = building.space_list.get(1);
                 holder.llViewB.setVisibility(View.VISIBLE);
