@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Nearby sites and nearby foremen on the map, with filters and the POI search. */
@@ -44,6 +45,12 @@ public class MapTest extends ForemanJobsBase {
         tabs.findViewById(R.id.rlVisitBuildSite).performClick();
         ActivityVicinityBuilding map = next(tabs, ActivityVicinityBuilding.class);
         waitFor(() -> listed(map) == 2); // the two Beijing sites
+
+        // once a sort is chosen, the next tap on 排序 opens its menu again
+        click(map, R.id.tv_tab3);
+        withText(map.findViewById(R.id.rl_filter_container), "评论最多").performClick();
+        click(map, R.id.tv_tab3);
+        assertTrue(withText(map.findViewById(R.id.rl_filter_container), "评论最多").isShown());
 
         // the stage filter "水电" keeps the one site at that stage
         click(map, R.id.tv_tab1);

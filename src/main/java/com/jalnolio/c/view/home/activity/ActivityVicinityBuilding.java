@@ -353,6 +353,7 @@ public class ActivityVicinityBuilding extends BaseActivity implements LocationSo
 				hideFilterLayout();
 				changeFilter();
 				tab3.setText(key);
+				tab3.setSelected(false);
 				newSearch();
 			}
 
