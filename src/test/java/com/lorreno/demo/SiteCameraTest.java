@@ -98,13 +98,12 @@ public class SiteCameraTest extends AppTest {
         if (AccountManager.hasLogin()) {
             AccountManager.getInstance().logout();
         }
-        device(2).addProperty("activated", 0); // as seeded: 望京花园客厅 not yet connected
     }
 
     private void loadList() {
         loginOwner();
         openMonitor();
-        waitFor(() -> adapter.getCount() == 2 && adapter.getItem(0).getRemainFlow() != null);
+        waitFor(() -> adapter.getCount() == 3 && adapter.getItem(0).getRemainFlow() != null);
     }
 
     private JsonObject device(int id) {
@@ -146,7 +145,6 @@ public class SiteCameraTest extends AppTest {
 
     @Test
     public void deviceListLoadsWithFlowAndBanners() {
-        device(2).addProperty("activated", 1); // 望京花园客厅 connected, for its limited views
         loadList();
         DeviceListSuper site = adapter.getItem(0);
         assertEquals("4K0A1B2C3D", site.getElement().deviceId);
@@ -207,7 +205,6 @@ public class SiteCameraTest extends AppTest {
     @Test
     public void offlineDeviceCheckedAgainLosesItsShade() {
         JsonObject camera = device(2);
-        camera.addProperty("activated", 1); // 望京花园客厅 connected, and offline
         int online = camera.get("online").getAsInt();
         camera.addProperty("online", 0);
         try {
@@ -232,7 +229,6 @@ public class SiteCameraTest extends AppTest {
         assertEquals(0, adapter.getCount());
         monitor.pause().stop().destroy();
 
-        device(2).addProperty("activated", 1); // 望京花园客厅 connected, and offline
         loadList();
         adapter.getView(1, null, deviceList).findViewById(R.id.list_device_livevideo).performClick();
         waitFor(toast("当前设备已离线"));
@@ -242,11 +238,11 @@ public class SiteCameraTest extends AppTest {
     @Test
     public void connectDeviceOpensTheAddingPagesOfTheServer() {
         loadList();
-        // 望京花园客厅, not yet connected, offers 连接设备 in place of its controls
-        View row = adapter.getView(1, null, deviceList);
+        // 望京花园卧室, not yet connected, offers 连接设备 in place of its controls
+        View row = adapter.getView(2, null, deviceList);
         assertEquals(View.VISIBLE, row.findViewById(R.id.ll_list_bottom_unactived).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.ll_list_bottom_normal).getVisibility());
-        Intent start = clickRow(1, R.id.list_device_connect);
+        Intent start = clickRow(2, R.id.list_device_connect);
         String first = start.getStringExtra("url");
         assertEquals(server.baseUrl() + "lorreno/factory_first.html", first);
         String next = "ljlivesdk://h5Action_GoWaitLink";
@@ -364,7 +360,6 @@ public class SiteCameraTest extends AppTest {
 
     @Test
     public void wifiConfigOfOfflineDeviceReportsThroughItsHandler() {
-        device(2).addProperty("activated", 1); // 望京花园客厅 connected, and offline
         loadList();
         Context app = host.getApplicationContext();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
