@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Nearby sites and nearby foremen on the map, with filters and the POI search. */
@@ -44,6 +45,12 @@ public class MapTest extends ForemanJobsBase {
         tabs.findViewById(R.id.rlVisitBuildSite).performClick();
         ActivityVicinityBuilding map = next(tabs, ActivityVicinityBuilding.class);
         waitFor(() -> listed(map) == 2); // the two Beijing sites
+
+        // once a sort is chosen, the next tap on 排序 opens its menu again
+        click(map, R.id.tv_tab3);
+        withText(map.findViewById(R.id.rl_filter_container), "评论最多").performClick();
+        click(map, R.id.tv_tab3);
+        assertTrue(withText(map.findViewById(R.id.rl_filter_container), "评论最多").isShown());
 
         // the stage filter "水电" keeps the one site at that stage
         click(map, R.id.tv_tab1);
@@ -93,12 +100,13 @@ public class MapTest extends ForemanJobsBase {
         second.addProperty("latitude", "39.940");
         sites.add(second);
         try {
-            ActivityVicinityChief map = nearbyForemen();
-            for (int i = 0; i < 2; i++) {
-                android.view.View row = item(map.findViewById(R.id.recycler_view_result), i);
-                boolean two = "李志强".contentEquals(((TextView) row.findViewById(R.id.tv_title)).getText());
-                assertEquals(two ? android.view.View.VISIBLE : android.view.View.GONE, row.findViewById(R.id.ll_info_b).getVisibility());
-            }
+            RecyclerView list = nearbyForemen().findViewById(R.id.recycler_view_result);
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+            // One row shows 李志强, listed second, and is then reused for 王建国.
+            list.getAdapter().bindViewHolder(row, 1);
+            assertEquals(android.view.View.VISIBLE, row.itemView.findViewById(R.id.ll_info_b).getVisibility());
+            list.getAdapter().bindViewHolder(row, 0);
+            assertEquals(android.view.View.GONE, row.itemView.findViewById(R.id.ll_info_b).getVisibility());
         } finally {
             sites.remove(second);
         }
