@@ -415,14 +415,18 @@ public class SketchJobsTest extends AppTest {
         assertEquals(12f, Math.abs(t.mDrawModel.computeRoomArea(t.mDrawModel.getRooms().get(0))), 0.5f);
     }
 
+    /** 房间 4200 x 3000, placed with its bottom wall at y 7550 and its top wall at y 7250. */
+    private static void placeRoom(SketchActivity activity, SketchTouchListener t) {
+        place(t, 4001, new PointF(6700, 7550));
+        tap(dialog(activity, "keyboardfragment"), R.id.tv_four, R.id.tv_two, R.id.tv_zero, R.id.tv_zero,
+                R.id.tv02, R.id.tv_three, R.id.tv_zero, R.id.tv_zero, R.id.tv_zero, R.id.tv_ok);
+    }
+
     @Test
     public void arcWallOnAQuickRoomKeepsItsThicknessAndThePlanDraws() {
         SketchActivity activity = open("H-quickarc");
         SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
-        // 房间 4200 x 3000: its bottom wall runs at y 7550
-        place(t, 4001, new PointF(6700, 7550));
-        tap(dialog(activity, "keyboardfragment"), R.id.tv_four, R.id.tv_two, R.id.tv_zero, R.id.tv_zero,
-                R.id.tv02, R.id.tv_three, R.id.tv_zero, R.id.tv_zero, R.id.tv_zero, R.id.tv_ok);
+        placeRoom(activity, t);
         // 弧形墙 dragged onto it: 宽 1500, 进深 400, 边距 600, 厚 240 (the wall's own)
         place(t, 3002, new PointF(6800, 7570), new PointF(6800, 7630), new PointF(6800, 7630));
         tap(dialog(activity, "keyboardfragment"), R.id.tv_one, R.id.tv_five, R.id.tv_zero, R.id.tv_zero,
@@ -444,10 +448,7 @@ public class SketchJobsTest extends AppTest {
     public void arcWallAfterADoorKeepsItsThicknessAndThePiecesBesideItTheirLengths() {
         SketchActivity activity = open("H-doorarc");
         SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
-        // 房间 4200 x 3000: its top wall runs at y 7250, its bottom wall at y 7550
-        place(t, 4001, new PointF(6700, 7550));
-        tap(dialog(activity, "keyboardfragment"), R.id.tv_four, R.id.tv_two, R.id.tv_zero, R.id.tv_zero,
-                R.id.tv02, R.id.tv_three, R.id.tv_zero, R.id.tv_zero, R.id.tv_zero, R.id.tv_ok);
+        placeRoom(activity, t);
         // 门洞 900 tapped onto the top wall: its corners lie on that wall
         place(t, 1003, new PointF(6800, 7330));
         type(activity, 900, R.id.tv_ok);
