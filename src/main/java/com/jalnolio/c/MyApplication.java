@@ -80,7 +80,11 @@ public class MyApplication extends Application {
         Config.CIRCLE_SERVER_IP = base;
         Config.WEB_SERVER_IP = base + "web/";
         Uri uri = Uri.parse(base);
-        Config.IM_SERVER = uri.getHost() + ":" + uri.getPort();
+        int port = uri.getPort();
+        if (port == -1) {
+            port = "https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80;
+        }
+        Config.IM_SERVER = uri.getHost() + ":" + port;
         // BEGIN module hosts
         ConstFile.setHost(base + "cysdk/");
         com.lorreno.demo.utils.Constant.setHost(base + "lorreno/");
