@@ -211,13 +211,14 @@ public class CaseManager extends AbstractManager {
 							}
 						}
 					}
+					handleSuccess(listener, map);
 					
 				}
 			}
 			
 			@Override
 			public void onNetworkError(boolean timeout) {
-				
+				handleError(listener, timeout);
 			}
 		});
 	}
