@@ -501,7 +501,7 @@ public class AllParser {
 		projectInfo.imgList = new HashMap<String, String>();
 
 		JSONArray tmpJA = obj.optJSONArray("offerlist");
-		for (int i = 0; i < tmpJA.length(); i++) {
+		for (int i = 0; tmpJA != null && i < tmpJA.length(); i++) {
 			JSONObject tmpJO = tmpJA.optJSONObject(i);
 			String key = tmpJO.optString("att_name");
 			String value = tmpJO.optString("att_url");
@@ -512,7 +512,7 @@ public class AllParser {
 		}
 		
 		JSONArray tmpJA1 = obj.optJSONArray("imglist");
-		for (int i = 0; i < tmpJA1.length(); i++) {
+		for (int i = 0; tmpJA1 != null && i < tmpJA1.length(); i++) {
 			JSONObject tmpJO = tmpJA1.optJSONObject(i);
 			String key = tmpJO.optString("att_name");
 			String value = tmpJO.optString("att_url");
