@@ -205,6 +205,9 @@ public class CaseDetailsActivity extends BaseActivity {
         llPraise.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (caseDetail == null) {
+                    return;
+                }
                 if (caseDetail.is_favour == 0) {
                     ivPraise.setImageResource(R.drawable.praise_p);
                     CaseManager.getInstance().like(caseId);
@@ -237,6 +240,9 @@ public class CaseDetailsActivity extends BaseActivity {
         ivShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (caseDetail == null) {
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
