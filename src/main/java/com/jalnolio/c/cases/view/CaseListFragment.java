@@ -59,6 +59,7 @@ public class CaseListFragment extends BaseFragment {
     boolean                selectorShow = false;
     String                 currentCategory = "";//当前页面查看的分类名称，判断回调数据时用来过滤当前显示的数据
     int                    currentPage = 1;
+    int                    loadGeneration = 0;
     TextView case_order_door;
 
     @Override
@@ -192,6 +193,7 @@ public class CaseListFragment extends BaseFragment {
         currentCategory = category;
         currentLoading = null;
         currentPage = 1;
+        loadGeneration++;
         CaseManager.getInstance().getCaseList(category,currentPage,new GetCaseListListener() {
             @Override
             public void onFinish(ArrayList<CaseInfo> infos,String category,int orderCount) {
@@ -228,9 +230,13 @@ public class CaseListFragment extends BaseFragment {
         if(currentLoading==null) {
             currentLoading = currentCategory;
             currentPage++;
+            final int generation = loadGeneration;
             CaseManager.getInstance().getCaseList(currentCategory, currentPage, new GetCaseListListener() {
                 @Override
                 public void onFinish(ArrayList<CaseInfo> infos,String category,int orderCount) {
+                    if(generation != loadGeneration) {
+                        return;
+                    }
 
                     if(category.equals(currentCategory)) {
                         // An empty page adds no rows, so the list stays as it is.
@@ -244,15 +250,18 @@ public class CaseListFragment extends BaseFragment {
                             rl_order_door.setVisibility(View.INVISIBLE);
                         }
                     }
-                    // This is cleared even when the response was dropped as stale, so paging is
+                    // This is cleared even when the response was dropped for its category, so paging is
                     // never left blocked.
                     currentLoading = null;
                 }
 
                 @Override
                 public void onError(String message) {
-                    currentLoading = null;
-                    ToastUtil.showLongToast(getActivity().getApplicationContext(), message);
+                    if(generation == loadGeneration) {
+                        currentLoading = null;
+                        currentPage--;
+                    }
+                    ToastUtil.showLongToast(App.getContext(), message);
                 }
             });
         }
