@@ -104,7 +104,7 @@ public class ChiefDetailActivity extends Activity {
 		// 年<br/><br/>A<br/><br/>B<br/></font>". An empty array leaves only the years line.
 		String profession = "<font color=#000000>"+years+" 年<br/>";//经验
 		JSONArray experienceJA= chiefJO.optJSONArray("experience");
-		for(int i=0,l=experienceJA.length();i<l;i++){
+		for(int i=0,l=experienceJA==null?0:experienceJA.length();i<l;i++){
 			profession =profession+"<br/>"+experienceJA.optString(i)+"<br/>";
 		}
 		profession = profession+"</font>";
@@ -135,8 +135,8 @@ public class ChiefDetailActivity extends Activity {
 			//星级
 			int[] resIDs = {R.id.imageView5,R.id.imageView6,R.id.imageView7,R.id.imageView8,R.id.imageView9};
 			// Fills the first `star` icons in order, so level 3 marks the first three of the five.
-			for (int i = 0; i < star; i++) {
-				findViewById(resIDs[i]).setBackgroundResource(R.drawable.case_star);
+			for (int i = 0; i < resIDs.length; i++) {
+				findViewById(resIDs[i]).setBackgroundResource(i < star ? R.drawable.case_star : R.drawable.rating_star_off);
 			}
 		}
 		{
