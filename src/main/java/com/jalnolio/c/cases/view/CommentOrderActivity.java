@@ -306,7 +306,7 @@ public class CommentOrderActivity extends BaseActivity {
                         // sets an absolute offset, not a relative one.
                         int gap = location[1] + v.getHeight() - r.bottom;
                         if (r.bottom < location[1] + v.getHeight()) {
-                            root.scrollTo(0, gap);
+                            root.scrollTo(0, root.getScrollY() + gap);
                         }
                     }
                 } else {
