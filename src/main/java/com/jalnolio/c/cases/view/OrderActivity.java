@@ -302,8 +302,8 @@ public class OrderActivity extends Activity {
         // Runs on every layout pass. A visible frame more than 100 px short of the root view's
         // height counts as the soft keyboard being open. Example: root 1920, visible bottom 1100,
         // so the gap of 820 means open; a focused field at y 1000 with height 150 ends at 1150 and
-        // scrolls by 50. scrollTo is absolute, so repeated passes give the same offset rather than
-        // adding up.
+        // scrolls by 50 past the current offset. Once scrolled the field ends inside the visible
+        // frame, so later passes leave the offset as it is.
         root.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -321,7 +321,7 @@ public class OrderActivity extends Activity {
                                 focus.getLocationInWindow(x);
                                 int bottom = x[1] + focus.getHeight();
                                 if (r.bottom < x[1] + focus.getHeight()) {
-                                    root.scrollTo(0, bottom - r.bottom);
+                                    root.scrollTo(0, root.getScrollY() + bottom - r.bottom);
                                 }
                             }
                         } else {
