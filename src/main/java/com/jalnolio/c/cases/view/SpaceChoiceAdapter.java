@@ -50,9 +50,13 @@ public class SpaceChoiceAdapter extends NiftyListAdapter<String> {
         // 图标按名称在列表中的位置取
         String name = getList().get(position);
         holder.tvName.setText(name);
-        // Every list entry must be one of names. Otherwise indexOf returns -1 and res.get throws.
-        // Entries may come in any order or subset.
-        holder.ivPic.setImageResource(res.get(names.indexOf(name)));
+        // An entry not in names shows no icon. Entries may come in any order or subset.
+        int iconIndex = names.indexOf(name);
+        if (iconIndex >= 0) {
+            holder.ivPic.setImageResource(res.get(iconIndex));
+        } else {
+            holder.ivPic.setImageDrawable(null);
+        }
 
         return convertView;
     }

@@ -150,8 +150,13 @@ public class SpaceDetailsAdapter extends NiftyListAdapter<SpaceItem> {
 			holderText.tvSpace.setText(item.space);
 			holderText.tvDescription.setText(item.description);
 			// names and res are parallel lists, so the room name picks the icon at the same index.
-			// item.space must be one of names.
-			holderText.ivIcon.setImageResource(res.get(names.indexOf(item.space)));
+			// A room name not in names shows no icon.
+			int iconIndex = names.indexOf(item.space);
+			if (iconIndex >= 0) {
+				holderText.ivIcon.setImageResource(res.get(iconIndex));
+			} else {
+				holderText.ivIcon.setImageDrawable(null);
+			}
 			break;
 		}
 		return convertView;
