@@ -42,6 +42,7 @@ public class CacheManager {
 		statement.bindLong(3, page);
 		
 		statement.execute();
+		statement.close();
 	}
 	
 	/**
