@@ -53,6 +53,9 @@ public enum ConstructionManager {
         // branch with the server's message.
         if (result == 1) {
           JSONArray arr = jsonObject.optJSONArray("data");
+          if (arr == null) {
+            arr = new JSONArray();
+          }
           
           if (arr != null) {
             final ArrayList<ConstructionDetail> list = new ArrayList<ConstructionDetail>();
