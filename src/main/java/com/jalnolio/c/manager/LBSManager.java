@@ -90,10 +90,12 @@ public class LBSManager {
 
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
-            latitude = String.valueOf(aMapLocation.getLatitude());
-            longitude = String.valueOf(aMapLocation.getLongitude());
-            // Coordinates are refreshed on every fix, but the city and ad codes change only when
-            // both are present.
+            if (aMapLocation.getErrorCode() == 0) {
+                latitude = String.valueOf(aMapLocation.getLatitude());
+                longitude = String.valueOf(aMapLocation.getLongitude());
+            }
+            // Coordinates are refreshed on every successful fix, but the city and ad codes change
+            // only when both are present.
             if(!TextUtils.isEmpty(aMapLocation.getCityCode()) && !TextUtils.isEmpty(aMapLocation.getAdCode())){
                 currentCityCode = aMapLocation.getCityCode();
                 currentAdCode = aMapLocation.getAdCode();

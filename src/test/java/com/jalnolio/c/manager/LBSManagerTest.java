@@ -1,10 +1,14 @@
 package com.jalnolio.c.manager;
 
+import android.content.SharedPreferences;
+
+import com.amap.api.location.AMapLocationClient;
 import com.jalnolio.c.AppTest;
 import com.jalnolio.c.model.City;
 import com.jalnolio.hive.util.App;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -38,5 +42,19 @@ public class LBSManagerTest extends AppTest {
             // the other tests' requests go out with the default city
             LBSManager.selectCity(before);
         }
+    }
+
+    @Test
+    public void aFailedFixKeepsTheLastPosition() {
+        SharedPreferences amap = RuntimeEnvironment.getApplication().getSharedPreferences(AMapLocationClient.SETTING_PREFS, 0);
+        amap.edit().putString(AMapLocationClient.SETTING_KEY, "39.99,116.47,010,110105,北京市").commit();
+        LBSManager.getInstance().mLocationClient.startLocation();
+        waitFor(() -> "39.99".equals(LBSManager.getInstance().latitude));
+        // no signal: the next fix fails
+        amap.edit().remove(AMapLocationClient.SETTING_KEY).commit();
+        LBSManager.getInstance().mLocationClient.startLocation();
+        idle();
+        assertEquals("39.99", LBSManager.getInstance().latitude);
+        assertEquals("116.47", LBSManager.getInstance().longitude);
     }
 }
