@@ -299,7 +299,7 @@ public class PayManager {
      * 隐藏loading对话框
      */
     public void dismissBar(Activity act) {
-        if (!act.isFinishing() && progressBar != null && progressBar.isShowing()) {
+        if (!act.isDestroyed() && progressBar != null && progressBar.isShowing()) {
             progressBar.dismiss();
             progressBar = null;
         } else {
