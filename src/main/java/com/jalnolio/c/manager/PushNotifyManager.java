@@ -103,7 +103,7 @@ public enum PushNotifyManager {
         Intent resultIntent = new Intent(context, PushActivity.class);
         resultIntent.putExtra("action", action);
         PendingIntent resultPendingIntent =
-                PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getActivity(context, num + 1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager =

@@ -47,4 +47,16 @@ public class WebPushTest extends ForemanJobsBase {
         assertEquals(1, tab.getIntExtra("index", 0));
     }
 
+    @Test
+    public void anEarlierNotificationStillOpensItsOwnScreen() throws Exception {
+        Robolectric.buildActivity(TabActivity.class).setup();
+        tapPush("{\"after_open_type\":\"go_activity\",\"activity_type\":\"chief_list\"}");
+        int first = PushNotifyManager.INSTANCE.num;
+        tapPush("{\"after_open_type\":\"go_url\",\"target_url\":\"http://127.0.0.1/\"}");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(nm).getNotification(first).contentIntent).getSavedIntent();
+        PushActivity push = Robolectric.buildActivity(PushActivity.class, tap).setup().get();
+        assertEquals(TabActivity.class.getName(), shadowOf(push).getNextStartedActivity().getComponent().getClassName());
+    }
+
 }
