@@ -208,7 +208,7 @@ public class SystemInfoManager {
 
     public void requestSystemInfo(int timeout, final SimpleListener<Bundle> listener) {
         Protocol object = Protocols.requestSystemInfo("2", "1", String.valueOf(App.getVersionCode()));
-        TaskUtil.newTask(object, new TaskUtil.Listener() {
+        TaskUtil.newTask(object, timeout, new TaskUtil.Listener() {
             
             @Override
             public void onNetworkError(boolean timeout) {
