@@ -370,6 +370,9 @@ public class UniverseManager extends AbstractManager {
                         }
                         icon = new ChiefIcon();
                         icon.chief_icon.clear();
+                        if (TextUtils.isEmpty(nStr)) {
+                            return;
+                        }
                         Type type = new TypeToken<Map<String, String>>() {
                         }.getType();
                         icon.chief_icon = new GsonBuilder()
