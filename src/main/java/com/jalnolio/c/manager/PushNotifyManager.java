@@ -13,6 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.jalnolio.c.R;
 import com.jalnolio.c.entity.UserInfo;
 import com.jalnolio.c.model.MessageAction;
@@ -46,15 +47,20 @@ public enum PushNotifyManager {
         mPushAgent.setDisplayNotificationNumber(0);
 
 
-        // Custom messages carry JSON in uMessage.custom; if it parses to null, no notification is
-        // shown.
+        // Custom messages carry JSON in uMessage.custom; if it parses to null or is not JSON, no
+        // notification is shown.
         UmengMessageHandler messageHandler = new UmengMessageHandler() {
             @Override
             public void dealWithCustomMessage(final Context context, final UMessage uMessage) {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        MessageAction action = new Gson().fromJson(uMessage.custom, MessageAction.class);
+                        MessageAction action = null;
+                        try {
+                            action = new Gson().fromJson(uMessage.custom, MessageAction.class);
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
                         if (action != null) {
                             // The raw message text travels with the action into PushActivity.
                             action.uMessage = uMessage.getRaw().toString();

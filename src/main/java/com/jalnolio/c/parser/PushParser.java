@@ -23,6 +23,7 @@ public class PushParser {
             json = new JSONObject(uMessage.custom);
         } catch (JSONException e) {
             e.printStackTrace();
+            json = new JSONObject();
         }
 
         MessageAction action = new MessageAction();

@@ -59,4 +59,16 @@ public class WebPushTest extends ForemanJobsBase {
         assertEquals(TabActivity.class.getName(), shadowOf(push).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aPushThatIsNotJsonShowsNoNotification() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int before = shadowOf(nm).size();
+        JSONObject raw = new JSONObject().put("msg_id", "m2").put("display_type", "custom")
+                .put("body", new JSONObject().put("custom", "明天上午停水"));
+        PushNotifyManager.INSTANCE.mPushAgent.getMessageHandler().dealWithCustomMessage(app, new UMessage(raw));
+        idle();
+        assertEquals(before, shadowOf(nm).size());
+    }
+
 }
