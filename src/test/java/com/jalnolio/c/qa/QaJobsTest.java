@@ -310,6 +310,27 @@ public class QaJobsTest extends AppTest {
     }
 
     @Test
+    public void labelListEmptiesWhenARefreshFindsNoQuestions() {
+        LabelQaListActivity.showActivity(host, 2, "选材");
+        Activity a = launch(started());
+        final ListView lv = a.findViewById(R.id.qa_label_prf);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        JsonObject q = question("2");
+        JsonArray labels = q.getAsJsonArray("label");
+        synchronized (server.state) {
+            q.add("label", new JsonArray());
+        }
+        try {
+            ((PullToRefreshScrollView) a.findViewById(R.id.qa_label_prf_scroll_view)).setRefreshing();
+            waitFor(() -> lv.getAdapter().getCount() == 0);
+        } finally {
+            synchronized (server.state) {
+                q.add("label", labels);
+            }
+        }
+    }
+
+    @Test
     public void askingNeedsLoginThenPostsWithPictures() throws Exception {
         AccountManager.getInstance().logout();
         QuestionCreateActivity.showActivity(host);

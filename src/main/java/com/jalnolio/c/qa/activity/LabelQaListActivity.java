@@ -130,12 +130,16 @@ public class LabelQaListActivity extends BaseActivity {
                                     //有网络数据
                                     p++;
                                     // On page 1 new data replaces the list. If a list is already
-                                    // held and the response is empty, it stays on screen with no
-                                    // empty view.
+                                    // held and the response is empty, it is cleared and the empty
+                                    // view shows.
                                     qEntity = questionListEntity;
                                     mAdapter.setList(qEntity.list);
                                 } else {
                                     //没有有网络数据
+                                    qEntity.list.clear();
+                                    mAdapter.setList(qEntity.list);
+                                    qEntity = null;
+                                    loadingView.showEmpty();
                                 }
                             } else {
                                 //没有缓存有数据
