@@ -233,7 +233,8 @@ public class QASearchActivity extends BaseActivity {
 				dismissBar();
 				rvSearchResult.onRefreshComplete();
 				// Page 1 replaces the list. Later pages append to it.
-				if(p == 1){
+				boolean firstPage = p == 1;
+				if(firstPage){
 					qAnswerList.clear();
 				}
 				if(rsp.list != null && rsp.list.size() > 0){
@@ -249,10 +250,12 @@ public class QASearchActivity extends BaseActivity {
 				}else{
 					rvSearchResult.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				}
-				// The list jumps to the top and the scroll distance restarts from 0. This also
-				// applies after loading a later page.
-				rvSearchResult.getRefreshableView().scrollToPosition(0);
-				mAddHeight = 0;
+				// On page 1 the list jumps to the top and the scroll distance restarts from 0.
+				// Later pages keep the current position.
+				if(firstPage){
+					rvSearchResult.getRefreshableView().scrollToPosition(0);
+					mAddHeight = 0;
+				}
 				mQAnswerAdapter.setList(qAnswerList);
 				if(!qAnswerList.isEmpty()){
 					//搜索到结果
