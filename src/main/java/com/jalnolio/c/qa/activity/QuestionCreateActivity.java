@@ -367,7 +367,7 @@ public class QuestionCreateActivity extends BaseActivity implements CapturingPho
     private boolean checkInput() {
         boolean hasInput = false;
         String charInput = mQuestionEditor.getText().toString();
-        int count = uploadedImgUrls == null ? 0 : uploadedImgUrls.size();
+        int count = picInfos == null ? 0 : picInfos.size();
         if (!TextUtils.isEmpty(charInput)) {
             hasInput = true;
         }
