@@ -60,6 +60,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -468,6 +469,24 @@ public class QaJobsTest extends AppTest {
         t.findViewById(R.id.tvPost).performClick();
         waitFor(() -> t.isFinishing());
         assertEquals(before + 1, question("3").getAsJsonArray("answers").size());
+    }
+
+    @Test
+    public void leavingAnAnswerWithOnlyPicturesAsksFirst() throws Exception {
+        login();
+        QuestionReplyActivity.showActivity(host, "2");
+        QuestionReplyActivity a = launch(started());
+        File pic = File.createTempFile("qaleave", ".png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", pic);
+        ImageInfo info = new ImageInfo();
+        info.path = pic.getPath();
+        ArrayList<ImageInfo> pics = new ArrayList<>();
+        pics.add(info);
+        a.onMedia(pics);
+        final TextView num = a.findViewById(R.id.qa_question_reply_pic_num_tx);
+        waitFor(() -> num.getText().toString().equals("(1/3)"));
+        a.findViewById(R.id.ivBack).performClick();
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -246,8 +246,8 @@ public class QuestionReplyActivity extends BaseActivity implements CapturingPhot
     private boolean checkInput() {
         String charInput = mEditorArea.getText().toString();
         int preUrlSize = 0;
-        if (uploadedImgUrls != null) {
-            preUrlSize = uploadedImgUrls.size();
+        if (picInfos != null) {
+            preUrlSize = picInfos.size();
         }
 
         boolean hasInput = false;
