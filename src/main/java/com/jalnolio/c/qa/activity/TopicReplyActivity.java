@@ -244,14 +244,14 @@ public class TopicReplyActivity extends BaseActivity implements CapturingPhotoV2
     }
     
     /**
-     * True when any text is typed or uploadedImgUrls is non-empty. It decides whether leaving
+     * True when any text is typed or picInfos is non-empty. It decides whether leaving
      * needs a confirmation dialog.
      */
     private boolean checkInput() {
         boolean result = false;
         String charInput = mEditorArea.getText().toString();
         int i = 0;
-        i = uploadedImgUrls == null ? 0 : uploadedImgUrls.size();
+        i = picInfos == null ? 0 : picInfos.size();
         if (!TextUtils.isEmpty(charInput))
             result = true;
         if (i > 0)
