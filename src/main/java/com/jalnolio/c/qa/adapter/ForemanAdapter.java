@@ -137,6 +137,8 @@ public class ForemanAdapter extends RecyclerView.Adapter<ForemanAdapter.ForemanV
         });
         if (position!=list.size()-1){
             viewHolder.line.setVisibility(View.VISIBLE);
+        }else {
+            viewHolder.line.setVisibility(View.GONE);
         }
     }
     /**
