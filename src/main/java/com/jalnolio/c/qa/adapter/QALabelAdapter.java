@@ -23,10 +23,12 @@ public class QALabelAdapter extends
 
 	class QALabelViewHolder extends RecyclerView.ViewHolder {
 		TextView tv;
+		int defaultTopMargin;
 
 		public QALabelViewHolder(View view) {
 			super(view);
 			tv = (TextView) view.findViewById(R.id.qa_label_tv);
+			defaultTopMargin = ((LinearLayout.LayoutParams) tv.getLayoutParams()).topMargin;
 		}
 	}
 
@@ -57,6 +59,7 @@ public class QALabelAdapter extends
 		// With 3 labels there are 4 items, and position 2 shows qaLabelList.get(1).
 		if (position != 0) {
 			holder.tv.setBackgroundResource(R.drawable.shape_qa_home_3);
+			((LinearLayout.LayoutParams) holder.tv.getLayoutParams()).topMargin = holder.defaultTopMargin;
 			holder.tv.setText(qaLabelList.get(position - 1).getValue());
 		} else {
 			// The title cell has a transparent background and is pulled up 5dp by a negative top
