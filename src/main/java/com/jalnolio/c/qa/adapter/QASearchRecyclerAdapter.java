@@ -68,7 +68,10 @@ public class QASearchRecyclerAdapter extends RecyclerView.Adapter<QASearchRecycl
             if (info.pic_url.size() > 0) {
                 holder.rvImages.setVisibility(View.VISIBLE);
                 holder.rvImages.setAdapter(new ImageAdapter(context, info));
-                holder.rvImages.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+                if (holder.imagesTouchListener != null) {
+                    holder.rvImages.removeOnItemTouchListener(holder.imagesTouchListener);
+                }
+                holder.imagesTouchListener = new RecyclerView.SimpleOnItemTouchListener() {
                     @Override
                     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                         int action = MotionEventCompat.getActionMasked(e);
@@ -83,7 +86,8 @@ public class QASearchRecyclerAdapter extends RecyclerView.Adapter<QASearchRecycl
                         }
                         return false;
                     }
-                });
+                };
+                holder.rvImages.addOnItemTouchListener(holder.imagesTouchListener);
             } else {
                 holder.rvImages.setVisibility(View.GONE);
             }
@@ -149,6 +153,7 @@ public class QASearchRecyclerAdapter extends RecyclerView.Adapter<QASearchRecycl
 
         RecyclerView rvLabel;
         RecyclerView rvImages;
+        RecyclerView.OnItemTouchListener imagesTouchListener;
         TextView tvBrowse;
         TextView tvAnswer;
         TextView tvDescribe;
