@@ -202,6 +202,8 @@ public class QaListFragment extends BaseFragment implements QaListContract.View 
         mTypeSpinnerRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mTypeSpinerPopWindow == null)
+                    return;
                 mTypeSpinerPopWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                 mTypeSpinerPopWindow.showAsDropDown(mTypeSpinnerRl);
                 setTextImage(mTypeSpinner, R.drawable.ic_filter_p);
@@ -214,6 +216,8 @@ public class QaListFragment extends BaseFragment implements QaListContract.View 
         mSortSpinnerRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mSortSpinerPopWindow == null)
+                    return;
                 mSortSpinerPopWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                 mSortSpinerPopWindow.showAsDropDown(mSortSpinnerRl);
                 setTextImage(mSortSpinner, R.drawable.ic_filter_p);
@@ -239,6 +243,8 @@ public class QaListFragment extends BaseFragment implements QaListContract.View 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 totalDy += dy;
+                if (!recyclerView.canScrollVertically(-1))
+                    totalDy = 0;
                 // The ask-question bar shows once the list has scrolled more than two usable
                 // screen heights. totalDy sums every dy, so scrolling back below the threshold
                 // hides it again. For example, a 1920 px screen at density 3 with a 72 px status
