@@ -62,6 +62,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -239,6 +240,31 @@ public class QaJobsTest extends AppTest {
         final TextView title = detail.findViewById(R.id.topic_title);
         waitFor(() -> "装修预算怎么控制".equals(title.getText().toString()));
         assertEquals(1 + question("3").getAsJsonArray("answers").size(), list(detail, R.id.topic_detail).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void hotTopicOfAnEmptyTopicListOpensNothing() {
+        JsonArray qs = server.state.getAsJsonArray("questions");
+        List<JsonElement> topics = new ArrayList<>();
+        synchronized (server.state) {
+            for (JsonElement e : qs) {
+                if ("2".equals(e.getAsJsonObject().get("type").getAsString())) {
+                    topics.add(e);
+                }
+            }
+            topics.forEach(qs::remove);
+        }
+        try {
+            TopicListActivity.start(host);
+            final Activity list = launch(started());
+            waitFor(() -> list.findViewById(R.id.flContainer) == null);
+            list.findViewById(R.id.hot_topic).performClick();
+            assertNull(shadowOf(list).getNextStartedActivity());
+        } finally {
+            synchronized (server.state) {
+                topics.forEach(qs::add);
+            }
+        }
     }
 
     @Test

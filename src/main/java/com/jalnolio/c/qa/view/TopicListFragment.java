@@ -164,7 +164,9 @@ public class TopicListFragment extends BaseFragment implements TopicListContract
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(getActivity(), "128260010");
-                 TopicDetailActivity.start(getActivity(),mTopicList.get(0).question_id);
+                if (!mTopicList.isEmpty()) {
+                    TopicDetailActivity.start(getActivity(), mTopicList.get(0).question_id);
+                }
                     }
         });
         mSerach.setOnClickListener(new View.OnClickListener() {
