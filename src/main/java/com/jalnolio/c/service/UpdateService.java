@@ -31,7 +31,7 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (AndroidUtil.isAppRunOnForeground()) {
+        if (intent != null && AndroidUtil.isAppRunOnForeground()) {
             apkUrl = intent.getStringExtra("apkUrl");
             title = intent.getStringExtra("title");
             descriptions = intent.getStringExtra("descriptions");

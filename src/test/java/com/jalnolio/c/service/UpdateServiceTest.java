@@ -39,4 +39,11 @@ public class UpdateServiceTest extends AppTest {
         }
         assertArrayEquals(expected, Files.readAllBytes(saved.toPath()));
     }
+
+    @Test
+    public void restartWithoutAnIntentKeepsRunning() {
+        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+        // a sticky service that the system starts again gets no intent
+        service.onStartCommand(null, 0, 1);
+    }
 }
