@@ -47,19 +47,17 @@ public class WebviewUtil {
         }
         android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
+        String ld = "Domain=.homebuild.example";
+        String rd = "Path=/";
         if (cookies != null) {
             for (String cookie : cookies) {
                 // Each entry is set as a separate cookie on the same domain URL.
-                cookieManager.setCookie(url, cookie);
+                cookieManager.setCookie(url, cookie + "; " + ld + "; " + rd);
             }
         }
-        String ld = "Domain=.homebuild.example";
-        String rd = "Path=/";
-        cookieManager.setCookie(url, ld);
-        cookieManager.setCookie(url, rd);
-        // From API 22 cookies are persisted with flush. Older versions go through
+        // From API 21 cookies are persisted with flush. Older versions go through
         // CookieSyncManager.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= 21) {
             android.webkit.CookieManager.getInstance().flush();
         } else {
             CookieSyncManager.getInstance().sync();
