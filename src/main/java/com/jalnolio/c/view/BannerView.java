@@ -151,6 +151,7 @@ public class BannerView extends LinearLayout {
 			myTimer = new MyTimer();
 			myTimer.start();
 		} else {
+			stopFlip();
 			indicator.setVisibility(GONE);
 		}
 	}
