@@ -309,7 +309,7 @@ public class PayWebActivityV2 extends BaseActivity {
 						goPageByType();
 					}
 					//开始支付
-					if (url.startsWith(PayManager.GO_PAY_LISTEN)) {
+					if (url.startsWith(PayManager.GO_PAY_LISTEN) && url.indexOf("type=sdk") >= 0) {
 						Log.e("x", "url   ---------    " + url);
 						params = PayManager.getInstance().spiltParam(
 								url.substring(url.indexOf("type=sdk")));
