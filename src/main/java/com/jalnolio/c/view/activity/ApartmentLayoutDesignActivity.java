@@ -137,7 +137,7 @@ public class ApartmentLayoutDesignActivity extends BaseActivity implements
 					@Override
 					public void onFinish() {
 						btnVerifyCode.setText("获取验证码");
-						btnVerifyCode.setBackgroundResource(R.drawable.lib_button1_12px_selector);
+						ApartmentLayoutDesignActivity.this.onFinish();
 					}
 				});
 		btnVerifyCode.setOnClickListener(new View.OnClickListener() {
