@@ -138,7 +138,7 @@ public class ChatActivity extends BaseActivity implements
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        mListView.setSelection(mListView.getBottom());
+        mListView.setSelection(mListView.getCount() - 1);
     }
 
     @Override
@@ -147,6 +147,9 @@ public class ChatActivity extends BaseActivity implements
         CC.unregisterMessageListener(imListener);
         CC.unregisterDeliverListener(deliverListener);
         NotifyManager.INSTANCE.setTargetId("");
+        if (audioRecorder != null) {
+            audioRecorder.setCallback(null);
+        }
         // PlayerEngine is a singleton, so the adapter's callback is removed here. Only the deliver
         // listener is registered in initListener.
         if (adapter != null && adapter.callback != null){
@@ -265,8 +268,8 @@ public class ChatActivity extends BaseActivity implements
         Collections.sort(chatList, new Comparator<Message>() {
             @Override
             public int compare(Message lhs, Message rhs) {
-                // Sorts ascending by sentTime. Equal times return 1, never 0.
-                return rhs.sentTime > lhs.sentTime ? -1 : 1;
+                // Sorts ascending by sentTime. Equal times return 0.
+                return lhs.sentTime < rhs.sentTime ? -1 : (lhs.sentTime == rhs.sentTime ? 0 : 1);
             }
         });
         return isNew && hasMyMessage;
@@ -466,9 +469,9 @@ public class ChatActivity extends BaseActivity implements
         ivMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Selects from the view's pixel bottom. The visible-panel branch then schedules
+                // Selects the last row. The visible-panel branch then schedules
                 // smoothToBottom.
-                mListView.setSelection(mListView.getBottom());
+                mListView.setSelection(mListView.getCount() - 1);
                 if (llMore.getVisibility() == View.VISIBLE) {
                     llMore.setVisibility(View.GONE);
                 } else {
@@ -629,7 +632,7 @@ public class ChatActivity extends BaseActivity implements
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mListView.setSelection(mListView.getBottom());
+                mListView.setSelection(mListView.getCount() - 1);
             }
         }, 200);
     }
