@@ -82,7 +82,7 @@ public class ComplainAndConsultingActivity extends BaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        lvChat.setSelection(lvChat.getBottom());
+        lvChat.setSelection(lvChat.getCount() - 1);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class ComplainAndConsultingActivity extends BaseActivity {
 
             @Override
             public void run() {
-                lvChat.setSelection(lvChat.getBottom());
+                lvChat.setSelection(lvChat.getCount() - 1);
             }
         }, 100);
     }

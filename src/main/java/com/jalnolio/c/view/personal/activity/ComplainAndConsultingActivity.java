@@ -78,7 +78,7 @@ public class ComplainAndConsultingActivity extends BaseActivity {
         super.onWindowFocusChanged(hasFocus);
         // Moves the list toward the newest messages whenever window focus changes, including when
         // the screen first appears.
-        lvChat.setSelection(lvChat.getBottom());
+        lvChat.setSelection(lvChat.getCount() - 1);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class ComplainAndConsultingActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                lvChat.setSelection(lvChat.getBottom());
+                lvChat.setSelection(lvChat.getCount() - 1);
             }
         }, 100);
     }
