@@ -340,6 +340,7 @@ public class ForemanCaseActivity extends BaseActivity implements CaseSectionFrag
                     } else {// 更新数据前，先将滑动模式恢复为pull_from_both的初始状态
                         setPullToRefreshMode(modeAll, Mode.BOTH);
                     }
+                    saveCategoryMode(temp, Mode.BOTH);
                 } else {
                     setPullToRefreshMode(modeFilter, Mode.BOTH);
                 }
@@ -557,16 +558,19 @@ public class ForemanCaseActivity extends BaseActivity implements CaseSectionFrag
             @Override
             public void onFinish(CaseList caseList) {
                 dismissBar();
-                if (caseList != null && caseList.case_list != null) {
+                if (caseList != null && caseList.case_list != null
+                        && (mPageOfFilter == 1 || caseList.case_list.size() > 0)) {
                     prListView.setVisibility(View.VISIBLE);
                     tvEmptyCase.setVisibility(View.GONE);
-                    mFilterCase.clear();
-                    // Filter results are not accumulated. Each response replaces mFilterCase, so
-                    // the adapter shows only the page just fetched.
+                    if (mPageOfFilter == 1) {
+                        mFilterCase.clear();
+                    }
+                    // Page 1 replaces mFilterCase, and later pages are appended to it.
                     mFilterCase.addAll(caseList.case_list);
                     prListView.onRefreshComplete();
                     mAdapter.setList(mFilterCase);
                 } else {
+                    prListView.onRefreshComplete();
                     // With no results beyond page 1, the filter page rolls back so the next
                     // pull-up retries the same page.
                     if ((caseList == null || caseList.case_list == null || caseList.case_list.size() == 0)
@@ -685,10 +689,11 @@ public class ForemanCaseActivity extends BaseActivity implements CaseSectionFrag
                             } else {
                                 setPullToRefreshMode(modeAll, Mode.PULL_FROM_START);
                             }
+                            saveCategoryMode(temp, Mode.PULL_FROM_START);
                         }
-                        // A missing case_list is treated as no data, which rolls the page back
-                        // below.
-                        if (caseList.case_list != null) {
+                        // A missing case_list, or an empty page after the first, is treated as no
+                        // data, which rolls the page back below.
+                        if (caseList.case_list != null && (finalCurPage == 1 || caseList.case_list.size() > 0)) {
                             prListView.setVisibility(View.VISIBLE);
                             tvEmptyCase.setVisibility(View.GONE);
                             if ("style_1".equals(temp.id)) {
@@ -802,7 +807,8 @@ public class ForemanCaseActivity extends BaseActivity implements CaseSectionFrag
                                 || ("houseType_2".equals(temp.id) && m2roomCase.size() == 0)
                                 || ("houseType_3".equals(temp.id) && m3roomCase.size() == 0)
                                 || ("area_2".equals(temp.id) && mArea2Case.size() == 0)
-                                || ("area_4".equals(temp.id) && mArea4Case.size() == 0) || mAllCase.size() == 0) {
+                                || ("area_4".equals(temp.id) && mArea4Case.size() == 0)
+                                || (isAllCategory(temp.id) && mAllCase.size() == 0)) {
                             // A failed request shows the empty view only when nothing is cached
                             // for the category.
                             prListView.setVisibility(View.GONE);
@@ -825,7 +831,8 @@ public class ForemanCaseActivity extends BaseActivity implements CaseSectionFrag
                                 || ("houseType_2".equals(temp.id) && m2roomCase.size() == 0)
                                 || ("houseType_3".equals(temp.id) && m3roomCase.size() == 0)
                                 || ("area_2".equals(temp.id) && mArea2Case.size() == 0)
-                                || ("area_4".equals(temp.id) && mArea4Case.size() == 0) || mAllCase.size() == 0) {
+                                || ("area_4".equals(temp.id) && mArea4Case.size() == 0)
+                                || (isAllCategory(temp.id) && mAllCase.size() == 0)) {
                             prListView.setVisibility(View.GONE);
                             tvEmptyCase.setVisibility(View.VISIBLE);
                         }
@@ -1012,6 +1019,36 @@ public class ForemanCaseActivity extends BaseActivity implements CaseSectionFrag
 
     private void setPullToRefreshMode(Mode tagetMode, Mode mode) {
         prListView.setMode(mode);
+    }
+
+    // Stores the pull mode of the given category so it is restored when switching back.
+    private void saveCategoryMode(CaseListFilterItem item, Mode mode) {
+        if ("style_1".equals(item.id)) {
+            modeModern = mode;
+        } else if ("style_10".equals(item.id)) {
+            modeEur = mode;
+        } else if ("space_1".equals(item.id)) {
+            modeParlor = mode;
+        } else if ("space_3".equals(item.id)) {
+            modeBedroom = mode;
+        } else if ("houseType_2".equals(item.id)) {
+            mode2room = mode;
+        } else if ("houseType_3".equals(item.id)) {
+            mode3room = mode;
+        } else if ("area_2".equals(item.id)) {
+            modeArea2 = mode;
+        } else if ("area_4".equals(item.id)) {
+            modeArea4 = mode;
+        } else {
+            modeAll = mode;
+        }
+    }
+
+    // An id matching none of the specific categories falls to the "all" list.
+    private boolean isAllCategory(String id) {
+        return !"style_1".equals(id) && !"style_10".equals(id) && !"space_1".equals(id) && !"space_3".equals(id)
+                && !"houseType_2".equals(id) && !"houseType_3".equals(id) && !"area_2".equals(id)
+                && !"area_4".equals(id);
     }
 
 }

@@ -581,7 +581,9 @@ public class HouseDesignFragment extends BaseFragment implements OnClickListener
                             mFilterCase.addAll(caseList.case_list);
                             prListView.onRefreshComplete();
                             mAdapter.setList(mFilterCase);
-                        } else if (caseList == null || caseList.case_list == null || caseList.case_list.size() == 0) {
+                        }
+                        if (caseList == null || caseList.case_list == null || caseList.case_list.size() == 0) {
+                            prListView.onRefreshComplete();
                             //已是最后一页，page = 当前page - 1
                             if (mPageOfFilter > 1) {
                                 mPageOfFilter--;

@@ -6,6 +6,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalnolio.c.R;
 import com.jalnolio.c.entity.ChiefDetailData;
@@ -22,6 +25,9 @@ import com.jalnolio.c.view.foreman.activity.ForemanDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,6 +96,35 @@ public class CaseCityTest extends ForemanJobsBase {
         click(detail, R.id.llForemanDetail);
         ForemanDetailActivity foreman = next(detail, ForemanDetailActivity.class);
         assertEquals("1", foreman.getIntent().getStringExtra("chief_id"));
+    }
+
+    @Test
+    public void drawerFilterLoadsItsNextPageBelowTheFirst() {
+        JsonArray stored = server.state.getAsJsonArray("cases");
+        List<JsonElement> added = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            JsonObject copy = stored.get(0).getAsJsonObject().deepCopy();
+            copy.addProperty("case_id", String.valueOf(900 + i));
+            added.add(copy);
+            stored.add(copy);
+        }
+        try {
+            TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+            idle();
+            tabs.findViewById(R.id.rlRecommendCase).performClick();
+            ForemanCaseActivity cases = next(tabs, ForemanCaseActivity.class);
+            PullToRefreshListView pull = cases.findViewById(R.id.lvListview);
+            ListView list = pull.getRefreshableView();
+            rows(list, 20);
+            // the drawer's 现代: 21 Beijing cases, 20 a page
+            cases.setPage(1);
+            cases.setFilter("style_1", true);
+            rows(list, 20);
+            pullUp(pull);
+            rows(list, 21);
+        } finally {
+            added.forEach(stored::remove);
+        }
     }
 
     @Test
