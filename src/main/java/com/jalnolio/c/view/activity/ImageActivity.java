@@ -115,6 +115,9 @@ public class ImageActivity extends BaseActivity {
 		// thread.
 		handler = new Handler();
 		urls = getIntent().getStringArrayListExtra("urls");
+		if (urls == null) {
+			urls = new ArrayList<String>();
+		}
 		position = getIntent().getIntExtra("position", 0);
 		caseDetail = (CaseDetail) getIntent().getSerializableExtra("caseDetail");
 		mViewPager.setAdapter(new SamplePagerAdapter());
