@@ -64,6 +64,7 @@ public class LoadingActivity extends BaseActivity {
         super.onResume();
         MobclickAgent.onPageStart(TAG);
         if(switching){
+            switching = false;
             checkGuide();
         }
     }
@@ -193,6 +194,7 @@ public class LoadingActivity extends BaseActivity {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                         if (MyApplication.SYSTEM_INIT_BACKED) {
                             Intent tabIntent = new Intent(getBaseContext(), TabActivity.class);
