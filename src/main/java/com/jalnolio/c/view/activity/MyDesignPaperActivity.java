@@ -197,9 +197,9 @@ public class MyDesignPaperActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Disabling the button stops a second tap from starting another download into
                     // the same file.
-                    download.setText(getString(R.string.downloading));
-                    download.setEnabled(false);
                     if (!TextUtils.isEmpty(url)) {
+                        download.setText(getString(R.string.downloading));
+                        download.setEnabled(false);
                         HttpUtil.download(url, new File(fileName), new DownloadCallback() {
                             @Override
                             public void onSuccess() {
@@ -306,6 +306,9 @@ public class MyDesignPaperActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (pw != null) {
+            pw.dismiss();
+        }
         if (mHandler != null) {
             // Removes pending posts so that download results arriving after destroy do not touch
             // views.

@@ -239,9 +239,9 @@ public class MyMeasureActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Disabling the button blocks repeated taps from starting parallel downloads
                     // into the same file.
-                    download.setText(getString(R.string.downloading));
-                    download.setEnabled(false);
                     if (!TextUtils.isEmpty(url)) {
+                        download.setText(getString(R.string.downloading));
+                        download.setEnabled(false);
                         HttpUtil.download(url, new File(fileName), new DownloadCallback() {
                             @Override
                             public void onSuccess() {
