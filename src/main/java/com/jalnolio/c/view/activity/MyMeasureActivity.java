@@ -346,6 +346,9 @@ public class MyMeasureActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (pw != null && pw.isShowing()) {
+            pw.dismiss();
+        }
         super.onDestroy();
         if (mHandler != null) {
             // Also drops queued adapter events and posted download updates, so none run after
