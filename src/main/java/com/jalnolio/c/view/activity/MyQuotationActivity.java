@@ -207,9 +207,9 @@ public class MyQuotationActivity extends BaseActivity {
 				@Override public void onClick(View v) {
 					// Disabling the button stops a second download of the same file while one is
 					// running; failure re-enables it.
-					download.setText(getString(R.string.downloading));
-					download.setEnabled(false);
 					if (!TextUtils.isEmpty(url)) {
+						download.setText(getString(R.string.downloading));
+						download.setEnabled(false);
 						HttpUtil.download(url, new File(fileName), new DownloadCallback() {
 							@Override public void onSuccess() {
 								ToastUtil.showLongToast(App.getContext(), "下载完成");
@@ -314,6 +314,9 @@ public class MyQuotationActivity extends BaseActivity {
 	}
 
 	@Override protected void onDestroy() {
+		if (pw != null && pw.isShowing()) {
+			pw.dismiss();
+		}
 		super.onDestroy();
 		if (mHandler != null) {
 			// Drops pending posts from download callbacks so they do not touch views after
