@@ -217,15 +217,15 @@ public class OrderListActivity extends BaseActivity {
 	 */
 	private void updateData(final ArrayList<Cheif4Cart> cheif4Carts) {
 		final ArrayList<View> prepares = new ArrayList<View>();
-		lvOrders.removeAllViews();
 		
 		ArrayList<String> latest = null;
-		if(limit.size() > 0){
+		if(lvOrders.getChildCount() > 0){
 			latest = new ArrayList<String>();
 			for (Cheif4Cart foreman : limit) {
 				latest.add(foreman.chief_id);
 			}
 		}
+		lvOrders.removeAllViews();
 		// Cleared before the replayed clicks so they add rather than toggle off, and the cap of
 		// three counts only this list.
 		limit.clear();

@@ -95,6 +95,36 @@ public class CartTest extends ForemanJobsBase {
         assertTrue(AccountManager.hasLogin());
     }
 
+    @Test
+    public void aRemovalLeavesTheCartUnpickedOnceTheUserUnpickedAll() {
+        if (!server.state.has("carts")) {
+            server.state.add("carts", new JsonObject());
+        }
+        JsonArray both = new JsonArray();
+        both.add("1");
+        both.add("2");
+        server.state.getAsJsonObject("carts").add(App.getSession(), both);
+        try {
+            android.app.Activity host = Robolectric.setupActivity(android.app.Activity.class);
+            OrderListActivity.showActivity(host);
+            OrderListActivity cartScreen = next(host, OrderListActivity.class);
+            LinearLayout rowsView = cartScreen.findViewById(R.id.ll_list);
+            waitFor(() -> rowsView.getChildCount() == 2);
+            View bar = cartScreen.findViewById(R.id.rl_order_goto);
+            assertEquals(View.VISIBLE, bar.getVisibility()); // both picked on opening
+            for (int i = 0; i < 2; i++) {
+                rowsView.getChildAt(i).findViewById(R.id.imageView17).performClick();
+            }
+            assertEquals(View.INVISIBLE, bar.getVisibility());
+            rowsView.getChildAt(1).performLongClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.nifty_ok).performClick();
+            waitFor(() -> cart().size() == 1 && rowsView.getChildCount() == 1);
+            assertEquals(View.INVISIBLE, bar.getVisibility());
+        } finally {
+            server.state.getAsJsonObject("carts").remove(App.getSession());
+        }
+    }
+
     /** The owner orders 李志强 through the order form. */
     private static FillOrderInformationActivity orderLi() {
         ForemanInfo li = new ForemanInfo();
