@@ -193,8 +193,9 @@ public class OrderSuccessActivity extends BaseActivity{
 				
 				if(chiefBox != null){
 					cvCart.initCartNum(chiefBox.cart_num);
-					chiefInfos = chiefBox.chief_list;
-					if(chiefInfos != null && chiefInfos.size() > 0){
+					List<ChiefInfo> list = chiefBox.chief_list;
+					if(list != null && list.size() > 0){
+						chiefInfos = list;
 						viewpager.setAdapter(new ForemanAdapter(getSupportFragmentManager(),chiefInfos));
 						setPointerView(chiefInfos.size(), 0);
 					}
