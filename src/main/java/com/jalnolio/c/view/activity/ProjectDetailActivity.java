@@ -41,11 +41,19 @@ public class ProjectDetailActivity extends BaseActivity {
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_project_detail);
+		if (savedInstanceState != null) {
+			type = savedInstanceState.getInt("type", TYPE_MANAGER);
+		}
 		initWidget();
 		initData();
 		initListener();
 		// Runs after initData so both fragments exist; the initial type shows the manager tab.
 		switchType();
+	}
+
+	@Override protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("type", type);
 	}
 
 	@Override public void initWidget() {
@@ -79,11 +87,16 @@ public class ProjectDetailActivity extends BaseActivity {
 	@Override public void initData() {
 		// Both fragments are added once to the same container and switched with hide/show, so
 		// neither is recreated when tabs change.
+		manager = (ProjectDetailFragment) getSupportFragmentManager().findFragmentByTag("manager");
+		foreman = (ProjectDetailFragment) getSupportFragmentManager().findFragmentByTag("foreman");
+		if (manager != null && foreman != null) {
+			return;
+		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		manager = ProjectDetailFragment.newInstance(TYPE_MANAGER);
 		foreman = ProjectDetailFragment.newInstance(TYPE_FOREMAN);
-		ft.add(R.id.flContainer, manager);
-		ft.add(R.id.flContainer, foreman);
+		ft.add(R.id.flContainer, manager, "manager");
+		ft.add(R.id.flContainer, foreman, "foreman");
 		ft.commit();
 	}
 
