@@ -64,7 +64,7 @@ public class SystemSettingActivity extends BaseActivity {
 			try {
 				Intent intent = null;
 				if (CameraUtil.isIntentAvailable(App.getContext(), Intent.ACTION_DIAL)) {
-					intent = new Intent();
+					intent = new Intent(Intent.ACTION_DIAL);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setData(Uri.parse("tel:" + (TextUtils.isEmpty(tel) ? "4000000000" : tel)));
 					App.getContext().startActivity(intent);
