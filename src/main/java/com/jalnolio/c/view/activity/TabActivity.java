@@ -46,6 +46,8 @@ import java.util.ArrayList;
 public class TabActivity extends FragmentActivity {
 	private static final String TAG = TabActivity.class.getSimpleName();
 
+	private static int sLiveCount;
+
 	private TabHostV2 tabHost;
 
 	private TabHost.TabSpec tabSpec0;
@@ -125,6 +127,7 @@ public class TabActivity extends FragmentActivity {
 		// addTabs uses mHomepageUserType. The type defaults to 0, and the guide shows until it is
 		// tapped once.
 		super.onCreate(savedInstanceState);
+		sLiveCount++;
 		App.setIsAppRun(true);
 		SharedPreferences sp = App.getContext().getSharedPreferences("AccountInfo", Context.MODE_PRIVATE);
 		mHomepageUserType = sp.getInt("homepage_user_type", 0);
@@ -430,7 +433,9 @@ public class TabActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Pairs with setIsAppRun(true) in onCreate.
-		App.setIsAppRun(false);
+		if (--sLiveCount == 0) {
+			App.setIsAppRun(false);
+		}
 	}
 
 	@Override
