@@ -49,10 +49,12 @@ public class RemindAdapter extends NiftyListAdapter<SysMessage> {
 
     @Override
     public int getItemViewType(int position) {
-        return isEmpty && position == 0 ? EMPTY : MESSAGE;
+        return isEmpty && position == 0 && getList().get(position) == emptyItem ? EMPTY : MESSAGE;
     }
 
     private boolean isEmpty = false;
+
+    private SysMessage emptyItem;
 
     /**
      * One blank SysMessage makes the count 1, so the list draws exactly one row, and
@@ -60,7 +62,8 @@ public class RemindAdapter extends NiftyListAdapter<SysMessage> {
      */
     public void setEmpty() {
         List<SysMessage> list = new ArrayList<>();
-        list.add(new SysMessage());
+        emptyItem = new SysMessage();
+        list.add(emptyItem);
         setList(list);
         isEmpty = true;
     }
@@ -122,7 +125,10 @@ public class RemindAdapter extends NiftyListAdapter<SysMessage> {
                                                         }
                                                         // The row is removed locally only after the server
                                                         // call finishes, not when OK is pressed.
-                                                        remove(position);
+                                                        int index = getList().indexOf(sysMessage);
+                                                        if (index >= 0) {
+                                                            remove(index);
+                                                        }
                                                         // Resets the refresh time of whichever homepage
                                                         // fragment fits the stored is_owner flag. A missing
                                                         // flag counts as false, so the no-owner page is

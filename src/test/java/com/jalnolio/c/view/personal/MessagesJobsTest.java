@@ -4,14 +4,17 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalnolio.c.R;
 import com.jalnolio.c.entity.SysMessage;
@@ -28,6 +31,7 @@ import com.jalnolio.c.view.personal.fragment.PersonalCenterFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,6 +142,41 @@ public class MessagesJobsTest extends PersonalTest {
             Intent next = shadowOf(remind).getNextStartedActivity();
             assertEquals(SignActivity.class.getName(), next.getComponent().getClassName());
             assertEquals("1001", next.getStringExtra("contract_id"));
+        } finally {
+            added.forEach(server.state.getAsJsonArray("messages")::remove);
+        }
+    }
+
+    @Test
+    public void twoNoticesDeletedOneAfterTheOtherBothGo() throws Exception {
+        loginOwner();
+        List<JsonElement> added = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            added.add(JsonParser.parseString("{\"id\":\"" + (901 + i) + "\",\"to\":\"1001\",\"title\":\"删除" + i + "\",\"content\":\"\","
+                    + "\"add_timestamp\":" + (1799000000L - i) + ",\"add_time\":\"2027-01-01 09:0" + i + "\"}"));
+            server.state.getAsJsonArray("messages").add(added.get(i));
+        }
+        try {
+            RemindActivity remind = open(RemindActivity.class);
+            ListView list = ((PullToRefreshListView) remind.findViewById(R.id.lvRemind)).getRefreshableView();
+            waitFor(() -> titles(list).size() >= 3);
+            assertEquals(Arrays.asList("删除0", "删除1", "删除2"), titles(list).subList(0, 3));
+            int first = list.getHeaderViewsCount();
+            // the second is deleted while the first one's reply still waits on the main thread
+            View row0 = list.getAdapter().getView(first, null, list), row1 = list.getAdapter().getView(first + 1, null, list);
+            row0.performLongClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.nifty_ok).performClick();
+            JsonArray deleted = user(OWNER_TEL).getAsJsonArray("deleted_msgs");
+            long end = System.currentTimeMillis() + 10000;
+            while ((deleted == null || !deleted.contains(new JsonPrimitive("901"))) && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+                deleted = user(OWNER_TEL).getAsJsonArray("deleted_msgs");
+            }
+            Thread.sleep(300);
+            row1.performLongClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.nifty_ok).performClick();
+            waitFor(() -> !titles(list).contains("删除1"));
+            assertEquals("删除2", titles(list).get(0));
         } finally {
             added.forEach(server.state.getAsJsonArray("messages")::remove);
         }
