@@ -148,6 +148,7 @@ public class AccessoriesBuyActivity extends BaseActivity {
                 if (!isFinishing() && mProgressbar != null)
                     mProgressbar.dismiss();
                 ToastUtil.showLongToast(AccessoriesBuyActivity.this, message);
+                mListView.onRefreshComplete();
             }
 
             @Override
@@ -155,6 +156,7 @@ public class AccessoriesBuyActivity extends BaseActivity {
                 if (!isFinishing() && mProgressbar != null)
                     mProgressbar.dismiss();
                 ToastUtil.showLongToast(AccessoriesBuyActivity.this, "暂无网络，请稍后重试");
+                mListView.onRefreshComplete();
             }
         });
     }
