@@ -184,6 +184,7 @@ public class CasesCommentActivity extends BaseActivity {
 
             @Override
             public void onError(int code, String message) {
+                mListView.onRefreshComplete();
                 if (!isFinishing() && mProgressbar != null)
                     mProgressbar.dismiss();
                 ToastUtil.showLongToast(CasesCommentActivity.this, message);
@@ -191,6 +192,7 @@ public class CasesCommentActivity extends BaseActivity {
 
             @Override
             public void onNetworkError(boolean timeout) {
+                mListView.onRefreshComplete();
                 if (!isFinishing() && mProgressbar != null)
                     mProgressbar.dismiss();
                 ToastUtil.showLongToast(CasesCommentActivity.this, "暂无网络，请稍后重试");
