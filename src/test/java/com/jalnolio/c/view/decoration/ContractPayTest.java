@@ -14,7 +14,9 @@ import com.jalnolio.c.view.decoration.activity.DecorationContractActivity;
 import com.jalnolio.c.view.decoration.activity.PaymentHistoryActivity;
 import com.jalnolio.c.view.decoration.activity.SignRecordActivity;
 import com.jalnolio.c.view.decoration.activity.SignActivity;
+import com.jalnolio.common.util.RefreshEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -135,5 +137,37 @@ public class ContractPayTest extends DecorationTest {
         View row = paid.getAdapter().getView(0, null, paid);
         assertEquals("首期款", ((TextView) row.findViewById(R.id.contract_payment_history_group_name_tx)).getText().toString());
         assertEquals("￥45000", ((TextView) row.findViewById(R.id.contract_payment_history_group_money_tx)).getText().toString());
+    }
+
+    @Test
+    public void contractDetailMenuBeforeTheContractReloadAndALoneDecimalPoint() {
+        ownerIn();
+        contract().getAsJsonArray("service_fee").get(0).getAsJsonObject().addProperty("checked", 1);
+        DecorationContractActivity detail;
+        // the owner taps the title bar's menu while the contract is still on its way: nothing opens
+        synchronized (server.state) {
+            detail = launch(c -> DecorationContractActivity.showActivity(c, 1001, 1001, 1001, 1, 3, 1001));
+            click(detail, R.id.tvRight);
+        }
+        waitFor(() -> ((TextView) detail.findViewById(R.id.decoration_contract_mine_id_num_tx)).getText().toString().equals("合同号:HT1001"));
+        TextView total = detail.findViewById(R.id.decoration_contract_mine_money_total_tx);
+        assertEquals("￥500.00", total.getText().toString());
+
+        // a payment made elsewhere reloads the contract: the pre-ticked service still counts once
+        contract().addProperty("contract_sn", "HT1001-2");
+        EventBus.getDefault().post(new RefreshEvent(DecorationContractActivity.class.getName()));
+        waitFor(() -> ((TextView) detail.findViewById(R.id.decoration_contract_mine_id_num_tx)).getText().toString().equals("合同号:HT1001-2"));
+        assertEquals("￥500.00", total.getText().toString());
+
+        // a lone decimal point saved as the stage amount keeps the amount it had
+        TextView edit = detail.findViewById(R.id.decoration_contract_mine_money_edit_tx);
+        click(edit);
+        okOnLatestDialog();
+        ListView stages = detail.findViewById(R.id.decoration_contract_mine_pending_pay_lv);
+        ((android.widget.EditText) stages.getChildAt(0).findViewById(R.id.pending_pay_money_edit_et)).setText(".");
+        click(edit);
+        assertEquals("编辑", edit.getText().toString());
+        View row = stages.getAdapter().getView(0, null, stages);
+        assertTrue(((TextView) row.findViewById(R.id.pending_pay_money_total_tx)).getText().toString().startsWith("￥45000"));
     }
 }

@@ -215,8 +215,13 @@ public class DecorationContractActivity extends BaseActivity {
 					pendingPayAdapter.changeEvent("保存");
 					EditText moneyEt = ((EditText) mContractPendingPayLv.getChildAt(0).findViewById(R.id.pending_pay_money_edit_et));
 					String editMoney = moneyEt.getText().toString();
-					if (!TextUtils.isEmpty(editMoney))
-						contract.contract_money_stage.get(0).pay_amount = Double.parseDouble(editMoney);
+					if (!TextUtils.isEmpty(editMoney)) {
+						try {
+							contract.contract_money_stage.get(0).pay_amount = Double.parseDouble(editMoney);
+						} catch (NumberFormatException e) {
+							// keep the previous amount
+						}
+					}
 					pendingPayAdapter.refresh(contract.contract_money_stage, latestWorkMoney);
 					updateTotalPay();
 					isOnItemClick(true);
@@ -389,6 +394,7 @@ public class DecorationContractActivity extends BaseActivity {
 			mPendingPayLl.setVisibility(View.GONE);
 
 		// 加载服务费(杂费)
+		multCharges.clear();
 		if (contract.service_fee != null && contract.service_fee.size() != 0) {
 			mServiceFeeLy.setVisibility(View.VISIBLE);
 			optionalAdapter = new ContractOptionalV2Adapter(this, mHandler);
@@ -447,6 +453,8 @@ public class DecorationContractActivity extends BaseActivity {
 	}
 
 	private void showMoreOperateDialog() {
+		if (contract == null)
+			return;
 		final List<String> clickList = new ArrayList<String>();
 		// The quote entry appears only when either quote id is present, so list positions can
 		// shift. handleJump therefore matches on the item text, which must equal these labels.
