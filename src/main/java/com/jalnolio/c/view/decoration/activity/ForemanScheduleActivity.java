@@ -324,6 +324,7 @@ public class ForemanScheduleActivity extends BaseActivity {
 					public void onFinish(ChiefSchedule chiefSchedule) {
 						if (chiefSchedule == null) {
 							loadingView.showEmpty();
+							mScrollView.onRefreshComplete();
 						} else {
 							loadingView.dismiss();
 							mScrollView.onRefreshComplete();
@@ -497,6 +498,8 @@ public class ForemanScheduleActivity extends BaseActivity {
 		if (mWorkOrderDetailTopOutsideLl.getVisibility() == View.GONE
 				&& mWorkOrderDetailTopMoreLl.getVisibility() == View.GONE) {
 			mWorkOrderTopEventOprationLl.setVisibility(View.GONE);
+		} else {
+			mWorkOrderTopEventOprationLl.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -560,6 +563,8 @@ public class ForemanScheduleActivity extends BaseActivity {
 		if (mWorkOrderDetailTopOutsideLl.getVisibility() == View.GONE
 				&& mWorkOrderDetailTopMoreLl.getVisibility() == View.GONE) {
 			mWorkOrderTopEventOprationLl.setVisibility(View.GONE);
+		} else {
+			mWorkOrderTopEventOprationLl.setVisibility(View.VISIBLE);
 		}
 	}
 
