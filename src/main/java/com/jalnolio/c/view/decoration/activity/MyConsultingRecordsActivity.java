@@ -82,6 +82,15 @@ public class MyConsultingRecordsActivity extends BaseActivity implements View.On
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        referRecords = null;
+        currentMode = FIRST_LOAD_DATA;
+        loadData(CC.getUCode(), getIntent().getIntExtra("contract_id", 0), null, null);
+    }
+
+    @Override
     public void initWidget() {
         mBtnBack = (Button) findViewById(R.id.consult_records_btnBack);
         mTxRight = (TextView) findViewById(R.id.consult_records_txRight);
