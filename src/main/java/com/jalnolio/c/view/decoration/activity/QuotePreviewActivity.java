@@ -227,6 +227,7 @@ public class QuotePreviewActivity extends BaseActivity {
                     mListViewPhoto.setAdapter(mPhotoQuoteAdapter);
                     mPhotoQuoteAdapter.setList(mUrls);
                 } else if (mQuotationAfwData != null) {
+                    mLinNoData.setVisibility(View.GONE);
                     flWebAfwQuote.setVisibility(View.VISIBLE);
                     mTvShare.setVisibility(View.VISIBLE);
                     // The settings, client and cookie are set up before loadUrl, so the first page
@@ -287,9 +288,9 @@ public class QuotePreviewActivity extends BaseActivity {
         WebSettings webSettings = mWebAfwQuote.getSettings();
         mWebAfwQuote.setVisibility(View.VISIBLE);
         if (Build.VERSION.SDK_INT >= 21) {
-            // A value of 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, so http resources load
-            // inside an https page. This call exists only from API 21.
-            webSettings.setMixedContentMode(0);
+            // MIXED_CONTENT_NEVER_ALLOW keeps http resources from loading inside an https page.
+            // This call exists only from API 21.
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
