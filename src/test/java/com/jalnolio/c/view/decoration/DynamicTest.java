@@ -52,6 +52,34 @@ public class DynamicTest extends DecorationTest {
     }
 
     @Test
+    public void postOnANodeWithoutTagsAfterTaggingAnother() {
+        // the 泥瓦 node offers no tags
+        JsonObject mud = server.state.getAsJsonObject("filters").getAsJsonArray("dynamic_nodes").get(1).getAsJsonObject();
+        JsonArray tagsOfMud = mud.getAsJsonArray("dynamic_label");
+        mud.add("dynamic_label", new JsonArray());
+        try {
+            ownerIn();
+            int before = dynamics().size();
+            ReleaseDynamicActivity post = launch(c -> ReleaseDynamicActivity.showActivity(c, "1001", "1"));
+            TagCloudLayout tags = post.findViewById(R.id.container);
+            waitFor(() -> tags.getChildCount() == 1);
+            click(tags.getChildAt(0));
+            // the owner then picks 泥瓦 and posts there, with no tag
+            click(post, R.id.release_dynamic_choose_node_rl);
+            ListView nodes = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.popup_node_list);
+            nodes.performItemClick(null, 1, 1);
+            ((EditText) post.findViewById(R.id.amount_edittext)).setText("瓷砖开始铺了");
+            click(post, R.id.release_dynamic_submit);
+            toastIs("发布成功");
+            JsonObject added = dynamics().get(before).getAsJsonObject();
+            assertEquals("3", added.get("dynamic_node").getAsString());
+            assertEquals("", added.get("dynamic_label").getAsString());
+        } finally {
+            mud.add("dynamic_label", tagsOfMud);
+        }
+    }
+
+    @Test
     public void commentOnADynamic() {
         // the construction node lists the dynamics once the contract is paid
         JsonObject seeded = contract().deepCopy();

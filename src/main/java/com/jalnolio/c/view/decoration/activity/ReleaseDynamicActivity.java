@@ -509,7 +509,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements CapturingPho
         // index, or unboxing a missing one throws. The first selected position wins, and its index
         // is looked up in mLableList, so that list must match what the adapter shows.
         HashMap<Integer, Boolean> mHashMap = mAdapter.getmHashMap();
-        if (mHashMap != null && mHashMap.size() > 0) {
+        if (mHashMap != null && mHashMap.size() > 0 && mLableList != null && mLableList.size() > 0) {
             for (int i = 0; i < mHashMap.size(); i++) {
                 if (mHashMap.get(i)) {
                     return "" + mLableList.get(i).label_id;
