@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.jalnolio.c.R;
 import com.jalnolio.c.manager.PayManager;
 import com.jalnolio.c.model.PayInfo;
@@ -169,5 +170,21 @@ public class ContractPayTest extends DecorationTest {
         assertEquals("编辑", edit.getText().toString());
         View row = stages.getAdapter().getView(0, null, stages);
         assertTrue(((TextView) row.findViewById(R.id.pending_pay_money_total_tx)).getText().toString().startsWith("￥45000"));
+    }
+
+    @Test
+    public void signPageReloadedCountsAPreTickedServiceOnce() {
+        ownerIn();
+        contract().getAsJsonArray("service_fee").get(0).getAsJsonObject().addProperty("checked", 1);
+        SignActivity sign = launch(c -> SignActivity.showActivity(c, "1001"));
+        TextView first = sign.findViewById(R.id.decoration_sign_content_first_payments_total_tx);
+        waitFor(() -> first.getText().toString().equals("￥150500"));
+        // a pull reloads the contract (the address changed meanwhile), then the owner unticks the service
+        contract().addProperty("address", "北京朝阳区望京花园6号楼");
+        ((PullToRefreshScrollView) sign.findViewById(R.id.decoration_sign_prf_scroll_view)).setRefreshing();
+        waitFor(() -> ((TextView) sign.findViewById(R.id.decoration_sign_content_owner_decoration_address_tx)).getText().toString().equals("北京朝阳区望京花园6号楼"));
+        ListView optional = sign.findViewById(R.id.decoration_sign_content_optional_money_lv);
+        click(optional.getAdapter().getView(0, null, optional).findViewById(R.id.optional_pay_check_box_img));
+        assertEquals("￥150000", first.getText().toString());
     }
 }

@@ -345,6 +345,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                 // a retry toast after a pull.
                 if (signContractDetail == null) {
                     if (pullDown) {
+                        mPrfScrollView.onRefreshComplete();
                         ToastUtil.show("请重试");
                     } else {
                         loadingView.showEmpty();
@@ -470,7 +471,9 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                 tempTotal = tempTotal.add(new BigDecimal(list.get(i).value));
             }
         }
-        totalPay = totalPay.add(tempTotal).add(new BigDecimal(Double.parseDouble(sign.contract_work_money.value))).add(new BigDecimal(Double.parseDouble(sign.room_service.value))).add(new BigDecimal(Double.parseDouble(sign.jianli_fee.value)));
+        totalPay = totalPay.add(tempTotal).add(new BigDecimal(Double.parseDouble(sign.contract_work_money.value)))
+                .add(sign.room_service == null || TextUtils.isEmpty(sign.room_service.value) ? BigDecimal.ZERO : new BigDecimal(Double.parseDouble(sign.room_service.value)))
+                .add(sign.jianli_fee == null || TextUtils.isEmpty(sign.jianli_fee.value) ? BigDecimal.ZERO : new BigDecimal(Double.parseDouble(sign.jianli_fee.value)));
         String totalPayStr = formatToString(totalPay.doubleValue());
         mContentFirstPayTotalTx.setText("￥" + totalPayStr);
         // Stored back into the detail object so that the displayed value and the model agree.
@@ -518,6 +521,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         stageAdapter.setList(sign.contract_money_stage);
 
         //可选费用默认选择项
+        list.clear();
         if (sign.service_fee != null && sign.service_fee.size() > 0) {
             for (int i = 0; i < sign.service_fee.size(); i++) {
                 if (sign.service_fee.get(i).checked == 1) {

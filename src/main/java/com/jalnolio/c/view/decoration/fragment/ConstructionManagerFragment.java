@@ -628,7 +628,8 @@ public class ConstructionManagerFragment extends BaseFragmentForOver implements 
     /**
      * The first payment equals the selected optional fees plus work money, room service and jianli
      * fee. For example, 300 + 200.5 + 10000 + 500 + 0 = 11000.5, shown as "￥11000.50".
-     * contract_work_money, room_service and jianli_fee must all be non-null with numeric values.
+     * contract_work_money must be non-null with a numeric value; a missing room service or jianli
+     * fee counts as 0.
      */
     private void updateContractPay() {
         BigDecimal tempTotal = new BigDecimal(0);
@@ -639,7 +640,8 @@ public class ConstructionManagerFragment extends BaseFragmentForOver implements 
             }
         }
         totalPay = totalPay.add(tempTotal).add(new BigDecimal(Double.parseDouble(nContract.contract_work_money.value)))
-                .add(new BigDecimal(Double.parseDouble(nContract.room_service.value))).add(new BigDecimal(Double.parseDouble(nContract.jianli_fee.value)));
+                .add(nContract.room_service == null || TextUtils.isEmpty(nContract.room_service.value) ? BigDecimal.ZERO : new BigDecimal(Double.parseDouble(nContract.room_service.value)))
+                .add(nContract.jianli_fee == null || TextUtils.isEmpty(nContract.jianli_fee.value) ? BigDecimal.ZERO : new BigDecimal(Double.parseDouble(nContract.jianli_fee.value)));
         String totalPayStr = formatToString(totalPay.doubleValue());
         mNoPayFirstPaymentsTotalTx.setText("￥" + totalPayStr);
         // The total is written back so setPayDisply's zero check sees the new amount.
