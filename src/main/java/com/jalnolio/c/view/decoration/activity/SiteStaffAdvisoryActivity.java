@@ -206,6 +206,8 @@ public class SiteStaffAdvisoryActivity extends BaseActivity implements View.OnCl
         mEditTextAmount.setText(null);
         mUploadImageAdapter.setData(null);
         selectedPicture.clear();
+        mPicChioceTagLayout.setVisibility(View.VISIBLE);
+        mGridViewPhoto.setVisibility(View.GONE);
         MyConsultingRecordsActivity.startActivity(this, getIntent().getIntExtra("contract_id", 0));
     }
     @Override
