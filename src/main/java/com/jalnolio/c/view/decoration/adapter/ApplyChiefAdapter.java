@@ -118,8 +118,8 @@ public class ApplyChiefAdapter extends BaseAdapter {
         holder.chiefOrderApplyInvalidImg.setVisibility(View.GONE);
         			
 		// The name field is split at ":". Two parts fill both format slots, one part leaves the
-		// second slot empty, and any other count clears the text. A null array leaves the recycled
-		// row's old name in place.
+		// second slot empty, and any other count clears the text. A null array also clears the
+		// text.
 		String[] nametArray = DecorationManager.getInstance().convertToArray(chief.chief_name, ":");
 		if(null != nametArray){
 		    if(2 == nametArray.length){
@@ -129,6 +129,8 @@ public class ApplyChiefAdapter extends BaseAdapter {
 		    }else{
 		        holder.name.setText("");
 		    }
+		}else{
+		    holder.name.setText("");
 		}
 		
 		// The first part becomes the status text and the second becomes the grey attached text. A
@@ -145,6 +147,9 @@ public class ApplyChiefAdapter extends BaseAdapter {
                 holder.chiefOrderStatusTx.setText("");
                 holder.chiefOrderStatusAttachTx.setText("");
             }
+		}else{
+		    holder.chiefOrderStatusTx.setText("");
+		    holder.chiefOrderStatusAttachTx.setText("");
 		}
 		
 		// This follows the same one-or-two-part rule as the name, formatted into the measure-time
@@ -158,6 +163,8 @@ public class ApplyChiefAdapter extends BaseAdapter {
             }else{
                 holder.measureTimeTx.setText("");
             }
+		}else{
+		    holder.measureTimeTx.setText("");
 		}
 		holder.foremanOfferTx.setText("未报价");
 		
