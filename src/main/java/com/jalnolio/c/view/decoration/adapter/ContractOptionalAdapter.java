@@ -76,12 +76,14 @@ public class ContractOptionalAdapter extends NiftyListAdapter<MoneyTermContent> 
 
             @Override
             public void onCheckStateChanged(boolean isChecked) {
-            	// The item's checked field is not updated here, so the handler receives the item
-            	// with its old value. The what field is shared by all rows.
+            	// The item's checked field is updated here, so the handler receives the item
+            	// with its new value. The what field is shared by all rows.
             	if(isChecked){
             		what=200;//同意
+            		getItem(position).checked=1;
             	}else{
             		what=201;//不同意
+            		getItem(position).checked=0;
             	}
             	if(mHandler != null){
 						mHandler.obtainMessage(what, position, 0,getItem(position)).sendToTarget();
