@@ -78,11 +78,11 @@ public class DecorationAddressAdapter extends NiftyListAdapter<DecorationAddress
 			mHodler = (Hodler) view.getTag();
 		}
 		
-		// With no selection yet, every row shows the unchosen icon. Once the map is filled it must
-		// hold every position, because the result of get() is unboxed directly.
+		// With no selection yet, every row shows the unchosen icon. A position missing from the
+		// map is shown as unchosen.
 		if (mHashMap.size() > 0)
 		{
-			if (mHashMap.get(position))
+			if (Boolean.TRUE.equals(mHashMap.get(position)))
 			{
 				mHodler.mCheckBox.setImageResource(R.drawable.icon_address_choose);
 			}else 
