@@ -56,6 +56,7 @@ public class ForemanScheduleAdapter extends NiftyListAdapter<ScheduleNode>
 				{
 					// An unlit row shows no time and gets a gray name with a solid gray point.
 					mHodler.mTextViewName.setText(getList().get(position).name);
+					mHodler.mTextViewTime.setText("");
 					mHodler.mTextViewName.setTextColor(getContext().getResources().getColor(R.color.lib_color_3));
 					mHodler.mImageView.setImageResource(R.drawable.progress_gray_solid_point);
 				}
@@ -75,10 +76,12 @@ public class ForemanScheduleAdapter extends NiftyListAdapter<ScheduleNode>
 			{
 				mHodler.mTextViewName.setText(getList().get(position).name);
 				mHodler.mTextViewTime.setText(getList().get(position).time);
+				mHodler.mTextViewName.setTextColor(getContext().getResources().getColor(R.color.black));
 				mHodler.mImageView.setImageResource(R.drawable.progress_light_hollow_point);
 			}else 
 			{
 				mHodler.mTextViewName.setText(getList().get(position).name);
+				mHodler.mTextViewTime.setText("");
 				mHodler.mTextViewName.setTextColor(getContext().getResources().getColor(R.color.lib_color_3));
 				mHodler.mImageView.setImageResource(R.drawable.progress_gray_solid_point);
 			}
