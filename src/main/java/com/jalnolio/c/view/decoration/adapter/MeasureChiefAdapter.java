@@ -220,10 +220,10 @@ public class MeasureChiefAdapter extends BaseAdapter {
 		} else {
 			holder.rightBtnListll.setVisibility(View.VISIBLE);
 		}
-		// chief_name is split on ':'. The name text is written only when there are exactly two
-		// parts, one for each placeholder of the format.
+		// chief_name is split on ':'. Two parts fill both placeholders of the format; a single part
+		// leaves the second empty. A null array leaves the name text untouched.
 		String[] foremanNameArray = DecorationManager.getInstance().convertToArray(chief.chief_name, ":");
-		if (foremanNameArray != null && 2 == foremanNameArray.length) {
+		if (foremanNameArray != null) {
 			if (2 == foremanNameArray.length) {
 				holder.foremanNameTx.setText(Html.fromHtml(String.format(chiefNameFormat, foremanNameArray[0],
 						foremanNameArray[1])));
