@@ -1,6 +1,7 @@
 package com.jalnolio.c.view.decoration.adapter;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,25 +27,26 @@ public class MyDecorationAdapter extends NiftyListAdapter<ContractItem> {
 			convertView = getInflater().inflate(R.layout.item_my_decoration,	null);
 			mHodler.mTextViewName = (TextView) convertView.findViewById(R.id.my_decoration_name);
 			mHodler.mTextViewContent = (TextView) convertView.findViewById(R.id.my_decoration_conntent);
+			mHodler.mDefaultContentColors = mHodler.mTextViewContent.getTextColors();
 			convertView.setTag(mHodler);
 		} else {
 			mHodler = (Hodler) convertView.getTag();
 		}
-		// Row i displays list entry i + 1, so the first entry is never shown by its own row and
-		// the last row sets no text.
-		if (position != getList().size() - 1) {
-			mHodler.mTextViewName.setText(getList().get(position + 1).name + ":");
-			mHodler.mTextViewContent.setText(getList().get(position + 1).value);
-		}
+		// Row i displays list entry i.
+		mHodler.mTextViewName.setText(getList().get(position).name + ":");
+		mHodler.mTextViewContent.setText(getList().get(position).value);
 		// Only the first row's value gets the highlight colour.
 		if(position == 0){
 			mHodler.mTextViewContent.setTextColor(getContext().getResources().getColor(R.color.color_de3031));
+		} else {
+			mHodler.mTextViewContent.setTextColor(mHodler.mDefaultContentColors);
 		}
 		return convertView;
 	}
 
 	private class Hodler {
 		TextView mTextViewName,mTextViewContent;
+		ColorStateList mDefaultContentColors;
 	}
 
 }
