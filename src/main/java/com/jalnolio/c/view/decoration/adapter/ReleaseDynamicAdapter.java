@@ -1,6 +1,7 @@
 package com.jalnolio.c.view.decoration.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,6 +116,7 @@ public class ReleaseDynamicAdapter extends BaseAdapter {
 					R.layout.lib_view_tagview, null);
 			holder = new ViewHolder();
 			holder.tagBtn = (Button) convertView.findViewById(R.id.tag_btn);
+			holder.defaultTextColors = holder.tagBtn.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -126,6 +128,8 @@ public class ReleaseDynamicAdapter extends BaseAdapter {
 			holder.tagBtn.setSelected(mHashMap.get(position));
 			if (mHashMap.get(position)) {
 				holder.tagBtn.setTextColor(mContext.getResources().getColor(R.color.lib_color_5));
+			} else {
+				holder.tagBtn.setTextColor(holder.defaultTextColors);
 			}
 		}
 
@@ -134,6 +138,7 @@ public class ReleaseDynamicAdapter extends BaseAdapter {
 
 	static class ViewHolder {
 		Button tagBtn;
+		ColorStateList defaultTextColors;
 	}
 
 }
