@@ -49,14 +49,14 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 
   /**
    * mShow holds the real images and mShowList the cells. Example: 3 images give 4 cells, the last
-   * being the camera. 6 images give 6 cells and no camera. A null or empty list gives one camera
-   * cell.
+   * being the camera. MAX_COUNT images give MAX_COUNT cells and no camera. A null or empty list
+   * gives one camera cell.
    */
   public void setData(ArrayList<ImageInfo> list) {
-    mShow = list;
+    mShow = list != null ? list : new ArrayList<ImageInfo>();
     if (list != null && list.size() > 0) {
       ArrayList<ImageInfo> urls = new ArrayList<>(list);
-      if (urls.size() < 6) {
+      if (urls.size() < MAX_COUNT) {
         urls.add(null);
       }
       mShowList = urls;
