@@ -84,6 +84,9 @@ public class WorkOrderAdapter extends BaseAdapter {
 				MeasureChiefAdapter adapter=new MeasureChiefAdapter(context,chiefList,mHandler,order.order_id,position);
 				holder.foremanLv.setAdapter(adapter);
 			}
+		}else
+		{
+			holder.foremanLv.setAdapter(null);
 		}
 		return convertView;
 	}
