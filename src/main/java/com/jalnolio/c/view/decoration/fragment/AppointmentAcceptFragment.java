@@ -299,6 +299,7 @@ public class AppointmentAcceptFragment extends BaseFragmentForOver implements Vi
                 setEmptyLayout(BEFORE_TYPE);
             }
         } else if (1 == nApply.empty_data_status) {
+            hideEmptyLayout();
             parentFragment.setMessage(nApply.avatar_list);
             // Status 1 means orders exist. node 1 gives the apply-stage chief rows, which post
             // back through mHandler.
