@@ -342,7 +342,7 @@ public class CompleteCommentFragment extends BaseFragmentForOver implements View
 
         }else {
             // The first page was already fetched as "1", so the next load-more asks for page 2.
-            nextPage++;
+            nextPage = 2;
 
             // The first filter is chosen only when none is set yet, so a reload keeps the filter
             // and node the user picked.
@@ -477,6 +477,7 @@ public class CompleteCommentFragment extends BaseFragmentForOver implements View
                             loadData();
                         }else if(2==interfaceTag){
                             showBar();
+                            nextPage = 1;
                             requestDynamic(CC.getUCode(),parentFragment.queryAddressId,"1",currentDynamicFilter.dynamic_num);
                         }
                     }
