@@ -194,6 +194,37 @@ public class DecorationTabTest extends DecorationTest {
         }
     }
 
+    @Test
+    public void nodeWithDynamicsOpensAfterAnEmptyConstructionNode() {
+        JsonObject k = contract(), seeded = k.deepCopy();
+        // the contract is signed and paid, and no dynamic is posted yet
+        k.addProperty("signed", "1");
+        k.addProperty("paid", "1");
+        JsonArray dynamics = k.getAsJsonArray("dynamics");
+        k.add("dynamics", new JsonArray());
+        try {
+            ownerIn();
+            TabActivity tab = decorationTab();
+            Fragment has = tab.getSupportFragmentManager().findFragmentByTag("tab3");
+            shown(has, MeasureHouseFragment.class);
+            click(has.getView().findViewById(R.id.decoration_header_construction_img));
+            ConstructionManagerFragment construction = shown(has, ConstructionManagerFragment.class);
+            android.support.v7.widget.RecyclerView nodes = construction.getView().findViewById(R.id.decoration_construct_node_rv);
+            waitFor(() -> nodes.getAdapter() != null && nodes.getAdapter().getItemCount() == 3);
+            // the foreman posts his 水电 dynamic, and the owner picks the 水电 node: it lists it
+            k.add("dynamics", dynamics);
+            android.support.v7.widget.RecyclerView.Adapter a = nodes.getAdapter();
+            android.support.v7.widget.RecyclerView.ViewHolder node = a.createViewHolder(nodes, a.getItemViewType(1));
+            a.bindViewHolder(node, 1);
+            click(node.itemView);
+            ListView rows = construction.getView().findViewById(R.id.decoration_construction_lv);
+            waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+            assertTrue(rows.isShown());
+        } finally {
+            restore(k, seeded);
+        }
+    }
+
     /** The first foreman row of the first order in a node's order list. */
     private static android.view.View chiefRow(ListView orders) {
         waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getCount() > 0);

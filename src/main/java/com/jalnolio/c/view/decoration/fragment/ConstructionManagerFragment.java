@@ -427,8 +427,8 @@ public class ConstructionManagerFragment extends BaseFragmentForOver implements 
                 setEmptyLayout(AFTER_TYPE, 1);
             }
         } else {
-            // loadData just fetched page 1, so the counter moves on for the next load-more.
-            nextPage++;
+            // loadData just fetched page 1, so the next load-more asks for page 2.
+            nextPage = 2;
             // The first filter is selected by default only when none is chosen yet, so a reload
             // keeps the user's selection. "0" matches the adapter's string-based currentSelected.
             if (currentDynamicFilter == null) {
@@ -612,6 +612,7 @@ public class ConstructionManagerFragment extends BaseFragmentForOver implements 
 
         // Seeds the selection list with the optional fees that arrive already checked;
         // updateContractPay sums these.
+        list.clear();
         if (nContract.service_fee != null && nContract.service_fee.size() > 0) {
             for (int i = 0; i < nContract.service_fee.size(); i++) {
                 if (nContract.service_fee.get(i).checked == 1) {
@@ -716,7 +717,8 @@ public class ConstructionManagerFragment extends BaseFragmentForOver implements 
                             loadData();
                         } else if (2 == interfaceTag) {
                             showBar();
-                            requestDynamic(CC.getUCode(), parentFragment.queryAddressId, "1", currentDynamicFilter.dynamic_num);
+                            contentFl.setVisibility(View.VISIBLE);
+                            requestDynamic(CC.getUCode(), parentFragment.queryAddressId, "" + nextPage, currentDynamicFilter.dynamic_num);
                         }
                     }
                 });
@@ -996,7 +998,14 @@ public class ConstructionManagerFragment extends BaseFragmentForOver implements 
                     if (nodeContract.dynamic_list != null && nodeContract.dynamic_list.size() > 0) {
                         nextPage++;
                         currentNodeContract.dynamic_list = nodeContract.dynamic_list;
-                        progressAdapter.clearToSetChange(currentNodeContract.dynamic_list);
+                        if (progressAdapter == null) {
+                            progressAdapter = new ConstructionProgressAdapter(mActivity, currentNodeContract.dynamic_list, mHandler);
+                            lvForScrollView.setAdapter(progressAdapter);
+                            lvForScrollView.setVisibility(View.VISIBLE);
+                            completePayLine.setVisibility(View.VISIBLE);
+                        } else {
+                            progressAdapter.clearToSetChange(currentNodeContract.dynamic_list);
+                        }
                     } else {
                         currentNodeContract.dynamic_list = null;
                         setEmptyLayout(NO_DYNAMIC, 2);
@@ -1040,13 +1049,13 @@ public class ConstructionManagerFragment extends BaseFragmentForOver implements 
                 ToastUtil.showLongToast(mActivity, message);
                 if (progressAdapter != null) {
                     if (operation == 2) {
-                        nContract.dynamic_list.get(itemPosition).dynamic_operate = 2;
+                        currentNodeContract.dynamic_list.get(itemPosition).dynamic_operate = 2;
                         EventBus.getDefault().post(new CheckSuccessEvent(1));
                     } else if (operation == -2) {
-                        nContract.dynamic_list.get(itemPosition).dynamic_operate = 0;
+                        currentNodeContract.dynamic_list.get(itemPosition).dynamic_operate = 0;
                         EventBus.getDefault().post(new CheckSuccessEvent(0));
                     }
-                    progressAdapter.notifyDataSetChanged(nContract.dynamic_list);
+                    progressAdapter.notifyDataSetChanged(currentNodeContract.dynamic_list);
                 }
             }
 
@@ -1130,6 +1139,7 @@ public class ConstructionManagerFragment extends BaseFragmentForOver implements 
                         // The cast selects List.remove(Object), which removes the first equal
                         // element, rather than remove(int).
                         list.remove((MoneyTermContent) msg.obj);
+                        updateContractPay();
                     }
                     break;
             }
