@@ -19,7 +19,6 @@ public class ListDialog extends Dialog {
 
     private Window window = null;
     public View view;
-    private static ListDialog instance;
     private Activity context;
     private DialogListAdapter mListAdapter;
     private OnItemClickListener onItemClickListener;
@@ -52,8 +51,8 @@ public class ListDialog extends Dialog {
     }
 
     public static ListDialog newInstance(Activity context) {
-        instance = new ListDialog(context, R.style.dialog_untran);
-        return instance;
+        ListDialog dialog = new ListDialog(context, R.style.dialog_untran);
+        return dialog;
     }
 
     private void initView() {
