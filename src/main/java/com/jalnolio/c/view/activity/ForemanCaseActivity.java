@@ -350,7 +350,9 @@ public class ForemanCaseActivity extends BaseActivity implements CaseSectionFrag
                     computePage(temp, "");// 重置页码为 1
                     mParams.clear();// 刷新前先清空参数列表
                     // mParams holds at most the single id of the checked category.
-                    mParams.add(temp.id);// 添加新的参数*
+                    if (!TextUtils.isEmpty(temp.id)) {
+                        mParams.add(temp.id);// 添加新的参数*
+                    }
                     populateData(buildJsonParam(mParams), false);
                 } else {
                     // 筛选时刷新后页数重置
@@ -368,7 +370,9 @@ public class ForemanCaseActivity extends BaseActivity implements CaseSectionFrag
                     // or on an empty result.
                     computePage(temp, "+");
                     mParams.clear();// 刷新前先清空参数列表
-                    mParams.add(temp.id);// 添加新的参数*
+                    if (!TextUtils.isEmpty(temp.id)) {
+                        mParams.add(temp.id);// 添加新的参数*
+                    }
                     populateData(buildJsonParam(mParams), false);
                 } else {
                     // The filter page is advanced before the request, and setFilter's callbacks

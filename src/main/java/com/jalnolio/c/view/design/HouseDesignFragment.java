@@ -222,26 +222,26 @@ public class HouseDesignFragment extends BaseFragment implements OnClickListener
                 if (mRBCurCheck != null) {
                     temp = (CaseListFilterItem) mRBCurCheck.getTag();
                     if ("style_1".equals(temp.id)) {
-                        setPullToRefreshMode(modeModern, Mode.BOTH);
+                        setPullToRefreshMode(modeModern = Mode.BOTH, Mode.BOTH);
                     } else if ("style_10".equals(temp.id)) {
-                        setPullToRefreshMode(modeEur, Mode.BOTH);
+                        setPullToRefreshMode(modeEur = Mode.BOTH, Mode.BOTH);
                     } else if ("space_1".equals(temp.id)) {
-                        setPullToRefreshMode(modeParlor, Mode.BOTH);
+                        setPullToRefreshMode(modeParlor = Mode.BOTH, Mode.BOTH);
                     } else if ("space_3".equals(temp.id)) {
-                        setPullToRefreshMode(modeBedroom, Mode.BOTH);
+                        setPullToRefreshMode(modeBedroom = Mode.BOTH, Mode.BOTH);
                     } else if ("houseType_2".equals(temp.id)) {
-                        setPullToRefreshMode(mode2room, Mode.BOTH);
+                        setPullToRefreshMode(mode2room = Mode.BOTH, Mode.BOTH);
                     } else if ("houseType_3".equals(temp.id)) {
-                        setPullToRefreshMode(mode3room, Mode.BOTH);
+                        setPullToRefreshMode(mode3room = Mode.BOTH, Mode.BOTH);
                     } else if ("area_2".equals(temp.id)) {
-                        setPullToRefreshMode(modeArea2, Mode.BOTH);
+                        setPullToRefreshMode(modeArea2 = Mode.BOTH, Mode.BOTH);
                     } else if ("area_4".equals(temp.id)) {
-                        setPullToRefreshMode(modeArea4, Mode.BOTH);
+                        setPullToRefreshMode(modeArea4 = Mode.BOTH, Mode.BOTH);
                     } else {
-                        setPullToRefreshMode(modeAll, Mode.BOTH);
+                        setPullToRefreshMode(modeAll = Mode.BOTH, Mode.BOTH);
                     }
                 } else {
-                    setPullToRefreshMode(modeFilter, Mode.BOTH);
+                    setPullToRefreshMode(modeFilter = Mode.BOTH, Mode.BOTH);
                 }
 
                 // The page counter is reset to 1 before populateData reads it, so the response
@@ -250,7 +250,9 @@ public class HouseDesignFragment extends BaseFragment implements OnClickListener
                 if (temp != null) {
                     computePage(temp, "");
                     mParams.clear();
-                    mParams.add(temp.id);
+                    if (!TextUtils.isEmpty(temp.id)) {
+                        mParams.add(temp.id);
+                    }
                     populateData(buildJsonParam(mParams), false);
                 } else {
                     // A refresh of drawer results starts again from the first page.
@@ -267,7 +269,9 @@ public class HouseDesignFragment extends BaseFragment implements OnClickListener
                     // it back with "-" when the page comes back empty or fails.
                     computePage(temp, "+");
                     mParams.clear();
-                    mParams.add(temp.id);
+                    if (!TextUtils.isEmpty(temp.id)) {
+                        mParams.add(temp.id);
+                    }
                     populateData(buildJsonParam(mParams), false);
                 } else {
                     mPageOfFilter++;
@@ -576,8 +580,11 @@ public class HouseDesignFragment extends BaseFragment implements OnClickListener
                             prListView.setVisibility(View.VISIBLE);
                             tvEmptyCase.setVisibility(View.GONE);
 
-                            // Results accumulate across pages in mFilterCase, and the adapter is
-                            // pointed at the whole list.
+                            // Page 1 replaces the results in mFilterCase, later pages append, and
+                            // the adapter is pointed at the whole list.
+                            if (mPageOfFilter == 1) {
+                                mFilterCase.clear();
+                            }
                             mFilterCase.addAll(caseList.case_list);
                             prListView.onRefreshComplete();
                             mAdapter.setList(mFilterCase);
@@ -692,23 +699,23 @@ public class HouseDesignFragment extends BaseFragment implements OnClickListener
                         //不足一页时只保留下拉刷新
                         if (caseList.case_list != null && caseList.case_list.size() < page_size) {
                             if ("style_1".equals(temp.id)) {
-                                setPullToRefreshMode(modeModern, Mode.PULL_FROM_START);
+                                setPullToRefreshMode(modeModern = Mode.PULL_FROM_START, Mode.PULL_FROM_START);
                             } else if ("style_10".equals(temp.id)) {
-                                setPullToRefreshMode(modeEur, Mode.PULL_FROM_START);
+                                setPullToRefreshMode(modeEur = Mode.PULL_FROM_START, Mode.PULL_FROM_START);
                             } else if ("space_1".equals(temp.id)) {
-                                setPullToRefreshMode(modeParlor, Mode.PULL_FROM_START);
+                                setPullToRefreshMode(modeParlor = Mode.PULL_FROM_START, Mode.PULL_FROM_START);
                             } else if ("space_3".equals(temp.id)) {
-                                setPullToRefreshMode(modeBedroom, Mode.PULL_FROM_START);
+                                setPullToRefreshMode(modeBedroom = Mode.PULL_FROM_START, Mode.PULL_FROM_START);
                             } else if ("houseType_2".equals(temp.id)) {
-                                setPullToRefreshMode(mode2room, Mode.PULL_FROM_START);
+                                setPullToRefreshMode(mode2room = Mode.PULL_FROM_START, Mode.PULL_FROM_START);
                             } else if ("houseType_3".equals(temp.id)) {
-                                setPullToRefreshMode(mode3room, Mode.PULL_FROM_START);
+                                setPullToRefreshMode(mode3room = Mode.PULL_FROM_START, Mode.PULL_FROM_START);
                             } else if ("area_2".equals(temp.id)) {
-                                setPullToRefreshMode(modeArea2, Mode.PULL_FROM_START);
+                                setPullToRefreshMode(modeArea2 = Mode.PULL_FROM_START, Mode.PULL_FROM_START);
                             } else if ("area_4".equals(temp.id)) {
-                                setPullToRefreshMode(modeArea4, Mode.PULL_FROM_START);
+                                setPullToRefreshMode(modeArea4 = Mode.PULL_FROM_START, Mode.PULL_FROM_START);
                             } else {
-                                setPullToRefreshMode(modeAll, Mode.PULL_FROM_START);
+                                setPullToRefreshMode(modeAll = Mode.PULL_FROM_START, Mode.PULL_FROM_START);
                             }
                         }
 
@@ -772,7 +779,8 @@ public class HouseDesignFragment extends BaseFragment implements OnClickListener
                                 mAllCase.addAll(caseList.case_list);
                                 mAdapter.setList(mAllCase);
                             }
-                        } else if (caseList.case_list == null || caseList.case_list.size() == 0) {
+                        }
+                        if (caseList.case_list == null || caseList.case_list.size() == 0) {
                             //无数据，减一页
                             computePage(temp, "-");
                         }
@@ -822,7 +830,7 @@ public class HouseDesignFragment extends BaseFragment implements OnClickListener
                                 || ("houseType_3".equals(temp.id) && m3roomCase.size() == 0)
                                 || ("area_2".equals(temp.id) && mArea2Case.size() == 0)
                                 || ("area_4".equals(temp.id) && mArea4Case.size() == 0)
-                                || (mAllCase.size() == 0)) {
+                                || (!hasOwnList(temp.id) && mAllCase.size() == 0)) {
                             prListView.setVisibility(View.GONE);
                             tvEmptyCase.setVisibility(View.VISIBLE);
                         }
@@ -845,7 +853,7 @@ public class HouseDesignFragment extends BaseFragment implements OnClickListener
                                 || ("houseType_3".equals(temp.id) && m3roomCase.size() == 0)
                                 || ("area_2".equals(temp.id) && mArea2Case.size() == 0)
                                 || ("area_4".equals(temp.id) && mArea4Case.size() == 0)
-                                || (mAllCase.size() == 0)) {
+                                || (!hasOwnList(temp.id) && mAllCase.size() == 0)) {
                             prListView.setVisibility(View.GONE);
                             tvEmptyCase.setVisibility(View.VISIBLE);
                         }
@@ -1023,6 +1031,12 @@ public class HouseDesignFragment extends BaseFragment implements OnClickListener
 
     private void setPullToRefreshMode(Mode tagetMode, Mode mode) {
         prListView.setMode(mode);
+    }
+
+    private boolean hasOwnList(String id) {
+        return "style_1".equals(id) || "style_10".equals(id) || "space_1".equals(id)
+                || "space_3".equals(id) || "houseType_2".equals(id) || "houseType_3".equals(id)
+                || "area_2".equals(id) || "area_4".equals(id);
     }
 
     @Override
