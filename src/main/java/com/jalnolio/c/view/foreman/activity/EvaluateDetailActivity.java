@@ -222,8 +222,8 @@ public class EvaluateDetailActivity extends NetworkActivity implements View.OnCl
             }
         }
 
-        // When replay is present, its content list is read without a null check.
-        if (evaluate.replay == null || evaluate.replay.content.size() == 0) {
+        // When replay is present, its content list is checked for null before it is read.
+        if (evaluate.replay == null || evaluate.replay.content == null || evaluate.replay.content.size() == 0) {
             llForemanReply.setVisibility(View.GONE);
         } else {
             llForemanReply.removeAllViews();
