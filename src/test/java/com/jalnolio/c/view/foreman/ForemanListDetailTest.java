@@ -22,6 +22,7 @@ import com.jalnolio.c.view.activity.TabActivity;
 import com.jalnolio.c.view.foreman.activity.EvaluateDetailActivity;
 import com.jalnolio.c.view.foreman.activity.ForemanDetailActivity;
 import com.jalnolio.c.view.foreman.activity.RecommendForemanActivity;
+import com.jalnolio.c.view.foreman.fragment.ForemanDetailCommentFragment;
 import com.jalnolio.c.view.foreman.fragment.ForemanListFragment;
 import com.jalnolio.c.view.personal.activity.LoginActivity;
 
@@ -152,6 +153,51 @@ public class ForemanListDetailTest extends ForemanJobsBase {
         } finally {
             order.addProperty("order_time", seededTime);
             wang.addProperty("chief_reserve", "8");
+        }
+    }
+
+    private static View commentTab(ForemanDetailActivity detail) {
+        for (android.support.v4.app.Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ForemanDetailCommentFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no evaluations tab");
+    }
+
+    private static String firstEvaluation(ListView list) {
+        return ((Evaluate) list.getAdapter().getItem(0)).evaluate_id;
+    }
+
+    @Test
+    public void theNextPageOfALabelsEvaluationsKeepsTheLabel() {
+        // 李志强 gets 10 evaluations without a label, then 22 with 好评
+        JsonArray evaluations = server.state.getAsJsonArray("evaluations");
+        List<JsonElement> added = new ArrayList<>();
+        for (int i = 0; i < 32; i++) {
+            JsonObject e = evaluations.get(0).getAsJsonObject().deepCopy();
+            e.addProperty("evaluate_id", String.valueOf(900 + i));
+            e.addProperty("chief_id", "2");
+            JsonArray keys = new JsonArray();
+            if (i >= 10) {
+                keys.add("good");
+            }
+            e.add("label_keys", keys);
+            evaluations.add(e);
+            added.add(e);
+        }
+        try {
+            ForemanDetailActivity detail = detail("2", 3);
+            ListView comments = detail.findViewById(R.id.lvComment);
+            waitFor(() -> itemsIn(comments, Evaluate.class) == 20 && "900".equals(firstEvaluation(comments)));
+            withText(commentTab(detail), "好评(22)").performClick();
+            waitFor(() -> "910".equals(firstEvaluation(comments)));
+            pullUp(detail.findViewById(R.id.prScrollView));
+            waitFor(() -> itemsIn(comments, Evaluate.class) == 22);
+        } finally {
+            for (JsonElement e : added) {
+                evaluations.remove(e);
+            }
         }
     }
 

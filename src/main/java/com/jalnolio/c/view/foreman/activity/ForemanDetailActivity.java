@@ -442,7 +442,7 @@ public class ForemanDetailActivity extends BaseActivity implements View.OnClickL
                         requestNetDataOfRecommend(false);
                     }
                 } else if (mCurFragment == frgComment) {
-                    requestNetDataOfComment(false, "");
+                    requestNetDataOfComment(false, frgComment.getLabelIndex());
                 }
             }
         });
