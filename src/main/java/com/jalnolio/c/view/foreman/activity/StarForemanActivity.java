@@ -114,7 +114,7 @@ public class StarForemanActivity extends NetworkActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is advanced before the request and is not stepped back if the request
+                // The page is advanced before the request and is stepped back if the request
                 // fails.
                 page++;
                 populateData();
@@ -143,11 +143,15 @@ public class StarForemanActivity extends NetworkActivity {
 
     private void populateData() {
         // The page size sent here, "20", must match the threshold of 20 used below.
+        final int requestPage = page;
         API.me()
                 .getStarChief(String.valueOf(page), "20", cityCode, App.getSession())
                 .go(new Callback<ChiefBox>() {
                     @Override
                     public void onFinish(ChiefBox chiefBox) {
+                        if (requestPage != page) {
+                            return;
+                        }
                         pullListView.onRefreshComplete();
                         if (chiefBox != null && !chiefBox.chief_list.isEmpty()) {
                             if (page == 1) {
@@ -184,6 +188,9 @@ public class StarForemanActivity extends NetworkActivity {
                     @Override
                     public void onError(int code, String message) {
                         pullListView.onRefreshComplete();
+                        if (requestPage == page && page > 1) {
+                            page--;
+                        }
                         if (!TextUtils.isEmpty(message)) {
                             ToastUtil.showLongToast(getBaseContext(), message);
                         }
@@ -199,6 +206,9 @@ public class StarForemanActivity extends NetworkActivity {
                     @Override
                     public void onNetworkError(boolean timeout) {
                         pullListView.onRefreshComplete();
+                        if (requestPage == page && page > 1) {
+                            page--;
+                        }
                         ToastUtil.showError(timeout);
                         // A network error always shows the error view, even when items are already
                         // on screen.
