@@ -138,8 +138,9 @@ public class ForemanRecommendFragment extends BaseFragment {
                 ImageLoader2.load(iconUrl, ivVip);
             }
 
-            // Any star_type other than "1", "2" or "3" leaves rlLevel as the layout set it.
-            switch (chiefInfo.star_type) {
+            // Any star_type other than "1", "2" or "3", null included, leaves rlLevel as the layout
+            // set it.
+            switch (chiefInfo.star_type == null ? "" : chiefInfo.star_type) {
                 case "1": // 无等级
                     rlLevel.setVisibility(View.GONE);
                     break;

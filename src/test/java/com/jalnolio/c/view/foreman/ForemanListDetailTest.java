@@ -117,6 +117,32 @@ public class ForemanListDetailTest extends ForemanJobsBase {
     }
 
     @Test
+    public void aForemanWithoutAStarTypeIsListedWithoutALevel() {
+        JsonArray foremen = server.state.getAsJsonArray("foremen");
+        JsonObject f = foremen.get(1).getAsJsonObject().deepCopy();
+        f.addProperty("chief_id", "901");
+        f.addProperty("ranks", "1.0");
+        f.remove("star_type");
+        foremen.add(f);
+        try {
+            TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+            tabs.goFragment(1);
+            idle();
+            ListView list = ((PullToRefreshListView) tabs.findViewById(R.id.pullListView)).getRefreshableView();
+            int header = list.getHeaderViewsCount();
+            ListAdapter a = rows(list, 3);
+            assertEquals("901", idAt(a, header, 2));
+            // one row shows 李志强's level, then is reused for the foreman without a star type
+            View row = a.getView(header + 1, null, list);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.rlLevel).getVisibility());
+            row = a.getView(header + 2, row, list);
+            assertEquals(View.GONE, row.findViewById(R.id.rlLevel).getVisibility());
+        } finally {
+            foremen.remove(f);
+        }
+    }
+
+    @Test
     public void closingTheBannerOfTheForemanTabCollapsesIt() {
         waitFor(() -> AdvertManager.getInstance().getAdvert("010", "cheiflist_banner") != null); // the app fetches its adverts as it starts
         TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();

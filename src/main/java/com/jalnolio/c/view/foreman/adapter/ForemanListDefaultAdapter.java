@@ -195,9 +195,9 @@ public class ForemanListDefaultAdapter extends NiftyListAdapter<ChiefDetailData>
             caseHolder.ivVip.setVisibility(View.VISIBLE);
             ImageLoader2.load(iconUrl, caseHolder.ivVip);
         }
-        // Only "1", "2" and "3" are handled. For any other value the level view keeps whatever
-        // visibility the recycled row had. A null star_type throws in the String switch.
-        switch (caseDetailData.star_type) {
+        // Only "1", "2" and "3" can show a level. Any other value, null included, hides the level
+        // view.
+        switch (caseDetailData.star_type == null ? "" : caseDetailData.star_type) {
             case "1":
                 caseHolder.rlLevel.setVisibility(View.GONE);
                 break;
@@ -217,6 +217,9 @@ public class ForemanListDefaultAdapter extends NiftyListAdapter<ChiefDetailData>
                 } else {
                     caseHolder.rlLevel.setVisibility(View.GONE);
                 }
+                break;
+            default:
+                caseHolder.rlLevel.setVisibility(View.GONE);
                 break;
         }
         String sCaseSalesText = "";
@@ -362,9 +365,9 @@ public class ForemanListDefaultAdapter extends NiftyListAdapter<ChiefDetailData>
         }
 
 
-        // This follows the same star rules as the case style. Unlisted star_type values leave the
-        // level view as it was, and null throws.
-        switch (defaultDetailData.star_type) {
+        // This follows the same star rules as the case style: any other value, null included,
+        // hides the level view.
+        switch (defaultDetailData.star_type == null ? "" : defaultDetailData.star_type) {
             case "1":
                 defaultHolder.rlLevel.setVisibility(View.GONE);
                 break;
@@ -380,6 +383,9 @@ public class ForemanListDefaultAdapter extends NiftyListAdapter<ChiefDetailData>
                 } else {
                     defaultHolder.rlLevel.setVisibility(View.GONE);
                 }
+                break;
+            default:
+                defaultHolder.rlLevel.setVisibility(View.GONE);
                 break;
         }
         String sDefaultSalesText = "";

@@ -71,9 +71,9 @@ public class ForemanListStarAdapter extends NiftyListAdapter<ChiefInfo> {
             holder.ivVip.setVisibility(View.VISIBLE);
             ImageLoader2.load(iconUrl, holder.ivVip);
         }
-        // star_type must not be null, since a switch on a String throws NullPointerException for
-        // null. "1" hides the level block, and "2" or "3" try to show a star level.
-        switch (info.star_type) {
+        // "1" hides the level block, and "2" or "3" try to show a star level. Any other value,
+        // null included, hides it.
+        switch (info.star_type == null ? "" : info.star_type) {
             case "1":
                 holder.rlLevel.setVisibility(View.GONE);
                 break;
@@ -95,6 +95,9 @@ public class ForemanListStarAdapter extends NiftyListAdapter<ChiefInfo> {
                     holder.rbStar.setNumStars(Integer.parseInt(info.star));
                     holder.tvStarText.setText(num);
                 }
+                break;
+            default:
+                holder.rlLevel.setVisibility(View.GONE);
                 break;
         }
         String strText;

@@ -144,8 +144,8 @@ public class RecommendForemanListAdapter extends NiftyListAdapter<ChiefInfo> {
         }
 
         // "1" hides the level block, and "2"/"3" show it only for a star of "1" to "5". Any other
-        // value leaves the level block's visibility as it was.
-        switch (defaultDetailData.star_type) {
+        // value, null included, hides it.
+        switch (defaultDetailData.star_type == null ? "" : defaultDetailData.star_type) {
             case "1":
                 defaultHolder.rlLevel.setVisibility(View.GONE);
                 break;
@@ -167,6 +167,7 @@ public class RecommendForemanListAdapter extends NiftyListAdapter<ChiefInfo> {
                 }
                 break;
             default:
+                defaultHolder.rlLevel.setVisibility(View.GONE);
                 break;
         }
 

@@ -68,9 +68,8 @@ public class MCForemanListAdapter extends NiftyListAdapter<CollectionChief> {
 			holder.ivVip.setVisibility(View.VISIBLE);
 			ImageLoader2.load(iconUrl, holder.ivVip);
 		}
-		// A string switch, so a null star_type throws NullPointerException. Values other than "1",
-		// "2" and "3" leave rlLevel as the recycled row had it.
-		switch (detailData.star_type) {
+		// Values other than "1", "2" and "3", null included, hide rlLevel.
+		switch (detailData.star_type == null ? "" : detailData.star_type) {
 		case "1":
 			holder.rlLevel.setVisibility(View.GONE);
 			break;
@@ -84,6 +83,7 @@ public class MCForemanListAdapter extends NiftyListAdapter<CollectionChief> {
 			holder.tvStarText.setText(detailData.star + "星工长");
 			break;
 		default:
+			holder.rlLevel.setVisibility(View.GONE);
 			break;
 		}
 		if (detailData.contract_last_month == 0) {
