@@ -239,6 +239,7 @@ public class ForemanListDefaultAdapter extends NiftyListAdapter<ChiefDetailData>
         caseHolder.tvSalesText.setText(sCaseSalesText);
         // The add button is disabled once this chief is in the cart. is_cart is set to 1 on
         // success below, so a rebound row stays disabled.
+        caseHolder.ivAdd.setTag(caseDetailData);
         if (caseDetailData.is_cart == 1) {
             caseHolder.ivAdd.setEnabled(false);
         } else {
@@ -321,11 +322,13 @@ public class ForemanListDefaultAdapter extends NiftyListAdapter<ChiefDetailData>
                             public void onFinish(String data) {
                                 MobclickAgent.onEvent(getContext(), "101220012", "案例模式");
                                 CartManager.getInstance().addCartNum();
-                                caseHolder.ivAdd.setEnabled(false);
+                                if (caseHolder.ivAdd.getTag() == caseDetailData) {
+                                    caseHolder.ivAdd.setEnabled(false);
+                                }
                                 cvCart.addCartNum(caseHolder.ivAdd, ivCartRedBall);
-                                // This writes back into the list, so the disabled state survives
+                                // This writes back into the item, so the disabled state survives
                                 // when the row is redrawn.
-                                getList().get(position).is_cart = 1;
+                                caseDetailData.is_cart = 1;
                             }
 
                             @Override
@@ -405,6 +408,7 @@ public class ForemanListDefaultAdapter extends NiftyListAdapter<ChiefDetailData>
             sDefaultSalesText += String.format(" , 用户口碑 %s ", ranks);
         }
         defaultHolder.tvSalesText.setText(sDefaultSalesText);
+        defaultHolder.ivAdd.setTag(defaultDetailData);
         if (defaultDetailData.is_cart == 1)
             defaultHolder.ivAdd.setEnabled(false);
         else
@@ -462,10 +466,11 @@ public class ForemanListDefaultAdapter extends NiftyListAdapter<ChiefDetailData>
                                 MobclickAgent.onEvent(getContext(), "101220012", "列表模式");
                                 CartManager.getInstance().addCartNum();
                                 cvCart.addCartNum(defaultHolder.ivAdd, ivCartRedBall);
-                                defaultHolder.ivAdd.setEnabled(false);
-                                // This writes back into the list, so the disabled state survives
+                                if (defaultHolder.ivAdd.getTag() == defaultDetailData)
+                                    defaultHolder.ivAdd.setEnabled(false);
+                                // This writes back into the item, so the disabled state survives
                                 // when the row is redrawn.
-                                getList().get(position).is_cart = 1;
+                                defaultDetailData.is_cart = 1;
                             }
 
                             @Override

@@ -119,6 +119,7 @@ public class ForemanListStarAdapter extends NiftyListAdapter<ChiefInfo> {
             strText += String.format(" , 用户口碑 %s ", ranks);
         }
         holder.tvSalesText.setText(strText);
+        holder.ivAdd.setTag(info);
         if (info.is_cart == 1) {
             holder.ivAdd.setEnabled(false);
         } else {
@@ -165,10 +166,13 @@ public class ForemanListStarAdapter extends NiftyListAdapter<ChiefInfo> {
                         }else {
                             MobclickAgent.onEvent(getContext(), "107220002", "未登录");
                         }
-                        // Bump the global cart count and disable the button before animating, so
-                        // the same row cannot be added twice.
+                        // Mark the item, bump the global cart count and disable the button if the
+                        // row still shows this item before animating, so it cannot be added twice.
+                        info.is_cart = 1;
                         CartManager.getInstance().addCartNum();
-                        holder.ivAdd.setEnabled(false);
+                        if (holder.ivAdd.getTag() == info) {
+                            holder.ivAdd.setEnabled(false);
+                        }
                         cvCart.addCartNum(holder.ivAdd,ivCartRedBall);
                     }
 
