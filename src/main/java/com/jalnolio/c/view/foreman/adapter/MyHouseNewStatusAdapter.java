@@ -210,6 +210,7 @@ public class MyHouseNewStatusAdapter extends NiftyListAdapter<ConstructionManage
         } else {
             holder.tvSecondStatus.setTextColor(getContext().getResources().getColor(R.color.lib_color_3));
             holder.tvSecondStatus.setBackgroundResource(R.drawable.bg_w156_h70_r12_null);
+            holder.tvSecondStatus.setOnClickListener(null);
         }
         Manage4Construction manage2 = c.manage.get(2);
         String temp2 = getContext().getString(R.string.project_manager_title_sub, manage2.title, manage2
@@ -224,6 +225,7 @@ public class MyHouseNewStatusAdapter extends NiftyListAdapter<ConstructionManage
         } else {
             holder.tvThirdStatus.setTextColor(getContext().getResources().getColor(R.color.lib_color_3));
             holder.tvThirdStatus.setBackgroundResource(R.drawable.bg_w156_h70_r12_null);
+            holder.tvThirdStatus.setOnClickListener(null);
         }
         Manage4Construction manage3 = c.manage.get(3);
         String temp3 = getContext().getString(R.string.project_manager_title_sub, manage3.title, manage3
@@ -238,6 +240,7 @@ public class MyHouseNewStatusAdapter extends NiftyListAdapter<ConstructionManage
         } else {
             holder.tvFourthStatus.setTextColor(getContext().getResources().getColor(R.color.lib_color_3));
             holder.tvFourthStatus.setBackgroundResource(R.drawable.bg_w156_h70_r12_null);
+            holder.tvFourthStatus.setOnClickListener(null);
         }
 
         //最新动态
