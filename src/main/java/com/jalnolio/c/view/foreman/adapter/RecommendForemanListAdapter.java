@@ -191,6 +191,7 @@ public class RecommendForemanListAdapter extends NiftyListAdapter<ChiefInfo> {
         defaultHolder.tvSalesText.setText(sDefaultSalesText);
 
         // A chief already in the cart (is_cart 1) keeps the add button disabled.
+        defaultHolder.ivAdd.setTag(defaultDetailData);
         if (defaultDetailData.is_cart == 1) {
             defaultHolder.ivAdd.setEnabled(false);
         } else {
@@ -250,8 +251,11 @@ public class RecommendForemanListAdapter extends NiftyListAdapter<ChiefInfo> {
                     public void onFinish(String s) {
                         MobclickAgent.onEvent(getContext(), "104220002");
                         CartManager.getInstance().addCartNum();
+                        defaultDetailData.is_cart = 1;
                         cvCart.addCartNum(defaultHolder.ivAdd, ivCartRedBall);
-                        defaultHolder.ivAdd.setEnabled(false);
+                        if (defaultHolder.ivAdd.getTag() == defaultDetailData) {
+                            defaultHolder.ivAdd.setEnabled(false);
+                        }
                     }
 
                     @Override
