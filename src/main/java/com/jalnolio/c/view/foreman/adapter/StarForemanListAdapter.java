@@ -48,13 +48,13 @@ public class StarForemanListAdapter extends RecyclerView.Adapter<StarForemanList
     }
 
     /**
-     * The position is wrapped by the size taken at construction, so 7 with size 5 gives 2. When
+     * The position is wrapped by the current list size, so 7 with size 5 gives 2. When
      * the list is empty, getItemCount returns 0 and no bind happens.
      */
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         // 设置控件数据
-        final StarChief starChief = starForemanList.get(position % size);
+        final StarChief starChief = starForemanList.get(position % starForemanList.size());
 
         holder.tvName.setText(starChief.name);
         ImageLoader.load(starChief.pic_url).loading(R.drawable.default_head_round).in(holder.civHead);
