@@ -152,6 +152,7 @@ AdapterView.OnItemClickListener, ForemanDetailActivity.OnChangePullModeListener 
 			lvBuildingHouse.setVisibility(View.GONE);
 		}else {
 			llEmptyBuild.setVisibility(View.GONE);
+			lvBuildingHouse.setVisibility(View.VISIBLE);
 			adapter.setList(mListBuild);
 		}
 		
