@@ -39,7 +39,7 @@ AdapterView.OnItemClickListener, ForemanDetailActivity.OnChangePullModeListener 
 	
 	private PullToRefreshScrollView pullToRefresh;
 
-	private static ForemanDetailActivity fdActivity;
+	private ForemanDetailActivity fdActivity;
 
 	// 设置变量
 	private String mUcode;
@@ -55,7 +55,7 @@ AdapterView.OnItemClickListener, ForemanDetailActivity.OnChangePullModeListener 
 
 		Bundle bundle = new Bundle();
 		fragment.setArguments(bundle);
-		fdActivity = activity;
+		fragment.fdActivity = activity;
 
 		return fragment;
 	}

@@ -45,10 +45,10 @@ public class ForemanDetailCaseFragment extends BaseFragment implements
 	private PullToRefreshScrollView pullToRefresh;
 
 	/**
-	 * Static, so it is shared by all instances. newInstance sets it, and onCreate reads the screen
-	 * height from it.
+	 * Owned by each instance. newInstance sets it, onCreate takes it from the attached activity,
+	 * and onCreate reads the screen height from it.
 	 */
-	private static ForemanDetailActivity fdActivity;
+	private ForemanDetailActivity fdActivity;
 
 	// 设置变量
 	private String mUcode;
@@ -76,7 +76,7 @@ public class ForemanDetailCaseFragment extends BaseFragment implements
 		Bundle bundle = new Bundle();
 		bundle.putString("chief_id", chiefId);
 		fragment.setArguments(bundle);
-		fdActivity = activity;
+		fragment.fdActivity = activity;
 		return fragment;
 	}
 
@@ -94,6 +94,7 @@ public class ForemanDetailCaseFragment extends BaseFragment implements
 		// With no view_type key, getInt returns 0, which is VIEW_TYPE_RECOMMEND.
 		mViewType = getArguments().getInt("view_type");
 
+		fdActivity = (ForemanDetailActivity) getActivity();
 		screenHeight = fdActivity.getScreenHeight();
 	}
 
@@ -198,10 +199,12 @@ public class ForemanDetailCaseFragment extends BaseFragment implements
 
 		if (caseList != null && caseList.size() != 0) {
 			mCaseRec.addAll(caseList);
-			// A page shorter than 20 items drops pulling from the end. The mode is also kept in
-			// mPrbMode so changeMode can reapply it.
+			// A page shorter than 20 items drops pulling from the end; a full page restores both.
+			// The mode is also kept in mPrbMode so changeMode can reapply it.
 			if (caseList.size() < 20) {
 				setPullToRefreshMode(PullToRefreshBase.Mode.PULL_FROM_START);
+			} else {
+				setPullToRefreshMode(PullToRefreshBase.Mode.BOTH);
 			}
 		}
 
