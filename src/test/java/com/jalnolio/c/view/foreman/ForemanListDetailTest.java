@@ -228,6 +228,26 @@ public class ForemanListDetailTest extends ForemanJobsBase {
     }
 
     @Test
+    public void aLabelPickedOnTheFirstOfTwoDetailsFiltersItsOwnEvaluations() {
+        // 王建国 gets a second evaluation, without a label
+        JsonArray evaluations = server.state.getAsJsonArray("evaluations");
+        JsonObject e = evaluations.get(0).getAsJsonObject().deepCopy();
+        e.addProperty("evaluate_id", "900");
+        e.add("label_keys", new JsonArray());
+        evaluations.add(e);
+        try {
+            ForemanDetailActivity first = detail("1", 3);
+            ListView comments = first.findViewById(R.id.lvComment);
+            waitFor(() -> itemsIn(comments, Evaluate.class) == 2);
+            detail("2", 3); // a second foreman's detail opened on top
+            withText(commentTab(first), "好评(1)").performClick();
+            waitFor(() -> itemsIn(comments, Evaluate.class) == 1);
+        } finally {
+            evaluations.remove(e);
+        }
+    }
+
+    @Test
     public void foremanWithNoEvaluationsSaysSo() {
         ForemanDetailActivity detail = detail("2", 3);
         View empty = detail.findViewById(R.id.llEmptyCmtLabel);

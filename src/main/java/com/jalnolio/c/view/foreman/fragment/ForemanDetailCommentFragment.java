@@ -39,10 +39,10 @@ public class ForemanDetailCommentFragment extends BaseFragment implements View.O
     private static final String              TAG               = ForemanDetailCommentFragment.class
             .getSimpleName();
     /**
-     * Static, so every instance shares the activity passed to the most recent newInstance call.
-     * onCreate and initWidget read it, so newInstance must run before the fragment is created.
+     * Per instance, holding the activity passed to this fragment's newInstance call, or the host
+     * activity when the fragment is recreated. onCreate and initWidget read it.
      */
-    private static ForemanDetailActivity     fdActivity;
+    private ForemanDetailActivity            fdActivity;
     private View                             rootView;
     private LinearLayout                     llEmptyCmtLabel;
     private LinearLayout                     llEmptyComment;
@@ -77,13 +77,13 @@ public class ForemanDetailCommentFragment extends BaseFragment implements View.O
     private List<Evaluate>                   mListEva          = new ArrayList<Evaluate>();
 
     /**
-     * The arguments bundle is empty. The only state passed in is the static activity reference.
+     * The arguments bundle is empty. The only state passed in is the activity reference.
      */
     public static ForemanDetailCommentFragment newInstance(ForemanDetailActivity foremanDetailActivity) {
         ForemanDetailCommentFragment fragment = new ForemanDetailCommentFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
-        fdActivity = foremanDetailActivity;
+        fragment.fdActivity = foremanDetailActivity;
         return fragment;
     }
 
@@ -110,6 +110,9 @@ public class ForemanDetailCommentFragment extends BaseFragment implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mUcode = AccountManager.getInstance().getUcode();
+        if (fdActivity == null && getActivity() instanceof ForemanDetailActivity) {
+            fdActivity = (ForemanDetailActivity) getActivity();
+        }
         screenHeight = fdActivity.getScreenHeight();
     }
 
