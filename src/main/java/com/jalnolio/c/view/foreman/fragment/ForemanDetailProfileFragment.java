@@ -357,7 +357,9 @@ public class ForemanDetailProfileFragment extends Fragment implements View.OnCli
 
 		// 设置已装修小区
 		mListDecorating.clear();
-		mListDecorating.addAll(data.decoratinglist);
+		if (data.decoratinglist != null) {
+			mListDecorating.addAll(data.decoratinglist);
+		}
 		if (mListDecorating == null || mListDecorating.size() == 0) {
 			// With no decorated communities the whole section is hidden.
 			llConstructedArea.setVisibility(View.GONE);
@@ -393,6 +395,7 @@ public class ForemanDetailProfileFragment extends Fragment implements View.OnCli
 			tvEmptyBuild.setVisibility(View.VISIBLE);
 			ivArrowBuild.setVisibility(View.GONE);
 		} else {
+			lvBuildingHouse.setVisibility(View.VISIBLE);
 			ivArrowBuild.setVisibility(View.VISIBLE);
 			tvEmptyBuild.setVisibility(View.GONE);
 
@@ -514,6 +517,7 @@ public class ForemanDetailProfileFragment extends Fragment implements View.OnCli
 
 		if (evaluate_list.label_list != null &&
 				evaluate_list.label_list.size() > 0) {
+			flCommentLabel.setVisibility(View.VISIBLE);
 			for (int i = 0; i < evaluate_list.label_list.size(); i++) {
 				EvaluateLabel label = evaluate_list.label_list.get(i);
 				// Each chip reads name(count), e.g. name "A" with count 3 becomes "A(3)". Chip
@@ -624,6 +628,9 @@ public class ForemanDetailProfileFragment extends Fragment implements View.OnCli
 		switch (v.getId()) {
 			case R.id.llSelfDescription: // 个人介绍
 				// 判断有没有视频，存到sharedPreference
+				if (mChief == null) {
+					break;
+				}
 				if (1 == mChief.has_video) {
 					sp.edit().putBoolean("has_video", true).commit();
 				} else {
