@@ -297,6 +297,9 @@ public class ForemanListFragment extends BaseFragment {
 				if (bar.isShowing()) {
 					bar.cancel();
 				}
+				if (page > 1 && ForemanListFragment.this.page == page) {
+					ForemanListFragment.this.page = page - 1;
+				}
 				if (error != null) {
 					ToastUtil.showLongToast(getActivity(), error);
 				}
@@ -317,6 +320,9 @@ public class ForemanListFragment extends BaseFragment {
 					llLoadingError.setVisibility(View.VISIBLE);
 				} else {
 					llLoadingError.setVisibility(View.GONE);
+				}
+				if (page > 1 && ForemanListFragment.this.page == page) {
+					ForemanListFragment.this.page = page - 1;
 				}
 				ToastUtil.showError(isTimeout);
 			}
@@ -413,6 +419,7 @@ public class ForemanListFragment extends BaseFragment {
 					tempForemanListData.addAll(data.measure_list);
 				}
 				foremanListDefaultAdapter.setList(tempForemanListData);
+				setListViewFilling(tempForemanListData);
 			}
 		}
 		if (page == 1 && data.state == 0) {/* 可以查看工长列表 */
