@@ -222,7 +222,9 @@ public class ForemanListFragment extends BaseFragment {
                 new OnGetForemanListListener() {
                     @Override
                     public void onFinish(ArrayList<ForemanV2> forList, int page, int totalPage, int orderSize) {
-                        ((MyApplication)getActivity().getApplication()).setOrderSize(orderSize);
+                        if (getActivity() != null) {
+                            ((MyApplication)getActivity().getApplication()).setOrderSize(orderSize);
+                        }
                         if (forList != null && forList.size() > 0) {
                             lvForeman.hideEmptyView();
                             foremanList.clear();
@@ -241,7 +243,7 @@ public class ForemanListFragment extends BaseFragment {
 
                     @Override
                     public void onFail() {
-
+                        lvForeman.onRefreshComplete();
                     }
 
                     @Override
@@ -315,11 +317,13 @@ public class ForemanListFragment extends BaseFragment {
                         @Override
                         public void onFail() {
                             mIsLoading = false;
+                            currentPage--;
                         }
 
                         @Override
                         public void onError(String error) {
                             mIsLoading = false;
+                            currentPage--;
                             if (!TextUtils.isEmpty(error)) {
                                 ToastUtil.showLongToast(App.getContext(), error);
                             }
