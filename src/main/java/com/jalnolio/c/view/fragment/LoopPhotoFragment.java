@@ -23,13 +23,17 @@ public class LoopPhotoFragment extends BaseFragment {
 
     private ImageView ivBig;
     /**
-     * urls and position are stored in fields on this instance, not in the arguments Bundle.
+     * urls and position are stored in fields on this instance and in the arguments Bundle.
      * position must be a valid index into urls.
      */
     public static LoopPhotoFragment newInstance(ArrayList<String> urls, int position) {
         LoopPhotoFragment fragment = new LoopPhotoFragment();
         fragment.urls=urls;
         fragment.position=position;
+        Bundle args = new Bundle();
+        args.putStringArrayList("urls", urls);
+        args.putInt("position", position);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -48,6 +52,10 @@ public class LoopPhotoFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (urls == null && getArguments() != null) {
+            urls = getArguments().getStringArrayList("urls");
+            position = getArguments().getInt("position");
+        }
         initData();
     }
 
