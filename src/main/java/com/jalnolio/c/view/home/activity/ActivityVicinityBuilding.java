@@ -159,6 +159,8 @@ public class ActivityVicinityBuilding extends BaseActivity implements LocationSo
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		deactivate();
 		mapView.onDestroy();
 	}
 
@@ -388,8 +390,8 @@ public class ActivityVicinityBuilding extends BaseActivity implements LocationSo
 			if (result != null) {
 				resetSelector();
 				// The search result counts as the first page; loadMore pre-increments, so its next
-				// request asks for page 3.
-				page = 2;
+				// request asks for page 2.
+				page = 1;
 				adapter.setBuildingSites(result.building_site_list);
 				PoiItem poi = data.getParcelableExtra("KEY");
 				addMark(result.building_site_list, poi);
@@ -549,7 +551,9 @@ public class ActivityVicinityBuilding extends BaseActivity implements LocationSo
 		btnCenter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, mapView.getMap().getCameraPosition().zoom));
+				if (currentLatLng != null) {
+					mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, mapView.getMap().getCameraPosition().zoom));
+				}
 				// After a place search, re-centring also reloads the nearby list.
 				if (centerRefresh) {
 					newSearch();
@@ -830,12 +834,18 @@ public class ActivityVicinityBuilding extends BaseActivity implements LocationSo
 		@Override
 		public void onError(int code, String message) {
 			ToastUtil.show(message);
+			if (loadMore && token.equals(getToken())) {
+				page--;
+			}
 			isLoading = false;
 		}
 
 		@Override
 		public void onNetworkError(boolean timeout) {
 			ToastUtil.showError(timeout);
+			if (loadMore && token.equals(getToken())) {
+				page--;
+			}
 			isLoading = false;
 		}
 	}
