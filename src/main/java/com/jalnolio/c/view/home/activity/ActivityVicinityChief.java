@@ -275,7 +275,9 @@ public class ActivityVicinityChief extends BaseActivity implements LocationSourc
                 // Recentres at the current zoom on the last good fix. After a POI search it also
                 // reruns the search around the device location, since the list then shows results
                 // for the searched place.
-                ActivityVicinityChief.this.mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(ActivityVicinityChief.this.currentLatLng, ActivityVicinityChief.this.mapView.getMap().getCameraPosition().zoom));
+                if (ActivityVicinityChief.this.currentLatLng != null) {
+                    ActivityVicinityChief.this.mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(ActivityVicinityChief.this.currentLatLng, ActivityVicinityChief.this.mapView.getMap().getCameraPosition().zoom));
+                }
                 if (centerRefresh) {
                     newSearch();
                 }
@@ -331,10 +333,10 @@ public class ActivityVicinityChief extends BaseActivity implements LocationSourc
                         ActivityVicinityChief.this.showInfoView(site, ActivityVicinityChief.this.spaceMap.get(key));
                         // The tapped marker is highlighted and the previously tapped one reverts,
                         // so at most one marker shows iconOn.
-                        marker.setIcon(iconOn);
                         if (latestMarker != null) {
                             latestMarker.setIcon(iconOff);
                         }
+                        marker.setIcon(iconOn);
                         latestMarker = marker;
                     }
                 } else {
@@ -397,6 +399,8 @@ public class ActivityVicinityChief extends BaseActivity implements LocationSourc
 
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        deactivate();
         mapView.onDestroy();
     }
 
