@@ -139,6 +139,7 @@ public class BuildingMonitorActivity extends BaseActivity implements View.OnClic
         wcc = new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                result.confirm();
                 return true;
             }
 
