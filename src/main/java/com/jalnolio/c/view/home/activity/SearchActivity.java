@@ -127,26 +127,25 @@ public class SearchActivity extends BaseActivity {
         showCleanHistory();
     }
 
+    private String startedPage;
+
     @Override
     public void onResume() {
         super.onResume();
         if (type == SEARCH_TYPE_CHIEF) {
-            // The same page name is passed to onPageEnd in onPause, so start and end stay paired
-            // for one type.
-            MobclickAgent.onPageStart(TAG + " 工长列表");
+            // The started page name is kept and passed to onPageEnd in onPause, so start and end
+            // stay paired.
+            startedPage = TAG + " 工长列表";
         } else {
-            MobclickAgent.onPageStart(TAG + " 首页");
+            startedPage = TAG + " 首页";
         }
+        MobclickAgent.onPageStart(startedPage);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (type == SEARCH_TYPE_CHIEF) {
-            MobclickAgent.onPageEnd(TAG + " 工长列表");
-        } else {
-            MobclickAgent.onPageEnd(TAG + " 首页");
-        }
+        MobclickAgent.onPageEnd(startedPage);
     }
 
     @Override
@@ -911,6 +910,9 @@ public class SearchActivity extends BaseActivity {
         public void onError(int errorCode, String errorMessage) {
             progressBar.dismiss();
             isLoading = false;
+            if (append && getCurrentKey().equals(key)) {
+                page--;
+            }
             ToastUtil.show(errorMessage);
         }
 
@@ -918,6 +920,9 @@ public class SearchActivity extends BaseActivity {
         public void onNetworkError(boolean connectionError) {
             progressBar.dismiss();
             isLoading = false;
+            if (append && getCurrentKey().equals(key)) {
+                page--;
+            }
             ToastUtil.showError(connectionError);
         }
     }
@@ -944,6 +949,9 @@ public class SearchActivity extends BaseActivity {
         public void onError(int errorCode, String errorMessage) {
             progressBar.dismiss();
             isLoading = false;
+            if (append && getCurrentKey().equals(key)) {
+                page--;
+            }
             ToastUtil.show(errorMessage);
         }
 
@@ -951,6 +959,9 @@ public class SearchActivity extends BaseActivity {
         public void onNetworkError(boolean connectionError) {
             progressBar.dismiss();
             isLoading = false;
+            if (append && getCurrentKey().equals(key)) {
+                page--;
+            }
             ToastUtil.showError(connectionError);
         }
     }
