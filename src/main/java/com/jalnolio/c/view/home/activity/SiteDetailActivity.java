@@ -338,6 +338,8 @@ public class SiteDetailActivity extends NetworkActivity {
         // Without progress entries, the progress title and timeline are hidden instead of leaving
         // an empty list.
         if (null != data.dynamic_list && !data.dynamic_list.isEmpty()) {
+            tvProjectProgress.setVisibility(View.VISIBLE);
+            timeLine.setVisibility(View.VISIBLE);
             llSiteProgress.setAdapter(new SiteProgressAdapter(this, data.dynamic_list,
                     String.valueOf(data.chief_id), String.valueOf(data.building_site_id)));
         } else {
