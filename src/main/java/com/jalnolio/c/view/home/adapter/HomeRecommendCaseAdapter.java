@@ -76,6 +76,8 @@ public class HomeRecommendCaseAdapter extends RecyclerView.Adapter<HomeRecommend
 		holder.tvRemDistance.setText(c.house_type + " " + c.area + " " + c.style);
 		if (position == getItemCount() -1) {
 			holder.viewDivider.setVisibility(View.GONE);
+		} else {
+			holder.viewDivider.setVisibility(View.VISIBLE);
 		}
 
 		holder.ivRemStatus.setOnClickListener(new View.OnClickListener() {
