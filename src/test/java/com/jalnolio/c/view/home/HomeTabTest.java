@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -167,6 +168,26 @@ public class HomeTabTest extends AppTest {
         assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("tab1") instanceof DecorationNewsFragment);
         WebView news = tabs.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.webView);
         assertEquals(server.baseUrl() + "web/StaticPages/news", shadowOf(news).getLastLoadedUrl());
+    }
+
+    @Test
+    public void contractOwnersHomeFillsWhenNoActivityRuns() {
+        // no campaign runs: the home data carries no activity
+        JsonObject home = server.state.getAsJsonObject("home");
+        JsonElement activity = home.get("activity");
+        synchronized (server.state) {
+            home.remove("activity");
+        }
+        try {
+            TabActivity tabs = ownerTabs();
+            waitWithClock(() -> home(tabs) instanceof HomepageHasOwnerFragment && home(tabs).getView() != null
+                    && count(home(tabs).getView(), R.id.lvNewStatus) > 0);
+            noNull(home(tabs).getView());
+        } finally {
+            synchronized (server.state) {
+                home.add("activity", activity);
+            }
+        }
     }
 
     @Test

@@ -368,6 +368,9 @@ public class HomepageHasOwnerFragment extends BaseFragment implements View.OnCli
         // The host activity must be a TabActivity. It is told the state for every response, before
         // the branches below, including states this method does not otherwise handle.
         TabActivity ta = (TabActivity) getActivity();
+        if (ta == null) {
+            return;
+        }
         ta.replaceHomepage(homepage.index_state);
         ta.replaceSecondTab(homepage.index_state);
 
@@ -397,7 +400,8 @@ public class HomepageHasOwnerFragment extends BaseFragment implements View.OnCli
                     b.picUrl = h.pic_url;
                     banners.add(b);
                 }
-                AdvertUnit au = AdvertManager.getInstance().getAdvert(mLocalCity.cityCode, "chiefhomepage_focus");
+                AdvertUnit au = (mLocalCity == null) ? null
+                        : AdvertManager.getInstance().getAdvert(mLocalCity.cityCode, "chiefhomepage_focus");
                 if (au != null && !TextUtils.isEmpty(au.image) && !TextUtils.isEmpty(au.link)) {
                     HomepageInfo.Banner ad = new HomepageInfo.Banner();
                     ad.link = au.link;
@@ -410,7 +414,11 @@ public class HomepageHasOwnerFragment extends BaseFragment implements View.OnCli
             // The click handler reads this tag back as a HomepageAD and opens its link. With no
             // tag it falls back to the services page.
             rlInterviewForeman.setTag(homepage.activity);
-            ImageLoader.load(homepage.activity.pic_url).loading(R.drawable.bg_interview_foreman_30p).in(ivHomepageActivity);
+            if (homepage.activity != null) {
+                ImageLoader.load(homepage.activity.pic_url).loading(R.drawable.bg_interview_foreman_30p).in(ivHomepageActivity);
+            } else {
+                ivHomepageActivity.setImageResource(R.drawable.bg_interview_foreman_30p);
+            }
 
             // 楼盘监控
             if (homepage.camera == null || homepage.camera.status != 1) {

@@ -411,6 +411,9 @@ public class HomepageMeasureUserFragment extends BaseFragment implements
 	 */
 	private void fillData(final Homepage data) {
 		TabActivity ta = ((TabActivity)getActivity());
+		if (ta == null) {
+			return;
+		}
 		ta.replaceHomepage(data.index_state);
 		ta.replaceSecondTab(data.index_state);
 		

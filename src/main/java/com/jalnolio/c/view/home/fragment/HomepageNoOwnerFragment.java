@@ -386,6 +386,9 @@ public class HomepageNoOwnerFragment extends BaseFragment implements View.OnClic
         // The host must be a TabActivity. The tabs are swapped by index_state before any section
         // is filled, and this happens for every state, including those that fill nothing here.
         TabActivity ta = (TabActivity) getActivity();
+        if (ta == null) {
+            return;
+        }
         ta.replaceHomepage(homepage.index_state);
         ta.replaceSecondTab(homepage.index_state);
 
@@ -407,9 +410,10 @@ public class HomepageNoOwnerFragment extends BaseFragment implements View.OnClic
                     banners.add(b);
                 }
 
-                // mLocalCity must be non-null here and at the later advert lookups. The advert is
-                // added as the last banner, and only when both its image and its link are set.
-                AdvertUnit au = AdvertManager.getInstance().getAdvert(mLocalCity.cityCode, "chiefhomepage_focus");
+                // Without a selected city no advert is looked up. The advert is added as the last
+                // banner, and only when both its image and its link are set.
+                AdvertUnit au = (mLocalCity == null) ? null
+                        : AdvertManager.getInstance().getAdvert(mLocalCity.cityCode, "chiefhomepage_focus");
                 if (au != null && !TextUtils.isEmpty(au.image) && !TextUtils.isEmpty(au.link)) {
                     HomepageInfo.Banner ad = new HomepageInfo.Banner();
                     ad.link = au.link;
@@ -422,9 +426,13 @@ public class HomepageNoOwnerFragment extends BaseFragment implements View.OnClic
 
             //工长面试
             rlInterviewForeman.setTag(homepage.activity);
-            // homepage.activity must be non-null. On click, this tag is opened only when it is a
-            // HomepageAD; otherwise the services page is opened instead.
-            ImageLoader.load(homepage.activity.pic_url).loading(R.drawable.bg_interview_foreman_30p).in(ivHomepageActivity);
+            // On click, this tag is opened only when it is a HomepageAD; otherwise the services page
+            // is opened instead.
+            if (homepage.activity != null) {
+                ImageLoader.load(homepage.activity.pic_url).loading(R.drawable.bg_interview_foreman_30p).in(ivHomepageActivity);
+            } else {
+                ivHomepageActivity.setImageResource(R.drawable.bg_interview_foreman_30p);
+            }
 
             //产能计算. 室内设计。到店后选择，到场前。
             if (homepage.icon == null || homepage.icon.size() == 0) {
@@ -482,7 +490,8 @@ public class HomepageNoOwnerFragment extends BaseFragment implements View.OnClic
             }
 
             //广告位.是否展示广告
-            AdvertUnit adMiddle = AdvertManager.getInstance().getAdvert(mLocalCity.cityCode, "chiefhomepage_banner");
+            AdvertUnit adMiddle = (mLocalCity == null) ? null
+                    : AdvertManager.getInstance().getAdvert(mLocalCity.cityCode, "chiefhomepage_banner");
             // The close button clears ADVERT_HOME_BANNER_SHOW, a static flag, so the advert stays
             // hidden on every later fill while the flag remains false. To be shown, the advert
             // also needs both image and link.
@@ -561,7 +570,8 @@ public class HomepageNoOwnerFragment extends BaseFragment implements View.OnClic
             }
 
             //装修攻略
-            AdvertUnit adStrategy = AdvertManager.getInstance().getAdvert(mLocalCity.cityCode, "chiefhomepage_qianggongzhang_xinxiliu");
+            AdvertUnit adStrategy = (mLocalCity == null) ? null
+                    : AdvertManager.getInstance().getAdvert(mLocalCity.cityCode, "chiefhomepage_qianggongzhang_xinxiliu");
 
             // The advert is appended to the end of decorate_strategy, which must be non-null. It
             // is added only when image, title and link are all set.
