@@ -753,15 +753,15 @@ public class HomepageHasOwnerFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onNetworkAvailable() {
+        if (llNotNetTip.getVisibility() == View.VISIBLE) {
+            requestData();
+        }
         llNotNetTip.setVisibility(View.GONE);
     }
 
     @Override
     public void onNetworkUnavailable() {
-        // A request is still sent when the network is lost; its failure callbacks end the refresh
-        // and show the error.
         llNotNetTip.setVisibility(View.VISIBLE);
-        requestData();
     }
 
 }

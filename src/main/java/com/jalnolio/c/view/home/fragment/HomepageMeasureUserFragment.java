@@ -446,10 +446,10 @@ public class HomepageMeasureUserFragment extends BaseFragment implements
 				banners.add(one);
 			}
 			
-			// Needs mLocalCity to be set. The advert is added after all server focus items, so
+			// Skipped when no city is selected. The advert is added after all server focus items, so
 			// when present it is always the last banner, and only when both image and link are
 			// non-empty.
-			AdvertUnit au = AdvertManager.getInstance().getAdvert(mLocalCity.cityCode, "chiefhomepage_focus");
+			AdvertUnit au = mLocalCity == null ? null : AdvertManager.getInstance().getAdvert(mLocalCity.cityCode, "chiefhomepage_focus");
 			if(au != null && !TextUtils.isEmpty(au.image) && !TextUtils.isEmpty(au.link)) {
 				HomepageInfo.Banner ad = new HomepageInfo.Banner();
 				ad.link = au.link;
@@ -462,9 +462,11 @@ public class HomepageMeasureUserFragment extends BaseFragment implements
 
 		// 邀请有礼
 		rlInterviewForeman.setTag(data.activity);
-		// data.activity is dereferenced without a check. The tag set just above is what onClick
-		// reads to pick the link for rlInterviewForeman.
-		ImageLoader.load(data.activity.pic_url).loading(R.drawable.bg_interview_foreman_30p).in(ivHomepageActivity);
+		// The image is loaded only when data.activity is present. The tag set just above is what
+		// onClick reads to pick the link for rlInterviewForeman.
+		if (data.activity != null) {
+			ImageLoader.load(data.activity.pic_url).loading(R.drawable.bg_interview_foreman_30p).in(ivHomepageActivity);
+		}
 
 		if (data.recent_situation == null || data.recent_situation.size() == 0) {
 			;
@@ -497,9 +499,9 @@ public class HomepageMeasureUserFragment extends BaseFragment implements
 			cnAdapter.setList(data.contract_notice.chief_list);
 		}
 
-		// quantity_quotation is dereferenced without a check. When the order list is null or
-		// empty, setList is not called, so the adapter keeps the chiefs from the previous fill.
-		List<Order> orders = data.quantity_quotation.order_list;
+		// A missing quantity_quotation counts as no orders. When the order list is null or
+		// empty, the adapter is given an empty list.
+		List<Order> orders = data.quantity_quotation == null ? null : data.quantity_quotation.order_list;
 		List<OrderChief> list = new ArrayList<OrderChief>();
 		if(orders != null && orders.size() != 0) {
 			if (data.index_state == Homepage.INT_USER_STATE_MEASURE) {
@@ -521,8 +523,8 @@ public class HomepageMeasureUserFragment extends BaseFragment implements
 					list.add(oc);
 				}
 			}
-			mMeasureAdapter.setList(list);
 		}
+		mMeasureAdapter.setList(list);
 		
 		// 最新热帖
 		if(data.hot_topic != null) {
@@ -908,13 +910,15 @@ public class HomepageMeasureUserFragment extends BaseFragment implements
 
 	@Override
 	public void onNetworkAvailable() {
+		if (llNotNetTip.getVisibility() == View.VISIBLE) {
+			requestData();
+		}
 		llNotNetTip.setVisibility(View.GONE);
 	}
 
 	@Override
 	public void onNetworkUnavailable() {
 		llNotNetTip.setVisibility(View.VISIBLE);
-		requestData();
 	}
 
 	@Override

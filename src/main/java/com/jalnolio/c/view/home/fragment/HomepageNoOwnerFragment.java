@@ -888,15 +888,15 @@ public class HomepageNoOwnerFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onNetworkAvailable() {
+        if (llNotNetTip.getVisibility() == View.VISIBLE) {
+            requestData();
+        }
         llNotNetTip.setVisibility(View.GONE);
     }
 
     @Override
     public void onNetworkUnavailable() {
         llNotNetTip.setVisibility(View.VISIBLE);
-        // A request still goes out while offline. Its network-error path only ends the refresh
-        // indicator.
-        requestData();
     }
 
 }
