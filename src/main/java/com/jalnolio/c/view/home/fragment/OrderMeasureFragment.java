@@ -65,7 +65,7 @@ public class OrderMeasureFragment extends DialogFragment implements View.OnClick
     private Button btnFreeOrder, btnClose, btnGetCode;
     
     /**
-     * Countdown seconds for the resend-code button. The timer thread decrements it, and
+     * Countdown seconds for the resend-code button. The handler decrements it on each tick, and
      * resetBtnCode puts it back to 60.
      */
     private int duration = 60;
@@ -96,6 +96,10 @@ public class OrderMeasureFragment extends DialogFragment implements View.OnClick
             super.handleMessage(msg);
 
             if (msg.what == MSG_CODE_TASK) {
+                if (msg.obj != mCodeTask) {
+                    return;
+                }
+                duration--;
                 if (duration == 0) {
                     resetBtnCode();
                 } else {
@@ -391,7 +395,11 @@ public class OrderMeasureFragment extends DialogFragment implements View.OnClick
      * state.
      */
     private void resetBtnCode() {
+        if (mCodeTask == null) {
+            return;
+        }
         mCodeTask.cancel();
+        mCodeTask = null;
         duration = 60;
         btnGetCode.setClickable(true);
         btnGetCode.setBackgroundResource(R.drawable.btn_orange_w330_h120_r12_selector);
@@ -440,7 +448,7 @@ public class OrderMeasureFragment extends DialogFragment implements View.OnClick
                             String locationJson = OrderLocationUtil.getOrderLocationJson("", "1");
                             API.me().orderChief(mUcode,mobileCode,city,
                                     mobile,
-                                    mLocalCity.cityCode,"","",
+                                    mLocalCity != null ? mLocalCity.cityCode : "","","",
                                     CC.getDeviceToken(),
                                     umengToken,
                                     "2",
@@ -518,12 +526,11 @@ public class OrderMeasureFragment extends DialogFragment implements View.OnClick
     private class CodeTask extends TimerTask {
         @Override
         public void run() {
-            // Runs on the Timer thread and never touches views directly. It only hands the new
-            // value to the handler.
-            duration--;
+            // Runs on the Timer thread and never touches views directly. It only tells the
+            // handler which task ticked.
             Message msg = Message.obtain();
             msg.what = MSG_CODE_TASK;
-            msg.obj = duration;
+            msg.obj = this;
             handler.sendMessage(msg);
         }
     }
@@ -555,5 +562,14 @@ public class OrderMeasureFragment extends DialogFragment implements View.OnClick
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(TAG);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
