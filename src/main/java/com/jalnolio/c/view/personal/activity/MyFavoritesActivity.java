@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
@@ -86,9 +87,23 @@ public class MyFavoritesActivity extends BaseActivity {
                 finish();
             }
         });
-        foremanListFragment = new MCForemanListFragment();
-        caseFragment = new MCCaseFragment();
-        interlocutionFragment = new MCInterlocutionFragment();
+        FragmentManager fm = getSupportFragmentManager();
+        foremanListFragment = (MCForemanListFragment) fm.findFragmentByTag(MCForemanListFragment.class.getSimpleName());
+        if (foremanListFragment == null) {
+            foremanListFragment = new MCForemanListFragment();
+        }
+        caseFragment = (MCCaseFragment) fm.findFragmentByTag(MCCaseFragment.class.getSimpleName());
+        if (caseFragment == null) {
+            caseFragment = new MCCaseFragment();
+        } else if (caseFragment.isAdded()) {
+            fm.beginTransaction().hide(caseFragment).commit();
+        }
+        interlocutionFragment = (MCInterlocutionFragment) fm.findFragmentByTag(MCInterlocutionFragment.class.getSimpleName());
+        if (interlocutionFragment == null) {
+            interlocutionFragment = new MCInterlocutionFragment();
+        } else if (interlocutionFragment.isAdded()) {
+            fm.beginTransaction().hide(interlocutionFragment).commit();
+        }
         // The foremen tab is shown first. Its button is highlighted later in initData, because the
         // buttons are only looked up after this call.
         className = "MCForemanListFragment";
@@ -184,10 +199,12 @@ public class MyFavoritesActivity extends BaseActivity {
     private void switchFragment(Fragment fragment) {
         if (fragment != mTempFragment && !fragment.isAdded()) {
             if (mTempFragment == null) {
-                getSupportFragmentManager().beginTransaction().add(R.id.flMyFavorite, fragment).commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.flMyFavorite, fragment, fragment.getClass().getSimpleName()).commit();
             } else {
-                getSupportFragmentManager().beginTransaction().hide(mTempFragment).add(R.id.flMyFavorite, fragment).commit();
+                getSupportFragmentManager().beginTransaction().hide(mTempFragment).add(R.id.flMyFavorite, fragment, fragment.getClass().getSimpleName()).commit();
             }
+        } else if (mTempFragment == null) {
+            getSupportFragmentManager().beginTransaction().show(fragment).commit();
         } else {
             getSupportFragmentManager().beginTransaction().hide(mTempFragment).show(fragment).commit();
         }
