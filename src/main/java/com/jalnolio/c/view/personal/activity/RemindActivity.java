@@ -87,9 +87,8 @@ public class RemindActivity extends NetworkActivity {
         lvRemind.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Drops the accumulated messages and re-enables pull-up, which fillData turns off
-                // after the last page.
-                tempSysMessage.clear();
+                // Re-enables pull-up, which fillData turns off after the last page. The accumulated
+                // messages are replaced once the first page arrives.
                 lvRemind.setMode(PullToRefreshBase.Mode.BOTH);
                 populateData(null);
             }
@@ -133,13 +132,19 @@ public class RemindActivity extends NetworkActivity {
                 lvRemind.onRefreshComplete();
                 ToastUtil.showError(timeout);
 
-                showLoadError();
+                if (tempSysMessage.isEmpty()) {
+                    showLoadError();
+                }
             }
         });
     }
 
     private void fillData(List<SysMessage> msg_list, String time) {
-        // An empty page ends paging. Anything already loaded stays; otherwise the adapter is
+        // A first-page load replaces the list instead of appending to it.
+        if (TextUtils.isEmpty(time)) {
+            tempSysMessage.clear();
+        }
+        // An empty page ends paging. Anything still loaded stays; otherwise the adapter is
         // cleared.
         if (msg_list == null || msg_list.isEmpty()) {
             lvRemind.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -149,10 +154,6 @@ public class RemindActivity extends NetworkActivity {
                 adapter.setList(null);
             }
             return;
-        }
-        // A first-page load replaces the list instead of appending to it.
-        if (TextUtils.isEmpty(time)) {
-            tempSysMessage.clear();
         }
         tempSysMessage.addAll(msg_list);
         adapter.setList(tempSysMessage);
