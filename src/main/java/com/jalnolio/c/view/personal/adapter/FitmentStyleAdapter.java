@@ -66,6 +66,7 @@ public class FitmentStyleAdapter extends NiftyListAdapter<RegInfo> {
 				.in(holder.ivImage);
 
 		holder.checkBox.setTag(ri);
+		holder.checkBox.setOnCheckedChangeListener(null);
 		holder.checkBox.setChecked(selectedItem.contains(ri));
 		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
