@@ -41,9 +41,11 @@ public class MCCaseListAdapter extends NiftyListAdapter<CollectionCase> {
 		// A null entry returns the row without rebinding any field.
 		if (collectionCase != null) {
 			String url = collectionCase.pic_url;
-			// An empty URL skips the load, so the image view keeps its earlier content.
+			// An empty URL skips the load and clears the image view.
 			if (!TextUtils.isEmpty(url)) {
 				ImageLoader.load(url, holder.ivImage);
+			} else {
+				holder.ivImage.setImageDrawable(null);
 			}
 			holder.tvAddress.setText(collectionCase.community_name);
 			holder.tvComment.setText(collectionCase.CaseSum);
@@ -64,9 +66,11 @@ public class MCCaseListAdapter extends NiftyListAdapter<CollectionCase> {
 			if(!TextUtils.isEmpty(collectionCase.style)){
 				stye=stye==null?collectionCase.style:stye+"     "+ collectionCase.style;
 			}
-			// If all three values are empty, tvStyle is left unchanged.
+			// If all three values are empty, tvStyle is cleared.
 			if(!TextUtils.isEmpty(stye)){
 				holder.tvStyle.setText(stye);
+			} else {
+				holder.tvStyle.setText("");
 			}
 			
 			// An empty price is shown as "0".
