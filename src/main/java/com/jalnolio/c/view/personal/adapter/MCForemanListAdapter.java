@@ -94,6 +94,7 @@ public class MCForemanListAdapter extends NiftyListAdapter<CollectionChief> {
 		
 		
 		// An item with is_cart == 1 cannot be added again from this row.
+		holder.ivAdd.setTag(detailData);
 		if (detailData.is_cart == 1) {
 			holder.ivAdd.setEnabled(false);
 		}else{
@@ -157,7 +158,10 @@ public class MCForemanListAdapter extends NiftyListAdapter<CollectionChief> {
 						}
 						CartManager.getInstance().addCartNum();
 						cvCart.addCartNum(holder.ivAdd, ivCartRedball);
-						holder.ivAdd.setEnabled(false);
+						detailData.is_cart = 1;
+						if (holder.ivAdd.getTag() == detailData) {
+							holder.ivAdd.setEnabled(false);
+						}
 						
 					}
 
