@@ -70,8 +70,10 @@ public class MyQuestionAnswerAdapter extends NiftyListAdapter<QuestionAnswerEnti
                 // The entity is stored on the grid itself. The touch listener reads it from the
                 // tag when the event arrives, so it always uses the row currently bound to this
                 // recycled view.
+                boolean firstBind = holder.rvImages.getTag() == null;
                 holder.rvImages.setTag(info);
                 holder.rvImages.setAdapter(new ImageAdapter(getContext(), info.pic_url));
+                if (firstBind)
                 holder.rvImages.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
                     // Index 0 holds the values from ACTION_DOWN and index 1 the values from
                     // ACTION_UP.
@@ -139,7 +141,7 @@ public class MyQuestionAnswerAdapter extends NiftyListAdapter<QuestionAnswerEnti
             if (TextUtils.isEmpty(info.description)) {
                 holder.tvDescribe.setVisibility(View.GONE);
             } else {
-                holder.tvDescribe.setVisibility(View.GONE);
+                holder.tvDescribe.setVisibility(View.VISIBLE);
                 holder.tvDescribe.setText(info.description);
             }
 
