@@ -125,16 +125,21 @@ public class CaptchaFragment extends BaseFragment {
                             // Only a successful check closes the fragment. On errors the bar is
                             // hidden and the dialog stays open for another try.
                             popBackStack();
+                            if (mListener != null) {
+                                mListener.onSuccess();
+                            }
                         }
 
                         @Override
                         public void onError(int code, String message) {
                             dismissBar();
+                            ToastUtil.showLongToast(App.getContext(), message);
                         }
 
                         @Override
                         public void onNetworkError(boolean timeout) {
                             dismissBar();
+                            ToastUtil.showError(timeout);
                         }
                     });
                 }
