@@ -80,6 +80,7 @@ public class MCForemanListFragment extends BaseFragment {
         // onCreateView, which runs before this.
         if (CC.allowQuery(MCForemanListFragment.class) || adapter.isEmpty()||CartManager.getInstance().getCartNum()!=cvCart.getTvCartNum()) {
             page = 1;
+            listView.setMode(Mode.BOTH);
             showBar();
             populateData();
         }
