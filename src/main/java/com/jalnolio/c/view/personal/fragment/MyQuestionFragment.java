@@ -75,6 +75,7 @@ public class MyQuestionFragment extends BaseFragment {
 		// Reloads from page 1 when CC.allowQuery says so or nothing has loaded yet. adapter is set
 		// in onCreateView, which runs first.
 		if (CC.allowQuery(MyQuestionFragment.class)||adapter.isEmpty()) {
+			listView.setMode(Mode.BOTH);
 			pageNo = 1;
 			// Uses its own NiftyProgressBar rather than showBar; every callback dismisses it.
 			mProgressbar.show();
