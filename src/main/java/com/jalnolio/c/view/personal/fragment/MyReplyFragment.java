@@ -85,6 +85,7 @@ public class MyReplyFragment extends BaseFragment {
         // shown yet. The adapter is non-null here because onCreateView runs before onResume.
         if (CC.allowQuery(MyReplyFragment.class) || adapter.isEmpty()) {
             p = 1;
+            listView.setMode(PullToRefreshBase.Mode.BOTH);
             mProgressbar.show();
             populateData();
         }
