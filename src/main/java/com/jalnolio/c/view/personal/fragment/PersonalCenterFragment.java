@@ -1,5 +1,6 @@
 package com.jalnolio.c.view.personal.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -130,7 +131,11 @@ public class PersonalCenterFragment extends Fragment {
                     super.onFinish(container, drawable, builder, flag);
                     // The border change is posted to the UI thread whatever thread invokes the
                     // listener.
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The border appears only once an avatar has loaded. Alpha 0x99 makes
@@ -143,7 +148,11 @@ public class PersonalCenterFragment extends Fragment {
 
                 @Override
                 public void onError() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // A failed load drops the border so no empty ring is drawn.
