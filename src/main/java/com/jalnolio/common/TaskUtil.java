@@ -63,6 +63,7 @@ public enum TaskUtil {
                 // Only values above 1 are applied, so 0 and 1 keep the request's default timeout.
                 if (timeout > 1) request.setTimeout(timeout);
                 JSONObject json = request.open().getJSONObject();
+                if (hasCanceled) return;
                 ArrayList<Listener> callbacks = getListeners();
                 for (Listener e : callbacks) {
                     e.onFinish(json);
