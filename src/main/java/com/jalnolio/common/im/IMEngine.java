@@ -55,7 +55,7 @@ public class IMEngine {
     private String username;
     private Context context;
     private long heartbeat = 10 * 1000;
-    private boolean connecting = false;
+    private volatile boolean connecting = false;
     private Handler uiHandler;
     private boolean testMode;
 
@@ -126,7 +126,9 @@ public class IMEngine {
     }
 
     public static void unregisterFullListener(IMListener listener) {
-        fullListeners.remove(listener);
+        synchronized (fullListeners) {
+            fullListeners.remove(listener);
+        }
     }
 
     /**
@@ -142,7 +144,9 @@ public class IMEngine {
         // 未登陆，直接返回
         if (TextUtils.isEmpty(userID)) return;
 
-        fullListeners.add(listener);
+        synchronized (fullListeners) {
+            fullListeners.add(listener);
+        }
         final SQLiteDatabase db = IMDatabase.get().getReadableDatabase();
         Cursor cursor = db.query("DB_IM_NAME", null, "target_id=? AND u_code=?", new String[] {
                 targetID, userID
@@ -168,7 +172,7 @@ public class IMEngine {
         cursor.close();
 
         for (final IMListener listener2 : fullListeners) {
-            instance.uiHandler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     listener2.onReceiveMessage(messages, true, false);
@@ -176,7 +180,7 @@ public class IMEngine {
             });
         }
 
-        if (messages.size() < 1) {
+        if (messages.size() < 1 && instance != null) {
             instance.queryMessage(targetID);
         }
     }
@@ -390,10 +394,18 @@ public class IMEngine {
                     .put("user_id", userID).put("user_name", instance.username)
                     .put("user_logo", instance.userICON)
                     .put("msg_id", messageID));
-            instance.deliverPool.put(messageID, message);
+            synchronized (instance.deliverPool) {
+                instance.deliverPool.put(messageID, message);
+            }
             boolean normal = instance.send("sendMsg", ja, false);
             if (!normal) {
-                instance.callbackError(message);
+                SMessage pending;
+                synchronized (instance.deliverPool) {
+                    pending = instance.deliverPool.remove(messageID);
+                }
+                if (pending != null) {
+                    instance.callbackError(message);
+                }
             }
         } catch (JSONException e) {
             instance.callbackError(message);
@@ -620,6 +632,7 @@ public class IMEngine {
         SQLiteDatabase db = IMDatabase.get().getWritableDatabase();
 
         ContentValues cv = null;
+        boolean saved = false;
 
         for (SMessage message : messages) {
             try {
@@ -640,13 +653,14 @@ public class IMEngine {
                     cv.put("read", message.isOutgoing ? 1 : message.read);
                     cv.put("outgoing", message.isOutgoing ? 1 : 0);
                     message.localID = db.replace("DB_IM_NAME", null, cv);
+                    saved = true;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        return true;
+        return saved;
     }
 
     public void updateUserList(JSONArray users) {
@@ -720,10 +734,12 @@ public class IMEngine {
 
     private void connect() {
         if (!hasLogin.get()) return;
-        if (connecting) return;
+        synchronized (this) {
+            if (connecting) return;
+            connecting = true;
+        }
 
         try {
-            connecting = true;
             if (Config.DEBUG) {
                 Log.e("DDAI", "connect = " + 0);
             }
@@ -944,13 +960,15 @@ public class IMEngine {
                                     if (total > size) {
                                         queryMessage(result);
                                     }
-                                    for (final IMListener listener : fullListeners) {
-                                        uiHandler.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                listener.onReceiveMessage(beans, false, false);
-                                            }
-                                        });
+                                    synchronized (fullListeners) {
+                                        for (final IMListener listener : fullListeners) {
+                                            uiHandler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    listener.onReceiveMessage(beans, false, false);
+                                                }
+                                            });
+                                        }
                                     }
                                     if (beans.size() > 0) {
                                         final ArrayList<SMessage> incoming =
@@ -971,13 +989,15 @@ public class IMEngine {
                                         }
                                     }
                                 } else if (automatic.startsWith("Reverse")) {
-                                    for (final IMListener listener : fullListeners) {
-                                        uiHandler.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                listener.onReceiveMessage(beans, false, true);
-                                            }
-                                        });
+                                    synchronized (fullListeners) {
+                                        for (final IMListener listener : fullListeners) {
+                                            uiHandler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    listener.onReceiveMessage(beans, false, true);
+                                                }
+                                            });
+                                        }
                                     }
                                 }
                                 break;
@@ -1095,8 +1115,6 @@ public class IMEngine {
 
             mSendHandler = new Handler(Looper.myLooper());
 
-            Looper.loop();
-
             // HEART-BEAT
             mSendHandler.postDelayed(new Runnable() {
                 @Override
@@ -1107,6 +1125,8 @@ public class IMEngine {
                     }
                 }
             }, heartbeat);
+
+            Looper.loop();
 
         }
 
@@ -1133,12 +1153,12 @@ public class IMEngine {
                     retryLock.lock();
                     try {
                         serverCondition.await(5, TimeUnit.SECONDS);
-                        Thread.sleep(3000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } finally {
                         retryLock.unlock();
                     }
+                    SystemClock.sleep(3000);
                 }
                 // IM SERVER
 
