@@ -36,8 +36,8 @@ public class ImageUploaderV2 {
 
 
     /**
-     * Maps compression order to the compressed file path. uploadedKeys maps that path to its
-     * server url.
+     * Maps compression order to the compressed file path. uploadedKeys maps that order, as a
+     * string, to its server url.
      */
     private Map<Integer, String> compressedFiles;
     /**
@@ -158,6 +158,13 @@ public class ImageUploaderV2 {
         compressedFiles = new HashMap<>();
         uploadedKeys = new HashMap<>();
         showLoading();
+        if (need2uploadImgsPath.isEmpty()) {
+            dismissLoading();
+            if (listener != null) {
+                listener.onFinish(resultImages);
+            }
+            return;
+        }
         Luban.with(context)
                 .load(need2uploadImgsPath)
                 .ignoreBy(100)
@@ -262,13 +269,13 @@ public class ImageUploaderV2 {
         if (i < 0 || i >= pickedImages.size()) {
             throw new IllegalStateException("The index is illegal");
         }
-        uploadedKeys.put(pickedImages.get(i).path, imgUrl);
+        uploadedKeys.put(String.valueOf(i), imgUrl);
         if (uploadedKeys.size() == compressedFiles.size()) {
             for (int j = 0; j < pickedImages.size(); j++) {
                 ImageInfo info = pickedImages.get(j);
-                // Maps each image to its url through its compressed path, so update calls may come
+                // Maps each image to its url through its index, so update calls may come
                 // in any order.
-                String key = compressedFiles.get(info.index);
+                String key = String.valueOf(info.index);
                 pickedImages.get(j).url = uploadedKeys.get(key);
             }
             if (listener != null) {
