@@ -115,6 +115,7 @@ public class AudioRecorder {
             isRecording = false;
             recodeTime = 0.0f;
         } catch (RuntimeException e) {
+            e.printStackTrace();
             recorder.reset();
             recorder.release();
             recorder = null;
@@ -137,6 +138,7 @@ public class AudioRecorder {
                         if (recorder != null && isRecording) {
                             isRecording = false; //停止开关
                             recorder.stop(); //停止录音
+                            recorder.release();
                             if (callback != null) {
                                 if (isCancel) {
                                     callback.onCancel();
@@ -170,6 +172,7 @@ public class AudioRecorder {
                     if (recorder != null && isRecording) {
                         isRecording = false; //停止开关
                         recorder.stop(); //停止录音
+                        recorder.release();
                         if (callback != null) {
                             callback.onStop(filePath.getAbsolutePath(), (int) recodeTime);
                         }
