@@ -110,6 +110,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        dismissBar();
         super.onDestroy();
         activityState = ActivityState.DESTROY;
         EventBus.getDefault().unregister(this);
@@ -241,8 +242,6 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void dismissBar() {
-        if (isFinishing())
-            return;
         if (progressBar != null && progressBar.isShowing()) {
             progressBar.dismiss();
         }
