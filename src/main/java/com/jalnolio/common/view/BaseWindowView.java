@@ -74,7 +74,7 @@ public abstract class BaseWindowView {
      * runnable clears it.
      */
     protected void dismissView() {
-        if (dismissing == false || showing == true) {
+        if (dismissing == false) {
             decorView.post(new Runnable() {
 
                 @Override
