@@ -1,6 +1,7 @@
 package com.jalnolio.common.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -107,6 +108,8 @@ public class CapturingPhotoFragment extends BaseFragment {
             model = savedInstanceState.getInt("model");
             purpose = savedInstanceState.getInt("purpose");
             mPhotoFile = (File) savedInstanceState.getSerializable("mPhotoFile");
+            mCropFile = (File) savedInstanceState.getSerializable("mCropFile");
+            return;
         }
 
         if (purpose == MODEL_NO_WINDOW_CAMERA) {
@@ -149,6 +152,7 @@ public class CapturingPhotoFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("mPhotoFile", mPhotoFile);
+        outState.putSerializable("mCropFile", mCropFile);
         outState.putInt("model", model);
         outState.putInt("purpose", purpose);
 
@@ -275,6 +279,16 @@ public class CapturingPhotoFragment extends BaseFragment {
                             try {
                                 mCropFile = CameraUtil.createImageFile();
                                 cropImage(Uri.fromFile(mPhotoFile), mCropFile, 100, 100);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                                if (mCropFile != null) {
+                                    mCropFile.delete();
+                                }
+                                mCropFile = null;
+                                if (mListener != null) {
+                                    mListener.onCapturingPhoto(ImageUtil.getRotatedBitmap(mPhotoFile.getAbsolutePath()));
+                                }
+                                getActivity().getSupportFragmentManager().popBackStack();
                             } catch (Exception e) {
                                 if (getActivity() != null)
                                     ToastUtil.showLongToast(getActivity(), "存储已满，不能拍照");
@@ -312,7 +326,7 @@ public class CapturingPhotoFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(uriString)) {
                         try {
                             // Percent-escapes are decoded before the path is extracted.
-                            uriString = URLDecoder.decode(uriString, "UTF-8");
+                            uriString = URLDecoder.decode(uriString.replace("+", "%2B"), "UTF-8");
                         } catch (UnsupportedEncodingException e1) {
                             e1.printStackTrace();
                         }
@@ -336,9 +350,21 @@ public class CapturingPhotoFragment extends BaseFragment {
                                     try {
                                         mCropFile = CameraUtil.createImageFile();
                                         cropImage(Uri.fromFile(new File(path)), mCropFile, 100, 100);
+                                    } catch (ActivityNotFoundException e) {
+                                        e.printStackTrace();
+                                        mCropFile.delete();
+                                        mCropFile = null;
+                                        if (mListener != null) {
+                                            mListener.onCapturingPhoto(ImageUtil.getRotatedBitmap(path));
+                                        }
+                                        getActivity().getSupportFragmentManager().popBackStack();
                                     } catch (IOException e) {
                                         mCropFile = null;
                                         e.printStackTrace();
+                                        if (getActivity() != null) {
+                                            ToastUtil.showLongToast(getActivity(), "存储已满，不能拍照");
+                                            getActivity().getSupportFragmentManager().popBackStack();
+                                        }
                                     }
                                 } else {
                                     if (mListener != null && path != null) {
