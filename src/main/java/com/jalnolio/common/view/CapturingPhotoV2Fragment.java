@@ -93,6 +93,7 @@ public class CapturingPhotoV2Fragment extends BaseFragment {
         b.putInt("focusHeight", builder.focusHeight);
         b.putInt("outPutX", builder.outPutX);
         b.putInt("outPutY", builder.outPutY);
+        b.putSerializable("style", builder.style);
         return b;
     }
 
@@ -123,9 +124,9 @@ public class CapturingPhotoV2Fragment extends BaseFragment {
             mPhotoFile = (File) savedInstanceState.getSerializable("mPhotoFile");
         }
 
-        if (purpose == MODEL_NO_WINDOW_CAMERA) {
+        if (savedInstanceState == null && purpose == MODEL_NO_WINDOW_CAMERA) {
             inCamera();
-        } else if (purpose == MODEL_NO_WINDOW_PHOTO) {
+        } else if (savedInstanceState == null && purpose == MODEL_NO_WINDOW_PHOTO) {
             inAlbum();
         }
     }
@@ -143,6 +144,10 @@ public class CapturingPhotoV2Fragment extends BaseFragment {
         focusHeight = bundle.getInt("focusHeight");
         outPutX = bundle.getInt("outPutX");
         outPutY = bundle.getInt("outPutY");
+        CropImageView.Style argStyle = (CropImageView.Style) bundle.getSerializable("style");
+        if (argStyle != null) {
+            style = argStyle;
+        }
     }
 
     @Override
