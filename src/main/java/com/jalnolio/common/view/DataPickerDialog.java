@@ -32,8 +32,6 @@ public class DataPickerDialog extends Dialog implements
 
     private boolean isCancle=true;
 
-    private static DataPickerDialog instance = null;
-
 
     public DataPickerDialog(Context context) {
         super(context);
@@ -46,10 +44,9 @@ public class DataPickerDialog extends Dialog implements
     }
 
     public static DataPickerDialog newInstance(Context context) {
-        // newInstance uses the dialog_untran theme and keeps the last created dialog in the static
-        // field.
-        instance = new DataPickerDialog(context, R.style.dialog_untran);
-        return instance;
+        // newInstance uses the dialog_untran theme and returns a new dialog each time.
+        DataPickerDialog dialog = new DataPickerDialog(context, R.style.dialog_untran);
+        return dialog;
     }
 
     /**
@@ -130,12 +127,13 @@ public class DataPickerDialog extends Dialog implements
 
                 if (onClickListener != null) {
 
-                    // Calendar.set leaves seconds and milliseconds from the current time. Picking
-                    // 10:30 at 09:12:45.123 yields 10:30:45.123. DatePicker months are 0-based,
-                    // matching Calendar.MONTH.
+                    // Seconds and milliseconds are cleared, so picking 10:30 yields 10:30:00.000.
+                    // DatePicker months are 0-based, matching Calendar.MONTH.
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(datePicker.getYear(),datePicker.getMonth(),
                             datePicker.getDayOfMonth(),timePicker.getCurrentHour(),timePicker.getCurrentMinute());
+                    calendar.set(Calendar.SECOND, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
 
                     // The tag is a Long in epoch milliseconds, and the OK listener reads it back
                     // with v.getTag().
