@@ -13,6 +13,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okio.Buffer;
+import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
 
@@ -49,7 +50,12 @@ public class EnhancedCacheInterceptor implements Interceptor {
             MediaType type = body.contentType();
             String text = body.string();
             file.getParentFile().mkdirs();
-            Okio.buffer(Okio.sink(file)).writeUtf8(text).close();
+            BufferedSink sink = Okio.buffer(Okio.sink(file));
+            try {
+                sink.writeUtf8(text);
+            } finally {
+                sink.close();
+            }
             return response.newBuilder().body(ResponseBody.create(type, text)).build();
         }
         return response;
