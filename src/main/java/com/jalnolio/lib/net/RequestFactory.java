@@ -26,7 +26,7 @@ public class RequestFactory {
     public static String OLD_BASE_URL = Config.OLD_SERVER_IP;
 
     /**
-     * Each call builds a new client, cache and Retrofit instance. Common params are read now, so a
+     * Each call builds a new client and Retrofit instance over one shared cache. Common params are read now, so a
      * later city or session change needs a fresh service.
      */
     public static <T> T getNetworkService(Class<T> service) {
@@ -77,6 +77,15 @@ public class RequestFactory {
      */
     private static final long CACHE_SIZE = 1000 * 1000 * 1000L;//1G
 
+    private static Cache sCache;
+
+    private static synchronized Cache getCache(File directory) {
+        if (sCache == null) {
+            sCache = new Cache(directory, CACHE_SIZE);
+        }
+        return sCache;
+    }
+
     private static OkHttpClient getOkHttpClient(Interceptor paramsInterceptor) {
         HttpLoggingInterceptor.Level logLevel = HttpLoggingInterceptor.Level.BODY;
 
@@ -90,7 +99,7 @@ public class RequestFactory {
 
         /* Sets cache dir and cache size for OkHttpClient*/
         final File responseCacheDirectory = new File(getCacheDir());
-        final Cache cache = new Cache(responseCacheDirectory, CACHE_SIZE);
+        final Cache cache = getCache(responseCacheDirectory);
         CacheControlInterceptor cacheControlInterceptor = new CacheControlInterceptor();
         EnhancedCacheInterceptor enhancedCacheInterceptor = new EnhancedCacheInterceptor();
         // Application interceptors run in the order added. Logging therefore sees the request
