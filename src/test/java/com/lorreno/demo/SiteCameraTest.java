@@ -28,11 +28,13 @@ import com.jalnolio.c.manager.AccountManager;
 import com.jalnolio.c.view.activity.TabActivity;
 import com.jalnolio.c.view.home.activity.BuildingMonitorActivity;
 import com.jalnolio.c.view.home.fragment.HomepageHasOwnerFragment;
+import com.lorreno.demo.entity.AuthorizeUserBean;
 import com.lorreno.demo.entity.DeviceListSuper;
 import com.lorreno.demo.ui.authorize.AuthorizeActivity;
 import com.lorreno.demo.ui.authorize.AuthorizeWatchList;
 import com.lorreno.demo.ui.authorize.CooperativeOwnerActivity;
 import com.lorreno.demo.ui.authorize.SelectCoopertiveOwnerActivity;
+import com.lorreno.demo.ui.authorize.adpter.dialog.IntentionClientAuthorizeDialog;
 import com.lorreno.demo.ui.listview.RecordListActivity;
 import com.lorreno.demo.ui.listview.adapter.ChannalAdapter;
 import com.lorreno.demo.ui.manager.ChargeFlowActivity;
@@ -448,6 +450,20 @@ public class SiteCameraTest extends AppTest {
         auths.remove(granted);
         assertEquals("13800000003", granted.get("phone").getAsString());
         assertEquals(AuthorizeWatchList.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void intentionClientDialogOpensWithAShortMessage() {
+        AuthorizeActivity authorize = open(AuthorizeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AuthorizeActivity.class).putExtra("id", "1"));
+        AuthorizeUserBean bean = new AuthorizeUserBean();
+        bean.userType = 2;
+        bean.info = new AuthorizeUserBean.UserInfoBean();
+        bean.info.phone = "13800000003";
+        bean.info.message1 = "授权意向客户:小王";
+        IntentionClientAuthorizeDialog.getInstance(bean).onShow(authorize);
+        TextView message = fragment(authorize, IntentionClientAuthorizeDialog.class).getView().findViewById(R.id.phone_msg_tv);
+        assertEquals("授权意向客户:小王", message.getText().toString());
     }
 
     @Test

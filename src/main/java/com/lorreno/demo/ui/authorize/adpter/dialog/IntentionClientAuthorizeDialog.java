@@ -82,13 +82,13 @@ public class IntentionClientAuthorizeDialog extends BaseDialogFragment implement
         if(!TextUtils.isEmpty(msg))
         {
             // The 12 characters right after the first colon are colored. With the colon at index 5
-            // the span is 6 to 18, so msg must reach that far. Without a colon, indexOf gives -1
+            // the span is 6 to 18, cut short at the end of msg. Without a colon, indexOf gives -1
             // and the span is 0 to 12.
             int spanIndex = msg.indexOf(":");
 
             SpannableStringBuilder builder = new SpannableStringBuilder(msg);
             ForegroundColorSpan redSpan = new ForegroundColorSpan(getActivity().getResources().getColor(R.color.color_de3031));
-            builder.setSpan(redSpan, spanIndex + 1, spanIndex + 12 + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(redSpan, spanIndex + 1, Math.min(spanIndex + 12 + 1, msg.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             phoneMsgTv.setText(builder);
 
         }
