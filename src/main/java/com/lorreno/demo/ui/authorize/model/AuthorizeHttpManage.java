@@ -1,6 +1,7 @@
 package com.lorreno.demo.ui.authorize.model;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.lorreno.demo.entity.AuthorizeUserBean;
 import com.lorreno.demo.utils.Constant;
@@ -24,8 +25,8 @@ public class AuthorizeHttpManage {
      * @param callback
      */
     public static void requestUserMsg(Context context, final String phone, final IAuthorizeHttpCallBack<AuthorizeUserBean> callback) {
-        // The phone number is appended to the query string unchanged.
-        String url = Constant.GET_USER_MSG_BY_PHONE  + "?phone=" + phone;
+        // The phone number is URL-encoded before being appended to the query string.
+        String url = Constant.GET_USER_MSG_BY_PHONE  + "?phone=" + Uri.encode(phone);
         // The class token tells the base callback which type to build from the response.
         HttpUtil.sendGet(context, url, new BaseObjectHttpCallback<AuthorizeUserBean>(AuthorizeUserBean.class) {
             /**
@@ -59,8 +60,8 @@ public class AuthorizeHttpManage {
      */
     public static void requestAuth(Context context, final String phone, String id, final IAuthorizeHttpCallBack<String> callback) {
         String url = Constant.AUTH_ADD;
-        // Values are joined into the form body as given, with no encoding applied.
-        String params = "phone=" + phone + "&id=" + id;
+        // The phone number is URL-encoded before being joined into the form body.
+        String params = "phone=" + Uri.encode(phone) + "&id=" + id;
         // String.class passes the raw body through, which is parsed here to extract "status".
         HttpUtil.sendPost(context, url, params, new BaseObjectHttpCallback<String>(String.class) {
             /**
@@ -74,7 +75,7 @@ public class AuthorizeHttpManage {
                 // caller.
                 if (object != null) {
                     JSONObject jsonObject = null;
-                    // Invalid JSON is only printed, so the caller again gets no callback at all.
+                    // Invalid JSON is reported to the caller through the failure callback.
                     try {
                         jsonObject = new JSONObject(object);
                         // optString yields an empty string rather than null when "status" is
@@ -83,6 +84,7 @@ public class AuthorizeHttpManage {
                         callback.onSuccessCallback(result);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFailureCallback(e.getMessage());
                     }
                 }
             }
@@ -145,8 +147,8 @@ public class AuthorizeHttpManage {
         HttpUtil.sendPost(context, url, params, new BaseObjectHttpCallback<String>(String.class) {
             @Override
             protected void onSuccessCallback(String object) {
-                // Same handling as requestAuth: a null body or invalid JSON leaves the caller
-                // without any callback.
+                // Same handling as requestAuth: a null body leaves the caller without any
+                // callback, and invalid JSON is reported as a failure.
                 if (object != null) {
                     JSONObject jsonObject = null;
                     try {
@@ -155,6 +157,7 @@ public class AuthorizeHttpManage {
                         callback.onSuccessCallback(result);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFailureCallback(e.getMessage());
                     }
                 }
             }
