@@ -224,6 +224,27 @@ public class SiteCameraTest extends AppTest {
     }
 
     @Test
+    public void aRowReusedWhileItsDeviceIsCheckedPlaysThatDeviceAndCanConnect() {
+        JsonObject camera = device(2);
+        int online = camera.get("online").getAsInt();
+        camera.addProperty("online", 0);
+        try {
+            loadList();
+            View row = adapter.getView(0, null, deviceList);
+            row.findViewById(R.id.list_device_livevideo).performClick();
+            // scrolled before the online check answers: the row shows the offline device, then the unconnected one
+            adapter.getView(1, row, deviceList);
+            adapter.getView(2, row, deviceList);
+            assertTrue(row.findViewById(R.id.list_device_connect).isClickable());
+            waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+            assertEquals("4K0A1B2C3D", shadowOf(host).getNextStartedActivity().getStringExtra("deviceId"));
+            assertEquals(0, adapter.getItem(1).getElement().status);
+        } finally {
+            camera.addProperty("online", online);
+        }
+    }
+
+    @Test
     public void withoutCameraTokensTheProductPageShowsAndAnOfflineDeviceIsRefused() {
         openMonitor();
         waitFor(() -> deviceList.getVisibility() == View.GONE);

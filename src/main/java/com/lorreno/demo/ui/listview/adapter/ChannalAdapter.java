@@ -130,6 +130,9 @@ public class ChannalAdapter extends BaseAdapter {
     private void dirtyData(ViewHolder holder) {
         holder.draweeView.setImageResource(R.drawable.device_list_item_connect);
         hideOffLineShade(holder);
+        hideAuthCover(holder);
+        hideHorizontalYellow(holder);
+        setClickable(holder, true);
         holder.mListBottomLayout.setVisibility(View.GONE);
 
         // A foreman gets no bottom buttons for an unrefreshed item. Anyone else gets the
@@ -186,6 +189,7 @@ public class ChannalAdapter extends BaseAdapter {
             hideOffLineShade(holder);
             hideHorizontalYellow(holder);
             hideAuthCover(holder);
+            setClickable(holder, true);
 
             if (ForemanSDK.getInstance().isForeman(context)) {
                 holder.mListBottomUnActivedLayout.setVisibility(View.GONE);
@@ -308,6 +312,9 @@ public class ChannalAdapter extends BaseAdapter {
                     holder.mInfo.getRemainFlow()));
             setSpanText(holder.mRemainFlow, SpanUtil.getNumber(holder.mInfo.getRemainFlow()));
             holder.mRemainFlow.setVisibility(View.VISIBLE);
+        }
+        else {
+            holder.mRemainFlow.setVisibility(View.GONE);
         }
 
     }
@@ -514,28 +521,28 @@ public class ChannalAdapter extends BaseAdapter {
         }
     }
 
-    private void onLiving(ViewHolder holder) {
+    private void onLiving(DeviceListSuper info) {
         Intent intent = new Intent(context, MediaPlayActivity.class);
-        intent = getIntent(intent, holder, 1, R.string.live_play_name);
+        intent = getIntent(intent, info, 1, R.string.live_play_name);
         // Request code 0 sends the result back to the hosting activity's onActivityResult.
         context.startActivityForResult(intent, 0);
     }
 
     private void localVideo(ViewHolder holder) {
         Intent intent = new Intent(context, RecordListActivity.class);
-        intent = getIntent(intent, holder, 2, R.string.local_records_name);
+        intent = getIntent(intent, holder.mInfo, 2, R.string.local_records_name);
         context.startActivity(intent);
     }
 
     @NonNull
-    private Intent getIntent(Intent intent, ViewHolder holder, int type, int titleID) {
-        intent.putExtra("id", holder.mInfo.id);
-        intent.putExtra("UUID", holder.mInfo.uuid);
-        intent.putExtra("authType", holder.mInfo.authType);
+    private Intent getIntent(Intent intent, DeviceListSuper info, int type, int titleID) {
+        intent.putExtra("id", info.id);
+        intent.putExtra("UUID", info.uuid);
+        intent.putExtra("authType", info.authType);
         intent.putExtra("TYPE", type);
         intent.putExtra("MEDIA_TITLE", titleID);
 
-        BeAuthDeviceList.ResponseData.DevicesElement element = holder.mInfo.getElement();
+        BeAuthDeviceList.ResponseData.DevicesElement element = info.getElement();
         if (element != null) {
             intent.putExtra("deviceId", element.deviceId);
             intent.putExtra("channalId", element.channelId);
@@ -577,9 +584,10 @@ public class ChannalAdapter extends BaseAdapter {
      */
     private void checkOnlineStatus(final int position, final ViewHolder holder, final boolean needGoLiving) {
         Toast.makeText(context, "检查设备状态", Toast.LENGTH_SHORT).show();
-        // The callback keeps the holder, so if the row has been rebound meanwhile, the result
-        // applies to whichever item it now holds.
-        Business.getInstance().checkOnline(holder.mInfo.deviceId, new Business.BusinissCallback() {
+        // The callback keeps the item it was started for, so the result applies to that item even
+        // if the row has been rebound meanwhile.
+        final DeviceListSuper info = holder.mInfo;
+        Business.getInstance().checkOnline(info.deviceId, new Business.BusinissCallback() {
             @Override
             public void onSuccess(Business.RetObject retObject) {
                 DeviceOnline.Response resp = (DeviceOnline.Response) retObject.resp;
@@ -594,10 +602,10 @@ public class ChannalAdapter extends BaseAdapter {
                         // The online status is written back into the element so that the rebind
                         // triggered by notifyDataSetChanged removes the offline shade for this
                         // row.
-                        holder.mInfo.getElement().status = status;
+                        info.getElement().status = status;
                         notifyDataSetChanged();
                         if (needGoLiving) {
-                            onLiving(holder);
+                            onLiving(info);
                         }
                     }
                     else {
