@@ -320,7 +320,7 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
             @Override
             protected void onSuccessCallback(String object) {
                 // Only null is rejected here. An empty or malformed body fails in JSONObject and
-                // is only printed.
+                // is reported with the same message.
                 if (object != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(object);
@@ -330,6 +330,7 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
                         NoticeDialog.getInstance(date + "=" + dataUsage, "FLOW").onShow(context);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showLog("获取数据异常");
                     }
                 } else {
                     showLog("获取数据异常");
