@@ -201,7 +201,9 @@ public class WifiConnectDialog extends BaseDialogFragment implements View.OnClic
                 break;
             case successOnline:
                 Log.e("WifiConnectDialog", "checkOnLine--连接成功");
-                configSuccess();
+                if (isOffline) {
+                    configSuccess();
+                }
                 break;
             // The SDK reports success with 1000. isOffline stops a second configSuccess if the
             // online poll already succeeded.
@@ -411,6 +413,7 @@ public class WifiConnectDialog extends BaseDialogFragment implements View.OnClic
         if (!hasStoped) {
             mHandler.removeCallbacks(progressRun);
             mHandler.removeCallbacks(progressPoll);
+            mHandler.removeMessages(startPolling);
             time = TIME + 1;
             LCOpenSDK_ConfigWifi.configWifiStop();
             Log.e("WifiConnectDialog", "停止连接");
