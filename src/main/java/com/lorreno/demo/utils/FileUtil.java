@@ -29,8 +29,9 @@ public class FileUtil {
         Log.d("FileUtil", "save");
         String path = MediaPlayHelper.getSDcardPath(MediaPlayHelper.DHFilesType.DHAD,pid);
         if (!TextUtils.isEmpty(path)) {
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(path);
+                fos = new FileOutputStream(path);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
@@ -39,6 +40,13 @@ public class FileUtil {
             } catch (Exception ex) {
                 Log.d("FileUtil", "异常："+ex.getMessage());
                 ex.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
         return result;
