@@ -33,7 +33,7 @@ public abstract class HttpCallbackImpl<T> implements HttpCallback {
 		if (!(genType instanceof ParameterizedType)) {
 			return Object.class;
 		}
-		return getClass();
+		return (Class) ((ParameterizedType) genType).getActualTypeArguments()[index];
 	}
 
 	@Override
@@ -45,9 +45,10 @@ public abstract class HttpCallbackImpl<T> implements HttpCallback {
 			try {
 				jo = new JSONObject(json);
 			} catch (JSONException e) {
-				// jo stays null after this, so the check below also reports 1002.
+				// A parse error is reported once here, and the check below is skipped.
 				onFailure(new ErrorBean(2001, "错误：json转换异常" + e.getMessage()));
 				e.printStackTrace();
+				return;
 			}
 			if (jo == null) {
 				onFailure(new ErrorBean(1002, "错误：response转换为JSONObject为空"));
