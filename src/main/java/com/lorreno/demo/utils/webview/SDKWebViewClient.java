@@ -59,7 +59,8 @@ class SDKWebViewClient extends WebViewClient {
 			if (uri != null) {
 				String scheme = uri.getScheme();
 				uri.getAuthority();
-				String key = url.substring(scheme.length() + 3);
+				String key = scheme != null && url.length() >= scheme.length() + 3
+						? url.substring(scheme.length() + 3) : "";
 				if ("ljlivesdk".equals(scheme)) {
 					switch (key) {
 						case "h5Action_GoDeviceList":
