@@ -59,7 +59,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -174,6 +176,23 @@ public class SiteCameraTest extends AppTest {
         monitor.pause().resume();
         waitFor(() -> adapter.getItem(1).times == 2);
         assertEquals(View.GONE, adapter.getView(1, row, deviceList).findViewById(R.id.list_auth_cover).getVisibility());
+    }
+
+    @Test
+    public void aBannerWithoutALinkLeavesTheNextBannerItsOwnPage() {
+        JsonObject first = server.state.getAsJsonObject("lorreno").getAsJsonObject("ads").getAsJsonArray("bannerAd")
+                .get(0).getAsJsonObject();
+        JsonElement url = first.remove("url");
+        try {
+            loadList();
+            waitFor(() -> deviceList.findViewById(R.id.bannerView).getVisibility() == View.VISIBLE);
+            List<View> pages = ReflectionHelpers.getField(deviceList.findViewById(R.id.bannerView), "pages");
+            pages.get(1).performClick();
+            assertEquals(server.baseUrl() + "web/StaticPages/services",
+                    shadowOf(host).getNextStartedActivity().getStringExtra("url"));
+        } finally {
+            first.add("url", url);
+        }
     }
 
     @Test

@@ -341,7 +341,7 @@ public class DeviceListView extends LinearLayout{
     private List<String> getBannerLinks(ArrayList<ADBean.BannerAdBean> banners) {
         List<String> list = new ArrayList<>();
         for (ADBean.BannerAdBean bean : banners) {
-            if (bean != null && !TextUtils.isEmpty(bean.url)) {
+            if (bean != null && !TextUtils.isEmpty(bean.img)) {
                 list.add(bean.url);
             }
         }
