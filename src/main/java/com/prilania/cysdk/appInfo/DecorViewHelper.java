@@ -64,7 +64,7 @@ public class DecorViewHelper {
                 // The field's declared type decides how getDecorViews reads it later.
                 if (mViewsField.getType() == ArrayList.class) {
                     mViewsIsArrayList = true;
-                } else if (mViewsField.getType() == View.class) {
+                } else if (mViewsField.getType() == View[].class) {
                     mViewsIsView = true;
                 }
                 defaultField.setAccessible(true);
@@ -79,9 +79,9 @@ public class DecorViewHelper {
             // If a lookup above failed, mDefaultWindowManagerValue stays null and getDecorViews
             // falls back to the current activity.
             try {
-                // On API 23 DecorView may be nested in PhoneWindow or stand alone, so the nested
+                // From API 23 DecorView may be nested in PhoneWindow or stand alone, so the nested
                 // name is tried first.
-                if (android.os.Build.VERSION.SDK_INT == 23) {
+                if (android.os.Build.VERSION.SDK_INT >= 23) {
                     try {
                         mDecorViewClz = Class.forName("com.android.internal.policy.PhoneWindow$DecorView");
                     } catch (ClassNotFoundException e) {
@@ -93,7 +93,7 @@ public class DecorViewHelper {
             } catch (ClassNotFoundException e) {
             }
             try {
-                if (android.os.Build.VERSION.SDK_INT == 23) {
+                if (android.os.Build.VERSION.SDK_INT >= 23) {
                     mPopupDecorViewClz = Class.forName("android.widget.PopupWindow$PopupDecorView");
                 } else {
                     mPopupDecorViewClz = Class.forName("android.widget.PopupWindow$PopupViewContainer");
