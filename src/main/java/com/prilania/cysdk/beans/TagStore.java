@@ -47,7 +47,7 @@ public class TagStore {
     private boolean hasLoadHistoryEvents = false;
 
     /**
-     * Appends go through locker. Reads and removals iterate this list directly.
+     * Appends go through locker, as do the reads and removals in this class.
      */
     private List<CircleAreaInfo> eventInfos = new ArrayList<>();
 
@@ -161,6 +161,7 @@ public class TagStore {
         // entries from other apps are skipped.
         List listClone = new ArrayList();
         String appPackageNameSuffix = DeviceHelper.getInstance().getPackageName() + "::";
+        synchronized (locker) {
         Iterator<CircleAreaInfo> ite = eventInfos.iterator();
         while (ite.hasNext()) {
             CircleAreaInfo eventInfo = ite.next();
@@ -189,8 +190,8 @@ public class TagStore {
                 }
                 if (!TextUtils.isEmpty(eventClone.attrs.xpath)) {
                     index = eventClone.attrs.xpath.indexOf("::");
-                    index += "::".length();
                     if (index > 0) {
+                        index += "::".length();
                         eventClone.attrs.xpath = eventClone.attrs.xpath.substring(index);
 
                         if (!TextUtils.isEmpty(eventClone.filter.xpath) && eventClone.filter.xpath.length() > index) {
@@ -200,6 +201,7 @@ public class TagStore {
                 }
                 listClone.add(eventClone);
             }
+        }
         }
         return listClone;
     }
@@ -225,6 +227,7 @@ public class TagStore {
         if (query == null) {
             query = "";
         }
+        synchronized (locker) {
         Iterator<CircleAreaInfo> ite = eventInfos.iterator();
         while (ite.hasNext()) {
             CircleAreaInfo eventInfo = ite.next();
@@ -237,6 +240,7 @@ public class TagStore {
                     ) {
                 return eventInfo;
             }
+        }
         }
         //没有则创建，不保存
         CircleAreaInfo eventInfo = getEventInfo(domain, "page", path, null, 0, null, null, query,null,null);
@@ -252,6 +256,7 @@ public class TagStore {
         ArrayList<CircleAreaInfo> eventInfos = new ArrayList<CircleAreaInfo>(1);
         eventInfos.add(eventInfo);
         // The local list shadows the field, so this.eventInfos is the store itself.
+        synchronized (locker) {
         Iterator<CircleAreaInfo> ite = this.eventInfos.iterator();
         while (ite.hasNext()) {
             CircleAreaInfo event = ite.next();
@@ -259,6 +264,7 @@ public class TagStore {
                 eventInfos.add(event);
                 LogUtil.d("CYData.TagStore", "=======================getMatchedPageTags: " + event);
             }
+        }
         }
         return eventInfos;
     }
@@ -272,6 +278,7 @@ public class TagStore {
         if (TextUtils.isEmpty(eventId)) {
             return;
         }
+        synchronized (locker) {
         Iterator<CircleAreaInfo> ite = eventInfos.iterator();
         while (ite.hasNext()) {
             CircleAreaInfo eventInfo = ite.next();
@@ -281,6 +288,7 @@ public class TagStore {
                 eventInfos.remove(eventInfo);
                 break;
             }
+        }
         }
     }
 }
