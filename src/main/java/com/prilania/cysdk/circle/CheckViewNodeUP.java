@@ -43,11 +43,11 @@ class CheckViewNodeUP extends TraverseViewNode {
 
             Rect reRect = new Rect();
 
-            // reRect is the same object as the current-view rect, not a copy. Growing right and
-            // bottom by 10 therefore also changes the checkRect test and the screenshot values
+            // reRect is a copy of the current-view rect. Growing right and
+            // bottom by 10 therefore does not change the checkRect test or the screenshot values
             // below.
             if (isWebViewOrHasParentIsWebView) {
-                reRect = circleTipWin.getCurViewRect();
+                reRect.set(circleTipWin.getCurViewRect());
                 reRect.right = circleTipWin.getCurViewRect().right + 10;
                 reRect.bottom = circleTipWin.getCurViewRect().bottom + 10;
                 reRect.top = circleTipWin.getCurViewRect().top;
