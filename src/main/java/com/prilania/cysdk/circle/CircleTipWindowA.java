@@ -249,8 +249,9 @@ public class CircleTipWindowA extends PartFrameLayout {
                 // Zeroing the width makes the next showMongolialayer see changed params and re-add
                 // the mask.
                 circleBaseLayout.getLayoutParams().width = 0;
-                // The raw release point of the finger is stored, not the circle's top-left corner.
-                CYConfig.getInstance().savePoint((int) up_rawX, (int) up_rawY);
+                // The circle's window top-left corner is stored, not the raw release point of the finger.
+                WindowManager.LayoutParams circleParam = (WindowManager.LayoutParams) getLayoutParams();
+                CYConfig.getInstance().savePoint(circleParam.x, circleParam.y);
                 if (curViewRect == null) {
                     // No hover target: a short press is a click, and a longer drag falls back to
                     // the manager's own lookup.
@@ -534,7 +535,7 @@ public class CircleTipWindowA extends PartFrameLayout {
      */
     public void showH5NodePartLayout(String json) {
         LogUtil.i("", "=====================json = " + json);
-        // A null or empty json does nothing. Otherwise x, y, w and h must all parse as numbers.
+        // A null or empty json does nothing. Otherwise x, y, w and h are parsed; a missing or bad field leaves the rest at 0.
         if (!StringUitl.isEmpty(json)) {
             isShowPartLayout = false;
             int left = 0;
@@ -551,7 +552,7 @@ public class CircleTipWindowA extends PartFrameLayout {
                 top = (int) Float.parseFloat(y);
                 width = (int) Float.parseFloat(w);
                 height = (int) Float.parseFloat(h);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
 
