@@ -16,7 +16,7 @@ public class PCircleCircleCf {
         return filesDir ;
     }
 
-    private static PCircleCircleCf instance ;
+    private static volatile PCircleCircleCf instance ;
 
     private PCircleCircleCf(){
         ctx = DeviceHelper.getInstance().getApplicationContext();
