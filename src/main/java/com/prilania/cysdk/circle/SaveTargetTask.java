@@ -66,6 +66,9 @@ class SaveTargetTask extends AsyncTask<PageOrEleParam, Void, Pair> {
         } catch (JSONException e) {
             e.printStackTrace();
             pair = new Pair<>(400, "");
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            pair = new Pair<>(400, "");
         }
 
         return pair;
