@@ -116,7 +116,7 @@ public class ShowPageTargetWindow extends DialogFragment implements View.OnClick
             }
             cancel = (LinearLayout) layout.findViewById(PackageHelper.getIdResId("ll_cydata_main_back_page"));
             cancel.setOnClickListener(this);
-            Toast.makeText(this.mCtx, " 系统异常，请稍后再试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(inflater.getContext(), " 系统异常，请稍后再试", Toast.LENGTH_SHORT).show();
             view = layout;
         } else {
             initView(layout);
