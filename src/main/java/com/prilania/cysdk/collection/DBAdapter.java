@@ -76,7 +76,7 @@ public class DBAdapter {
 	private static final String alter_sql = "ALTER TABLE "  
             + ConstFile.tableName + " ADD COLUMN instant BOOLEAN DEFAULT 0;"+
             "CREATE INDEX IF NOT EXISTS instant_idx ON "+ConstFile.tableName+" (instant);"+
-            "DROP INDEX time_idx;"
+            "CREATE INDEX IF NOT EXISTS time_idx ON "+ConstFile.tableName+" (createdAt);"
             ;
 	
 	private static final String update_sql = "UPDATE "  
@@ -296,7 +296,8 @@ public class DBAdapter {
 	}
 	
 	public Long getCount(){
-		// Unlike the other methods, this query runs without taking locker.
+		// Like the other methods, this query runs while holding locker.
+		synchronized (locker) {
 		SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
 		Cursor query = readableDatabase.rawQuery("select count(*) from " + ConstFile.tableName, null);
 		query.moveToFirst();
@@ -304,6 +305,7 @@ public class DBAdapter {
 		query.close();
 		readableDatabase.close();
 		return rowCount;
+		}
 	}
 	
 
