@@ -33,6 +33,7 @@ import com.prilania.cysdk.utils.FileUtils;
 import com.prilania.cysdk.utils.LogUtil;
 import com.prilania.cysdk.utils.StringUitl;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -125,7 +126,7 @@ public class VdsJsHelper extends WebChromeClient implements Runnable {
 				LogUtil.i("VdsJsHelper","====================run---------------------js===="+js+"----------isapp = "+isapp);
 				if (view instanceof WebView) {
 					WebView webview = (WebView) view;
-					if(StringUitl.isEmpty(js)) js = this.getJsContent(((WebView)view).getContext());
+					if(StringUitl.isEmpty(js)) js = "javascript:" + this.getJsContent(((WebView)view).getContext());
 
 					webview.loadUrl(js);
 					LogUtil.i("VdsJsHelper","====================run------动态注入js---------------this.getJsContent(webview.getContext())=" + js);
@@ -156,11 +157,11 @@ public class VdsJsHelper extends WebChromeClient implements Runnable {
 		try {
 			String mPath = getJsSDKPath(ctx);
 			in = new FileInputStream(mPath);
-			StringBuilder sb = new StringBuilder(19200);
+			ByteArrayOutputStream sb = new ByteArrayOutputStream(19200);
 			byte[] buf = new byte[4096];
 			int length;
 			while((length = in.read(buf)) > 0) {
-				sb.append(new String(buf, 0, length));
+				sb.write(buf, 0, length);
 			}
 			cy_js_Content = sb.toString();
 			LogUtil.i("","=================================从文件里面读取出来的js内容："+cy_js_Content);
@@ -527,6 +528,7 @@ public class VdsJsHelper extends WebChromeClient implements Runnable {
 			method.invoke(webChrome, uploadFile, acceptType, capture);
 		} catch (Exception e) {
 			e.printStackTrace();
+			uploadFile.onReceiveValue(null);
 		}
 	}
 
