@@ -12,12 +12,17 @@ import com.prilania.cysdk.utils.ConstansTools;
 import com.prilania.cysdk.utils.LogUtil;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Ties page tracking to a v4 fragment, a framework fragment or an activity; instances come only
  * from the static get methods.
  */
 public class CYIOFragmentLifeListener {
+
+    private static final Map<FragmentManager, Boolean> registeredManagers =
+            new WeakHashMap<FragmentManager, Boolean>();
 
     private CYIOFragmentLifeListener(Fragment fragment) {
         initActivyOrFragment(fragment);
@@ -71,9 +76,11 @@ public class CYIOFragmentLifeListener {
                 Fragment fragment = fragmentList.get(i);
                 if (fragment != null && fragment.getUserVisibleHint()) {
                     // Registered before returning, and only when a match exists; true also covers
-                    // nested child fragments. Every call that finds a match registers a new
-                    // instance.
-                    manager.registerFragmentLifecycleCallbacks(new FragmentLifecycleCallBackForV4(), true);
+                    // nested child fragments. Each fragment manager is registered only once.
+                    if (!registeredManagers.containsKey(manager)) {
+                        registeredManagers.put(manager, Boolean.TRUE);
+                        manager.registerFragmentLifecycleCallbacks(new FragmentLifecycleCallBackForV4(), true);
+                    }
                     return fragment;
                 }
             }
