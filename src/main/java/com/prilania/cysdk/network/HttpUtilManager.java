@@ -2,8 +2,12 @@ package com.prilania.cysdk.network;
 
 import com.prilania.cysdk.consts.ConstFile;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * 管理HTTP request 定义一些方法
@@ -94,9 +98,16 @@ public class HttpUtilManager {
     }
 
     /**
-     * The URL, type, headers, body and zip flag are passed on.
+     * The URL, type, headers, body and zip flag are passed on; a last-modified date is sent as If-Modified-Since.
      */
     public HttpUtils prepareHttp() {
-        return new HttpUtils(mUrl, mType, reqProperty, mData, isZip);
+        Map<String, String> headers = reqProperty;
+        if (lastModified > 0) {
+            headers = new HashMap<>(reqProperty);
+            SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("GMT"));
+            headers.put("If-Modified-Since", format.format(new Date(lastModified)));
+        }
+        return new HttpUtils(mUrl, mType, headers, mData, isZip);
     }
 }
