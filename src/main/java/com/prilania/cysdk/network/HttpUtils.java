@@ -121,10 +121,10 @@ public class HttpUtils {
             }
             String contentEncode = httpConn.getHeaderField("Content-Encoding");
             // Decompress only when the server says it sent gzip.
-            if ("gzip".equalsIgnoreCase(contentEncode))
+            if (inStream != null && "gzip".equalsIgnoreCase(contentEncode))
                 inStream = new GZIPInputStream(inStream);
-            localPair = new Pair<>(respCode, stream2Byte(inStream));
-            inStream.close();
+            localPair = new Pair<>(respCode, inStream == null ? new byte[0] : stream2Byte(inStream));
+            if (inStream != null) inStream.close();
             // Only exactly 200 counts as success. Other 2xx codes do not.
             uploadSuccess = localPair.first == 200;
         } catch (UnknownHostException e) {
