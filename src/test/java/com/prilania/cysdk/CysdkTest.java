@@ -2,6 +2,7 @@ package com.prilania.cysdk;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -11,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -55,6 +57,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -127,6 +130,25 @@ public class CysdkTest extends AppTest {
         assertNull(find(logs("client_eventu"), "x", pageView("QAHomeFragment")));
 
         ConstFile.setHost(server.baseUrl() + "cysdk/");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> find(logs("client_eventu"), "x", pageView("QAHomeFragment")) != null);
+        waitFor(() -> stored() == 0);
+    }
+
+    @Test
+    public void onADeviceWithoutMobileDataTheKeptLogsAreSentWhenTheWifiReturns() {
+        start("{\"type\":\"1\",\"ext\":{\"value\":\"1\",\"position\":\"0\"}}", 1);
+        TabActivity tabs = tabs(null);
+        waitFor(() -> logs("client_eventu").size() == 1);
+        ConstFile.setHost("http://127.0.0.1:1/cysdk/");
+        tabs.goFragment(2);
+        waitFor(() -> stored() == 1);
+
+        ConstFile.setHost(server.baseUrl() + "cysdk/");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> find(logs("client_eventu"), "x", pageView("QAHomeFragment")) != null);
         waitFor(() -> stored() == 0);

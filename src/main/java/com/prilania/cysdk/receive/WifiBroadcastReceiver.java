@@ -33,15 +33,16 @@ public class WifiBroadcastReceiver extends BroadcastReceiver
 			ConnectivityManager connectivityManager= (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			// If either NetworkInfo is null, nothing further runs and isWiFiOn stays false.
-			if(mobNetInfo != null && wifiNetInfo != null)
+			boolean mobConnected = mobNetInfo != null && mobNetInfo.isConnected();
+			// If the Wi-Fi NetworkInfo is null, nothing further runs and isWiFiOn stays false.
+			if(wifiNetInfo != null)
 			{
-				LogUtil.i("","================== 网络状态变化" +" -----mobNetInfo.isAvailable()  = "+mobNetInfo.isAvailable()
-						+"------------mobNetInfo.isConnected() = "+mobNetInfo.isConnected());
-				if(!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+				LogUtil.i("","================== 网络状态变化" +" -----mobNetInfo.isAvailable()  = "+(mobNetInfo != null && mobNetInfo.isAvailable())
+						+"------------mobNetInfo.isConnected() = "+mobConnected);
+				if(!mobConnected && !wifiNetInfo.isConnected()) {
 					DeviceHelper.getInstance().checkNetworkType(context);
-				} else if(!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
-					if(mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+				} else if(!mobConnected && !wifiNetInfo.isConnected()) {
+					if(mobConnected && !wifiNetInfo.isConnected()) {
 						DeviceHelper.getInstance().checkNetworkType(context);
 					}
 				} else 
