@@ -322,25 +322,24 @@ public class ForemanCaseActivity extends BaseActivity implements CaseSectionFrag
                 if (mRBCurCheck != null) {// 遇到筛选模式时，mRBCurCheck为null
                     temp = (CaseListFilterItem) mRBCurCheck.getTag();
                     if ("style_1".equals(temp.id)) {//现代
-                        setPullToRefreshMode(modeModern, Mode.BOTH);
+                        setPullToRefreshMode(modeModern = Mode.BOTH, Mode.BOTH);
                     } else if ("style_10".equals(temp.id)) {
-                        setPullToRefreshMode(modeEur, Mode.BOTH);
+                        setPullToRefreshMode(modeEur = Mode.BOTH, Mode.BOTH);
                     } else if ("space_1".equals(temp.id)) {//一居空间
-                        setPullToRefreshMode(modeParlor, Mode.BOTH);
+                        setPullToRefreshMode(modeParlor = Mode.BOTH, Mode.BOTH);
                     } else if ("space_3".equals(temp.id)) {//三居空间
-                        setPullToRefreshMode(modeBedroom, Mode.BOTH);
+                        setPullToRefreshMode(modeBedroom = Mode.BOTH, Mode.BOTH);
                     } else if ("houseType_2".equals(temp.id)) {//两室
-                        setPullToRefreshMode(mode2room, Mode.BOTH);
+                        setPullToRefreshMode(mode2room = Mode.BOTH, Mode.BOTH);
                     } else if ("houseType_3".equals(temp.id)) {//三室
-                        setPullToRefreshMode(mode3room, Mode.BOTH);
+                        setPullToRefreshMode(mode3room = Mode.BOTH, Mode.BOTH);
                     } else if ("area_2".equals(temp.id)) {
-                        setPullToRefreshMode(modeArea2, Mode.BOTH);
+                        setPullToRefreshMode(modeArea2 = Mode.BOTH, Mode.BOTH);
                     } else if ("area_4".equals(temp.id)) {
-                        setPullToRefreshMode(modeArea4, Mode.BOTH);
+                        setPullToRefreshMode(modeArea4 = Mode.BOTH, Mode.BOTH);
                     } else {// 更新数据前，先将滑动模式恢复为pull_from_both的初始状态
-                        setPullToRefreshMode(modeAll, Mode.BOTH);
+                        setPullToRefreshMode(modeAll = Mode.BOTH, Mode.BOTH);
                     }
-                    saveCategoryMode(temp, Mode.BOTH);
                 } else {
                     setPullToRefreshMode(modeFilter, Mode.BOTH);
                 }
@@ -675,25 +674,24 @@ public class ForemanCaseActivity extends BaseActivity implements CaseSectionFrag
                         if (caseList.case_list != null && caseList.case_list.size() < page_size) {
                             // 不足一页时只保留下拉刷新
                             if ("style_1".equals(temp.id)) {
-                                setPullToRefreshMode(modeModern, Mode.PULL_FROM_START);
+                                setPullToRefreshMode(modeModern = Mode.PULL_FROM_START, Mode.PULL_FROM_START);
                             } else if ("style_10".equals(temp.id)) {
-                                setPullToRefreshMode(modeEur, Mode.PULL_FROM_START);
+                                setPullToRefreshMode(modeEur = Mode.PULL_FROM_START, Mode.PULL_FROM_START);
                             } else if ("space_1".equals(temp.id)) {
-                                setPullToRefreshMode(modeParlor, Mode.PULL_FROM_START);
+                                setPullToRefreshMode(modeParlor = Mode.PULL_FROM_START, Mode.PULL_FROM_START);
                             } else if ("space_3".equals(temp.id)) {
-                                setPullToRefreshMode(modeBedroom, Mode.PULL_FROM_START);
+                                setPullToRefreshMode(modeBedroom = Mode.PULL_FROM_START, Mode.PULL_FROM_START);
                             } else if ("houseType_2".equals(temp.id)) {
-                                setPullToRefreshMode(mode2room, Mode.PULL_FROM_START);
+                                setPullToRefreshMode(mode2room = Mode.PULL_FROM_START, Mode.PULL_FROM_START);
                             } else if ("houseType_3".equals(temp.id)) {
-                                setPullToRefreshMode(mode3room, Mode.PULL_FROM_START);
+                                setPullToRefreshMode(mode3room = Mode.PULL_FROM_START, Mode.PULL_FROM_START);
                             } else if ("area_2".equals(temp.id)) {
-                                setPullToRefreshMode(modeArea2, Mode.PULL_FROM_START);
+                                setPullToRefreshMode(modeArea2 = Mode.PULL_FROM_START, Mode.PULL_FROM_START);
                             } else if ("area_4".equals(temp.id)) {
-                                setPullToRefreshMode(modeArea4, Mode.PULL_FROM_START);
+                                setPullToRefreshMode(modeArea4 = Mode.PULL_FROM_START, Mode.PULL_FROM_START);
                             } else {
-                                setPullToRefreshMode(modeAll, Mode.PULL_FROM_START);
+                                setPullToRefreshMode(modeAll = Mode.PULL_FROM_START, Mode.PULL_FROM_START);
                             }
-                            saveCategoryMode(temp, Mode.PULL_FROM_START);
                         }
                         // A missing case_list, or an empty page after the first, is treated as no
                         // data, which rolls the page back below.
@@ -812,7 +810,7 @@ public class ForemanCaseActivity extends BaseActivity implements CaseSectionFrag
                                 || ("houseType_3".equals(temp.id) && m3roomCase.size() == 0)
                                 || ("area_2".equals(temp.id) && mArea2Case.size() == 0)
                                 || ("area_4".equals(temp.id) && mArea4Case.size() == 0)
-                                || (isAllCategory(temp.id) && mAllCase.size() == 0)) {
+                                || (!hasOwnList(temp.id) && mAllCase.size() == 0)) {
                             // A failed request shows the empty view only when nothing is cached
                             // for the category.
                             prListView.setVisibility(View.GONE);
@@ -836,7 +834,7 @@ public class ForemanCaseActivity extends BaseActivity implements CaseSectionFrag
                                 || ("houseType_3".equals(temp.id) && m3roomCase.size() == 0)
                                 || ("area_2".equals(temp.id) && mArea2Case.size() == 0)
                                 || ("area_4".equals(temp.id) && mArea4Case.size() == 0)
-                                || (isAllCategory(temp.id) && mAllCase.size() == 0)) {
+                                || (!hasOwnList(temp.id) && mAllCase.size() == 0)) {
                             prListView.setVisibility(View.GONE);
                             tvEmptyCase.setVisibility(View.VISIBLE);
                         }
@@ -1025,34 +1023,11 @@ public class ForemanCaseActivity extends BaseActivity implements CaseSectionFrag
         prListView.setMode(mode);
     }
 
-    // Stores the pull mode of the given category so it is restored when switching back.
-    private void saveCategoryMode(CaseListFilterItem item, Mode mode) {
-        if ("style_1".equals(item.id)) {
-            modeModern = mode;
-        } else if ("style_10".equals(item.id)) {
-            modeEur = mode;
-        } else if ("space_1".equals(item.id)) {
-            modeParlor = mode;
-        } else if ("space_3".equals(item.id)) {
-            modeBedroom = mode;
-        } else if ("houseType_2".equals(item.id)) {
-            mode2room = mode;
-        } else if ("houseType_3".equals(item.id)) {
-            mode3room = mode;
-        } else if ("area_2".equals(item.id)) {
-            modeArea2 = mode;
-        } else if ("area_4".equals(item.id)) {
-            modeArea4 = mode;
-        } else {
-            modeAll = mode;
-        }
-    }
-
     // An id matching none of the specific categories falls to the "all" list.
-    private boolean isAllCategory(String id) {
-        return !"style_1".equals(id) && !"style_10".equals(id) && !"space_1".equals(id) && !"space_3".equals(id)
-                && !"houseType_2".equals(id) && !"houseType_3".equals(id) && !"area_2".equals(id)
-                && !"area_4".equals(id);
+    private boolean hasOwnList(String id) {
+        return "style_1".equals(id) || "style_10".equals(id) || "space_1".equals(id)
+                || "space_3".equals(id) || "houseType_2".equals(id) || "houseType_3".equals(id)
+                || "area_2".equals(id) || "area_4".equals(id);
     }
 
 }
