@@ -266,6 +266,18 @@ public class CapturingPhotoFragment extends BaseFragment {
         this.startActivityForResult(intent, ACTION_CROP);
     }
 
+    // Without a crop activity the picture is delivered as it is, and the fragment pops itself.
+    private void deliverUncropped(String path) {
+        if (mCropFile != null) {
+            mCropFile.delete();
+        }
+        mCropFile = null;
+        if (mListener != null) {
+            mListener.onCapturingPhoto(ImageUtil.getRotatedBitmap(path));
+        }
+        getActivity().getSupportFragmentManager().popBackStack();
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
@@ -281,14 +293,7 @@ public class CapturingPhotoFragment extends BaseFragment {
                                 cropImage(Uri.fromFile(mPhotoFile), mCropFile, 100, 100);
                             } catch (ActivityNotFoundException e) {
                                 e.printStackTrace();
-                                if (mCropFile != null) {
-                                    mCropFile.delete();
-                                }
-                                mCropFile = null;
-                                if (mListener != null) {
-                                    mListener.onCapturingPhoto(ImageUtil.getRotatedBitmap(mPhotoFile.getAbsolutePath()));
-                                }
-                                getActivity().getSupportFragmentManager().popBackStack();
+                                deliverUncropped(mPhotoFile.getAbsolutePath());
                             } catch (Exception e) {
                                 if (getActivity() != null)
                                     ToastUtil.showLongToast(getActivity(), "存储已满，不能拍照");
@@ -352,12 +357,7 @@ public class CapturingPhotoFragment extends BaseFragment {
                                         cropImage(Uri.fromFile(new File(path)), mCropFile, 100, 100);
                                     } catch (ActivityNotFoundException e) {
                                         e.printStackTrace();
-                                        mCropFile.delete();
-                                        mCropFile = null;
-                                        if (mListener != null) {
-                                            mListener.onCapturingPhoto(ImageUtil.getRotatedBitmap(path));
-                                        }
-                                        getActivity().getSupportFragmentManager().popBackStack();
+                                        deliverUncropped(path);
                                     } catch (IOException e) {
                                         mCropFile = null;
                                         e.printStackTrace();
