@@ -121,12 +121,7 @@ public class CysdkTest extends AppTest {
 
     @Test
     public void logsAreKeptWhileTheUploadFailsAndSentWhenTheNetworkReturns() {
-        start("{\"type\":\"1\",\"ext\":{\"value\":\"1\",\"position\":\"0\"}}", 1);
-        TabActivity tabs = tabs(null);
-        waitFor(() -> logs("client_eventu").size() == 1);
-        ConstFile.setHost("http://127.0.0.1:1/cysdk/");
-        tabs.goFragment(2);
-        waitFor(() -> stored() == 1);
+        keepTheQaPageViewWhileTheUploadFails();
         assertNull(find(logs("client_eventu"), "x", pageView("QAHomeFragment")));
 
         ConstFile.setHost(server.baseUrl() + "cysdk/");
@@ -137,12 +132,7 @@ public class CysdkTest extends AppTest {
 
     @Test
     public void onADeviceWithoutMobileDataTheKeptLogsAreSentWhenTheWifiReturns() {
-        start("{\"type\":\"1\",\"ext\":{\"value\":\"1\",\"position\":\"0\"}}", 1);
-        TabActivity tabs = tabs(null);
-        waitFor(() -> logs("client_eventu").size() == 1);
-        ConstFile.setHost("http://127.0.0.1:1/cysdk/");
-        tabs.goFragment(2);
-        waitFor(() -> stored() == 1);
+        keepTheQaPageViewWhileTheUploadFails();
 
         ConstFile.setHost(server.baseUrl() + "cysdk/");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -152,6 +142,16 @@ public class CysdkTest extends AppTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> find(logs("client_eventu"), "x", pageView("QAHomeFragment")) != null);
         waitFor(() -> stored() == 0);
+    }
+
+    /** The Q&A tab's page view is kept, not sent, while the host refuses the upload. */
+    private void keepTheQaPageViewWhileTheUploadFails() {
+        start("{\"type\":\"1\",\"ext\":{\"value\":\"1\",\"position\":\"0\"}}", 1);
+        TabActivity tabs = tabs(null);
+        waitFor(() -> logs("client_eventu").size() == 1);
+        ConstFile.setHost("http://127.0.0.1:1/cysdk/");
+        tabs.goFragment(2);
+        waitFor(() -> stored() == 1);
     }
 
     @Test
