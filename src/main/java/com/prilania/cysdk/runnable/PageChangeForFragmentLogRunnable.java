@@ -166,9 +166,9 @@ public class PageChangeForFragmentLogRunnable extends BaseRunnable{
 				String curtime = String.valueOf(System.currentTimeMillis());
 				CYConfig.getInstance().setStartPageTime(curtime);	// 设置当前的开始时间
 				LogUtil.i("", "======================PageChangeLogRunnable ----setStartPageTime   -- time = "+curtime);
-				// On the same page the entry time is the recorded backgrounding time instead of
-				// now.
-				msg.setInCurPageTime(!isEqu ? curtime : String.valueOf(backGroudtime));
+				// On the same page the entry time is the recorded backgrounding time, when one is
+				// recorded, instead of now.
+				msg.setInCurPageTime(!isEqu || backGroudtime == -1 ? curtime : String.valueOf(backGroudtime));
 				
 				// An interval of exactly 30 s, or an exit under 30 s, takes a fresh id from
 				// SessionHelper.
