@@ -150,14 +150,15 @@ public class PageChangeLogRunnable extends BaseRunnable {
 		String tmp_lastTime = lastPage.curTime;
 		msg.setInLastPageTime(tmp_lastTime);
 		msg.setVcA(tmp_lastPage);
-		// Same page means the last page ended: VcB is END and the end time is the background time.
+		// Same page means the last page ended: VcB is END and the end time is the background time,
+		// or now when it is -1.
 		msg.setVcB(isEqu ? "END" : act.getClass().getName());
 
 		Long backGroudtime = CYConfig.getInstance().getBackGroudProcessTime();
 		String curtime = String.valueOf(System.currentTimeMillis());
 		CYConfig.getInstance().setStartPageTime(curtime);
 		LogUtil.i("", "======================PageChangeLogRunnable ----setStartPageTime   -- time = " + curtime);
-		msg.setInCurPageTime(isEqu ? String.valueOf(backGroudtime) : curtime);
+		msg.setInCurPageTime((isEqu && backGroudtime != -1) ? String.valueOf(backGroudtime) : curtime);
 		// More than 30 s away puts the END entry in the previous session. At exactly 30 s it is
 		// still written, but under the current session id.
 		if (isEqu && interval > 30) {
