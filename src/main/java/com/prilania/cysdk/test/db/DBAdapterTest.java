@@ -221,13 +221,15 @@ public class DBAdapterTest {
      * 测试表总数统计方法
      */
     public Long getCount() {
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.rawQuery("select count(*) from " + ConstFile.tableName, null);
-        cursor.moveToFirst();
-        Long result = cursor.getLong(0);
-        cursor.close();
-        db.close();
-        return result;
+        synchronized (locker) {
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
+            Cursor cursor = db.rawQuery("select count(*) from " + ConstFile.tableName, null);
+            cursor.moveToFirst();
+            Long result = cursor.getLong(0);
+            cursor.close();
+            db.close();
+            return result;
+        }
     }
 
 }
