@@ -161,17 +161,27 @@ public class FileUtils {
 
     public static String getAssertFile(Context context, String filename){
         String result = null;
+        InputStream in = null;
         try {
-            InputStream in = context.getAssets().open(filename);
+            in = context.getAssets().open(filename);
+            InputStreamReader reader = new InputStreamReader(in);
             int len = -1;
             StringBuilder sb = new StringBuilder(19200);
-            byte[] buf = new byte[4096];
-            while ((len = in.read(buf)) > 0) {
-                sb.append(new String(buf, 0, len));
+            char[] buf = new char[4096];
+            while ((len = reader.read(buf)) > 0) {
+                sb.append(buf, 0, len);
             }
             result = sb.toString();
         } catch (IOException e) {
             result = null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    LogUtil.e("", "============================ = " + e.getMessage());
+                }
+            }
         }
         return result;
     }
