@@ -257,11 +257,14 @@ public class HttpUtil {
 
         public void toFile(File file) throws IOException {
             InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(file);
             try {
-                copy(in, out);
+                OutputStream out = new FileOutputStream(file);
+                try {
+                    copy(in, out);
+                } finally {
+                    out.close();
+                }
             } finally {
-                out.close();
                 in.close();
                 conn.disconnect();
             }
