@@ -117,7 +117,8 @@ public class ImageLoader2 extends CacheWorker {
 
     public static synchronized void loadLocal(String filename, ImageView view, Builder cacheParams) {
         // Unlike the four-argument form, this applies the default loading resource to cacheParams.
-        loadLocal(filename, view, cacheParams.setLoadingImage(instance.loadingResource), new BaseLoadListener());
+        Builder params = cacheParams == null ? new Builder(view.getWidth(), view.getHeight()) : cacheParams;
+        loadLocal(filename, view, params.setLoadingImage(instance.loadingResource), new BaseLoadListener());
     }
 
     public static synchronized void loadLocal(String filename, ImageView view, BaseLoadListener setImageListener) {
@@ -130,6 +131,9 @@ public class ImageLoader2 extends CacheWorker {
         // Empty or null filenames are ignored without calling the listener.
         if(TextUtils.isEmpty(filename)) {
             return;
+        }
+        if(cacheParams == null){
+            cacheParams = new Builder(view.getWidth(), view.getHeight()).setLoadingImage(instance.loadingResource);
         }
         instance.doLoadLocalImage(filename, view, cacheParams, null, setImageListener);
     }

@@ -110,4 +110,19 @@ public class ImageAndDownloadTest extends AppTest {
         assertEquals("failed", results.get(1));
         assertFalse(missing.exists());
     }
+
+    // Mend ImageLoader2.java: a local picture loaded with no params takes the defaults, as a remote one does
+    @Test
+    public void aLocalPictureLoadsWithoutParams() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ImageLoader2.init(app);
+        File file = File.createTempFile("local", ".png");
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", file);
+        final ImageView view = new ImageView(app);
+        ImageLoader2.load(file.getAbsolutePath(), view, null);
+        final ImageView other = new ImageView(app);
+        ImageLoader2.load(file.getAbsolutePath(), other, null, new BaseLoadListener());
+        waitFor(() -> view.getDrawable() != null && other.getDrawable() != null);
+        assertEquals(40, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+    }
 }
