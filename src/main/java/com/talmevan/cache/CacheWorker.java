@@ -115,12 +115,14 @@ public class CacheWorker {
                 synchronized (CacheWorker.this) {
                     if (temp.length() > 0) {
                         temp.renameTo(file);
-                        trimDiskCache();
                     } else {
                         temp.delete();
                     }
                 }
                 decodeAndDeliver(file, key, view, params, listener, FROM_NETWORK);
+                synchronized (CacheWorker.this) {
+                    trimDiskCache();
+                }
             }
         });
     }
