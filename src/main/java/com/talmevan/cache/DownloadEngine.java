@@ -101,14 +101,16 @@ public class DownloadEngine {
         @Override
         public void run() {
             try {
-                // An IOException from creating or downloading is only printed. done is still set
-                // and listeners still notified, so onFinish fires on failure too.
+                // An IOException from creating or downloading is printed and the partial file is
+                // removed. done is still set and listeners still notified, so onFinish fires on
+                // failure too, with a target that does not exist.
                 if (!target.exists()) {
                     target.createNewFile();
                 }
                 HttpUtil.get(url).open().toFile(target);
             }catch(IOException e){
                 e.printStackTrace();
+                target.delete();
             }
 
             // Once done is set under the lock, merge adds no more listeners. That keeps the list
