@@ -2,6 +2,9 @@ package com.teltedor.measure.bean;
 
 import android.graphics.Point;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -19,6 +22,18 @@ public class PointF extends android.graphics.PointF implements Serializable {
 
     public PointF(Point point) {
         super(point);
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeFloat(x);
+        out.writeFloat(y);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        x = in.readFloat();
+        y = in.readFloat();
     }
 
 

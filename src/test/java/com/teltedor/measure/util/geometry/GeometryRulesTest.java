@@ -65,4 +65,17 @@ public class GeometryRulesTest extends AppTest {
         assertEquals(3f, foot.x, 1e-4f);
         assertEquals(0f, foot.y, 1e-4f);
     }
+
+    // Mend PointF.java: a model's points are kept through Java serialization (a dialog's saved arguments)
+    @Test
+    public void pointsKeepTheirCoordinatesThroughSerialization() throws Exception {
+        com.teltedor.measure.floorplan.Room room = new com.teltedor.measure.floorplan.Room();
+        room.points.add(p(6500, 7400));
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        new java.io.ObjectOutputStream(bytes).writeObject(room);
+        com.teltedor.measure.floorplan.Room back = (com.teltedor.measure.floorplan.Room)
+                new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(p(6500, 7400), back.points.get(0));
+    }
+
 }
