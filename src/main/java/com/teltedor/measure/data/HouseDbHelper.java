@@ -101,17 +101,17 @@ public class HouseDbHelper extends OrmLiteSqliteOpenHelper {
 	 * database.
 	 */
 	private void addVersionColumns(SQLiteDatabase sqLiteDatabase) {
-		sqLiteDatabase.execSQL("ALTER TABLE houselayout ADD  version STRING ");
-		sqLiteDatabase.execSQL("ALTER TABLE houselayout ADD  origin STRING ;");
-		sqLiteDatabase.execSQL("ALTER TABLE houselayout ADD  softdata STRING ;");
+		sqLiteDatabase.execSQL("ALTER TABLE houselayout ADD  version TEXT ");
+		sqLiteDatabase.execSQL("ALTER TABLE houselayout ADD  origin TEXT ;");
+		sqLiteDatabase.execSQL("ALTER TABLE houselayout ADD  softdata TEXT ;");
 	}
 
 	private void addQuotationDataColumn(SQLiteDatabase sqLiteDatabase) {
-		sqLiteDatabase.execSQL("ALTER TABLE houselayout ADD  quotation_data STRING ");
+		sqLiteDatabase.execSQL("ALTER TABLE houselayout ADD  quotation_data TEXT ");
 	}
 
 	private void addAreasDataColumn(SQLiteDatabase sqLiteDatabase) {
-		sqLiteDatabase.execSQL("ALTER TABLE houselayout ADD  areas_data STRING ");
+		sqLiteDatabase.execSQL("ALTER TABLE houselayout ADD  areas_data TEXT ");
 	}
 
 	// 创建图片表，并为houselayout添加flatData和detail_area列
@@ -123,8 +123,8 @@ public class HouseDbHelper extends OrmLiteSqliteOpenHelper {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		sqLiteDatabase.execSQL("ALTER TABLE houselayout ADD  flatData STRING ");
-		sqLiteDatabase.execSQL("ALTER TABLE houselayout ADD  detail_area STRING ");
+		sqLiteDatabase.execSQL("ALTER TABLE houselayout ADD  flatData TEXT ");
+		sqLiteDatabase.execSQL("ALTER TABLE houselayout ADD  detail_area TEXT ");
 	}
 
 }
