@@ -21,7 +21,7 @@ class CornerDistanceComparator implements Comparator {
     public int compareDistance(final CornerPoint corner1, final CornerPoint corner2) {
         float distance1 = GeometryUtil.distance(new PointF(origin.posX, origin.posY), new PointF(corner1.posX, corner1.posY));
         float distance2 = GeometryUtil.distance(new PointF(origin.posX, origin.posY), new PointF(corner2.posX, corner2.posY));
-        return distance1 < distance2 ? 1 : -1;
+        return Float.compare(distance2, distance1);
     }
 
 
