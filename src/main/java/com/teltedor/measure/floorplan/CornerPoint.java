@@ -105,4 +105,9 @@ public class CornerPoint implements Serializable {
         return isEqual;
     }
 
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
+
 }
