@@ -3,7 +3,7 @@ package com.teltedor.measure.floorplan;
 import java.util.Comparator;
 
 /**
- * compare returns -1 only when the first value is larger. Every other pair gives 0.
+ * compare returns -1 when the first value is larger, 1 when it is smaller. Every other pair gives 0.
  */
 class DescendingComparator implements Comparator {
     @Override
@@ -14,6 +14,8 @@ class DescendingComparator implements Comparator {
 
         if (r1.value > r2.value)
             return -1;
+        else if (r1.value < r2.value)
+            return 1;
         else
             return 0;
     }
