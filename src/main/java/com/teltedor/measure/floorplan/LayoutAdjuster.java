@@ -97,7 +97,7 @@ public class LayoutAdjuster {
             transformPointList(wallPoints.points);
 
             PointF point = new PointF(wallPoints.labelX, wallPoints.labelY);
-            point = transformPoint(point);
+            transformPoint(point);
             wallPoints.labelX = point.x;
             wallPoints.labelY = point.y;
         }

@@ -509,4 +509,31 @@ public class SketchJobsTest extends AppTest {
         assertEquals(1003, activity.getDrawModel().getFixtures().get(0).openingType);
         assertFalse(tools.isSelected());
     }
+
+    /** The stored form of a 400 x 300 room drawn on the phone. */
+    private static org.json.JSONObject drawnPlan(String no) {
+        SketchActivity activity = open(no);
+        drawWalls(((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener(), new PointF(6500, 7400), 400, 300, 400, 300);
+        return activity.getDrawModel().toJson4();
+    }
+
+    /** Stores the plan on the phone under the house number, then opens its drawing. */
+    private static SketchActivity reopen(String no, org.json.JSONObject plan) {
+        HouseLayoutEntity row = new HouseLayoutEntity();
+        row.setNo(no);
+        row.setData(plan.toString());
+        new BaseDao<HouseLayoutEntity>().insert(row);
+        return open(no);
+    }
+
+    // Mend LayoutAdjuster.java: an old plan (type 0) whose room label was never placed is converted and stored
+    @Test
+    public void anOldPlanWithAnUnplacedRoomLabelIsConvertedAndStored() throws Exception {
+        org.json.JSONObject plan = drawnPlan("H-old");
+        plan.getJSONObject("settings").put("type", 0);
+        plan.getJSONArray("rooms").getJSONObject(0).put("labelX", 0).put("labelY", 0);
+        reopen("H-old2", plan);
+        waitFor(() -> new FloorPlan(new BaseDao<HouseLayoutEntity>().queryByEq(HouseLayoutEntity.class, "no", "H-old2")
+                .get(0).getData()).getSettings().type == 1);
+    }
 }
