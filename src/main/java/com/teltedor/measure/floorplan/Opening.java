@@ -487,4 +487,9 @@ public class Opening implements Serializable {
         return opening.name.equals(this.name);
     }
 
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
+
 }
