@@ -88,7 +88,7 @@ public class Room implements Serializable {
             this.name = json.optString("name");
             this.funcName = json.optString("funcName");
             // getJSONArray throws when "points" is missing. In that case labelX, labelY, name and
-            // funcName are already set, but points stays null.
+            // funcName are already set, and points is left empty.
             JSONArray jsonarray = json.getJSONArray("points");
             this.points = new ArrayList<PointF>();
             if (jsonarray != null)
@@ -101,6 +101,8 @@ public class Room implements Serializable {
             this.realityWalls = null;
         } catch (JSONException e) {
             e.printStackTrace();
+            if (this.points == null)
+                this.points = new ArrayList<PointF>();
         }
     }
 

@@ -536,4 +536,13 @@ public class SketchJobsTest extends AppTest {
         waitFor(() -> new FloorPlan(new BaseDao<HouseLayoutEntity>().queryByEq(HouseLayoutEntity.class, "no", "H-old2")
                 .get(0).getData()).getSettings().type == 1);
     }
+
+    // Mend Room.java: a stored room without its points does not stop the plan from opening
+    @Test
+    public void aStoredRoomWithoutPointsStillOpensThePlan() throws Exception {
+        org.json.JSONObject plan = drawnPlan("H-nopoints");
+        plan.getJSONArray("rooms").getJSONObject(0).remove("points");
+        SketchActivity again = reopen("H-nopoints2", plan);
+        waitFor(() -> again.getDrawModel().getWalls().size() == 4);
+    }
 }
