@@ -48,19 +48,19 @@ public class Settings2 implements Serializable {
     }
 
     /**
-     * Missing numeric keys become NaN and a missing type becomes 0, not the defaults of the no-arg
-     * constructor. For example, a record without "scale" gets NaN instead of 1.
+     * Missing numeric keys take the defaults of the no-arg constructor, while a missing type becomes
+     * 0. For example, a record without "scale" gets 1.
      */
     public Settings2(String jsonString) {
         try {
             JSONObject json = new JSONObject(jsonString);
-            this.wallHeight = (float) json.optDouble("wallHeight");
-            this.wallLength = (float) json.optDouble("wallLength");
-            this.scale = (float) json.optDouble("scale");
+            this.wallHeight = (float) json.optDouble("wallHeight", MeasureConfig.ceilingHeight);
+            this.wallLength = (float) json.optDouble("wallLength", MeasureConfig.wallThickness);
+            this.scale = (float) json.optDouble("scale", 1.0f);
             this.version = json.optString("version");
             this.backgroundPhoto = json.optString("backgroundPhoto");
             this.type = json.optInt("type");
-            this.unitScale = (float) json.optDouble("unitScale");
+            this.unitScale = (float) json.optDouble("unitScale", 10.0f);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -545,4 +545,14 @@ public class SketchJobsTest extends AppTest {
         SketchActivity again = reopen("H-nopoints2", plan);
         waitFor(() -> again.getDrawModel().getWalls().size() == 4);
     }
+
+    // Mend Settings2.java: settings stored without a scale are written again whole, so the plan reloads
+    @Test
+    public void aPlanWhoseSettingsLackTheScaleIsStoredWithItsSettings() throws Exception {
+        org.json.JSONObject plan = drawnPlan("H-noscale");
+        plan.getJSONObject("settings").remove("scale");
+        SketchActivity again = reopen("H-noscale2", plan);
+        waitFor(() -> again.getDrawModel().getWalls().size() == 4);
+        assertEquals(1f, new FloorPlan(again.getDrawModel().toJson4().toString()).getSettings().scale, 0f);
+    }
 }
