@@ -486,4 +486,9 @@ public class StructureModel implements Serializable {
         }
         return isEqual;
     }
+
+    @Override
+    public int hashCode() {
+        return null == name ? 0 : name.hashCode();
+    }
 }
