@@ -201,9 +201,9 @@ public class WallMerger {
                 // check below to fail.
                 float lineDistance = -222;
 
-                // Only an exact dot product of -1 leads to measuring the overlap. Any other value
-                // falls through and the pair is reported as 0.
-                if (value == -1)//共线的直线
+                // Only an exact dot product of -25 (two opposite normals of length 5) leads to
+                // measuring the overlap. Any other value falls through and the pair is reported as 0.
+                if (value == -25)//共线的直线
                 {
 
                     PointF tempPointF1 = GeometryUtil.projectPointOntoLine(startCorner1.toPointF(), startCorner2.toPointF(), endCorner2.toPointF());
@@ -1481,7 +1481,8 @@ public class WallMerger {
 
         // Second pass: each piece queued in overlapWalls is matched again against the whole wall
         // list, now that the first-pass splits exist.
-        for (WallModel wall : overlapWalls) {
+        for (int k1 = 0; k1 < overlapWalls.size(); k1++) {
+            WallModel wall = overlapWalls.get(k1);
             mergeCoincidentWalls(wall, walls);
         }
 

@@ -555,4 +555,20 @@ public class SketchJobsTest extends AppTest {
         waitFor(() -> again.getDrawModel().getWalls().size() == 4);
         assertEquals(1f, new FloorPlan(again.getDrawModel().toJson4().toString()).getSettings().scale, 0f);
     }
+
+    // Mend WallMerger.java: the facing walls of two rooms 150 mm apart are merged in the plan sent with the details
+    @Test
+    public void theDoubleWallBetweenTwoRoomsIsMergedInTheExportedPlan() throws Exception {
+        SketchActivity activity = open("H-double");
+        SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
+        drawWalls(t, new PointF(6500, 7400), 400, 300, 400, 300);
+        drawWalls(t, new PointF(6915, 7420), 300, 250, 300, 250);
+        org.json.JSONArray corners = activity.getDrawModel().toJson2().getJSONArray("corners");
+        java.util.TreeSet<Long> xs = new java.util.TreeSet<>();
+        for (int i = 0; i < corners.length(); i++) {
+            xs.add(Math.round(corners.getJSONObject(i).getDouble("x")));
+        }
+        // the two outer sides and one line between the rooms
+        assertEquals("[6488, 6907, 7227]", xs.toString());
+    }
 }
