@@ -424,6 +424,11 @@ public class WallModel implements Serializable {
 	}
 
 	@Override
+	public int hashCode() {
+		return name != null ? name.hashCode() : 0;
+	}
+
+	@Override
 	public String toString() {
 		return "WallModel{" +
 				"length=" + length +
