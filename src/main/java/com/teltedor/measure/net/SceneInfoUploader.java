@@ -61,6 +61,7 @@ public class SceneInfoUploader {
         conn.setDoOutput(true);
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+        try {
         DataOutputStream out = new DataOutputStream(conn.getOutputStream());
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("time", time);
@@ -100,8 +101,10 @@ public class SceneInfoUploader {
         while (reply != null && (n = reply.read(buf)) > 0) {
             body.write(buf, 0, n);
         }
-        conn.disconnect();
         return body.toString("UTF-8");
+        } finally {
+            conn.disconnect();
+        }
     }
 
     private static void field(DataOutputStream out, String name, String value) throws Exception {
