@@ -22,7 +22,7 @@ class ChargeSyncParser implements Runnable {
 	public void run() {
 
 				try {
-					String chargeListJson = new String(
+					String chargeListJson = chargeListData == null ? null : new String(
 							chargeListData.getBytes(), "utf-8");
 					final ChargeListData data = listener.manager.gson.fromJson(chargeListJson, ChargeListData.class);
 					if(data != null) {
@@ -33,9 +33,11 @@ class ChargeSyncParser implements Runnable {
 						listener.manager.saveDiscounts(data.discounts, listener.roomId);
 						listener.manager.saveCityId(listener.roomId, data.city_id);
 					}
-					// onSuccess is called even when data is null, with null.
-					if (listener.manager.callback != null)
-						listener.manager.callback.onSuccess(data);
+					// A reply without a charge list fails the callback, as a reply without data does.
+					if (listener.manager.callback != null) {
+						if (data != null) listener.manager.callback.onSuccess(data);
+						else listener.manager.callback.onFail("fail");
+					}
 					
 					// This is written only after the callback returns normally. The value is the
 					// timestamp passed in as cityId.

@@ -74,4 +74,29 @@ public class QuotationRulesTest extends AppTest {
         assertEquals(28f, kept.get(1).price, 0f);   // outside 28..38: the server's
         assertEquals(15f, kept.get(2).price, 0f);   // no range: the server's
     }
+
+    // Mend ChargeSyncParser.java: a sync reply whose data lacks the charge list fails the callback
+    @Test
+    public void chargeSyncReplyWithoutItsListFailsTheCallback() {
+        MeasureApi.measureInit(RuntimeEnvironment.getApplication());
+        QuoServiceManager manager = new QuoServiceManager();
+        final String[] heard = {null};
+        manager.callback = new ChargeListCallback() {
+            @Override
+            public void onSuccess(ChargeListData data) {
+                heard[0] = "success " + data;
+            }
+
+            @Override
+            public void onFail(String msg) {
+                heard[0] = "fail";
+            }
+        };
+        com.teltedor.measure.bean.ResultMsg<com.teltedor.measure.view.quotation.model.ChargeListResp> reply = new com.google.gson.Gson().fromJson(
+                "{\"code\":\"10000\",\"data\":{\"available\":\"1\"}}",
+                new com.google.gson.reflect.TypeToken<com.teltedor.measure.bean.ResultMsg<com.teltedor.measure.view.quotation.model.ChargeListResp>>() {}.getType());
+        new ChargeSyncListener(manager, "u2", "0").handleResponse(reply);
+        waitFor(() -> heard[0] != null);
+        assertEquals("fail", heard[0]);
+    }
 }
