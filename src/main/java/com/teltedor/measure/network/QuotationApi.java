@@ -14,6 +14,8 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.google.gson.Gson;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -130,7 +132,7 @@ public class QuotationApi extends ApiBase {
         // Body is name=value pairs joined by &, with no leading ? because it is not part of the
         // URL.
         param.append("sign="+sign);
-        param.append("&chargelist_data="+chargeListData);
+        param.append("&chargelist_data="+encodeFormValue(chargeListData));
         param.append("&timestamp="+timestamp);
         param.append("&userId="+user_id);
 
@@ -141,6 +143,14 @@ public class QuotationApi extends ApiBase {
         QuoSyncRequest quoSyncRequest = new QuoSyncRequest(Request.Method.POST, MeasureConfig.host + "open/quotation/chargelist/syncdata/", param.toString() , listener, errorListener);
         requestQueue.add(quoSyncRequest);
         return quoSyncRequest;
+    }
+
+    private static String encodeFormValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }

@@ -99,4 +99,22 @@ public class QuotationRulesTest extends AppTest {
         waitFor(() -> heard[0] != null);
         assertEquals("fail", heard[0]);
     }
+
+    // Mend QuotationApi.java: an item name with a plus sign reaches the server as typed
+    @Test
+    public void syncedChargeListKeepsAPlusSign() {
+        MeasureApi.measureInit(RuntimeEnvironment.getApplication());
+        ChargeListData list = new ChargeListData();
+        list.service_package = new ArrayList<>();
+        list.service_package.add(item("s9", "墙面", "平米", 30));
+        list.service_package.get(0).name = "石膏板+龙骨";
+        // waits for the reply, so that Volley finishes the request before the next one to this address
+        boolean[] replied = {false};
+        QuotationApi.syncChargeList("u3", list, r -> replied[0] = true, e -> { });
+        waitFor(() -> replied[0]);
+        synchronized (server.state) {
+            assertEquals("石膏板+龙骨", server.state.getAsJsonObject("measure").getAsJsonObject("chargelists").getAsJsonObject("u3")
+                    .getAsJsonObject("chargelistdata").getAsJsonArray("service_package").get(0).getAsJsonObject().get("name").getAsString());
+        }
+    }
 }

@@ -1,5 +1,7 @@
 package com.teltedor.measure.houselayout.api;
 
+import android.net.Uri;
+
 import com.teltedor.measure.config.MeasureConfig;
 import com.teltedor.measure.bean.HouseRecord;
 import com.teltedor.measure.bean.ResultMsg;
@@ -54,7 +56,7 @@ public class HouseApi extends ApiBase {
         param.append("sign="+sign);
         param.append("&timestamp="+timestamp);
         param.append("&userid="+userId);
-        param.append("&houses="+housesValue);
+        param.append("&houses="+Uri.encode(housesValue));
         HouseSaveRequest houseSaveRequest = new HouseSaveRequest(Request.Method.POST, MeasureConfig.host + "open/mhouselayout/save/", param.toString() , listener, errorListener);
         requestQueue.add(houseSaveRequest);
         return houseSaveRequest;

@@ -268,4 +268,25 @@ public class QuotationJobsTest extends AppTest {
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
+
+    // Mend QuotationApi.java, the same form body in HouseApi: a house name with a plus sign is saved as typed
+    @Test
+    public void houseNamedWithAPlusSignIsSaved() {
+        com.teltedor.measure.app.MeasureApi.measureInit(org.robolectric.RuntimeEnvironment.getApplication());
+        java.util.Map<String, Object> house = new java.util.HashMap<>();
+        house.put("no", "Q-plus");
+        house.put("name", "阳光花园-3+2");
+        java.util.ArrayList<java.util.Map<String, Object>> houses = new java.util.ArrayList<>();
+        houses.add(house);
+        // waits for the reply, so that Volley finishes the request before the next one to this address
+        boolean[] replied = {false};
+        com.teltedor.measure.houselayout.api.HouseApi.saveHouseLayout(houses, "", r -> replied[0] = true, e -> { });
+        waitFor(() -> replied[0]);
+        assertTrue(measureState().getAsJsonArray("houses").toString().contains("Q-plus"));
+        for (JsonElement h : measureState().getAsJsonArray("houses")) {
+            if ("Q-plus".equals(h.getAsJsonObject().get("no").getAsString())) {
+                assertEquals("阳光花园-3+2", h.getAsJsonObject().get("name").getAsString());
+            }
+        }
+    }
 }
