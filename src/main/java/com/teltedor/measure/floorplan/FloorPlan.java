@@ -31,6 +31,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 // Floor plan model built from JSON: corners, walls, rooms, openings, boxes and text labels.
 public class FloorPlan implements Serializable {
@@ -9312,7 +9314,7 @@ public class FloorPlan implements Serializable {
                 sum = (int) (((points.get(j).x - points.get(0).x) * (points.get(j).y + points.get(0).y)) + ((float) sum));
                 // DecimalFormat "#.##" rounds to at most two decimals before arc segments are
                 // added. The total is rounded again after that.
-                area = Float.parseFloat(new DecimalFormat("#.##").format(Math.abs(((float) sum) / 20000.0f)));
+                area = Float.parseFloat(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(Math.abs(((float) sum) / 20000.0f)));
                 ArrayList<WallModel> wallList = room.realityWalls;
                 if (wallList != null && wallList.size() > 0) {
                     float arcArea = 0.0f;
@@ -9324,7 +9326,7 @@ public class FloorPlan implements Serializable {
                         }
                     }
                     if (arcArea > 0.0f) {
-                        area = Float.parseFloat(new DecimalFormat("#.##").format(area + arcArea));
+                        area = Float.parseFloat(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(area + arcArea));
                     }
                 }
             }
@@ -10470,7 +10472,7 @@ public class FloorPlan implements Serializable {
         // Totals are summed unrounded and then rounded to at most two decimals, e.g. 12.3456
         // becomes 12.35, so the sum of rounded room values can differ from the total by a few
         // hundredths.
-        DecimalFormat df=new DecimalFormat("#.##");
+        DecimalFormat df=new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         float area = Float.parseFloat(df.format(Math.abs(groundArea)));
         float area2 = Float.parseFloat(df.format(Math.abs(toparea)));
         float wallLen = Float.parseFloat(df.format(Math.abs(groundPerim)));
@@ -10500,7 +10502,7 @@ public class FloorPlan implements Serializable {
                 float toparea = computeRoomCost(room);
                 float groundPerim = computeRoomNetLength(room);
                 float topPerim = computeRoomGrossLength(room);
-                DecimalFormat df=new DecimalFormat("#.##");
+                DecimalFormat df=new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                 // Each value is rounded on its own and is never negative because of Math.abs.
                 float area = Float.parseFloat(df.format(Math.abs(groundArea)));
                 float area2 = Float.parseFloat(df.format(Math.abs(toparea)));

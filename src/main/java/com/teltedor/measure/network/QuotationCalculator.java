@@ -12,9 +12,11 @@ import com.teltedor.measure.view.quotation.model.ServicesuitResp.ServiceSuit;
 
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Works out quotation item counts for one room from the floor plan. Per-room fields are filled at
@@ -192,7 +194,7 @@ public class QuotationCalculator {
             }
             // The sum is made positive and rounded to at most two decimals, e.g. 12.3456 becomes
             // 12.35.
-            DecimalFormat df = new DecimalFormat("#.##");
+            DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
             totalPrice = Float.parseFloat(df.format(Math.abs(totalPrice)));
         }
     }
@@ -215,6 +217,8 @@ public class QuotationCalculator {
     }
 
     private void accumulateGroup(FloorPlan plan, WallModel wall) {
+        areaFor = 0f;
+        totalQuantity = 0f;
         // Openings grouped under the wall's name are merged with fixtures found on the wall.
         // contains() keeps any fixture from being counted twice.
         ArrayList<Opening> group = plan.groupsByName(wall.name);

@@ -48,10 +48,12 @@ import com.teltedor.measure.view.wheel.adapters.ArrayWheelAdapter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -453,7 +455,7 @@ public class HouseDetailFragment extends BaseFragment implements View.OnClickLis
                 sum += mDrawModel.computeRoomArea(room);
             }
             sumArea = sum;
-            DecimalFormat df2 = new DecimalFormat("#.##");
+            DecimalFormat df2 = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
             // The total is made non-negative and rounded to at most two decimals. Example: a room
             // sum of -45.678 becomes 45.68.
             sumArea = Float.parseFloat(df2.format(Math.abs(sum)));

@@ -23,7 +23,9 @@ import com.teltedor.measure.view.quotation.widget.UnitPoupWindow;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * 添加报价项内容界面
@@ -87,7 +89,7 @@ public class AddQuoItemFragment extends SBaseFragment implements View.OnClickLis
                 } else if (mEditData instanceof ServiceModel) {
                     ((ServiceModel) mEditData).setUnit(mUnitContent.getText().toString());
                     // 处理成1位小数点
-                    String decimalFormat = new DecimalFormat("#.#").format(inputPrice);
+                    String decimalFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(inputPrice);
                     float format = Float.parseFloat(decimalFormat);
                     ((ServiceModel) mEditData).setPrice(format);
                     ((ServiceModel) mEditData).setRemarks(mDecView.getText().toString());
