@@ -187,8 +187,9 @@ public class HousePicPresenter {
     public void addZipEntry(String filePath, String fileName, ZipOutputStream zipOutputStream) {
         LogUtil2.logDebug("HousePicPresenter", "house images Adding：" + filePath);
         final int BUFFER = 2048;
+        FileInputStream fileInputStream = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(filePath);
+            fileInputStream = new FileInputStream(filePath);
             BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream, BUFFER);
             ZipEntry entry = new ZipEntry(fileName);
             zipOutputStream.putNextEntry(entry);
@@ -200,6 +201,14 @@ public class HousePicPresenter {
             bufferedInputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
