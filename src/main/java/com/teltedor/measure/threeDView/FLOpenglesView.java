@@ -123,11 +123,12 @@ public class FLOpenglesView extends GLSurfaceView {
                 } else if (event.getPointerCount() == 1) {
                     // The first one-finger move after a pinch only re-anchors, so the remaining
                     // finger's old down point causes no rotation jump. It also clears the pan
-                    // baseline.
+                    // and pinch baselines.
                     if (twoFingerActive) {
                         touchDownX = event.getX();
                         touchDownY = event.getY();
                         twoFingerActive = false;
+                        lastPinchDistance = 0;
                         firstFingerX = 0;
                         firstFingerY = 0;
                         secondFingerX = 0;
