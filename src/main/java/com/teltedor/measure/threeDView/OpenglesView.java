@@ -129,6 +129,7 @@ public class OpenglesView extends GLSurfaceView {
                         firstFingerY = 0;
                         secondFingerX = 0;
                         secondFingerY = 0;
+                        lastPinchDistance = 0;
                         break;
                     }
                     float currentX = event.getX();
