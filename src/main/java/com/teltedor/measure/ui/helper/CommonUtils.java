@@ -340,19 +340,30 @@ public class CommonUtils {
           subFile.mkdirs();
         }
 
-        BufferedOutputStream writer =
-            new BufferedOutputStream(new FileOutputStream(unzipDirPath + "/" + entryName));
-        BufferedInputStream reader = new BufferedInputStream(zipFile.getInputStream(entry));
+        BufferedOutputStream writer = null;
+        BufferedInputStream reader = null;
+        try {
+          writer = new BufferedOutputStream(new FileOutputStream(unzipDirPath + "/" + entryName));
+          reader = new BufferedInputStream(zipFile.getInputStream(entry));
 
-        byte[] bytes = new byte[1024];
+          byte[] bytes = new byte[1024];
 
-        int length = reader.read(bytes);
-        while (length != -1) {
-          writer.write(bytes, 0, length);
-          length = reader.read(bytes);
+          int length = reader.read(bytes);
+          while (length != -1) {
+            writer.write(bytes, 0, length);
+            length = reader.read(bytes);
+          }
+        } catch (IOException e) {
+          zipFile.close();
+          throw e;
+        } finally {
+          if (reader != null) {
+            reader.close();
+          }
+          if (writer != null) {
+            writer.close();
+          }
         }
-
-        writer.close();
       }
     }
     zipFile.close();
