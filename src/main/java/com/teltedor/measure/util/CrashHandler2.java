@@ -58,12 +58,21 @@ public class CrashHandler2
     }
 
     /**
-     * The save runs on a new thread and may not finish before the previous handler ends the
-     * process.
+     * The save runs on a new thread, and the crashing thread waits for it to finish before the
+     * previous handler ends the process.
      */
     private void saveCrashInBackground(final String houseNo, final String sketchData)
     {
-        (new Thread(new CrashSaveTask(this, sketchData, houseNo))).start();
+        Thread saveThread = new Thread(new CrashSaveTask(this, sketchData, houseNo));
+        saveThread.start();
+        try
+        {
+            saveThread.join();
+        }
+        catch(InterruptedException interruptedexception)
+        {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public void init(Context context1)
