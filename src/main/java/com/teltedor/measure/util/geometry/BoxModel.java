@@ -58,7 +58,7 @@ public class BoxModel {
     @Override
     public int hashCode() {
         int hashcode = start.hashCode();
-        hashcode = hashcode * 31 + end.hashCode();
+        hashcode = hashcode + end.hashCode();
         return hashcode;
     }
 
