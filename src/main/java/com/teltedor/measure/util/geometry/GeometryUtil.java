@@ -324,12 +324,12 @@ public class GeometryUtil {
         float rx2 = rp2.x;
         float ry2 = rp2.y;
 
-        // When lp1 and rp1 share an x, rp2 must share it too. Otherwise the slopes lp1→rp1 and
-        // lp1→rp2 are compared by cross multiplication within 0.1.
+        // When lp1 and rp1 share an x, rp2 must share it too, unless lp1 and rp1 also share a y.
+        // Otherwise the slopes lp1→rp1 and lp1→rp2 are compared by cross multiplication within 0.1.
         if (isNearlyEqual(lx1, lx2)) {
-            return isNearlyEqual(lx1, rx2);
+            return isNearlyEqual(ly1, ly2) || isNearlyEqual(lx1, rx2);
         } else {
-            return isNearlyEqual(Math.abs((lx2 - lx1) * (ry2 - ry1)), Math.abs((rx2 - lx1) * (ly2 - ly1)));
+            return isNearlyEqual((lx2 - lx1) * (ry2 - ry1), (rx2 - lx1) * (ly2 - ly1));
         }
 
     }

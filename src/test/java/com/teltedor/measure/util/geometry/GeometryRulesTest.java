@@ -78,4 +78,11 @@ public class GeometryRulesTest extends AppTest {
         assertEquals(p(6500, 7400), back.points.get(0));
     }
 
+    // Mend GeometryUtil.java: slanted lines from one corner are coincident; a parallel whose offsets mirror is not
+    @Test
+    public void slantedLinesFromOneCornerCoincideAndAMirroredParallelDoesNot() {
+        assertTrue(GeometryUtil.isSamePoint(new PointF(-1, -1), GeometryUtil.computeIntersection(p(0, 0), p(4, 4), p(0, 0), p(2, 2))));
+        // y = x - 3 beside y = x: the offsets of (2,-1) and (6,3) from (0,0) give cross terms 6 and -6
+        assertTrue(GeometryUtil.isSamePoint(new PointF(0, 0), GeometryUtil.computeIntersection(p(0, 0), p(1, 1), p(2, -1), p(6, 3))));
+    }
 }
