@@ -27,8 +27,10 @@ import com.teltedor.measure.util.TitleEvent;
 import com.teltedor.measure.util.ToggleEvent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 /***
@@ -125,6 +127,16 @@ public class BLEManager implements EventListener{
         参数2是否自动连接:true  表示只要设备有效，就自动连接 ;
         参数3:GATT的回调方法,主要是用来接收读取GATT的数据
         */
+        if (myBluetoothGatt != null) {
+            myBluetoothGatt.close();
+            connectFlag=0;
+            if (isConnectFlag) {
+                isConnectFlag=false;
+                ToggleEvent event=new ToggleEvent();
+                event.checked=isConnectFlag;
+                EventBus2.dispatchEvent(14,event);//通知已经断开蓝牙设备的连接
+            }
+        }
         myBluetoothGatt =device.connectGatt(mContext, true,myGattCallback);
         // The address is stored only after connectGatt, so the reuse check above matches the
         // device this gatt was opened for.
@@ -178,6 +190,13 @@ public class BLEManager implements EventListener{
         if (myBluetoothGatt != null) {
             myBluetoothGatt.close();
             myBluetoothGatt=null;
+            connectFlag=0;
+            if (isConnectFlag) {
+                isConnectFlag=false;
+                ToggleEvent event=new ToggleEvent();
+                event.checked=isConnectFlag;
+                EventBus2.dispatchEvent(14,event);//通知已经断开蓝牙设备的连接
+            }
         }
         myBluetoothAdapter.startLeScan(myReLeScanCallback);
         Log.e("a","开始搜索蓝牙设备了");
@@ -371,7 +390,7 @@ public class BLEManager implements EventListener{
                     // is read as a signed 32-bit number. For example, bytes 00 01 86 A0 give
                     // 100000, which times 0.0001 is 10 and formats as "10"; 12340 formats as
                     // "1.234". The text goes out as the title of event 17.
-                    DecimalFormat decimalFormat=new DecimalFormat("#.###");//最多保留3位小数
+                    DecimalFormat decimalFormat=new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));//最多保留3位小数
                     String p = decimalFormat.format(dis*0.0001);//format 返回的是字符串
                     TitleEvent event1=new TitleEvent();
                     event1.title=p;

@@ -95,4 +95,22 @@ public class BluetoothJobsTest extends AppTest {
         TextView state = list.getAdapter().getView(0, null, list).findViewById(R.id.bluetooth_state);
         assertEquals("已连接", state.getText().toString());
     }
+
+    // Mend BLEManager.java: the reading's text under a comma-decimal locale
+    @Test
+    public void readingUnderACommaLocaleStillParsesAsMetres() {
+        java.util.Locale old = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        String[] title = new String[1];
+        com.teltedor.measure.util.EventListener reading = (type, e) -> title[0] = ((com.teltedor.measure.util.TitleEvent) e).title;
+        com.teltedor.measure.util.EventBus2.addListener(17, reading);
+        try {
+            meterReads(40030);
+            // KeyboardDialogFragment and PicEditBottomDelegate parse it with Float.parseFloat
+            assertEquals(4.003f, Float.parseFloat(title[0]), 0.0001f);
+        } finally {
+            com.teltedor.measure.util.EventBus2.removeListener(17, reading);
+            java.util.Locale.setDefault(old);
+        }
+    }
 }
