@@ -45,6 +45,7 @@ public class BluetoothActivity extends BaseActivity implements EventListener{
     BLEManager mBLE;
     Handler myHandler;//multi-thread to communicate
     boolean isBleScaning=false;
+    private Runnable scanStopRunnable;
     boolean isConnectFlag = false;
     private ImageView btn_bluetooth_back;
     private ImageView scanIcon;
@@ -458,7 +459,10 @@ public class BluetoothActivity extends BaseActivity implements EventListener{
         // connecting clears it first.
         isBleScaning = true;
         Log.e("a","开始扫描蓝牙设备isBleScaning:"+isBleScaning);
-        myHandler.postDelayed(new Runnable() {
+        if(scanStopRunnable != null){
+            myHandler.removeCallbacks(scanStopRunnable);
+        }
+        scanStopRunnable = new Runnable() {
             @Override
             public void run() {
                 // Stop-scan is sent when the 10 s run out even if a connect click already sent it
@@ -474,7 +478,8 @@ public class BluetoothActivity extends BaseActivity implements EventListener{
                 }
 
             }
-        }, 10000);
+        };
+        myHandler.postDelayed(scanStopRunnable, 10000);
     }
 
 }
