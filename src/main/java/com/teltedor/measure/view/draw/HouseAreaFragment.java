@@ -22,7 +22,9 @@ import com.teltedor.measure.util.ScreenUtil;
 import com.teltedor.measure.widget.AreaItemView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists the floor area, wall area, floor perimeter and ceiling perimeter, first for the whole plan
@@ -59,7 +61,7 @@ public class HouseAreaFragment extends BaseFragment {
         }
         // Formatting with "#.##" and parsing back rounds to at most two decimals. For example,
         // 12.3456 becomes "12.35" and then 12.35; 12.50 prints as 12.5.
-        DecimalFormat format =new DecimalFormat("#.##");
+        DecimalFormat format =new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         String aArea = format.format(Math.abs(totalArea));
         String wArea = format.format(Math.abs(totalWallArea));
         String aLength = format.format(Math.abs(aTotalPerimeter));
@@ -88,7 +90,7 @@ public class HouseAreaFragment extends BaseFragment {
             float aTotalPerimeter = mDrawModel.computeRoomNetLength(room); // 地面周长
             float topTotalPerimeter = mDrawModel.computeRoomGrossLength(room); // 顶面周长
             //取出转换格式，用于有效数字的转换
-            DecimalFormat format =new DecimalFormat("#.##");
+            DecimalFormat format =new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
             String aArea = format.format(Math.abs(totalArea));
             String wArea = format.format(Math.abs(totalWallArea));
             String aLength = format.format(Math.abs(aTotalPerimeter));

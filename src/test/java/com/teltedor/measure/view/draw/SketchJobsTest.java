@@ -571,4 +571,22 @@ public class SketchJobsTest extends AppTest {
         // the two outer sides and one line between the rooms
         assertEquals("[6488, 6907, 7227]", xs.toString());
     }
+
+    // Mend HouseAreaFragment.java
+    @Test
+    public void areaListOfARoomWithFractionsShowsUnderALocaleWritingDecimalCommas() {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            SketchActivity activity = open("H-comma");
+            SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
+            drawWalls(t, new PointF(6500, 7400), 405, 300, 405, 300);
+            activity.onWindowItemSelected(3);
+            idle();
+            LinearLayout rows = activity.findViewById(R.id.ll_root_area);
+            assertEquals("地面面积: 12.15㎡", ((TextView) rows.getChildAt(0).findViewById(R.id.area_tv)).getText().toString());
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
 }
