@@ -45,6 +45,7 @@ import com.teltedor.measure.view.wheel.OnWheelChangedListener;
 import com.teltedor.measure.view.wheel.WheelView;
 import com.teltedor.measure.view.wheel.adapters.ArrayWheelAdapter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
@@ -224,7 +225,7 @@ public class HouseDetailFragment extends BaseFragment implements View.OnClickLis
                 else if (wheel == mCity)
                     updateAreas();
                 else if (wheel == mArea) {
-                    mCurrentAreaName = mAreaDatasMap.get(mCurrentCityName)[newValue];
+                    mCurrentAreaName = mAreaDatasMap.get(mCurrentCityName) != null ? mAreaDatasMap.get(mCurrentCityName)[newValue] : "afw";
                 }
             }
         });
@@ -294,12 +295,14 @@ public class HouseDetailFragment extends BaseFragment implements View.OnClickLis
             InputStream is = getActivity().getAssets().open("city_test.json");
             int len = -1;
             byte[] buf = new byte[1024];
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             while ((len = is.read(buf)) != -1) {
-                // Each chunk of the asset is decoded as GBK. If reading or parsing fails, mJsonObj
-                // stays null.
-                sb.append(new String(buf, 0, len, "gbk"));
+                // The whole asset is collected and then decoded as GBK. If reading or parsing
+                // fails, mJsonObj stays null.
+                bos.write(buf, 0, len);
             }
             is.close();
+            sb.append(bos.toString("gbk"));
             mJsonObj = new JSONObject(sb.toString());
         } catch (IOException e) {
             e.printStackTrace();
@@ -428,9 +431,9 @@ public class HouseDetailFragment extends BaseFragment implements View.OnClickLis
             BaseDao<HouseLayoutEntity> baseDao = new BaseDao<>();
             if (baseDao.update2(mData) == -1) {
                 Toast.makeText(getContext(), "保存失败", Toast.LENGTH_SHORT).show();
-                sendBroadCast();
             } else {
                 Toast.makeText(getContext(), "保存成功", Toast.LENGTH_SHORT).show();
+                sendBroadCast();
             }
         }
         // Event 19 carries the sketch number, which for a new record is the one generated above.
@@ -638,7 +641,7 @@ public class HouseDetailFragment extends BaseFragment implements View.OnClickLis
 
     final void updateAreas() {
         int pCurrent = mCity.getCurrentItem();
-        mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+        mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName) != null ? mCitisDatasMap.get(mCurrentProviceName)[pCurrent] : "";
         String[] areas = mAreaDatasMap.get(mCurrentCityName);
 
         if (areas == null) {
