@@ -41,7 +41,7 @@ class HousePicAdapter extends RecyclerView.Adapter<HousePicAdapter.HousePicHolde
   int mModel = MODEL_COMMON;
   /**
    * Selected picture numbers joined with a trailing comma after each, e.g. "a,b,". Membership is
-   * tested by substring on this string, not by exact id match.
+   * tested by exact id match against the comma-delimited entries.
    */
   StringBuilder mDeleteIds = new StringBuilder();
 
@@ -113,7 +113,7 @@ class HousePicAdapter extends RecyclerView.Adapter<HousePicAdapter.HousePicHolde
     }
     ArrayList<HousePicModel> deleteModels = new ArrayList<>();
     for (int i = 0; i < mDatas.size(); i++) {
-      if (mDeleteIds.toString().contains(mDatas.get(i).no)) {
+      if (("," + mDeleteIds.toString()).contains("," + mDatas.get(i).no + ",")) {
         deleteModels.add(mDatas.get(i));
       }
 
@@ -166,7 +166,7 @@ class HousePicAdapter extends RecyclerView.Adapter<HousePicAdapter.HousePicHolde
     holder.nameView.setText(model.picName);
 
     // Views are recycled, so the check mark must be set on every bind, both ways.
-    if (mModel == MODEL_DELETE && mDeleteIds.toString().contains(model.no)) {
+    if (mModel == MODEL_DELETE && ("," + mDeleteIds.toString()).contains("," + model.no + ",")) {
       holder.checkView.setVisibility(View.VISIBLE);
     } else {
       holder.checkView.setVisibility(View.INVISIBLE);
@@ -177,15 +177,15 @@ class HousePicAdapter extends RecyclerView.Adapter<HousePicAdapter.HousePicHolde
       public void onClick(View v) {
         if (mModel == MODEL_DELETE) {
 
-          if (!mDeleteIds.toString().contains(model.no)) {
+          if (!("," + mDeleteIds.toString()).contains("," + model.no + ",")) {
             holder.checkView.setVisibility(View.VISIBLE);
             mDeleteIds.append(model.no).append(",");
             LogUtil2.logDebug(TAG, "data:" + mDeleteIds.toString());
           } else {
             holder.checkView.setVisibility(View.GONE);
-            // Removes every "no," occurrence, then refills the same builder so other references to
+            // Removes the exact "no," entry, then refills the same builder so other references to
             // it stay valid.
-            String tmp = mDeleteIds.toString().replace(model.no + ",", "");
+            String tmp = ("," + mDeleteIds.toString()).replace("," + model.no + ",", ",").substring(1);
             mDeleteIds.delete(0, mDeleteIds.length());
             mDeleteIds.append(tmp);
 

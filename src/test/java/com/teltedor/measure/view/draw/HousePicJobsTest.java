@@ -106,4 +106,38 @@ public class HousePicJobsTest extends AppTest {
         waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("服务器时忙，稍后请重试"));
         assertEquals(1, new BaseDao<HousePicModel>().queryByEq(HousePicModel.class, "houseNo", "H-offline").get(0).isModify);
     }
+
+    // Mend HousePicAdapter.java
+    @Test
+    public void deletingAPictureKeepsTheOneWhoseNumberIsPartOfItsNumber() {
+        // the house's two pictures on the measuring server, numbered 7 and 17
+        synchronized (server.state) {
+            for (String no : new String[]{"7", "17"}) {
+                HousePicModel pic = HousePicModel.newInstance(no, "H-nos");
+                pic.picUrl = server.baseUrl() + "measure/files/" + no + ".jpg";
+                pic.isModify = 0;
+                server.state.getAsJsonObject("measure").getAsJsonArray("scenes").add(new com.google.gson.Gson().toJsonTree(pic));
+            }
+        }
+        try {
+            HousePicManagerActivity pics = openPictures("H-nos");
+            RecyclerView list = pics.findViewById(R.id.house_pic_recycle);
+            waitFor(() -> list.getAdapter().getItemCount() == 2);
+            pics.findViewById(R.id.tv_right).performClick();
+            idle();
+            layOut(list);
+            HousePicAdapter adapter = (HousePicAdapter) list.getAdapter();
+            list.getChildAt("17".equals(adapter.getDatas().get(0).no) ? 0 : 1).performClick();
+            pics.findViewById(R.id.ll_house_pic_delete).performClick();
+            waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("删除成功"));
+            assertEquals(1, adapter.getItemCount());
+            assertEquals("7", adapter.getDatas().get(0).no);
+        } finally {
+            // the server keeps picture 7; other cases here count the server's pictures
+            synchronized (server.state) {
+                server.state.getAsJsonObject("measure").getAsJsonArray("scenes").asList()
+                        .removeIf(e -> "H-nos".equals(e.getAsJsonObject().get("houseNo").getAsString()));
+            }
+        }
+    }
 }
