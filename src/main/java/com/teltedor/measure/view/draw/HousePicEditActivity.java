@@ -3,6 +3,7 @@ package com.teltedor.measure.view.draw;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -149,7 +150,7 @@ public class HousePicEditActivity extends BaseActivity implements View.OnClickLi
               if (TextUtils.isEmpty(url)) {
                 url = mPicModel.picUrl;
               }
-              // The dialog is dismissed only in onResourceReady.
+              // The dialog is dismissed in onResourceReady or onLoadFailed.
               showProgressDialog("图片加载中");
 
               Glide.with(HousePicEditActivity.this).load(url)
@@ -161,6 +162,12 @@ public class HousePicEditActivity extends BaseActivity implements View.OnClickLi
                   // The measure model is attached only after the picture is in the view.
                   mMeasureImgView.setImgMeasureModel(finalModel);
 
+                }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                  super.onLoadFailed(e, errorDrawable);
+                  dismissProgressDialog();
                 }
               });
             }
@@ -199,6 +206,9 @@ public class HousePicEditActivity extends BaseActivity implements View.OnClickLi
       @Override
       public void onPicNameChanged(String name) {
         // A rename is persisted through HousePicUpdater and marks the view as changed.
+        if (mPicModel == null) {
+          return;
+        }
         mPicModel.setPicName(name);
         HousePicUpdater picUpdater = new HousePicUpdater();
         picUpdater.updatePic(mPicModel);

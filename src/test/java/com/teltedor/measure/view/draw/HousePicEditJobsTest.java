@@ -113,4 +113,18 @@ public class HousePicEditJobsTest extends AppTest {
         editor.findViewById(R.id.iv_bluetooth).performClick();
         assertEquals(BluetoothActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
+
+    // Mend HousePicEditActivity.java
+    @Test
+    public void aPictureWhoseFileIsGoneStillLeavesTheEditorUsable() throws Exception {
+        HousePicManagerActivity pics = HousePicJobsTest.openPictures("H-gone");
+        HousePicJobsTest.takePicture(pics);
+        RecyclerView list = pics.findViewById(R.id.house_pic_recycle);
+        layOut(list);
+        new java.io.File(((HousePicAdapter) list.getAdapter()).getDatas().get(0).localUrl).delete();
+        list.getChildAt(0).performClick();
+        Robolectric.buildActivity(HousePicEditActivity.class, shadowOf(pics).getNextStartedActivity()).setup();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
 }
