@@ -304,11 +304,14 @@ public class HousePicManagerActivity extends BaseActivity implements View.OnClic
 			if (targetUri != null) {
 				String path = null;
 				try {
-					Cursor cursor = this.getContentResolver().query(targetUri, null, null, null, null,
-							null);
-					cursor.moveToFirst();
-					path = cursor.getString(1);
-					cursor.close();
+					Cursor cursor = this.getContentResolver().query(targetUri,
+							new String[] { MediaStore.Images.Media.DATA }, null, null, null, null);
+					try {
+						cursor.moveToFirst();
+						path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+					} finally {
+						cursor.close();
+					}
 					// Album picks also get a fresh id through cameraPicNo, which is reset to null
 					// right after the model is built.
 					cameraPicNo = CommonUtils.generateUuid();
