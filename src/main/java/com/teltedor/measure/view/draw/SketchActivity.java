@@ -465,8 +465,6 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
 
         EventBus2.addListener(19, this);
 
-        storeHouseNoToFile();
-
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // Added without a houseNo argument, unlike the SketchFragment instances built on menu
@@ -479,9 +477,10 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
         mCurrentPosition = 0;
 
         mHeadTitleView.setText("绘制图");
-        // Must run after storeHouseNoToFile has been started; the stored value is the sketchNO the
-        // thread sees when it runs.
+        // storeHouseNoToFile is started after this, so a number generated for a new layout is
+        // already assigned when it is stored.
         setDrawModel(sketchNO);
+        storeHouseNoToFile();
     }
 
 
@@ -599,9 +598,9 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
                         // createNewHouse runs and event 26 is sent instead of converting.
                         if (data != null && (!"".equals(data))) {
                             FloorPlan tempModel = new FloorPlan(data);
-                            // Every exception in this block is caught and dropped, including ones
-                            // from conversion and the database update. If conversion fails, no
-                            // plan is set and event 26 is not sent.
+                            // Every exception in this block is caught, including ones from
+                            // conversion and the database update. If conversion fails, the stored
+                            // plan is set unconverted and event 26 is still sent.
                             try {
                                 Thread.sleep(400);
                                 if (tempModel.getCorners().size() <= 1) {
@@ -612,6 +611,9 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
                                     dataConvert(tempModel, flDrawModel);
                                 }
                             } catch (Exception e) {
+                                e.printStackTrace();
+                                setDrawModel(new FloorPlan(data));
+                                EventBus2.sendEvent(26);
                             }
                         } else {
                             try {
