@@ -6,6 +6,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.GestureDetector;
@@ -1120,7 +1122,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
     final void addDoorWall() {
         // Builds a wall from the current start point to the door centre found next to it. It takes
         // the door width as its distance, plus the height and thickness of the door's wall, and is
-        // marked type 1. Its name is stored on the opening as linkedWallName. With no door found,
+        // marked type 1. Its name is stored on the opening as ownWallName. With no door found,
         // the plan is unchanged.
         HashMap<String, Object> map = mDrawModel.findOpeningAt(drawView.getStartPoint());
         if (map != null) {
@@ -1141,7 +1143,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             wall.vector.x = wall.endCorner.posX - wall.startCorner.posX;
             wall.vector.y = wall.endCorner.posY - wall.startCorner.posY;
             mDrawModel.addWall(wall);
-            opening.wallName = wall.name;
+            opening.ownWallName = wall.name;
         }
     }
 
@@ -1501,18 +1503,19 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                 //从sp中取数据
                 String histroy = PreferenceHelper.getInstance().getString("histroy");
                 String stack = PreferenceHelper.getInstance().getString("stack");
-                boolean b = PreferenceHelper.getInstance().getBoolean("hasDataFlag", false);
-                hasDataFlag = b;
+                final boolean b = PreferenceHelper.getInstance().getBoolean("hasDataFlag", false);
+                final ArrayList<FloorPlan> history;
+                final ArrayList<FloorPlan> stackList;
                 // An empty or missing stored string gives a new empty list instead of being parsed.
                 if (!TextUtils.isEmpty(histroy)) {
                     final Gson gson = new Gson();
                     /**
                      * Captures the generic type ArrayList<FloorPlan> so Gson can deserialize the stored history list.
                      */
-                    mHistoryDrawList = gson.fromJson(histroy, new TypeToken<ArrayList<FloorPlan>>() {
+                    history = gson.fromJson(histroy, new TypeToken<ArrayList<FloorPlan>>() {
                     }.getType());
                 } else {
-                    mHistoryDrawList = new ArrayList<>();
+                    history = new ArrayList<>();
                 }
                 if (!TextUtils.isEmpty(stack)) {
                     final Gson gson = new Gson();
@@ -1520,11 +1523,25 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                      * Captures ArrayList<FloorPlan> as a runtime type so Gson can rebuild the stored stack list from
                      * JSON.
                      */
-                    mStackDrawList = gson.fromJson(stack, new TypeToken<ArrayList<FloorPlan>>() {
+                    stackList = gson.fromJson(stack, new TypeToken<ArrayList<FloorPlan>>() {
                     }.getType());
                 } else {
-                    mStackDrawList = new ArrayList<>();
+                    stackList = new ArrayList<>();
                 }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        hasDataFlag = b;
+                        // Steps recorded while loading follow the restored ones.
+                        if (mHistoryDrawList != null && !mHistoryDrawList.isEmpty()) {
+                            history.addAll(mHistoryDrawList);
+                            mHistoryDrawList = history;
+                        } else {
+                            mHistoryDrawList = history;
+                            mStackDrawList = stackList;
+                        }
+                    }
+                });
             }
         }).start();
     }
@@ -2032,7 +2049,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                     mDrawModel.addPoint(openingBak.startCorner);
                     mDrawModel.addPoint(openingBak.endCorner);
                 } else if ("3".equals((String) buildOpeningData.get("flag"))) {
-                    Toast.makeText(mContext, (openingBak.openingType == 1003 ? "门洞" : "垭口超出房间墙的范围"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, (openingBak.openingType == 1003 ? "门洞" : "垭口") + "超出房间墙的范围", Toast.LENGTH_SHORT).show();
                     mDrawModel.addOpening(openingBak);
                     mDrawModel.addPoint(openingBak.startCorner);
                     mDrawModel.addPoint(openingBak.endCorner);
@@ -2563,7 +2580,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                 keyboardDialogFragment.dismiss();
                 StructureModel boxModel = setBoxData(keyboardModel, newModel);
                 HashMap buildSegmentData = (HashMap) mDrawModel.buildSegmentData(boxModel.referWall1, boxModel);
-                // A null result re-adds neither box.
+                // A null result or an unknown flag re-adds the old box.
                 if (buildSegmentData != null) {
                     if ("2".equals((String) buildSegmentData.get("flag"))) {
                         StructureModel boxModel2 = (StructureModel) buildSegmentData.get("boxModel");
@@ -2584,7 +2601,11 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                     } else if ("0".equals((String) buildSegmentData.get("flag"))) {
                         Toast.makeText(mContext, "数据输入不正确", Toast.LENGTH_SHORT).show();
                         mDrawModel.addShape(oldModel);
+                    } else {
+                        mDrawModel.addShape(oldModel);
                     }
+                } else {
+                    mDrawModel.addShape(oldModel);
                 }
                 drawView.setStartPoint(null);
                 drawView.setEditBoxModel(null);

@@ -589,4 +589,23 @@ public class SketchJobsTest extends AppTest {
             java.util.Locale.setDefault(locale);
         }
     }
+
+    // Mend SketchTouchListener.java
+    @Test
+    public void aWallDrawnFromADoorCornerLeavesTheDoorOnTheRoomWall() {
+        SketchActivity activity = open("H-doorwall");
+        SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
+        placeRoom(activity, t);
+        // 门洞 900 on the top wall
+        place(t, 1003, new PointF(6800, 7330));
+        type(activity, 900, R.id.tv_ok);
+        com.teltedor.measure.floorplan.Opening door = activity.getDrawModel().getFixtures().get(0);
+        String wall = door.wallName;
+        // a wall of 1000 drawn up from the door's outer corner; a wall across the door is added with it
+        PointF corner = door.points.get(4);
+        finger(t, corner, new PointF(corner.x, corner.y - 50), new PointF(corner.x, corner.y - 130));
+        type(activity, 1000, R.id.tv_ok);
+        assertEquals(6, activity.getDrawModel().getWalls().size());
+        assertEquals(wall, door.wallName);
+    }
 }
