@@ -26,9 +26,10 @@ public class Dimension3Fragment extends BaseFragment {
     private String sketchNo;
     /**
      * Static, so every instance shares it: the last layout JSON given to NativeLib. While it is
-     * non-empty, init3Data skips the database. onDestroy clears it.
+     * non-empty and of the same house, init3Data skips the database. onDestroy clears it.
      */
     public static String JsonStr = "";
+    private static String jsonHouseNo;
 
 
     private boolean mFlag = false;
@@ -49,7 +50,7 @@ public class Dimension3Fragment extends BaseFragment {
      * 查询数据
      */
     public void init3Data() {
-        if (TextUtils.isEmpty(JsonStr)) {
+        if (TextUtils.isEmpty(JsonStr) || !TextUtils.equals(jsonHouseNo, sketchNo)) {
             initData();
         } else {
             init3dmodel(JsonStr);
@@ -80,6 +81,7 @@ public class Dimension3Fragment extends BaseFragment {
         //加载户型模型数据
         NativeLib.houseInit();
         JsonStr = myJson;
+        jsonHouseNo = sketchNo;
         //开启循环渲染
         glView.setInit(true);
     }

@@ -29,6 +29,7 @@ public class FLDimension3Fragment extends BaseFragment {
     private FLOpenglesView glView;
 
     public static String JsonStr = "";
+    private static String jsonHouseNo;
     private String sketchNo;
     private boolean mFlag;
 
@@ -43,8 +44,9 @@ public class FLDimension3Fragment extends BaseFragment {
     }
 
     public void init3Data(){
-        // An empty cache reads from the database. Otherwise the cached JSON is passed on again.
-        if(TextUtils.isEmpty(JsonStr)){
+        // An empty cache, or one of another house, reads from the database. Otherwise the cached
+        // JSON is passed on again.
+        if(TextUtils.isEmpty(JsonStr) || !TextUtils.equals(jsonHouseNo, sketchNo)){
             initData();
         }else{
             init3dmodel(JsonStr);
@@ -69,6 +71,7 @@ public class FLDimension3Fragment extends BaseFragment {
         NativeLib.houseInit();
         // The JSON is cached and glView marked ready only after native setup has run.
         JsonStr = json;
+        jsonHouseNo = sketchNo;
         glView.setInit(true);
     }
     //init 3 dimension data
