@@ -129,6 +129,13 @@ public class FLDisplayActivity extends BaseActivity implements View.OnClickListe
                         // loading or fragment creation finishes last delivers the data.
                         setData2ModelFragment(null);
                     }catch (Exception e){
+                        LogUtil2.logDebug(TAG, "load layout data failed: " + e);
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showToast("数据加载失败");
+                            }
+                        });
                     }
                 }
             }
