@@ -842,6 +842,11 @@ public class FLDrawView extends SurfaceView implements SurfaceHolder.Callback, F
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             LogUtil2.logDebug(TAG, "onSingleTapUp");
+            // 添加模型中，交给ACTION_UP处理
+            if (addModelFlag) {
+                changeAddModelCenter(e);
+                return true;
+            }
             // 判断当前点击点所属模型
             float[] xy = getModelPointByScreenXY(currentMatrix, e.getX(), e
                     .getY());

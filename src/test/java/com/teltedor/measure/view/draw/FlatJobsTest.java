@@ -108,4 +108,18 @@ public class FlatJobsTest extends AppTest {
         idle();
         assertEquals(0, plan.getLifeManager().getDrawModels().size());
     }
+
+    // Mend FLDrawView.java: a piece chosen and then tapped onto the plan, without a drag, is placed there
+    @Test
+    public void furnitureTappedOntoPlanIsPlaced() {
+        FLDisplayActivity layout = furnitureLayout(QuotationJobsTest.savedRoom("F-tap"));
+        com.teltedor.measure.view.flat.FLDrawView plan = layout.findViewById(R.id.fl_draw_view);
+        waitFor(() -> plan.getDrawModel() != null && plan.getWidth() > 0);
+        plan.onViewSelected(layout.findViewById(R.id.model_10001), 10001);
+        float x = plan.getWidth() / 2f + 80, y = plan.getHeight() / 2f + 80;
+        touch(plan, android.view.MotionEvent.ACTION_DOWN, x, y);
+        touch(plan, android.view.MotionEvent.ACTION_UP, x, y);
+        assertEquals(1, plan.getLifeManager().getDrawModels().size());
+        assertNotNull(plan.getLifeManager().getDrawModels().get(0).roomNo);
+    }
 }
