@@ -95,7 +95,7 @@ public class FurnitureRender {
         HashMap<Integer, PointF[]> minDisPoints = null;
         // At these angles the box edges line up with the axes, so edge midpoints are measured. Any
         // other angle measures from the four corners.
-        if (f.rotate == 0 || f.rotate == 90 || f.rotate == 180 || f.rotate == 360) {
+        if (f.rotate % 90 == 0) {
             Room room = drawModel.findRoomByName(f.roomNo);
             minDisPoints = getMinDisPoints(drawModel, room, newPoints, true);
         } else {
