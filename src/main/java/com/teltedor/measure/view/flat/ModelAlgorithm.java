@@ -186,7 +186,7 @@ public class ModelAlgorithm {
 
                     }
                 }
-            } else {//no adsorption
+            } else if (floor != null) {//no adsorption
                 // Kept for getInnerRoom's side effect: model.roomNo follows the new center even
                 // without snapping.
                 PointF p = new PointF(newCenterPoint[0], newCenterPoint[1]);
