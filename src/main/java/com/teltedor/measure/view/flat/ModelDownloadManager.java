@@ -15,6 +15,7 @@ import com.teltedor.measure.util.PreferenceHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * model download manager
@@ -37,6 +38,7 @@ public class ModelDownloadManager {
     private final Context mContext;
     final PreferenceHelper mPreference;
     long downloadId;
+    private static final AtomicBoolean sUnzipping = new AtomicBoolean(false);
 
     public ModelDownloadManager(Context context) {
         mContext = context.getApplicationContext();
@@ -63,9 +65,9 @@ public class ModelDownloadManager {
      * @param file    zip file
      */
     final void unzipFile(final Context context, final File file) {
-        // Unpacks on a background-priority thread. Errors are only printed, and the caller gets no
-        // completion signal.
-        if (file != null) {
+        // Unpacks on a background-priority thread, one unpack at a time. Errors are printed and
+        // clear the completion flag, and the caller gets no completion signal.
+        if (file != null && sUnzipping.compareAndSet(false, true)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -74,6 +76,9 @@ public class ModelDownloadManager {
                         CommonUtils.unzip(file.getAbsolutePath(), context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mPreference.setInt(MODEL_3D_KEY, 0);
+                    } finally {
+                        sUnzipping.set(false);
                     }
                 }
             }).start();
@@ -87,12 +92,13 @@ public class ModelDownloadManager {
         DownloadManager downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
         if (downloadManager != null) {
             // A stored id means an earlier request exists. A paused one is left alone and no new
-            // request is made. A failed one is removed and replaced. Any other status still
-            // enqueues a new request.
+            // request is made; the same holds for a pending or running one. A failed one is removed
+            // and replaced. Any other status still enqueues a new request.
             downloadId = mPreference.getLong(MODEL_3D_DOWNLOAD_ID, 0);
             if (downloadId != 0) {
                 int status = getDownloadIdStatus();
-                if (status == DownloadManager.STATUS_PAUSED) {
+                if (status == DownloadManager.STATUS_PAUSED || status == DownloadManager.STATUS_PENDING
+                        || status == DownloadManager.STATUS_RUNNING) {
                     return;
                 } else if (status == DownloadManager.STATUS_FAILED) {
                     mPreference.setLong(MODEL_3D_DOWNLOAD_ID, 0);
@@ -108,7 +114,8 @@ public class ModelDownloadManager {
             request.setDestinationInExternalFilesDir(mContext, Environment.DIRECTORY_DOWNLOADS, "3dmodel.zip");
             downloadId = downloadManager.enqueue(request);
 
-            // A new receiver is registered on every call. It reacts only to the id saved below.
+            // A new receiver is registered on every call. It reacts only to the id saved below and
+            // unregisters itself once that download finishes.
             DownloadReceiver receive = new DownloadReceiver(this);
             //ACTION_DOWNLOAD_COMPLETE
             IntentFilter intentFilter = new IntentFilter();
@@ -135,6 +142,7 @@ public class ModelDownloadManager {
         if (cursor != null && cursor.moveToFirst()) {
 
             int status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+            cursor.close();
             switch (status) {
                 case DownloadManager.STATUS_FAILED:
                     LogUtil2.logDebug(TAG, "STATUS_FAILED");
@@ -156,6 +164,8 @@ public class ModelDownloadManager {
                 cursor.close();
             }
 
+        } else if (cursor != null) {
+            cursor.close();
         }
         return 0;
     }
@@ -204,6 +214,7 @@ public class ModelDownloadManager {
                     downloadManager.downloadId = downloadManager.mPreference.getLong(ModelDownloadManager.MODEL_3D_DOWNLOAD_ID, 0);
                 }
                 if (downloadId == downloadManager.downloadId) {
+                    downloadManager.mContext.unregisterReceiver(this);
                     LogUtil2.logDebug(ModelDownloadManager.TAG, "download complete");
                     DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                     DownloadManager.Query query = new DownloadManager.Query();
