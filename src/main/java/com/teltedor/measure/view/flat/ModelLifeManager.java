@@ -10,6 +10,8 @@ import com.teltedor.measure.util.PreferenceHelper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * <p>
@@ -32,6 +34,8 @@ public class ModelLifeManager {
     public static final float MAX_MODEL_ZOOM = 2f;
 
     private static final String TEMPORAY_FLMODEL_DATA = "TEMPORAY_FLMODEL_DATA";
+
+    private static final Executor SAVE_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public static final float MODEL_SCALE_STEP = 1.1f;
 
@@ -80,19 +84,19 @@ public class ModelLifeManager {
 
     /**
      * mFlDrawModel must be set through setFlatDrawModels before any edit, because every edit calls
-     * this method. The models are attached on the calling thread, but the JSON is built on the new
-     * thread.
+     * this method. The models are attached and the JSON is built on the calling thread, and the
+     * writes run one at a time, in order, on a background thread.
      */
     private void saveTemporayData() {
         mFlDrawModel.setModels(mDrawList);
-        new Thread(new Runnable() {
+        final String flDataJson = mFlDrawModel.toJson();
+        SAVE_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                final String flDataJson = mFlDrawModel.toJson();
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 PreferenceHelper.getInstance().setString(TEMPORAY_FLMODEL_DATA, flDataJson);
             }
-        }).start();
+        });
     }
 
     /**
@@ -104,6 +108,7 @@ public class ModelLifeManager {
 
             ModelOperation opt = new ModelOperation(ModelOperation.OPERATION.ADD, model.no, 0);
             mOperationStack.push(opt);
+            mBackOperationStack.clear();
             isChange = true;
 
             saveTemporayData();
@@ -148,6 +153,7 @@ public class ModelLifeManager {
             ModelOperation opt = new ModelOperation(
                     ModelOperation.OPERATION.REMOVE, model.no, 0);
             mOperationStack.push(opt);
+            mBackOperationStack.clear();
             isChange = true;
 
             saveTemporayData();
@@ -179,6 +185,7 @@ public class ModelLifeManager {
             ModelOperation opt = new ModelOperation(
                     ModelOperation.OPERATION.TRANSLATE, model.no, new float[]{x, y});
             mOperationStack.push(opt);
+            mBackOperationStack.clear();
             isChange = true;
             saveTemporayData();
         }
@@ -392,6 +399,7 @@ public class ModelLifeManager {
     public boolean rotateModel(FurnitureModel model, float rotate) {
         ModelOperation opt = new ModelOperation(ModelOperation.OPERATION.ROTATE, model.no, rotate);
         mOperationStack.push(opt);
+        mBackOperationStack.clear();
         model.rotate += rotate;
         // Java's float remainder keeps the sign of the dividend. For example, 350 + 20 gives 10,
         // while -30 stays -30.
@@ -435,15 +443,15 @@ public class ModelLifeManager {
             return true;
         }
 
-        // The zoom type is recorded as an Integer, which undo and redo unbox with an (int) cast.
-        ModelOperation opt = new ModelOperation(ModelOperation.OPERATION.SCALE, model.no, zoomType);
-        mOperationStack.push(opt);
+        double oldScale = model.scale;
 
         if (zoomType == ZOOM_OUT) {
             model.scale *= MODEL_SCALE_STEP;
         } else if (zoomType == ZOOM_IN) {
             model.scale /= MODEL_SCALE_STEP;
         }
+
+        double steppedScale = model.scale;
 
         if (model.scale < MIN_MODEL_ZOOM) {
             model.scale = MIN_MODEL_ZOOM;
@@ -452,6 +460,18 @@ public class ModelLifeManager {
         if (model.scale > MAX_MODEL_ZOOM) {
             model.scale = MAX_MODEL_ZOOM;
         }
+
+        // The zoom type is recorded as an Integer, which undo and redo unbox with an (int) cast.
+        // When a bound cut the step short, the actual factor is recorded as a touch scale instead.
+        ModelOperation opt;
+        if (model.scale != steppedScale) {
+            opt = new ModelOperation(ModelOperation.OPERATION.TOUCH_SCALE, model.no,
+                    (float) (model.scale / oldScale));
+        } else {
+            opt = new ModelOperation(ModelOperation.OPERATION.SCALE, model.no, zoomType);
+        }
+        mOperationStack.push(opt);
+        mBackOperationStack.clear();
 
         isChange = true;
 
@@ -486,6 +506,7 @@ public class ModelLifeManager {
         // current scale is clamped here.
         ModelOperation opt = new ModelOperation(ModelOperation.OPERATION.TOUCH_SCALE, model.no, factor);
         mOperationStack.push(opt);
+        mBackOperationStack.clear();
 
         if (model.scale < MIN_MODEL_ZOOM) {
             model.scale = MIN_MODEL_ZOOM;

@@ -122,4 +122,34 @@ public class FlatJobsTest extends AppTest {
         assertEquals(1, plan.getLifeManager().getDrawModels().size());
         assertNotNull(plan.getLifeManager().getDrawModels().get(0).roomNo);
     }
+
+    // Mend ModelLifeManager.java: an edit after an undo leaves nothing to redo, so redo cannot replay it
+    @Test
+    public void editAfterUndoLeavesNothingToRedo() {
+        com.teltedor.measure.view.flat.ModelLifeManager life = new com.teltedor.measure.view.flat.ModelLifeManager();
+        life.setFlatDrawModels(new com.teltedor.measure.bean.FLDrawModel());
+        com.teltedor.measure.bean.FurnitureModel bed = com.teltedor.measure.bean.FurnitureModel.createModleByType(10001);
+        life.addModel(bed);
+        life.rotateModel(bed, 15f);
+        life.doRepeal();
+        life.deleteModel(bed);
+        if (life.canRetreat()) {
+            life.doRetreat();
+        }
+        assertEquals(0, life.getDrawModels().size());
+    }
+
+    // Mend ModelLifeManager.java: undo of a zoom step cut short at the bound gives back the scale before it
+    @Test
+    public void undoOfZoomCutAtBoundRestoresScale() {
+        com.teltedor.measure.view.flat.ModelLifeManager life = new com.teltedor.measure.view.flat.ModelLifeManager();
+        life.setFlatDrawModels(new com.teltedor.measure.bean.FLDrawModel());
+        com.teltedor.measure.bean.FurnitureModel bed = com.teltedor.measure.bean.FurnitureModel.createModleByType(10001);
+        life.addModel(bed);
+        bed.scale = 1.9f;
+        life.scaleModel(bed, com.teltedor.measure.view.flat.ModelLifeManager.ZOOM_OUT);
+        assertEquals(2f, bed.scale, 0f);
+        life.doRepeal();
+        assertEquals(1.9f, bed.scale, 1e-4f);
+    }
 }
