@@ -63,12 +63,17 @@ public class AddQuoItemFragment extends SBaseFragment implements View.OnClickLis
     private View rootView;
 
     /**
-     * Empty or non-numeric text in the price field makes Float.valueOf throw
-     * NumberFormatException.
+     * Empty or non-numeric text in the price field is rejected with a message.
      */
     private void deliverData() {
         // 判断输入价格是否在区间内
-        float inputPrice = Float.valueOf(mPriceView.getText().toString());
+        float inputPrice;
+        try {
+            inputPrice = Float.valueOf(mPriceView.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(getContext(), "请输入正确的价格！", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // Bounds are inclusive. For example, [80.0, 100.0, 120.0] accepts 80 to 120 and rejects
         // 120.5. With fewer than two entries, any price passes.
         if (mPriceList.length >= 2
@@ -269,7 +274,7 @@ public class AddQuoItemFragment extends SBaseFragment implements View.OnClickLis
             mEditNameView.setVisibility(View.VISIBLE);
             mNameView.setVisibility(View.GONE);
 
-            mPriceList = ((MaterialModel) mEditData).price_list;
+            mPriceList = new float[0];
         }
         // 设置区间提示
         if (mPriceList.length >= 2) {
