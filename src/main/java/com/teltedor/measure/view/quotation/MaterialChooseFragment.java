@@ -103,7 +103,7 @@ public class MaterialChooseFragment extends DialogFragment implements View.OnCli
                 this.dismiss();
                 break;
             case R.id.tv_material_ok:
-                if (mMaterialChooseListener != null) {
+                if (mMaterialChooseListener != null && mDatas != null) {
                     // Read from the picker on confirm rather than relying on the last onSelect
                     // value.
                     mSelectedPosition = mPickView.getCurrentPosition();
