@@ -1,5 +1,6 @@
 package com.teltedor.measure.view.quotation;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
@@ -58,7 +59,10 @@ class QuotationFragment$3 implements Runnable {
                     // A negative update result counts as failure and shows a toast on the UI
                     // thread.
                     if (dao.updateWhere(HouseLayoutEntity.class, cv, "no", fragment.no) < 0) {
-                        fragment.getActivity().runOnUiThread(new QuotationFragment$3$1(this));
+                        Activity activity = fragment.getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(new QuotationFragment$3$1(this));
+                        }
                     }
                 }
             }
