@@ -35,9 +35,11 @@ import com.teltedor.measure.view.quotation.widget.QuoRoomItemView;
 import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -318,6 +320,11 @@ public class QuotationFragment extends SBaseFragment implements View.OnClickList
             float sides = Float.parseFloat(data.getString("top", null));
             float topAndBottom = Float.parseFloat(data.getString("wall", null));
             String room = data.getString("room", null);
+            if (quoData == null) {
+                quoData = new QuoDataModel();
+                quoData.details = new ArrayList<>();
+                mDrawModel = new FloorPlan();
+            }
             // A manually added room gets a generated UUID as its id, so isRealRoom never matches
             // it.
             QuoDataModel.QuotationModel quotationModel = quoData.new QuotationModel();
@@ -511,7 +518,7 @@ public class QuotationFragment extends SBaseFragment implements View.OnClickList
                     quoData.details.add(quotationModel);
                     float area = mDrawModel.computeRoomArea(room);
                     float cost = mDrawModel.computeRoomCost(room);
-                    DecimalFormat decimalFormat = new DecimalFormat("#.##");
+                    DecimalFormat decimalFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
                     float areaf = Float.parseFloat(decimalFormat.format(Math.abs(area)));//format 返回的是字符串
                     float costf = Float.parseFloat(decimalFormat.format(Math.abs(cost)));//format 返回的是字符串
                     // Index 0 and index 1 both hold the floor area, and index 2 holds
@@ -577,7 +584,7 @@ public class QuotationFragment extends SBaseFragment implements View.OnClickList
     private float[] getRoomArea(FloorPlan model, Room room) {
         float area = model.computeRoomArea(room);
         float cost = model.computeRoomCost(room);
-        DecimalFormat decimalFormat = new DecimalFormat("#.##");
+        DecimalFormat decimalFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
         float areaf = Float.parseFloat(decimalFormat.format(Math.abs(area)));//format 返回的是字符串
         float costf = Float.parseFloat(decimalFormat.format(Math.abs(cost)));//format 返回的是字符串
         return new float[]{areaf, costf};
@@ -623,7 +630,7 @@ public class QuotationFragment extends SBaseFragment implements View.OnClickList
      */
     private void toSettlementFragment() {
         //构造一份新的
-        if (quoData != null && !TextUtils.isEmpty(no) && mContentLayout != null && mContentLayout.getChildCount() > 0) {
+        if (quoData != null && !TextUtils.isEmpty(no) && mContentLayout != null && mContentLayout.getChildCount() > 1) {
             //清空以前的报价
             quoData.details.clear();
             int childCount = mContentLayout.getChildCount();

@@ -289,4 +289,51 @@ public class QuotationJobsTest extends AppTest {
             }
         }
     }
+
+    // Mend QuotationCalculator.java, QuotationFragment.java: a room of 12.15 m2 quoted where the decimal separator is a comma
+    @Test
+    public void fractionalRoomQuotedUnderACommaLocale() {
+        SketchActivity sketch = SketchJobsTest.open("Q-comma");
+        SketchTouchListener t = ((DrawView) sketch.findViewById(R.id.sketch_draw_view)).getTouchListener();
+        SketchJobsTest.drawWalls(t, new PointF(6500, 7400), 405, 300, 405, 300);
+        waitFor(() -> new com.teltedor.measure.floorplan.FloorPlan(PreferenceHelper.getInstance().getString("sketch_data", "{}")).getRooms().size() == 1);
+        settings(sketch).finish();
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            sketch.onWindowItemSelected(6);
+            QuotationActivity q = Robolectric.buildActivity(QuotationActivity.class, shadowOf(sketch).getNextStartedActivity()).setup().get();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            View room = ((android.widget.LinearLayout) top(q).getView().findViewById(R.id.quo_room_content_layout)).getChildAt(0);
+            addItem(q, room, 6);
+            ListView items = room.findViewById(R.id.lv_service_content);
+            assertEquals(12.15f, ((ServiceModel) items.getAdapter().getItem(0)).count, 0.001f);
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    // Mend QuotationFragment.java: a room added by hand to a layout number that has no saved row
+    @Test
+    public void roomAddedByHandToALayoutWithoutARow() {
+        settings(SketchJobsTest.open("Q-norow")).finish();
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), QuotationActivity.class).putExtra("no", "Q-unsaved");
+        QuotationActivity a = Robolectric.buildActivity(QuotationActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        View quotation = top(a).getView();
+        android.widget.LinearLayout rooms = quotation.findViewById(R.id.quo_room_content_layout);
+        quotation.findViewById(R.id.quo_add_room_tv).performClick();
+        View special = top(a).getView();
+        ((EditText) special.findViewById(R.id.special_room_name)).setText("阳台");
+        ((EditText) special.findViewById(R.id.special_room_top)).setText("5");
+        ((EditText) special.findViewById(R.id.special_room_bottom)).setText("6");
+        ((EditText) special.findViewById(R.id.special_room_wall)).setText("7");
+        special.findViewById(R.id.special_room_commit).performClick();
+        idle();
+        assertEquals(2, rooms.getChildCount());
+        // 地面找平 takes the room's floor, 6
+        addItem(a, rooms.getChildAt(0), 6);
+        ListView items = rooms.getChildAt(0).findViewById(R.id.lv_service_content);
+        assertEquals(6f, ((ServiceModel) items.getAdapter().getItem(0)).count, 0.01f);
+    }
 }
