@@ -20,7 +20,7 @@ import com.teltedor.measure.R;
 public class QuotationListActivity extends SBaseActivity {
 
     /**
-     * Shows the quotation share page for the "no" extra; any HTTP error, or navigation to an
+     * Shows the quotation share page for the "no" extra; an HTTP error on the main page, or navigation to an
      * error/500 URL, swaps the page for the error text.
      */
     private TextView mBackView;
@@ -62,9 +62,10 @@ public class QuotationListActivity extends SBaseActivity {
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                // This fires for subresources too, so one failing image or script hides the whole
-                // page.
-                showErrorView();
+                // This fires for subresources too, so only a main frame error hides the page.
+                if (request != null && request.isForMainFrame()) {
+                    showErrorView();
+                }
             }
 
             @Override
