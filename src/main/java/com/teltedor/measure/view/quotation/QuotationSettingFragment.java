@@ -291,7 +291,7 @@ public class QuotationSettingFragment extends SBaseFragment implements View.OnCl
 
     // 同步报价策略数据
     private void synQuoData() {
-        // Nothing is uploaded while the flat list is empty, for example right after onRemove.
+        // Nothing is uploaded while the flat list is empty.
         if (serviceModels == null || serviceModels.size() == 0) {
             showToast("报价设置暂无数据");
         } else {
@@ -353,9 +353,13 @@ public class QuotationSettingFragment extends SBaseFragment implements View.OnCl
     @Override
     public void onRemove() {
         if (serviceModels != null) {
-            // Clears the whole flat list, not just the removed item; serviceChild keeps its items
-            // until updateData rebuilds from it.
+            // Rebuilds the flat list from serviceChild, which no longer holds the removed item.
             serviceModels.clear();
+            if (serviceChild != null) {
+                for (int i = 0; i < serviceChild.size(); i++) {
+                    serviceModels.addAll(serviceChild.get(i));
+                }
+            }
         }
     }
 
