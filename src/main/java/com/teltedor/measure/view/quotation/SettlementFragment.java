@@ -80,6 +80,7 @@ public class SettlementFragment extends SBaseFragment implements View.OnClickLis
     WaitingDialog dialog;
 
     float totalExpense;
+    boolean isLoaded;
     View line;
     String quoId = "1211";
 
@@ -193,6 +194,7 @@ public class SettlementFragment extends SBaseFragment implements View.OnClickLis
                                 @Override
                                 public void run() {
                                     bottom.setText(total);
+                                    isLoaded = true;
                                 }
                             });
                             break;
@@ -468,9 +470,9 @@ public class SettlementFragment extends SBaseFragment implements View.OnClickLis
     Timer timer;
 
     /**
-     * The progress view ticks every 30 ms, so 100 steps take about 3 s. Only after that are the
-     * content, the sync button and the input click listeners shown and enabled. The timer is
-     * cancelled once it reaches 100.
+     * The progress view ticks every 30 ms, so 100 steps take about 3 s. Only after that, and once
+     * all items have loaded, are the content, the sync button and the input click listeners shown
+     * and enabled. The timer is cancelled then.
      */
     private void showProgress() {
         cicle_progress = (CircleProgressView) rootView.findViewById(R.id.cicle_progress);
@@ -485,7 +487,7 @@ public class SettlementFragment extends SBaseFragment implements View.OnClickLis
                         int percent = cicle_progress.getPercent();
                         if (percent < 100) {
                             cicle_progress.setPercent(++percent);
-                        } else {
+                        } else if (isLoaded || mData == null) {
                             cicle_progress.stopAnimation();
                             cicle_progress.setVisibility(View.GONE);
                             ll_rootView.setVisibility(View.VISIBLE);
