@@ -74,6 +74,12 @@ public class MaterialSettingAdapter extends BaseAdapter{
             view.setTag(holder);
         }else {
             holder = (ViewHolder) view.getTag();
+            // A recycled row may have been collapsed by the delete animation, so restore its height.
+            ViewGroup.LayoutParams params = view.getLayoutParams();
+            if (params != null) {
+                params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                view.setLayoutParams(params);
+            }
         }
         MaterialModel data = mDatas.get(i);
         holder.nameView.setText(data.name);
