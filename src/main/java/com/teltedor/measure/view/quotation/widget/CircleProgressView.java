@@ -25,7 +25,7 @@ public class CircleProgressView extends RelativeLayout {
     private RotateAnimation mAnimation;
 
     /**
-     * Only this constructor inflates the layout and looks up the views, and setPercent and
+     * Both constructors inflate the layout and look up the views, and setPercent and
      * startAnimation need those views to exist.
      */
     public CircleProgressView(Context context, AttributeSet attrs) {
@@ -35,6 +35,7 @@ public class CircleProgressView extends RelativeLayout {
 
     public CircleProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView();
     }
 
     private void initView(){
