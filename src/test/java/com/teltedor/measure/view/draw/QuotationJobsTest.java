@@ -336,4 +336,37 @@ public class QuotationJobsTest extends AppTest {
         ListView items = rooms.getChildAt(0).findViewById(R.id.lv_service_content);
         assertEquals(6f, ((ServiceModel) items.getAdapter().getItem(0)).count, 0.01f);
     }
+
+    /** The quotation of a saved room with 地面找平 (35 元/平米) on its 12 m2 floor. */
+    private static QuotationActivity pricedRoom(String no) {
+        SketchActivity sketch = savedRoom(no);
+        settings(sketch).finish();
+        sketch.onWindowItemSelected(6);
+        QuotationActivity a = Robolectric.buildActivity(QuotationActivity.class, shadowOf(sketch).getNextStartedActivity()).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        addItem(a, ((android.widget.LinearLayout) top(a).getView().findViewById(R.id.quo_room_content_layout)).getChildAt(0), 6);
+        return a;
+    }
+
+    /** Opens the settlement of {@link #pricedRoom}: 12 x 35 = 420. */
+    private static View settlement(QuotationActivity a) {
+        top(a).getView().findViewById(R.id.tv_quotation_right).performClick();
+        View settle = top(a).getView();
+        waitFor(() -> settle.findViewById(R.id.et_discount).hasOnClickListeners() && total(settle).contains("元"));
+        assertEquals("工程总价：420.00元", total(settle));
+        return settle;
+    }
+
+    // Mend InputDiscountFragment.java: a negative fixed price
+    @Test
+    public void negativeFixedPriceIsRefused() {
+        QuotationActivity a = pricedRoom("Q-neg");
+        View settle = settlement(a);
+        settle.findViewById(R.id.et_discount).performClick();
+        android.app.Dialog discount = dialog(a, "roomFragment");
+        ((EditText) discount.findViewById(R.id.et_input_discount1)).setText("-100");
+        discount.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(discount.isShowing());
+        assertEquals("工程总价：420.00元", total(settle));
+    }
 }

@@ -75,7 +75,12 @@ public class InputDiscountFragment extends DialogFragment implements OnClickList
                     Toast.makeText(MeasureApi.mContext, "输入有误！", Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                // A price equal to oldExpense is accepted. Only values above it are rejected.
+                // A price equal to oldExpense is accepted. Negative values and values above it are
+                // rejected.
+                if (expense < 0) {
+                    Toast.makeText(MeasureApi.mContext, "输入有误！", Toast.LENGTH_SHORT).show();
+                    return false;
+                }
                 if (expense > oldExpense) {
                     Toast.makeText(MeasureApi.mContext, "超出原价，请重设！", Toast.LENGTH_SHORT).show();
                     return false;
