@@ -369,4 +369,23 @@ public class QuotationJobsTest extends AppTest {
         assertTrue(discount.isShowing());
         assertEquals("工程总价：420.00元", total(settle));
     }
+
+    // Mend InputTaxFragment.java: a fractional fee under a comma-decimal locale
+    @Test
+    public void fractionalFeeIsTakenUnderACommaLocale() {
+        QuotationActivity a = pricedRoom("Q-fee");
+        View settle = settlement(a);
+        java.util.Locale old = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            settle.findViewById(R.id.tv_xjservice).performClick();
+            android.app.Dialog tax = dialog(a, "InputTaxFragment");
+            ((EditText) tax.findViewById(R.id.et_input_rate)).setText("3.5");
+            tax.findViewById(R.id.btn_confirm).performClick();
+            assertTrue(!tax.isShowing());
+            assertEquals("3.5%", ((TextView) settle.findViewById(R.id.tv_xjservice)).getText().toString());
+        } finally {
+            java.util.Locale.setDefault(old);
+        }
+    }
 }

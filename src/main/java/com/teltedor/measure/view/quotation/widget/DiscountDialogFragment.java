@@ -26,8 +26,10 @@ import com.teltedor.measure.view.quotation.model.ChargeListData;
 import com.teltedor.measure.widget.NoScrollListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  *
@@ -230,8 +232,8 @@ public class DiscountDialogFragment extends DialogFragment implements View.OnCli
                         try {
                             // Unparseable text throws here, and the catch below restores oldData.
                             float num = Float.parseFloat(data);
-                            DecimalFormat decimaFormat = new DecimalFormat("#.##");
-                            DecimalFormat decimaFormat2 = new DecimalFormat("#.#");
+                            DecimalFormat decimaFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
+                            DecimalFormat decimaFormat2 = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 
                             // The sign is dropped and rounding happens before the range check.
                             // Type 0 keeps one decimal, so 9.96 becomes 10 and 0.04 becomes 0, and

@@ -18,6 +18,8 @@ import com.teltedor.measure.R;
 import com.teltedor.measure.app.MeasureApi;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Dialog for editing one service fee. The type selects the title, the unit hint and the allowed
@@ -62,10 +64,10 @@ public class InputTaxFragment extends DialogFragment implements OnClickListener 
         } else {
             try {
                 expense = Float.parseFloat(price);
-                DecimalFormat fnum = new DecimalFormat("#.##");
-                // The range check uses the magnitude rounded to two decimals. For example, 3.14159
-                // is checked as 3.14 and -5 as 5.
-                float f = Float.parseFloat(fnum.format(Math.abs(expense)));
+                DecimalFormat fnum = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
+                // The range check uses the value rounded to two decimals. For example, 3.14159
+                // is checked as 3.14.
+                float f = Float.parseFloat(fnum.format(expense));
                 if (type == SERVICE_GZ) {
                     // The foreman fee is a percentage and must stay below 100. Rounding can push
                     // it over: 99.996 becomes 100 and is rejected.
