@@ -71,7 +71,9 @@ public class QuoAddItemView extends LinearLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 mContentLayout.removeView(layout);
-                mContentLayout.getLayoutParams().height -= contentItemHeight;
+                if (mContentLayout.getLayoutParams().height >= 0) {
+                    mContentLayout.getLayoutParams().height -= contentItemHeight;
+                }
                 mContentLayout.requestLayout();
             }
         });
