@@ -388,4 +388,32 @@ public class QuotationJobsTest extends AppTest {
             java.util.Locale.setDefault(old);
         }
     }
+
+    // Mend QuoEditFragment.java: text, a large negative, a decimal under a comma-decimal locale
+    @Test
+    public void quantityEditRefusesTextAndLargeNegativesAndTakesDecimalsUnderACommaLocale() {
+        QuotationActivity a = pricedRoom("Q-edit");
+        ListView items = ((android.widget.LinearLayout) top(a).getView().findViewById(R.id.quo_room_content_layout)).getChildAt(0).findViewById(R.id.lv_service_content);
+        ServiceModel floor = (ServiceModel) items.getAdapter().getItem(0);
+        items.getAdapter().getView(0, null, items).findViewById(R.id.sub_item_edit_view).performClick();
+        idle();
+        android.support.v4.app.DialogFragment edit = (android.support.v4.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("QuoEditFragment");
+        EditText count = edit.getDialog().findViewById(R.id.quo_edit_cout);
+        for (String refused : new String[]{"abc", "-20000"}) {
+            count.setText(refused);
+            edit.getDialog().findViewById(R.id.tv_material_ok).performClick();
+            idle();
+            assertEquals(12f, floor.count, 0.01f);
+        }
+        java.util.Locale old = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            count.setText("2.5");
+            edit.getDialog().findViewById(R.id.tv_material_ok).performClick();
+            idle();
+        } finally {
+            java.util.Locale.setDefault(old);
+        }
+        assertEquals(2.5f, floor.count, 0.01f);
+    }
 }

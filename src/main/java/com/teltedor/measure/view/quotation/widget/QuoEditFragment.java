@@ -23,6 +23,8 @@ import com.teltedor.measure.config.MeasureConfig;
 import com.teltedor.measure.util.DensityUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Bottom-anchored dialog for editing one quoted quantity. Units listed in
@@ -145,15 +147,21 @@ public class QuoEditFragment extends DialogFragment implements View.OnClickListe
                         Toast.makeText(getContext(), "请输入数据",Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    float d = Float.parseFloat(value);
+                    float d;
+                    try {
+                        d = Float.parseFloat(value);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getContext(), "请输入数据",Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // 10000 itself is accepted.
-                    if (d>10000){
+                    if (Math.abs(d)>10000){
                         Toast.makeText(getContext(), "输入数据过大,重新输入",Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // The value is made positive and rounded to one decimal, so -3.26 gives "3.3".
                     // Whole numbers reach onOk as "5.0", but zero is sent as "0".
-                    DecimalFormat decimalFormat = new DecimalFormat("#.#");
+                    DecimalFormat decimalFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
                     String len = decimalFormat.format(Math.abs(d));//format 返回的是字符串
                     d = Float.parseFloat(len);
                     if (d==0){
@@ -211,7 +219,7 @@ public class QuoEditFragment extends DialogFragment implements View.OnClickListe
             int a = (int)mCount;
             mCountView.setText(a+"");
         } else if (MeasureConfig.areaUnit.contains(unit)) {
-            mCountView.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            mCountView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         }
     }
 
