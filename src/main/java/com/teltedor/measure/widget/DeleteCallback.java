@@ -5,7 +5,7 @@ public interface DeleteCallback {
     void onDelete();
 
     /**
-     * Called by the cancel button and by every DeleteConfirmDialog.onDestroy.
+     * Called by the cancel button, or by DeleteConfirmDialog.onDestroy when no button was used.
      */
     void onCancel();
 }

@@ -13,7 +13,7 @@ class DeleteCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         if (dialog.callback != null) {
-            // onCancel fires here, and again from onDestroy once the dialog is gone.
+            // onCancel fires here only; onDestroy does not repeat it.
             dialog.callback.onCancel();
         }
         dialog.dismiss();

@@ -3,6 +3,7 @@ package com.teltedor.measure.widget;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -15,6 +16,8 @@ import android.view.ViewGroup;
 public class DeleteConfirmDialog extends DialogFragment implements View.OnClickListener {
 
     private String message = null;
+
+    private boolean buttonHandled = false;
 
     DeleteCallback callback;
 
@@ -54,8 +57,8 @@ public class DeleteConfirmDialog extends DialogFragment implements View.OnClickL
 
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        dialog.setPositiveButton("确认", new DeleteConfirmListener(this))
-                .setNegativeButton("取消", new DeleteCancelListener(this))
+        dialog.setPositiveButton("确认", markHandled(new DeleteConfirmListener(this)))
+                .setNegativeButton("取消", markHandled(new DeleteCancelListener(this)))
                 .setTitle("确认")
                 .setMessage(message == null ? "" : message);
 
@@ -63,6 +66,16 @@ public class DeleteConfirmDialog extends DialogFragment implements View.OnClickL
         // Outside taps cannot close it; the buttons or the back key must.
         result.setCanceledOnTouchOutside(false);
         return result;
+    }
+
+    private DialogInterface.OnClickListener markHandled(final DialogInterface.OnClickListener listener) {
+        return new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                buttonHandled = true;
+                listener.onClick(dialogInterface, which);
+            }
+        };
     }
 
     @Override
@@ -79,9 +92,8 @@ public class DeleteConfirmDialog extends DialogFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // No button flag here: onCancel runs on every destroy, also after onDelete or the cancel
-        // button.
-        if (callback != null) {
+        // onCancel runs on destroy only when neither button has already reported an outcome.
+        if (callback != null && !buttonHandled) {
             callback.onCancel();
         }
     }

@@ -13,7 +13,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         if (dialog.callback != null) {
-            // onDelete fires before dismiss; onDestroy then also calls onCancel.
+            // onDelete fires before dismiss; onDestroy then adds no onCancel.
             dialog.callback.onDelete();
         }
         dialog.dismiss();
