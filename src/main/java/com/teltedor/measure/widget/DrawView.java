@@ -788,7 +788,7 @@ protected boolean drawMeasureFor(Canvas canvas, ArrayList<WallModel> walls) {
     if (touchListener.getmDrawModel() != null) {
       PointF pt = touchListener.getmDrawModel().getCenter();
       float deltaX = Math.abs(getLeft()) + screenWidth / 2 - pt.x;
-      float deltaY = Math.abs(getTop()) + screenWidth / 2 - pt.y;
+      float deltaY = Math.abs(getTop()) + screenHeight / 2 - pt.y;
       offsetLeftAndRight((int) deltaX);
       offsetTopAndBottom((int) deltaY);
     }
