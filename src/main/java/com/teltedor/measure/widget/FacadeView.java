@@ -413,7 +413,7 @@ public class FacadeView extends View implements EventListener {
             // Pinches closer than 10 px are ignored, so tiny finger spreads cause no jumpy
             // factors.
             if (pinchDistance > 10f) {
-                float factor = pinchDistance / lastPinchDistance;
+                float factor = lastPinchDistance > 0f ? pinchDistance / lastPinchDistance : 1f;
                 // This keeps the zoom direction within a gesture. If lastScale is 1.1 and the
                 // pinch shrinks from 200 to 190, factor 0.95 is forced to 1.0. lastScale then
                 // becomes 1.0, so the next frame is free again.

@@ -213,7 +213,7 @@ public class FlatView extends View implements EventListener {
             // Spans of 10 px or less are ignored. A factor that reverses the last step's direction
             // is held at 1 for one frame.
             if (pinchDistance > 10f) {
-                float factor = pinchDistance / lastPinchDistance;
+                float factor = lastPinchDistance > 0f ? pinchDistance / lastPinchDistance : 1f;
                 if (lastScale > 1.0f) {
                     if (factor < 1.0f) {
                         factor = 1.0f;
