@@ -728,7 +728,7 @@ public class FloorPlanDrawer {
 
 			// A vertical offset of 16 pushes the text onto the far side of the baseline when the
 			// label was shifted below (or, in the vertical case, right of) the line.
-			if (tStart.y > pStart.y) {
+			if (tStart.y + tEnd.y > pStart.y + pEnd.y) {
 				textOffsetPosition = 1 * 16;
 			}
 
@@ -742,7 +742,7 @@ public class FloorPlanDrawer {
 				path.lineTo(tStart.x, tStart.y);
 			}
 
-			if (tStart.x > pStart.x) {
+			if (tStart.x + tEnd.x > pStart.x + pEnd.x) {
 				textOffsetPosition = 1 * 16;
 			}
 
@@ -1069,10 +1069,10 @@ public class FloorPlanDrawer {
             RectF fixtureRec = new RectF(fixtureCenter.x - fixutureDiameter / 2, fixtureCenter.y - fixutureDiameter / 2,
                     fixtureCenter.x + fixutureDiameter / 2, fixtureCenter.y + fixutureDiameter / 2);
 
-            // XOR combines the quad with the current clip, so the circle is hidden where it
+            // DIFFERENCE removes the quad from the current clip, so the circle is hidden where it
             // overlaps the quad and shown elsewhere. save/restore keeps the clip from leaking into
             // later drawing.
-            c.clipPath(implementPath, Region.Op.XOR);
+            c.clipPath(implementPath, Region.Op.DIFFERENCE);
             c.drawArc(fixtureRec, 0, 360, false, fLinePaint);
 
             c.restore();
@@ -1220,6 +1220,7 @@ public class FloorPlanDrawer {
                 // Pixel distance is multiplied by 10 for the label. Under a non-default precision
                 // setting, drawLengthLabel divides it back: 123.4 px shows as 1234, or 123.
                 dis *= 10;
+                if (currentWallModel.isArcwall != 1)
                 FloorPlanDrawer.drawLengthLabel(c, fp, sp, dis, floorPlan,
                         true, null);
 
