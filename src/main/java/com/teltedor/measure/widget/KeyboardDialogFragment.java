@@ -1063,8 +1063,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
     /**
      * Splits a millimetre value into display digits, stored as Characters. With precision 1 the
      * last digit is dropped: 1235 becomes 1,2,3, which digitsToValue reads back as 1230. A single
-     * digit is kept as it is, so 5 stays 5 and reads back as 50. A negative value keeps its '-'
-     * sign as one element.
+     * digit becomes 0, so 5 reads back as 0. A negative value keeps its '-' sign as one element.
      */
     public ArrayList toDigits(int a) {
         ArrayList temp = new ArrayList();
@@ -1076,6 +1075,8 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
         if (precision == 1) {
             if (temp.size() > 1) {
                 temp.remove(temp.size() - 1);
+            } else {
+                temp.set(0, '0');
             }
         }
 
