@@ -21,7 +21,10 @@ import com.teltedor.measure.util.ScreenUtil;
 import com.teltedor.measure.util.geometry.GeometryUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Locale;
 
 /**
  * 墙面侧视图
@@ -144,7 +147,7 @@ public class SideView extends View {
         // The area is made positive and cut to at most two decimals before display. For example,
         // 11.2049 shows as 11.2.
         float areas = getWallArea();
-        DecimalFormat format = new DecimalFormat("#.##");
+        DecimalFormat format = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         areas = Float.parseFloat(format.format(Math.abs(areas)));
         Path path = new Path();
         // This runs after canvas.restore, so the label ignores the wall scale and sits 20 px above
@@ -182,7 +185,7 @@ public class SideView extends View {
         // Type 1003 items need at least six points, and the others need at least two.
         if (null != walls && isMutilMode) {
             ArrayList<CornerPoint> wallPoints = getMutilWallPoints();
-            if (null == wallPoints) {
+            if (null == wallPoints || wallPoints.size() < 2) {
                 return;
             }
             //取最小点
@@ -390,9 +393,10 @@ public class SideView extends View {
                 baseFloors.add(window);
             }
         }
-        baseFloors.addAll(diffFloors);
-        if (!items.contains(baseFloors)) {
-            items.addAll(baseFloors);
+        for (Opening window : baseFloors) {
+            if (!items.contains(window)) {
+                items.add(window);
+            }
         }
         //绘制单独的items
         ArrayList<WallModel> outWalls2 = new ArrayList<>();
@@ -502,15 +506,16 @@ public class SideView extends View {
      */
     public float calculateWallsArea(ArrayList<WallModel> walls, ArrayList<Opening> items) {
         float area = 0;
+        float itemArea = calculateItemArea(items);
         for (WallModel wall : walls) {
             if (wall.type == 1) {
                 float outLine = drawMode.arcLength(wall.length, wall.stretchLength);
                 area += wall.height * outLine;
 
             } else {
-                float itemArea = calculateItemArea(items);
                 float wallArea = wall.length * wall.height;
                 area += (wallArea - itemArea);
+                itemArea = 0;
 
             }
         }
@@ -559,12 +564,12 @@ public class SideView extends View {
      * An id already seen is counted once. Type 1004 openings are never taken off the wall area.
      */
     public float calculateItemArea(ArrayList<Opening> items) {
-        StringBuilder ids = new StringBuilder();
+        HashSet<String> ids = new HashSet<>();
         float area = 0;
         for (int i = 0; i < items.size(); i++) {
             Opening floor1 = items.get(i);
-            if (!ids.toString().contains(floor1.name)) {
-                ids.append(",").append(floor1.name);
+            if (!ids.contains(floor1.name)) {
+                ids.add(floor1.name);
                 if (floor1.openingType != 1004) {
                     area += (floor1.width * floor1.height);
                 }

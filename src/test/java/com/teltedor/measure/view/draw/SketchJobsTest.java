@@ -608,4 +608,21 @@ public class SketchJobsTest extends AppTest {
         assertEquals(6, activity.getDrawModel().getWalls().size());
         assertEquals(wall, door.wallName);
     }
+
+    // Mend SideView.java: the side view's area label under a locale that writes decimals with a comma
+    @Test
+    public void sideViewOfAWallDrawsUnderADecimalCommaLocale() {
+        SketchActivity activity = open("H-side");
+        placeRoom(activity, ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener());
+        com.teltedor.measure.widget.SideView side = new com.teltedor.measure.widget.SideView(activity);
+        side.setDrawMode(activity.getDrawModel());
+        side.setSingalWall(activity.getDrawModel().getWalls().get(0));
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            render(side);
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
 }
