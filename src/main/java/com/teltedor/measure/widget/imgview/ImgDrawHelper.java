@@ -254,6 +254,7 @@ public class ImgDrawHelper {
         p.reset();
         // The text is ellipsized to leave a 20 px margin inside the box.
         int maxLen = textBoxWidth - 20;
+        paint.setTextSize(textSize);
         TextPaint tPaint = new TextPaint(paint);
         String txt = TextUtils.ellipsize(content, tPaint, maxLen, TextUtils.TruncateAt.END).toString();
         // When the box is on the left the text path is reversed, so the text still reads left to
