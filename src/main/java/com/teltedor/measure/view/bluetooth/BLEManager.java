@@ -129,13 +129,7 @@ public class BLEManager implements EventListener{
         */
         if (myBluetoothGatt != null) {
             myBluetoothGatt.close();
-            connectFlag=0;
-            if (isConnectFlag) {
-                isConnectFlag=false;
-                ToggleEvent event=new ToggleEvent();
-                event.checked=isConnectFlag;
-                EventBus2.dispatchEvent(14,event);//通知已经断开蓝牙设备的连接
-            }
+            notifyDisconnected();
         }
         myBluetoothGatt =device.connectGatt(mContext, true,myGattCallback);
         // The address is stored only after connectGatt, so the reuse check above matches the
@@ -176,6 +170,18 @@ public class BLEManager implements EventListener{
             myBluetoothGatt.writeDescriptor(descriptor1);
         }
     }
+    // A closed gatt gives no disconnect callback: the flags are reset here, and event 14 is sent
+    // when a link was up.
+    private void notifyDisconnected() {
+        connectFlag=0;
+        if (isConnectFlag) {
+            isConnectFlag=false;
+            ToggleEvent event=new ToggleEvent();
+            event.checked=isConnectFlag;
+            EventBus2.dispatchEvent(14,event);//通知已经断开蓝牙设备的连接
+        }
+    }
+
     //重新开始搜索蓝牙
     public void reScanLeDevice(boolean enable) {
         // Clearing and sending event 10 only when the list had entries avoids a refresh for an
@@ -190,13 +196,7 @@ public class BLEManager implements EventListener{
         if (myBluetoothGatt != null) {
             myBluetoothGatt.close();
             myBluetoothGatt=null;
-            connectFlag=0;
-            if (isConnectFlag) {
-                isConnectFlag=false;
-                ToggleEvent event=new ToggleEvent();
-                event.checked=isConnectFlag;
-                EventBus2.dispatchEvent(14,event);//通知已经断开蓝牙设备的连接
-            }
+            notifyDisconnected();
         }
         myBluetoothAdapter.startLeScan(myReLeScanCallback);
         Log.e("a","开始搜索蓝牙设备了");
