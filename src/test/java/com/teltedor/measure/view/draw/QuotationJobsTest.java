@@ -86,6 +86,26 @@ public class QuotationJobsTest extends AppTest {
         return a;
     }
 
+    /** Opens the quotation of the drawing (its menu item 6). */
+    private static QuotationActivity openQuotation(SketchActivity sketch) {
+        sketch.onWindowItemSelected(6);
+        QuotationActivity a = Robolectric.buildActivity(QuotationActivity.class, shadowOf(sketch).getNextStartedActivity()).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        return a;
+    }
+
+    /** Adds the special room 阳台 by hand: top 5, floor 6, walls 7 m2. */
+    private static void addBalcony(QuotationActivity a) {
+        top(a).getView().findViewById(R.id.quo_add_room_tv).performClick();
+        View special = top(a).getView();
+        ((EditText) special.findViewById(R.id.special_room_name)).setText("阳台");
+        ((EditText) special.findViewById(R.id.special_room_top)).setText("5");
+        ((EditText) special.findViewById(R.id.special_room_bottom)).setText("6");
+        ((EditText) special.findViewById(R.id.special_room_wall)).setText("7");
+        special.findViewById(R.id.special_room_commit).performClick();
+        idle();
+    }
+
     @Test
     public void houseDetailsAreSavedOnTheHouseRow() {
         savedRoom("Q-detail");
@@ -150,9 +170,7 @@ public class QuotationJobsTest extends AppTest {
         a.onBackPressed();
         waitFor(() -> new QuoServiceManager().loadServices("1001").stream().anyMatch(m -> "s1".equals(m.no) && m.price == 40f));
 
-        sketch.onWindowItemSelected(6);
-        QuotationActivity q = Robolectric.buildActivity(QuotationActivity.class, shadowOf(sketch).getNextStartedActivity()).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        QuotationActivity q = openQuotation(sketch);
         View room = ((android.widget.LinearLayout) top(q).getView().findViewById(R.id.quo_room_content_layout)).getChildAt(0);
         addItem(q, room, 6);
         ListView items = room.findViewById(R.id.lv_service_content);
@@ -186,9 +204,7 @@ public class QuotationJobsTest extends AppTest {
     public void planPricedRoomByRoomSettledAndUploaded() {
         SketchActivity sketch = savedRoom("Q-price");
         settings(sketch).finish();
-        sketch.onWindowItemSelected(6);
-        QuotationActivity a = Robolectric.buildActivity(QuotationActivity.class, shadowOf(sketch).getNextStartedActivity()).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        QuotationActivity a = openQuotation(sketch);
         View quotation = top(a).getView();
         android.widget.LinearLayout rooms = quotation.findViewById(R.id.quo_room_content_layout);
 
@@ -205,14 +221,7 @@ public class QuotationJobsTest extends AppTest {
 
         // a special room added by hand; 墙面乳胶漆 (28 元/平米) takes its wall area, 7
         int before = rooms.getChildCount();
-        quotation.findViewById(R.id.quo_add_room_tv).performClick();
-        View special = top(a).getView();
-        ((EditText) special.findViewById(R.id.special_room_name)).setText("阳台");
-        ((EditText) special.findViewById(R.id.special_room_top)).setText("5");
-        ((EditText) special.findViewById(R.id.special_room_bottom)).setText("6");
-        ((EditText) special.findViewById(R.id.special_room_wall)).setText("7");
-        special.findViewById(R.id.special_room_commit).performClick();
-        idle();
+        addBalcony(a);
         assertEquals(before + 1, rooms.getChildCount());
         View balcony = rooms.getChildAt(before - 1);
         ListView classes;
@@ -301,9 +310,7 @@ public class QuotationJobsTest extends AppTest {
         java.util.Locale locale = java.util.Locale.getDefault();
         java.util.Locale.setDefault(java.util.Locale.GERMANY);
         try {
-            sketch.onWindowItemSelected(6);
-            QuotationActivity q = Robolectric.buildActivity(QuotationActivity.class, shadowOf(sketch).getNextStartedActivity()).setup().get();
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            QuotationActivity q = openQuotation(sketch);
             View room = ((android.widget.LinearLayout) top(q).getView().findViewById(R.id.quo_room_content_layout)).getChildAt(0);
             addItem(q, room, 6);
             ListView items = room.findViewById(R.id.lv_service_content);
@@ -322,14 +329,7 @@ public class QuotationJobsTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         View quotation = top(a).getView();
         android.widget.LinearLayout rooms = quotation.findViewById(R.id.quo_room_content_layout);
-        quotation.findViewById(R.id.quo_add_room_tv).performClick();
-        View special = top(a).getView();
-        ((EditText) special.findViewById(R.id.special_room_name)).setText("阳台");
-        ((EditText) special.findViewById(R.id.special_room_top)).setText("5");
-        ((EditText) special.findViewById(R.id.special_room_bottom)).setText("6");
-        ((EditText) special.findViewById(R.id.special_room_wall)).setText("7");
-        special.findViewById(R.id.special_room_commit).performClick();
-        idle();
+        addBalcony(a);
         assertEquals(2, rooms.getChildCount());
         // 地面找平 takes the room's floor, 6
         addItem(a, rooms.getChildAt(0), 6);
@@ -341,9 +341,7 @@ public class QuotationJobsTest extends AppTest {
     private static QuotationActivity pricedRoom(String no) {
         SketchActivity sketch = savedRoom(no);
         settings(sketch).finish();
-        sketch.onWindowItemSelected(6);
-        QuotationActivity a = Robolectric.buildActivity(QuotationActivity.class, shadowOf(sketch).getNextStartedActivity()).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        QuotationActivity a = openQuotation(sketch);
         addItem(a, ((android.widget.LinearLayout) top(a).getView().findViewById(R.id.quo_room_content_layout)).getChildAt(0), 6);
         return a;
     }
