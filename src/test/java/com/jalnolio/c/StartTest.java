@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start (issue 2): the splash's upgrade check and the five main tabs.
+ * The start: the splash's upgrade check and the five main tabs.
  */
 public class StartTest extends AppTest {
 

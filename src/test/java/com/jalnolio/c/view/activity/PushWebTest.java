@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A push message becomes a notification whose tap opens PushActivity, which routes a "go_url"
- * message to the web page screen (issue 6).
+ * message to the web page screen.
  */
 public class PushWebTest extends AppTest {
 

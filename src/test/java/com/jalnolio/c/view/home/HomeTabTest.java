@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home tab (issue 6): the stored user type picks the home page, which shows the server's home
+ * The home tab: the stored user type picks the home page, which shows the server's home
  * data, and the stored type then follows the state the server reports.
  */
 public class HomeTabTest extends AppTest {
