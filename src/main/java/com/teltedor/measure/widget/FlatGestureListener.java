@@ -45,15 +45,15 @@ class FlatGestureListener extends GestureDetector.SimpleOnGestureListener {
         flatView.touchMode = 2;
         // Distances are measured from the gesture's first event to the current one, a total since
         // touch down rather than the per-step distanceX and distanceY.
-        float f = e1.getX() - e2.getX();
-        float f2 = e1.getY() - e2.getY();
+        float disX = e1.getX() - e2.getX();
+        float disY = e1.getY() - e2.getY();
         // A non-positive scale is reset to 1 so the pan is never zeroed or reversed.
         if (flatView.scale <= 0.0f) {
             flatView.scale = 1.0f;
         }
-        flatView.panBy(flatView.scale * f, flatView.scale * f2);
-        flatView.selectedIndex = (int) f;
-        flatView.hoverIndex = (int) f2;
+        flatView.panBy(flatView.scale * disX, flatView.scale * disY);
+        flatView.selectedIndex = (int) disX;
+        flatView.hoverIndex = (int) disY;
         LogUtil2.logDebug("onScroll", "onScroll----------");
         return true;
     }
