@@ -52,8 +52,8 @@ class FlatGestureListener extends GestureDetector.SimpleOnGestureListener {
             flatView.scale = 1.0f;
         }
         flatView.panBy(flatView.scale * disX, flatView.scale * disY);
-        flatView.selectedIndex = (int) disX;
-        flatView.hoverIndex = (int) disY;
+        flatView.dragX = (int) disX;
+        flatView.dragY = (int) disY;
         LogUtil2.logDebug("onScroll", "onScroll----------");
         return true;
     }

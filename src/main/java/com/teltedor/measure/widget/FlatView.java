@@ -43,8 +43,8 @@ public class FlatView extends View implements EventListener {
     int touchMode = -1;
     float scale = 1f;
     Handler uiHandler = new Handler();
-    int selectedIndex;
-    int hoverIndex;
+    int dragX;
+    int dragY;
 
     /**
      * Instantiates a new flat view.
