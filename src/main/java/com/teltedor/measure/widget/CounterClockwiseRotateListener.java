@@ -5,14 +5,14 @@ import android.widget.ImageView;
 import com.nineoldandroids.animation.ValueAnimator;
 
 /**
- * On every animation frame, stores the animated Float value as rotation, re-enables clicks and
- * redraws the view.
+ * On every animation frame, stores the animated Float value as the view's rotation, re-enables
+ * clicks and requests a redraw.
  */
-class FadeAnimListener implements ValueAnimator.AnimatorUpdateListener {
+class CounterClockwiseRotateListener implements ValueAnimator.AnimatorUpdateListener {
     final DrawView drawView;
     final ImageView imageView;
 
-    FadeAnimListener(DrawView view, ImageView image) {
+    CounterClockwiseRotateListener(DrawView view, ImageView image) {
         this.drawView = view;
         this.imageView = image;
     }

@@ -5,14 +5,14 @@ import android.widget.ImageView;
 import com.nineoldandroids.animation.ValueAnimator;
 
 /**
- * On every animation frame, stores the animated Float value as the view's rotation, re-enables
- * clicks and requests a redraw.
+ * On every animation frame, stores the animated Float value as rotation, re-enables clicks and
+ * redraws the view.
  */
-class ScaleAnimListener implements ValueAnimator.AnimatorUpdateListener {
+class ClockwiseRotateListener implements ValueAnimator.AnimatorUpdateListener {
     final DrawView drawView;
     final ImageView imageView;
 
-    ScaleAnimListener(DrawView view, ImageView image) {
+    ClockwiseRotateListener(DrawView view, ImageView image) {
         this.drawView = view;
         this.imageView = image;
     }
