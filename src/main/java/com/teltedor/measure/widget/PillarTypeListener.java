@@ -1,5 +1,7 @@
 package com.teltedor.measure.widget;
 
+import android.view.View;
+
 class PillarTypeListener implements PillarToolListener {
     final KeyboardDialogFragment form;
 
@@ -18,14 +20,14 @@ class PillarTypeListener implements PillarToolListener {
 
     public void onChange(String content) {
         form.name = content;
-        // Only these two exact names switch to a single diameter field, with tabFour set to GONE
-        // (8). Every other name restores length and width.
+        // Only these two exact names switch to a single diameter field, with tabFour set to GONE.
+        // Every other name restores length and width.
         if ("圆柱".equals(form.name) || "裸管道".equals(form.name)) {
-            form.tabFour.setVisibility(8);
+            form.tabFour.setVisibility(View.GONE);
             form.tabFive.setText("直径");
             return;
         }
-        form.tabFour.setVisibility(0);
+        form.tabFour.setVisibility(View.VISIBLE);
         form.tabFour.setText("长");
         form.tabFive.setText("宽");
     }

@@ -1,5 +1,7 @@
 package com.teltedor.measure.widget;
 
+import android.view.View;
+
 class ToolTypeListener implements OpenToolListener {
     final KeyboardDialogFragment form;
 
@@ -22,18 +24,18 @@ class ToolTypeListener implements OpenToolListener {
         // the whole entries.
         String s = "水表、燃气表、上水口、开关、强插、弱插、门禁";
         if (!s.contains(form.name)) {
-            // 0 is View.VISIBLE and 8 is View.GONE. Non-listed names show five fields, labelled
-            // margin, length and width. Listed names keep only a margin field.
-            form.tabThree.setVisibility(0);
-            form.tabFour.setVisibility(0);
+            // Non-listed names show five fields, labelled margin, length and width. Listed names
+            // keep only a margin field.
+            form.tabThree.setVisibility(View.VISIBLE);
+            form.tabFour.setVisibility(View.VISIBLE);
             form.tabThree.setText("边距");
             form.tabFour.setText("长");
             form.tabFive.setText("宽");
             return;
         }
 
-        form.tabThree.setVisibility(8);
-        form.tabFour.setVisibility(8);
+        form.tabThree.setVisibility(View.GONE);
+        form.tabFour.setVisibility(View.GONE);
         form.tabFive.setText("边距");
     }
 }
