@@ -14,7 +14,7 @@ class FlatLoadTask implements Runnable {
 
     @Override
     public void run() {
-        Thread.currentThread().setPriority(10);
+        Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         FloorPlan fp = this.flatView.drawModel.simplifyWalls(this.flatView.drawModel);
         fp.rebuildWallPoints();
         fp.relinkWalls();

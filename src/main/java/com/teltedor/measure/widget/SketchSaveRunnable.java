@@ -15,8 +15,7 @@ class SketchSaveRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Priority 10 is Thread.MAX_PRIORITY.
-        Thread.currentThread().setPriority(10);
+        Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         if(this.drawView.touchListener.getmDrawModel() != null) {
             String sketchData = this.drawView.touchListener.getmDrawModel().toJson4().toString();
             PreferenceHelper.getInstance().setString("sketch_data", sketchData);
