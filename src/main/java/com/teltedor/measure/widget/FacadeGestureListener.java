@@ -5,10 +5,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.teltedor.measure.bean.PointF;
-import com.teltedor.measure.floorplan.WallModel;
 import com.teltedor.measure.util.LogUtil2;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 class FacadeGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -77,11 +75,11 @@ class FacadeGestureListener extends GestureDetector.SimpleOnGestureListener {
                 // lookup is ignored and the side view stays shown.
                 if (hit.containsKey("room")) {
                     index = ((Integer)hit.get("room")).intValue();
-                    this.facadeView.sideView.setWallsInRoom((ArrayList)this.facadeView.wallsWithRoom.get(index));
+                    this.facadeView.sideView.setWallsInRoom(this.facadeView.wallsWithRoom.get(index));
                     this.facadeView.sideView.invalidate();
                 } else if (hit.containsKey("wall")) {
                     index = ((Integer)hit.get("wall")).intValue();
-                    this.facadeView.sideView.setSingalWall((WallModel)this.facadeView.addedWalls.get(index));
+                    this.facadeView.sideView.setSingalWall(this.facadeView.addedWalls.get(index));
                     this.facadeView.sideView.invalidate();
                 }
             } catch (Exception ignored) {
