@@ -1989,10 +1989,10 @@ public class FloorPlanDrawer {
 
 		    if (overlapWalls.size() > 0){
 
-			        ArrayList<BoxModel> BoxModels = FloorPlanDrawer.splitSegmentByWall(overlapWalls.get(0), outsideWallLine,fp);
+			        ArrayList<BoxModel> splitLines = FloorPlanDrawer.splitSegmentByWall(overlapWalls.get(0), outsideWallLine,fp);
 
 			        // A null or empty split means the whole line follows the arc.
-			        if (BoxModels == null || BoxModels.size() == 0) {
+			        if (splitLines == null || splitLines.size() == 0) {
 
 
 					PointF arcCenterPoint = FloorPlanDrawer.computeLabelPosition(outsideWallLine, overlapWalls.get(0),fp);
@@ -2000,13 +2000,13 @@ public class FloorPlanDrawer {
 					FloorPlanDrawer.drawCurvedArc(outsideWallLine.start, arcCenterPoint, outsideWallLine.end, canvas,false);
 
 		        } else {
-					for (int i = 0; i < BoxModels.size(); i++) {
+					for (int i = 0; i < splitLines.size(); i++) {
 
-					    BoxModel tempOutsideWallLine = BoxModels.get(i);
+					    BoxModel tempOutsideWallLine = splitLines.get(i);
 
 					    // splitSegmentByWall always puts the wall-aligned piece last, so only that
 					    // piece is curved.
-					    if (i == BoxModels.size() - 1) {
+					    if (i == splitLines.size() - 1) {
 
 					        PointF arcCenterPoint = FloorPlanDrawer.computeLabelPosition(tempOutsideWallLine,overlapWalls.get(0), fp);
 
