@@ -190,24 +190,24 @@ public class DrawView extends View implements com.teltedor.measure.util.EventLis
     this.tempCloseList = tempCloseList;
   }
 
-  private void drawOpening(Canvas canvas, Opening OpeningModel, boolean select,
+  private void drawOpening(Canvas canvas, Opening opening, boolean select,
       boolean isDelete) {
     // Types 1001 and 1003 share drawOpeningView. Any other type draws nothing.
-    if (OpeningModel.openingType == 1001) {
-      FloorPlanDrawer.drawOpeningView(canvas, OpeningModel, select, isDelete,
+    if (opening.openingType == 1001) {
+      FloorPlanDrawer.drawOpeningView(canvas, opening, select, isDelete,
           false);
-    } else if (OpeningModel.openingType == 1005) {
-      FloorPlanDrawer.drawOpeningFrame(canvas, OpeningModel, select,
+    } else if (opening.openingType == 1005) {
+      FloorPlanDrawer.drawOpeningFrame(canvas, opening, select,
           isDelete, false);
-    } else if (OpeningModel.openingType == 1002) {
-      FloorPlanDrawer.drawFlutterWindow(canvas, OpeningModel, select,
+    } else if (opening.openingType == 1002) {
+      FloorPlanDrawer.drawFlutterWindow(canvas, opening, select,
           isDelete, false);
-    } else if (OpeningModel.openingType == 1004) {
+    } else if (opening.openingType == 1004) {
       // 绘制门窗附件
-      FloorPlanDrawer.drawFixtureSymbol(canvas, OpeningModel, false, select,
+      FloorPlanDrawer.drawFixtureSymbol(canvas, opening, false, select,
           isDelete);
-    } else if (OpeningModel.openingType == 1003) {
-      FloorPlanDrawer.drawOpeningView(canvas, OpeningModel, select, isDelete,
+    } else if (opening.openingType == 1003) {
+      FloorPlanDrawer.drawOpeningView(canvas, opening, select, isDelete,
           false);
     }
   }
