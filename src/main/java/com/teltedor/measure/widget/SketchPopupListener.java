@@ -4,5 +4,5 @@ public interface SketchPopupListener {
     /**
      * Index 0..9 as sent by SketchPopupMenu.onClick for its buttons.
      */
-    void onWindowItemSelected(int Index);
+    void onWindowItemSelected(int index);
 }
