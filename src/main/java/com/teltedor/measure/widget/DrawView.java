@@ -388,7 +388,7 @@ public class DrawView extends View implements com.teltedor.measure.util.EventLis
   }
 
   /**
-   * Event 18 refreshes after a 1200 ms delay. Event 26 rebuilds the draw model and posts the
+   * Event 18 saves the sketch 1200 ms later. Event 26 rebuilds the draw model and posts the
    * centering, so it runs after the current event finishes.
    */
   @Override
@@ -397,7 +397,7 @@ public class DrawView extends View implements com.teltedor.measure.util.EventLis
       case 18:
         Handler delayHandler = new Handler();
         delayHandler.postDelayed(
-            new DrawViewRefreshTask(DrawView.this),
+            new DrawViewSaveTask(DrawView.this),
             1200);
         break;
       case 26:
@@ -876,7 +876,7 @@ protected boolean drawMeasureFor(Canvas canvas, ArrayList<WallModel> walls) {
   /**
    * Each call starts a new thread.
    */
-  final void postRefresh() {
+  final void saveInBackground() {
     new Thread(new SketchSaveRunnable(this)).start();
   }
 
