@@ -844,7 +844,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
         showDigits(firstValues);
 
         openView.setOnConfirmListener(new ToolTypeListener(KeyboardDialogFragment.this));
-        boxView.setOnConfirmListener(new FormInputListener(KeyboardDialogFragment.this));
+        boxView.setOnConfirmListener(new BoxTypeListener(KeyboardDialogFragment.this));
         pillarView.setOnPillarClickListener(new PillarTypeListener(KeyboardDialogFragment.this));
     }
 

@@ -1,9 +1,9 @@
 package com.teltedor.measure.widget;
 
-class FormInputListener implements SelectionCallback {
+class BoxTypeListener implements SelectionCallback {
     final KeyboardDialogFragment form;
 
-    FormInputListener(KeyboardDialogFragment form) {
+    BoxTypeListener(KeyboardDialogFragment form) {
         this.form = form;
     }
 
