@@ -240,11 +240,11 @@ public class MeasureHouseFragment extends BaseFragmentForOver implements View.On
         // Another screen passes the new rating id through this preference. It is applied to the
         // row at orderPos/chiefPos, last set by message 52, and then cleared so it is applied only
         // once. A non-numeric value makes parseInt throw.
-        if (!TextUtils.isEmpty(sp.getString("decoration_measure_rating_id", (String) null))) {
-            nMeasure.order_list.get(orderPos).chief_list.get(chiefPos).rating_id = Integer.parseInt(sp.getString("decoration_measure_rating_id", (String) null));
+        if (!TextUtils.isEmpty(sp.getString("decoration_measure_rating_id", null))) {
+            nMeasure.order_list.get(orderPos).chief_list.get(chiefPos).rating_id = Integer.parseInt(sp.getString("decoration_measure_rating_id", null));
             workOrderAdapter.notifyDataSetChanged(nMeasure.order_list);
             //清空
-            sp.edit().putString("decoration_measure_rating_id", (String) null).commit();
+            sp.edit().putString("decoration_measure_rating_id", null).commit();
         }
         //刷新地址列表
         parentFragment.refreshAddress(nMeasure == null ? null : nMeasure.address_list);
