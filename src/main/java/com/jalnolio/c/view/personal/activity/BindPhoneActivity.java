@@ -54,7 +54,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
      */
     public static void start(Activity context) {
         Intent intent = new Intent(context, BindPhoneActivity.class);
-        context.startActivityForResult(intent, 1001, null);
+        context.startActivityForResult(intent, LoginActivity.BIND_PHONE_REQUEST_CODE, null);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onFinish(BindMobile bindMobile) {
                                 // The result is set before finish() so the caller receives 1001.
-                                setResult(1001);
+                                setResult(LoginActivity.BIND_PHONE_REQUEST_CODE);
                                 // This flag must be set before finish() so that onDestroy skips
                                 // the logout.
                                 isBindScuess = true;
