@@ -1033,8 +1033,7 @@ public class MyDecorationHasOrderFragment extends BaseFragmentForOver implements
     public int getLatestSchedule(){
         SharedPreferences sp3 = App.getContext().getSharedPreferences("decoration_schedule", Context.MODE_PRIVATE);
         // Returns 0 when no schedule is stored for this user.
-        int schedule = sp3.getInt( "decoration_latest_schedule"+AccountManager.getInstance().getAccount().userid,0);
-        return schedule;
+        return sp3.getInt( "decoration_latest_schedule"+AccountManager.getInstance().getAccount().userid,0);
     }
     private void resetPullModeByStatus(int currentStatus){
         // Uses the same pull modes as switchNodeDrawable for each node.
