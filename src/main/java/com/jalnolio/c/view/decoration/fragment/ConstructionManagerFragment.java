@@ -1286,7 +1286,6 @@ public class ConstructionManagerFragment extends BaseFragmentForOver implements 
      * DecimalFormat's default HALF_EVEN rounding (1200.5 → "1200.50", 0.125 → "0.12").
      */
     public static String formatToString(double format) {
-        String strFormat = (Math.round(format) - format == 0) ? String.valueOf((long) format) : new DecimalFormat("#0.00").format(format);
-        return strFormat;
+        return (Math.round(format) - format == 0) ? String.valueOf((long) format) : new DecimalFormat("#0.00").format(format);
     }
 }
