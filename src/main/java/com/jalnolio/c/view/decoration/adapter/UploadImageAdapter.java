@@ -71,8 +71,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
   @Override
   public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_upload_image, null);
-    ViewHolder mh = new ViewHolder(v);
-    return mh;
+    return new ViewHolder(v);
   }
 
   @Override
