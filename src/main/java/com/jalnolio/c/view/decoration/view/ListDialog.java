@@ -51,8 +51,7 @@ public class ListDialog extends Dialog {
     }
 
     public static ListDialog newInstance(Activity context) {
-        ListDialog dialog = new ListDialog(context, R.style.dialog_untran);
-        return dialog;
+        return new ListDialog(context, R.style.dialog_untran);
     }
 
     private void initView() {
