@@ -39,8 +39,7 @@ public class CaptchaFragment extends BaseFragment {
     private OnCaptchaSuccess mListener;
 
     public static CaptchaFragment newInstance() {
-        CaptchaFragment fragment = new CaptchaFragment();
-        return fragment;
+        return new CaptchaFragment();
     }
 
     @Override
