@@ -1106,19 +1106,19 @@ public class ConstructionManagerFragment extends BaseFragmentForOver implements 
                     break;
                 case 113:
                     MobclickAgent.onEvent(mActivity, "122260009");
-                    final NodeDynamic dynamic1 = (NodeDynamic) msg.obj;
+                    final NodeDynamic dynamicToCheck = (NodeDynamic) msg.obj;
                     itemPosition = msg.arg1;
                     NiftyDialog.newInstance(mActivity).withCancelTouchOutside().withMessageNoTitle("请确认验收结果").withBtnCancelText("验收不通过").withBtnOKText("验收通过").withBtnCancelClick(
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    requestCheck(-2, dynamic1);
+                                    requestCheck(-2, dynamicToCheck);
                                 }
                             }
                     ).withBtnOkClick(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            requestCheck(2, dynamic1);
+                            requestCheck(2, dynamicToCheck);
                         }
                     }).show();
                     break;
