@@ -40,11 +40,11 @@ public class ApplyChiefAdapter extends BaseAdapter {
 
     private int orderId;
     
-    public ApplyChiefAdapter(Context context,List<OrderChief> clist,Handler hander,int orderId,int orderPosition) {
+    public ApplyChiefAdapter(Context context,List<OrderChief> clist,Handler handler,int orderId,int orderPosition) {
         super();
         this.clist = clist;
         this.context = context;
-        this.mHandler = hander; 
+        this.mHandler = handler; 
         this.orderPosition = orderPosition;
         this.orderId = orderId;
         SharedPreferences sp = App.getContext().getSharedPreferences("decoration_schedule", 0);
