@@ -37,15 +37,15 @@ public class ConstructionNodeAdapter extends RecyclerView.Adapter<ConstructionNo
 		}
 	}
 
-	public ConstructionNodeAdapter(Context context, List<DynamicFilter> datats) {
+	public ConstructionNodeAdapter(Context context, List<DynamicFilter> datas) {
 		this.context = context;
 		mInflater = LayoutInflater.from(context);
 		// A null list becomes an empty list owned by the adapter. A non-null list is used as
 		// given, not copied.
-		if(datats == null){
+		if(datas == null){
 			mDatas = new ArrayList<DynamicFilter>();
 		} else{
-			mDatas = datats;
+			mDatas = datas;
 		}
 		
 	}
