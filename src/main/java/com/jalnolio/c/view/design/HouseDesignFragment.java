@@ -1029,7 +1029,7 @@ public class HouseDesignFragment extends BaseFragment implements OnClickListener
         });
     }
 
-    private void setPullToRefreshMode(Mode tagetMode, Mode mode) {
+    private void setPullToRefreshMode(Mode targetMode, Mode mode) {
         prListView.setMode(mode);
     }
 
