@@ -217,9 +217,9 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
     /**
      * The API takes them in the order style, room, stage.
      */
-    private void submitData(String stage, String sytle, String room) {
+    private void submitData(String stage, String style, String room) {
         showBar();
-        API.me().doPerfectInformation(mUcode, sytle, room, stage).go(new Callback<String>() {
+        API.me().doPerfectInformation(mUcode, style, room, stage).go(new Callback<String>() {
             @Override
             public void onFinish(String result) {
                 dismissBar();
