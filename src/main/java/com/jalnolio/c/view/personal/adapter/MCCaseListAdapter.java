@@ -54,21 +54,21 @@ public class MCCaseListAdapter extends NiftyListAdapter<CollectionCase> {
 			holder.tvPicNumber.setText("（" + (TextUtils.isEmpty(collectionCase.image_count) ? "0" : collectionCase.image_count)+"图）");
 			// Joins the non-empty values of area, house_type and style with five spaces. Area "A"
 			// with style "S" gives "A     S".
-			String stye=null;
+			String styleText=null;
 			if(!TextUtils.isEmpty(collectionCase.area)){
-				stye=collectionCase.area;
+				styleText=collectionCase.area;
 			} 
 			
 			if(!TextUtils.isEmpty(collectionCase.house_type)){
-				stye=stye==null?collectionCase.house_type:stye+"     "+collectionCase.house_type;
+				styleText=styleText==null?collectionCase.house_type:styleText+"     "+collectionCase.house_type;
 			}
 			
 			if(!TextUtils.isEmpty(collectionCase.style)){
-				stye=stye==null?collectionCase.style:stye+"     "+ collectionCase.style;
+				styleText=styleText==null?collectionCase.style:styleText+"     "+ collectionCase.style;
 			}
 			// If all three values are empty, tvStyle is cleared.
-			if(!TextUtils.isEmpty(stye)){
-				holder.tvStyle.setText(stye);
+			if(!TextUtils.isEmpty(styleText)){
+				holder.tvStyle.setText(styleText);
 			} else {
 				holder.tvStyle.setText("");
 			}
