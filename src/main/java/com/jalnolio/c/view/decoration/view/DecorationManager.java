@@ -185,12 +185,12 @@ public class DecorationManager {
 	/**
 	 * 进入fragment
 	 */
-	public void goChildFragment(Context context, int index, String chiefId){
+	public void goChildFragment(Context context, int index, String addressId){
 		// The keys carry the userid so each account keeps its own values. commit writes
 		// synchronously, so both values are stored before TabActivity starts. getAccount() must
 		// not be null.
 		sp.edit().putString("sg_manager_address_id_"+AccountManager.getInstance().getAccount().userid,
-				 chiefId).commit();
+				 addressId).commit();
 		sp.edit().putInt("sg_manager_child_index_"+AccountManager.getInstance().getAccount().userid,
 				 index).commit();
 		TabActivity.startAtyToClearSingle(context,index);
