@@ -77,10 +77,10 @@ public class ContractOptionalV2Adapter extends NiftyListAdapter<MoneyTermContent
             	// value, and a rebind after scrolling keeps the user's choice.
             	if(isChecked){
             		what=200;//同意
-            		((MoneyTermContent) getList().get(position)).checked=1;
+            		getList().get(position).checked=1;
             	}else{
             		what=201;//不同意
-            		((MoneyTermContent) getList().get(position)).checked=0;
+            		getList().get(position).checked=0;
             	}
             	if(mHandler != null){
             		mHandler.obtainMessage(what, position, 0,getItem(position)).sendToTarget();
