@@ -98,8 +98,8 @@ public class MeasureHouseFragment extends BaseFragmentForOver implements View.On
     /***
      * 催促
      **/
-    private void handleUrge(Object obj) {
-        final OrderChief urgeChief = (OrderChief) obj;
+    private void handleUrge(Object chiefObj) {
+        final OrderChief urgeChief = (OrderChief) chiefObj;
         // The server's urging flag and urgeTag both turn a further urge into an offer to call.
         // urgeTag is shared by all chiefs, so after one successful urge every chief gets the call
         // dialog until the fragment is recreated.
@@ -823,14 +823,14 @@ public class MeasureHouseFragment extends BaseFragmentForOver implements View.On
         }
     };
 
-    private void goSign(Object obj) {
-        OrderChief chief = (OrderChief) obj;
+    private void goSign(Object chiefObj) {
+        OrderChief chief = (OrderChief) chiefObj;
         SignActivity.showActivity(mActivity, chief.contract_copy_id);
     }
 
-    private void showMoreOperateDialog(final OrderChief chief, Object obj) {
-        // obj must be a List<String>; a different type fails when an item is clicked.
-        final List<String> clickList = (List<String>) obj;
+    private void showMoreOperateDialog(final OrderChief chief, Object actions) {
+        // actions must be a List<String>; a different type fails when an item is clicked.
+        final List<String> clickList = (List<String>) actions;
         ListDialog.newInstance(mActivity)
                 .withItemClick(new ListDialog.OnItemClickListener() {
                     @Override
