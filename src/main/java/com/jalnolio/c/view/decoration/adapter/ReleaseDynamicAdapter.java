@@ -24,9 +24,9 @@ public class ReleaseDynamicAdapter extends BaseAdapter {
 	private List<DynamicNodeLabel> mList;
 	private HashMap<Integer, Boolean> mHashMap;
 
-	public ReleaseDynamicAdapter(Context Context,
+	public ReleaseDynamicAdapter(Context context,
 			List<DynamicNodeLabel> list) {
-		this.mContext = Context;
+		this.mContext = context;
 		mList = list;
 		mHashMap = new HashMap<Integer, Boolean>();
 		// Gives every position an entry so getView can unbox mHashMap.get(position) without
