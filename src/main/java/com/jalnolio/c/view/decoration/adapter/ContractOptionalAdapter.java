@@ -64,9 +64,9 @@ public class ContractOptionalAdapter extends NiftyListAdapter<MoneyTermContent> 
         	}
         }else{//启用
         	if(moneyTerm.checked==1){//同意
-        		holder.checkBoxImg.setCheckState(2);
+        		holder.checkBoxImg.setCheckState(ImageViewCheckBox.STATE_CHECKED);
         	}else{//不同意
-        		holder.checkBoxImg.setCheckState(1);
+        		holder.checkBoxImg.setCheckState(ImageViewCheckBox.STATE_UNCHECKED);
         	}
         }
         

@@ -61,9 +61,9 @@ public class ContractOptionalV2Adapter extends NiftyListAdapter<MoneyTermContent
         	}
         }else{//启用
         	if(moneyTerm.checked==1){//同意
-        		holder.checkBoxImg.setCheckState(2);
+        		holder.checkBoxImg.setCheckState(ImageViewCheckBox.STATE_CHECKED);
         	}else{//不同意
-        		holder.checkBoxImg.setCheckState(1);
+        		holder.checkBoxImg.setCheckState(ImageViewCheckBox.STATE_UNCHECKED);
         	}
         }
         
