@@ -1,5 +1,6 @@
 package com.jalnolio.c.view.decoration.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -180,7 +181,7 @@ public class ConstructionManagerFragment extends BaseFragmentForOver implements 
         // The schedule is read from the per-user key that the load callbacks write. It reflects
         // the most recent response even if this instance has not loaded yet; it is 0 when nothing
         // has been stored.
-        latestSchedule = App.getContext().getSharedPreferences("decoration_schedule", 0).getInt("decoration_latest_schedule" + AccountManager.getInstance().getAccount().userid, 0);
+        latestSchedule = App.getContext().getSharedPreferences("decoration_schedule", Context.MODE_PRIVATE).getInt("decoration_latest_schedule" + AccountManager.getInstance().getAccount().userid, 0);
         if (nContract.contract_node == 3) {
             parentFragment.showRightShare(true, latestSchedule, nContract.share_url);
         } else {
@@ -255,7 +256,7 @@ public class ConstructionManagerFragment extends BaseFragmentForOver implements 
             public boolean prepare(String jsonString, NodeContract nodeContract) {
                 // The schedule is saved per user id so onShowChange and the contract-desc click
                 // can read it later without a request.
-                App.getContext().getSharedPreferences("decoration_schedule", 0).edit().
+                App.getContext().getSharedPreferences("decoration_schedule", Context.MODE_PRIVATE).edit().
                         putInt("decoration_latest_schedule" + AccountManager.getInstance().getAccount().userid, nodeContract.now_schedule).commit();
                 latestSchedule = nodeContract.now_schedule;
                 return true;
@@ -781,7 +782,7 @@ public class ConstructionManagerFragment extends BaseFragmentForOver implements 
                     // measure_id and chief_id must be numeric strings. With no query address in
                     // the parent, address_list must hold at least one entry.
                     DecorationContractActivity.showActivity(mActivity, nContract.contract_id,nContract.order_id,Integer.parseInt(nContract.measure_id),Integer.parseInt(nContract.chief_id),
-                            App.getContext().getSharedPreferences("decoration_schedule", 0).getInt("decoration_latest_schedule" + AccountManager.getInstance().getAccount().userid,0),
+                            App.getContext().getSharedPreferences("decoration_schedule", Context.MODE_PRIVATE).getInt("decoration_latest_schedule" + AccountManager.getInstance().getAccount().userid,0),
                             TextUtils.isEmpty(parentFragment.queryAddressId)?Integer.parseInt(nContract.address_list.get(0).address_id):Integer.parseInt(parentFragment.queryAddressId));
                 }
                 break;
@@ -969,7 +970,7 @@ public class ConstructionManagerFragment extends BaseFragmentForOver implements 
         API.me().DecorationContract(uCode, address_id, nextP, dynamicNum, null).go(new PrepareCallback<NodeContract>() {
             @Override
             public boolean prepare(String jsonString, NodeContract nodeContract) {
-                App.getContext().getSharedPreferences("decoration_schedule", 0).edit().
+                App.getContext().getSharedPreferences("decoration_schedule", Context.MODE_PRIVATE).edit().
                         putInt("decoration_latest_schedule" + AccountManager.getInstance().getAccount().userid, nodeContract.now_schedule).commit();
                 return true;
             }
