@@ -47,7 +47,7 @@ public class ApplyChiefAdapter extends BaseAdapter {
         this.mHandler = handler; 
         this.orderPosition = orderPosition;
         this.orderId = orderId;
-        SharedPreferences sp = App.getContext().getSharedPreferences("decoration_schedule", 0);
+        SharedPreferences sp = App.getContext().getSharedPreferences("decoration_schedule", Context.MODE_PRIVATE);
         // The key is suffixed with the current account's userid, so an account must be loaded
         // before this adapter is built. The value is -1 when nothing is stored.
         latestSchedule = sp.getInt("decoration_latest_schedule" + AccountManager.getInstance().getAccount().userid, -1);
