@@ -240,7 +240,7 @@ public class CompleteCommentActivity extends BaseActivity implements CapturingPh
             public void onClick(View view) {
                 // A limit of 6 matches the adapter limit and the hint text in initData, so change
                 // all three together.
-                addFragment(android.R.id.content, new CapturingPhotoV2Fragment.Builder(-5).selectLimit(6)
+                addFragment(android.R.id.content, new CapturingPhotoV2Fragment.Builder(CapturingPhotoV2Fragment.MODEL_HAVE_WINDOW).selectLimit(6)
                         .build(CompleteCommentActivity.this), true);
             }
         });

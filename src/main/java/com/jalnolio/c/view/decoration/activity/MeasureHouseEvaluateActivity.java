@@ -261,7 +261,7 @@ public class MeasureHouseEvaluateActivity extends BaseActivity implements Captur
             public void onClick(View v) {
                 // The picker only offers the remaining slots. For example, with 2 images already
                 // uploaded, selectLimit is 6 - 2 = 4.
-                CapturingPhotoV2Fragment fragment = new CapturingPhotoV2Fragment.Builder(-5)
+                CapturingPhotoV2Fragment fragment = new CapturingPhotoV2Fragment.Builder(CapturingPhotoV2Fragment.MODEL_HAVE_WINDOW)
                         .selectLimit(MAX_COUNT - selectedPicture.size())
                         .build(MeasureHouseEvaluateActivity.this);
                 addFragment(android.R.id.content, fragment, true);

@@ -226,7 +226,7 @@ public class NodeAmountActivity extends BaseActivity implements CapturingPhotoV2
             public void onClick(View v) {
                 // The picker allows 6 images, the same limit given to UploadImageAdapter and shown
                 // in the hint text.
-                addFragment(android.R.id.content, new CapturingPhotoV2Fragment.Builder(-5)
+                addFragment(android.R.id.content, new CapturingPhotoV2Fragment.Builder(CapturingPhotoV2Fragment.MODEL_HAVE_WINDOW)
                         .selectLimit(6)
                         .build(NodeAmountActivity.this), true);
             }

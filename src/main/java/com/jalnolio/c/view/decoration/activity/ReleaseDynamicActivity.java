@@ -220,7 +220,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements CapturingPho
             public void onClick(View v) {
                 // selectLimit(6) matches the adapter's limit of 6 and the hint text. All three
                 // must change together.
-                addFragment(android.R.id.content, new CapturingPhotoV2Fragment.Builder(-5).selectLimit(6).build(ReleaseDynamicActivity.this), true);
+                addFragment(android.R.id.content, new CapturingPhotoV2Fragment.Builder(CapturingPhotoV2Fragment.MODEL_HAVE_WINDOW).selectLimit(6).build(ReleaseDynamicActivity.this), true);
             }
         });
 

@@ -139,7 +139,7 @@ public class SiteStaffAdvisoryActivity extends BaseActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.amount_one_lin:
                 AndroidUtil.hideSoftInput(this);
-                addFragment(android.R.id.content, new CapturingPhotoV2Fragment.Builder(-5).selectLimit(6).build(this), true);
+                addFragment(android.R.id.content, new CapturingPhotoV2Fragment.Builder(CapturingPhotoV2Fragment.MODEL_HAVE_WINDOW).selectLimit(6).build(this), true);
                 break;
             case R.id.site_staff_btnBack:
                 setClose();

@@ -97,7 +97,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
         if (position == mShowList.size() - 1 && url == null) {
 
           ((BaseActivity)mContext).addFragment(android.R.id.content, new CapturingPhotoV2Fragment.Builder
-                  (-5).selectLimit(MAX_COUNT - mShow.size()).build(mContext), true);
+                  (CapturingPhotoV2Fragment.MODEL_HAVE_WINDOW).selectLimit(MAX_COUNT - mShow.size()).build(mContext), true);
 
             } else {
 
