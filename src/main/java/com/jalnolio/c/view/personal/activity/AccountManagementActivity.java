@@ -87,7 +87,7 @@ public class AccountManagementActivity extends BaseActivity implements Capturing
 
                 // Opens the photo picker over the whole content view with a circular crop. The
                 // chosen images come back in onMedia.
-                addFragment(android.R.id.content, new CapturingPhotoV2Fragment.Builder(-5)
+                addFragment(android.R.id.content, new CapturingPhotoV2Fragment.Builder(CapturingPhotoV2Fragment.MODEL_HAVE_WINDOW)
                         .isCrop(true).style(CropImageView.Style.CIRCLE).build(AccountManagementActivity.this), true);
             }
         });
