@@ -93,13 +93,13 @@ public class ComplainAdapter extends NiftyListAdapter<Message> {
 		if (convertView == null) {
 			switch (type) {
 			// These literals must stay equal to TYPE_TIME, TYPE_IN and TYPE_OUT.
-			case 0:
+			case TYPE_TIME:
 				viewHolderTime = new ViewHolderTime();
 				convertView = getInflater().inflate(R.layout.item_chat_time, null);
 				viewHolderTime.tvChatTime = (TextView) convertView.findViewById(R.id.tvChatTime);
 				convertView.setTag(viewHolderTime);
 				break;
-			case 1:
+			case TYPE_IN:
 				viewHolderIn = new ViewHolderIn();
 				convertView = getInflater().inflate(R.layout.item_chat_in, null);
 				viewHolderIn.ivHeader = (ImageView) convertView.findViewById(R.id.ivHeader);
@@ -113,7 +113,7 @@ public class ComplainAdapter extends NiftyListAdapter<Message> {
 				viewHolderIn.tvMessage.setMaxWidth(messageMaxWidth);
 				convertView.setTag(viewHolderIn);
 				break;
-			case 2:
+			case TYPE_OUT:
 				viewHolderOut = new ViewHolderOut();
 				convertView = getInflater().inflate(R.layout.item_chat_out, null);
 				viewHolderOut.ivHeader = (ImageView) convertView.findViewById(R.id.ivHeader);
@@ -133,13 +133,13 @@ public class ComplainAdapter extends NiftyListAdapter<Message> {
 			}
 		} else {
 			switch (type) {
-			case 0:
+			case TYPE_TIME:
 				viewHolderTime = (ViewHolderTime) convertView.getTag();
 				break;
-			case 1:
+			case TYPE_IN:
 				viewHolderIn = (ViewHolderIn) convertView.getTag();
 				break;
-			case 2:
+			case TYPE_OUT:
 				viewHolderOut = (ViewHolderOut) convertView.getTag();
 				break;
 			default:
@@ -149,15 +149,15 @@ public class ComplainAdapter extends NiftyListAdapter<Message> {
 		Message message = getList().get(position);
 
 		switch (type) {
-		case 0:
+		case TYPE_TIME:
 			viewHolderTime.tvChatTime.setText(TimeUtil.getTime(Long.valueOf(message.sentTime)));
 			break;
-		case 1:
+		case TYPE_IN:
 			viewHolderIn.ivHeader.setImageResource(R.drawable.tousu_icon);
 			loadBothInAndOutData(message, viewHolderIn.ivPicture, viewHolderIn.ivVoiceIcon, viewHolderIn.tvMessage,
 					viewHolderIn.tvVoiceLength);
 			break;
-		case 2:
+		case TYPE_OUT:
 			// A null or empty picture URL shows a plain grey background instead of loading an
 			// image.
 			if (TextUtils.isEmpty(outHeader)) {
