@@ -221,7 +221,7 @@ public class AppointmentAcceptFragment extends BaseFragmentForOver implements Vi
                 View beforeView = inflater.inflate(R.layout.view_after_order_empty, null);
                 ((TextView) beforeView.findViewById(R.id.view_afater_order_empty_desc_above_tx)).setText(getBeforeText());
                 Button jumpBtn = (Button) beforeView.findViewById(R.id.view_afater_order_empty_btn);
-                jumpBtn.setText(getBtnText(1));
+                jumpBtn.setText(getBtnText(BEFORE_TYPE));
                 jumpBtn.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -336,7 +336,7 @@ public class AppointmentAcceptFragment extends BaseFragmentForOver implements Vi
      */
     private String getBtnText(int type) {
         String text = "";
-        if (1 == type) {
+        if (BEFORE_TYPE == type) {
             switch (latestSchedule) {
                 case 1:
                     text = "";
@@ -351,7 +351,7 @@ public class AppointmentAcceptFragment extends BaseFragmentForOver implements Vi
                     text = "查看竣工评价";
                     break;
             }
-        } else if (2 == type) {
+        } else if (AFTER_TYPE == type) {
             switch (latestSchedule) {
                 case 1:
                     text = "查看预约工长";
