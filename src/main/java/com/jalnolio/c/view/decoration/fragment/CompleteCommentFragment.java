@@ -443,8 +443,8 @@ public class CompleteCommentFragment extends BaseFragmentForOver implements View
 
                 // For schedule 1 or any value outside 2 to 3 the button text is empty, so nothing
                 // is added and the container stays visible but blank.
-                if(!TextUtils.isEmpty(getBtnText(1))){
-                    jumpBtn.setText(getBtnText(1));
+                if(!TextUtils.isEmpty(getBtnText(BEFORE_TYPE))){
+                    jumpBtn.setText(getBtnText(BEFORE_TYPE));
                     jumpBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -490,12 +490,12 @@ public class CompleteCommentFragment extends BaseFragmentForOver implements View
                 View afterView = inflater.inflate(R.layout.view_after_order_empty,null);
                 TextView afterDescAboveTx = (TextView) afterView.findViewById(R.id.view_afater_order_empty_desc_above_tx);
                 String afterTest = getAfterText();
-                String afterBtnText = getBtnText(2);
+                String afterBtnText = getBtnText(AFTER_TYPE);
 
                 afterDescAboveTx.setText(getAfterText());
                 Button afterJumpBtn = (Button) afterView.findViewById(R.id.view_afater_order_empty_btn);
 
-                afterJumpBtn.setText(getBtnText(2));
+                afterJumpBtn.setText(getBtnText(AFTER_TYPE));
                 afterJumpBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -887,7 +887,7 @@ public class CompleteCommentFragment extends BaseFragmentForOver implements View
      */
     private String getBtnText( int type){
         String text ="";
-        if(1==type){
+        if(BEFORE_TYPE==type){
             switch(latestSchedule){
                 case 1:
                     text=  "";
@@ -902,7 +902,7 @@ public class CompleteCommentFragment extends BaseFragmentForOver implements View
                     break;
             }
 
-        }else if(2==type){
+        }else if(AFTER_TYPE==type){
             switch(latestSchedule){
                 case 1:
                     text=  "查看预约工长";
