@@ -550,7 +550,7 @@ public class MeasureHouseFragment extends BaseFragmentForOver implements View.On
                 TextView txAboveDesc = (TextView) beforeView.findViewById(R.id.view_afater_order_empty_desc_above_tx);
                 txAboveDesc.setText(getBeforeText());
                 Button jumpBtn = (Button) beforeView.findViewById(R.id.view_afater_order_empty_btn);
-                jumpBtn.setText(getBtnText(1));
+                jumpBtn.setText(getBtnText(BEFORE_TYPE));
                 jumpBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
