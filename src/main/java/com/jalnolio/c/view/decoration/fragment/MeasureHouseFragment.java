@@ -165,12 +165,12 @@ public class MeasureHouseFragment extends BaseFragmentForOver implements View.On
         // The name may carry a prefix split off by an ASCII or full-width colon. With two parts
         // the second is used, with one part the whole name is used, and anything else leaves the
         // name empty in the dialog.
-        String[] Strs = StringUtil.convertToArray(chief.chief_name, ":", "\uff1a");
+        String[] strs = StringUtil.convertToArray(chief.chief_name, ":", "\uff1a");
         String mStringName = "";
-        if (null != Strs && Strs.length == 2) {
-            mStringName = Strs[1];
-        } else if (null != Strs && Strs.length == 1) {
-            mStringName = Strs[0];
+        if (null != strs && strs.length == 2) {
+            mStringName = strs[1];
+        } else if (null != strs && strs.length == 1) {
+            mStringName = strs[0];
         }
         NiftyDialog.newInstance(mActivity)
                 .withMessage("\u60a8\u786e\u5b9a\u4e0d\u518d\u4e0e" + mStringName + "\u7b7e\u7ea6\u5417\uff1f")
