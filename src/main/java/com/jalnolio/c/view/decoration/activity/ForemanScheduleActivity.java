@@ -705,19 +705,19 @@ public class ForemanScheduleActivity extends BaseActivity {
 		// The switch is on the label text from DecorationManager's action list. A label not
 		// matched here does nothing.
 		switch (clickList.get(position)) {
-		case "量房评价":
+		case DecorationManager.DM_GO_EVALUTE:
 			MobclickAgent.onEvent(ForemanScheduleActivity.this, "122220007");
 			MeasureHouseEvaluateActivity.showActivity(ForemanScheduleActivity.this,
 					"1", chief.rating_id + "",
 					chief.chief_id + "", chief.measure_id + "");
 			break;
-		case "查看评价":
+		case DecorationManager.DM_CHCK_EVALUATE:
 			MobclickAgent.onEvent(ForemanScheduleActivity.this, "122220007");
 			MeasureHouseEvaluateActivity.showActivity(ForemanScheduleActivity.this,
 					"2", chief.rating_id + "",
 					chief.chief_id + "", chief.measure_id + "");
 			break;
-		case "查看设计图":
+		case DecorationManager.DM_CHCK_DESIGN:
 			MobclickAgent.onEvent(ForemanScheduleActivity.this, "122240015",
 					"量房报价");
 			MobclickAgent.onEvent(ForemanScheduleActivity.this, "122260014");
@@ -729,7 +729,7 @@ public class ForemanScheduleActivity extends BaseActivity {
 				ToastUtil.showLongToast(ForemanScheduleActivity.this, "工长还未提供设计图哦");
 			}
 			break;
-		case "查看测量图":
+		case DecorationManager.DM_CHCK_MEASURE:
 			MobclickAgent.onEvent(ForemanScheduleActivity.this, "122240014",
 					"量房报价");
 			MobclickAgent.onEvent(ForemanScheduleActivity.this, "122260013");
@@ -746,13 +746,13 @@ public class ForemanScheduleActivity extends BaseActivity {
 				ToastUtil.showLongToast(ForemanScheduleActivity.this, "工长还未提供测量图哦");
 			}
 			break;
-		case "查看报价单":
+		case DecorationManager.DM_CHCK_QUOTATION:
 			MobclickAgent.onEvent(ForemanScheduleActivity.this, "122220005");
 			MobclickAgent.onEvent(ForemanScheduleActivity.this, "122260012");
 			QuotePreviewActivity.start(ForemanScheduleActivity.this, "" + chief.quota_id,
 					chief.chief_name, chief.afw_quota_id);
 			break;
-		case "取消选中":
+		case DecorationManager.DM_CANCEL_SELECTED:
 			MobclickAgent.onEvent(ForemanScheduleActivity.this, "122220008");
 			cancelChoose(chief);
 			break;
