@@ -846,15 +846,15 @@ public class MeasureHouseFragment extends BaseFragmentForOver implements View.On
         // The labels are matched by exact text, so they must equal the strings the adapter put
         // into the list. Unmatched labels do nothing.
         switch (clickList.get(position)) {
-            case "\u91cf\u623f\u8bc4\u4ef7":
+            case DecorationManager.DM_GO_EVALUTE:
                 MobclickAgent.onEvent(mActivity, "122220007");
                 MeasureHouseEvaluateActivity.showActivity(mActivity, "1", "" + chief.rating_id, "" + chief.chief_id, chief.measure_id + "");
                 break;
-            case "\u67e5\u770b\u8bc4\u4ef7":
+            case DecorationManager.DM_CHCK_EVALUATE:
                 MobclickAgent.onEvent(mActivity, "122220007");
                 MeasureHouseEvaluateActivity.showActivity(mActivity, "2", "" + chief.rating_id, "" + chief.chief_id, chief.measure_id + "");
                 break;
-            case "\u67e5\u770b\u8bbe\u8ba1\u56fe":
+            case DecorationManager.DM_CHCK_DESIGN:
                 MobclickAgent.onEvent(getActivity(), "122240015", "\u91cf\u623f\u62a5\u4ef7");
                 // The design drawing needs both a positive design_id and a link; otherwise a toast
                 // is shown instead.
@@ -864,7 +864,7 @@ public class MeasureHouseFragment extends BaseFragmentForOver implements View.On
                     ToastUtil.showLongToast(getActivity(), "\u5de5\u957f\u8fd8\u672a\u63d0\u4f9b\u8bbe\u8ba1\u56fe\u54e6");
                 }
                 break;
-            case "\u67e5\u770b\u6d4b\u91cf\u56fe":
+            case DecorationManager.DM_CHCK_MEASURE:
                 MobclickAgent.onEvent(mActivity, "122240014", "\u91cf\u623f\u62a5\u4ef7");
                 // The in-app drawing is tried first. The web page is used only when that data is
                 // missing.
@@ -876,12 +876,12 @@ public class MeasureHouseFragment extends BaseFragmentForOver implements View.On
                     ToastUtil.showLongToast(getActivity(), "\u5de5\u957f\u8fd8\u672a\u63d0\u4f9b\u6d4b\u91cf\u56fe\u54e6");
                 }
                 break;
-            case "\u67e5\u770b\u62a5\u4ef7\u5355":
+            case DecorationManager.DM_CHCK_QUOTATION:
                 MobclickAgent.onEvent(mActivity, "122220005");
                 QuotePreviewActivity.start(mActivity, chief.quota_id + "", chief.chief_name, chief.afw_quota_id);
                 break;
             // 取消工长
-            case "\u53d6\u6d88\u9009\u4e2d":
+            case DecorationManager.DM_CANCEL_SELECTED:
                 MobclickAgent.onEvent(mActivity, "122220008");
                 cancelChoose(chief);
                 break;
