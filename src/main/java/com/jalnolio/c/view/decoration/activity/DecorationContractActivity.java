@@ -200,7 +200,7 @@ public class DecorationContractActivity extends BaseActivity {
 							pendingPayAdapter.changeEvent("编辑");
 							pendingPayAdapter.notifyDataSetChanged();
 							setPaymentEnable(false);
-							isOnItemClick(false);
+							setItemClickEnable(false);
 						}
 					}).show();
 					break;
@@ -224,7 +224,7 @@ public class DecorationContractActivity extends BaseActivity {
 					}
 					pendingPayAdapter.refresh(contract.contract_money_stage, latestWorkMoney);
 					updateTotalPay();
-					isOnItemClick(true);
+					setItemClickEnable(true);
 					break;
 				}
 			}
@@ -284,7 +284,7 @@ public class DecorationContractActivity extends BaseActivity {
 	}
 
 	/** true: 设置跳转， false: 去掉跳转 */
-	private void isOnItemClick(boolean isClick) {
+	private void setItemClickEnable(boolean isClick) {
 		if (!isClick)
 			mContractPendingPayLv.setOnItemClickListener(null);
 		else {
@@ -389,7 +389,7 @@ public class DecorationContractActivity extends BaseActivity {
 			pendingPayAdapter = new ContractPendingPayAdapter(this);
 			mContractPendingPayLv.setAdapter(pendingPayAdapter);
 			pendingPayAdapter.refresh(contract.contract_money_stage, latestWorkMoney);
-			isOnItemClick(true);
+			setItemClickEnable(true);
 		} else
 			mPendingPayLl.setVisibility(View.GONE);
 
