@@ -1,6 +1,7 @@
 package com.teltedor.measure.view.quotation;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,8 +37,12 @@ import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -129,7 +134,7 @@ public class QuotationFragment extends SBaseFragment implements View.OnClickList
         }
         // Content is built 60 ms later on the main thread, after the header exists and the
         // arguments are read.
-        mHandler.postDelayed(new QuotationFragment$1(this), 60);
+        mHandler.postDelayed(new InitContentTask(this), 60);
     }
 
     @Override
@@ -646,7 +651,7 @@ public class QuotationFragment extends SBaseFragment implements View.OnClickList
 
     private void saveData() {
         // The database write runs off the main thread.
-        new Thread(new QuotationFragment$3(this)).start();
+        new Thread(new SaveQuotationTask(this)).start();
     }
 
     /**
@@ -654,7 +659,112 @@ public class QuotationFragment extends SBaseFragment implements View.OnClickList
      */
     private void sortRoomByName(ArrayList<Room> rooms) {
         if (rooms != null) {
-            Collections.sort(rooms, new QuotationFragment$2(this));
+            Collections.sort(rooms, new RoomNameComparator(this));
+        }
+    }
+
+    private static class InitContentTask implements Runnable {
+        final QuotationFragment fragment;
+
+
+        InitContentTask(QuotationFragment quotationFragment) {
+            fragment = quotationFragment;
+        }
+
+        public void run() {
+            // Posted from onActivityCreated, so the content is built on the main thread.
+            fragment.initContentView();
+        }
+    }
+
+    private static class RoomNameComparator implements Comparator<Room> {
+        final QuotationFragment fragment;
+
+
+        RoomNameComparator(QuotationFragment quotationFragment) {
+            fragment = quotationFragment;
+        }
+
+        /**
+         * Compares index positions in the order string, so "客厅2" sorts before "主卧". A name not found
+         * gets -1 and sorts first. indexOf matches substrings, so "书房" takes the position of "客卧书房".
+         */
+        public int compare(Room room1, Room room2) {
+            String funcName1 = room1.funcName;
+            String funcName2 = room2.funcName;
+            String replaceName1 = funcName1.replaceAll("[0-9]", "");
+            String replaceName2 = funcName2.replaceAll("[0-9]", "");
+            return "门厅 客厅 餐厅 客餐厅 走廊 主卧 次卧 客卧书房 儿童房 老人房 阳台 露台 主卫 次卫 客卫 厨房 中厨 西厨 玄关储物间 保姆间 衣帽间 影音室 多功能室 入室花园 步入室衣柜 其它".indexOf(replaceName1) - "门厅 客厅 餐厅 客餐厅 走廊 主卧 次卧 客卧书房 儿童房 老人房 阳台 露台 主卫 次卫 客卫 厨房 中厨 西厨 玄关储物间 保姆间 衣帽间 影音室 多功能室 入室花园 步入室衣柜 其它".indexOf(replaceName2);
+        }
+    }
+
+    private static class SaveQuotationTask implements Runnable {
+        final QuotationFragment fragment;
+
+
+        SaveQuotationTask(QuotationFragment quotationFragment) {
+            fragment = quotationFragment;
+        }
+
+        /**
+         * Runs on a worker thread. It saves only when a layout number exists and at least one room
+         * view is present.
+         */
+        public void run() {
+            if (fragment.quoData != null && !TextUtils.isEmpty(fragment.no) && fragment.mContentLayout != null && fragment.mContentLayout.getChildCount() > 1) {
+                fragment.quoData.details.clear();
+                int count = fragment.mContentLayout.getChildCount();
+                for (int i = 0; i < count - 1; i++) {
+                    fragment.quoData.details.add(((QuoRoomItemView) fragment.mContentLayout.getChildAt(i)).getData());
+                }
+                try {
+                    Iterator it = fragment.quoData.details.iterator();
+                    while (it.hasNext()) {
+                        QuoDataModel.QuotationModel quotation = (QuoDataModel.QuotationModel) it.next();
+                        // Null service lists are replaced with empty ones, so the stored JSON always
+                        // has a list for each room.
+                        if (quotation.services == null) {
+                            quotation.services = new ArrayList();
+                        }
+                    }
+                } catch (Exception e) {
+                }
+                String jsonStr = fragment.gson.toJson(fragment.quoData);
+                BaseDao<HouseLayoutEntity> dao = new BaseDao<>();
+                ArrayList<HouseLayoutEntity> entities = (ArrayList<HouseLayoutEntity>) dao.queryByEq(HouseLayoutEntity.class, "no", fragment.no);
+                if (entities != null && entities.size() > 0) {
+                    // The row is written only when the JSON differs from what is stored, so an
+                    // unchanged quotation keeps its modify_time and yun_flag.
+                    if (!jsonStr.equals(((HouseLayoutEntity) entities.get(0)).getQuotationData())) {
+                        ContentValues cv = new ContentValues();
+                        cv.put("quotation_data", jsonStr);
+                        cv.put("modify_time", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis())));
+                        cv.put("yun_flag", "0");
+                        // A negative update result counts as failure and shows a toast on the UI
+                        // thread.
+                        if (dao.updateWhere(HouseLayoutEntity.class, cv, "no", fragment.no) < 0) {
+                            Activity activity = fragment.getActivity();
+                            if (activity != null) {
+                                activity.runOnUiThread(new SaveFailedToast(this));
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        private static class SaveFailedToast implements Runnable {
+            final SaveQuotationTask saveTask;
+
+
+            SaveFailedToast(SaveQuotationTask task) {
+                saveTask = task;
+            }
+
+            public void run() {
+                // The save runs on a worker thread, so this failure toast is posted back to the UI thread.
+                Toast.makeText(saveTask.fragment.getContext(), "保存失败", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }
