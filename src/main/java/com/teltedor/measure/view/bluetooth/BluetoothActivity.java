@@ -140,7 +140,7 @@ public class BluetoothActivity extends BaseActivity implements EventListener{
             public void onItemClick(AdapterView<?> adapterView, View view, int postion, long l) {
                 // The position indexes the adapter's data list; state 0 means not connected, and
                 // any other state offers disconnect.
-                final BluetoothMode mode = (BluetoothMode)adapter.getDataList().get(postion);
+                final BluetoothMode mode = adapter.getDataList().get(postion);
                 final int position = postion;
                 if(mode.getState() == 0){
                     Log.e("a","蓝牙未连接,则弹出连接dialog");

@@ -198,7 +198,7 @@ class MyGestureDectorListener extends GestureDetector.SimpleOnGestureListener {
             RelativeLayout rl = (RelativeLayout) touchListener.drawView.getParent();
             // Child index 2 of the parent RelativeLayout is the reference for the upward pan limit
             // below. Reordering that layout's children changes the check.
-            View view = (View) rl.getChildAt(2);
+            View view = rl.getChildAt(2);
 
             float bb = view.getTop();
             LogUtil2.logDebug("rawY", b + "----view top" + view.getTop() + "-----" + e2.getRawY() + "----dis2" + b2);

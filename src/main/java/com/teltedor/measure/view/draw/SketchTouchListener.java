@@ -718,7 +718,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                             // When the end merges into an existing corner, no wall is built here. The start
                             // point moves to the last corner in the list and the draft is cancelled.
                             if (mDrawModel.splitLineWithPoint(drawView.getStartPoint(), centerPoint)) {
-                                drawView.setStartPoint((CornerPoint) mDrawModel.getCorners().get(mDrawModel.getCorners().size() - 1));
+                                drawView.setStartPoint(mDrawModel.getCorners().get(mDrawModel.getCorners().size() - 1));
                                 canelDrawWall();
                             } else {
                                 caluWalls((PointF) hashMap.get("centerPoint"), keyBoard);
@@ -729,7 +729,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                         } else if ("2".equals(flag)) {
                             if (mDrawModel.trySnapPoint(new PointF(drawView.getStartPoint().posX, drawView.getStartPoint().posY), (PointF) hashMap.get("centerPoint"), keyBoard)) {
                                 // On success, the last corner in the list becomes the new start point.
-                                drawView.setStartPoint((CornerPoint) mDrawModel.getCorners().get(mDrawModel.getCorners().size() - 1));
+                                drawView.setStartPoint(mDrawModel.getCorners().get(mDrawModel.getCorners().size() - 1));
                                 storeOldStep(mDrawModel);
                             } else {
                                 Toast.makeText(mContext, "与其他墙冲突", 0).show();

@@ -8,7 +8,6 @@ import android.graphics.Path;
 
 import com.teltedor.measure.R;
 import com.teltedor.measure.floorplan.FloorPlan;
-import com.teltedor.measure.floorplan.Room;
 import com.teltedor.measure.util.DensityUtil;
 
 public class HouseRender {
@@ -104,9 +103,9 @@ public class HouseRender {
 		canvas.setMatrix(matrix);
 		for (int i = 0; i < floorPlan.getRooms().size(); i++) {
 
-			canvas.drawText(((Room) floorPlan.getRooms().get(i)).funcName, ((Room) floorPlan
-					.getRooms().get(i)).labelX - 20,
-					((Room) floorPlan.getRooms().get(i)).labelY, mRoomPaint);
+			canvas.drawText(floorPlan.getRooms().get(i).funcName, floorPlan
+					.getRooms().get(i).labelX - 20,
+					floorPlan.getRooms().get(i).labelY, mRoomPaint);
 
 		}
 		canvas.restore();

@@ -65,7 +65,7 @@ public class PathBuildHelper {
             // so it must start empty for each shape.
             wpath.reset();
 
-            Opening opening = (Opening) mFloorPlan.getFixtures().get(i);
+            Opening opening = mFloorPlan.getFixtures().get(i);
             if (opening.points == null) {
                 continue;
             }
@@ -128,7 +128,7 @@ public class PathBuildHelper {
 
             wpath.reset();
 
-            Room room = (Room) mFloorPlan.getRooms().get(i);
+            Room room = mFloorPlan.getRooms().get(i);
 
             ArrayList<PointF> pPointList = room.points;
             int sz = pPointList.size();

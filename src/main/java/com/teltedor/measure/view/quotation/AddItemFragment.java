@@ -234,7 +234,7 @@ public class AddItemFragment extends SBaseFragment implements View.OnClickListen
         lv_class = (ListView) rootView.findViewById(R.id.lv_class);
         lv_detail = (ListView) rootView.findViewById(R.id.lv_detail);
 
-        mHeadView = (View) rootView.findViewById(R.id.quotation_header);
+        mHeadView = rootView.findViewById(R.id.quotation_header);
         mBackView = (TextView) rootView.findViewById(R.id.tv_quotation_back);
         mTitleView = (TextView) rootView.findViewById(R.id.quotation_head_title);
         mRightView = (TextView) rootView.findViewById(R.id.tv_quotation_right);

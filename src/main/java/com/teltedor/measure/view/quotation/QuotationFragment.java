@@ -735,7 +735,7 @@ public class QuotationFragment extends SBaseFragment implements View.OnClickList
                 if (entities != null && entities.size() > 0) {
                     // The row is written only when the JSON differs from what is stored, so an
                     // unchanged quotation keeps its modify_time and yun_flag.
-                    if (!jsonStr.equals(((HouseLayoutEntity) entities.get(0)).getQuotationData())) {
+                    if (!jsonStr.equals(entities.get(0).getQuotationData())) {
                         ContentValues cv = new ContentValues();
                         cv.put("quotation_data", jsonStr);
                         cv.put("modify_time", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis())));

@@ -206,7 +206,7 @@ public class DiscountDialogFragment extends DialogFragment implements View.OnCli
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final ChargeListData.Discount item = (ChargeListData.Discount) this.getItem(position);
+            final ChargeListData.Discount item = this.getItem(position);
             if(item!=null){
                 holder.nameView.setText(item.name);
                 holder.valueView.setText(item.rate+"");
