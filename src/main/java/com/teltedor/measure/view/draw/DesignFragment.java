@@ -46,8 +46,7 @@ public class DesignFragment extends BaseFragment implements View.OnClickListener
     }
 
     public static DesignFragment newInstance() {
-        DesignFragment fragment = new DesignFragment();
-        return fragment;
+        return new DesignFragment();
     }
 
     private void showToast(String msg) {

@@ -202,8 +202,7 @@ class HousePicAdapter extends RecyclerView.Adapter<HousePicAdapter.HousePicHolde
   public HousePicHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View v = LayoutInflater.from(mContext)
         .inflate(R.layout.layout_house_pic_item, parent, false);
-    HousePicHolder holder = new HousePicHolder(v);
-    return holder;
+    return new HousePicHolder(v);
   }
 
   public void setDatas(ArrayList<HousePicModel> datas) {

@@ -86,8 +86,7 @@ public class QuotationFragment extends SBaseFragment implements View.OnClickList
     }
 
     public static QuotationFragment newInstance() {
-        QuotationFragment fragment = new QuotationFragment();
-        return fragment;
+        return new QuotationFragment();
     }
 
     public static QuotationFragment newInstance(String no) {

@@ -49,8 +49,7 @@ public class DiscountDialogFragment extends DialogFragment implements View.OnCli
     ScrollView mScrollView;
 
     public static DiscountDialogFragment newInstance() {
-        DiscountDialogFragment fragment = new DiscountDialogFragment();
-        return fragment;
+        return new DiscountDialogFragment();
     }
 
     public DiscountDialogFragment() {

@@ -41,8 +41,7 @@ public class QuoEditFragment extends DialogFragment implements View.OnClickListe
     private EditQuoListener editQuoListener;
 
     public static QuoEditFragment newInstance() {
-        QuoEditFragment editFragment = new QuoEditFragment();
-        return editFragment;
+        return new QuoEditFragment();
     }
 
     /**
