@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.teltedor.measure.R;
 import com.teltedor.measure.network.QuoServiceManager;
 import com.teltedor.measure.view.quotation.AddItemFragment;
+import com.teltedor.measure.view.quotation.QuotationFragment;
 import com.teltedor.measure.view.quotation.adapter.QuoAddListAdapter;
 import com.teltedor.measure.view.quotation.model.QuoDataModel;
 import com.teltedor.measure.view.quotation.model.ServiceModel;
@@ -136,7 +137,7 @@ public class QuoRoomItemView extends LinearLayout implements View.OnClickListene
                 // FragmentHostActivity.
                 QuoDataModel.QuotationModel roomModel = (QuoDataModel.QuotationModel) getTag();
                 if (roomModel != null) {
-                    ((SupportActivity) mContext).startForResult(AddItemFragment.newInstance(roomModel.id), 1111);
+                    ((SupportActivity) mContext).startForResult(AddItemFragment.newInstance(roomModel.id), QuotationFragment.QUO_ROOM_ITEM);
 
                 }
                 break;
