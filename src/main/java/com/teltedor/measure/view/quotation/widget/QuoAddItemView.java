@@ -187,7 +187,7 @@ public class QuoAddItemView extends LinearLayout {
     final void confirmDelete(final RelativeLayout layout) {
         DeleteConfirmDialog dialog = DeleteConfirmDialog
                 .newInstance("确定要删除吗?");
-        // mContext must be a g, or this cast throws.
+        // mContext must be a SupportActivity, or this cast throws.
         dialog.show(((SupportActivity) mContext).getFragmentManager(),
                 "DeleteConfirmFragment");
         dialog.setCallback(new DeleteCallback() {

@@ -134,7 +134,7 @@ public class QuoRoomItemView extends LinearLayout implements View.OnClickListene
         switch (v.getId()) {
             case R.id.fl_add_service_quo:
                 // The room id is passed on with request code 1111. mContext must be a
-                // FragmentHostActivity.
+                // SupportActivity.
                 QuoDataModel.QuotationModel roomModel = (QuoDataModel.QuotationModel) getTag();
                 if (roomModel != null) {
                     ((SupportActivity) mContext).startForResult(AddItemFragment.newInstance(roomModel.id), QuotationFragment.QUO_ROOM_ITEM);
