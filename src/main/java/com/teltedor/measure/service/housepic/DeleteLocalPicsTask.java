@@ -17,8 +17,8 @@ class DeleteLocalPicsTask implements Runnable {
     @Override
     public void run() {
         BaseDao<HousePicModel> dao = new BaseDao<>();
-        for (int i = 0; i < listener.houseNos.length; i++) { //删除服务器标记为删除的数据
-            dao.deleteWhere(HousePicModel.class, "no", listener.houseNos[i]);
+        for (int i = 0; i < listener.picNos.length; i++) { //删除服务器标记为删除的数据
+            dao.deleteWhere(HousePicModel.class, "no", listener.picNos[i]);
         }
 
         if (listener.local) {

@@ -11,19 +11,19 @@ import com.android.volley.VolleyError;
 class DeletePicsErrorListener implements Response.ErrorListener {
     final HousePicPresenter presenter;
     final boolean local;
-    final String[] houseNos;
+    final String[] picNos;
 
-    DeletePicsErrorListener(HousePicPresenter presenter, boolean local, String[] houseNos) {
+    DeletePicsErrorListener(HousePicPresenter presenter, boolean local, String[] picNos) {
         this.presenter = presenter;
         this.local = local;
-        this.houseNos = houseNos;
+        this.picNos = picNos;
     }
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         if (!local) {
             LogUtil2.logDebug("HousePicPresenter", "volleyError");
-            presenter.deleteLocalPics(houseNos);
+            presenter.deleteLocalPics(picNos);
         }
     }
 }

@@ -12,14 +12,14 @@ import java.util.ArrayList;
  */
 class DeletePicsListener implements Response.Listener<ResultMsg> {
     final HousePicPresenter presenter;
-    final String[] houseNos;
+    final String[] picNos;
     final boolean local;
     final String houseNo;
     final ArrayList list;
 
-    DeletePicsListener(HousePicPresenter presenter, String[] houseNos, boolean local, String houseNo, ArrayList list) {
+    DeletePicsListener(HousePicPresenter presenter, String[] picNos, boolean local, String houseNo, ArrayList list) {
         this.presenter = presenter;
-        this.houseNos = houseNos;
+        this.picNos = picNos;
         this.local = local;
         this.houseNo = houseNo;
         this.list = list;
@@ -28,14 +28,14 @@ class DeletePicsListener implements Response.Listener<ResultMsg> {
     @Override
     public void onResponse(ResultMsg resultMsg) {
         if (resultMsg != null && (resultMsg.getcode().equals("10000") || resultMsg.getcode().equals("10003"))) { //删除本地数据
-            LogUtil2.logDebug("HousePicPresenter", "deletePics server success; local be deleted size is " + houseNos.length);
+            LogUtil2.logDebug("HousePicPresenter", "deletePics server success; local be deleted size is " + picNos.length);
             new Thread(new DeleteLocalPicsTask(this)).start();
         } else {
             LogUtil2.logDebug("HousePicPresenter", "deletePics server failed");
             // A user deletion falls back to a local delete flag. In cleanup mode nothing changes
             // here.
             if (!local) {
-                presenter.deleteLocalPics(houseNos); //删除标记
+                presenter.deleteLocalPics(picNos); //删除标记
             }
         }
     }

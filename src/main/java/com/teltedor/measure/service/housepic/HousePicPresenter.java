@@ -62,8 +62,8 @@ public class HousePicPresenter {
         new Thread(new MergeRecordsTask(this, list, msg)).start();
     }
 
-    void deleteLocalPics(String[] houseNoList) {
-        new Thread(new MarkPicsDeletedTask(this, houseNoList)).start();
+    void deleteLocalPics(String[] picNoList) {
+        new Thread(new MarkPicsDeletedTask(this, picNoList)).start();
     }
 
     /**
@@ -239,15 +239,15 @@ public class HousePicPresenter {
      * and a server success then refetches. When false, this is a user deletion: offline or on
      * server failure, the pictures are only flagged deleted locally.
      */
-    public void deletePics(String[] houseNoList, final boolean isDeleteLocal, final String houseNo, final ArrayList<HousePicModel> local) {
-        if (houseNoList != null && houseNoList.length > 0) {
+    public void deletePics(String[] picNoList, final boolean isDeleteLocal, final String houseNo, final ArrayList<HousePicModel> local) {
+        if (picNoList != null && picNoList.length > 0) {
             if (DeviceInfo.isNetworkAvailable(activity)) {
-                HouseApi.deleteSceneInfo(houseNoList, new DeletePicsListener(this, houseNoList, isDeleteLocal, houseNo, local), new DeletePicsErrorListener(this, isDeleteLocal, houseNoList));
+                HouseApi.deleteSceneInfo(picNoList, new DeletePicsListener(this, picNoList, isDeleteLocal, houseNo, local), new DeletePicsErrorListener(this, isDeleteLocal, picNoList));
             } else if (!isDeleteLocal) {
                 // In offline cleanup (isDeleteLocal true) nothing happens, and the flags stay for
                 // the next load.
                 activity.showToast("网络未连接");
-                deleteLocalPics(houseNoList);
+                deleteLocalPics(picNoList);
             }
         } else {
             activity.deletePicError("请先选择要删除的图片");

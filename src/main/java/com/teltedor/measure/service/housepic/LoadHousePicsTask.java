@@ -24,19 +24,19 @@ class LoadHousePicsTask implements Runnable {
         ArrayList<HousePicModel> local = (ArrayList<HousePicModel>) baseDao.queryByEq(HousePicModel.class, "houseNo", houseNo);
         if (local != null && local.size() > 0) {
             ArrayList<HousePicModel> deleteModels = presenter.filterDeleted(local);
-            String[] houseNoList = new String[deleteModels.size()];
+            String[] picNoList = new String[deleteModels.size()];
             for (int i = 0; i < deleteModels.size(); i++) {
-                houseNoList[i] = deleteModels.get(i).getNo();
+                picNoList[i] = deleteModels.get(i).getNo();
             }
             // Flagged pictures leave the list before it is shown and before it is handed on to the
             // merge.
             local.removeAll(deleteModels);
             presenter.handler.post(new ShowLocalPicsTask(this, local));
 
-            if (houseNoList.length > 0) {
+            if (picNoList.length > 0) {
                 // After the server accepts the deletion, DeleteLocalPicsTask fetches with this
                 // same list.
-                presenter.deletePics(houseNoList, true, houseNo, local); //删除户型内已经删除的图片
+                presenter.deletePics(picNoList, true, houseNo, local); //删除户型内已经删除的图片
             } else {
                 presenter.fetchHousePics(houseNo, local);//根据本地来查询服务器
             }

@@ -10,12 +10,12 @@ import com.teltedor.measure.data.BaseDao;
  * deletion succeeded.
  */
 class MarkPicsDeletedTask implements Runnable {
-    final String[] houseNos;
+    final String[] picNos;
     final HousePicPresenter presenter;
 
-    MarkPicsDeletedTask(HousePicPresenter presenter, String[] houseNoList) {
+    MarkPicsDeletedTask(HousePicPresenter presenter, String[] picNoList) {
         this.presenter = presenter;
-        this.houseNos = houseNoList;
+        this.picNos = picNoList;
     }
 
     @Override
@@ -24,8 +24,8 @@ class MarkPicsDeletedTask implements Runnable {
         ContentValues contentValues = new ContentValues();
         // The same values are reused for every row.
         contentValues.put("delete", 1);   //标记删除
-        for (int i = 0; i < houseNos.length; i++) {
-            baseDao.updateWhere(HousePicModel.class, contentValues, "no", houseNos[i]);
+        for (int i = 0; i < picNos.length; i++) {
+            baseDao.updateWhere(HousePicModel.class, contentValues, "no", picNos[i]);
         }
         presenter.handler.post(new DeleteSuccessNotifyTask(this));
     }
