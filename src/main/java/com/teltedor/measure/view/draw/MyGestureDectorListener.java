@@ -59,19 +59,19 @@ class MyGestureDectorListener extends GestureDetector.SimpleOnGestureListener {
         PointF pointF = touchListener.getNewEvent(e);
         // Wall lookup around the tapped point with 28 as the second argument. On null, the default
         // handling runs and no toast is shown.
-        WallModel obj = touchListener.mDrawModel.findWallWithinDistance(pointF, 28.0F, touchListener.mDrawModel.getWalls(), true);
-        if (obj != null) {
-            if (obj.isArcwall == 1) {
-                touchListener.drawView.setDeleteArcWall(obj);
+        WallModel wall = touchListener.mDrawModel.findWallWithinDistance(pointF, 28.0F, touchListener.mDrawModel.getWalls(), true);
+        if (wall != null) {
+            if (wall.isArcwall == 1) {
+                touchListener.drawView.setDeleteArcWall(wall);
             } else {
-                touchListener.drawView.setDeleteWall(obj);
+                touchListener.drawView.setDeleteWall(wall);
             }
             touchListener.drawView.invalidate();
             // The values are cast to int, so fractions are dropped: a distance of 3599.8 shows as
             // 3599 mm.
-            String disString = String.format("墙长：%d mm", (int) obj.distance);
-            String lonString = String.format("墙厚：%d mm", (int) obj.length);
-            String highString = String.format("墙高：%d mm", (int) obj.height);
+            String disString = String.format("墙长：%d mm", (int) wall.distance);
+            String lonString = String.format("墙厚：%d mm", (int) wall.length);
+            String highString = String.format("墙高：%d mm", (int) wall.height);
             ToastHelper toastHelper = new ToastHelper(touchListener.drawView.getContext(), (ViewGroup) touchListener.drawView.getParent());
             toastHelper.show(new PopupWindow.OnDismissListener() {
                 /**

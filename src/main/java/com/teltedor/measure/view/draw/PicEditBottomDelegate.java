@@ -188,10 +188,10 @@ public class PicEditBottomDelegate implements EventListener, View.OnClickListene
             changeLengthLayoutChildColor(false);
             changeTextLayoutChildColor(false);
 
-            LongEvent r = new LongEvent();
+            LongEvent event = new LongEvent();
             // The distance is sent in the timestamp field of code 35.
-            r.timestamp = dur;
-            EventBus2.dispatchEvent(35, r);
+            event.timestamp = dur;
+            EventBus2.dispatchEvent(35, event);
         } catch (Exception ex) {
             showToast("输入数据有误,重新输入");
             mlineEditView.setText("");

@@ -369,22 +369,22 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
     private boolean checkRoomNamed() {
         // A room still named the default "房间" counts as unnamed, and the first one found ends the
         // loop with false. An empty room list returns true. Room names must be non-null.
-        boolean b = false;
+        boolean allNamed = false;
         ArrayList<Room> rs = getDrawModel().getRooms();
         if (rs.size() > 0) {
             for (int i = 0; i < rs.size(); i++) {
                 Room room = rs.get(i);
                 if (room.name.equals("房间")) {
-                    b = false;
+                    allNamed = false;
                     break;
                 } else {
-                    b = true;
+                    allNamed = true;
                 }
             }
         } else
             // 默认可以保存
-            b = true;
-        return b;
+            allNamed = true;
+        return allNamed;
     }
 
     // 模型下载提示

@@ -1503,7 +1503,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                 //从sp中取数据
                 String histroy = PreferenceHelper.getInstance().getString("histroy");
                 String stack = PreferenceHelper.getInstance().getString("stack");
-                final boolean b = PreferenceHelper.getInstance().getBoolean("hasDataFlag", false);
+                final boolean storedHasData = PreferenceHelper.getInstance().getBoolean("hasDataFlag", false);
                 final ArrayList<FloorPlan> history;
                 final ArrayList<FloorPlan> stackList;
                 // An empty or missing stored string gives a new empty list instead of being parsed.
@@ -1531,7 +1531,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        hasDataFlag = b;
+                        hasDataFlag = storedHasData;
                         // Steps recorded while loading follow the restored ones.
                         if (mHistoryDrawList != null && !mHistoryDrawList.isEmpty()) {
                             history.addAll(mHistoryDrawList);
@@ -1854,8 +1854,8 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                 // Arc walls go through createRoomFromWall, which stores an undo step only on success and
                 // shows a toast on failure.
                 if (curWall.isArcwall == 1) {
-                    boolean b = mDrawModel.createRoomFromWall(curWall);
-                    if (b) {
+                    boolean created = mDrawModel.createRoomFromWall(curWall);
+                    if (created) {
                         storeOldStep(mDrawModel);
                     } else {
                         Toast.makeText(mContext, "弧形墙删除异常", Toast.LENGTH_SHORT).show();
