@@ -168,10 +168,10 @@ public class ModelAlgorithm {
                         scaleMatrix.mapPoints(area);
 
                         float[] newArea = rotatePoints(model.rotate, p, area);
-                        HashMap<String, Object> obj = getSelectedWallBydistance(MODEL_HOT_AREA, room.realityWalls, newArea);
-                        if (obj != null) {
-                            WallModel wall = (WallModel) obj.get("wall");
-                            int idx = (int) obj.get("pointIndex");
+                        HashMap<String, Object> nearestWall = getSelectedWallBydistance(MODEL_HOT_AREA, room.realityWalls, newArea);
+                        if (nearestWall != null) {
+                            WallModel wall = (WallModel) nearestWall.get("wall");
+                            int idx = (int) nearestWall.get("pointIndex");
 
                             // Shifts the whole model by the offset from its nearest corner to the
                             // closest point on the wall, so that corner lands on the wall.
