@@ -48,17 +48,17 @@ public class QuotationCalculator {
     //反射调用 "get" + 名称 的方法; 没有该方法时返回 -1, 调用出错时返回 0
     public float computeByName(String value, Room room, FloorPlan plan) {
         String func = "get" + value;
-        float obj = -1f;
+        float result = -1f;
         try {
             Method employmentGetter =
                     getClass().getDeclaredMethod(func, Room.class, FloorPlan.class);
-            obj = (Float) employmentGetter.invoke(this, room, plan);
+            result = (Float) employmentGetter.invoke(this, room, plan);
         } catch (NoSuchMethodException e) {
             //没有对应方法, 保持 -1
         } catch (Throwable e) {
-            obj = 0f;
+            result = 0f;
         }
-        return obj;
+        return result;
     }
 
     /**
