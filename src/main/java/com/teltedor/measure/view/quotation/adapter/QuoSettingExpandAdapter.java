@@ -51,32 +51,32 @@ public class QuoSettingExpandAdapter extends BaseExpandableListAdapter{
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // Unlike getGroupCount this has no null check. mChildDatas needs an entry for every group
         // index.
-        return mChildDatas.get(i).size();
+        return mChildDatas.get(groupPosition).size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return mGroupDatas.get(i);
+    public Object getGroup(int groupPosition) {
+        return mGroupDatas.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return mChildDatas.get(i).get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return mChildDatas.get(groupPosition).get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
         // Child ids are indexes within a group, so the same id repeats across groups and changes
         // after a removal.
-        return i1;
+        return childPosition;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class QuoSettingExpandAdapter extends BaseExpandableListAdapter{
     }
 
     @Override
-    public View getGroupView(final int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(final int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         GroupHolder holder = null;
         if (view == null){
             holder = new GroupHolder();
@@ -97,15 +97,15 @@ public class QuoSettingExpandAdapter extends BaseExpandableListAdapter{
         }else {
             holder = (GroupHolder) view.getTag();
         }
-        String data = (String) getGroup(i);
+        String data = (String) getGroup(groupPosition);
         holder.headView.setText(data);
         return view;
     }
 
     @Override
-    public View getChildView(final int i, final int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         ChildHolder holder = null;
-        final ServiceModel item = (ServiceModel) getChild(i, i1);
+        final ServiceModel item = (ServiceModel) getChild(groupPosition, childPosition);
         if (view == null){
             holder = new ChildHolder();
             view = LayoutInflater.from(mContext).inflate(R.layout.quo_add_subitem_content_layout, null);
@@ -117,13 +117,11 @@ public class QuoSettingExpandAdapter extends BaseExpandableListAdapter{
         }else {
             holder = (ChildHolder) view.getTag();
         }
-        ServiceModel data = mChildDatas.get(i).get(i1);
+        ServiceModel data = mChildDatas.get(groupPosition).get(childPosition);
         holder.nameView.setText(data.name);
         holder.priceView.setText(data.price+"元/"+data.unit);
         // The delete icon is hidden in every row of this list.
         holder.deleteView.setVisibility(View.INVISIBLE);
-        final int groupPosition = i;
-        final int childPosition = i1;
         holder.editView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +176,7 @@ public class QuoSettingExpandAdapter extends BaseExpandableListAdapter{
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         // Rows are not selectable, so only the icons inside them react to taps.
         return false;
     }
