@@ -51,18 +51,18 @@ public class MaterialSettingAdapter extends BaseAdapter{
     }
 
     @Override
-    public Object getItem(int i) {
-        return mDatas == null ? null : mDatas.get(i);
+    public Object getItem(int position) {
+        return mDatas == null ? null : mDatas.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
-        final MaterialModel item = (MaterialModel) getItem(i);
+    public View getView(final int position, View view, ViewGroup viewGroup) {
+        final MaterialModel item = (MaterialModel) getItem(position);
         ViewHolder holder = null;
         if (view == null){
             holder = new ViewHolder();
@@ -81,12 +81,11 @@ public class MaterialSettingAdapter extends BaseAdapter{
                 view.setLayoutParams(params);
             }
         }
-        MaterialModel data = mDatas.get(i);
+        MaterialModel data = mDatas.get(position);
         holder.nameView.setText(data.name);
         holder.priceView.setText(data.price+"元/"+data.unit);
         // Listeners are set again on every bind, so a recycled row always acts on the index it now
         // shows.
-        final int position = i;
         holder.editView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
