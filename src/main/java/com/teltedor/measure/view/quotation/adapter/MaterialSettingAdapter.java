@@ -6,6 +6,7 @@ import com.teltedor.measure.R;
 import com.teltedor.measure.ui.helper.SimpleAnimatorListener;
 import com.teltedor.measure.ui.helper.ViewAnimations;
 import com.teltedor.measure.view.quotation.AddQuoItemFragment;
+import com.teltedor.measure.view.quotation.QuotationSettingFragment;
 import com.teltedor.measure.view.quotation.model.MaterialModel;
 import com.teltedor.measure.widget.DeleteCallback;
 import com.teltedor.measure.widget.DeleteConfirmDialog;
@@ -92,7 +93,7 @@ public class MaterialSettingAdapter extends BaseAdapter{
                 // Passes -1 where the expandable adapter passes a group position, because this
                 // list has no groups.
                 AddQuoItemFragment fragment = AddQuoItemFragment.newInstance(item, -1, position);
-                ((SupportActivity)mContext).startForResult(fragment,1000);
+                ((SupportActivity)mContext).startForResult(fragment,QuotationSettingFragment.ADD_QUO_FRAGMENT);
             }
         });
         // The row view is captured so the delete animation shrinks the row that was tapped.

@@ -6,6 +6,7 @@ import com.teltedor.measure.R;
 import com.teltedor.measure.ui.helper.SimpleAnimatorListener;
 import com.teltedor.measure.ui.helper.ViewAnimations;
 import com.teltedor.measure.view.quotation.AddQuoItemFragment;
+import com.teltedor.measure.view.quotation.QuotationSettingFragment;
 import com.teltedor.measure.view.quotation.model.ServiceModel;
 import com.teltedor.measure.widget.DeleteCallback;
 import com.teltedor.measure.widget.DeleteConfirmDialog;
@@ -128,7 +129,7 @@ public class QuoSettingExpandAdapter extends BaseExpandableListAdapter{
                 // The group and child positions identify the entry being edited. The request code
                 // is 1000, the same as in MaterialSettingAdapter.
                 AddQuoItemFragment fragment = AddQuoItemFragment.newInstance(item, groupPosition, childPosition);
-                ((SupportActivity)mContext).startForResult(fragment, 1000);
+                ((SupportActivity)mContext).startForResult(fragment, QuotationSettingFragment.ADD_QUO_FRAGMENT);
             }
         });
 
