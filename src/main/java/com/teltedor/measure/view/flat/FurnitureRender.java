@@ -287,7 +287,7 @@ public class FurnitureRender {
         mNumberPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mNumberPaint.setStyle(Paint.Style.FILL);
         mNumberPaint.setStrokeWidth(mPaintWidth);
-        mNumberPaint.setColor(0xff0000ff);
+        mNumberPaint.setColor(SIZE_NUMBER_COLOR);
         mNumberPaint.setTextAlign(Paint.Align.CENTER);
         mNumberPaint.setTextSize(mNumberSize);
 
