@@ -257,7 +257,7 @@ public class QuotationSettingFragment extends SBaseFragment implements View.OnCl
         super.onFragmentResult(requestCode, resultCode, data);
         // -1 is the activity "OK" result code; cancelled results and other request codes are
         // ignored.
-        if (requestCode == ADD_QUO_FRAGMENT && resultCode == -1) {
+        if (requestCode == ADD_QUO_FRAGMENT && resultCode == RESULT_OK) {
             if (data != null) {
                 mNewData = data.getSerializable("data");
                 index1 = data.getInt("index1");
