@@ -314,7 +314,7 @@ public class SettlementFragment extends SBaseFragment implements View.OnClickLis
             bundle.putFloat("buyout_price", quoDataModel.buyout_price);
         }
         saveDataAndUpload(false);
-        setFramgentResult(-1, bundle);
+        setFramgentResult(RESULT_OK, bundle);
     }
 
     @Override
