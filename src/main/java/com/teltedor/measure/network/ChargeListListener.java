@@ -15,11 +15,11 @@ import java.util.ArrayList;
  */
 class ChargeListListener implements Listener<ResultMsg<ChargeListResp>> {
 	final QuoServiceManager manager;
-	final String roomId;
+	final String userId;
 	
-	ChargeListListener(QuoServiceManager manager, String roomId) {
+	ChargeListListener(QuoServiceManager manager, String userId) {
 		this.manager = manager;
-		this.roomId = roomId;
+		this.userId = userId;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ class ChargeListListener implements Listener<ResultMsg<ChargeListResp>> {
 		if (response != null
 				&& "10000".equals(response.getcode())) {
 			ChargeListResp res = response.getdata();
-			// When the server has no usable list, a room with no local services gets a full
+			// When the server has no usable list, a user with no local services gets a full
 			// download stamped with the current time. Otherwise the callback fails with "".
 			if (res == null
 					|| TextUtils.isEmpty(res.available)
@@ -43,9 +43,9 @@ class ChargeListListener implements Listener<ResultMsg<ChargeListResp>> {
 					|| TextUtils.isEmpty(res.chargelist_data)) {
 
 				String timestamp = "" + System.currentTimeMillis();
-				ArrayList<ServiceModel> localServices = manager.loadServices(roomId);//获取本地缓存服务标准
+				ArrayList<ServiceModel> localServices = manager.loadServices(userId);//获取本地缓存服务标准
 				if(localServices == null || localServices.size() == 0) {//用本地缓存服务为空,重新下载
-					manager.refreshCityCharges(roomId, timestamp, "0");
+					manager.refreshCityCharges(userId, timestamp, "0");
 				} else {
 					if(manager.callback != null)
 						manager.callback.onFail("");

@@ -28,8 +28,8 @@ class ChargeListParser implements Runnable {
 				
 				ChargeListData data = listener.manager.gson.fromJson(chargeListJson, ChargeListData.class);
 				if(data != null) {
-					listener.manager.applyServicePrices(listener.roomId, data);
-					listener.manager.saveCityId(listener.roomId, data.city_id);
+					listener.manager.applyServicePrices(listener.userId, data);
+					listener.manager.saveCityId(listener.userId, data.city_id);
 					if (listener.manager.callback != null)
 						listener.manager.callback.onSuccess(data);
 				}

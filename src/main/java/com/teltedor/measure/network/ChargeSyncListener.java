@@ -8,10 +8,10 @@ class ChargeSyncListener implements Listener<ResultMsg<ChargeListResp>> {
 	
 	final QuoServiceManager manager;
 	final String cityId;
-	final String roomId;
-	ChargeSyncListener(QuoServiceManager manager, String roomId, String cityId) {
+	final String userId;
+	ChargeSyncListener(QuoServiceManager manager, String userId, String cityId) {
 		this.manager = manager;
-		this.roomId = roomId;
+		this.userId = userId;
 		this.cityId = cityId;
 	}
 	@Override

@@ -6,7 +6,7 @@ import com.teltedor.measure.view.quotation.model.ChargeListData;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Saves a full charge download for both the defaults and the room, then records the sync time.
+ * Saves a full charge download for both the defaults and the user, then records the sync time.
  */
 class ChargeSyncParser implements Runnable {
 
@@ -28,10 +28,10 @@ class ChargeSyncParser implements Runnable {
 					if(data != null) {
 						// The defaults go first, so they are written even if a later save throws.
 						listener.manager.saveDefaultServices(data.service_package);
-						listener.manager.saveServices(listener.roomId, data.service_package);
-						listener.manager.saveTaxes(data.taxes, listener.roomId);
-						listener.manager.saveDiscounts(data.discounts, listener.roomId);
-						listener.manager.saveCityId(listener.roomId, data.city_id);
+						listener.manager.saveServices(listener.userId, data.service_package);
+						listener.manager.saveTaxes(data.taxes, listener.userId);
+						listener.manager.saveDiscounts(data.discounts, listener.userId);
+						listener.manager.saveCityId(listener.userId, data.city_id);
 					}
 					// A reply without a charge list fails the callback, as a reply without data does.
 					if (listener.manager.callback != null) {
@@ -41,7 +41,7 @@ class ChargeSyncParser implements Runnable {
 					
 					// This is written only after the callback returns normally. The value is the
 					// timestamp passed in as cityId.
-					PreferenceHelper.getInstance().setString(listener.roomId + "_sync_time", listener.cityId);
+					PreferenceHelper.getInstance().setString(listener.userId + "_sync_time", listener.cityId);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
                 }

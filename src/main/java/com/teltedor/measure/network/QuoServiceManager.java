@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stores quotation data as JSON in preferences under per-room keys and drives the sync flow. All
+ * Stores quotation data as JSON in preferences under per-user keys and drives the sync flow. All
  * listeners report to the single shared callback, so only the latest syncQuotation caller hears
  * results.
  */
@@ -35,7 +35,7 @@ public class QuoServiceManager {
 	}
 
 	/**
-	 * Shared fallback list, used by loadServices when a room has none of its own.
+	 * Shared fallback list, used by loadServices when a user has none of their own.
 	 */
 	public void saveDefaultServices(Object services) {
 			
@@ -46,52 +46,52 @@ public class QuoServiceManager {
 		}
 	}
 
-	public void saveServices(String roomId, Object services) {
+	public void saveServices(String userId, Object services) {
 		if(services != null) {
 			Type type = new ServiceModelsTypeToken(this).getType();
 			String serviceStr = gson.toJson(services, type);
-			prefs.setString(serviceKey(roomId), serviceStr);
+			prefs.setString(serviceKey(userId), serviceStr);
 		}
 	}
 	
 	/**
 	 * Skipped unless both values are non-empty, so an empty city never overwrites a stored one.
 	 */
-	void saveCityId(String roomId, String cityId) {
-		if(!TextUtils.isEmpty(roomId) && !TextUtils.isEmpty(cityId)) {
-			prefs.setString(roomId + "quo_city_id", cityId);
+	void saveCityId(String userId, String cityId) {
+		if(!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(cityId)) {
+			prefs.setString(userId + "quo_city_id", cityId);
 		}
 	}
 	
-	public void saveTaxes(Object taxes, String roomId) {
+	public void saveTaxes(Object taxes, String userId) {
 		if(taxes != null) {
 			Type type = new ServiceModelListTokenAlt(this).getType();
 			String taxStr = gson.toJson(taxes, type);
-			prefs.setString(taxKey(roomId), taxStr);
+			prefs.setString(taxKey(userId), taxStr);
 		}
 	}
 	
 	/**
-	 * Unlike saveTaxes, this also requires a non-null roomId.
+	 * Unlike saveTaxes, this also requires a non-null userId.
 	 */
-	public void saveDiscounts(Object discounts, String roomId) {
-		if(discounts != null && roomId != null) {
+	public void saveDiscounts(Object discounts, String userId) {
+		if(discounts != null && userId != null) {
 			Type type = new DiscountListToken(this).getType();
 			String discountStr = gson.toJson(discounts, type);
-			prefs.setString(discountKey(roomId), discountStr);
+			prefs.setString(discountKey(userId), discountStr);
 		}
 	}
 
-	private String serviceKey(String roomId) {
-		return "service_" + roomId;
+	private String serviceKey(String userId) {
+		return "service_" + userId;
 	}
 
-	private String discountKey(String roomId) {
-		return "discount_" + roomId;
+	private String discountKey(String userId) {
+		return "discount_" + userId;
 	}
 
-	private String taxKey(String roomId) {
-		return "tax_" + roomId;
+	private String taxKey(String userId) {
+		return "tax_" + userId;
 	}
 	
 	public ArrayList<ServiceModel> loadDefaultServices() {
@@ -106,12 +106,12 @@ public class QuoServiceManager {
 	}
 	
 	/**
-	 * Returns the room's list, or the defaults if the room has none. Returns null if neither is
+	 * Returns the user's list, or the defaults if the user has none. Returns null if neither is
 	 * stored.
 	 */
-	public ArrayList<ServiceModel> loadServices(String roomId) {
+	public ArrayList<ServiceModel> loadServices(String userId) {
 		ArrayList<ServiceModel> services = null;
-		String serviceStr = prefs.getString(serviceKey(roomId), null);
+		String serviceStr = prefs.getString(serviceKey(userId), null);
 		if(serviceStr != null) {
 			Type type = new ServiceListTypeToken(this).getType();
 			services = gson.fromJson(serviceStr, type);
@@ -136,8 +136,7 @@ public class QuoServiceManager {
 	 * 同步用户报价
 	 */
 	public void syncUserQuotation() {
-		// The user id goes in the roomId slot. SyncTimeListener stores its timestamp under userId
-		// + "_sync_time", and errors are dropped.
+		// SyncTimeListener stores its timestamp under userId + "_sync_time", and errors are dropped.
 		Context ctx = MeasureApi.mContext;
 		String userId = ScreenUtil.getConfigString(ctx, "userId", "");
 		QuotationApi.fetchModifyTime(userId, new SyncTimeListener(this, userId), new IgnoreErrorListener(this));
@@ -146,9 +145,9 @@ public class QuoServiceManager {
 	/**
 	 * 检测最新收费报价
 	 */
-	void loadChargeList(String roomId, boolean forceDownload) {
+	void loadChargeList(String userId, boolean forceDownload) {
 		// Both lookups default to "1211", so when both are missing they count as unchanged.
-		String localCityId = PreferenceHelper.getInstance().getString(roomId + "quo_city_id", "1211");
+		String localCityId = PreferenceHelper.getInstance().getString(userId + "quo_city_id", "1211");
 		Context ctx = MeasureApi.mContext;
 		String cityId = ScreenUtil.getConfigString(ctx, "cityId", "1211");
 		//forceDownload为强制下载收费标准
@@ -156,14 +155,14 @@ public class QuoServiceManager {
 			//收费标准不用更新
 			if(callback != null) callback.onFail("fail");
 		} else {//请求服务器, 收费标准需要更新
-			QuotationApi.checkCity(roomId, cityId, new ChargeListListener(this, roomId), new ChargeErrorListener(this));
+			QuotationApi.checkCity(userId, cityId, new ChargeListListener(this, userId), new ChargeErrorListener(this));
 		}
 	}
 	
 	/**
 	 * 重新同步收费标准
 	 */
-	public void syncQuotation(String roomId, ChargeListCallback callback) {
+	public void syncQuotation(String userId, ChargeListCallback callback) {
 		// The callback is stored before the network check, so later listener results also go to
 		// it.
 		this.callback = callback;
@@ -171,7 +170,7 @@ public class QuoServiceManager {
 		if(!DeviceInfo.isNetworkAvailable(ctx)){
 			if(this.callback != null) callback.onFail("网络未连接,请检查网络");
 		} else {
-			QuotationApi.fetchModifyTime(roomId, new QuoSyncListener(this, roomId), new NetworkErrorListener(this));
+			QuotationApi.fetchModifyTime(userId, new QuoSyncListener(this, userId), new NetworkErrorListener(this));
 		}
 		
 	}
@@ -179,11 +178,11 @@ public class QuoServiceManager {
 	/**
 	 * Keeps the locally stored price for each server item with the same number, but only if it
 	 * lies within that item's two-value price_list [min, max]. Otherwise the server price stays.
-	 * The server package then replaces the room's stored list.
+	 * The server package then replaces the user's stored list.
 	 */
-	void applyServicePrices(String roomId, ChargeListData data) {
+	void applyServicePrices(String userId, ChargeListData data) {
 		
-				ArrayList<ServiceModel> localServices = loadServices(roomId);//获取本地缓存服务标准
+				ArrayList<ServiceModel> localServices = loadServices(userId);//获取本地缓存服务标准
 				ArrayList<ServiceModel> services = data.service_package;
 		
 				if (services != null && services.size() > 0 && localServices != null
@@ -202,7 +201,7 @@ public class QuoServiceManager {
 						}
 					}
 				}
-				saveServices(roomId, data.service_package);
+				saveServices(userId, data.service_package);
 		
 	}
 
@@ -210,11 +209,11 @@ public class QuoServiceManager {
 	 * The cityId argument is what ChargeSyncParser later stores as this key's sync time. Callers
 	 * pass a timestamp.
 	 */
-	public void refreshCityCharges(String roomId, String cityId, String isSync) {
+	public void refreshCityCharges(String userId, String cityId, String isSync) {
 		
 		QuotationApi.downloadChargeList(
-				roomId, isSync,
-				new ChargeSyncListener(this, roomId, cityId), new ServiceErrorListener(this));
+				userId, isSync,
+				new ChargeSyncListener(this, userId, cityId), new ServiceErrorListener(this));
 	}
 	
 	

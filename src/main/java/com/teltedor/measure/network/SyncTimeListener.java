@@ -10,10 +10,10 @@ class SyncTimeListener implements
 	
 	final QuoServiceManager manager;
 	
-	final String roomId;
-	SyncTimeListener(QuoServiceManager manager, String roomId) {
+	final String userId;
+	SyncTimeListener(QuoServiceManager manager, String userId) {
 		this.manager = manager;
-		this.roomId = roomId;
+		this.userId = userId;
 	}
 	/**
 	 * Overwrites the stored sync time with the server's timestamp, without comparing it to the old
@@ -24,11 +24,11 @@ class SyncTimeListener implements
 		
 		if (response != null && response.getdata() != null
 				&& "10000".equals(response.getcode())) {
-			String localTime = PreferenceHelper.getInstance().getString(roomId + "_sync_time",
+			String localTime = PreferenceHelper.getInstance().getString(userId + "_sync_time",
 					"0");
 			String timestamp = response.getdata().timestamp;
 			
-			PreferenceHelper.getInstance().setString(roomId + "_sync_time", response.getdata().timestamp);
+			PreferenceHelper.getInstance().setString(userId + "_sync_time", response.getdata().timestamp);
 			
 		}
 	}
