@@ -7,12 +7,12 @@ import com.android.volley.Response.Listener;
 class ChargeSyncListener implements Listener<ResultMsg<ChargeListResp>> {
 	
 	final QuoServiceManager manager;
-	final String cityId;
+	final String syncTime;
 	final String userId;
-	ChargeSyncListener(QuoServiceManager manager, String userId, String cityId) {
+	ChargeSyncListener(QuoServiceManager manager, String userId, String syncTime) {
 		this.manager = manager;
 		this.userId = userId;
-		this.cityId = cityId;
+		this.syncTime = syncTime;
 	}
 	@Override
 	public void onResponse(final ResultMsg<ChargeListResp> response) {

@@ -40,8 +40,8 @@ class ChargeSyncParser implements Runnable {
 					}
 					
 					// This is written only after the callback returns normally. The value is the
-					// timestamp passed in as cityId.
-					PreferenceHelper.getInstance().setString(listener.userId + "_sync_time", listener.cityId);
+					// timestamp passed in as syncTime.
+					PreferenceHelper.getInstance().setString(listener.userId + "_sync_time", listener.syncTime);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
                 }

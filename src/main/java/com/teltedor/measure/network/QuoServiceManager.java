@@ -206,14 +206,14 @@ public class QuoServiceManager {
 	}
 
 	/**
-	 * The cityId argument is what ChargeSyncParser later stores as this key's sync time. Callers
+	 * The syncTime argument is what ChargeSyncParser later stores as this key's sync time. Callers
 	 * pass a timestamp.
 	 */
-	public void refreshCityCharges(String userId, String cityId, String isSync) {
+	public void refreshCityCharges(String userId, String syncTime, String isSync) {
 		
 		QuotationApi.downloadChargeList(
 				userId, isSync,
-				new ChargeSyncListener(this, userId, cityId), new ServiceErrorListener(this));
+				new ChargeSyncListener(this, userId, syncTime), new ServiceErrorListener(this));
 	}
 	
 	
