@@ -82,9 +82,9 @@ public class QuotationCalculator {
     }
 
     //计算报价条目数量
-    public void calculateCounts(String roomId, ArrayList<ServiceModel> models, Room room, FloorPlan plan) {
+    public void calculateCounts(String category, ArrayList<ServiceModel> models, Room room, FloorPlan plan) {
         // Any of these being missing leaves every item's count unchanged.
-        if (TextUtils.isEmpty(roomId)) return;
+        if (TextUtils.isEmpty(category)) return;
         if (models == null) return;
         if (plan == null) return;
         // With a null room the area fields keep their reset values of 0, but totalPrice below is
