@@ -329,7 +329,7 @@ public class QuotationFragment extends SBaseFragment implements View.OnClickList
                 quoData.details = new ArrayList<>();
                 mDrawModel = new FloorPlan();
             }
-            // A manually added room gets a generated UUID as its id, so isRealRoom never matches
+            // A manually added room gets a generated UUID as its id, so findPlanRoom never matches
             // it.
             QuoDataModel.QuotationModel quotationModel = quoData.new QuotationModel();
             quotationModel.id = CommonUtils.generateUuid();
@@ -358,7 +358,7 @@ public class QuotationFragment extends SBaseFragment implements View.OnClickList
                     QuoDataModel.QuotationModel tag = (QuoDataModel.QuotationModel) childAt.getTag();
                     if (tag.id != null && tag.id.equals(roomCode)) {
                         // A room drawn on the floor plan is recomputed from its own geometry.
-                        Room room1 = isRealRoom(roomCode);
+                        Room room1 = findPlanRoom(roomCode);
                         if (room1 != null) {
                             mQuoCalculatePresenter.calculateCounts(room1.funcName, add_data, room1, mDrawModel);
                         } else if ("水电安装其它拆建".contains(tag.category)) {
@@ -396,7 +396,7 @@ public class QuotationFragment extends SBaseFragment implements View.OnClickList
     /**
      * Finds the floor-plan room whose name equals the id, or returns null.
      */
-    private Room isRealRoom(String roomCode) {
+    private Room findPlanRoom(String roomCode) {
         ArrayList<Room> rooms = mDrawModel.getRooms();
         if (rooms != null && rooms.size() > 0) {
             int size = rooms.size();
