@@ -321,8 +321,8 @@ public class QuotationFragment extends SBaseFragment implements View.OnClickList
             // The key "top" feeds area_list[0], "bottom" feeds [1] and "wall" feeds [2].
             // setRoomHeadData below gets the same order.
             float bottom = Float.parseFloat(data.getString("bottom", null));
-            float sides = Float.parseFloat(data.getString("top", null));
-            float topAndBottom = Float.parseFloat(data.getString("wall", null));
+            float top = Float.parseFloat(data.getString("top", null));
+            float wall = Float.parseFloat(data.getString("wall", null));
             String room = data.getString("room", null);
             if (quoData == null) {
                 quoData = new QuoDataModel();
@@ -335,7 +335,7 @@ public class QuotationFragment extends SBaseFragment implements View.OnClickList
             quotationModel.id = CommonUtils.generateUuid();
             quotationModel.category = room;
             quotationModel.services = new ArrayList<>();
-            quotationModel.area_list = new float[]{sides, bottom, topAndBottom, 0f};
+            quotationModel.area_list = new float[]{top, bottom, wall, 0f};
             quoData.details.add(quotationModel);
             QuoRoomItemView quoRoomItemView = new QuoRoomItemView(getActivity());
             quoRoomItemView.setDatas(quotationModel.services, true);
@@ -345,7 +345,7 @@ public class QuotationFragment extends SBaseFragment implements View.OnClickList
             mContentLayout.removeView(addLaout);
             mContentLayout.addView(quoRoomItemView);
             mContentLayout.addView(addLaout);
-            quoRoomItemView.setRoomHeadData(room, sides, bottom, topAndBottom, 0);
+            quoRoomItemView.setRoomHeadData(room, top, bottom, wall, 0);
         } else if (requestCode == QUO_ROOM_ITEM && resultCode == RESULT_OK && data != null) {
             ArrayList<ServiceModel> add_data = (ArrayList<ServiceModel>) data.getSerializable("add_data");
             String roomCode = data.getString("roomId");
