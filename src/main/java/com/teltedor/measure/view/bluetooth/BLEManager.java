@@ -59,7 +59,7 @@ public class BLEManager implements EventListener{
     private static final UUID uuid = UUID.fromString(SampleGattAttributes.MYCJ_BLE);
 
     //connectFlag为当前的连接状态；isConnectFlag为true表示蓝牙连接上，false表示蓝牙没有连接
-    int connectFlag=0;
+    int connectFlag=BluetoothProfile.STATE_DISCONNECTED;
     boolean isConnectFlag=false;
 
 
@@ -173,7 +173,7 @@ public class BLEManager implements EventListener{
     // A closed gatt gives no disconnect callback: the flags are reset here, and event 14 is sent
     // when a link was up.
     private void notifyDisconnected() {
-        connectFlag=0;
+        connectFlag=BluetoothProfile.STATE_DISCONNECTED;
         if (isConnectFlag) {
             isConnectFlag=false;
             ToggleEvent event=new ToggleEvent();
@@ -310,7 +310,7 @@ public class BLEManager implements EventListener{
                         // later in onServicesDiscovered.
                         myBluetoothGatt.discoverServices();
                         if (listed) deviceDataList.get(currentConnblePosition).setState(2);
-                        connectFlag=2;
+                        connectFlag=BluetoothProfile.STATE_CONNECTED;
                         isConnectFlag=true;
                         FlagEvent event=new FlagEvent();
                         event.enabled=isConnectFlag;
@@ -323,7 +323,7 @@ public class BLEManager implements EventListener{
                         Log.e("a","已断开蓝牙设备");
                         if (currentConnblePosition >= 0 && currentConnblePosition < deviceDataList.size())
                             deviceDataList.get(currentConnblePosition).setState(0);
-                        connectFlag=0;
+                        connectFlag=BluetoothProfile.STATE_DISCONNECTED;
                         isConnectFlag=false;
                         ToggleEvent event=new ToggleEvent();
                         event.checked=isConnectFlag;
@@ -332,11 +332,11 @@ public class BLEManager implements EventListener{
                         EventBus2.dispatchEvent(14,event);//通知已经断开蓝牙设备的连接
                     }
                     else if(newState == BluetoothProfile.STATE_DISCONNECTING){
-                        connectFlag=3;
+                        connectFlag=BluetoothProfile.STATE_DISCONNECTING;
                         Log.e("a","蓝牙设备正在断开连接");
                     }
                     else if(newState == BluetoothProfile.STATE_CONNECTING){
-                        connectFlag=1;
+                        connectFlag=BluetoothProfile.STATE_CONNECTING;
                         Log.e("a","蓝牙设备正在连接");
                     }
                 }
