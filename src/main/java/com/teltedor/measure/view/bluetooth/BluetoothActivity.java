@@ -104,9 +104,9 @@ public class BluetoothActivity extends BaseActivity implements EventListener{
         // on each turn.
         first .setInterpolator(lin);
 
-        // The literal 2 equals BluetoothGatt.STATE_CONNECTED, the same test used in the click
-        // handler below, so the icon matches the manager's state when the screen opens.
-        if(mBLE.getConnectFlag() == 2){
+        // The same test as in the click handler below, so the icon matches the manager's state
+        // when the screen opens.
+        if(mBLE.getConnectFlag() == BluetoothGatt.STATE_CONNECTED){
             setSuccConnDrawable(imageView1, imageView2);
         }
         else{
