@@ -405,10 +405,10 @@ public class HouseDetailFragment extends BaseFragment implements View.OnClickLis
             mData.setUuid(DeviceInfo.getDeviceId2(getContext().getApplicationContext()));
             sketchNo = CommonUtils.generateUuid();
             mData.setNo(sketchNo);
-            String tim = ScreenUtil.getConfigString(MeasureApi.mContext, "userId", "");
+            String userId = ScreenUtil.getConfigString(MeasureApi.mContext, "userId", "");
             // A user id is set only when one is configured. It has to parse as an int.
-            if (!"".equals(tim)) {
-                mData.setUserid(Integer.parseInt(tim));
+            if (!"".equals(userId)) {
+                mData.setUserid(Integer.parseInt(userId));
             }
             String uuid = ScreenUtil.getConfigString(MeasureApi.mContext, "uuid", "");
             mData.setUuid(uuid);
