@@ -93,7 +93,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             break;
         case R.id.btn_captcha:
             mPhoneNumber = mPhoneNumberEdit.getText().toString().trim();
-            if (!invalidatePhoneNumber(mPhoneNumber)) {
+            if (!isValidPhoneNumber(mPhoneNumber)) {
                 ToastUtil.showLongToast(this, "请输入正确格式的手机号码");
                 break;
             }
@@ -131,7 +131,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             break;
         case R.id.btn_next:
             mPhoneNumber = mPhoneNumberEdit.getText().toString().trim();
-            if (!invalidatePhoneNumber(mPhoneNumber)) {
+            if (!isValidPhoneNumber(mPhoneNumber)) {
                 ToastUtil.showLongToast(this, R.string.input_correct_phone_number);
                 break;
             }
@@ -182,7 +182,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         case R.id.btn_finish:
             final String password = mPasswordEdit.getText().toString().trim();
 
-            if (!invalidatePassword(password)) {
+            if (!isValidPassword(password)) {
                 ToastUtil.showLongToast(this, "请输入6-16位密码");
                 break;
             }
@@ -224,12 +224,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         mContainerLayout.addView(view, params);
     }
 
-    private boolean invalidatePhoneNumber(String phoneNumber) {
+    private boolean isValidPhoneNumber(String phoneNumber) {
         boolean result = !TextUtils.isEmpty(phoneNumber) ? AndroidUtil.isPhoneNum(phoneNumber) : false;
         return result;
     }
 
-    private boolean invalidatePassword(String password) {
+    private boolean isValidPassword(String password) {
         boolean result = !TextUtils.isEmpty(password) && password.length()>=6;
         return result;
     }
