@@ -225,13 +225,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private boolean isValidPhoneNumber(String phoneNumber) {
-        boolean result = !TextUtils.isEmpty(phoneNumber) ? AndroidUtil.isPhoneNum(phoneNumber) : false;
-        return result;
+        return !TextUtils.isEmpty(phoneNumber) ? AndroidUtil.isPhoneNum(phoneNumber) : false;
     }
 
     private boolean isValidPassword(String password) {
-        boolean result = !TextUtils.isEmpty(password) && password.length()>=6;
-        return result;
+        return !TextUtils.isEmpty(password) && password.length()>=6;
     }
 
     @Override
