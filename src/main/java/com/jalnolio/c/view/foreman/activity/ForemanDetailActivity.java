@@ -474,27 +474,27 @@ public class ForemanDetailActivity extends BaseActivity implements View.OnClickL
         prScrollView.setOnScrollListener(new PullToRefreshScrollView.OnScrollListener() {
 
             @Override
-            public void onScroll(int paramInt) {
+            public void onScroll(int y) {
                 // Between 0 and moveHeight the title background fades from transparent to white.
                 // For example, with moveHeight 600 a scroll of 300 gives scale 0.5 and alpha 127,
                 // because the cast truncates 127.5. While moveHeight is still 0 this branch cannot
                 // match, so there is no division by zero.
-                if (paramInt >= 0 && paramInt < moveHeight) {//0-moveHeight
+                if (y >= 0 && y < moveHeight) {//0-moveHeight
                     isThanMoveHeight = false;
                     llSubTabTitle.setVisibility(View.GONE);
-                    float scale = (float) paramInt / moveHeight;
+                    float scale = (float) y / moveHeight;
                     float alpha = (255 * scale);
                     int colorPress = Color.argb((int) alpha, 255, 255, 255);
                     rlTitle.setBackgroundColor(Color.argb((int) alpha, 255, 255, 255));
                     ivHeaderLine.setVisibility(View.INVISIBLE);
                     ivLineWithStubTab.setVisibility(View.GONE);
-                } else if (paramInt == moveHeight) {//moveHeight
+                } else if (y == moveHeight) {//moveHeight
                     isThanMoveHeight = false;
                     llSubTabTitle.setVisibility(View.GONE);
                     rlTitle.setBackgroundColor(Color.argb(255, 255, 255, 255));
                     ivHeaderLine.setVisibility(View.INVISIBLE);
                     ivLineWithStubTab.setVisibility(View.GONE);
-                } else if (paramInt > moveHeight) {
+                } else if (y > moveHeight) {
                     isThanMoveHeight = true;
                     rlTitle.setBackgroundColor(Color.argb(255, 255, 255, 255));
                     llSubTabTitle.setVisibility(View.VISIBLE);
@@ -503,7 +503,7 @@ public class ForemanDetailActivity extends BaseActivity implements View.OnClickL
                 }
                 // When the content reports offset 0 but the wrapper itself sits at exactly
                 // moveHeight, the wrapper is snapped back to the top.
-                if (paramInt == 0 && prScrollView.getScrollY() == moveHeight) {
+                if (y == 0 && prScrollView.getScrollY() == moveHeight) {
                     prScrollView.scrollTo(0, 0);
                 }
             }
