@@ -459,7 +459,7 @@ public class ForemanListFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(getActivity(), "101220001", "搜索");
-				SearchActivity.start(getActivity(), 1, true);
+				SearchActivity.start(getActivity(), SearchActivity.SEARCH_TYPE_CHIEF, true);
 			}
 		});
 		llNearbyForeman.setOnClickListener(new View.OnClickListener() {

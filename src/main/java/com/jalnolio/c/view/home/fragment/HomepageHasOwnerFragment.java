@@ -641,7 +641,7 @@ public class HomepageHasOwnerFragment extends BaseFragment implements View.OnCli
                 orderMeasureFragment.show(getActivity().getSupportFragmentManager(), "order");
                 break;
             case R.id.llSearch:
-                SearchActivity.start(getActivity(), 0,true);
+                SearchActivity.start(getActivity(), SearchActivity.SEARCH_TYPE_BUILDING, true);
                 MobclickAgent.onEvent(getContext(), "300260002");
                 break;
 

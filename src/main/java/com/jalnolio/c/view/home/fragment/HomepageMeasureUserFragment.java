@@ -742,7 +742,7 @@ public class HomepageMeasureUserFragment extends BaseFragment implements
 		}
 
 		case R.id.llSearch: { // 搜索
-			SearchActivity.start(getActivity(), 0, true);
+			SearchActivity.start(getActivity(), SearchActivity.SEARCH_TYPE_BUILDING, true);
 			MobclickAgent.onEvent(getContext(), "200260002");
 			break;
 		}

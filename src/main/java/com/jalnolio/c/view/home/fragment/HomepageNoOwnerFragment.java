@@ -717,7 +717,7 @@ public class HomepageNoOwnerFragment extends BaseFragment implements View.OnClic
                 break;
             //搜索
             case R.id.llSearch:
-                SearchActivity.start(getActivity(), 0, true);
+                SearchActivity.start(getActivity(), SearchActivity.SEARCH_TYPE_BUILDING, true);
                 MobclickAgent.onEvent(getContext(), "100260002");
                 break;
             //联系客服
