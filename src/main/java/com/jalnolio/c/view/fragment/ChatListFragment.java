@@ -165,10 +165,10 @@ public class ChatListFragment extends BaseFragment {
 					ChatActivity.showActivity(getActivity(), info.userId, info.headerUrl,info.name, info.tel);
 					break;
 				case CONSULTING:
-					ComplainAndConsultingActivity.showActivity(getActivity(), 1);
+					ComplainAndConsultingActivity.showActivity(getActivity(), ComplainAndConsultingActivity.CONSULTING);
 					break;
 				case COMPLAIN:
-					ComplainAndConsultingActivity.showActivity(getActivity(), 0);
+					ComplainAndConsultingActivity.showActivity(getActivity(), ComplainAndConsultingActivity.COMPLAIN);
 					break;
 				case NOTIFY:
 					RemindActivity.showActivity(getActivity());
