@@ -113,8 +113,8 @@ public class ForemanListFragment extends BaseFragment {
 	private ImageView ivCartRedBall;
 	private boolean isOpenFilter = false;/* 是否打开筛选，默认没打开 */
 	private boolean needListToTab = false;/* 是否要listview回到tab，默认false不回去 */
-	private int currentStyle = 0;/* 0默认风格 1案例风格 */
-	private int currentSort = 1;/* 默认1 2销量排序 3评分排序 */
+	private int currentStyle = DEFAULT_STYLE;/* 0默认风格 1案例风格 */
+	private int currentSort = DEFAULT_SORT;/* 默认1 2销量排序 3评分排序 */
 
 	private int page;/* 页码 */
 	private ArrayList<ChiefDetailData> tempForemanListData = new ArrayList<ChiefDetailData>();
@@ -253,7 +253,7 @@ public class ForemanListFragment extends BaseFragment {
 		bannerAdvertHeader.setPadding(0, -bannerAdvertHeader.getMeasuredHeight(), 0, 0);
 		foremanListDefaultAdapter = new ForemanListDefaultAdapter(getActivity(), cvCart, ivCartRedBall);
 		realListView.setAdapter(foremanListDefaultAdapter);
-		setShowTab(1);
+		setShowTab(DEFAULT_SORT);
 		setFilterTab(1);
 		page = 1;
 	}
@@ -779,15 +779,15 @@ public class ForemanListFragment extends BaseFragment {
 		tvTabFilterText.setSelected(false);
 		tabFilterText.setSelected(false);
 		switch (showFlag) {
-		case 1:
+		case DEFAULT_SORT:
 			tabDefault.setSelected(true);
 			tvTabDefault.setSelected(true);
 			break;
-		case 2:
+		case SALES_SORT:
 			tabSales.setSelected(true);
 			tvTabSales.setSelected(true);
 			break;
-		case 3:
+		case SCORE_SORT:
 			tabScore.setSelected(true);
 			tvTabScore.setSelected(true);
 			break;
