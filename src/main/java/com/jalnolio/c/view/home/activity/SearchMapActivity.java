@@ -47,7 +47,7 @@ public class SearchMapActivity extends BaseActivity {
 	KeywordAdapter keywordAdapter;
 	LinearLayoutManager llManager;
 	int result = RESULT_MAP;
-	int type = 1;
+	int type = SEARCH_TYPE_CHIEF;
 	int historyType = 0;
 	boolean isLoading = false;
 	View clean;
@@ -233,7 +233,7 @@ public class SearchMapActivity extends BaseActivity {
 		String longitude = String.valueOf(poi.getLatLonPoint().getLongitude());
 		showBar();
 		SearchManager.saveHistory(historyType, poi.getTitle());
-		if (type == 0) {
+		if (type == SEARCH_TYPE_BUILDING) {
 			API.me().nearbyBuildingSite(longitude, latitude, poi.getCityCode(), poi.getCityName(), "20", "1", "", "", "").go(new BuildingCallback(poi));
 		} else {
 			API.me().nearbyChief(longitude, latitude, poi.getCityCode(), poi.getCityName()).go(new ChiefCallback(poi));
