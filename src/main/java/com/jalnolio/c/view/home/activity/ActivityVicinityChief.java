@@ -494,7 +494,7 @@ public class ActivityVicinityChief extends BaseActivity implements LocationSourc
                 tmp--;
             }
             holder.tvStar.setVisibility(View.GONE);
-            holder.tvStar.setText(stupid(building.star));
+            holder.tvStar.setText(starLabel(building.star));
         } else {
             holder.llStar.setVisibility(View.GONE);
         }
@@ -525,7 +525,7 @@ public class ActivityVicinityChief extends BaseActivity implements LocationSourc
     /**
      * Maps "2" to "5" to their labels; any other value, including "1", gives "一星工长".
      */
-    private String stupid(String in) {
+    private String starLabel(String in) {
         String result = "一星工长";
         if (in.equals("2")) {
             result = "二星工长";

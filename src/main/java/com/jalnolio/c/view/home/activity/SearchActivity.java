@@ -995,7 +995,7 @@ public class SearchActivity extends BaseActivity {
      * Maps "2" to "5" to their labels. Any other id, "1" included, gets the one-star default. The
      * id must be non-null.
      */
-    private String stupid(String id) {
+    private String starLabel(String id) {
         String result = "一星工长";// 默认值
         if (id.equals("2")) {
             result = "二星工长";
