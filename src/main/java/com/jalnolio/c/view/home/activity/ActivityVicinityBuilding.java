@@ -493,21 +493,21 @@ public class ActivityVicinityBuilding extends BaseActivity implements LocationSo
 	}
 
 	private void changeFilter() {
-		// Each selection follows the fragment's XXX by name. With no matching name the previous
+		// Each selection follows the fragment's selectedFilter by name. With no matching name the previous
 		// selection stays; with repeated names the last one wins.
-		String tmp = filterFragment1.XXX;
+		String tmp = filterFragment1.selectedFilter;
 		for (StageFilter f : filterData.stage_filter) {
 			if (f.name.equals(tmp)) {
 				select1 = f;
 			}
 		}
-		tmp = filterFragment2.XXX;
+		tmp = filterFragment2.selectedFilter;
 		for (HouseTypeFilter f : filterData.house_type_filter) {
 			if (f.name.equals(tmp)) {
 				select2 = f;
 			}
 		}
-		tmp = filterFragment3.XXX;
+		tmp = filterFragment3.selectedFilter;
 		for (SortFilter f : filterData.sort_by) {
 			if (f.name.equals(tmp)) {
 				select3 = f;

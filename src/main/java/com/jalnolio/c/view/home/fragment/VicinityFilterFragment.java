@@ -49,7 +49,7 @@ public class VicinityFilterFragment extends BaseFragment {
     }
 
 
-    public String XXX;
+    public String selectedFilter;
     FilterListener listener;
 
     /**
@@ -58,7 +58,7 @@ public class VicinityFilterFragment extends BaseFragment {
      */
     public void resetSelector() {
         if (filters != null)
-            XXX = filters.get(0);
+            selectedFilter = filters.get(0);
     }
 
 
@@ -71,9 +71,9 @@ public class VicinityFilterFragment extends BaseFragment {
             // The first entry starts as the selected tag, so one tag is always marked on first
             // display.
             if (filters != null)
-                XXX = filters.get(0);
+                selectedFilter = filters.get(0);
         }
-        Log.d("DDAI", "init select = " + XXX);
+        Log.d("DDAI", "init select = " + selectedFilter);
     }
 
     @Override
@@ -142,14 +142,14 @@ public class VicinityFilterFragment extends BaseFragment {
                 public void onClick(View v) {
                     // The selection is stored before the callback and all rows are rebound, so the
                     // old tag clears its selected state and the new one gains it.
-                    XXX = text;
+                    selectedFilter = text;
                     listener.onClick(text);
                     notifyDataSetChanged();
                 }
             });
             // Selection is matched by text, so equal filter strings are all shown as selected
             // together.
-            holder.tv.setSelected(text.equals(XXX));
+            holder.tv.setSelected(text.equals(selectedFilter));
         }
 
         @Override
