@@ -272,7 +272,7 @@ public class SearchMapActivity extends BaseActivity {
 		rlHistory.setVisibility(View.GONE);
 		rlKeyword.setVisibility(View.GONE);
 		rlError.setVisibility(View.VISIBLE);
-		tvError.setText(new StringBuilder().append("很抱歉，没有找到与\"").append(getCurrentPOI().getTitle()).append("\"相关的").append(type == 0 ? "工地" : "工长").toString());
+		tvError.setText("很抱歉，没有找到与\"" + getCurrentPOI().getTitle() + "\"相关的" + (type == SEARCH_TYPE_BUILDING ? "工地" : "工长"));
 	}
 
 	/**
