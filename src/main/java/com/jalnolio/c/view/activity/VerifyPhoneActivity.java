@@ -76,9 +76,9 @@ public class VerifyPhoneActivity extends BaseActivity implements CaptchaFragment
 
     @Override
     public void onBackPressed() {
-        // Back asks for confirmation through isFinish instead of closing at once, because the
+        // Back asks for confirmation through confirmLeave instead of closing at once, because the
         // entered data has not been submitted.
-        isFinish();
+        confirmLeave();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class VerifyPhoneActivity extends BaseActivity implements CaptchaFragment
             public void onClick(View v) {
                 // Hides the keyboard before the confirmation dialog appears over the form.
                 AndroidUtil.hideSoftInput(VerifyPhoneActivity.this);
-                isFinish();
+                confirmLeave();
             }
         });
 
@@ -270,7 +270,7 @@ public class VerifyPhoneActivity extends BaseActivity implements CaptchaFragment
     /**
      * 是否完成弹框
      */
-    private void isFinish() {
+    private void confirmLeave() {
         // The activity finishes only from the OK button. Dismissing the dialog in any other way
         // keeps the screen open.
         NiftyDialog.newInstance(this).withMessage("信息尚未提交，确认离开吗？").withBtnOkClick(new View.OnClickListener() {
