@@ -298,9 +298,9 @@ public class MeasureHouseQuoteAdapter extends NiftyListAdapter<OrderChief> {
                     Map<OrderChief, Boolean> tag = (Map<OrderChief, Boolean>) v.getTag();
                     Iterator<Map.Entry<OrderChief, Boolean>> iter = tag.entrySet().iterator();
                     while (iter.hasNext()) {
-                        Map.Entry<OrderChief, Boolean> entry = (Map.Entry<OrderChief, Boolean>) iter.next();
-                        OrderChief chief = (OrderChief) entry.getKey();
-                        boolean bln = (Boolean) (entry.getValue());
+                        Map.Entry<OrderChief, Boolean> entry = iter.next();
+                        OrderChief chief = entry.getKey();
+                        boolean bln = entry.getValue();
                         if (bln) {
                             MobclickAgent.onEvent(getContext(), "200260012");//查看报价单
                             QuotePreviewActivity.start(getContext(), chief.quota_id + "", chief.chief_name, chief.afw_quota_id);
@@ -317,9 +317,9 @@ public class MeasureHouseQuoteAdapter extends NiftyListAdapter<OrderChief> {
                     Map<OrderChief, Boolean> designTag = (Map<OrderChief, Boolean>) v.getTag();
                     Iterator<Map.Entry<OrderChief, Boolean>> iterD = designTag.entrySet().iterator();
                     while (iterD.hasNext()) {
-                        Map.Entry<OrderChief, Boolean> entry = (Map.Entry<OrderChief, Boolean>) iterD.next();
-                        OrderChief chief = (OrderChief) entry.getKey();
-                        boolean bln = (Boolean) (entry.getValue());
+                        Map.Entry<OrderChief, Boolean> entry = iterD.next();
+                        OrderChief chief = entry.getKey();
+                        boolean bln = entry.getValue();
                         if (bln) {
                             StringBuilder chiefName = new StringBuilder();
                             if (StringUtil.convertToArray(chief.chief_name, ":").length == 2) {
