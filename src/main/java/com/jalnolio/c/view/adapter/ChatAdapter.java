@@ -69,7 +69,7 @@ public class ChatAdapter extends NiftyListAdapter<Message> {
 		// 360, text max 720, voice max 540, voice min 180.
 		int width = context.getResources().getDisplayMetrics().widthPixels;
 		density = context.getResources().getDisplayMetrics().density;
-		maxImageSize = (int) (width / 3);
+		maxImageSize = width / 3;
 		ivParams = new FrameLayout.LayoutParams(maxImageSize, maxImageSize);
 		messageMaxWidth = (int) (width - density * 120);
 		voiceMaxWidth = (int) (width - density * 180);

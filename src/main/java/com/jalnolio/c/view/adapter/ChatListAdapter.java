@@ -39,7 +39,7 @@ public class ChatListAdapter extends NiftyListAdapter<Friend> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        Friend info = (Friend) getList().get(position);
+        Friend info = getList().get(position);
         holder.textTv.setText(info.lastMsg);
         // An all-digit lastTime is parsed as a long and formatted by TimeUtil.getTime; any other
         // text is shown as it is.

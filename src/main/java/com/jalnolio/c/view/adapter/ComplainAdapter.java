@@ -74,7 +74,7 @@ public class ComplainAdapter extends NiftyListAdapter<Message> {
 
     @Override
     public int getItemViewType(int position) {
-        Message msg = (Message) getList().get(position);
+        Message msg = getList().get(position);
         // Any face other than INCOMING or OUTGOING, SHOWTIME included, is drawn as a time row.
         return msg.face == Message.Face.INCOMING ? TYPE_IN : msg.face == Message.Face.OUTGOING ? TYPE_OUT : TYPE_TIME;
     }

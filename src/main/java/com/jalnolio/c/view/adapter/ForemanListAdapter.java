@@ -51,7 +51,7 @@ public class ForemanListAdapter extends NiftyListAdapter<ForemanV2> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final ForemanV2 foremanDetail = (ForemanV2) getList().get(position);
+        final ForemanV2 foremanDetail = getList().get(position);
         holder.tvName.setText(foremanDetail.name);
         holder.tvHometown.setText(foremanDetail.from);
         // Labels are drawn in #666666 and the number in #333333.

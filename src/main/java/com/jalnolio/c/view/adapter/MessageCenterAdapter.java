@@ -44,7 +44,7 @@ public class MessageCenterAdapter extends NiftyListAdapter<Friend> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final Friend info = (Friend) getList().get(position);
+		final Friend info = getList().get(position);
 		
 		
 		// An all-digit lastTime is read as a timestamp and formatted by TimeUtil.getTime. Any

@@ -45,7 +45,7 @@ public class MyDecorationAdapter extends NiftyListAdapter<ProjectSummary> {
 			holder.location = (TextView) convertView.findViewById(R.id.tv_location);
             holder.status = (TextView) convertView.findViewById(R.id.tv_status);
             holder.measure = convertView.findViewById(R.id.rl_item_measure);
-			holder.measure = (View) convertView.findViewById(R.id.rl_item_measure);
+			holder.measure = convertView.findViewById(R.id.rl_item_measure);
 			holder.ivContract = (ImageView) convertView.findViewById(R.id.iv_contract);
 			holder.ivMeasure = (ImageView) convertView.findViewById(R.id.iv_measure);
 			holder.ivInteration = (ImageView) convertView.findViewById(R.id.iv_interaction);
@@ -53,7 +53,7 @@ public class MyDecorationAdapter extends NiftyListAdapter<ProjectSummary> {
 			holder.measureText = (TextView) convertView.findViewById(R.id.tv_measure);
 			holder.interationText = (TextView) convertView.findViewById(R.id.tv_interaction);
 			holder.contract = convertView.findViewById(R.id.rl_item_contract);
-			holder.interaction = (View) convertView.findViewById(R.id.rl_item_interaction);
+			holder.interaction = convertView.findViewById(R.id.rl_item_interaction);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -92,7 +92,7 @@ public class SpaceDetailsAdapter extends NiftyListAdapter<SpaceItem> {
 				convertView = this.getInflater().inflate(
 						R.layout.item_space_item_text, null);
 				tholder.ivIcon = (ImageView) convertView.findViewById(R.id.ivIcon);
-				tholder.ivLine = (View) convertView.findViewById(R.id.ivLine);
+				tholder.ivLine = convertView.findViewById(R.id.ivLine);
 				tholder.tvSpace = (TextView) convertView.findViewById(R.id.tvSpace);
 				tholder.tvDescription = (TextView) convertView
 						.findViewById(R.id.tvDescription);
@@ -206,7 +206,7 @@ public class SpaceDetailsAdapter extends NiftyListAdapter<SpaceItem> {
 				int w = mainDrawable.getMinimumWidth();
 				int h = mainDrawable.getMinimumHeight();
 				int screenW = getContext().getResources().getDisplayMetrics().widthPixels;
-				int height = (int)(h*screenW/w);
+				int height = h*screenW/w;
 				android.widget.LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
 						screenW, height);
 				imageView.setLayoutParams(p);
