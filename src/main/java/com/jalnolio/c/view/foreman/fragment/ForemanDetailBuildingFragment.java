@@ -102,7 +102,7 @@ AdapterView.OnItemClickListener, ForemanDetailActivity.OnChangePullModeListener 
 			fdActivity.getHandler().post(new Runnable() {
 				@Override
 				public void run() {
-					((ScrollView)pullToRefresh.getRefreshableView()).scrollTo(0,fdActivity.getMoveHeight());
+					pullToRefresh.getRefreshableView().scrollTo(0,fdActivity.getMoveHeight());
 				}
 			});
 		}
@@ -123,7 +123,7 @@ AdapterView.OnItemClickListener, ForemanDetailActivity.OnChangePullModeListener 
 			fdActivity.getHandler().post(new Runnable() {
 				@Override
 				public void run() {
-					((ScrollView)pullToRefresh.getRefreshableView()).scrollTo(0,fdActivity.getMoveHeight());
+					pullToRefresh.getRefreshableView().scrollTo(0,fdActivity.getMoveHeight());
 				}
 			});
 		}
@@ -177,7 +177,7 @@ AdapterView.OnItemClickListener, ForemanDetailActivity.OnChangePullModeListener 
 					fdActivity.getHandler().post(new Runnable() {
 						@Override
 						public void run() {
-							((ScrollView)pullToRefresh.getRefreshableView()).scrollTo(0,fdActivity.getMoveHeight());
+							pullToRefresh.getRefreshableView().scrollTo(0,fdActivity.getMoveHeight());
 						}
 					});
 				}

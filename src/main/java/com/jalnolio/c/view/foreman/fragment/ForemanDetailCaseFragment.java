@@ -142,7 +142,7 @@ public class ForemanDetailCaseFragment extends BaseFragment implements
 			fdActivity.getHandler().post(new Runnable() {
 				@Override
 				public void run() {
-					((ScrollView)pullToRefresh.getRefreshableView()).scrollTo(0,fdActivity.getMoveHeight());
+					pullToRefresh.getRefreshableView().scrollTo(0,fdActivity.getMoveHeight());
 				}
 			});
 		}

@@ -184,7 +184,7 @@ public class ForemanDetailCommentFragment extends BaseFragment implements View.O
 
                 @Override
                 public void run() {
-                    ((ScrollView) pullToRefresh.getRefreshableView()).scrollTo(0, fdActivity.getMoveHeight());
+                    pullToRefresh.getRefreshableView().scrollTo(0, fdActivity.getMoveHeight());
                 }
             });
         }
@@ -237,7 +237,7 @@ public class ForemanDetailCommentFragment extends BaseFragment implements View.O
 
                         @Override
                         public void run() {
-                            ((ScrollView) pullToRefresh.getRefreshableView()).scrollTo(0, fdActivity.getMoveHeight());
+                            pullToRefresh.getRefreshableView().scrollTo(0, fdActivity.getMoveHeight());
                         }
                     });
                 }
@@ -306,7 +306,7 @@ public class ForemanDetailCommentFragment extends BaseFragment implements View.O
                                     
                                     @Override
                                     public void run() {
-                                        ((ScrollView) pullToRefresh.getRefreshableView()).scrollTo(0, fdActivity.getMoveHeight());
+                                        pullToRefresh.getRefreshableView().scrollTo(0, fdActivity.getMoveHeight());
                                     }
                                 });
                             }
@@ -348,7 +348,7 @@ public class ForemanDetailCommentFragment extends BaseFragment implements View.O
 
                             @Override
                             public void run() {
-                                ((ScrollView) pullToRefresh.getRefreshableView()).scrollTo(0, fdActivity.getMoveHeight());
+                                pullToRefresh.getRefreshableView().scrollTo(0, fdActivity.getMoveHeight());
                             }
                         });
                     }
@@ -406,7 +406,7 @@ public class ForemanDetailCommentFragment extends BaseFragment implements View.O
                                     
                                     @Override
                                     public void run() {
-                                        ((ScrollView) pullToRefresh.getRefreshableView()).scrollTo(0, fdActivity.getMoveHeight());
+                                        pullToRefresh.getRefreshableView().scrollTo(0, fdActivity.getMoveHeight());
                                     }
                                 });
                             }
@@ -439,7 +439,7 @@ public class ForemanDetailCommentFragment extends BaseFragment implements View.O
 
                     @Override
                     public void run() {
-                        ((ScrollView) pullToRefresh.getRefreshableView()).scrollTo(0, fdActivity.getMoveHeight());
+                        pullToRefresh.getRefreshableView().scrollTo(0, fdActivity.getMoveHeight());
                     }
                 });
             }
