@@ -328,7 +328,7 @@ public class ActivityVicinityChief extends BaseActivity implements LocationSourc
                 if (current == SlidingUpPanelLayout.PanelState.COLLAPSED || current == SlidingUpPanelLayout.PanelState.HIDDEN) {
                     LatLng l = marker.getPosition();
                     String key = l.latitude + "," + l.longitude;
-                    ChiefSummary site = (ChiefSummary) ActivityVicinityChief.this.chiefMap.get(key);
+                    ChiefSummary site = ActivityVicinityChief.this.chiefMap.get(key);
                     if (site != null) {
                         ActivityVicinityChief.this.showInfoView(site, ActivityVicinityChief.this.spaceMap.get(key));
                         // The tapped marker is highlighted and the previously tapped one reverts,

@@ -603,7 +603,7 @@ public class HomepageHasOwnerFragment extends BaseFragment implements View.OnCli
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The tapped row is looked up in the hot Q&A adapter by position.
-                HotQuiz qa = (HotQuiz) hotQAAdapter.getItem(position);
+                HotQuiz qa = hotQAAdapter.getItem(position);
                 QaDetailActivity.start(getActivity(), qa.quiz_id);
             }
         });

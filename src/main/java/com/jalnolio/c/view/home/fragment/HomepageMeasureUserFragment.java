@@ -664,7 +664,7 @@ public class HomepageMeasureUserFragment extends BaseFragment implements
 						int position, long id) {
 					// Clicks are ignored when the chief's order is not in the map or has no
 					// address.
-					OrderChief chief = (OrderChief) mMeasureAdapter.getItem(position);
+					OrderChief chief = mMeasureAdapter.getItem(position);
 					Integer chief_id = chief.chief_id;
 					Order order = mChiefId4Order.get(chief.toString());
 					if(order == null || order.address == null){
@@ -696,7 +696,7 @@ public class HomepageMeasureUserFragment extends BaseFragment implements
 					int position, long id) {
 
 				MobclickAgent.onEvent(getContext(), "200260020");
-				HotQuiz qa = (HotQuiz) hotQAAdapter.getItem(position);
+				HotQuiz qa = hotQAAdapter.getItem(position);
 				QaDetailActivity.start(getActivity(), qa.quiz_id);
 			}
 		});

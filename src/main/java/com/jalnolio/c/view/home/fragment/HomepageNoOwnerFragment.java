@@ -690,7 +690,7 @@ public class HomepageNoOwnerFragment extends BaseFragment implements View.OnClic
         lvHotQA.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                HotQuiz qa = (HotQuiz) hotQAAdapter.getItem(position);
+                HotQuiz qa = hotQAAdapter.getItem(position);
                 QaDetailActivity.start(getActivity(), qa.quiz_id);
             }
         });
