@@ -28,8 +28,7 @@ public class AuthenticationLabelAdapter extends RecyclerView.Adapter<Authenticat
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder viewHolder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_authentication_label, parent, false));
-        return viewHolder;
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_authentication_label, parent, false));
     }
 
     @Override

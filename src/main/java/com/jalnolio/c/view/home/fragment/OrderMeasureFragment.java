@@ -54,8 +54,7 @@ public class OrderMeasureFragment extends DialogFragment implements View.OnClick
 
     private String mUcode;
     public static OrderMeasureFragment newInstance() {
-        OrderMeasureFragment fragment = new OrderMeasureFragment();
-        return fragment;
+        return new OrderMeasureFragment();
     }
 
     private FrameLayout flRoot, flWindow;
@@ -548,8 +547,7 @@ public class OrderMeasureFragment extends DialogFragment implements View.OnClick
         // Returns the view's drawing cache bitmap. The mirror image and the roller are sized from
         // it.
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     @Override

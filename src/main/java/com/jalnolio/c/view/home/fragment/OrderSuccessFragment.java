@@ -29,8 +29,7 @@ public class OrderSuccessFragment extends DialogFragment implements View.OnClick
 
     private String mUcode;
     public static OrderSuccessFragment newInstance() {
-        OrderSuccessFragment fragment = new OrderSuccessFragment();
-        return fragment;
+        return new OrderSuccessFragment();
     }
 
     private City mLocalCity;
