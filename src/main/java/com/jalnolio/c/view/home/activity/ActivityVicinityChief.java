@@ -242,7 +242,7 @@ public class ActivityVicinityChief extends BaseActivity implements LocationSourc
             ToastUtil.showLongToast(App.getContext(), "定位失败");
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    ActivityVicinityChief.this.retry();
+                    retry();
                 }
             }, 1000);
         }
@@ -262,9 +262,9 @@ public class ActivityVicinityChief extends BaseActivity implements LocationSourc
             }
 
             public void onFinish(NearbyChiefs nearbyChiefs) {
-                ActivityVicinityChief.this.adapter.setData(nearbyChiefs.chief_list);
-                ActivityVicinityChief.this.addMark(nearbyChiefs.chief_list);
-                ActivityVicinityChief.this.tvSummary.setText("共找到附近的" + nearbyChiefs.chief_list.size() + " 个工长");
+                adapter.setData(nearbyChiefs.chief_list);
+                addMark(nearbyChiefs.chief_list);
+                tvSummary.setText("共找到附近的" + nearbyChiefs.chief_list.size() + " 个工长");
             }
         });
     }
@@ -275,8 +275,8 @@ public class ActivityVicinityChief extends BaseActivity implements LocationSourc
                 // Recentres at the current zoom on the last good fix. After a POI search it also
                 // reruns the search around the device location, since the list then shows results
                 // for the searched place.
-                if (ActivityVicinityChief.this.currentLatLng != null) {
-                    ActivityVicinityChief.this.mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(ActivityVicinityChief.this.currentLatLng, ActivityVicinityChief.this.mapView.getMap().getCameraPosition().zoom));
+                if (currentLatLng != null) {
+                    mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, mapView.getMap().getCameraPosition().zoom));
                 }
                 if (centerRefresh) {
                     newSearch();
@@ -328,9 +328,9 @@ public class ActivityVicinityChief extends BaseActivity implements LocationSourc
                 if (current == SlidingUpPanelLayout.PanelState.COLLAPSED || current == SlidingUpPanelLayout.PanelState.HIDDEN) {
                     LatLng l = marker.getPosition();
                     String key = l.latitude + "," + l.longitude;
-                    ChiefSummary site = ActivityVicinityChief.this.chiefMap.get(key);
+                    ChiefSummary site = chiefMap.get(key);
                     if (site != null) {
-                        ActivityVicinityChief.this.showInfoView(site, ActivityVicinityChief.this.spaceMap.get(key));
+                        showInfoView(site, spaceMap.get(key));
                         // The tapped marker is highlighted and the previously tapped one reverts,
                         // so at most one marker shows iconOn.
                         if (latestMarker != null) {
@@ -607,13 +607,13 @@ public class ActivityVicinityChief extends BaseActivity implements LocationSourc
             }
             ArrayList<ForemanInfo> infos = new ArrayList();
             ForemanInfo info = new ForemanInfo();
-            info.verify = MyOrderListener.this.chief.verify;
-            info.star_type = MyOrderListener.this.chief.star_type;
-            info.pic_url = MyOrderListener.this.chief.pic_url;
-            info.name = MyOrderListener.this.chief.chief_name;
-            info.foremanId = String.valueOf(MyOrderListener.this.chief.chief_id);
+            info.verify = chief.verify;
+            info.star_type = chief.star_type;
+            info.pic_url = chief.pic_url;
+            info.name = chief.chief_name;
+            info.foremanId = String.valueOf(chief.chief_id);
             info.location = showInfo ? "10" : "9";
-            info.user_identity = MyOrderListener.this.chief.user_identity;
+            info.user_identity = chief.user_identity;
             infos.add(info);
             FillOrderInformationActivity.start(ActivityVicinityChief.this, infos, showInfo ? "10" : "9");
         }
