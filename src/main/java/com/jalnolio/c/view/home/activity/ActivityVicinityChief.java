@@ -64,7 +64,7 @@ import java.util.List;
 public class ActivityVicinityChief extends BaseActivity implements LocationSource, AMapLocationListener {
 
     private static final String TAG = ActivityVicinityChief.class.getSimpleName();
-    VicinityBuildingAdapter adapter;
+    VicinityChiefAdapter adapter;
 
     View btnBack;
     View btnCenter;
@@ -190,7 +190,7 @@ public class ActivityVicinityChief extends BaseActivity implements LocationSourc
         mapView.getMap().getUiSettings().setZoomControlsEnabled(false);
         rvResult = (RecyclerView) findViewById(R.id.recycler_view_result);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        adapter = new VicinityBuildingAdapter(getLayoutInflater(), new ArrayList<ChiefSummary>());
+        adapter = new VicinityChiefAdapter(getLayoutInflater(), new ArrayList<ChiefSummary>());
         rvResult.setLayoutManager(linearLayoutManager);
         rvResult.setAdapter(adapter);
         rvResult.setItemAnimator(new DefaultItemAnimator());
@@ -619,12 +619,12 @@ public class ActivityVicinityChief extends BaseActivity implements LocationSourc
         }
     }
 
-    public class VicinityBuildingAdapter extends RecyclerView.Adapter<VicinityViewHolder> {
+    public class VicinityChiefAdapter extends RecyclerView.Adapter<VicinityViewHolder> {
 
         List<ChiefSummary> data;
         LayoutInflater layoutInflater;
 
-        public VicinityBuildingAdapter(LayoutInflater layoutInflater) {
+        public VicinityChiefAdapter(LayoutInflater layoutInflater) {
             this.data = new ArrayList();
             this.layoutInflater = layoutInflater;
         }
@@ -632,7 +632,7 @@ public class ActivityVicinityChief extends BaseActivity implements LocationSourc
         /**
          * The adapter keeps the passed list itself rather than a copy.
          */
-        public VicinityBuildingAdapter(LayoutInflater layoutInflater, List<ChiefSummary> data) {
+        public VicinityChiefAdapter(LayoutInflater layoutInflater, List<ChiefSummary> data) {
             this.data = new ArrayList();
             this.layoutInflater = layoutInflater;
             this.data = data;
