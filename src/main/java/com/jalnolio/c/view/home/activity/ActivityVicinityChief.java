@@ -429,11 +429,11 @@ public class ActivityVicinityChief extends BaseActivity implements LocationSourc
      * Shared by list rows and the info card. showInfo at click time tells the two apart for
      * analytics and for the order location code.
      */
-    public void pack(final VicinityViewHolder holder, final ChiefSummary building) {
-        ImageLoader.load(building.pic_url).loading(R.drawable.default_head_round).error(R.drawable.default_head_round).in(holder.ivAvatar);
-        holder.tvTitle.setText(building.chief_name);
+    public void pack(final VicinityViewHolder holder, final ChiefSummary chief) {
+        ImageLoader.load(chief.pic_url).loading(R.drawable.default_head_round).error(R.drawable.default_head_round).in(holder.ivAvatar);
+        holder.tvTitle.setText(chief.chief_name);
         StringBuilder builder = new StringBuilder().append("近一个月");
-        int temp = building.mouth_contract_num;
+        int temp = chief.mouth_contract_num;
         if (temp > 0) {
             // For example, 3 contracts and score "4.8" give "近一个月成交3单，用户口碑4.8"; an empty or "0"
             // score shows "暂无" instead.
@@ -441,42 +441,42 @@ public class ActivityVicinityChief extends BaseActivity implements LocationSourc
         } else {
             builder.append("无成交，用户口碑");
         }
-        if (TextUtils.isEmpty(building.chief_score)) {
+        if (TextUtils.isEmpty(chief.chief_score)) {
             temp = 0;
-        } else if ("0".equals(building.chief_score)) {
+        } else if ("0".equals(chief.chief_score)) {
             temp = 0;
         } else {
             temp = 1;
         }
-        builder.append(temp == 0 ? "暂无" : building.chief_score);
+        builder.append(temp == 0 ? "暂无" : chief.chief_score);
         int working = 0;
-        for (ChiefSummarySpace space : building.space_list) {
+        for (ChiefSummarySpace space : chief.space_list) {
             if (space.type == 1) {
                 working++;
             }
         }
         holder.tvContent.setText(builder.toString());
         // At most the first two spaces are shown, as rows A and B.
-        int size = building.space_list.size();
+        int size = chief.space_list.size();
         if (size < 1) {
             holder.llViewA.setVisibility(View.GONE);
             holder.llViewB.setVisibility(View.GONE);
         } else {
-            ChiefSummarySpace space0 = building.space_list.get(0);
+            ChiefSummarySpace space0 = chief.space_list.get(0);
             holder.llViewA.setVisibility(View.VISIBLE);
             holder.tvInfoA1.setText(space0.type == 1 ? "在装： " : "曾装： ");
             holder.tvInfoA2.setText(space0.space_name + "\n" + space0.house_type);
             holder.tvInfoA3.setText(space0.distance);
             holder.llViewB.setVisibility(View.GONE);
             if (size > 1) {
-                ChiefSummarySpace space1 = building.space_list.get(1);
+                ChiefSummarySpace space1 = chief.space_list.get(1);
                 holder.llViewB.setVisibility(View.VISIBLE);
                 holder.tvInfoB1.setText(space1.type == 1 ? "在装： " : "曾装： ");
                 holder.tvInfoB2.setText(space1.space_name + "\n" + space1.house_type);
                 holder.tvInfoB3.setText(space1.distance);
             }
         }
-        String iconUrl = UniverseManager.getInstance().getChiefIcon(building.user_identity);
+        String iconUrl = UniverseManager.getInstance().getChiefIcon(chief.user_identity);
         if (TextUtils.isEmpty(iconUrl)) {
             holder.ivChiefIcon.setVisibility(View.GONE);
         } else {
@@ -485,7 +485,7 @@ public class ActivityVicinityChief extends BaseActivity implements LocationSourc
         }
         // The star value is parsed as a float and truncated, so "3.7" shows three of the five star
         // views. Only values from 1 to 5 show the star row.
-        int star = (int) Float.valueOf(building.star).floatValue();
+        int star = (int) Float.valueOf(chief.star).floatValue();
         if (star > 0 && star <= 5) {
             holder.llStar.setVisibility(View.VISIBLE);
             int tmp = star;
@@ -494,22 +494,22 @@ public class ActivityVicinityChief extends BaseActivity implements LocationSourc
                 tmp--;
             }
             holder.tvStar.setVisibility(View.GONE);
-            holder.tvStar.setText(starLabel(building.star));
+            holder.tvStar.setText(starLabel(chief.star));
         } else {
             holder.llStar.setVisibility(View.GONE);
         }
         holder.line.setVisibility(View.VISIBLE);
-        holder.ivNew.setVisibility(building.is_new == 1 ? View.VISIBLE : View.GONE);
+        holder.ivNew.setVisibility(chief.is_new == 1 ? View.VISIBLE : View.GONE);
         // When show_apply is "1" neither order view shows. Otherwise an expected chief shows
         // orderFull in place of the order button.
-        if(TextUtils.equals(building.show_apply,"1")){
+        if(TextUtils.equals(chief.show_apply,"1")){
             holder.orderChief.setVisibility(View.GONE);
             holder.orderFull.setVisibility(View.GONE);
         }else {
-            holder.orderChief.setVisibility(building.is_expected > 0 ? View.GONE : View.VISIBLE);
-            holder.orderFull.setVisibility(building.is_expected > 0 ? View.VISIBLE : View.GONE);
+            holder.orderChief.setVisibility(chief.is_expected > 0 ? View.GONE : View.VISIBLE);
+            holder.orderFull.setVisibility(chief.is_expected > 0 ? View.VISIBLE : View.GONE);
         }
-        holder.orderChief.setOnClickListener(new MyOrderListener(building));
+        holder.orderChief.setOnClickListener(new MyOrderListener(chief));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (showInfo) {
@@ -517,7 +517,7 @@ public class ActivityVicinityChief extends BaseActivity implements LocationSourc
                 } else {
                     MobclickAgent.onEvent(ActivityVicinityChief.this, "108220002");
                 }
-                ForemanDetailActivity.start(ActivityVicinityChief.this, String.valueOf(building.chief_id), 0);
+                ForemanDetailActivity.start(ActivityVicinityChief.this, String.valueOf(chief.chief_id), 0);
             }
         });
     }
@@ -657,8 +657,8 @@ public class ActivityVicinityChief extends BaseActivity implements LocationSourc
         }
 
         public void onBindViewHolder(VicinityViewHolder viewHolder, int position) {
-            ChiefSummary building = data.get(position);
-            pack(viewHolder, building);
+            ChiefSummary chief = data.get(position);
+            pack(viewHolder, chief);
         }
 
         public int getItemCount() {
