@@ -328,9 +328,9 @@ public class ActivityVicinityChief extends BaseActivity implements LocationSourc
                 if (current == SlidingUpPanelLayout.PanelState.COLLAPSED || current == SlidingUpPanelLayout.PanelState.HIDDEN) {
                     LatLng l = marker.getPosition();
                     String key = l.latitude + "," + l.longitude;
-                    ChiefSummary site = chiefMap.get(key);
-                    if (site != null) {
-                        showInfoView(site, spaceMap.get(key));
+                    ChiefSummary chief = chiefMap.get(key);
+                    if (chief != null) {
+                        showInfoView(chief, spaceMap.get(key));
                         // The tapped marker is highlighted and the previously tapped one reverts,
                         // so at most one marker shows iconOn.
                         if (latestMarker != null) {
