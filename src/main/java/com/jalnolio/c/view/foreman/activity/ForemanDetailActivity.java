@@ -418,7 +418,7 @@ public class ForemanDetailActivity extends BaseActivity implements View.OnClickL
                     mPageOfBuild = 1;
                     requestNetDataOfBuild(false);
                 } else if (mCurFragment == frgCase) {
-                    if (frgCase.getViewType() == 1) {
+                    if (frgCase.getViewType() == ForemanDetailCaseFragment.VIEW_TYPE_FINISHED) {
                         mPageOfFinishCase = 1;
                     } else {
                         mPageOfRecCase = 1;
@@ -438,7 +438,7 @@ public class ForemanDetailActivity extends BaseActivity implements View.OnClickL
                 // when its view type is not 1.
                 if (mCurFragment == frgProfile || mCurFragment == frgBuild) {
                 } else if (mCurFragment == frgCase) {
-                    if (frgCase.getViewType() != 1) {
+                    if (frgCase.getViewType() != ForemanDetailCaseFragment.VIEW_TYPE_FINISHED) {
                         requestNetDataOfRecommend(false);
                     }
                 } else if (mCurFragment == frgComment) {

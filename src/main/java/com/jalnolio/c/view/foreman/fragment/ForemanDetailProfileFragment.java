@@ -676,7 +676,7 @@ public class ForemanDetailProfileFragment extends Fragment implements View.OnCli
 			case R.id.rlRecommendCase: // 工长精选案例
 				// An empty case list leaves the header inert.
 				if (rcAdapter.getCount() != 0) {
-					fdActivity.goCaseFragment(0);
+					fdActivity.goCaseFragment(ForemanDetailCaseFragment.VIEW_TYPE_RECOMMEND);
 					MobclickAgent.onEvent(getContext(),"102220009");
 				}
 				break;
