@@ -343,16 +343,15 @@ public class TabActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Compares against raw values 0 to 3 rather than the Homepage constants. Each replaceTab takes
-	 * effect through the single commitReplace at the end.
+	 * Each replaceTab takes effect through the single commitReplace at the end.
 	 */
 	public void replaceHomepage(int state) {
 		mHomepageUserType = state;
-		if (mHomepageUserType == 0) {
+		if (mHomepageUserType == Homepage.INT_USER_STATE_GENERAL) {
 			tabHost.replaceTab(tabSpec0, HomepageNoOwnerFragment.class);
-		} else if (mHomepageUserType == 1) {
+		} else if (mHomepageUserType == Homepage.INT_USER_STATE_CONTRACT) {
 			tabHost.replaceTab(tabSpec0, HomepageHasOwnerFragment.class);
-		} else if (mHomepageUserType == 2 || mHomepageUserType == 3) {
+		} else if (mHomepageUserType == Homepage.INT_USER_STATE_MEASURE || mHomepageUserType == Homepage.INT_USER_STATE_SIGN_PAY) {
 			tabHost.replaceTab(tabSpec0, HomepageMeasureUserFragment.class);
 		} else {
 			LogUtil.e(TAG, "homepage user type : " + mHomepageUserType);
