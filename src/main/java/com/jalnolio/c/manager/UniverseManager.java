@@ -131,7 +131,7 @@ public class UniverseManager extends AbstractManager {
                 JSONObject jsonObj = citiesArray.optJSONObject(i);
                 // Each array element must be an object with at least one key; only its first key
                 // is read, and an empty object would make next() throw NoSuchElementException.
-                String key = ((String) jsonObj.keys().next());
+                String key = jsonObj.keys().next();
                 cities.put(key, jsonObj.optString(key));
             }
         } catch (JSONException e) {
