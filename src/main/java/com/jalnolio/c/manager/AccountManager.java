@@ -100,9 +100,9 @@ public class AccountManager {
                     }
 
                     @Override
-                    public void onNetworkError(boolean isParseError) {
+                    public void onNetworkError(boolean isTimeout) {
                         if (callback != null)
-                            callback.onNetworkError(isParseError);
+                            callback.onNetworkError(isTimeout);
                     }
                 });
     }
@@ -141,9 +141,9 @@ public class AccountManager {
                     }
 
                     @Override
-                    public void onNetworkError(boolean isParseError) {
+                    public void onNetworkError(boolean isTimeout) {
                         if (callback != null)
-                            callback.onNetworkError(isParseError);
+                            callback.onNetworkError(isTimeout);
                     }
                 });
     }
@@ -258,9 +258,9 @@ public class AccountManager {
                     }
 
                     @Override
-                    public void onNetworkError(boolean isParseError) {
+                    public void onNetworkError(boolean isTimeout) {
                         if (listener != null)
-                            listener.onNetworkError(isParseError);
+                            listener.onNetworkError(isTimeout);
                     }
                 });
     }
@@ -296,8 +296,8 @@ public class AccountManager {
                     }
 
                     @Override
-                    public void onNetworkError(boolean isParseError) {
-                        callback.onNetworkError(isParseError);
+                    public void onNetworkError(boolean isTimeout) {
+                        callback.onNetworkError(isTimeout);
                     }
                 });
     }
@@ -548,7 +548,7 @@ public class AccountManager {
             }
 
             @Override
-            public void onNetworkError(boolean isParseError) {
+            public void onNetworkError(boolean isTimeout) {
 
             }
         });

@@ -58,7 +58,7 @@ public class AdvertManager {
             }
 
             @Override
-            public void onNetworkError(boolean isParseError) {
+            public void onNetworkError(boolean isTimeout) {
                 sp.edit().putString("ADVERTS", "").apply();
             }
         });
