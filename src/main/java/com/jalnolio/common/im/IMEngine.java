@@ -601,7 +601,7 @@ public class IMEngine {
                     }
 
                     @Override
-                    public void onNetworkError(boolean beforeSend) {
+                    public void onNetworkError(boolean isTimeout) {
                         save();
                     }
 
