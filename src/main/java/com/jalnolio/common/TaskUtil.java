@@ -65,21 +65,21 @@ public enum TaskUtil {
                 JSONObject json = request.open().getJSONObject();
                 if (hasCanceled) return;
                 ArrayList<Listener> callbacks = getListeners();
-                for (Listener e : callbacks) {
-                    e.onFinish(json);
+                for (Listener callback : callbacks) {
+                    callback.onFinish(json);
                 }
 
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
                 ArrayList<Listener> callbacks = getListeners();
-                for (Listener e1 : callbacks) {
-                    e1.onNetworkError(true);
+                for (Listener callback : callbacks) {
+                    callback.onNetworkError(true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 ArrayList<Listener> callbacks = getListeners();
-                for (Listener e1 : callbacks) {
-                    e1.onNetworkError(false);
+                for (Listener callback : callbacks) {
+                    callback.onNetworkError(false);
                 }
 
             }
