@@ -81,16 +81,16 @@ public class AccountManager {
         API.me().lejuLogin(mobile, encodePassword(password), CC.getDeviceToken(), umengToken,place)
                 .go(new Callback.PrepareCallback<UserInfo>() {
                     @Override
-                    public boolean prepare(String jsonString, UserInfo UserInfo) {
+                    public boolean prepare(String jsonString, UserInfo userInfo) {
                         setMobile(mobile);
-                        doLogin(jsonString, UserInfo,false);
+                        doLogin(jsonString, userInfo,false);
                         return true;
                     }
 
                     @Override
-                    public void onFinish(final UserInfo UserInfo) {
+                    public void onFinish(final UserInfo userInfo) {
                         if (callback != null)
-                            callback.onFinish(UserInfo);
+                            callback.onFinish(userInfo);
                     }
 
                     @Override
@@ -122,16 +122,16 @@ public class AccountManager {
         API.me().lejuSMSLogin(mobile, smsCode, CC.getDeviceToken(), umengToken,place)
                 .go(new Callback.PrepareCallback<UserInfo>() {
                     @Override
-                    public boolean prepare(String jsonString, UserInfo UserInfo) {
+                    public boolean prepare(String jsonString, UserInfo userInfo) {
                         setMobile(mobile);
-                        doLogin(jsonString, UserInfo,false);
+                        doLogin(jsonString, userInfo,false);
                         return true;
                     }
 
                     @Override
-                    public void onFinish(UserInfo UserInfo) {
+                    public void onFinish(UserInfo userInfo) {
                         if (callback != null)
-                            callback.onFinish(UserInfo);
+                            callback.onFinish(userInfo);
                     }
 
                     @Override
@@ -238,17 +238,17 @@ public class AccountManager {
         API.me().weiboLogin(weiboParam, CC.getDeviceToken(), umengToken,place)
                 .go(new Callback.PrepareCallback<UserInfo>() {
                     @Override
-                    public boolean prepare(String jsonString, UserInfo UserInfo) {
+                    public boolean prepare(String jsonString, UserInfo userInfo) {
                         System.out.print("DDAIAPI.me().weiboLogin prepare");
-                        doLogin(jsonString, UserInfo,true);
+                        doLogin(jsonString, userInfo,true);
                         return true;
                     }
 
                     @Override
-                    public void onFinish(UserInfo UserInfo) {
+                    public void onFinish(UserInfo userInfo) {
                         System.out.print("DDAIAPI.me().weiboLogin onFinish");
                         if (listener != null)
-                            listener.onFinish(UserInfo);
+                            listener.onFinish(userInfo);
                     }
 
                     @Override
@@ -279,15 +279,15 @@ public class AccountManager {
         API.me().lejuRegister(mobile, encodePassword(password), "2", smsCode, CC.getDeviceToken(), umengToken)
                 .go(new Callback.PrepareCallback<UserInfo>() {
                     @Override
-                    public boolean prepare(String jsonString, UserInfo UserInfo) {
+                    public boolean prepare(String jsonString, UserInfo userInfo) {
                         setMobile(mobile);
-                        doLogin(jsonString, UserInfo,true);
+                        doLogin(jsonString, userInfo,true);
                         return true;
                     }
 
                     @Override
-                    public void onFinish(UserInfo UserInfo) {
-                        callback.onFinish(UserInfo);
+                    public void onFinish(UserInfo userInfo) {
+                        callback.onFinish(userInfo);
                     }
 
                     @Override
@@ -325,20 +325,20 @@ public class AccountManager {
      * doLogin method
      * 
      * @param jsonString
-     * @param UserInfo
+     * @param userInfo
      */
-    public void doLogin(String jsonString, UserInfo UserInfo,boolean isSinaLogin) {
+    public void doLogin(String jsonString, UserInfo userInfo,boolean isSinaLogin) {
         saveAccount(jsonString);
-        tempAccount = UserInfo;
+        tempAccount = userInfo;
         setLoginFrom(isSinaLogin);
         if(isSinaLogin){
-            MobclickAgent.onProfileSignIn("SinaWB",UserInfo.userid);
+            MobclickAgent.onProfileSignIn("SinaWB",userInfo.userid);
         }else{
-            MobclickAgent.onProfileSignIn(UserInfo.userid);
+            MobclickAgent.onProfileSignIn(userInfo.userid);
         }
         try {
-            IMEngine.setLastOffset(Long.valueOf(UserInfo.server_time));
-            IMEngine.start(true, UserInfo.userid, UserInfo.ucode, UserInfo.picurl, UserInfo.name);
+            IMEngine.setLastOffset(Long.valueOf(userInfo.server_time));
+            IMEngine.start(true, userInfo.userid, userInfo.ucode, userInfo.picurl, userInfo.name);
 
             RemindRunner.INSTANCE.start();
             NotifyManager.INSTANCE.registerOnIM();
