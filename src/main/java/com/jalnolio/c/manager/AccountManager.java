@@ -313,10 +313,10 @@ public class AccountManager {
         String ucode = "";
         // these sms types need the logged-in user's ucode
         if (smsType == 101 || smsType == 102) {
-            UserInfo accountV2 = getAccount();
-            if (accountV2 == null)
+            UserInfo account = getAccount();
+            if (account == null)
                 return;
-            ucode = accountV2.ucode;
+            ucode = account.ucode;
         }
         API.me().sendSMS(mobile, String.valueOf(smsType), ucode).go(listener);
     }
