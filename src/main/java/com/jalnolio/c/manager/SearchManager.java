@@ -16,65 +16,65 @@ import org.json.JSONException;
 public class SearchManager {
 
     /**
-     * History is kept per building under the key "SEARCH_HISTORY_<building>" as a JSON array of
+     * History is kept per history type under the key "SEARCH_HISTORY_<historyType>" as a JSON array of
      * strings.
      */
     private static SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(App.getContext());
 
     /**
-     * Moves house to the front and keeps the newest 10. Saving "b" over [a, b, c] gives [b, a, c].
+     * Moves keyword to the front and keeps the newest 10. Saving "b" over [a, b, c] gives [b, a, c].
      * remove() drops only the first match.
      */
-    public static void  saveHistory(int building,String house){
-        ArrayList<String> houses = getHistory(building);
-        houses.remove(house);
-        houses.add(0, house);
+    public static void  saveHistory(int historyType,String keyword){
+        ArrayList<String> history = getHistory(historyType);
+        history.remove(keyword);
+        history.add(0, keyword);
         JSONArray ja = new JSONArray();
-        int length = houses.size();
+        int length = history.size();
         if (length > 10) {
             length = 10;
         }
         for (int i = 0; i < length; i++) {
-            ja.put(houses.get(i));
+            ja.put(history.get(i));
         }
-        sp.edit().putString("SEARCH_HISTORY_" + building, ja.toString()).apply();
+        sp.edit().putString("SEARCH_HISTORY_" + historyType, ja.toString()).apply();
     }
 
     /**
      * Removes item and keeps at most the 10 entries that saveHistory keeps.
      */
-    public static void  cleanHistory(int building,String item){
-        ArrayList<String> houses = getHistory(building);
-        houses.remove(item);
+    public static void  cleanHistory(int historyType,String item){
+        ArrayList<String> history = getHistory(historyType);
+        history.remove(item);
         JSONArray ja = new JSONArray();
-        int length = houses.size();
+        int length = history.size();
         if (length > 10) {
             length = 10;
         }
         for (int i = 0; i < length; i++) {
-            ja.put(houses.get(i));
+            ja.put(history.get(i));
         }
-        sp.edit().putString("SEARCH_HISTORY_" + building, ja.toString()).apply();
+        sp.edit().putString("SEARCH_HISTORY_" + historyType, ja.toString()).apply();
     }
 
     /**
      * Removes only item and keeps the rest of the list.
      */
-    public static void  cleanItemHistory(int building,String item){
-        ArrayList<String> houses = getHistory(building);
-        houses.remove(item);
+    public static void  cleanItemHistory(int historyType,String item){
+        ArrayList<String> history = getHistory(historyType);
+        history.remove(item);
         JSONArray ja = new JSONArray();
-        int length = houses.size();
+        int length = history.size();
         for (int i = 0; i < length; i++) {
-            ja.put(houses.get(i));
+            ja.put(history.get(i));
         }
-        sp.edit().putString("SEARCH_HISTORY_" + building, ja.toString()).apply();
+        sp.edit().putString("SEARCH_HISTORY_" + historyType, ja.toString()).apply();
     }
 
-    public static void  cleanHistory(int building){
+    public static void  cleanHistory(int historyType){
             // The empty text fails to parse as JSON in getHistory, which then returns an empty
             // list.
-            sp.edit().putString("SEARCH_HISTORY_" + building, "").apply();
+            sp.edit().putString("SEARCH_HISTORY_" + historyType, "").apply();
 
     }
 
@@ -98,18 +98,18 @@ public class SearchManager {
     /**
      * 获取搜索历史
      */
-    public static ArrayList<String> getHistory(int building) {
-        ArrayList<String> houses = new ArrayList<>();
-        String text = sp.getString("SEARCH_HISTORY_" + building, "");
+    public static ArrayList<String> getHistory(int historyType) {
+        ArrayList<String> history = new ArrayList<>();
+        String text = sp.getString("SEARCH_HISTORY_" + historyType, "");
         try {
             JSONArray ja = new JSONArray(text);
             int length = ja.length();
             for (int i = 0; i < length; i++) {
-                houses.add(ja.optString(i));
+                history.add(ja.optString(i));
             }
         } catch (JSONException e) {
         }
-        return houses;
+        return history;
     }
 
 
