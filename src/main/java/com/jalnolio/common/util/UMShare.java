@@ -30,12 +30,9 @@ public class UMShare {
      * order, so the same entry is passed four times. listener may be null. onEnd follows success,
      * error and cancel alike, so every onStart is closed by exactly one onEnd.
      */
-    public static void shareB(Activity act, String contentTitle, String imgUrl, String contentUrl, String description3, String text, final OnShareStartListener listener) {
-        final Activity activity = act;
-
-        String title = contentTitle;
+    public static void shareB(Activity activity, String contentTitle, String imgUrl, String contentUrl, String description3, String text, final OnShareStartListener listener) {
         UMWeb web = new UMWeb(contentUrl);
-        web.setTitle(title);
+        web.setTitle(contentTitle);
         web.setThumb(new UMImage(activity, imgUrl));  // 设置分享封面图
         web.setDescription(description3); // 描述
 
@@ -96,14 +93,10 @@ public class UMShare {
      * wechatCircleContent as both title and description. QQ and QZone reuse the first entry. The
      * content list must stay in the same order as the display list.
      */
-    public static void shareBV2(Activity act, String contentTitle, String imgUrl, String contentUrl,
+    public static void shareBV2(Activity activity, String contentTitle, String imgUrl, String contentUrl,
                                 String wechatSquareContent, String wechatCircleContent, final OnShareStartListener listener) {
-        final Activity activity = act;
-
-        String title = contentTitle;
-
         UMWeb web = new UMWeb(contentUrl);
-        web.setTitle(title);
+        web.setTitle(contentTitle);
         web.setThumb(new UMImage(activity, imgUrl));  // 设置分享封面图
         web.setDescription(wechatSquareContent);// 设置描述
 
@@ -167,13 +160,10 @@ public class UMShare {
     /**
      * Same platform mapping as shareBV2.
      */
-    public static void shareC(Activity act, String contentTitle, String imgUrl, String contentUrl, String wechatSquareContent,
+    public static void shareC(Activity activity, String contentTitle, String imgUrl, String contentUrl, String wechatSquareContent,
                               String wechatCircleContent, String description3, final OnShareStartListener listener) {
-        final Activity activity = act;
-
-        String title = contentTitle;
         UMWeb web = new UMWeb(contentUrl);
-        web.setTitle(title);
+        web.setTitle(contentTitle);
         web.setThumb(new UMImage(activity, imgUrl));  // 设置分享封面图
         web.setDescription(wechatSquareContent);// 设置描述
 
