@@ -14,7 +14,7 @@ public class AccountParser extends SimpleParser<Account>
 	public Account parseJSON(JSONObject root) throws JSONException
 	{
 		Account account = null;
-		if(super.invalidateResponse(root))
+		if(super.isValidResponse(root))
 		{
 			account = new Account();
 			JSONObject data = root.getJSONObject("data");

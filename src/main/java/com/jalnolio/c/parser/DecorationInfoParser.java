@@ -18,7 +18,7 @@ public class DecorationInfoParser extends SimpleParser<DecorationInfo>
 	public DecorationInfo parseJSON(JSONObject root) throws JSONException
 	{
 		DecorationInfo info = null;
-		if(super.invalidateResponse(root))
+		if(super.isValidResponse(root))
 		{
 			JSONObject data = root.optJSONObject("data");
 			info = new DecorationInfo();
@@ -30,7 +30,7 @@ public class DecorationInfoParser extends SimpleParser<DecorationInfo>
 			info.psList = null;
 			
 			JSONArray projects = data.optJSONArray("projects");
-			if(super.invalidateResponse(projects))
+			if(super.isValidResponse(projects))
 			{
 				info.psList = new ArrayList<ProjectSummary>();
 				

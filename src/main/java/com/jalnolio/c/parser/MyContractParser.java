@@ -17,11 +17,11 @@ public class MyContractParser extends SimpleParser<ArrayList<Map<String, String>
 	public ArrayList<Map<String, String>> parseJSON(JSONObject root) throws JSONException 
 	{
 		ArrayList<Map<String, String>> datas = null;
-		if (super.invalidateResponse(root)) 
+		if (super.isValidResponse(root)) 
 		{
 			JSONArray array = root.getJSONArray("data");
 			datas = new ArrayList<Map<String, String>>();
-			if(super.invalidateResponse(array))
+			if(super.isValidResponse(array))
 			{
 				
 				for (int i = 0; i < array.length(); i++) 

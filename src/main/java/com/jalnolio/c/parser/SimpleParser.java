@@ -12,7 +12,7 @@ public abstract class SimpleParser<T> {
      * Returns true when the response is usable: non-null with a nonzero "result". A missing
      * "result" throws JSONException.
      */
-    public boolean invalidateResponse(JSONObject json) throws JSONException {
+    public boolean isValidResponse(JSONObject json) throws JSONException {
         if (json == null || json.getInt("result") == 0) {
             return false;
         }
@@ -22,7 +22,7 @@ public abstract class SimpleParser<T> {
     /**
      * Returns true only for a non-null, non-empty array.
      */
-    public boolean invalidateResponse(JSONArray json) throws JSONException {
+    public boolean isValidResponse(JSONArray json) throws JSONException {
         if (json == null || json.length() <= 0) {
             return false;
         }

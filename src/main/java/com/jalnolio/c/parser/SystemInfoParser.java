@@ -10,7 +10,7 @@ public class SystemInfoParser extends SimpleParser<Bundle> {
     @Override
     public Bundle parseJSON(JSONObject json) throws JSONException {
         Bundle bundle = null;
-        if (super.invalidateResponse(json)) {
+        if (super.isValidResponse(json)) {
             bundle = new Bundle();
             JSONObject data = json.getJSONObject("data");
             bundle.putString("latest_ver", data.getString("ver"));
