@@ -135,15 +135,15 @@ public class TypeConvertTextUtil {
     public static boolean judgeString( String mString){
         // Only ' ' and '\n' count as blank, so a tab or '\r' counts as content. An empty string
         // returns false.
-        boolean isEmpty = false;
+        boolean hasContent = false;
         for(int i = 0; i < mString.length(); i++){
             if(mString.charAt(i) != ' '&&mString.charAt(i)  !='\n'){
-                isEmpty = true;
+                hasContent = true;
                 break;
             }else {
-                isEmpty = false;
+                hasContent = false;
             }
         }
-        return isEmpty;
+        return hasContent;
     }
 }
