@@ -132,7 +132,7 @@ public class TypeConvertTextUtil {
     /**
      * 判断是否含有空格和换行以外的字符
      */
-    public static boolean judgeString( String mString){
+    public static boolean hasContent( String mString){
         // Only ' ' and '\n' count as blank, so a tab or '\r' counts as content. An empty string
         // returns false.
         boolean hasContent = false;

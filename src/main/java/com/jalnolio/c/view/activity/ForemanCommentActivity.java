@@ -244,7 +244,7 @@ public class ForemanCommentActivity extends BaseActivity implements View.OnClick
 
     /**
      * Posting needs a login, a non-empty trimmed text and a pass from
-     * TypeConvertTextUtil.judgeString. If not logged in, it shows a toast and opens login instead.
+     * TypeConvertTextUtil.hasContent. If not logged in, it shows a toast and opens login instead.
      */
     private void sendComment() {
         if (!AccountManager.getInstance().hasLogin()) {
@@ -252,7 +252,7 @@ public class ForemanCommentActivity extends BaseActivity implements View.OnClick
             LoginActivity.start(this, -1, "");
         } else {
             String content = edEdit.getText().toString().trim();
-            if (!TextUtils.isEmpty(content) && TypeConvertTextUtil.judgeString(content)) {
+            if (!TextUtils.isEmpty(content) && TypeConvertTextUtil.hasContent(content)) {
                 showBar();
                 // Read again because the login may have happened after onCreate.
                 mUCode=AccountManager.getInstance().getUcode();

@@ -201,11 +201,11 @@ public class CasesCommentActivity extends BaseActivity {
     }
 
     private void postData() {
-        // Empty text and text that TypeConvertTextUtil.judgeString rejects get the same prompt,
+        // Empty text and text that TypeConvertTextUtil.hasContent rejects get the same prompt,
         // and nothing is sent.
         if (TextUtils.isEmpty(mEditTextComment.getText().toString()))
             ToastUtil.showLongToast(CasesCommentActivity.this, "请输入评论内容");
-        else if (!TypeConvertTextUtil.judgeString(mEditTextComment.getText().toString())) {
+        else if (!TypeConvertTextUtil.hasContent(mEditTextComment.getText().toString())) {
             ToastUtil.showLongToast(CasesCommentActivity.this, "请输入评论内容");
         } else {
             mProgressbar.show();

@@ -177,9 +177,9 @@ public class CompleteCommentActivity extends BaseActivity implements CapturingPh
         mBtnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Submits when the text is empty or judgeString accepts it, so an empty comment is
-                // allowed. Text that judgeString rejects gets a toast instead.
-                if (TextUtils.isEmpty(mEditText.getText().toString())||TypeConvertTextUtil.judgeString(mEditText.getText().toString())){
+                // Submits when the text is empty or hasContent accepts it, so an empty comment is
+                // allowed. Text that hasContent rejects gets a toast instead.
+                if (TextUtils.isEmpty(mEditText.getText().toString())||TypeConvertTextUtil.hasContent(mEditText.getText().toString())){
                     postCompletionEvaluate();
                 }else{
                     ToastUtil.showLongToast(CompleteCommentActivity.this,"请输入评价内容");

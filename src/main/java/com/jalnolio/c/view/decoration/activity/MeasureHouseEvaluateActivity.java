@@ -226,8 +226,8 @@ public class MeasureHouseEvaluateActivity extends BaseActivity implements Captur
             @Override
             public void onClick(View v) {
                 // Empty text passes, so a rating with no text can still be sent. Only non-empty
-                // text that judgeString rejects is blocked.
-                if(!TextUtils.isEmpty(mEditTextAmount.getText().toString()) && false == TypeConvertTextUtil.judgeString(mEditTextAmount.getText().toString())){
+                // text that hasContent rejects is blocked.
+                if(!TextUtils.isEmpty(mEditTextAmount.getText().toString()) && false == TypeConvertTextUtil.hasContent(mEditTextAmount.getText().toString())){
                     ToastUtil.showLongToast(MeasureHouseEvaluateActivity.this,"请输入评价内容");
                     return;
                 }

@@ -196,8 +196,8 @@ public class NodeAmountActivity extends BaseActivity implements CapturingPhotoV2
             @Override
             public void onClick(View v) {
                 // Empty text is let through and submitted. Non-empty text is submitted only when
-                // TypeConvertTextUtil.judgeString accepts it.
-                if (!TextUtils.isEmpty(mEditTextAmount.getText().toString()) && !TypeConvertTextUtil.judgeString(mEditTextAmount.getText().toString())) {
+                // TypeConvertTextUtil.hasContent accepts it.
+                if (!TextUtils.isEmpty(mEditTextAmount.getText().toString()) && !TypeConvertTextUtil.hasContent(mEditTextAmount.getText().toString())) {
                     ToastUtil.showLongToast(NodeAmountActivity.this, "请输入评价内容");
                 } else {
                     postNodeEvaluate();

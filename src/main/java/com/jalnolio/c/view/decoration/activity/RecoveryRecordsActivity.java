@@ -111,9 +111,9 @@ public class RecoveryRecordsActivity extends BaseActivity implements View.OnClic
                     ToastUtil.showLongToast(this,"请输入评论内容");
                     return;
                 }
-                // Non-empty text that judgeString rejects gets the same prompt as empty text and
+                // Non-empty text that hasContent rejects gets the same prompt as empty text and
                 // is not sent.
-                if(!TextUtils.isEmpty(edEdit.getText().toString())&&!TypeConvertTextUtil.judgeString(edEdit.getText().toString())){
+                if(!TextUtils.isEmpty(edEdit.getText().toString())&&!TypeConvertTextUtil.hasContent(edEdit.getText().toString())){
                     ToastUtil.showLongToast(this,"请输入评论内容");
                     return;
                 }

@@ -363,11 +363,11 @@ public class ReleaseDynamicActivity extends BaseActivity implements CapturingPho
      * 提交已写内容，返回
      */
     private void postData() {
-        // The checks run in order: no text and no pictures, then text that fails judgeString, then
+        // The checks run in order: no text and no pictures, then text that fails hasContent, then
         // no node. Only the first failing check shows a toast.
         if (TextUtils.isEmpty(mEditTextAmount.getText()) && selectedPicture.size() == 0) {
             ToastUtil.showLongToast(ReleaseDynamicActivity.this, "总得说点啥吧");
-        } else if (!TextUtils.isEmpty(mEditTextAmount.getText()) && !TypeConvertTextUtil.judgeString(mEditTextAmount.getText().toString())) {
+        } else if (!TextUtils.isEmpty(mEditTextAmount.getText()) && !TypeConvertTextUtil.hasContent(mEditTextAmount.getText().toString())) {
             ToastUtil.showLongToast(ReleaseDynamicActivity.this, "总得说点啥吧");
         } else if (TextUtils.isEmpty(NodeId)) {
             ToastUtil.showLongToast(ReleaseDynamicActivity.this, "请选择评价节点");

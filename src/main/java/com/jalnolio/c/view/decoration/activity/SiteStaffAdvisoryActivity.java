@@ -159,10 +159,10 @@ public class SiteStaffAdvisoryActivity extends BaseActivity implements View.OnCl
      */
     private void postDataPrepare() {
         // Pictures alone are enough to submit. An empty text with no pictures is rejected, and so
-        // is non-empty text that fails judgeString; both cases show the same toast.
+        // is non-empty text that fails hasContent; both cases show the same toast.
         if (TextUtils.isEmpty(mEditTextAmount.getText()) && selectedPicture.size() == 0) {
             ToastUtil.showLongToast(this, "总得说点啥吧");
-        } else if (!TextUtils.isEmpty(mEditTextAmount.getText().toString()) && !TypeConvertTextUtil.judgeString(mEditTextAmount.getText().toString())) {
+        } else if (!TextUtils.isEmpty(mEditTextAmount.getText().toString()) && !TypeConvertTextUtil.hasContent(mEditTextAmount.getText().toString())) {
             ToastUtil.showLongToast(this, "总得说点啥吧");
         } else {
             postData();
