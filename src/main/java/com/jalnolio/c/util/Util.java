@@ -79,13 +79,11 @@ public class Util {
         if (context == null) {
             return 0;
         } else {
-            TypedValue value = new TypedValue();
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             // Scales by screen density, e.g. 10dp at density 2.0 gives 20px.
-            float px = TypedValue.applyDimension(
+            return TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, dpValue,
                     metrics);
-            return px;
         }
     }
 
