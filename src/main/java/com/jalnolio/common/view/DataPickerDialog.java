@@ -45,8 +45,7 @@ public class DataPickerDialog extends Dialog implements
 
     public static DataPickerDialog newInstance(Context context) {
         // newInstance uses the dialog_untran theme and returns a new dialog each time.
-        DataPickerDialog dialog = new DataPickerDialog(context, R.style.dialog_untran);
-        return dialog;
+        return new DataPickerDialog(context, R.style.dialog_untran);
     }
 
     /**
