@@ -41,10 +41,10 @@ public class SQLiteDBHelper extends SQLiteOpenHelper{
 	private void createTable(SQLiteDatabase db) {
 		db.execSQL(new StringBuilder().append("DROP TABLE IF EXISTS ").append(ComplainColumn.TABLE_NAME).toString());
 		db.execSQL(new StringBuilder().append("DROP TABLE IF EXISTS ").append(ConsultingColumn.TABLE_NAME).toString());
-		ComplainColumn column2 = ComplainColumn.newInstance();
-		db.execSQL(column2.getTableCreator());
-		ConsultingColumn column3 = ConsultingColumn.newInstance();
-        db.execSQL(column3.getTableCreator());
+		ComplainColumn complainColumn = ComplainColumn.newInstance();
+		db.execSQL(complainColumn.getTableCreator());
+		ConsultingColumn consultingColumn = ConsultingColumn.newInstance();
+        db.execSQL(consultingColumn.getTableCreator());
 	}
 	
 	public void insertConsulting(String text, int face, long time){
