@@ -252,8 +252,8 @@ public class CapturingPhotoV2Fragment extends BaseFragment {
         // The album gets only the remaining quota. With selectLimit 6 and 2 already in
         // selImageList, at most 4 more can be picked.
         ImagePicker.getInstance().setSelectLimit(selectLimit - selImageList.size());
-        Intent intent1 = new Intent(getActivity(), ImageGridActivity.class);
-        startActivityForResult(intent1, REQUEST_CODE_SELECT);
+        Intent intent = new Intent(getActivity(), ImageGridActivity.class);
+        startActivityForResult(intent, REQUEST_CODE_SELECT);
     }
 
     //相机
