@@ -151,18 +151,18 @@ public class IMEngine {
         Cursor cursor = db.query("DB_IM_NAME", null, "target_id=? AND u_code=?", new String[] {
                 targetID, userID
         }, null, null, "timestamp DESC", String.valueOf(limit));
-        int index = cursor.getColumnIndex("json");
-        int index2 = cursor.getColumnIndex("local_id");
-        int index3 = cursor.getColumnIndex("read");
+        int jsonIndex = cursor.getColumnIndex("json");
+        int localIdIndex = cursor.getColumnIndex("local_id");
+        int readIndex = cursor.getColumnIndex("read");
 
         final ArrayList<SMessage> messages = new ArrayList<SMessage>();
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-            String json = cursor.getString(index);
-            int localID = cursor.getInt(index2);
+            String json = cursor.getString(jsonIndex);
+            int localID = cursor.getInt(localIdIndex);
             try {
                 SMessage message = getModelForLocal(new JSONObject(json));
                 message.localID = localID;
-                message.read = cursor.getInt(index3);
+                message.read = cursor.getInt(readIndex);
                 messages.add(0, message);
             } catch (JSONException e) {
                 // ignore
@@ -171,11 +171,11 @@ public class IMEngine {
 
         cursor.close();
 
-        for (final IMListener listener2 : fullListeners) {
+        for (final IMListener fullListener : fullListeners) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener2.onReceiveMessage(messages, true, false);
+                    fullListener.onReceiveMessage(messages, true, false);
                 }
             });
         }
@@ -202,18 +202,18 @@ public class IMEngine {
                 new String[] {
                         targetID, end_timestamp, userID
                 }, null, null, "timestamp DESC", String.valueOf(limit));
-        int index = cursor.getColumnIndex("json");
-        int index2 = cursor.getColumnIndex("local_id");
-        int index3 = cursor.getColumnIndex("read");
+        int jsonIndex = cursor.getColumnIndex("json");
+        int localIdIndex = cursor.getColumnIndex("local_id");
+        int readIndex = cursor.getColumnIndex("read");
 
         final ArrayList<SMessage> messages = new ArrayList<SMessage>();
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-            String json = cursor.getString(index);
-            int localID = cursor.getInt(index2);
+            String json = cursor.getString(jsonIndex);
+            int localID = cursor.getInt(localIdIndex);
             try {
                 SMessage message = getModelForLocal(new JSONObject(json));
                 message.localID = localID;
-                message.read = cursor.getInt(index3);
+                message.read = cursor.getInt(readIndex);
                 messages.add(0, message);
             } catch (JSONException e) {
                 // ignore
@@ -1036,8 +1036,8 @@ public class IMEngine {
                                 break;
                             case "checkNewMsg":
                                 // 收到消息通知
-                                String flag2 = arg.optString("flag");
-                                if ("1".equals(flag2)) {
+                                String newMsgFlag = arg.optString("flag");
+                                if ("1".equals(newMsgFlag)) {
                                     queryMessage(0);
                                 }
                                 break;
