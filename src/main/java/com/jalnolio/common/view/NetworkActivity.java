@@ -19,13 +19,13 @@ public abstract class NetworkActivity extends BaseActivity implements NetworkErr
 	public void removeAll() {
 		if (!isFinishing()) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			Fragment fragment = getSupportFragmentManager().findFragmentByTag(LOADING_TAG);
-			if (fragment != null) {
-				ft.remove(fragment);
+			Fragment loadingFragment = getSupportFragmentManager().findFragmentByTag(LOADING_TAG);
+			if (loadingFragment != null) {
+				ft.remove(loadingFragment);
 			}
-			Fragment fragment2 = getSupportFragmentManager().findFragmentByTag(LOAD_ERROR_TAG);
-			if (fragment2 != null) {
-				ft.remove(fragment2);
+			Fragment loadErrorFragment = getSupportFragmentManager().findFragmentByTag(LOAD_ERROR_TAG);
+			if (loadErrorFragment != null) {
+				ft.remove(loadErrorFragment);
 			}
 			ft.commit();
 		}
