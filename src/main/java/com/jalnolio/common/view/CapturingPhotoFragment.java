@@ -68,7 +68,7 @@ public class CapturingPhotoFragment extends BaseFragment {
      * delivered directly.
      */
     private int model;
-    private LinearLayout layout_2;
+    private LinearLayout rootLayout;
     /**
      * purpose decides whether the camera or gallery starts at once in onCreate, or whether the
      * bottom window is shown (MODEL_HAVE_WINDOW).
@@ -170,7 +170,7 @@ public class CapturingPhotoFragment extends BaseFragment {
             tvCamera = (TextView) view.findViewById(R.id.tvCamera);
             tvPhoto = (TextView) view.findViewById(R.id.tvPhoto);
             tvCancel = (TextView) view.findViewById(R.id.tvCancel);
-            layout_2 = (LinearLayout) view.findViewById(R.id.layout);
+            rootLayout = (LinearLayout) view.findViewById(R.id.layout);
             init();
         }
 
@@ -235,7 +235,7 @@ public class CapturingPhotoFragment extends BaseFragment {
             }
         });
         // Tapping the area outside the menu closes it, the same as Cancel.
-        layout_2.setOnClickListener(new View.OnClickListener() {
+        rootLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

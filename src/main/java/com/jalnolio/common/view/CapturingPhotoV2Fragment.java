@@ -45,7 +45,7 @@ public class CapturingPhotoV2Fragment extends BaseFragment {
     private File mPhotoFile;
 
     private TextView tvCamera, tvPhoto, tvCancel;
-    private LinearLayout layout_2;
+    private LinearLayout rootLayout;
 
 
     CropImageView.Style style = CropImageView.Style.RECTANGLE;
@@ -175,7 +175,7 @@ public class CapturingPhotoV2Fragment extends BaseFragment {
             tvCamera = v.findViewById(R.id.tvCamera);
             tvPhoto = v.findViewById(R.id.tvPhoto);
             tvCancel = v.findViewById(R.id.tvCancel);
-            layout_2 = v.findViewById(R.id.layout);
+            rootLayout = v.findViewById(R.id.layout);
             init();
         }
         return v;
@@ -239,7 +239,7 @@ public class CapturingPhotoV2Fragment extends BaseFragment {
             }
         });
 
-        layout_2.setOnClickListener(new View.OnClickListener() {
+        rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().getSupportFragmentManager().popBackStack();
