@@ -82,7 +82,7 @@ public enum PushNotifyManager {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String message) {
 
             }
         });
