@@ -38,13 +38,13 @@ public class PushParser {
         action.msg_title = json.optString("msg_title");
         action.msg_text = json.optString("msg_text");
         action.contract_id = json.optString("contract_id");
-        String newcontract_copy_id = json.optString("contract_copy_id");
+        String contractCopyId = json.optString("contract_copy_id");
         // A missing or empty contract_copy_id falls back to contract_id. The copy id is then set
         // whenever a contract id is.
-        if (TextUtils.isEmpty(newcontract_copy_id)) {
+        if (TextUtils.isEmpty(contractCopyId)) {
             action.contract_copy_id = action.contract_id;
         } else {
-            action.contract_copy_id = newcontract_copy_id;
+            action.contract_copy_id = contractCopyId;
         }
         action.question_id = json.optInt("question_id");
         // Keeps the complete raw payload as text alongside the parsed fields.
