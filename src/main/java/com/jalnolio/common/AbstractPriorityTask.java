@@ -26,14 +26,14 @@ public abstract class AbstractPriorityTask<E> implements IPriorityTask {
 
 	/**
 	 * 构造函数
-	 * @param obj 监听器
+	 * @param listener 监听器
 	 * @param flag 标记
 	 */
-	public AbstractPriorityTask(String flag, E obj) {
+	public AbstractPriorityTask(String flag, E listener) {
 		listeners = new SparseArray<E>();
 		token = flag;
-		if (obj != null) {
-			listeners.put(hashCode(), obj);
+		if (listener != null) {
+			listeners.put(hashCode(), listener);
 		}
 	}
 
@@ -45,9 +45,9 @@ public abstract class AbstractPriorityTask<E> implements IPriorityTask {
 		ArrayList<E> result = new ArrayList<E>();
 		int length = listeners.size();
 		for (int i = 0; i < length; i++) {
-			E temp = listeners.valueAt(i);
-			if (temp != null) {
-				result.add(temp);
+			E listener = listeners.valueAt(i);
+			if (listener != null) {
+				result.add(listener);
 			}
 		}
 		return result;
@@ -70,13 +70,13 @@ public abstract class AbstractPriorityTask<E> implements IPriorityTask {
 			return false;
 		} else {
 			AbstractPriorityTask<E> task = (AbstractPriorityTask<E>) newTask;
-			ArrayList<E> listener = task.getListeners();
-			if (listener != null) {
+			ArrayList<E> newListeners = task.getListeners();
+			if (newListeners != null) {
 				ArrayList<E> list = getListeners();
 				synchronized (listeners) {
-					for (E temp : listener) {
-						if (list.indexOf(temp) < 0) {
-							listeners.put(task.hashCode(), temp);
+					for (E listener : newListeners) {
+						if (list.indexOf(listener) < 0) {
+							listeners.put(task.hashCode(), listener);
 						}
 					}
 				}
