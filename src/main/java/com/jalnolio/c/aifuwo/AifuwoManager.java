@@ -82,8 +82,8 @@ public class AifuwoManager {
         API.me().getMeasureStatistics(ucode, house_num, work_order_id, timestamp).go(new com.talmevan.engine.Callback<String>() {
 
             @Override
-            public void onFinish(String obj) {
-                LogUtil.i("AifuwoManager", "success : " + obj);
+            public void onFinish(String result) {
+                LogUtil.i("AifuwoManager", "success : " + result);
             }
 
             @Override
