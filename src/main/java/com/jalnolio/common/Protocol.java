@@ -131,14 +131,14 @@ public class Protocol {
     /**
      * 协议名或请求地址
      */
-    protected String url;
+    protected String action;
 
-    public Protocol(String _url) {
-        this.url = _url;
+    public Protocol(String action) {
+        this.action = action;
     }
 
-    public static Protocol create(String _url) {
-        return new Protocol(_url);
+    public static Protocol create(String action) {
+        return new Protocol(action);
     }
 
     public Protocol add(String k, String v) {
@@ -203,7 +203,7 @@ public class Protocol {
         map.put("token", getToken());
         map.put("app_key", App.getAppKey());
 
-        return packURL(url);
+        return packURL(action);
     }
 
     private String getToken() {
