@@ -152,13 +152,10 @@ public interface IAPI {
             @PARAM("contract") String contract,
             @PARAM("p") String p);
 
-    /**
-     * The Java parameter needleid is sent under the name building_site_id.
-     */
     @ACTION("app.customer.buildingSiteDetail")
     public ITask<BuildingSiteDetail> buildingSiteDetail(@PARAM("longitude") String longitude,
                                                         @PARAM("latitude") String latitude,
-                                                        @PARAM("building_site_id") String needleid);
+                                                        @PARAM("building_site_id") String building_site_id);
 
     @ACTION("app.customer.cGetMonitorToken")
     public ITask<CameraToken> cGetMonitorToken(@PARAM("ucode") String ucode);
