@@ -41,10 +41,9 @@ public class ShareManager {
     }
 
     public static void shareCase(Activity activity, String caseName, String icon, String link, UMShare.OnShareStartListener listener) {
-        String content = caseName;
-        String title = content;
+        String title = caseName;
         String des = "这个装修案例不错哦：" + caseName + " --抢工长装修";
-        String desSina = content;
+        String desSina = caseName;
         // Unlike the other methods, this one puts the link into desSelf itself.
         String desSelf = "这个装修案例不错哦：" + caseName + " --抢工长装修" + link;
 
