@@ -115,13 +115,13 @@ public class SystemInfoManager {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                tempShow();
+                showUpgradeDialog();
             }
         }, 1000);
         
     }
 
-    private void tempShow() {
+    private void showUpgradeDialog() {
         Activity activity = App.getCurrentActivity();
         if(activity != null){
             NiftyDialog dialog = NiftyDialog.newInstance(activity)
