@@ -69,8 +69,8 @@ public class SystemInfoManager {
     }
     
     public void checkUpgrade(int timeout, final UpgradeListener listener) {
-        Protocol object = Protocols.requestSystemInfo("2", "1", String.valueOf(App.getVersionCode()));
-        TaskUtil.newTask(object, timeout, new TaskUtil.Listener() {
+        Protocol protocol = Protocols.requestSystemInfo("2", "1", String.valueOf(App.getVersionCode()));
+        TaskUtil.newTask(protocol, timeout, new TaskUtil.Listener() {
             
             @Override
             public void onNetworkError(boolean timeout) {
@@ -207,8 +207,8 @@ public class SystemInfoManager {
 
 
     public void requestSystemInfo(int timeout, final SimpleListener<Bundle> listener) {
-        Protocol object = Protocols.requestSystemInfo("2", "1", String.valueOf(App.getVersionCode()));
-        TaskUtil.newTask(object, timeout, new TaskUtil.Listener() {
+        Protocol protocol = Protocols.requestSystemInfo("2", "1", String.valueOf(App.getVersionCode()));
+        TaskUtil.newTask(protocol, timeout, new TaskUtil.Listener() {
             
             @Override
             public void onNetworkError(boolean timeout) {
