@@ -43,12 +43,12 @@ public class AdvertManager {
     public void initAdvert() {
         API.me().advers().go(new Callback.PrepareCallback<Advert>() {
             @Override
-            public boolean prepare(String jsonString, Advert outVar) {
+            public boolean prepare(String jsonString, Advert advert) {
                 sp.edit().putString("ADVERTS", jsonString).apply();
                 return false;
             }
             @Override
-            public void onFinish(Advert outVar) {
+            public void onFinish(Advert advert) {
 
             }
 
