@@ -538,7 +538,7 @@ public class AccountManager {
             }
 
             @Override
-            public void onFinish(EvaluateLabelAllList outVar) {
+            public void onFinish(EvaluateLabelAllList labels) {
 
             }
 
