@@ -1,6 +1,6 @@
 package com.jalnolio.common;
 
 public interface SimpleListenerV2<T> {
-	void onFinish(T obj, boolean isCache);
+	void onFinish(T result, boolean isCache);
 	void onError(String message);
 }

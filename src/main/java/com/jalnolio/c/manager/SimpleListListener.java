@@ -10,7 +10,7 @@ public interface SimpleListListener<T> {
     /**
      * Receives the whole result list on success.
      */
-    public void onFinish(ArrayList<T> o);
+    public void onFinish(ArrayList<T> list);
 
     public void onError(String error);
 }

@@ -8,7 +8,7 @@ public interface SimpleListener<T> {
     /**
      * Receives the single result on success.
      */
-    public void onFinish(T o);
+    public void onFinish(T result);
 
     public void onError(String error);
 }
