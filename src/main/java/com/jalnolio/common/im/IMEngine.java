@@ -922,8 +922,8 @@ public class IMEngine {
                     try {
                         JSONObject item = new JSONObject(event);
                         String name = item.optString("name");
-                        JSONArray loadingParams = item.optJSONArray("args");
-                        JSONObject arg = loadingParams.optJSONObject(0);
+                        JSONArray args = item.optJSONArray("args");
+                        JSONObject arg = args.optJSONObject(0);
 
                         switch (name) {
                             case "cleartoken":
@@ -931,7 +931,7 @@ public class IMEngine {
                                 break;
                             case "getNewChatMsg":
                                 int total = arg.getInt("total");
-                                String automatic = arg.getString("client_flag");
+                                String clientFlag = arg.getString("client_flag");
                                 JSONArray array = arg.getJSONArray("list");
                                 int size = array.length();
                                 long local = context.getSharedPreferences("im_timestamp",
@@ -956,7 +956,7 @@ public class IMEngine {
                                             .commit();
                                 }
 
-                                if (automatic.startsWith("Drive")) {
+                                if (clientFlag.startsWith("Drive")) {
                                     if (total > size) {
                                         queryMessage(result);
                                     }
@@ -988,7 +988,7 @@ public class IMEngine {
                                             });
                                         }
                                     }
-                                } else if (automatic.startsWith("Reverse")) {
+                                } else if (clientFlag.startsWith("Reverse")) {
                                     synchronized (fullListeners) {
                                         for (final IMListener listener : fullListeners) {
                                             uiHandler.post(new Runnable() {
