@@ -60,7 +60,7 @@ public class CapturingPhotoV2Fragment extends BaseFragment {
     int outPutX;          //裁剪保存宽度
     int outPutY;
 
-    private OnMediaListener mmListener;
+    private OnMediaListener mListener;
 
     public interface OnMediaListener {
 
@@ -103,9 +103,9 @@ public class CapturingPhotoV2Fragment extends BaseFragment {
 
         super.onAttach(activity);
         try {
-            // The host activity must implement OnMediaListener. Otherwise mmListener stays null
+            // The host activity must implement OnMediaListener. Otherwise mListener stays null
             // and picked images are never delivered.
-            mmListener = (OnMediaListener) activity;
+            mListener = (OnMediaListener) activity;
         } catch (ClassCastException e) {
             e.printStackTrace();
         }
@@ -277,7 +277,7 @@ public class CapturingPhotoV2Fragment extends BaseFragment {
                 images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
 
                 List<ImageInfo> imageInfos=null;
-                if(images!=null&&mmListener!=null){
+                if(images!=null&&mListener!=null){
                     imageInfos=new ArrayList<ImageInfo>();
                     for (int i=0;i<images.size();i++) {
                         ImageInfo imageInfo=new ImageInfo();
@@ -291,7 +291,7 @@ public class CapturingPhotoV2Fragment extends BaseFragment {
                     return;
                 }
                 // Only the path of each ImageItem is passed on.
-                mmListener.onMedia(imageInfos);
+                mListener.onMedia(imageInfos);
             }
 
         }
