@@ -9199,7 +9199,7 @@ public class FloorPlan implements Serializable {
      * Matches the name against either corner name of a wall, not the wall's own name. Scanning
      * backwards returns the last matching wall in list order.
      */
-    public WallModel findWallByName2(String name) {
+    public WallModel findWallByCornerName(String name) {
         if (TextUtils.isEmpty(name) || walls == null || walls.size() <= 0) {
             return null;
         }

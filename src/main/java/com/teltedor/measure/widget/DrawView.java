@@ -640,7 +640,7 @@ protected boolean drawMeasureFor(Canvas canvas, ArrayList<WallModel> walls) {
   private void drawWallLengthLine(Canvas canvas, PointF start,
  PointF end, String startCornerName) {
   FloorPlan drawModel = touchListener.getmDrawModel();
-  WallModel lineModel = drawModel.findWallByName2(startCornerName);
+  WallModel lineModel = drawModel.findWallByCornerName(startCornerName);
     if (lineModel == null) {
     return;
     }
