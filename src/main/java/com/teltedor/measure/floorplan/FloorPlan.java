@@ -6473,7 +6473,7 @@ public class FloorPlan implements Serializable {
     /**
      * 序列化为JSON
      */
-    public JSONObject toJson4() {
+    public JSONObject toJson() {
         JSONObject json = new JSONObject();
 
         try {

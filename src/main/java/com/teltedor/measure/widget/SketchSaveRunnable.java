@@ -17,7 +17,7 @@ class SketchSaveRunnable implements Runnable {
     public void run() {
         Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         if(this.drawView.touchListener.getmDrawModel() != null) {
-            String sketchData = this.drawView.touchListener.getmDrawModel().toJson4().toString();
+            String sketchData = this.drawView.touchListener.getmDrawModel().toJson().toString();
             PreferenceHelper.getInstance().setString("sketch_data", sketchData);
             this.drawView.touchListener.saveHistoryData();
         }

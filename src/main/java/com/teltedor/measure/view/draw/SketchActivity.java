@@ -421,7 +421,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
      */
     private void saveNewDataToDB(FloorPlan newFloorPlan, String houseNo, String FLDrawModelJSONString) {
 
-        String data = newFloorPlan.toJson4().toString();
+        String data = newFloorPlan.toJson().toString();
         BaseDao<HouseLayoutEntity> dao = new BaseDao<HouseLayoutEntity>();
         ContentValues values = new ContentValues();
         values.put("data", data);

@@ -1323,7 +1323,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                     values.put("quotation_data", "");
                     dao.updateWhere(HouseLayoutEntity.class, values, "no", mSketchNo);
                 }
-                PreferenceHelper.getInstance().setString("sketch_data", mDrawModel.toJson4().toString());
+                PreferenceHelper.getInstance().setString("sketch_data", mDrawModel.toJson().toString());
                 PreferenceHelper.getInstance().setString("histroy", "");
                 PreferenceHelper.getInstance().setString("stack", "");
             }
@@ -1473,7 +1473,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
     public void saveSketchToPrefres(final FloorPlan drawModel) {
 
         // The plan is written out here, so later edits cannot change it while it is being saved.
-        final String str = drawModel == null ? null : drawModel.toJson4().toString();
+        final String str = drawModel == null ? null : drawModel.toJson().toString();
         Thread thread = new Thread(new Runnable() {
 
             /**

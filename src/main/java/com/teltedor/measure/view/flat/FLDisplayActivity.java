@@ -65,7 +65,7 @@ public class FLDisplayActivity extends BaseActivity implements View.OnClickListe
             // The adjusted plan replaces the loaded one, so the fragment shows the same data that
             // is written back.
             mDrawModel = fp;
-            data4 = mDrawModel.toJson4().toString();
+            data4 = mDrawModel.toJson().toString();
         }
 
         if (dm != null) {

@@ -514,7 +514,7 @@ public class SketchJobsTest extends AppTest {
     private static org.json.JSONObject drawnPlan(String no) {
         SketchActivity activity = open(no);
         drawWalls(((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener(), new PointF(6500, 7400), 400, 300, 400, 300);
-        return activity.getDrawModel().toJson4();
+        return activity.getDrawModel().toJson();
     }
 
     /** Stores the plan on the phone under the house number, then opens its drawing. */
@@ -553,7 +553,7 @@ public class SketchJobsTest extends AppTest {
         plan.getJSONObject("settings").remove("scale");
         SketchActivity again = reopen("H-noscale2", plan);
         waitFor(() -> again.getDrawModel().getWalls().size() == 4);
-        assertEquals(1f, new FloorPlan(again.getDrawModel().toJson4().toString()).getSettings().scale, 0f);
+        assertEquals(1f, new FloorPlan(again.getDrawModel().toJson().toString()).getSettings().scale, 0f);
     }
 
     // Mend WallMerger.java: the facing walls of two rooms 150 mm apart are merged in the plan sent with the details
