@@ -7574,7 +7574,7 @@ public class FloorPlan implements Serializable {
      *
      * @return
      */
-    public JSONObject toJson2() {
+    public JSONObject toMergedJson() {
         JSONObject floorPlanJson = null;
         // Wall merging runs on a copy, so exporting never changes this plan.
         FloorPlan floorPlan = copy();

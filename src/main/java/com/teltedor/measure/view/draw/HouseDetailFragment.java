@@ -391,7 +391,7 @@ public class HouseDetailFragment extends BaseFragment implements View.OnClickLis
         mData.setArea(calcuAllArea());
 
         if (mDrawModel != null) {
-            String u = mDrawModel.toJson2().toString();
+            String u = mDrawModel.toMergedJson().toString();
             mData.setSoftdata(u);
         }
 

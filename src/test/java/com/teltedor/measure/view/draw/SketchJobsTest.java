@@ -563,7 +563,7 @@ public class SketchJobsTest extends AppTest {
         SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
         drawWalls(t, new PointF(6500, 7400), 400, 300, 400, 300);
         drawWalls(t, new PointF(6915, 7420), 300, 250, 300, 250);
-        org.json.JSONArray corners = activity.getDrawModel().toJson2().getJSONArray("corners");
+        org.json.JSONArray corners = activity.getDrawModel().toMergedJson().getJSONArray("corners");
         java.util.TreeSet<Long> xs = new java.util.TreeSet<>();
         for (int i = 0; i < corners.length(); i++) {
             xs.add(Math.round(corners.getJSONObject(i).getDouble("x")));
