@@ -99,7 +99,7 @@ public class MeasureApi {
     }
 
     /**
-     * Hands the areas of the house's plan (FloorPlan.toJson3: the total first, then each room) to
+     * Hands the areas of the house's plan (FloorPlan.toAreasJson: the total first, then each room) to
      * the callback on the main thread.
      */
     public static void getHouseAreasData(final String houseNo, final Callback<String> callback) {
@@ -110,7 +110,7 @@ public class MeasureApi {
                 List<HouseLayoutEntity> list = new BaseDao<HouseLayoutEntity>()
                         .queryByEq(HouseLayoutEntity.class, "no", houseNo);
                 final String data = list.isEmpty() ? null : list.get(0).getData();
-                final String areas = TextUtils.isEmpty(data) ? null : new FloorPlan(data).toJson3();
+                final String areas = TextUtils.isEmpty(data) ? null : new FloorPlan(data).toAreasJson();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

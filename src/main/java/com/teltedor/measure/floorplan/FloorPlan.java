@@ -10444,7 +10444,7 @@ public class FloorPlan implements Serializable {
             }
         }
     }
-    public String toJson3() {
+    public String toAreasJson() {
         Gson json = new Gson();
         ArrayList<HouseArea> areas = new ArrayList<HouseArea>();
         HouseArea totalAreas = getTotalArea();
