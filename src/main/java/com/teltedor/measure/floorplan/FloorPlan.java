@@ -9671,7 +9671,7 @@ public class FloorPlan implements Serializable {
      * Removes only corners, never the wall itself from walls. While the wall is still listed, its
      * own ends count once, so ds or de below 2 means no other wall shares that corner.
      */
-    public void removeWall(WallModel wall) {
+    public void removeUnsharedCorners(WallModel wall) {
         CornerPoint start = wall.startCorner;
         CornerPoint end = wall.endCorner;
         int ds = 0;

@@ -1458,7 +1458,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         if (areaModels != null && areaModels.size() > 0) {
             mDrawModel.detachLineFromAreas(areaModels, curWall);
         }
-        mDrawModel.removeWall(curWall);
+        mDrawModel.removeUnsharedCorners(curWall);
         mDrawModel.getWalls().remove(curWall);
         int size = mDrawModel.getCorners().size();
         // After removal the start point moves to the last remaining corner, or the view is
