@@ -279,7 +279,7 @@ public class FloorPlan implements Serializable {
         wallItem.distance = wallItem.distance / 0.05F;
         // The new corner is added before the old wall is removed and its replacement added.
         addPoint(wallItem.endCorner);
-        removeWall2(item);
+        removeWall(item);
 
         addWall(wallItem);
 
@@ -4379,7 +4379,7 @@ public class FloorPlan implements Serializable {
     /**
      * 删除传入的墙体
      */
-    private void removeWall2(WallModel wall) {
+    private void removeWall(WallModel wall) {
         // Removes the first equal element only, and does nothing if the wall is absent.
         walls.remove(wall);
     }
@@ -6775,7 +6775,7 @@ public class FloorPlan implements Serializable {
                         new PointF(temp.endCorner.posX, temp.endCorner.posY)), MeasureApi.mContext) / 0.05f;
                 // addPoint skips the new corner if one already lies within 0.2 of it.
                 addPoint(temp.endCorner);
-                removeWall2(line);
+                removeWall(line);
                 addWall(temp);
                 return true;
             }
@@ -7690,7 +7690,7 @@ public class FloorPlan implements Serializable {
             WallModel ownwall = findWallByName(opening.ownWallName);
             // The owning wall is removed before its corners are checked, so the corners it alone
             // used become free and are removed below.
-            removeWall2(ownwall);
+            removeWall(ownwall);
             // Indices 0, 1, 4 and 5 of points are read here, so these opening types need at least
             // 6 points.
             if (!isCornerOnWalls(walls, new CornerPoint(opening.points.get(5).x, opening.points.get(5).y))) {
@@ -7871,7 +7871,7 @@ public class FloorPlan implements Serializable {
                         addWall(wall);
                         // `from` is removed only after its replacements are added. Its id is still
                         // passed below to move its openings.
-                        removeWall2(from);
+                        removeWall(from);
                         addPoint(c);
                         ArrayList<WallModel> list = new ArrayList<>();
                         list.add(wall);
@@ -7909,7 +7909,7 @@ public class FloorPlan implements Serializable {
                         wall.distance = from.distance - to.distance;
                         addWall(to);
                         addWall(wall);
-                        removeWall2(from);
+                        removeWall(from);
                         addPoint(c);
                         ArrayList<WallModel> list = new ArrayList<>();
                         list.add(wall);
@@ -7949,7 +7949,7 @@ public class FloorPlan implements Serializable {
                         wall.distance = from.distance - to.distance;
                         addWall(to);
                         addWall(wall);
-                        removeWall2(from);
+                        removeWall(from);
                         addPoint(c);
                         ArrayList<WallModel> list = new ArrayList<>();
                         list.add(wall);
@@ -7984,7 +7984,7 @@ public class FloorPlan implements Serializable {
                         wall.distance = from.distance - to.distance;
                         addWall(to);
                         addWall(wall);
-                        removeWall2(from);
+                        removeWall(from);
                         addPoint(c);
                         ArrayList<WallModel> list = new ArrayList<>();
                         list.add(wall);
@@ -8072,7 +8072,7 @@ public class FloorPlan implements Serializable {
                 addWall(to);
                 addWall(head);
                 addWall(tail);
-                removeWall2(from);
+                removeWall(from);
                 // Both ends of `to` are registered as corners, because head and tail attach to
                 // them.
                 addPoint(to.startCorner);
@@ -9832,7 +9832,7 @@ public class FloorPlan implements Serializable {
             // Corners of every merged wall are removed first, then top and bottom are added back.
             // Reversing this order would drop the ends of the new wall.
             for (WallModel wm : processed) {
-                removeWall2(wm);
+                removeWall(wm);
                 removePointFrom(wm.startCorner, getCorners());
                 removePointFrom(wm.endCorner, getCorners());
             }
