@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * T types only the query, update and delete helpers. save, insert and update2 take any object and
+ * T types only the query, update and delete helpers. save, insert and update take any object and
  * pick the DAO from its runtime class.
  */
 public class BaseDao<T> {
@@ -112,7 +112,7 @@ public class BaseDao<T> {
 	 * @param obj
 	 * @return
 	 */
-	public int update2(Object obj){
+	public int update(Object obj){
 		Dao dao;
 		int count = -1;
 		try {

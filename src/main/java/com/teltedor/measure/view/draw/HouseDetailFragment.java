@@ -429,7 +429,7 @@ public class HouseDetailFragment extends BaseFragment implements View.OnClickLis
             mData.setModifyTime(dateStrUp);
 
             BaseDao<HouseLayoutEntity> baseDao = new BaseDao<>();
-            if (baseDao.update2(mData) == -1) {
+            if (baseDao.update(mData) == -1) {
                 Toast.makeText(getContext(), "保存失败", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getContext(), "保存成功", Toast.LENGTH_SHORT).show();
