@@ -25,25 +25,24 @@ public class EventBus2
     {
         // Re-adding a listener removes its first existing entry and appends it at the end, so add
         // alone never duplicates it.
-        Object obj2 = (List)listenersByType.get(i);
-        Object obj = obj2;
-        if(obj2 == null)
-            obj = new ArrayList();
+        List list = (List)listenersByType.get(i);
+        if(list == null)
+            list = new ArrayList();
         int j = 0;
         do
         {
 label0:
             {
-                if(j < ((List) (obj)).size())
+                if(j < list.size())
                 {
-                    if(((WeakReference)((List) (obj)).get(j)).get() != eventlistener)
+                    if(((WeakReference)list.get(j)).get() != eventlistener)
                         break label0;
-                    ((List) (obj)).remove(j);
+                    list.remove(j);
                 }
-                ((List) (obj)).add(new WeakReference(eventlistener));
+                list.add(new WeakReference(eventlistener));
                 // Needed for a newly created list; for an existing list it stores the same one
                 // again.
-                listenersByType.put(i, obj);
+                listenersByType.put(i, list);
                 return;
             }
             j++;
@@ -52,36 +51,36 @@ label0:
 
     public static void dispatchEvent(int i, Event event)
     {
-        Object obj;
+        List list;
         int j;
         // A null event skips the type check.
         if(event != null && event.getEventType() != i)
             throw new RuntimeException("Event type does not match!");
         // Observers of a type are notified before its listeners.
-        obj = (List)observersByType.get(i);
-        if(obj != null)
+        list = (List)observersByType.get(i);
+        if(list != null)
         {
             j = 0;
             do
             {
-                if(j >= ((List) (obj)).size())
+                if(j >= list.size())
                     break;
                 // Cleared references are skipped but left in the list.
-                EventObserver eventobserver = (EventObserver)((WeakReference)((List) (obj)).get(j)).get();
+                EventObserver eventobserver = (EventObserver)((WeakReference)list.get(j)).get();
                 if(eventobserver != null)
                     eventobserver.onObservedEvent(i, event);
                 j++;
             } while(true);
         }
-        obj = (List)listenersByType.get(i);
-        if(obj != null)
+        list = (List)listenersByType.get(i);
+        if(list != null)
         {
             j = 0;
             do
             {
-                if(j >= ((List) (obj)).size())
+                if(j >= list.size())
                     break;
-                EventListener eventlistener = (EventListener)((WeakReference)((List) (obj)).get(j)).get();
+                EventListener eventlistener = (EventListener)((WeakReference)list.get(j)).get();
                 if(eventlistener != null)
                     eventlistener.onEvent(i, event);
                 j++;
