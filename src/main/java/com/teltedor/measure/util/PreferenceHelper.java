@@ -34,53 +34,53 @@ public class PreferenceHelper
         return instance;
     }
 
-    public boolean getBoolean(String s, boolean flag)
+    public boolean getBoolean(String key, boolean defValue)
     {
-        return prefs.getBoolean(s, flag);
+        return prefs.getBoolean(key, defValue);
     }
 
-    public int getInt(String s, int i)
+    public int getInt(String key, int defValue)
     {
-        return prefs.getInt(s, i);
+        return prefs.getInt(key, defValue);
     }
 
-    public long getLong(String s, long l)
+    public long getLong(String key, long defValue)
     {
-        return prefs.getLong(s, l);
+        return prefs.getLong(key, defValue);
     }
 
-    public String getString(String s)
+    public String getString(String key)
     {
         // Returns null when the key is absent.
-        return prefs.getString(s, null);
+        return prefs.getString(key, null);
     }
 
-    public String getString(String s, String s1)
+    public String getString(String key, String defValue)
     {
-        return prefs.getString(s, s1);
+        return prefs.getString(key, defValue);
     }
 
     /**
      * Each setter commits synchronously and returns the commit result; false means the value was
      * not persisted.
      */
-    public boolean setBoolean(String s, boolean flag)
+    public boolean setBoolean(String key, boolean value)
     {
-        return edit().putBoolean(s, flag).commit();
+        return edit().putBoolean(key, value).commit();
     }
 
-    public boolean setInt(String s, int i)
+    public boolean setInt(String key, int value)
     {
-        return edit().putInt(s, i).commit();
+        return edit().putInt(key, value).commit();
     }
 
-    public boolean setLong(String s, long l)
+    public boolean setLong(String key, long value)
     {
-        return edit().putLong(s, l).commit();
+        return edit().putLong(key, value).commit();
     }
 
-    public boolean setString(String s, String s1)
+    public boolean setString(String key, String value)
     {
-        return edit().putString(s, s1).commit();
+        return edit().putString(key, value).commit();
     }
 }
