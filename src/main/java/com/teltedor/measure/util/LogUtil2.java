@@ -11,23 +11,23 @@ public class LogUtil2
     }
 
     // Logging is a no-op in this build.
-    public static void logDebug(String s, String s1)
+    public static void logDebug(String tag, String msg)
     {
     }
 
-    public static void logInfo(String s, String s1)
+    public static void logInfo(String tag, String msg)
     {
     }
 
-    public static void logWarn(String s, String s1)
+    public static void logWarn(String tag, String msg)
     {
     }
 
-    public static void log(String s, String s1)
+    public static void log(String tag, String msg)
     {
     }
 
-    public static void err(String s, String s1)
+    public static void err(String tag, String msg)
     {
     }
 
