@@ -19,11 +19,11 @@ class CrashSaveTask
     final String sketchData;
     final String houseNo;
 
-    CrashSaveTask(CrashHandler2 crashhandler2, String s, String s1)
+    CrashSaveTask(CrashHandler2 crashHandler, String sketchData, String houseNo)
     {
-        crashHandler = crashhandler2;
-        sketchData = s;
-        houseNo = s1;
+        this.crashHandler = crashHandler;
+        this.sketchData = sketchData;
+        this.houseNo = houseNo;
     }
 
     @Override

@@ -16,11 +16,11 @@ final class SaveBitmapTask
     final String fileName;
     final Bitmap previousBitmap;
 
-    SaveBitmapTask(Bitmap bitmap1, String s, Bitmap bitmap2)
+    SaveBitmapTask(Bitmap bitmap, String fileName, Bitmap previousBitmap)
     {
-        bitmap = bitmap1;
-        fileName = s;
-        previousBitmap = bitmap2;
+        this.bitmap = bitmap;
+        this.fileName = fileName;
+        this.previousBitmap = previousBitmap;
     }
 
     @Override
