@@ -36,9 +36,9 @@ public class CrashHandler2
                 // Sketch data is saved only when both the house number and the sketch are
                 // non-empty.
                 String houseNo = PreferenceHelper.getInstance().getString("houseNo");
-                String s = PreferenceHelper.getInstance().getString("sketch_data", "");
-                if(!TextUtils.isEmpty(houseNo) && !TextUtils.isEmpty(s))
-                    saveCrashInBackground(houseNo, s);
+                String sketchData = PreferenceHelper.getInstance().getString("sketch_data", "");
+                if(!TextUtils.isEmpty(houseNo) && !TextUtils.isEmpty(sketchData))
+                    saveCrashInBackground(houseNo, sketchData);
                 // sketchData was already passed by value, so clearing it does not affect the
                 // pending save. The in-progress state is cleared even when no save started.
                 PreferenceHelper.getInstance().setString("sketch_data", "");
@@ -75,9 +75,9 @@ public class CrashHandler2
         }
     }
 
-    public void init(Context context1)
+    public void init(Context context)
     {
-        context = context1;
+        this.context = context;
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
