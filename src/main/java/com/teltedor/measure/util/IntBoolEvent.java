@@ -10,10 +10,10 @@ public class IntBoolEvent
     public int position;
     public boolean visible;
 
-    public IntBoolEvent(int i, boolean flag)
+    public IntBoolEvent(int position, boolean visible)
     {
-        position = i;
-        visible = flag;
+        this.position = position;
+        this.visible = visible;
     }
 
     @Override

@@ -9,9 +9,9 @@ public class PathEvent
 
     public String path;
 
-    public PathEvent(String s)
+    public PathEvent(String path)
     {
-        path = s;
+        this.path = path;
     }
 
     @Override

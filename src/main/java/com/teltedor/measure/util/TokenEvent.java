@@ -9,9 +9,9 @@ public class TokenEvent
 
     public String token;
 
-    public TokenEvent(String s)
+    public TokenEvent(String token)
     {
-        token = s;
+        this.token = token;
     }
 
     @Override

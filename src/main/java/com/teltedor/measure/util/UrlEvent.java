@@ -9,9 +9,9 @@ public class UrlEvent
 
     public String url;
 
-    public UrlEvent(String s)
+    public UrlEvent(String url)
     {
-        url = s;
+        this.url = url;
     }
 
     @Override
