@@ -182,11 +182,9 @@ public class FloorPlan implements Serializable {
 
 
     private WallModel findNearestWall(ArrayList<WallModel> otherWalls, Vector2D computeVector) {
-        WallModel otherWall = null;
         // A single candidate is returned without checking its normal.
         if (otherWalls.size() == 1) {
-            otherWall = otherWalls.get(0);
-            return otherWall;
+            return otherWalls.get(0);
         } else {
             // Returns the first wall whose inward normal has a positive dot product with
             // computeVector, otherwise the first wall; an empty list throws
@@ -1121,11 +1119,9 @@ public class FloorPlan implements Serializable {
         // an anchor is set. Only the unanchored rectangular box reaches the size and wall checks
         // below.
         if (boxModel.diameter != 0) {
-            Map computOpenBox = computeOpenBoxModel(newWall, boxModel);
-            return computOpenBox;
+            return computeOpenBoxModel(newWall, boxModel);
         } else if (boxModel.anchorPoint != null && !boxModel.anchorPoint.equals(0, 0)) {
-            Map tempMap = fitBoxOnWall(newWall, boxModel);
-            return tempMap;
+            return fitBoxOnWall(newWall, boxModel);
         } else if ((boxDepth < 15) || (boxLength < 15)) {
             mapvalue.put("flag", "0");
             return mapvalue;
@@ -4744,8 +4740,7 @@ public class FloorPlan implements Serializable {
             bigBaseEdges = new ArrayList<>();
         }
 
-        bigBaseEdges = this.splitRoomsByWalls(bigBaseEdges);
-        return bigBaseEdges;
+        return this.splitRoomsByWalls(bigBaseEdges);
     }
 
     /**
@@ -4782,8 +4777,7 @@ public class FloorPlan implements Serializable {
             Vector2D a1 = new Vector2D(B.x - A.x, B.y - A.y);
             Vector2D a2 = new Vector2D(D.x - C.x, D.y - C.y);
             double angle = a1.angleTo(a2);
-            int iAngle = (int)Math.toDegrees(angle);
-            return iAngle;
+            return (int)Math.toDegrees(angle);
         } else {
             return -1;
         }
@@ -4798,8 +4792,7 @@ public class FloorPlan implements Serializable {
         }
 
         nv = nv.scale(length);
-        PointF point = new PointF(nv.x + edge.x, nv.y + edge.y);
-        return point;
+        return new PointF(nv.x + edge.x, nv.y + edge.y);
     }
 
     /**
@@ -4824,8 +4817,7 @@ public class FloorPlan implements Serializable {
 
             vd1 = vd1.normalize();
             vd1 = vd1.scale(radius1);
-            PointF intersectionPoint = new PointF(pointA.x + vd1.x, pointA.y + vd1.y);
-            return intersectionPoint;
+            return new PointF(pointA.x + vd1.x, pointA.y + vd1.y);
         } else {
             return null;
         }
@@ -4838,13 +4830,11 @@ public class FloorPlan implements Serializable {
         for(int i = 0; i < corners.size(); ++i) {
             CornerPoint corner = (CornerPoint)corners.get(i);
             if (corner.name.equals(name)) {
-                PointF p = new PointF(corner.posX, corner.posY);
-                return p;
+                return new PointF(corner.posX, corner.posY);
             }
         }
 
-        PointF p = new PointF(0.0F, 0.0F);
-        return p;
+        return new PointF(0.0F, 0.0F);
     }
 
     /**
@@ -5093,8 +5083,7 @@ public class FloorPlan implements Serializable {
     public Vector2D getWallNormal(WallModel wall, String name) {
         Vector2D v;
         if (wall.vector != null && !wall.vector.equals(new Vector2D(0.0F, 0.0F))) {
-            v = wall.vector;
-            return v;
+            return wall.vector;
         } else {
             Room r = this.findRoomByName(name);
             // Half of the end-to-start vector, normalized to length 5 and turned 90 degrees. The
