@@ -4560,7 +4560,7 @@ public class FloorPlan implements Serializable {
             Room conflictRoom;
             int size = this.getRooms().size();
             for(i = 0; i < size; ++i) {
-                conflictRoom = (Room)this.getRooms().get(i);
+                conflictRoom = this.getRooms().get(i);
                 RectF lbd = this.getAreaBounds(conflictRoom, false);
                 if (lbd != null && this.rectsIntersect(lbd, bd)) {
                     checked.add(conflictRoom);
@@ -4571,7 +4571,7 @@ public class FloorPlan implements Serializable {
                 ArrayList<Room> exclude = new ArrayList<>();
 
                 for(i = 0; i < checked.size(); ++i) {
-                    if (!this.polygonsOverlap(room, (Room)checked.get(i))) {
+                    if (!this.polygonsOverlap(room, checked.get(i))) {
                         exclude.add(checked.get(i));
                     }
                 }
@@ -4593,10 +4593,10 @@ public class FloorPlan implements Serializable {
      */
     private ArrayList<ArrayList<WallModel>> groupWallsBySide(Room room) {
         ArrayList<Room> rooms = this.getRooms();
-        PointF p0 = (PointF)room.points.get(0);
-        PointF p1 = (PointF)room.points.get(1);
-        PointF p2 = (PointF)room.points.get(2);
-        PointF p3 = (PointF)room.points.get(3);
+        PointF p0 = room.points.get(0);
+        PointF p1 = room.points.get(1);
+        PointF p2 = room.points.get(2);
+        PointF p3 = room.points.get(3);
         float outRadius = room.thickness;
         boolean isBig23 = true;
         ArrayList<WallModel> walls23 = new ArrayList<>();
@@ -4606,7 +4606,7 @@ public class FloorPlan implements Serializable {
         ArrayList<WallModel> walls12 = new ArrayList<>();
         if (rooms != null && rooms.size() > 0) {
             for(int i = 0; i < rooms.size(); ++i) {
-                ArrayList<WallModel> roomWalls = ((Room)rooms.get(i)).realityWalls;
+                ArrayList<WallModel> roomWalls = rooms.get(i).realityWalls;
                 if (roomWalls != null && roomWalls.size() > 0) {
                     for(int j = 0; j < roomWalls.size(); ++j) {
                         WallModel wall = (WallModel)roomWalls.get(j);
@@ -4614,7 +4614,7 @@ public class FloorPlan implements Serializable {
                         PointF startcorner = wall.startCorner.toPointF();
                         PointF endcorner = wall.endCorner.toPointF();
                         // This runs for every scanned wall of every room, matched or not.
-                        wall.label = ((Room)rooms.get(i)).name;
+                        wall.label = rooms.get(i).name;
                         // Half of the wall length plus the room thickness, passed through
                         // CommonUtils.divideByTen. For example, length 300 and thickness 20 give
                         // 160 before that call.
@@ -4716,10 +4716,10 @@ public class FloorPlan implements Serializable {
      */
     private boolean isUnobstructed(Room room) {
         if (room.opening != null) {
-            PointF ap = (PointF)room.opening.points.get(4);
-            PointF bp = (PointF)room.opening.points.get(5);
-            PointF p2 = (PointF)room.points.get(2);
-            PointF p3 = (PointF)room.points.get(3);
+            PointF ap = room.opening.points.get(4);
+            PointF bp = room.opening.points.get(5);
+            PointF p2 = room.points.get(2);
+            PointF p3 = room.points.get(3);
             return !GeometryUtil.isOnSegment(ap, bp, p2) && !GeometryUtil.isOnSegment(ap, bp, p3);
         } else {
             return true;
@@ -4828,7 +4828,7 @@ public class FloorPlan implements Serializable {
      */
     public PointF findPointByName(String name, List<CornerPoint> corners) {
         for(int i = 0; i < corners.size(); ++i) {
-            CornerPoint corner = (CornerPoint)corners.get(i);
+            CornerPoint corner = corners.get(i);
             if (corner.name.equals(name)) {
                 return new PointF(corner.posX, corner.posY);
             }
@@ -4846,7 +4846,7 @@ public class FloorPlan implements Serializable {
         FloorPlan layout = ly.copy();
 
         for(int k = 0; k < layout.rooms.size(); ++k) {
-            Room room = (Room)layout.rooms.get(k);
+            Room room = layout.rooms.get(k);
             room.walls = layout.buildRoomWalls(room);
             ArrayList<ArrayList<String>> triples = room.findTriples();
 
@@ -4942,11 +4942,11 @@ public class FloorPlan implements Serializable {
         layout.corners.clear();
 
         for(int i = 0; i < layout.rooms.size(); ++i) {
-            Room room = (Room)layout.rooms.get(i);
+            Room room = layout.rooms.get(i);
             room.points.clear();
 
             for(int j = 0; j < room.walls.size(); ++j) {
-                WallModel wall = (WallModel)room.walls.get(j);
+                WallModel wall = room.walls.get(j);
                 // Merges reassign corner objects without always updating the names, so the names
                 // are copied back from the corners here.
                 wall.startCornerName = wall.startCorner.name;
@@ -4965,8 +4965,8 @@ public class FloorPlan implements Serializable {
      */
     public Room findRoomByName(String name) {
         for(int i = 0; i < this.rooms.size(); ++i) {
-            if (((Room)this.rooms.get(i)).name.equals(name)) {
-                return (Room)this.rooms.get(i);
+            if (this.rooms.get(i).name.equals(name)) {
+                return this.rooms.get(i);
             }
         }
 
@@ -4982,7 +4982,7 @@ public class FloorPlan implements Serializable {
         WallModel nearestWall = null;
 
         for(int i = 0; i < walls.size(); ++i) {
-            WallModel wall = (WallModel)walls.get(i);
+            WallModel wall = walls.get(i);
             PointF p1 = new PointF(wall.startCorner.posX, wall.startCorner.posY);
             PointF p2 = new PointF(wall.endCorner.posX, wall.endCorner.posY);
             if (wall.isArcwall == 1 && forceFlag) {
@@ -5013,7 +5013,7 @@ public class FloorPlan implements Serializable {
         float dist = 10000.0F;
 
         for(int i = 0; i < walls.size(); ++i) {
-            WallModel wall = (WallModel)walls.get(i);
+            WallModel wall = walls.get(i);
             PointF p1 = new PointF(wall.startCorner.posX, wall.startCorner.posY);
             PointF p2 = new PointF(wall.endCorner.posX, wall.endCorner.posY);
             float distTemp = GeometryUtil.distancePointToSegment(p, p1, p2);
@@ -5110,7 +5110,7 @@ public class FloorPlan implements Serializable {
         ArrayList<WallModel> targetWalls = new ArrayList<>();
 
         for(int i = 0; i < walls.size(); ++i) {
-            WallModel wall = (WallModel)walls.get(i);
+            WallModel wall = walls.get(i);
             PointF target1 = new PointF(wall.startCorner.posX, wall.startCorner.posY);
             PointF target2 = new PointF(wall.endCorner.posX, wall.endCorner.posY);
             if (GeometryUtil.segmentsOverlap(a, b, target1, target2)) {
@@ -5134,12 +5134,12 @@ public class FloorPlan implements Serializable {
             ArrayList<PointF> points = this.getRoomOutline(room);
 
             for(int i = 0; i < points.size(); ++i) {
-                PointF p1 = (PointF)points.get(i);
-                PointF p2 = (PointF)points.get((i + 1) % points.size());
+                PointF p1 = points.get(i);
+                PointF p2 = points.get((i + 1) % points.size());
 
                 int j;
                 for(j = 0; j < room.realityWalls.size(); ++j) {
-                    WallModel wall = (WallModel)room.realityWalls.get(j);
+                    WallModel wall = room.realityWalls.get(j);
                     PointF p3 = wall.startCorner.toPointF();
                     PointF p4 = wall.endCorner.toPointF();
                     if (GeometryUtil.segmentsOverlap(p1, p2, p3, p4) && GeometryUtil.areCoincident(p1, p2, p3, p4)) {
@@ -5152,7 +5152,7 @@ public class FloorPlan implements Serializable {
                     j = 0;
                 }
 
-                WallModel orginWall = (WallModel)room.realityWalls.get(j);
+                WallModel orginWall = room.realityWalls.get(j);
                 float newDimension = GeometryUtil.distance(p1, p2);
                 float originDimension = GeometryUtil.distance(orginWall.startCorner.toPointF(), orginWall.endCorner.toPointF());
                 CornerPoint newCorner1;
@@ -5207,7 +5207,7 @@ public class FloorPlan implements Serializable {
         PointF point2 = new PointF(wall.endCorner.posX, wall.endCorner.posY);
 
         for(int i = 0; i < this.rooms.size(); ++i) {
-            ArrayList<PointF> points = ((Room)this.rooms.get(i)).points;
+            ArrayList<PointF> points = this.rooms.get(i).points;
             if (points.contains(point1) && points.contains(point2)) {
                 targetRooms.add(this.rooms.get(i));
             }
@@ -5224,11 +5224,11 @@ public class FloorPlan implements Serializable {
         ArrayList<WallModel> polygonWalls = new ArrayList<>();
 
         for(int i = 0; i < points.size(); ++i) {
-            PointF p1 = (PointF)points.get(i);
-            PointF p2 = (PointF)points.get((i + 1) % points.size());
+            PointF p1 = points.get(i);
+            PointF p2 = points.get((i + 1) % points.size());
 
             for(int j = 0; j < this.walls.size(); ++j) {
-                WallModel wall = (WallModel)this.walls.get(j);
+                WallModel wall = this.walls.get(j);
                 PointF point1 = new PointF(wall.startCorner.posX, wall.startCorner.posY);
                 PointF point2 = new PointF(wall.endCorner.posX, wall.endCorner.posY);
                 if (p1.equals(point1) && p2.equals(point2) || p2.equals(point1) && p1.equals(point2)) {
