@@ -4851,11 +4851,11 @@ public class FloorPlan implements Serializable {
             ArrayList<ArrayList<String>> triples = room.findTriples();
 
             for(int i = 0; i < triples.size(); ++i) {
-                ArrayList<String> triple = (ArrayList<String>)triples.get(i);
+                ArrayList<String> triple = triples.get(i);
                 if (triple.size() > 0) {
-                    WallModel wall2 = room.findWallByName((String)triple.get(1));
-                    WallModel wall1 = room.findWallByName((String)triple.get(0));
-                    WallModel wall3 = room.findWallByName((String)triple.get(2));
+                    WallModel wall2 = room.findWallByName(triple.get(1));
+                    WallModel wall1 = room.findWallByName(triple.get(0));
+                    WallModel wall3 = room.findWallByName(triple.get(2));
                     if (wall2 != null && wall1 != null && wall3 != null) {
                         float angle1 = GeometryUtil.distance(wall1.startCorner.toPointF(), wall1.endCorner.toPointF());
                         float angle2 = GeometryUtil.distance(wall3.startCorner.toPointF(), wall3.endCorner.toPointF());
@@ -5040,7 +5040,7 @@ public class FloorPlan implements Serializable {
                 return null;
             }
 
-            wall = (WallModel)iterator.next();
+            wall = iterator.next();
         } while(!wall.startCorner.name.equals(corner.name) && !wall.endCorner.name.equals(corner.name) || wall.equals(currentWall));
 
         return wall;
