@@ -4804,7 +4804,7 @@ public class FloorPlan implements Serializable {
         if (!(distance >= radius1 + radius2) && !(distance + radius1 <= radius2) && !(distance + radius2 <= radius1)) {
             float cosC = (radius1 * radius1 + radius2 * radius2 - distance * distance) / (2.0F * radius1 * radius2);
             // Converted to degrees for rotate.
-            float angle = (float)(Math.acos((double)cosC) * 180.0D / 3.141592653589793D);
+            float angle = (float)(Math.acos(cosC) * 180.0D / Math.PI);
             Vector2D vd1 = new Vector2D(pointB.x - pointA.x, pointB.y - pointA.y);
             Vector2D vd2 = new Vector2D(pointC.x - pointA.x, pointC.y - pointA.y);
             // Turn towards the side on which pointC lies
