@@ -64,12 +64,12 @@ public class FloorPlan implements Serializable {
     }
 
     public FloorPlan(String json) {
-        JSONArray corners2;
-        JSONArray walls2;
-        JSONArray openings2;
-        JSONArray rooms2;
-        JSONArray boxes2;
-        JSONArray markers2;
+        JSONArray cornersJson;
+        JSONArray wallsJson;
+        JSONArray openingsJson;
+        JSONArray roomsJson;
+        JSONArray boxesJson;
+        JSONArray markersJson;
         int i;
         JSONObject jsonObject;
         LogUtil2.logDebug("json", json);
@@ -83,35 +83,35 @@ public class FloorPlan implements Serializable {
         segments = new ArrayList<>();
         try {
             jsonObject = new JSONObject(json);
-            String settingss = jsonObject.opt("settings").toString();
-            settings = new Settings2(settingss);
+            String settingsJson = jsonObject.opt("settings").toString();
+            settings = new Settings2(settingsJson);
             // Corners must be parsed before walls, and walls before openings, rooms and boxes,
             // because those constructors resolve their references against the lists built so far.
-            corners2 = jsonObject.getJSONArray("corners");
-            if (corners2 != null) {
-                for (int i2 = 0; i2 < corners2.length(); i2++) {
-                    corners.add(new CornerPoint(corners2.get(i2).toString()));
+            cornersJson = jsonObject.getJSONArray("corners");
+            if (cornersJson != null) {
+                for (int i2 = 0; i2 < cornersJson.length(); i2++) {
+                    corners.add(new CornerPoint(cornersJson.get(i2).toString()));
                 }
             }
 
-            walls2 = jsonObject.getJSONArray("walls");
-            if (walls2 != null) {
-                for (int i2 = 0; i2 < walls2.length(); i2++) {
-                    walls.add(new WallModel(walls2.get(i2).toString(), corners));
+            wallsJson = jsonObject.getJSONArray("walls");
+            if (wallsJson != null) {
+                for (int i2 = 0; i2 < wallsJson.length(); i2++) {
+                    walls.add(new WallModel(wallsJson.get(i2).toString(), corners));
                 }
             }
 
-            openings2 = jsonObject.getJSONArray("openings");
-            if (openings2 != null) {
-                for (int i2 = 0; i2 < openings2.length(); i2++) {
-                    openings.add(new Opening(openings2.get(i2).toString(), corners, walls));
+            openingsJson = jsonObject.getJSONArray("openings");
+            if (openingsJson != null) {
+                for (int i2 = 0; i2 < openingsJson.length(); i2++) {
+                    openings.add(new Opening(openingsJson.get(i2).toString(), corners, walls));
                 }
             }
 
-            rooms2 = jsonObject.getJSONArray("rooms");
-            if (rooms2 != null) {
-                for (int i2 = 0; i2 < rooms2.length(); i2++) {
-                    Room room = new Room(rooms2.get(i2).toString(), walls);
+            roomsJson = jsonObject.getJSONArray("rooms");
+            if (roomsJson != null) {
+                for (int i2 = 0; i2 < roomsJson.length(); i2++) {
+                    Room room = new Room(roomsJson.get(i2).toString(), walls);
                     rooms.add(room);
                     room.realityWalls = findWallsForPolygon(room.points);
                     // A count mismatch means some room points are not wall corners; after
@@ -126,17 +126,17 @@ public class FloorPlan implements Serializable {
                 }
             }
 
-            boxes2 = jsonObject.getJSONArray("boxes");
-            if (boxes2 != null) {
-                for (i = 0; i < boxes2.length(); i++) {
-                    boxes.add(new StructureModel(boxes2.get(i).toString(), corners, walls));
+            boxesJson = jsonObject.getJSONArray("boxes");
+            if (boxesJson != null) {
+                for (i = 0; i < boxesJson.length(); i++) {
+                    boxes.add(new StructureModel(boxesJson.get(i).toString(), corners, walls));
                 }
             }
 
-            markers2 = jsonObject.getJSONArray("texts");
-            if (markers2 != null) {
-                for (i = 0; i < markers2.length(); i++) {
-                    markers.add(new TextLabel(markers2.get(i).toString()));
+            markersJson = jsonObject.getJSONArray("texts");
+            if (markersJson != null) {
+                for (i = 0; i < markersJson.length(); i++) {
+                    markers.add(new TextLabel(markersJson.get(i).toString()));
                 }
             }
 
