@@ -8484,7 +8484,7 @@ public class FloorPlan implements Serializable {
      * At least four points are required and only the first four are used. They become four walls
      * that close the loop pt1→pt2→pt3→pt4→pt1.
      */
-    public void addRoomModel(Room room, boolean bDaption) {
+    public void addRoomModel(Room room, boolean sizesFromPoints) {
         if (null == room || room.points == null) {
             return;
         }
@@ -8502,7 +8502,7 @@ public class FloorPlan implements Serializable {
             room.thickness = MeasureConfig.wallThickness;
         }
 
-        if (bDaption) {
+        if (sizesFromPoints) {
             // area is set to ten times the length of edge 0–1 and perimeter to ten times edge 1–2.
             // Walls 1 and 3 take area and walls 2 and 4 take perimeter, so opposite sides share a
             // value.
