@@ -6038,18 +6038,18 @@ public class FloorPlan implements Serializable {
      * @return: HashMap
      * @throws
      */
-    public HashMap findRoomAt(ArrayList<Room>points,PointF tempPoints){
+    public HashMap findRoomAt(ArrayList<Room>rooms,PointF point){
         HashMap hashMap=new HashMap();
         // The first matching room wins, so list order decides between overlapping rooms. A room
         // matches if the point is in its polygon or inside its outline.
-        for (int i = 0; i < points.size(); i++) {
-            Room room=points.get(i);
-            if(GeometryUtil.isPointInPolygon(tempPoints, room.points)){
+        for (int i = 0; i < rooms.size(); i++) {
+            Room room=rooms.get(i);
+            if(GeometryUtil.isPointInPolygon(point, room.points)){
                 hashMap.put("room", room);
                 hashMap.put("type", "1");
                 hashMap.put("roomName", room.name);
                 return hashMap; 
-            }else if(GeometryUtil.isPointInPolygon(getRoomOutline(room), tempPoints)){
+            }else if(GeometryUtil.isPointInPolygon(getRoomOutline(room), point)){
                 hashMap.put("room", room);
                 hashMap.put("type", "1");
                 hashMap.put("roomName", room.name);
