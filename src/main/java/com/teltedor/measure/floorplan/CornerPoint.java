@@ -40,9 +40,9 @@ public class CornerPoint implements Serializable {
      * Reads the keys "x" and "y" into posX and posY, and a missing coordinate becomes NaN.
      * zOffset, rotation and visible are not stored in JSON and come back as 0 or false.
      */
-    public CornerPoint(String String) {
+    public CornerPoint(String jsonString) {
         try {
-            JSONObject cornerJson = new JSONObject(String);
+            JSONObject cornerJson = new JSONObject(jsonString);
             this.posX = (float) cornerJson.optDouble("x");
             this.posY = (float) cornerJson.optDouble("y");
             this.name = cornerJson.optString("name");

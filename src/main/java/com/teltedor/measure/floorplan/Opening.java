@@ -186,7 +186,7 @@ public class Opening implements Serializable {
      * 解析Json构造函数
      */
 
-    public Opening(String s, ArrayList<CornerPoint> corners, ArrayList<WallModel> walls) {
+    public Opening(String jsonString, ArrayList<CornerPoint> corners, ArrayList<WallModel> walls) {
         // Parses one opening from its JSON text and then links it to the given plan objects. If
         // the text does not parse, the catch only logs it. Fields not yet reached then stay null
         // or zero, because the defaults of the other constructors are not applied here.
@@ -194,7 +194,7 @@ public class Opening implements Serializable {
         boolean isFindEndCorner = false;
         boolean isFindReferCorner = false;
         try {
-            JSONObject json = new JSONObject(s);
+            JSONObject json = new JSONObject(jsonString);
             if (json.opt("asymptotePoint1") != null)
                 this.asymptotePoint1 = CommonUtils.parsePointF(json.opt(
                         "asymptotePoint1").toString());

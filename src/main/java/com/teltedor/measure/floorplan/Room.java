@@ -79,10 +79,10 @@ public class Room implements Serializable {
         realityWalls = new ArrayList<WallModel>();
     }
 
-    public Room(String s, ArrayList<WallModel> walls) {
+    public Room(String jsonString, ArrayList<WallModel> walls) {
         JSONObject json;
         try {
-            json = new JSONObject(s);
+            json = new JSONObject(jsonString);
             this.labelX = (float) json.optDouble("labelX");
             this.labelY = (float) json.optDouble("labelY");
             this.name = json.optString("name");
