@@ -115,9 +115,9 @@ public class StructureModel implements Serializable {
      * of holding detached ones. Either list may be null, and then the objects parsed from JSON are
      * kept.
      */
-    public StructureModel(String StructureModelStr, ArrayList<CornerPoint> corners, ArrayList<WallModel> walls) {
+    public StructureModel(String jsonString, ArrayList<CornerPoint> corners, ArrayList<WallModel> walls) {
         try {
-            JSONObject StructureModelJson = new JSONObject(StructureModelStr);
+            JSONObject StructureModelJson = new JSONObject(jsonString);
             // With org.json a missing numeric key gives NaN from optDouble, not 0. A missing
             // string gives "" and a missing int gives 0.
             this.width = (float) StructureModelJson.optDouble("width");
