@@ -387,85 +387,85 @@ public class StructureModel implements Serializable {
      * fields stay null.
      */
     public StructureModel copy() {
-        StructureModel StructureModel = new StructureModel();
-        StructureModel.boxName = this.boxName;
-        StructureModel.width = this.width;
-        StructureModel.length = this.length;
-        StructureModel.height = this.height;
-        StructureModel.offGroundHeight = this.offGroundHeight;
-        StructureModel.step = this.step;
-        StructureModel.name = this.name;
-        StructureModel.diameter = this.diameter;
+        StructureModel copy = new StructureModel();
+        copy.boxName = this.boxName;
+        copy.width = this.width;
+        copy.length = this.length;
+        copy.height = this.height;
+        copy.offGroundHeight = this.offGroundHeight;
+        copy.step = this.step;
+        copy.name = this.name;
+        copy.diameter = this.diameter;
         if (null != this.referWall1) {
-            StructureModel.referWall1 = this.referWall1.copy();
+            copy.referWall1 = this.referWall1.copy();
         }
         if (null != this.referWall2) {
-            StructureModel.referWall2 = this.referWall2.copy();
+            copy.referWall2 = this.referWall2.copy();
         }
         if (null != this.referWall3) {
-            StructureModel.referWall3 = this.referWall3.copy();
+            copy.referWall3 = this.referWall3.copy();
         }
-        StructureModel.materialNo = this.materialNo;
-        StructureModel.structureType = this.structureType;
-        StructureModel.rotationZ = this.rotationZ;
-        StructureModel.offsetX = this.offsetX;
-        StructureModel.offsetY = this.offsetY;
-        StructureModel.roomName = this.roomName;
-        StructureModel.materialRotate = this.materialRotate;
-        StructureModel.materialSpliceType = this.materialSpliceType;
-        StructureModel.x = this.x;
-        StructureModel.y = this.y;
-        StructureModel.z = this.z;
-        StructureModel.boxesType = this.boxesType;
+        copy.materialNo = this.materialNo;
+        copy.structureType = this.structureType;
+        copy.rotationZ = this.rotationZ;
+        copy.offsetX = this.offsetX;
+        copy.offsetY = this.offsetY;
+        copy.roomName = this.roomName;
+        copy.materialRotate = this.materialRotate;
+        copy.materialSpliceType = this.materialSpliceType;
+        copy.x = this.x;
+        copy.y = this.y;
+        copy.z = this.z;
+        copy.boxesType = this.boxesType;
         if (null != this.circleCentre) {
-            StructureModel.circleCentre = CommonUtils.copyPoint(this.circleCentre);
+            copy.circleCentre = CommonUtils.copyPoint(this.circleCentre);
         }
         if (null != this.droopPoint) {
-            StructureModel.droopPoint = CommonUtils.copyPoint(this.droopPoint);
+            copy.droopPoint = CommonUtils.copyPoint(this.droopPoint);
         }
         if (null != this.contraryPoint) {
-            StructureModel.contraryPoint = CommonUtils.copyPoint(this.contraryPoint);
+            copy.contraryPoint = CommonUtils.copyPoint(this.contraryPoint);
         }
-        StructureModel.droopDistance = this.droopDistance;
-        StructureModel.contraryDistance = this.contraryDistance;
-        StructureModel.droopWallName = this.droopWallName;
-        StructureModel.contraryWallName = this.contraryWallName;
+        copy.droopDistance = this.droopDistance;
+        copy.contraryDistance = this.contraryDistance;
+        copy.droopWallName = this.droopWallName;
+        copy.contraryWallName = this.contraryWallName;
         if (null != this.points) {
-            StructureModel.points = new ArrayList<>();
+            copy.points = new ArrayList<>();
             for (int i = 0; i < this.points.size(); i++) {
-                StructureModel.points.add(CommonUtils.copyPoint(this.points.get(i)));
+                copy.points.add(CommonUtils.copyPoint(this.points.get(i)));
             }
         }
         if (null != this.sidePoints) {
-            StructureModel.sidePoints = new ArrayList<>();
+            copy.sidePoints = new ArrayList<>();
             for (int i = 0; i < this.sidePoints.size(); i++) {
-                StructureModel.sidePoints.add(CommonUtils.copyPoint(this.sidePoints.get(i)));
+                copy.sidePoints.add(CommonUtils.copyPoint(this.sidePoints.get(i)));
             }
         }
         if (null != this.anchorPoint) {
-            StructureModel.anchorPoint = CommonUtils.copyPoint(this.anchorPoint);
+            copy.anchorPoint = CommonUtils.copyPoint(this.anchorPoint);
         }
         if (null != this.asymptotePoint1) {
-            StructureModel.asymptotePoint1 = CommonUtils.copyPoint(this.asymptotePoint1);
+            copy.asymptotePoint1 = CommonUtils.copyPoint(this.asymptotePoint1);
         }
         if (null != this.asymptotePoint2) {
-            StructureModel.asymptotePoint2 = CommonUtils.copyPoint(this.asymptotePoint2);
+            copy.asymptotePoint2 = CommonUtils.copyPoint(this.asymptotePoint2);
         }
 
         if (null != this.startCorner) {
-            StructureModel.startCorner = this.startCorner.copy();
+            copy.startCorner = this.startCorner.copy();
         }
 
         if (null != this.endCorner) {
-            StructureModel.endCorner = this.endCorner.copy();
+            copy.endCorner = this.endCorner.copy();
         }
         if (null != this.scaleReferWall) {
-            StructureModel.scaleReferWall = this.scaleReferWall.copy();
+            copy.scaleReferWall = this.scaleReferWall.copy();
         }
 
-        StructureModel.startCornerName = this.startCornerName;
-        StructureModel.endCornerName = this.endCornerName;
-        return StructureModel;
+        copy.startCornerName = this.startCornerName;
+        copy.endCornerName = this.endCornerName;
+        return copy;
     }
 
     /**
