@@ -107,13 +107,13 @@ public class FLOpenglesView extends GLSurfaceView {
                     // finger for the next comparison.
                     if (firstDisctance < secondDisctance) {
                         // 500px of drag is one unit. Y is negated because screen Y grows downward.
-                        NativeLib.move((float) (firstDx / 500f), (float) (-firstDy / 500f));
+                        NativeLib.move(firstDx / 500f, -firstDy / 500f);
                         firstFingerX = event.getX(0);
                         firstFingerY = event.getY(0);
                         secondFingerX = event.getX(1);
                         secondFingerY = event.getY(1);
                     } else {
-                        NativeLib.move((float) (secondDx / 500f), (float) (-secondDy / 500f));
+                        NativeLib.move(secondDx / 500f, -secondDy / 500f);
                         firstFingerX = event.getX(1);
                         firstFingerY = event.getY(1);
                         secondFingerX = event.getX(0);
@@ -143,7 +143,7 @@ public class FLOpenglesView extends GLSurfaceView {
                     touchDownY = currentY;
                     // Vertical drag is the first argument and horizontal the second, so a 100px
                     // drag right gives rotate(0, 0.2).
-                    NativeLib.rotate((float) (dy / 500f), (float) (dx / 500f));
+                    NativeLib.rotate(dy / 500f, dx / 500f);
                 }
                 break;
             default:

@@ -105,13 +105,13 @@ public class OpenglesView extends GLSurfaceView {
                     // one used.
                     if (firstDisctance < secondDisctance) {
                         // Divides by 500 to scale pixels; Y is flipped since screen Y points down.
-                        NativeLib.move((float) (firstDx / 500f), (float) (-firstDy / 500f));
+                        NativeLib.move(firstDx / 500f, -firstDy / 500f);
                         firstFingerX = event.getX(0);
                         firstFingerY = event.getY(0);
                         secondFingerX = event.getX(1);
                         secondFingerY = event.getY(1);
                     } else {
-                        NativeLib.move((float) (secondDx / 500f), (float) (-secondDy / 500f));
+                        NativeLib.move(secondDx / 500f, -secondDy / 500f);
                         firstFingerX = event.getX(1);
                         firstFingerY = event.getY(1);
                         secondFingerX = event.getX(0);
@@ -139,7 +139,7 @@ public class OpenglesView extends GLSurfaceView {
                     touchDownX = currentX;
                     touchDownY = currentY;
                     // dy goes first and dx second: a 100px drag down gives rotate(0.2, 0).
-                    NativeLib.rotate((float) (dy / 500f), (float) (dx / 500f));
+                    NativeLib.rotate(dy / 500f, dx / 500f);
                 }
                 break;
             default:
