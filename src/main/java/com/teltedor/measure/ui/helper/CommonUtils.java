@@ -114,14 +114,12 @@ public class CommonUtils {
    * and 2 becomes "2.00".
    */
   public static String formatTwoDecimals(float inNumber) {
-    String outNumberStr = null;
     NumberFormat nf = NumberFormat.getNumberInstance();
     nf.setMaximumFractionDigits(2);
     nf.setMinimumFractionDigits(2);
     nf.setRoundingMode(RoundingMode.HALF_UP);
     nf.setGroupingUsed(false);
-    outNumberStr = nf.format(inNumber);
-    return outNumberStr;
+    return nf.format(inNumber);
   }
 
   /** A stored length in mm on the plan's scale: 0.05 a unit, doubled as in ScreenUtil.doubleDimension. */
