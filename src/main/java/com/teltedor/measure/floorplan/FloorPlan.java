@@ -8628,7 +8628,7 @@ public class FloorPlan implements Serializable {
         return angle;
     }
 
-    public CornerPoint findAreaAt(PointF pt) {
+    public CornerPoint findCornerAt(PointF pt) {
         CornerPoint findArea = null;
         Iterator<CornerPoint> it = this.corners.iterator();
         while (it.hasNext()) {

@@ -870,7 +870,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             PointF firtOrNextPt = wallList.get(0);
             int length;
             PointF finalTaget;
-            if (mDrawModel.findAreaAt(firtOrNextPt).type == 3) {
+            if (mDrawModel.findCornerAt(firtOrNextPt).type == 3) {
                 finalTaget = wallList.get(2);
                 if (keyBoardModel != null) {
                     length = keyBoardModel.closeLength2;
