@@ -8643,7 +8643,7 @@ public class FloorPlan implements Serializable {
         return findArea;
     }
 
-    public ArrayList<WallModel> getWallsOfArea(CornerPoint point) {
+    public ArrayList<WallModel> getWallsOfCorner(CornerPoint point) {
         ArrayList<WallModel> list = new ArrayList<>();
 
         for(WallModel wall: walls) {

@@ -637,7 +637,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                         // length plus a reference side, before the normal wall check.
                         if (mLineType == 1) {
                             PointF referencePoint;
-                            list = mDrawModel.getWallsOfArea(drawView.getStartPoint());
+                            list = mDrawModel.getWallsOfCorner(drawView.getStartPoint());
                             // With no walls at the start corner, the reference length is halveDimension of the
                             // distance divided by 0.05. For example, 15 gives 300. No reference point gives 0.
                             if (list == null || list.size() <= 0) {
@@ -944,7 +944,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
             boolean changed = false;
             CornerPoint useP = null;
             if (checkStart.type == 1) {
-                ArrayList<WallModel> startLines = mDrawModel.getWallsOfArea(checkStart);
+                ArrayList<WallModel> startLines = mDrawModel.getWallsOfCorner(checkStart);
                 if (startLines != null && startLines.size() == 1) {
                     WallModel wModel = startLines.get(0);
                     if (GeometryUtil.areCoincident(wModel.startCorner.toPointF(), wModel.endCorner.toPointF(), startP, wallList.get(1))) {
@@ -985,7 +985,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                 }
             }
             if (checkEnd.type == 1) {
-                ArrayList<WallModel> opLines = mDrawModel.getWallsOfArea(checkEnd);
+                ArrayList<WallModel> opLines = mDrawModel.getWallsOfCorner(checkEnd);
                 if (opLines != null && opLines.size() == 1) {
                     WallModel wModel = opLines.get(0);
                     if (GeometryUtil.areCoincident(wModel.startCorner.toPointF(), wModel.endCorner.toPointF(), opPoint, endP)) {
@@ -2855,7 +2855,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         // corner passes only when its single wall is type 0 and it is the last corner. A type 3
         // corner passes only when its single wall is type 1 and that wall's other end carries only
         // the same wall.
-        ArrayList<WallModel> areaModels = mDrawModel.getWallsOfArea(model);
+        ArrayList<WallModel> areaModels = mDrawModel.getWallsOfCorner(model);
         if (areaModels.size() == 0) {
             return true;
         } else if (areaModels.size() >= 2) {
@@ -2877,7 +2877,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
                 } else {
                     other = areaModels.get(0).endCorner;
                 }
-                ArrayList<WallModel> opModel = mDrawModel.getWallsOfArea(other);
+                ArrayList<WallModel> opModel = mDrawModel.getWallsOfCorner(other);
                 if (opModel.size() == 1 && opModel.get(0).name.equals(areaModels.get(0).name)) {
                     return true;
                 }
@@ -2897,7 +2897,7 @@ public class SketchTouchListener implements View.OnTouchListener, EventListener 
         if (walls.size() == 0) {
             return;
         }
-        ArrayList<WallModel> lineModels = mDrawModel.getWallsOfArea(drawView.getStartPoint());
+        ArrayList<WallModel> lineModels = mDrawModel.getWallsOfCorner(drawView.getStartPoint());
         PointF start = null;
         if (lineModels != null && lineModels.size() > 0) {
             WallModel wModel = lineModels.get(0);
