@@ -9389,7 +9389,7 @@ public class FloorPlan implements Serializable {
      * Wall face area: height times length, minus opening areas on straight walls only. Height 2800
      * by 4000 with one 2000 by 900 opening gives (11,200,000 - 1,800,000) / 1,000,000 = 9.4.
      */
-    public float computeRoomCost(Room room) {
+    public float computeRoomWallArea(Room room) {
         float cost = 0.0f;
         if (room != null) {
             ArrayList<WallModel> wallList = room.realityWalls;
@@ -10454,7 +10454,7 @@ public class FloorPlan implements Serializable {
         ArrayList<Room> rooms = getRooms();
         for (Room room:rooms) {
             groundArea = groundArea + computeRoomArea(room);
-            toparea = toparea + computeRoomCost(room);
+            toparea = toparea + computeRoomWallArea(room);
             groundPerim = groundPerim + computeRoomNetLength(room);
             topPerim = topPerim + computeRoomGrossLength(room);
         }
@@ -10488,7 +10488,7 @@ public class FloorPlan implements Serializable {
                 Room room = rooms.get(i);
 
                 float groundArea = computeRoomArea(room);
-                float toparea = computeRoomCost(room);
+                float toparea = computeRoomWallArea(room);
                 float groundPerim = computeRoomNetLength(room);
                 float topPerim = computeRoomGrossLength(room);
                 DecimalFormat df=new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));

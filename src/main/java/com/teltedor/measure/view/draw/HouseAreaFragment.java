@@ -50,9 +50,9 @@ public class HouseAreaFragment extends BaseFragment {
         for (Room room : roomList) {
             float area = mDrawModel.computeRoomArea(room);
             totalArea += area;
-            // Wall area comes from computeRoomCost. The net length is shown as floor perimeter and
+            // Wall area comes from computeRoomWallArea. The net length is shown as floor perimeter and
             // the gross length as ceiling perimeter.
-            float wallArea = mDrawModel.computeRoomCost(room);
+            float wallArea = mDrawModel.computeRoomWallArea(room);
             totalWallArea += wallArea;
             float groundPer = mDrawModel.computeRoomNetLength(room);
             aTotalPerimeter += groundPer;
@@ -86,7 +86,7 @@ public class HouseAreaFragment extends BaseFragment {
         for (int i = 0; i < roomList.size(); i++) {
             Room room = roomList.get(i);
             float totalArea = mDrawModel.computeRoomArea(room);// 地面面积
-            float totalWallArea = mDrawModel.computeRoomCost(room);; // 墙面面积
+            float totalWallArea = mDrawModel.computeRoomWallArea(room);; // 墙面面积
             float aTotalPerimeter = mDrawModel.computeRoomNetLength(room); // 地面周长
             float topTotalPerimeter = mDrawModel.computeRoomGrossLength(room); // 顶面周长
             //取出转换格式，用于有效数字的转换

@@ -521,12 +521,12 @@ public class QuotationFragment extends SBaseFragment implements View.OnClickList
                     mQuoCalculatePresenter.calculateCounts(room.funcName, quotationModel.services, room, mDrawModel);
                     quoData.details.add(quotationModel);
                     float area = mDrawModel.computeRoomArea(room);
-                    float cost = mDrawModel.computeRoomCost(room);
+                    float cost = mDrawModel.computeRoomWallArea(room);
                     DecimalFormat decimalFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
                     float areaf = Float.parseFloat(decimalFormat.format(Math.abs(area)));//format 返回的是字符串
                     float costf = Float.parseFloat(decimalFormat.format(Math.abs(cost)));//format 返回的是字符串
                     // Index 0 and index 1 both hold the floor area, and index 2 holds
-                    // computeRoomCost.
+                    // computeRoomWallArea.
                     quotationModel.area_list = new float[]{areaf, areaf, costf, 0};
                 }
                 // Four fixed entries follow the rooms, each with a generated id and zero areas.
@@ -587,7 +587,7 @@ public class QuotationFragment extends SBaseFragment implements View.OnClickList
      */
     private float[] getRoomArea(FloorPlan model, Room room) {
         float area = model.computeRoomArea(room);
-        float cost = model.computeRoomCost(room);
+        float cost = model.computeRoomWallArea(room);
         DecimalFormat decimalFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
         float areaf = Float.parseFloat(decimalFormat.format(Math.abs(area)));//format 返回的是字符串
         float costf = Float.parseFloat(decimalFormat.format(Math.abs(cost)));//format 返回的是字符串
