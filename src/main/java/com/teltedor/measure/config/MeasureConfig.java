@@ -18,7 +18,7 @@ public class MeasureConfig {
     /** default height of the window openings (types 1001, 1002) */
     public static int doorWidth = 1500;
     /** default height of the door opening (type 1003) */
-    public static int windowHeight = 2000;
+    public static int doorHeight = 2000;
     /** how far an opening may run past its wall end and still be trimmed to it */
     public static int minWallLength = 100;
 
@@ -29,7 +29,7 @@ public class MeasureConfig {
         wallThickness = 240;
         ceilingHeight = 2800;
         doorWidth = 1500;
-        windowHeight = 2000;
+        doorHeight = 2000;
         minWallLength = 100;
     }
 }

@@ -1144,7 +1144,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
                 if (dialogType == 1003) {
                     if (firstUntouched) {
                         secondValues.clear();
-                        secondValues = toDigits(MeasureConfig.windowHeight);
+                        secondValues = toDigits(MeasureConfig.doorHeight);
                     }
                 }
                 if (dialogType == 1001) {
@@ -1189,7 +1189,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
                 if (dialogType == 1003) {
                     if (firstUntouched) {
                         secondValues.clear();
-                        secondValues = toDigits(MeasureConfig.windowHeight);
+                        secondValues = toDigits(MeasureConfig.doorHeight);
                     }
                 }
                 if (dialogType == 1001) {
@@ -1234,7 +1234,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
                 if (dialogType == 1003) {
                     if (firstUntouched) {
                         secondValues.clear();
-                        secondValues = toDigits(MeasureConfig.windowHeight);
+                        secondValues = toDigits(MeasureConfig.doorHeight);
                     }
                 }
                 if (dialogType == 1001) {
@@ -1304,7 +1304,7 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
                     showDigits(secondValues);
                 } else if (dialogType == 1003 && firstUntouched) {
                     secondValues.clear();
-                    secondValues = toDigits(MeasureConfig.windowHeight);
+                    secondValues = toDigits(MeasureConfig.doorHeight);
                     showDigits(secondValues);
                 } else if (dialogType == 1002 && firstUntouched) {
                     secondValues.clear();
