@@ -16,7 +16,7 @@ public class MeasureConfig {
     /** 层高, changed by the wall dialog until {@link #resetDefaults()} */
     public static int ceilingHeight = 2800;
     /** default height of the window openings (types 1001, 1002) */
-    public static int doorWidth = 1500;
+    public static int windowHeight = 1500;
     /** default height of the door opening (type 1003) */
     public static int doorHeight = 2000;
     /** how far an opening may run past its wall end and still be trimmed to it */
@@ -28,7 +28,7 @@ public class MeasureConfig {
     public static void resetDefaults() {
         wallThickness = 240;
         ceilingHeight = 2800;
-        doorWidth = 1500;
+        windowHeight = 1500;
         doorHeight = 2000;
         minWallLength = 100;
     }

@@ -1150,13 +1150,13 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
                 if (dialogType == 1001) {
                     if (firstUntouched) {
                         secondValues.clear();
-                        secondValues = toDigits(MeasureConfig.doorWidth);
+                        secondValues = toDigits(MeasureConfig.windowHeight);
                     }
                 }
                 if (dialogType == 1002) {
                     if (firstUntouched) {
                         secondValues.clear();
-                        secondValues = toDigits(MeasureConfig.doorWidth);
+                        secondValues = toDigits(MeasureConfig.windowHeight);
                     }
                 }
 
@@ -1195,13 +1195,13 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
                 if (dialogType == 1001) {
                     if (firstUntouched) {
                         secondValues.clear();
-                        secondValues = toDigits(MeasureConfig.doorWidth);
+                        secondValues = toDigits(MeasureConfig.windowHeight);
                     }
                 }
                 if (dialogType == 1002) {
                     if (firstUntouched) {
                         secondValues.clear();
-                        secondValues = toDigits(MeasureConfig.doorWidth);
+                        secondValues = toDigits(MeasureConfig.windowHeight);
                     }
                 }
 
@@ -1240,13 +1240,13 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
                 if (dialogType == 1001) {
                     if (firstUntouched) {
                         secondValues.clear();
-                        secondValues = toDigits(MeasureConfig.doorWidth);
+                        secondValues = toDigits(MeasureConfig.windowHeight);
                     }
                 }
                 if (dialogType == 1002) {
                     if (firstUntouched) {
                         secondValues.clear();
-                        secondValues = toDigits(MeasureConfig.doorWidth);
+                        secondValues = toDigits(MeasureConfig.windowHeight);
                     }
                 }
 
@@ -1308,11 +1308,11 @@ public class KeyboardDialogFragment extends DialogFragment implements View.OnCli
                     showDigits(secondValues);
                 } else if (dialogType == 1002 && firstUntouched) {
                     secondValues.clear();
-                    secondValues = toDigits(MeasureConfig.doorWidth);
+                    secondValues = toDigits(MeasureConfig.windowHeight);
                     showDigits(secondValues);
                 } else if (dialogType == 1001 && firstUntouched) {
                     secondValues.clear();
-                    secondValues = toDigits(MeasureConfig.doorWidth);
+                    secondValues = toDigits(MeasureConfig.windowHeight);
                     showDigits(secondValues);
                 } else {
                     showDigits(secondValues);
