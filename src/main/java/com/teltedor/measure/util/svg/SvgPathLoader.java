@@ -80,38 +80,38 @@ public class SvgPathLoader {
             float ox = rel ? x : 0, oy = rel ? y : 0;
             switch (Character.toUpperCase(cmd)) {
                 case 'M':
-                    x = ox + f(tokens, i++);
-                    y = oy + f(tokens, i++);
+                    x = ox + floatAt(tokens, i++);
+                    y = oy + floatAt(tokens, i++);
                     path.moveTo(x, y);
                     startX = x;
                     startY = y;
                     cmd = rel ? 'l' : 'L';
                     break;
                 case 'L':
-                    x = ox + f(tokens, i++);
-                    y = oy + f(tokens, i++);
+                    x = ox + floatAt(tokens, i++);
+                    y = oy + floatAt(tokens, i++);
                     path.lineTo(x, y);
                     break;
                 case 'H':
-                    x = ox + f(tokens, i++);
+                    x = ox + floatAt(tokens, i++);
                     path.lineTo(x, y);
                     break;
                 case 'V':
-                    y = oy + f(tokens, i++);
+                    y = oy + floatAt(tokens, i++);
                     path.lineTo(x, y);
                     break;
                 case 'C': {
-                    float x1 = ox + f(tokens, i++), y1 = oy + f(tokens, i++);
-                    float x2 = ox + f(tokens, i++), y2 = oy + f(tokens, i++);
-                    x = ox + f(tokens, i++);
-                    y = oy + f(tokens, i++);
+                    float x1 = ox + floatAt(tokens, i++), y1 = oy + floatAt(tokens, i++);
+                    float x2 = ox + floatAt(tokens, i++), y2 = oy + floatAt(tokens, i++);
+                    x = ox + floatAt(tokens, i++);
+                    y = oy + floatAt(tokens, i++);
                     path.cubicTo(x1, y1, x2, y2, x, y);
                     break;
                 }
                 case 'Q': {
-                    float x1 = ox + f(tokens, i++), y1 = oy + f(tokens, i++);
-                    x = ox + f(tokens, i++);
-                    y = oy + f(tokens, i++);
+                    float x1 = ox + floatAt(tokens, i++), y1 = oy + floatAt(tokens, i++);
+                    x = ox + floatAt(tokens, i++);
+                    y = oy + floatAt(tokens, i++);
                     path.quadTo(x1, y1, x, y);
                     break;
                 }
@@ -121,7 +121,7 @@ public class SvgPathLoader {
         }
     }
 
-    private static float f(java.util.List<String> tokens, int i) {
+    private static float floatAt(java.util.List<String> tokens, int i) {
         return Float.parseFloat(tokens.get(i));
     }
 }
