@@ -226,7 +226,7 @@ public class GeometryUtil {
     /**
      * True when a and b differ by less than 1e-5.
      */
-    public static boolean isNearlyZero(float a, float b) {
+    public static boolean isVeryNearlyEqual(float a, float b) {
         return Math.abs(a - b) < 1e-5;
     }
 
