@@ -7,6 +7,8 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.os.Build;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.teltedor.measure.threeDView.NativeLib;
@@ -48,8 +50,8 @@ public class ScreenUtil
     @SuppressLint("InlinedApi")
     public static void enableTranslucentStatus(Activity activity)
     {
-        if(android.os.Build.VERSION.SDK_INT >= 19)
-            activity.getWindow().addFlags(0x4000000);
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }
 
     public static float getDensity(Context context)
@@ -80,7 +82,7 @@ public class ScreenUtil
      */
     public static synchronized String getConfigString(Context context, String s, String s1)
     {
-        return context.getSharedPreferences("LFB_CONFIG", 0).getString(s, s1);
+        return context.getSharedPreferences("LFB_CONFIG", Context.MODE_PRIVATE).getString(s, s1);
     }
 
     public static int getScreenHeight(Activity activity)
@@ -96,7 +98,7 @@ public class ScreenUtil
     public static int getStatusBarHeight(Activity activity)
     {
         int l;
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             Rect rect = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
@@ -141,6 +143,6 @@ public class ScreenUtil
     public static void scaleTextSize(TextView textview, Context context)
     {
         // Unit 0 is pixels, matching getTextSize.
-        textview.setTextSize(0, getScaleFactor(context) * textview.getTextSize());
+        textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, getScaleFactor(context) * textview.getTextSize());
     }
 }
