@@ -84,7 +84,7 @@ public class DeviceInfo
         int j;
         // API 21 and later list every supported ABI. Older devices report only CPU_ABI and
         // CPU_ABI2.
-        if(android.os.Build.VERSION.SDK_INT >= 21)
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
             as = android.os.Build.SUPPORTED_ABIS;
         else
             as = (new String[] {

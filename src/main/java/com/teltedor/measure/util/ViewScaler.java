@@ -1,5 +1,6 @@
 package com.teltedor.measure.util;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,7 +16,7 @@ public class ViewScaler
     public static void scaleTextView(TextView textview, float f)
     {
         // Unit 0 is pixels, matching getTextSize, so 20px at f=1.5 becomes 30px.
-        textview.setTextSize(0, f * textview.getTextSize());
+        textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, f * textview.getTextSize());
     }
 
     /**
