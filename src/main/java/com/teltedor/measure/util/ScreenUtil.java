@@ -80,9 +80,9 @@ public class ScreenUtil
     /**
      * Reads the LFB_CONFIG file, which is separate from PreferenceHelper's default preferences.
      */
-    public static synchronized String getConfigString(Context context, String s, String s1)
+    public static synchronized String getConfigString(Context context, String key, String defValue)
     {
-        return context.getSharedPreferences("LFB_CONFIG", Context.MODE_PRIVATE).getString(s, s1);
+        return context.getSharedPreferences("LFB_CONFIG", Context.MODE_PRIVATE).getString(key, defValue);
     }
 
     public static int getScreenHeight(Activity activity)
@@ -118,15 +118,15 @@ public class ScreenUtil
         return f / 2.0F;
     }
 
-    public static boolean isValidPhone(String s)
+    public static boolean isValidPhone(String phone)
     {
-        // Matches 11 digits starting with 1, then one of 3, 4, 5, 7 or 8. A null s throws.
-        return Pattern.compile("^1[34578]\\d{9}$").matcher(s).matches();
+        // Matches 11 digits starting with 1, then one of 3, 4, 5, 7 or 8. A null phone throws.
+        return Pattern.compile("^1[34578]\\d{9}$").matcher(phone).matches();
     }
 
-    public static void logUi(String s)
+    public static void logUi(String msg)
     {
-        Log.i("lfb_app:ui", s);
+        Log.i("lfb_app:ui", msg);
     }
 
     public static float spToPx(Resources resources, float f)
@@ -134,10 +134,10 @@ public class ScreenUtil
         return resources.getDisplayMetrics().scaledDensity * f;
     }
 
-    public static int scalePixels(int i, Context context)
+    public static int scalePixels(int px, Context context)
     {
         // Result is truncated; 100 at scale 1.5 gives 150, and 101 at scale 1.5 gives 151.
-        return (int)((float)i * getScaleFactor(context));
+        return (int)((float)px * getScaleFactor(context));
     }
 
     public static void scaleTextSize(TextView textview, Context context)
