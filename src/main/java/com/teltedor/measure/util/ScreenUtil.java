@@ -137,7 +137,7 @@ public class ScreenUtil
     public static int scalePixels(int px, Context context)
     {
         // Result is truncated; 100 at scale 1.5 gives 150, and 101 at scale 1.5 gives 151.
-        return (int)((float)px * getScaleFactor(context));
+        return (int)(px * getScaleFactor(context));
     }
 
     public static void scaleTextSize(TextView textview, Context context)

@@ -29,22 +29,22 @@ public class ViewScaler
         // Only positive sizes are scaled, so MATCH_PARENT (-1) and WRAP_CONTENT (-2) keep their
         // meaning. The cast truncates: 25 at f=1.5 gives 37.
         if(layoutparams.width > 0)
-            layoutparams.width = (int)((float)layoutparams.width * f);
+            layoutparams.width = (int)(layoutparams.width * f);
         if(layoutparams.height > 0)
-            layoutparams.height = (int)((float)layoutparams.height * f);
+            layoutparams.height = (int)(layoutparams.height * f);
         if(layoutparams instanceof android.view.ViewGroup.MarginLayoutParams)
         {
             android.view.ViewGroup.MarginLayoutParams marginlayoutparams = (android.view.ViewGroup.MarginLayoutParams)layoutparams;
-            marginlayoutparams.leftMargin = (int)((float)marginlayoutparams.leftMargin * f);
-            marginlayoutparams.topMargin = (int)((float)marginlayoutparams.topMargin * f);
-            marginlayoutparams.rightMargin = (int)((float)marginlayoutparams.rightMargin * f);
-            marginlayoutparams.bottomMargin = (int)((float)marginlayoutparams.bottomMargin * f);
+            marginlayoutparams.leftMargin = (int)(marginlayoutparams.leftMargin * f);
+            marginlayoutparams.topMargin = (int)(marginlayoutparams.topMargin * f);
+            marginlayoutparams.rightMargin = (int)(marginlayoutparams.rightMargin * f);
+            marginlayoutparams.bottomMargin = (int)(marginlayoutparams.bottomMargin * f);
         }
         // Reassigning the params makes the changed size and margins take effect.
         view.setLayoutParams(layoutparams);
         // EditText keeps its padding; every other view has it scaled.
         if(!(view instanceof EditText))
-            view.setPadding((int)((float)view.getPaddingLeft() * f), (int)((float)view.getPaddingTop() * f), (int)((float)view.getPaddingRight() * f), (int)((float)view.getPaddingBottom() * f));
+            view.setPadding((int)(view.getPaddingLeft() * f), (int)(view.getPaddingTop() * f), (int)(view.getPaddingRight() * f), (int)(view.getPaddingBottom() * f));
         if(view instanceof TextView)
             scaleTextView((TextView)view, f);
         if(view instanceof ViewGroup)
