@@ -21,11 +21,11 @@ public class EventBus2
     {
     }
 
-    public static void addListener(int i, EventListener eventlistener)
+    public static void addListener(int eventType, EventListener eventlistener)
     {
         // Re-adding a listener removes its first existing entry and appends it at the end, so add
         // alone never duplicates it.
-        List list = (List)listenersByType.get(i);
+        List list = (List)listenersByType.get(eventType);
         if(list == null)
             list = new ArrayList();
         int j = 0;
@@ -42,22 +42,22 @@ label0:
                 list.add(new WeakReference(eventlistener));
                 // Needed for a newly created list; for an existing list it stores the same one
                 // again.
-                listenersByType.put(i, list);
+                listenersByType.put(eventType, list);
                 return;
             }
             j++;
         } while(true);
     }
 
-    public static void dispatchEvent(int i, Event event)
+    public static void dispatchEvent(int eventType, Event event)
     {
         List list;
         int j;
         // A null event skips the type check.
-        if(event != null && event.getEventType() != i)
+        if(event != null && event.getEventType() != eventType)
             throw new RuntimeException("Event type does not match!");
         // Observers of a type are notified before its listeners.
-        list = (List)observersByType.get(i);
+        list = (List)observersByType.get(eventType);
         if(list != null)
         {
             j = 0;
@@ -68,11 +68,11 @@ label0:
                 // Cleared references are skipped but left in the list.
                 EventObserver eventobserver = (EventObserver)((WeakReference)list.get(j)).get();
                 if(eventobserver != null)
-                    eventobserver.onObservedEvent(i, event);
+                    eventobserver.onObservedEvent(eventType, event);
                 j++;
             } while(true);
         }
-        list = (List)listenersByType.get(i);
+        list = (List)listenersByType.get(eventType);
         if(list != null)
         {
             j = 0;
@@ -82,15 +82,15 @@ label0:
                     break;
                 EventListener eventlistener = (EventListener)((WeakReference)list.get(j)).get();
                 if(eventlistener != null)
-                    eventlistener.onEvent(i, event);
+                    eventlistener.onEvent(eventType, event);
                 j++;
             } while(true);
         }
     }
 
-    public static void removeListener(int i, EventListener eventlistener)
+    public static void removeListener(int eventType, EventListener eventlistener)
     {
-        List list = (List)listenersByType.get(i);
+        List list = (List)listenersByType.get(eventType);
         if(list != null)
         {
             int j = 0;
@@ -109,8 +109,8 @@ label0:
         }
     }
 
-    public static void sendEvent(int i)
+    public static void sendEvent(int eventType)
     {
-        dispatchEvent(i, null);
+        dispatchEvent(eventType, null);
     }
 }

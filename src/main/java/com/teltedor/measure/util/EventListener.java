@@ -6,5 +6,5 @@ public interface EventListener
     /**
      * i is the dispatched type; event is null when sent via sendEvent.
      */
-    void onEvent(int i, Event event);
+    void onEvent(int eventType, Event event);
 }

@@ -6,5 +6,5 @@ public interface EventObserver
     /**
      * Called before the EventListeners of the same type; event may be null.
      */
-    void onObservedEvent(int i, Event event);
+    void onObservedEvent(int eventType, Event event);
 }
