@@ -3307,7 +3307,7 @@ public class FloorPlan implements Serializable {
         // point. Every lookup below also uses the shifted position.
         point.x = point.x - 120;
         point.y = point.y - 80;
-        openModel.openingName = String.valueOf("墙标");
+        openModel.openingName = "墙标";
         // Only a wall within 30 units that is not an arc wall gets an attached marker. Any other
         // case ends in the flag "0" branch.
         WallModel targetWall = findWallWithinDistance(point, 30, walls, false);
@@ -3500,7 +3500,7 @@ public class FloorPlan implements Serializable {
                     // This overrides the name set earlier from the point.
                     String pointOfHeight = (String) findRoomContaining(new PointF((openModel.points.get(4).x + openModel.points.get(5).x) / 2, (openModel.points.get(4).y + openModel.points.get(5).y) / 2), allRooms).get("roomName");
                     openModel.roomName = pointOfHeight;
-                    openModel.openingName = String.valueOf("墙标");
+                    openModel.openingName = "墙标";
                     // Only flag "1" results carry a "wall" entry. Flag "0" results hold just the
                     // free-placed openModel.
                     result.put("flag", "1");

@@ -144,7 +144,7 @@ public class WallModel implements Serializable {
 				arcControlPoint = CommonUtils.parsePointF(jobj.optString("arcControlPoint"));
 			}
 
-			this.vector = CommonUtils.parseOffset(jobj.optString("vector").toString());
+			this.vector = CommonUtils.parseOffset(jobj.optString("vector"));
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -170,7 +170,7 @@ public class WallModel implements Serializable {
 			this.stopCornerName = jobj.optString("stopCornerName");
 			this.name = jobj.optString("name");
 
-			this.vector = CommonUtils.parseOffset(jobj.optString("vector").toString());
+			this.vector = CommonUtils.parseOffset(jobj.optString("vector"));
 
 			// With a list, the corners are the list's own instances, not copies. Moving one corner
 			// therefore moves every wall that shares it.
