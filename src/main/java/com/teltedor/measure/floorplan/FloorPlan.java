@@ -3563,11 +3563,11 @@ public class FloorPlan implements Serializable {
                         new PointF(droopLine.endCorner.posX, droopLine.endCorner.posY));
                 float distance = GeometryUtil.distance(droopPoint, center);
                 // The radius is the larger of the two box dimensions.
-                float radius = (float) (designConstantWidth < designConstantHeight ? designConstantHeight : designConstantWidth);
+                float radius = designConstantWidth < designConstantHeight ? designConstantHeight : designConstantWidth;
                 // A centre is moved only when it is closer than half the radius, but it is then
                 // moved out to the full radius. With radius 70 and distance 20 it travels 50 along
                 // the foot-to-centre direction and ends 70 from the foot point.
-                if (distance < (float) (radius / 2)) {
+                if (distance < radius / 2) {
                     // 离墙太近时沿垂线方向推开
                     Vector2D tempVector = new Vector2D(center.x - droopPoint.x, center.y - droopPoint.y);
                     tempVector = tempVector.normalize();
@@ -3873,10 +3873,10 @@ public class FloorPlan implements Serializable {
                     new PointF(droopLine.startCorner.posX, droopLine.startCorner.posY),
                     new PointF(droopLine.endCorner.posX, droopLine.endCorner.posY));
             float distance = GeometryUtil.distance(droopPoint, center);
-            float radius = (float) designConstantWidth;
+            float radius = designConstantWidth;
             // The same push as in placeBox applies: with radius 30 and distance 10 the centre
             // moves 20 and ends 30 from the foot point.
-            if (distance < (float) (radius / 2)) {
+            if (distance < radius / 2) {
                 // 离墙太近时沿垂线方向推开
                 Vector2D tempVector = new Vector2D(center.x - droopPoint.x, center.y - droopPoint.y);
                 tempVector = tempVector.normalize();
@@ -6691,7 +6691,7 @@ public class FloorPlan implements Serializable {
     public boolean isWithinRadius(PointF cPoint, PointF dPoint, int range) {
         float dx = cPoint.x - dPoint.x;
         float dy = cPoint.y - dPoint.y;
-        float dd = ScreenUtil.doubleDimension((float) range, MeasureApi.mContext);
+        float dd = ScreenUtil.doubleDimension(range, MeasureApi.mContext);
         // Squared distances are compared, which avoids a square root. The comparison is strict.
         return dx * dx + dy * dy < dd * dd;
     }
