@@ -105,7 +105,7 @@ public class DeviceInfo
      * Returns the telephony id, else the stored device_id, else a new UUID. The UUID is stored
      * first, so later calls return the same value.
      */
-    public static String getDeviceId2(Context context)
+    public static String getDeviceId(Context context)
     {
         String s = null;
         try

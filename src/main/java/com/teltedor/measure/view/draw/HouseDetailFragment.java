@@ -402,7 +402,7 @@ public class HouseDetailFragment extends BaseFragment implements View.OnClickLis
             String dateStr = format.format(new Date(System.currentTimeMillis()));
             mData.setCreateTime(dateStr);
             mData.setModifyTime(dateStr);
-            mData.setUuid(DeviceInfo.getDeviceId2(getContext().getApplicationContext()));
+            mData.setUuid(DeviceInfo.getDeviceId(getContext().getApplicationContext()));
             sketchNo = CommonUtils.generateUuid();
             mData.setNo(sketchNo);
             String userId = ScreenUtil.getConfigString(MeasureApi.mContext, "userId", "");

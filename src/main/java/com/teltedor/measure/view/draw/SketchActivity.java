@@ -667,7 +667,7 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
         hl.setCreateTime(createTime);
         hl.setModifyTime(createTime);
         // This uuid is overwritten below by the configured "uuid", or by "" when that is absent.
-        hl.setUuid(DeviceInfo.getDeviceId2(MeasureApi.mContext));
+        hl.setUuid(DeviceInfo.getDeviceId(MeasureApi.mContext));
         hl.setNo(sketchNO);
         String UserIdStr = ScreenUtil.getConfigString(
                 MeasureApi.mContext, "userId", "");
