@@ -48,9 +48,8 @@ public class DeviceInfo
         try
         {
             NetworkInfo networkinfo = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
-            // Type 1 is ConnectivityManager.TYPE_WIFI. Unlike isNetworkAvailable, this does not
-            // require isConnected.
-            if(networkinfo != null && networkinfo.isAvailable() && networkinfo.getType() == 1)
+            // Unlike isNetworkAvailable, this does not require isConnected.
+            if(networkinfo != null && networkinfo.isAvailable() && networkinfo.getType() == ConnectivityManager.TYPE_WIFI)
                 return true;
             flag = false;
         }

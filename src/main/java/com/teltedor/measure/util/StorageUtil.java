@@ -46,9 +46,8 @@ public class StorageUtil
                 file.mkdirs();
         } else
         {
-            // Private app directory with mode 0, used when external storage is read-only or
-            // absent.
-            file = context.getDir("fuwo", 0);
+            // Private app directory, used when external storage is read-only or absent.
+            file = context.getDir("fuwo", Context.MODE_PRIVATE);
         }
         return file;
     }
