@@ -119,8 +119,7 @@ public class FloorPlan implements Serializable {
                     // point list.
                     if (room.realityWalls.size() != room.points.size()) {
                         //不在一条直线上的点 ；
-                        ArrayList<PointF> points2 = removeCollinearCorners(room);
-                        room.points = points2;
+                        room.points = removeCollinearCorners(room);
                         room.realityWalls = findWallsForPolygon(room.points);
                     }
                 }
