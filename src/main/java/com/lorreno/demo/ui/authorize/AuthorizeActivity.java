@@ -39,11 +39,11 @@ public class AuthorizeActivity extends FragmentActivity implements View.OnClickL
     private long clickTime = 0;
     private LinearLayout addLl;
     private TextView addTv;
-    private String id_2;
+    private String deviceId;
     private final String TAG = AuthorizeActivity.class.getSimpleName();
 
     /**
-     * The id extra becomes id_2. It is stamped on the lookup result and forwarded to the owner
+     * The id extra is the device id. It is stamped on the lookup result and forwarded to the owner
      * selection screen.
      */
     public static void startAuthorizeActivity(Context context, String id) {
@@ -61,7 +61,7 @@ public class AuthorizeActivity extends FragmentActivity implements View.OnClickL
     }
 
     private void initView() {
-        id_2 = getIntent().getStringExtra("id");
+        deviceId = getIntent().getStringExtra("id");
         finIds();
     }
 
@@ -129,7 +129,7 @@ public class AuthorizeActivity extends FragmentActivity implements View.OnClickL
 
             // Forwards the id and closes this screen.
             Intent intent = new Intent(AuthorizeActivity.this, SelectCoopertiveOwnerActivity.class);
-            intent.putExtra("id", id_2);
+            intent.putExtra("id", deviceId);
             startActivity(intent);
             this.finish();
 
@@ -158,7 +158,7 @@ public class AuthorizeActivity extends FragmentActivity implements View.OnClickL
                         // A null result is ignored without feedback. object.info must be non-null
                         // for every userType, because the id is set before branching.
                         if (null != object) {
-                            object.info.id = id_2;
+                            object.info.id = deviceId;
                             // Types 1, 2 and 3 each open their own dialog and hide the input area.
                             // Type 3 only shows message1. Any other type shows a refusal toast and
                             // keeps the input.
