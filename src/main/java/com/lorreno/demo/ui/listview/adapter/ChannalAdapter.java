@@ -172,7 +172,7 @@ public class ChannalAdapter extends BaseAdapter {
         // Status 1 is the activated device. Because rows are recycled, each branch sets the
         // visibility of every view it touches, or the view keeps the state of the item shown
         // before.
-        if (holder.mInfo.status == 1) {
+        if (holder.mInfo.status == DeviceListSuper.DEVICE_ACTIVED) {
             holder.mListBottomLayout.setVisibility(View.VISIBLE);
             holder.mListBottomUnActivedLayout.setVisibility(View.GONE);
 
@@ -236,7 +236,7 @@ public class ChannalAdapter extends BaseAdapter {
         // Auth type 3 is a limited viewer. With zero views left, the authorisation cover is shown
         // and the buttons are disabled. Otherwise the remaining count is shown and online state
         // decides the rest.
-        boolean isAttendUser = (holder.mInfo.authType == 3);
+        boolean isAttendUser = (holder.mInfo.authType == DeviceListSuper.USER_ATTEND);
         if (isAttendUser) {
             if (holder.mInfo.times == 0) {
                 hideHorizontalYellow(holder);
@@ -269,7 +269,7 @@ public class ChannalAdapter extends BaseAdapter {
     private void setOnlineOffline(ViewHolder holder) {
         // This is the element's status, which is separate from the activation status tested in
         // setItemStyle.
-        if (holder.mInfo.getElement().status == 1) {
+        if (holder.mInfo.getElement().status == DeviceListSuper.DEVICE_ONLINE) {
             hideOffLineShade(holder);
             setClickable(holder, true);
         }
@@ -598,7 +598,7 @@ public class ChannalAdapter extends BaseAdapter {
                     // onLine is parsed as an integer, so a non-numeric value throws
                     // NumberFormatException here.
                     int status = Integer.parseInt(resp.data.onLine);
-                    if (status == 1) {
+                    if (status == DeviceListSuper.DEVICE_ONLINE) {
                         // The online status is written back into the element so that the rebind
                         // triggered by notifyDataSetChanged removes the offline shade for this
                         // row.
