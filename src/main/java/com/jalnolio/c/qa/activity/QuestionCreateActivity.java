@@ -531,8 +531,7 @@ public class QuestionCreateActivity extends BaseActivity implements CapturingPho
      * Matching is by url and only the first equal entry is removed, so two entries with the same
      * url need two messages.
      */
-    private void removeInfo(Object obj) {
-        String url = (String) obj;
+    private void removeInfo(String url) {
         if(picInfos != null){
             for (int i=0;i<picInfos.size();i++) {
                 if(TextUtils.equals(picInfos.get(i).url,url)){

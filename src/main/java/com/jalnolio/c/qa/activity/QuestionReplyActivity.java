@@ -85,8 +85,7 @@ public class QuestionReplyActivity extends BaseActivity implements CapturingPhot
      * Removes only the first entry whose url matches. Does nothing if the list is null or nothing
      * matches.
      */
-    private void removeInfo(Object obj) {
-        String url = (String) obj;
+    private void removeInfo(String url) {
         if (picInfos != null) {
             for (int i = 0; i < picInfos.size(); i++) {
                 if (TextUtils.equals(picInfos.get(i).url, url)) {

@@ -88,11 +88,10 @@ public class TopicReplyActivity extends BaseActivity implements CapturingPhotoV2
      * Removes only the first ServerPicInfo whose url matches, then stops. It does nothing if
      * picInfos is null or nothing matches.
      */
-    private void removeInfo(Object obj){
-        String save = ((String)obj);
+    private void removeInfo(String url){
         if(picInfos != null ){
             for(int i = 0 ; i < picInfos.size(); i++){
-                if(TextUtils.equals(picInfos.get(i).url, save)){
+                if(TextUtils.equals(picInfos.get(i).url, url)){
                     picInfos.remove(i);
                     return;
                 }
