@@ -354,8 +354,7 @@ public class QuestionReplyActivity extends BaseActivity implements CapturingPhot
     }
 
     private void refreshPicNum() {
-        // Counts server-confirmed pictures against 3, the value of MAX_PHOTO. For example, two
-        // uploads show "(2/3)".
-        mPicNumTx.setText("(" + picInfos.size() + "/3)");
+        // Counts server-confirmed pictures against MAX_PHOTO. For example, two uploads show "(2/3)".
+        mPicNumTx.setText("(" + picInfos.size() + "/" + MAX_PHOTO + ")");
     }
 }

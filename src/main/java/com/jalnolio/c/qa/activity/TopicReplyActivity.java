@@ -375,11 +375,10 @@ public class TopicReplyActivity extends BaseActivity implements CapturingPhotoV2
 						}).launch();
 	}
     /**
-     * The count comes from picInfos, and the denominator 3 is written out to match MAX_PHOTO; two
-     * uploads show "(2/3)".
+     * The count comes from picInfos, and the denominator is MAX_PHOTO; two uploads show "(2/3)".
      */
     private void refreshPicNum(){
-        mPicNumTx.setText("(" + picInfos.size() + "/3)");
+        mPicNumTx.setText("(" + picInfos.size() + "/" + MAX_PHOTO + ")");
     }   
     
 }
