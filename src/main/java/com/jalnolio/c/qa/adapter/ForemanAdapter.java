@@ -87,17 +87,17 @@ public class ForemanAdapter extends RecyclerView.Adapter<ForemanAdapter.ForemanV
         }
 
         // An empty ranks value or "0" shows 暂无; any other value is shown as it is.
-        boolean flag2;
+        boolean hasRanks;
         if (TextUtils.isEmpty(chief.ranks)){
-            flag2=false;
+            hasRanks=false;
         }else {
             if ("0".equals(chief.ranks)){
-                flag2 = false;
+                hasRanks = false;
             }else {
-                flag2=true;
+                hasRanks=true;
             }
         }
-        builder.append((!flag2?"暂无":chief.ranks));
+        builder.append((!hasRanks?"暂无":chief.ranks));
 
         viewHolder.tvContent.setText(builder.toString());
 
