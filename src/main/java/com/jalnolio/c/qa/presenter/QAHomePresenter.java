@@ -105,9 +105,9 @@ public class QAHomePresenter implements QAHomeContract.Presenter {
 
                     @Override
                     public void onNext(HttpResult<List<QARecommendEntity>> qaLists) {
-                        List<QARecommendEntity> qaLists2 = qaLists.getData();
+                        List<QARecommendEntity> recommendList = qaLists.getData();
                         mQAHomeView.onRefreshComplete();
-                        mQAHomeView.updateQaList(qaLists2);
+                        mQAHomeView.updateQaList(recommendList);
                     }
                 });
         mSubscriptions.add(getRecommendListSubscription);
