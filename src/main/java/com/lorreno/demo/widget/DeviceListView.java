@@ -185,14 +185,14 @@ public class DeviceListView extends LinearLayout{
 
                     // Each server entry takes the first authorised device with the same deviceId;
                     // entries with no match keep their default matching value.
-                    for (DeviceListSuper bean1 : object.list) {
+                    for (DeviceListSuper item : object.list) {
 
-                        if (bean1 != null) {
+                        if (item != null) {
                             for (BeAuthDeviceList.ResponseData.DevicesElement device : list) {
                                 if(device!=null){
-                                    if(isSameDevice(bean1.deviceId,device.deviceId)){
-                                        bean1.setElement(device);
-                                        bean1.matching=true;
+                                    if(isSameDevice(item.deviceId,device.deviceId)){
+                                        item.setElement(device);
+                                        item.matching=true;
                                         break;
                                     }
                                 }
@@ -240,12 +240,12 @@ public class DeviceListView extends LinearLayout{
 
             @Override
             protected void onSuccessCallback(List<FlowCheckBean> tList) {
-                for (FlowCheckBean bean1 : tList) {
-                    if (bean1 != null) {
-                        for (DeviceListSuper bean2 : list) {
+                for (FlowCheckBean flow : tList) {
+                    if (flow != null) {
+                        for (DeviceListSuper device : list) {
                             // Every device sharing a simid gets the same remaining flow.
-                            if (bean2 != null && isSameDevice(bean1.simid,bean2.simId)) {
-                                bean2.setRemainFlow(bean1.dataSurplus);
+                            if (device != null && isSameDevice(flow.simid,device.simId)) {
+                                device.setRemainFlow(flow.dataSurplus);
                             }
                         }
                     }
