@@ -97,7 +97,7 @@ public class HttpUtil {
 			int code = conn.getResponseCode();
 			// Only status 200 reads a body. Any other status becomes an ErrorBean built from that
 			// code.
-			if (200 == code) {
+			if (HttpURLConnection.HTTP_OK == code) {
 				BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				StringBuilder result = new StringBuilder();
 				String line;
