@@ -159,8 +159,7 @@ public class TopicDetailFragment extends BaseFragment implements TopicDetailCont
         realTopicDetailView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The list starts with one empty entry so the adapter has an item before data loads;
         // showTopicDetail clears it.
-        DetailAnswerEntity tre = new DetailAnswerEntity();
-        mTopicReplyList.add(tre);
+        mTopicReplyList.add(new DetailAnswerEntity());
         mTopicDetailAdapter = new TopicDetailAdapter(mTopicReplyList, getActivity(), 2);
         realTopicDetailView.setAdapter(mTopicDetailAdapter);
         mHeader = LayoutInflater.from(getActivity()).inflate(R.layout.topic_detail_header, realTopicDetailView, false);
