@@ -644,11 +644,11 @@ public class CaseManager extends AbstractManager {
 			}
 		} else {
 			//说明用户第一次使用本应用，则比较应该定位到的城市
-			String magic = cityCode + "_" + adCode;
+			String cityAdCode = cityCode + "_" + adCode;
 			City city = null;
 			// There is no break, so the last matching city wins, unlike getDefaultCity.
 			for (City c : cities) {
-				if (c.code.equalsIgnoreCase(magic)) {
+				if (c.code.equalsIgnoreCase(cityAdCode)) {
 					city = c;
 				}
 			}
