@@ -438,14 +438,14 @@ public class QaDetailFragment extends BaseFragment implements QaDetailContract.V
             }
         }
 
-        TextView numberOfAnswerss = (TextView) mHeader.findViewById(R.id.total_answers);
-        String numberOfAnswerssTxt = getString(R.string.number_of_answers);
+        TextView totalAnswers = (TextView) mHeader.findViewById(R.id.total_answers);
+        String totalAnswersTxt = getString(R.string.number_of_answers);
         // Zero answers shows a separate "no answer" text instead of a formatted count.
         if (qaDetail.getContent_answer_num() != 0) {
-            numberOfAnswerssTxt = String.format(numberOfAnswerssTxt, "" + qaDetail.getContent_answer_num());
-            numberOfAnswerss.setText(numberOfAnswerssTxt);
+            totalAnswersTxt = String.format(totalAnswersTxt, "" + qaDetail.getContent_answer_num());
+            totalAnswers.setText(totalAnswersTxt);
         } else {
-            numberOfAnswerss.setText(getResources().getString(R.string.has_no_answer));
+            totalAnswers.setText(getResources().getString(R.string.has_no_answer));
         }
 
 
