@@ -61,9 +61,9 @@ class SDKWebViewClient extends WebViewClient {
 				uri.getAuthority();
 				String key = scheme != null && url.length() >= scheme.length() + 3
 						? url.substring(scheme.length() + 3) : "";
-				if ("ljlivesdk".equals(scheme)) {
+				if (Constant.H5.H5_SCHEME.equals(scheme)) {
 					switch (key) {
-						case "h5Action_GoDeviceList":
+						case Constant.H5.H5_ACTION_GO_DEVICE_LIST:
 							// Returning to the device list finishes the host Activity. With a
 							// non-Activity context the link is not consumed.
 							if (context instanceof Activity) {
@@ -72,15 +72,15 @@ class SDKWebViewClient extends WebViewClient {
 								canIntercept = true;
 							}
 							break;
-						case "h5Action_GoAudioTip":
+						case Constant.H5.H5_ACTION_GO_VOICE:
 							mWebView.loadUrl(Constant.H5.VOICE_H5);
 							canIntercept = true;
 							break;
-						case "h5Action_GoWaitLink":
+						case Constant.H5.H5_ACTION_GO_WAIT:
 							mWebView.loadUrl(Constant.H5.DEVICE_CONNECT_WAIT_H5);
 							canIntercept = true;
 							break;
-						case "h5Action_GoConfigFinished":
+						case Constant.H5.H5_ACTION_GO_FINISH:
 							mWebView.loadUrl(Constant.H5.DEVICE_CONNECT_FINIDH_H5);
 							canIntercept = true;
 							break;
