@@ -88,8 +88,8 @@ class SDKWebViewClient extends WebViewClient {
 				}
 				// Unknown keys and other schemes fall through to the base WebViewClient result.
 				if (!canIntercept) {
-					boolean aBoolean = super.shouldOverrideUrlLoading(mWebView, url);
-					if (aBoolean) {
+					boolean handledByDefault = super.shouldOverrideUrlLoading(mWebView, url);
+					if (handledByDefault) {
 						canIntercept = true;
 					}
 				}
