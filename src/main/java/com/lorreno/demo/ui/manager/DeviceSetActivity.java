@@ -174,11 +174,11 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
 
         reverseBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton view, boolean b) {
+            public void onCheckedChanged(CompoundButton view, boolean isChecked) {
                 // A change is sent only when the switch is visible and was touched by the user.
                 if (reverseBtn.getVisibility() == View.VISIBLE) {
                     if (needToastReverseStatus) {
-                        setReverseStatus(b);
+                        setReverseStatus(isChecked);
                     }
                 }
             }
