@@ -523,14 +523,14 @@ public class ChannalAdapter extends BaseAdapter {
 
     private void onLiving(DeviceListSuper info) {
         Intent intent = new Intent(context, MediaPlayActivity.class);
-        intent = getIntent(intent, info, 1, R.string.live_play_name);
+        intent = getIntent(intent, info, MediaPlayActivity.IS_VIDEO_ONLINE, R.string.live_play_name);
         // Request code 0 sends the result back to the hosting activity's onActivityResult.
         context.startActivityForResult(intent, 0);
     }
 
     private void localVideo(ViewHolder holder) {
         Intent intent = new Intent(context, RecordListActivity.class);
-        intent = getIntent(intent, holder.mInfo, 2, R.string.local_records_name);
+        intent = getIntent(intent, holder.mInfo, MediaPlayActivity.IS_VIDEO_REMOTE_RECORD, R.string.local_records_name);
         context.startActivity(intent);
     }
 
