@@ -389,7 +389,7 @@ public class DeviceListView extends LinearLayout{
 
     private void goWebViewH5(String link) {
         Intent i = new Intent(context, WebViewActivity.class);
-        i.putExtra("url", link);
+        i.putExtra(Constant.Key.URL, link);
         context.startActivity(i);
     }
 

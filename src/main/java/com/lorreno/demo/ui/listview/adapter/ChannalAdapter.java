@@ -575,7 +575,7 @@ public class ChannalAdapter extends BaseAdapter {
 
     private void deviceConnect() {
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("url", Constant.H5.DEVICE_CONNECT_POWER_ON_H5);
+        intent.putExtra(Constant.Key.URL, Constant.H5.DEVICE_CONNECT_POWER_ON_H5);
         context.startActivity(intent);
     }
 
