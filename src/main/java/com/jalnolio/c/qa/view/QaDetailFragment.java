@@ -160,7 +160,7 @@ public class QaDetailFragment extends BaseFragment implements QaDetailContract.V
         RecyclerView realQaDetailView = mQaDetailView.getRefreshableView();
         realQaDetailView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        mQaDetailAdapter = new TopicDetailAdapter(mAnswerList, getActivity(), 1);
+        mQaDetailAdapter = new TopicDetailAdapter(mAnswerList, getActivity(), TopicDetailAdapter.QUESTION);
         realQaDetailView.setAdapter(mQaDetailAdapter);
 
         // Inflated with the list as parent so layout params resolve, but not attached. The adapter
@@ -429,7 +429,7 @@ public class QaDetailFragment extends BaseFragment implements QaDetailContract.V
                 //插入详情
                 RecyclerView rv = (RecyclerView) mHeader.findViewById(R.id.topic_detail_foreman);
                 rv.setLayoutManager(new LinearLayoutManager(getActivity()));
-                ForemanAdapter foremanAdapter = new ForemanAdapter(advert.getAd_data(), getActivity(), 1);
+                ForemanAdapter foremanAdapter = new ForemanAdapter(advert.getAd_data(), getActivity(), ForemanAdapter.QUESTION);
                 rv.setAdapter(foremanAdapter);
                 // 获取view高度，没有尺寸
                 rv.measure(measureSpecWidth, measureSpecHeight);

@@ -160,7 +160,7 @@ public class TopicDetailFragment extends BaseFragment implements TopicDetailCont
         // The list starts with one empty entry so the adapter has an item before data loads;
         // showTopicDetail clears it.
         mTopicReplyList.add(new DetailAnswerEntity());
-        mTopicDetailAdapter = new TopicDetailAdapter(mTopicReplyList, getActivity(), 2);
+        mTopicDetailAdapter = new TopicDetailAdapter(mTopicReplyList, getActivity(), TopicDetailAdapter.TOPIC);
         realTopicDetailView.setAdapter(mTopicDetailAdapter);
         mHeader = LayoutInflater.from(getActivity()).inflate(R.layout.topic_detail_header, realTopicDetailView, false);
         // Inflating with the RecyclerView as parent but not attaching gives the header that
@@ -374,7 +374,7 @@ public class TopicDetailFragment extends BaseFragment implements TopicDetailCont
                 // A new layout manager and adapter are attached on every refresh, replacing the
                 // previous foreman data.
                 rv.setLayoutManager(new LinearLayoutManager(getActivity()));
-                ForemanAdapter foremanAdapter = new ForemanAdapter(advert.getAd_data(), getActivity(), 2);
+                ForemanAdapter foremanAdapter = new ForemanAdapter(advert.getAd_data(), getActivity(), ForemanAdapter.TOPIC);
                 rv.setAdapter(foremanAdapter);
                 // 累计编外高度
                 rv.getMeasuredHeight();
