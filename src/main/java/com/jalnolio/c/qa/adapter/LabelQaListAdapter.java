@@ -89,7 +89,7 @@ public class LabelQaListAdapter extends NiftyListAdapter<QuestionAnswerEntity> {
 
 		// Every view's visibility is set in both branches below, because a recycled row still
 		// carries the state of whatever item it showed before.
-		final QuestionAnswerEntity qAnswer = (QuestionAnswerEntity) getList()
+		final QuestionAnswerEntity qAnswer = getList()
 				.get(position);
 		if (!TextUtils.isEmpty(qAnswer.description)) {
 			holder.questionTx.setVisibility(View.VISIBLE);
