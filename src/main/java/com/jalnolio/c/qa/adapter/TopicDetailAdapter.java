@@ -126,7 +126,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<TopicDetailAdapter.
                     // Images fill the screen width minus 68dp, and the height is scaled to keep
                     // the aspect ratio. On a 1080px screen at density 3 the width is 876, so a
                     // 600x400 image gets scale 1.46 and height 584.
-                    int screenWidth = (int) mContext.getResources().getDisplayMetrics().widthPixels;
+                    int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
                     screenWidth = screenWidth - (int) Util.dp2Px(App.getContext(), 68);
                     int width = content.getWidth();
                     int height = content.getHeight();
