@@ -710,8 +710,7 @@ public class CaseManager extends AbstractManager {
 			}
 		}
 		
-		City city = getDefaultCity();
-		return city;
+		return getDefaultCity();
 	}
 	
 	/**
@@ -742,8 +741,7 @@ public class CaseManager extends AbstractManager {
 	}
 
 	private static String getStoredCityCode() {
-		String code = sp.getString("SELECTED_CITY", "");
-		return code;
+		return sp.getString("SELECTED_CITY", "");
 	}
 	
 	/**
