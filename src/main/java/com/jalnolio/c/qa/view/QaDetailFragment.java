@@ -87,8 +87,7 @@ public class QaDetailFragment extends BaseFragment implements QaDetailContract.V
     private int pageIndex = 1;
 
     public static QaDetailFragment newInstance() {
-        QaDetailFragment fragment = new QaDetailFragment();
-        return fragment;
+        return new QaDetailFragment();
     }
 
     /**

@@ -88,8 +88,7 @@ public class TopicDetailFragment extends BaseFragment implements TopicDetailCont
     private ViewStub mForemanStub;
 
     public static TopicDetailFragment newInstance() {
-        TopicDetailFragment fragment = new TopicDetailFragment();
-        return fragment;
+        return new TopicDetailFragment();
     }
 
     @Override
