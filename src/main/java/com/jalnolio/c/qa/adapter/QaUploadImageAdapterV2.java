@@ -59,8 +59,7 @@ public class QaUploadImageAdapterV2 extends RecyclerView.Adapter<QaUploadImageAd
     @Override
     public MyViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_upload_image_v2, parent, false);
-        MyViewHolder viewHolder = new MyViewHolder(view);
-        return viewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
