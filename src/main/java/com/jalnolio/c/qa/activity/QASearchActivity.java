@@ -279,10 +279,10 @@ public class QASearchActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onNetworkError(boolean isNetError) {
+			public void onNetworkError(boolean isTimeOut) {
 				dismissBar();
 				rvSearchResult.onRefreshComplete();
-				ToastUtil.showError(isNetError);
+				ToastUtil.showError(isTimeOut);
 			}
 		});
 	}

@@ -195,9 +195,9 @@ public class QuestionReplyActivity extends BaseActivity implements CapturingPhot
             }
 
             @Override
-            public void onNetworkError(boolean alert) {
+            public void onNetworkError(boolean isTimeOut) {
                 dismissBar();
-                ToastUtil.showError(alert);
+                ToastUtil.showError(isTimeOut);
             }
         });
     }
@@ -345,8 +345,8 @@ public class QuestionReplyActivity extends BaseActivity implements CapturingPhot
                             }
 
                             @Override
-                            public void onNetworkError(boolean alert) {
-                                uploader.interrupt(alert);
+                            public void onNetworkError(boolean isTimeOut) {
+                                uploader.interrupt(isTimeOut);
                             }
                         });
                     }
