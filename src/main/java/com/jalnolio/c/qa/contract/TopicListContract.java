@@ -23,10 +23,10 @@ public interface TopicListContract {
     interface Presenter extends BasePresenter {
 
         /**
-         * Takes only a category id, unlike the question list, so no sort order or page number is
+         * Takes only a page number, unlike the question list, so no category or sort order is
          * passed.
          */
-        void getTopicList(int categoryId);
+        void getTopicList(int page);
 
     }
 
