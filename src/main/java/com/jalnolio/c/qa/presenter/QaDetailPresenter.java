@@ -102,7 +102,7 @@ public class QaDetailPresenter implements QaDetailContract.Presenter {
 
     @Override
     public void collectQuestion() {
-        Subscription topicDetailSubscription = RequestFactory.getNetworkService(NetworkService.class)
+        Subscription collectSubscription = RequestFactory.getNetworkService(NetworkService.class)
                 .collectQuestion(CC.getUCode(), mQuestionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -128,18 +128,18 @@ public class QaDetailPresenter implements QaDetailContract.Presenter {
                     }
 
                     @Override
-                    public void onNext(HttpResult<String> topicDetailEntityHttpResult) {
+                    public void onNext(HttpResult<String> collectResult) {
                         // The toast text is the data string taken from the server's response.
-                        ToastUtil.show(topicDetailEntityHttpResult.getData());
+                        ToastUtil.show(collectResult.getData());
                         mQaDetailView.switchCollection();
                     }
                 });
-        mSubscriptions.add(topicDetailSubscription);
+        mSubscriptions.add(collectSubscription);
     }
 
     @Override
     public void getAnswerList(int pageIndex) {
-        Subscription topicDetailSubscription = RequestFactory.getNetworkService(NetworkService.class)
+        Subscription answerListSubscription = RequestFactory.getNetworkService(NetworkService.class)
                 .getAnswerList(CC.getUCode(), mQuestionId, pageIndex)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -176,6 +176,6 @@ public class QaDetailPresenter implements QaDetailContract.Presenter {
                         mQaDetailView.showMoreAnswer(answerListEntity);
                     }
                 });
-        mSubscriptions.add(topicDetailSubscription);
+        mSubscriptions.add(answerListSubscription);
     }
 }

@@ -62,7 +62,7 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
 
     @Override
     public void getAnswerList(int pageIndex) {
-        Subscription topicDetailSubscription = RequestFactory.getNetworkService(NetworkService.class)
+        Subscription answerListSubscription = RequestFactory.getNetworkService(NetworkService.class)
                 .getAnswerList(CC.getUCode(), mTopicId, pageIndex)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -101,14 +101,14 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
                         mTopicDetailView.showMoreAnswer(answerListEntity);
                     }
                 });
-        mSubscriptions.add(topicDetailSubscription);
+        mSubscriptions.add(answerListSubscription);
     }
 
     @Override
     public void collectTopic() {
         // Topics are collected through the same collectQuestion request as questions, using the
         // topic id. Unlike QaDetailPresenter, nothing is reset when it completes.
-        Subscription topicDetailSubscription = RequestFactory.getNetworkService(NetworkService.class)
+        Subscription collectSubscription = RequestFactory.getNetworkService(NetworkService.class)
                 .collectQuestion(CC.getUCode(), mTopicId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -132,13 +132,13 @@ public class TopicDetailPresenter implements TopicDetailContract.Presenter {
                     }
 
                     @Override
-                    public void onNext(HttpResult<String> topicDetailEntityHttpResult) {
+                    public void onNext(HttpResult<String> collectResult) {
                         // The toast shows the data string taken from the server's response.
-                        ToastUtil.show(topicDetailEntityHttpResult.getData());
+                        ToastUtil.show(collectResult.getData());
                         mTopicDetailView.switchCollection();
                     }
                 });
-        mSubscriptions.add(topicDetailSubscription);
+        mSubscriptions.add(collectSubscription);
     }
 
     @Override
