@@ -45,7 +45,7 @@ public class QaListPresenter implements QaListContract.Presenter {
 
     @Override
     public void getQuestionList(int categoryId, int sort ,int page) {
-        Subscription topicListSubscription = RequestFactory.getNetworkService(NetworkService.class)
+        Subscription questionListSubscription = RequestFactory.getNetworkService(NetworkService.class)
                 .getQuestionList(CC.getUCode(), 1, categoryId, sort, page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -70,18 +70,18 @@ public class QaListPresenter implements QaListContract.Presenter {
                     }
 
                     @Override
-                    public void onNext(HttpResult<QuestionListEntity> topicEntityHttpResult) {
+                    public void onNext(HttpResult<QuestionListEntity> questionListHttpResult) {
                         mQaListView.onRefreshComplete();
-                        QuestionListEntity topicEntity = topicEntityHttpResult.getData();
+                        QuestionListEntity questionList = questionListHttpResult.getData();
                         // Page 1 replaces whatever the view shows. Every other page number,
                         // including 0 or negatives, goes to the append path.
                         if (page == 1) {
-                            mQaListView.showQuestionList(topicEntity);
+                            mQaListView.showQuestionList(questionList);
                         } else {
-                            mQaListView.showMoreQuestionList(topicEntity);
+                            mQaListView.showMoreQuestionList(questionList);
                         }
                     }
                 });
-        mSubscriptions.add(topicListSubscription);
+        mSubscriptions.add(questionListSubscription);
     }
 }
