@@ -70,14 +70,14 @@ public class SpanUtil {
      * 全部出现彩色色值
      *
      * @param allStr        要处理的全部String
-     * @param colorResId    颜色值（非资源id）
+     * @param color    颜色值（非资源id）
      * @param startLocation 处理的开始位置
      * @param endLocation   处理的结束位置
      * @return 设置好文字颜色的spanableString
      */
-    public static SpannableString changeColor(String allStr, int colorResId, int startLocation, int endLocation) {
+    public static SpannableString changeColor(String allStr, int color, int startLocation, int endLocation) {
         SpannableString spanStr = new SpannableString(allStr);
-        ForegroundColorSpan span = new ForegroundColorSpan(colorResId);
+        ForegroundColorSpan span = new ForegroundColorSpan(color);
         spanStr.setSpan(span, startLocation, endLocation, STYLE_SELF);
         return spanStr;
     }
