@@ -38,8 +38,6 @@ public class DensityUtils {
 
     private static DisplayMetrics getScreenMetrics(Context mAppContext) {
         DisplayMetrics dm = mAppContext.getApplicationContext().getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;// 屏幕宽（像素，如：480px）
-        int screenHeight = dm.heightPixels;// 屏幕高（像素，如：800p）
         return dm;
     }
 
