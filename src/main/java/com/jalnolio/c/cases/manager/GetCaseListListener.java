@@ -5,10 +5,10 @@ import com.jalnolio.c.cases.model.CaseInfo;
 import java.util.ArrayList;
 
 /**
- * Callback for a case-list request; page arrives as text, count as int.
+ * Callback for a case-list request; space is the category asked for, cartNum the count in the cart.
  */
 public interface GetCaseListListener {
-	public void onFinish(ArrayList<CaseInfo> infos, String page, int count);
+	public void onFinish(ArrayList<CaseInfo> infos, String space, int cartNum);
 
 	public void onError(String message);
 }
