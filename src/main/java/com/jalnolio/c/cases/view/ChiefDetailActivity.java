@@ -72,7 +72,7 @@ public class ChiefDetailActivity extends Activity {
 			@Override
 			public void onFinish(JSONObject jsonObject) {
 				bar.dismiss();
-				fixData(jsonObject);
+				bindData(jsonObject);
 			}
 			@Override
 			public void onError(String message) {
@@ -88,7 +88,7 @@ public class ChiefDetailActivity extends Activity {
 	 * Binds one detail response to the views. This also runs again after an order is added, so any
 	 * view whose state depends on the data has to be set in every case.
 	 */
-	private void fixData(JSONObject chiefJO){
+	private void bindData(JSONObject chiefJO){
 		final String phone = chiefJO.optString("tel");
 		String icon = chiefJO.optString("avatar");
 		int star = chiefJO.optInt("level");
@@ -179,7 +179,7 @@ public class ChiefDetailActivity extends Activity {
 						CaseManager.getInstance().getForemanDetail(chiefID,new SimpleListener<JSONObject>() {
 							@Override
 							public void onFinish(JSONObject jsonObject) {
-								fixData(jsonObject);
+								bindData(jsonObject);
 							}
 
 							@Override
