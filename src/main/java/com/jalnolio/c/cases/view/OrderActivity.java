@@ -114,7 +114,7 @@ public class OrderActivity extends Activity {
         etPhone = (EditText) findViewById(R.id.editText4);
         etCity = (EditText) findViewById(R.id.editText5);
 
-        eyeTrigger();
+        initErrorMarkReset();
 
         findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
 
@@ -205,7 +205,7 @@ public class OrderActivity extends Activity {
      * undoing the error mark set by commit(). The key and editor listeners return false, so the
      * event still reaches the EditText and typing works.
      */
-    private void eyeTrigger() {
+    private void initErrorMarkReset() {
         etName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
