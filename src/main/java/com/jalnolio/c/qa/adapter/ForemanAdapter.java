@@ -114,7 +114,7 @@ public class ForemanAdapter extends RecyclerView.Adapter<ForemanAdapter.ForemanV
                 hh--;
             }
             viewHolder.tvStar.setVisibility(View.INVISIBLE);
-            viewHolder.tvStar.setText(stupid(chief.star));
+            viewHolder.tvStar.setText(starLevelName(chief.star));
         }else {
             viewHolder.llStar.setVisibility(View.GONE);
         }
@@ -145,7 +145,7 @@ public class ForemanAdapter extends RecyclerView.Adapter<ForemanAdapter.ForemanV
      * Only the exact strings "2" to "5" map to their own label. Any other value, such as "4.5" or
      * "1.0", gives 一星工长.
      */
-    private String stupid(String in) {
+    private String starLevelName(String in) {
         String result = "一星工长";
         if (in.equals("2")) {
             result = "二星工长";
