@@ -132,7 +132,7 @@ public class QASearchActivity extends BaseActivity {
 					}else{//有搜索内容
 						//保存搜索历史
 						showBar();
-						SearchManager.saveHistory(2,key);
+						SearchManager.saveHistory(SearchManager.SEARCH_QA,key);
 						// A new keyword always restarts from page 1, so onFinish clears the
 						// previous results.
 						resetLastId();
@@ -293,12 +293,12 @@ public class QASearchActivity extends BaseActivity {
 
 	//删除历史
 	public void delHistory(String key){
-		SearchManager.cleanItemHistory(2, key);
+		SearchManager.cleanItemHistory(SearchManager.SEARCH_QA, key);
 	}
 
 
 	public void cleanHistories(){
-		SearchManager.cleanHistory(2);
+		SearchManager.cleanHistory(SearchManager.SEARCH_QA);
 		showHistoryView();
 	}
 
@@ -313,7 +313,7 @@ public class QASearchActivity extends BaseActivity {
 
 	public void showHistoryView(){
 		mHistories.clear();
-		mHistories = SearchManager.getHistory(2);
+		mHistories = SearchManager.getHistory(SearchManager.SEARCH_QA);
 		if (mHistories.size() > 0) {
 			rlHistory.setVisibility(View.VISIBLE);
 			historyAdapter.setlist(mHistories);
