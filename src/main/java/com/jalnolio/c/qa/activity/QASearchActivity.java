@@ -135,7 +135,7 @@ public class QASearchActivity extends BaseActivity {
 						SearchManager.saveHistory(SearchManager.SEARCH_QA,key);
 						// A new keyword always restarts from page 1, so onFinish clears the
 						// previous results.
-						resetLastId();
+						resetPage();
 						searchResult(key);
 						rlHistory.setVisibility(View.GONE);
 					}
@@ -150,7 +150,7 @@ public class QASearchActivity extends BaseActivity {
 		rvSearchResult.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
-				resetLastId();
+				resetPage();
 				// Pull-down reloads page 1 with whatever text is in the box now. Unlike the search
 				// key, it does not check for empty text.
 				searchResult(etSearchContent.getText().toString());
@@ -322,7 +322,7 @@ public class QASearchActivity extends BaseActivity {
 		}
 	}
 
-	public void resetLastId(){
+	public void resetPage(){
 		p = 1;
 	}
 

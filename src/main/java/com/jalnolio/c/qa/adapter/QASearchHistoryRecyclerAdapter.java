@@ -63,7 +63,7 @@ public class QASearchHistoryRecyclerAdapter extends
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((QASearchActivity)context).resetLastId();
+				((QASearchActivity)context).resetPage();
 				((QASearchActivity)context).searchResult(keyword);
 				((QASearchActivity)context).showBar();
 				((QASearchActivity)context).setSearchContent(keyword);
