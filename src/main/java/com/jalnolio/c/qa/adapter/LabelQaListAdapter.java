@@ -173,7 +173,7 @@ public class LabelQaListAdapter extends NiftyListAdapter<QuestionAnswerEntity> {
 		}
 
 		// A new grid adapter is created and attached for each bind.
-		if (visibleHandle(qAnswer)) {
+		if (showsPictures(qAnswer)) {
 			holder.gvPics.setVisibility(View.VISIBLE);
 			imgAdapter = new LabelQaListImgGvAdapter(context);
 			holder.gvPics.setAdapter(imgAdapter);
@@ -193,7 +193,7 @@ public class LabelQaListAdapter extends NiftyListAdapter<QuestionAnswerEntity> {
 	 * True only for 1 to QA_ITEM_MAX_IMAGE pictures. For example, 2 URLs return true, while 4
 	 * URLs, an empty list or null return false.
 	 */
-	private boolean visibleHandle(QuestionAnswerEntity qa) {
+	private boolean showsPictures(QuestionAnswerEntity qa) {
 		boolean needSet = false;
 		if (qa != null && qa.pic_url != null
 				&& qa.pic_url.size() != 0
