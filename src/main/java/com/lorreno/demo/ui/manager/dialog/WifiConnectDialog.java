@@ -51,7 +51,7 @@ public class WifiConnectDialog extends BaseDialogFragment implements View.OnClic
     private String deviceId = "";
     private String wifiName = "";
     private String bssid = "";
-    private boolean open = false;
+    private boolean showPassword = false;
     private Handler mHandler;
 
 
@@ -328,7 +328,7 @@ public class WifiConnectDialog extends BaseDialogFragment implements View.OnClic
         } else if (v == commitTv) {
             connectWifi();
         } else if (v == eyeLayout) {
-            open = !open;
+            showPassword = !showPassword;
             selectIcon();
         }
     }
@@ -460,7 +460,7 @@ public class WifiConnectDialog extends BaseDialogFragment implements View.OnClic
 
 
     private void selectIcon() {
-        if (open) {
+        if (showPassword) {
             eyeImage.setImageResource(R.drawable.eye_open);
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
