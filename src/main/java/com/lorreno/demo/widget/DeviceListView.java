@@ -462,7 +462,7 @@ public class DeviceListView extends LinearLayout{
         bannerView.setLayoutParams(params);
 
         // 指示器位置
-        bannerView.setBannerStyle(1);
+        bannerView.setBannerStyle(BannerView.CIRCLE_INDICATOR);
 
         // Slides change every 5000 ms, i.e. every 5 seconds.
         bannerView.setDelayTime(5000);
