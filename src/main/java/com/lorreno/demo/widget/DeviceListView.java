@@ -454,10 +454,10 @@ public class DeviceListView extends LinearLayout{
         bannerView = (BannerView) headerView.findViewById(R.id.bannerView);
         applicationContext = context.getApplicationContext();
         // Banner height is a sixth of the screen height, e.g. 1920 px gives 320 px.
-        float hh = DensityUtils.getScreenHeight(applicationContext) / (float) 6.;
+        float bannerHeight = DensityUtils.getScreenHeight(applicationContext) / (float) 6.;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bannerView
                 .getLayoutParams();
-        params.height = (int) hh;
+        params.height = (int) bannerHeight;
         params.width = DensityUtils.getScreenWidth(applicationContext);
         bannerView.setLayoutParams(params);
 
