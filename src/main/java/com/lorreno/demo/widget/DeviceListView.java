@@ -67,7 +67,7 @@ public class DeviceListView extends LinearLayout{
 
     private BannerView bannerView;
     private boolean ADImage_downloding = false;
-    private android.content.Context applicationContext;
+    private Context applicationContext;
 
     public DeviceListView(Context context) {
         this(context, null);
