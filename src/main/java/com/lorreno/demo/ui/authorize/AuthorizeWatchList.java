@@ -70,7 +70,7 @@ public class AuthorizeWatchList extends BaseActivity implements View.OnClickList
     }
 
     private void initTitle() {
-        setTitleStyle(2, 0, 0, R.string.authorize_watch);
+        setTitleStyle(LEFT_IMAGE_RIGHT_NONE, 0, 0, R.string.authorize_watch);
     }
 
     @Override

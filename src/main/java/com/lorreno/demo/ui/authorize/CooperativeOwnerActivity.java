@@ -78,6 +78,6 @@ public class CooperativeOwnerActivity extends BaseActivity {
     }
 
     private void initTitle() {
-        setTitleStyle(2, 0, 0, R.string.authorize_watch);
+        setTitleStyle(LEFT_IMAGE_RIGHT_NONE, 0, 0, R.string.authorize_watch);
     }
 }

@@ -60,6 +60,6 @@ public class IntentionClientActivity extends BaseActivity {
         });
     }
     private void initTitle() {
-        setTitleStyle(2, 0, 0, R.string.authorize_watch);
+        setTitleStyle(LEFT_IMAGE_RIGHT_NONE, 0, 0, R.string.authorize_watch);
     }
 }

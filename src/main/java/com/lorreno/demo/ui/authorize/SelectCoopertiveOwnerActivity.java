@@ -136,7 +136,7 @@ public class SelectCoopertiveOwnerActivity extends BaseActivity{
     }
 
     private void initTitle() {
-        setTitleStyle(2, 0, 0, R.string.select_coopertive_title);
+        setTitleStyle(LEFT_IMAGE_RIGHT_NONE, 0, 0, R.string.select_coopertive_title);
     }
 
 }

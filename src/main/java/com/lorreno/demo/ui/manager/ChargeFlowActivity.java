@@ -137,7 +137,7 @@ public class ChargeFlowActivity extends BaseActivity implements View.OnClickList
 
     //标题
     private void initTitle() {
-        setTitleStyle(2, 0, 0, R.string.count_flow);
+        setTitleStyle(LEFT_IMAGE_RIGHT_NONE, 0, 0, R.string.count_flow);
     }
 
     //控件初始化

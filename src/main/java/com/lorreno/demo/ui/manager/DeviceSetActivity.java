@@ -119,7 +119,7 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
 
     //初始化标题
     private void initTitle() {
-        setTitleStyle(2, 0, 0, R.string.devices_operation_name);
+        setTitleStyle(LEFT_IMAGE_RIGHT_NONE, 0, 0, R.string.devices_operation_name);
     }
 
     //获取界面传过来的数据

@@ -45,7 +45,7 @@ public class RenameActivity extends BaseActivity {
         etDeviceName = (EditText) findViewById(R.id.etDeviceName);
 
         // The right title button is save, handled in onRightClick.
-        setTitleStyle(3, 0, R.string.save, R.string.rename_title);
+        setTitleStyle(LEFT_IMAGE_RIGHT_TEXT, 0, R.string.save, R.string.rename_title);
 
         ImageView ivEditclose = (ImageView) findViewById(R.id.ivEditclose);
         ivEditclose.setOnClickListener(new View.OnClickListener() {

@@ -56,7 +56,7 @@ public class WifiListActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initTitle() {
-        setTitleStyle(2, 0, 0, R.string.wifi_internet);
+        setTitleStyle(LEFT_IMAGE_RIGHT_NONE, 0, 0, R.string.wifi_internet);
     }
 
     private void initIntentData() {

@@ -143,7 +143,7 @@ public class MediaPlayActivity extends BaseActivity implements MediaPlayFragment
 
 
     private void initTitle() {
-        setTitleStyle(2, 0, 0, titleType);
+        setTitleStyle(LEFT_IMAGE_RIGHT_NONE, 0, 0, titleType);
     }
 
     @Override
