@@ -98,12 +98,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // Ids 0 and 1 call onBackClick and ids 3 and 4 call onRightClick. Any other id is
                 // ignored.
                 switch (id) {
-                    case 0:
-                    case 1:
+                    case CommonTitle.ID_LEFT:
+                    case CommonTitle.ID_LEFT_TV:
                         onBackClick();
                         break;
-                    case 3:
-                    case 4:
+                    case CommonTitle.ID_RIGHT:
+                    case CommonTitle.ID_RIGHT_TV:
                         onRightClick();
                         break;
 
