@@ -71,7 +71,7 @@ public class CircleManager implements Application.ActivityLifecycleCallbacks, Ru
 	private String circleType;
 	private String circleRoomNumber;
 
-	private Runnable onOpenRunnable = new PCircleRunnableV(this);
+	private Runnable onOpenRunnable = new OnSocketOpenRunnable(this);
 	private Runnable onErrorRunnable = new PCircleRunnableX(this);
 	private Runnable onCloseRunnable = new PCircleRunnableY(this);
 	private String lastEventType;

@@ -4,9 +4,9 @@ import com.prilania.cysdk.runnable.BaseRunnable;
 
 class PCircleRunnableW extends BaseRunnable{
 
-    private PCircleRunnableV parentRunnable;
+    private OnSocketOpenRunnable parentRunnable;
 
-    PCircleRunnableW(PCircleRunnableV parentRunnable) {
+    PCircleRunnableW(OnSocketOpenRunnable parentRunnable) {
         this.parentRunnable = parentRunnable;
     }
 

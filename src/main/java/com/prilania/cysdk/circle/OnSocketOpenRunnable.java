@@ -3,11 +3,11 @@ package com.prilania.cysdk.circle;
 import com.prilania.cysdk.appInfo.UIHandler;
 import com.prilania.cysdk.runnable.BaseRunnable;
 
-class PCircleRunnableV extends BaseRunnable{
+class OnSocketOpenRunnable extends BaseRunnable{
 
     public CircleManager circleManager;
 
-    PCircleRunnableV(CircleManager circleManager) {
+    OnSocketOpenRunnable(CircleManager circleManager) {
         this.circleManager = circleManager;
     }
 
