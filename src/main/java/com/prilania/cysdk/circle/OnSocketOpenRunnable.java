@@ -15,6 +15,6 @@ class OnSocketOpenRunnable extends BaseRunnable{
     public void doRun() {
         // Hands the follow-up work to the UI thread. The runnable posted there gets this object,
         // so it can reach circleManager.
-        UIHandler.postRun(new PCircleRunnableW(this));
+        UIHandler.postRun(new OnSocketOpenUiRunnable(this));
     }
 }

@@ -2,11 +2,11 @@ package com.prilania.cysdk.circle;
 
 import com.prilania.cysdk.runnable.BaseRunnable;
 
-class PCircleRunnableW extends BaseRunnable{
+class OnSocketOpenUiRunnable extends BaseRunnable{
 
     private OnSocketOpenRunnable parentRunnable;
 
-    PCircleRunnableW(OnSocketOpenRunnable parentRunnable) {
+    OnSocketOpenUiRunnable(OnSocketOpenRunnable parentRunnable) {
         this.parentRunnable = parentRunnable;
     }
 
