@@ -72,7 +72,7 @@ public class CircleManager implements Application.ActivityLifecycleCallbacks, Ru
 	private String circleRoomNumber;
 
 	private Runnable onOpenRunnable = new OnSocketOpenRunnable(this);
-	private Runnable onErrorRunnable = new PCircleRunnableX(this);
+	private Runnable onErrorRunnable = new OnSocketErrorRunnable(this);
 	private Runnable onCloseRunnable = new PCircleRunnableY(this);
 	private String lastEventType;
 	private List list;

@@ -2,11 +2,11 @@ package com.prilania.cysdk.circle;
 
 import com.prilania.cysdk.runnable.BaseRunnable;
 
-class PCircleRunnableX extends BaseRunnable {
+class OnSocketErrorRunnable extends BaseRunnable {
 
     private CircleManager circleManager;
 
-    PCircleRunnableX(CircleManager circleManager) {
+    OnSocketErrorRunnable(CircleManager circleManager) {
         this.circleManager = circleManager;
     }
 
