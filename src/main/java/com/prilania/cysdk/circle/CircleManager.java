@@ -73,7 +73,7 @@ public class CircleManager implements Application.ActivityLifecycleCallbacks, Ru
 
 	private Runnable onOpenRunnable = new OnSocketOpenRunnable(this);
 	private Runnable onErrorRunnable = new OnSocketErrorRunnable(this);
-	private Runnable onCloseRunnable = new PCircleRunnableY(this);
+	private Runnable onCloseRunnable = new OnSocketCloseRunnable(this);
 	private String lastEventType;
 	private List list;
 

@@ -1,10 +1,10 @@
 package com.prilania.cysdk.circle;
 
-class PCircleRunnableY implements Runnable {
+class OnSocketCloseRunnable implements Runnable {
 
     private CircleManager circleManager;
 
-    PCircleRunnableY(CircleManager circleManager) {
+    OnSocketCloseRunnable(CircleManager circleManager) {
         this.circleManager = circleManager;
     }
 
