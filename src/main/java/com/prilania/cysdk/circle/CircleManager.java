@@ -265,7 +265,7 @@ public class CircleManager implements Application.ActivityLifecycleCallbacks, Ru
 	public void startAppCircle() {
 		if (actWeakRef.get() != null) {
 			showCircleTipWindow();
-			UIHandler.postRunDelayed(new PCircleRunnableAc(this), 1000);
+			UIHandler.postRunDelayed(new AppCircleStartedRunnable(this), 1000);
 		}
 	}
 

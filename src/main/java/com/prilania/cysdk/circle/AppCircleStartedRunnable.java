@@ -1,10 +1,10 @@
 package com.prilania.cysdk.circle;
 
-class PCircleRunnableAc implements Runnable {
+class AppCircleStartedRunnable implements Runnable {
 
     private CircleManager circleManager;
 
-    PCircleRunnableAc(CircleManager circleManager) {
+    AppCircleStartedRunnable(CircleManager circleManager) {
         this.circleManager = circleManager;
     }
 
