@@ -254,7 +254,7 @@ public class CircleManager implements Application.ActivityLifecycleCallbacks, Ru
 				webCircle.setContent("正在准备Web圈选……");
 				// The 1000 ms delay lets the overlay and the socket start before the follow-up
 				// runs.
-				UIHandler.postRunDelayed(new PCircleRunnableU(this), 1000);
+				UIHandler.postRunDelayed(new WebCircleStartedRunnable(this), 1000);
 			}
 		}
 	}

@@ -1,10 +1,10 @@
 package com.prilania.cysdk.circle;
 
-class PCircleRunnableU implements Runnable {
+class WebCircleStartedRunnable implements Runnable {
 
     private CircleManager circleManager;
 
-    PCircleRunnableU(CircleManager circleManager) {
+    WebCircleStartedRunnable(CircleManager circleManager) {
         this.circleManager = circleManager;
     }
 
