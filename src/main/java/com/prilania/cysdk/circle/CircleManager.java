@@ -405,7 +405,7 @@ public class CircleManager implements Application.ActivityLifecycleCallbacks, Ru
 		}
 	}
 
-	Runnable refreshWebRunnable = new PCircleRunnableAd(this);
+	Runnable refreshWebRunnable = new SendPageEventRunnable(this);
 
 	@Override
 	public void onActivityPaused(Activity activity) {

@@ -2,11 +2,11 @@ package com.prilania.cysdk.circle;
 
 import com.prilania.cysdk.runnable.BaseRunnable;
 
-class PCircleRunnableAd extends BaseRunnable{
+class SendPageEventRunnable extends BaseRunnable{
 
     private CircleManager circleManager;
 
-    PCircleRunnableAd(CircleManager circleManager) {
+    SendPageEventRunnable(CircleManager circleManager) {
         this.circleManager = circleManager;
     }
 
