@@ -473,7 +473,7 @@ public class CircleManager implements Application.ActivityLifecycleCallbacks, Ru
 		return editRefreshRunnable;
 	}
 
-	Runnable editRefreshRunnable = new PCircleRunnableAe(this);
+	Runnable editRefreshRunnable = new EditRefreshRunnable(this);
 	ResultCallback touchListener = new PCircleClassM(this);
 
 	// 圈选模式选择窗口

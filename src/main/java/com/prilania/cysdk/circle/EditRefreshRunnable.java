@@ -1,10 +1,10 @@
 package com.prilania.cysdk.circle;
 
-class PCircleRunnableAe implements Runnable {
+class EditRefreshRunnable implements Runnable {
 
     private CircleManager circleManager;
 
-    PCircleRunnableAe(CircleManager circleManager) {
+    EditRefreshRunnable(CircleManager circleManager) {
         this.circleManager = circleManager;
     }
 
