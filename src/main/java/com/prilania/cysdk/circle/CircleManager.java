@@ -466,7 +466,7 @@ public class CircleManager implements Application.ActivityLifecycleCallbacks, Ru
 		return true;
 	}
 
-	Runnable eventRunnable = new PCircleRunnableL(this);
+	Runnable eventRunnable = new SocketEventRunnable(this);
 
 	@Override
 	public Runnable getRunnable() {

@@ -1,10 +1,10 @@
 package com.prilania.cysdk.circle;
 
-class PCircleRunnableL implements Runnable {
+class SocketEventRunnable implements Runnable {
 
     private CircleManager circleManager;
 
-    PCircleRunnableL(CircleManager circleManager) {
+    SocketEventRunnable(CircleManager circleManager) {
         this.circleManager = circleManager;
     }
 
