@@ -474,7 +474,7 @@ public class CircleManager implements Application.ActivityLifecycleCallbacks, Ru
 	}
 
 	Runnable editRefreshRunnable = new EditRefreshRunnable(this);
-	ResultCallback touchListener = new PCircleClassM(this);
+	ResultCallback touchListener = new TouchResultCallback(this);
 
 	// 圈选模式选择窗口
 	public void showCircleModeChooseDialog() {

@@ -4,11 +4,11 @@ import com.prilania.cysdk.collection.ResultCallback;
 
 import java.util.List;
 
-class PCircleClassM implements ResultCallback {
+class TouchResultCallback implements ResultCallback {
 
     private CircleManager circleManager;
 
-    PCircleClassM(CircleManager circleManager) {
+    TouchResultCallback(CircleManager circleManager) {
         this.circleManager = circleManager;
     }
 
