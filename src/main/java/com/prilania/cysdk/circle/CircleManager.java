@@ -521,7 +521,7 @@ public class CircleManager implements Application.ActivityLifecycleCallbacks, Ru
 		}
 	}
 
-	TraverseViewNode viewNodeTraverser = new PCircleClassN(this);
+	TraverseViewNode viewNodeTraverser = new FindWebViewTraverser(this);
 
 	TraverseViewNode traverseViewNode = new DoH5HistoryCircleAreaP(this);
 

@@ -9,11 +9,11 @@ import com.prilania.cysdk.collection.ViewNode;
  * <p>
  * 查找H5节点
  */
-class PCircleClassN extends TraverseViewNode {
+class FindWebViewTraverser extends TraverseViewNode {
 
     private CircleManager circleManager;
 
-    PCircleClassN(CircleManager circleManager) {
+    FindWebViewTraverser(CircleManager circleManager) {
         this.circleManager = circleManager;
     }
 
