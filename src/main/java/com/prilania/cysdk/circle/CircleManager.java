@@ -523,7 +523,7 @@ public class CircleManager implements Application.ActivityLifecycleCallbacks, Ru
 
 	TraverseViewNode viewNodeTraverser = new FindWebViewTraverser(this);
 
-	TraverseViewNode traverseViewNode = new DoH5HistoryCircleAreaP(this);
+	TraverseViewNode traverseViewNode = new DoH5HistoryCircleArea(this);
 
 	public void findCurCircleViewNode() {
 		if (circleTipWindow != null

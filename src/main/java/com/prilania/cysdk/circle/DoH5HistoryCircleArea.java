@@ -13,11 +13,11 @@ import java.util.Iterator;
 
 import org.json.JSONArray;
 
-class DoH5HistoryCircleAreaP extends TraverseViewNode {
+class DoH5HistoryCircleArea extends TraverseViewNode {
 
     private CircleManager circleManager ;
 
-    DoH5HistoryCircleAreaP(CircleManager manager){
+    DoH5HistoryCircleArea(CircleManager manager){
         circleManager = manager ;
     }
 
