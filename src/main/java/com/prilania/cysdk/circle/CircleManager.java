@@ -583,7 +583,7 @@ public class CircleManager implements Application.ActivityLifecycleCallbacks, Ru
 			// traverser fills currentDesc during checkViewNode.
 			currentDesc = null;
 			if (viewNode.mView instanceof ViewGroup) {
-				viewNode.setTraverseViewNode(new PCircleClassT(this, viewNode));
+				viewNode.setTraverseViewNode(new MaxTextSizeTraverser(this, viewNode));
 				viewNode.checkViewNode();
 			} else {
 				currentDesc = viewNode.viewDesc;

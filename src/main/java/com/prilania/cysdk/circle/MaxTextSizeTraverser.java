@@ -10,13 +10,13 @@ import com.prilania.cysdk.collection.ViewNode;
 /**
  * Finds the largest text size, in pixels, among the visited nodes that carry visible text.
  */
-class PCircleClassT extends TraverseViewNode {
+class MaxTextSizeTraverser extends TraverseViewNode {
 
     private CircleManager circleManager;
     private ViewNode targetNode;
     float maxTextSize;
 
-    PCircleClassT(CircleManager circleManager, ViewNode targetNode) {
+    MaxTextSizeTraverser(CircleManager circleManager, ViewNode targetNode) {
         this.circleManager = circleManager;
         this.targetNode = targetNode;
         this.maxTextSize = 0f;
