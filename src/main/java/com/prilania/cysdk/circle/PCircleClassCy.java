@@ -46,7 +46,7 @@ class PCircleClassCy extends TraverseViewNode {
      * or the whole tag list is shown (tags style).
      */
     void addHitMask(ViewNode node) {
-        PCircleViewCw maskView = new PCircleViewCw(tagsWindow.getContext());
+        MaskView maskView = new MaskView(tagsWindow.getContext());
         if (tagsWindow.getClassI() != null) {
             maskView.setBackgroundDrawable(PackageHelper.getDrawableResVal("cydata_hit_view_bg"));
         } else {

@@ -5,9 +5,9 @@ import android.graphics.Rect;
 import android.view.View;
 import android.widget.FrameLayout;
 
-public class PCircleViewCw extends View {
+public class MaskView extends View {
 
-    public PCircleViewCw(Context context) {
+    public MaskView(Context context) {
         super(context);
     }
 
