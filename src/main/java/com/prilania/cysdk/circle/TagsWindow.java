@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 不可触摸的全屏浮层：在已圈选过的元素上画遮罩（PCircleClassCy 逐个匹配视图）
+ * 不可触摸的全屏浮层：在已圈选过的元素上画遮罩（TagMaskTraverser 逐个匹配视图）
  */
 public class TagsWindow extends PartFrameLayout {
 
@@ -64,7 +64,7 @@ public class TagsWindow extends PartFrameLayout {
         clearCircleTags();
         View[] decorViews = DecorViewHelper.getDecorViews();
         if ((classI != null || !list.isEmpty()) && decorViews != null) {
-            ViewNodeHelper.createViewNodeByHViewGroup(decorViews, new PCircleClassCy(this));
+            ViewNodeHelper.createViewNodeByHViewGroup(decorViews, new TagMaskTraverser(this));
         }
     }
 

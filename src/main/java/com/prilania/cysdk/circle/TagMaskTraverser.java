@@ -14,10 +14,10 @@ import java.util.Iterator;
  * Marks every node of the traversed tree that matches the selected node, or any node of the tag
  * list when nothing is selected.
  */
-class PCircleClassCy extends TraverseViewNode {
+class TagMaskTraverser extends TraverseViewNode {
     private TagsWindow tagsWindow;
 
-    PCircleClassCy(TagsWindow tagsWindow) {
+    TagMaskTraverser(TagsWindow tagsWindow) {
         this.tagsWindow = tagsWindow;
     }
 
