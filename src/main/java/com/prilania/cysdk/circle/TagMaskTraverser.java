@@ -23,11 +23,11 @@ class TagMaskTraverser extends TraverseViewNode {
 
     @Override
     public void visitNode(ViewNode curNode) {
-        // When getClassI() is non-null only that one node is matched. Otherwise each list entry is
+        // When getSelectedNode() is non-null only that one node is matched. Otherwise each list entry is
         // tried in turn, so a node that matches two entries gets two masks.
-        if (tagsWindow.getClassI() != null) {
-            ViewNode classI = tagsWindow.getClassI();
-            if (isMatch(classI, curNode)) {
+        if (tagsWindow.getSelectedNode() != null) {
+            ViewNode selectedNode = tagsWindow.getSelectedNode();
+            if (isMatch(selectedNode, curNode)) {
                 addHitMask(curNode);
             }
         } else {
@@ -47,7 +47,7 @@ class TagMaskTraverser extends TraverseViewNode {
      */
     void addHitMask(ViewNode node) {
         MaskView maskView = new MaskView(tagsWindow.getContext());
-        if (tagsWindow.getClassI() != null) {
+        if (tagsWindow.getSelectedNode() != null) {
             maskView.setBackgroundDrawable(PackageHelper.getDrawableResVal("cydata_hit_view_bg"));
         } else {
             maskView.setBackgroundDrawable(PackageHelper.getDrawableResVal("cydata_tags_mask_bg"));
@@ -60,7 +60,7 @@ class TagMaskTraverser extends TraverseViewNode {
         maskView.setMaskRect(rect);
         // Only a single selected node fades in: from alpha 0 to 1 over 150 ms, starting 30 ms
         // after the animation starts.
-        if (tagsWindow.getClassI() != null) {
+        if (tagsWindow.getSelectedNode() != null) {
             AlphaAnimation animation = new AlphaAnimation(0f, 1f);
             animation.setDuration(150);
             animation.setStartOffset(30);

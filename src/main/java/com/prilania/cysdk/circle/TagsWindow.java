@@ -21,7 +21,7 @@ import java.util.List;
 public class TagsWindow extends PartFrameLayout {
 
     private final List<ViewNode> list = new ArrayList<>();
-    private ViewNode classI;
+    private ViewNode selectedNode;
     private int floatType = WindowManager.LayoutParams.TYPE_TOAST;
 
     public TagsWindow(Context context) {
@@ -63,14 +63,14 @@ public class TagsWindow extends PartFrameLayout {
     private void drawTags() {
         clearCircleTags();
         View[] decorViews = DecorViewHelper.getDecorViews();
-        if ((classI != null || !list.isEmpty()) && decorViews != null) {
+        if ((selectedNode != null || !list.isEmpty()) && decorViews != null) {
             ViewNodeHelper.createViewNodeByHViewGroup(decorViews, new TagMaskTraverser(this));
         }
     }
 
     /** 高亮与该节点同一行 / 列（同 xpath 模板）的视图 */
     public void selectViewNode(ViewNode node) {
-        classI = node;
+        selectedNode = node;
         drawTags();
     }
 
@@ -80,12 +80,12 @@ public class TagsWindow extends PartFrameLayout {
 
     public void clearTags() {
         list.clear();
-        classI = null;
+        selectedNode = null;
         removeAllViews();
     }
 
-    public ViewNode getClassI() {
-        return classI;
+    public ViewNode getSelectedNode() {
+        return selectedNode;
     }
 
     public List<ViewNode> getList() {
