@@ -11,7 +11,7 @@ import com.prilania.cysdk.collection.ViewNode;
 
 import java.util.List;
 
-class PCircleClassBe extends TraverseViewNode {
+class ScreenshotNodeCollector extends TraverseViewNode {
 
     @Override
     public boolean accept(ViewNode node) {
@@ -31,7 +31,7 @@ class PCircleClassBe extends TraverseViewNode {
     int [] loc ;
     Rect rect ;
 
-    PCircleClassBe(EditWindowAq editWin, ViewNode viewNode, List<ViewNode> viewNodes) {
+    ScreenshotNodeCollector(EditWindowAq editWin, ViewNode viewNode, List<ViewNode> viewNodes) {
         this.mEditWin = editWin;
         this.mViewNode = viewNode;
         this.mViewNodes = viewNodes;

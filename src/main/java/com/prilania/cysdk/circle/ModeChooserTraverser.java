@@ -3,11 +3,11 @@ package com.prilania.cysdk.circle;
 import com.prilania.cysdk.actions.TraverseViewNode;
 import com.prilania.cysdk.collection.ViewNode;
 
-class PCircleClassAj extends TraverseViewNode{
+class ModeChooserTraverser extends TraverseViewNode{
 
     private CircleModeChooserDialog modeChooser ;
 
-    PCircleClassAj(CircleModeChooserDialog chooser){
+    ModeChooserTraverser(CircleModeChooserDialog chooser){
         modeChooser = chooser ;
     }
 
