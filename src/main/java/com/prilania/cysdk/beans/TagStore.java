@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.prilania.cysdk.appInfo.AppHelper;
-import com.prilania.cysdk.circle.PAClassG;
+import com.prilania.cysdk.circle.TagsLoadedListener;
 import com.prilania.cysdk.collection.CYConfig;
 import com.prilania.cysdk.collection.DeviceHelper;
 import com.prilania.cysdk.utils.LogUtil;
@@ -16,7 +16,7 @@ import java.util.List;
 
 public class TagStore {
 
-    public void setPAClassG(PAClassG classG) {
+    public void setPAClassG(TagsLoadedListener classG) {
         this.classg = classG;
     }
 
@@ -40,7 +40,7 @@ public class TagStore {
      */
     public static TagStore instance = new TagStore();
 
-    private PAClassG classg;
+    private TagsLoadedListener classg;
 
     private final Object locker = new Object();
     private boolean loading = false;

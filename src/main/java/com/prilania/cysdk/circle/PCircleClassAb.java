@@ -2,7 +2,7 @@ package com.prilania.cysdk.circle;
 
 import android.app.ProgressDialog;
 
-class PCircleClassAb implements PAClassG {
+class PCircleClassAb implements TagsLoadedListener {
 
     private ProgressDialog dialog = null;
     private CircleManager circleManager ;

@@ -3,6 +3,6 @@ package com.prilania.cysdk.circle;
 /**
  * Told when the stored circle tags have finished loading.
  */
-public interface PAClassG {
+public interface TagsLoadedListener {
     void finishLoading();
 }
