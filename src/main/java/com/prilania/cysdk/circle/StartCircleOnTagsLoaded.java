@@ -2,11 +2,11 @@ package com.prilania.cysdk.circle;
 
 import android.app.ProgressDialog;
 
-class PCircleClassAb implements TagsLoadedListener {
+class StartCircleOnTagsLoaded implements TagsLoadedListener {
 
     private ProgressDialog dialog = null;
     private CircleManager circleManager ;
-    PCircleClassAb(CircleManager manager , ProgressDialog progressDialog){
+    StartCircleOnTagsLoaded(CircleManager manager , ProgressDialog progressDialog){
         circleManager = manager ;
         dialog = progressDialog ;
     }
