@@ -16,8 +16,8 @@ import java.util.List;
 
 public class TagStore {
 
-    public void setPAClassG(TagsLoadedListener classG) {
-        this.classg = classG;
+    public void setTagsLoadedListener(TagsLoadedListener listener) {
+        this.tagsLoadedListener = listener;
     }
 
     private TagStore() {
@@ -40,7 +40,7 @@ public class TagStore {
      */
     public static TagStore instance = new TagStore();
 
-    private TagsLoadedListener classg;
+    private TagsLoadedListener tagsLoadedListener;
 
     private final Object locker = new Object();
     private boolean loading = false;
