@@ -35,7 +35,7 @@ public class CircleModeChooserDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
-        addButton(root, "圈选当前页面", new PCircleClickListenerAi(this));
+        addButton(root, "圈选当前页面", new CirclePageClickListener(this));
         addButton(root, "继续圈选元素", new PCircleClickListenerAo(this));
         CheckBox history = new CheckBox(getActivity());
         history.setText("显示已圈选区域");

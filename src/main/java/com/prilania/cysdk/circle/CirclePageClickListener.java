@@ -7,11 +7,11 @@ import com.prilania.cysdk.beans.CircleAreaInfo;
 import com.prilania.cysdk.beans.TagStore;
 import com.prilania.cysdk.collection.DeviceHelper;
 
-class PCircleClickListenerAi implements View.OnClickListener {
+class CirclePageClickListener implements View.OnClickListener {
 
     private CircleModeChooserDialog modeChooser;
 
-    PCircleClickListenerAi(CircleModeChooserDialog modeChooser) {
+    CirclePageClickListener(CircleModeChooserDialog modeChooser) {
         this.modeChooser = modeChooser;
     }
 
