@@ -36,7 +36,7 @@ public class CircleModeChooserDialog extends DialogFragment {
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
         addButton(root, "圈选当前页面", new CirclePageClickListener(this));
-        addButton(root, "继续圈选元素", new PCircleClickListenerAo(this));
+        addButton(root, "继续圈选元素", new ContinueCircleClickListener(this));
         CheckBox history = new CheckBox(getActivity());
         history.setText("显示已圈选区域");
         history.setChecked(CYConfig.getInstance().isShowHistoryArea());

@@ -2,11 +2,11 @@ package com.prilania.cysdk.circle;
 
 import android.view.View;
 
-class PCircleClickListenerAo implements View.OnClickListener {
+class ContinueCircleClickListener implements View.OnClickListener {
 
     private CircleModeChooserDialog circleModeChooser;
 
-    PCircleClickListenerAo(CircleModeChooserDialog circleModeChooser) {
+    ContinueCircleClickListener(CircleModeChooserDialog circleModeChooser) {
         this.circleModeChooser = circleModeChooser;
     }
 
