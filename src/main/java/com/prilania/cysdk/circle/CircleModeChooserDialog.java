@@ -40,7 +40,7 @@ public class CircleModeChooserDialog extends DialogFragment {
         CheckBox history = new CheckBox(getActivity());
         history.setText("显示已圈选区域");
         history.setChecked(CYConfig.getInstance().isShowHistoryArea());
-        history.setOnCheckedChangeListener(new PCircleCheckedChangeListenerAh(this));
+        history.setOnCheckedChangeListener(new ShowHistoryAreaCheckedListener(this));
         root.addView(history);
         addButton(root, "退出圈选", new ExitCircleListener(this));
         ExecutorManager.add(new PCircleRunnableAg(this));

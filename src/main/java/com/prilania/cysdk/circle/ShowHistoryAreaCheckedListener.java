@@ -2,11 +2,11 @@ package com.prilania.cysdk.circle;
 
 import android.widget.CompoundButton;
 
-class PCircleCheckedChangeListenerAh implements CompoundButton.OnCheckedChangeListener {
+class ShowHistoryAreaCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
     private CircleModeChooserDialog chooser ;
 
-    PCircleCheckedChangeListenerAh(CircleModeChooserDialog modeChooser){
+    ShowHistoryAreaCheckedListener(CircleModeChooserDialog modeChooser){
         chooser = modeChooser ;
     }
 
