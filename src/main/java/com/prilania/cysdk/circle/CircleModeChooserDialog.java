@@ -43,7 +43,7 @@ public class CircleModeChooserDialog extends DialogFragment {
         history.setOnCheckedChangeListener(new ShowHistoryAreaCheckedListener(this));
         root.addView(history);
         addButton(root, "退出圈选", new ExitCircleListener(this));
-        ExecutorManager.add(new PCircleRunnableAg(this));
+        ExecutorManager.add(new FindViewNodeRunnable(this));
         return root;
     }
 

@@ -3,11 +3,11 @@ package com.prilania.cysdk.circle;
 import com.prilania.cysdk.collection.ActivityLifecycleListener;
 import com.prilania.cysdk.runnable.BaseRunnable;
 
-class PCircleRunnableAg extends BaseRunnable {
+class FindViewNodeRunnable extends BaseRunnable {
 
     private CircleModeChooserDialog modeChooser;
 
-    PCircleRunnableAg(CircleModeChooserDialog modeChooser) {
+    FindViewNodeRunnable(CircleModeChooserDialog modeChooser) {
         this.modeChooser = modeChooser;
     }
 
