@@ -204,7 +204,7 @@ public class EditWindowAq extends DialogFragment {
         root.addView(etName);
         Button btnSave = new Button(getActivity());
         btnSave.setText("保存");
-        btnSave.setOnClickListener(new PCircleClickListenerBg(this));
+        btnSave.setOnClickListener(new SaveTargetClickListener(this));
         root.addView(btnSave);
         Button btnCancel = new Button(getActivity());
         btnCancel.setText("取消");

@@ -2,11 +2,11 @@ package com.prilania.cysdk.circle;
 
 import android.view.View;
 
-class PCircleClickListenerBg implements View.OnClickListener {
+class SaveTargetClickListener implements View.OnClickListener {
 
     private EditWindowAq editWindow;
 
-    PCircleClickListenerBg(EditWindowAq editWindow) {
+    SaveTargetClickListener(EditWindowAq editWindow) {
         this.editWindow = editWindow;
     }
 
