@@ -187,7 +187,7 @@ public class EditWindowAq extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDialog().setOnKeyListener(new PCircleKeyListenerAr(this));
+        getDialog().setOnKeyListener(new EditWindowBackKeyListener(this));
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
         TextView tvTitle = new TextView(inflater.getContext());

@@ -5,11 +5,11 @@ import android.view.KeyEvent;
 
 import com.prilania.cysdk.utils.LogUtil;
 
-class PCircleKeyListenerAr implements DialogInterface.OnKeyListener {
+class EditWindowBackKeyListener implements DialogInterface.OnKeyListener {
 
     private EditWindowAq editWindow;
 
-    PCircleKeyListenerAr(EditWindowAq editWindow) {
+    EditWindowBackKeyListener(EditWindowAq editWindow) {
         this.editWindow = editWindow;
     }
 
