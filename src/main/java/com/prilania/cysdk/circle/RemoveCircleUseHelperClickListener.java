@@ -2,11 +2,11 @@ package com.prilania.cysdk.circle;
 
 import android.view.View;
 
-class PCircleClickListenerC implements View.OnClickListener {
+class RemoveCircleUseHelperClickListener implements View.OnClickListener {
 
     private CircleTipWindowA circleTipWindow;
 
-    PCircleClickListenerC(CircleTipWindowA circleTipWindow) {
+    RemoveCircleUseHelperClickListener(CircleTipWindowA circleTipWindow) {
         this.circleTipWindow = circleTipWindow;
     }
 
