@@ -240,7 +240,7 @@ public class CircleManager implements Application.ActivityLifecycleCallbacks, Ru
 	 */
 	private void startWebCircle() {
 		if (actWeakRef.get() != null) {
-			PCircleCircleCf collector = PCircleCircleCf.getInstance();
+			ChartLoadState collector = ChartLoadState.getInstance();
 			// Until the chart is loaded this only schedules loading; the socket and overlay start
 			// on a later call.
 			if (!collector.hasLoadChart()) {

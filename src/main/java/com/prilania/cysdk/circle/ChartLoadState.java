@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.prilania.cysdk.collection.DeviceHelper;
 
-public class PCircleCircleCf {
+public class ChartLoadState {
     private boolean hasLoadChart = false;
     private Context ctx = null;
     private AsyncTask loadTask ;
@@ -16,9 +16,9 @@ public class PCircleCircleCf {
         return filesDir ;
     }
 
-    private static volatile PCircleCircleCf instance ;
+    private static volatile ChartLoadState instance ;
 
-    private PCircleCircleCf(){
+    private ChartLoadState(){
         ctx = DeviceHelper.getInstance().getApplicationContext();
         // The files dir path is read once, at construction.
         filesDir = ctx.getFilesDir().toString();
@@ -28,11 +28,11 @@ public class PCircleCircleCf {
      * Lazy singleton; the first call needs DeviceHelper's application context to be available,
      * since the constructor reads its files dir.
      */
-    public static PCircleCircleCf getInstance(){
+    public static ChartLoadState getInstance(){
         if(instance == null){
-            synchronized (PCircleCircleCf.class){
+            synchronized (ChartLoadState.class){
                 if(instance == null){
-                    instance = new PCircleCircleCf() ;
+                    instance = new ChartLoadState() ;
                 }
             }
         }
