@@ -489,7 +489,7 @@ public class CircleManager implements Application.ActivityLifecycleCallbacks, Ru
 			act.finish();
 		}
 		// The current activity finishes first; the exit step runs 1000 ms later.
-		UIHandler.postRunDelayed(new ExitAppRunnableO(this), 1000);
+		UIHandler.postRunDelayed(new KillProcessRunnable(this), 1000);
 	}
 
 	public DeviceHelper getDeviceHelper() {

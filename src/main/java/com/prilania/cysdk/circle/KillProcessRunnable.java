@@ -2,9 +2,9 @@ package com.prilania.cysdk.circle;
 
 import com.prilania.cysdk.runnable.BaseRunnable;
 
-class ExitAppRunnableO extends BaseRunnable {
+class KillProcessRunnable extends BaseRunnable {
 
-    ExitAppRunnableO(CircleManager manager){
+    KillProcessRunnable(CircleManager manager){
     }
 
     @Override
