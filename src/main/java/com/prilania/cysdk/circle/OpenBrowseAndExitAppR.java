@@ -23,6 +23,6 @@ class OpenBrowseAndExitAppR implements DialogInterface.OnClickListener {
         mAct.startActivity(intent);
         // The one-second delay lets the browser activity start before the app exits.
         UIHandler.postRunDelayed(
-                new ExitAppRunnableS(this), 1000L);
+                new ExitAppRunnable(this), 1000L);
     }
 }

@@ -2,10 +2,10 @@ package com.prilania.cysdk.circle;
 
 import com.prilania.cysdk.runnable.BaseRunnable;
 
-class ExitAppRunnableS extends BaseRunnable {
+class ExitAppRunnable extends BaseRunnable {
 
     private OpenBrowseAndExitAppR openBrowseAndExit;
-    ExitAppRunnableS(OpenBrowseAndExitAppR result){
+    ExitAppRunnable(OpenBrowseAndExitAppR result){
         openBrowseAndExit = result ;
     }
 
