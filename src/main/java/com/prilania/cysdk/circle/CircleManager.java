@@ -623,7 +623,7 @@ public class CircleManager implements Application.ActivityLifecycleCallbacks, Ru
 	private void updateSDK(Activity act) {
 		new AlertDialog.Builder(act).setTitle("更新提醒")
 				.setMessage("请更新创研数据中心应用，然后重新开启圈选")
-				.setPositiveButton("更新应用", new OpenBrowseAndExitAppR(this, act))
+				.setPositiveButton("更新应用", new OpenBrowseAndExitAppListener(this, act))
 				.setNegativeButton("取消", null)
 				.create().show();
 	}

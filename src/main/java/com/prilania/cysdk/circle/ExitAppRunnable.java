@@ -4,14 +4,14 @@ import com.prilania.cysdk.runnable.BaseRunnable;
 
 class ExitAppRunnable extends BaseRunnable {
 
-    private OpenBrowseAndExitAppR openBrowseAndExit;
-    ExitAppRunnable(OpenBrowseAndExitAppR result){
+    private OpenBrowseAndExitAppListener openBrowseAndExit;
+    ExitAppRunnable(OpenBrowseAndExitAppListener result){
         openBrowseAndExit = result ;
     }
 
     @Override
     public void doRun() {
-        // Posted with a delay by OpenBrowseAndExitAppR, so the browser launch happens first.
+        // Posted with a delay by OpenBrowseAndExitAppListener, so the browser launch happens first.
         openBrowseAndExit.circleManager.exitApp();
     }
 }

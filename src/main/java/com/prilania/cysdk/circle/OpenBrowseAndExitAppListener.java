@@ -7,12 +7,12 @@ import android.net.Uri;
 
 import com.prilania.cysdk.appInfo.UIHandler;
 
-class OpenBrowseAndExitAppR implements DialogInterface.OnClickListener {
+class OpenBrowseAndExitAppListener implements DialogInterface.OnClickListener {
 
     public CircleManager circleManager ;
     public Activity mAct ;
 
-    OpenBrowseAndExitAppR(CircleManager circleMan , Activity act){
+    OpenBrowseAndExitAppListener(CircleManager circleMan , Activity act){
         circleManager = circleMan ;
         mAct = act ;
     }
