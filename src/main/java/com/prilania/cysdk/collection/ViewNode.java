@@ -26,7 +26,7 @@ import com.prilania.cysdk.beans.ViewTag;
 import com.prilania.cysdk.circle.CircleViewHelper;
 import com.prilania.cysdk.utils.DataDigest;
 import com.prilania.cysdk.utils.LogUtil;
-import com.prilania.cysdk.utils.PCClassJ;
+import com.prilania.cysdk.utils.ViewIdHelper;
 import com.prilania.cysdk.utils.StringUitl;
 
 import java.lang.reflect.Field;
@@ -454,7 +454,7 @@ public class ViewNode {
                 xpath = defaultxpath + "/" + curClazzName + "[" + curViewPositionInParent + "]";
             }
             if (CYConfig.USE_ID) {
-                String vid = PCClassJ.getViewId(mView, hasIDKey);
+                String vid = ViewIdHelper.getViewId(mView, hasIDKey);
                 if (vid != null) {
                     // Once tag 84159240 is present, hasIDKey becomes true and is passed down to
                     // all children.

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * 视图 id：优先用 tag 84159240 上设置的自定义 id，其次用资源名
  */
-public class PCClassJ {
+public class ViewIdHelper {
 
     public static String getViewId(View view, boolean hasIDKey) {
         Object tag = view.getTag(84159240);
