@@ -458,7 +458,7 @@ public class ViewNode {
                 if (vid != null) {
                     // Once tag 84159240 is present, hasIDKey becomes true and is passed down to
                     // all children.
-                    if (mView.getTag(84159240) != null) hasIDKey = true;
+                    if (mView.getTag(CYConfig.CY_VIEW_ID_KEY) != null) hasIDKey = true;
                     parentPath = parentPath + "#" + vid;
                     xpath = xpath + "#" + vid;
                 }
