@@ -649,7 +649,7 @@ public class ActivityLifecycleListener implements Application.ActivityLifecycleC
 
         // Views carrying a ViewTag of tagType 1 under this key are reported as "/Ignored" and are
         // never wrapped.
-        Object tag = view.getTag(84159238);
+        Object tag = view.getTag(CYConfig.CY_TAG_KEY);
         if (tag != null && tag instanceof ViewTag && ((ViewTag) tag).tagType == 1) {
             return "/Ignored";
         }

@@ -163,7 +163,7 @@ public class CYIO {
 	{
 		ViewTag viewTag = new ViewTag();
 		viewTag.tagType = 1;
-		view.setTag(84159238,viewTag);
+		view.setTag(CYConfig.CY_TAG_KEY,viewTag);
 	}
 	
 
@@ -279,7 +279,7 @@ public class CYIO {
 		webView.setWebChromeClient(currentWebChrome);
 		// The chrome client is also kept as a view tag under a fixed key, alongside
 		// setWebChromeClient.
-		webView.setTag(84159239, currentWebChrome);
+		webView.setTag(CYConfig.CY_WEB_CLIENT_KEY, currentWebChrome);
 		LogUtil.d("CYcenter", "trackWebView: " + webView + " with client " + currentWebChrome);
 		VdsManager.initOrUpdate(webView, null, activity);
 		return;
@@ -310,7 +310,7 @@ public class CYIO {
 			return;
 		}
 		webView.setWebChromeClient(currentWebChrome);
-		webView.setTag(84159239, currentWebChrome);
+		webView.setTag(CYConfig.CY_WEB_CLIENT_KEY, currentWebChrome);
 		LogUtil.d("CYcenter", "trackWebView: " + webView + " with client " + currentWebChrome);
 		VdsManager.initOrUpdate(webView, null, fragment);
 		return;

@@ -259,7 +259,7 @@ public class VdsJsHelper extends WebChromeClient implements Runnable {
 				webview.setWebChromeClient(this);
 			} else if (SlideViewHelper.viewIsWebView(view)) {
 			}
-			Object webClient = view.getTag(84159239);
+			Object webClient = view.getTag(CYConfig.CY_WEB_CLIENT_KEY);
 			if (webClient != null) {
 				if (webClient instanceof WebChromeClient) {
 					this.webChrome = (WebChromeClient) webClient;

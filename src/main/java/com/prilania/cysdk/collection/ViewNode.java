@@ -390,7 +390,7 @@ public class ViewNode {
         // A tag under key 84159243 replaces this level's path segment, and parentPath restarts at
         // "/" plus the tag instead of extending the parent's. This branch appends no id suffix and
         // does not extend eventIdPath.
-        Object tagObject = mView.getTag(84159243);
+        Object tagObject = mView.getTag(CYConfig.CY_VIEW_NAME_KEY);
         if (tagObject != null) {
             parentPath = "/" + tagObject;
             xpath = xpath + "/" + tagObject;
@@ -434,7 +434,7 @@ public class ViewNode {
                     }
                 } else if (viewIsAbsListviewOrViewPager(parent)) { //父级视图是否为 absListview
                     //如果为 absListview，且实现 tag自定义配置文本信息
-                    tagObject = parent.getTag(84159238);
+                    tagObject = parent.getTag(CYConfig.CY_TAG_KEY);
                     if (tagObject != null && tagObject instanceof ViewTag){
                         ViewTag viewTag = (ViewTag) tagObject;
                         // The position is mapped through wrapPosition before it indexes the tag's
@@ -499,7 +499,7 @@ public class ViewNode {
     /** 判断当前视图是否通过 tag 配置为忽略 */
     private boolean viewTagIsIgnore(){
         // 判断当前视图是否定义了配置 tag
-        Object tagObject = mView.getTag(84159238);
+        Object tagObject = mView.getTag(CYConfig.CY_TAG_KEY);
         if (tagObject != null && tagObject instanceof ViewTag) {
             ViewTag viewTag = (ViewTag) tagObject;
             // Only tagType 1 marks the view as ignored. Other tag types and non-ViewTag tags do
