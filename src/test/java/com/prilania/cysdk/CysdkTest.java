@@ -41,7 +41,7 @@ import com.prilania.cysdk.appInfo.DecorViewHelper;
 import com.prilania.cysdk.appInfo.PackageHelper;
 import com.prilania.cysdk.appInfo.UIHandler;
 import com.prilania.cysdk.circle.CircleManager;
-import com.prilania.cysdk.circle.CircleTipWindowA;
+import com.prilania.cysdk.circle.CircleTipWindow;
 import com.prilania.cysdk.circle.EditWindowAq;
 import com.prilania.cysdk.circle.ShowPageTargetWindow;
 import com.prilania.cysdk.circle.ShowTargetWindow;
@@ -209,7 +209,7 @@ public class CysdkTest extends AppTest {
     public void circleModeOpensFromItsDeepLinkAndChecksThePickedElement() {
         start("{\"type\":\"2\",\"ext\":{\"value\":\"50\",\"position\":\"0\"}}", 50);
         TabActivity page = circlePage();
-        CircleTipWindowA tip = CircleManager.getInstance().getCircleTipWindow();
+        CircleTipWindow tip = CircleManager.getInstance().getCircleTipWindow();
         assertNotNull("circle tip shown", tip);
 
         dragTipOnto(tip, page.findViewById(R.id.search_qa));
@@ -296,7 +296,7 @@ public class CysdkTest extends AppTest {
         ButtonPage page = Robolectric.buildActivity(ButtonPage.class, circleLink()).setup().get();
         appVisible(page);
         View button = page.findViewById(android.R.id.button1);
-        CircleTipWindowA tip = CircleManager.getInstance().getCircleTipWindow();
+        CircleTipWindow tip = CircleManager.getInstance().getCircleTipWindow();
         dragTipOnto(tip, button);
         waitFor(() -> editor(page) != null);
         ViewGroup form = (ViewGroup) editor(page).getView();
@@ -337,7 +337,7 @@ public class CysdkTest extends AppTest {
     public void aCircledPageNamedAndSavedIsThenReportedDefined() {
         start("{\"type\":\"2\",\"ext\":{\"value\":\"50\",\"position\":\"0\"}}", 50);
         ButtonPage page = Robolectric.buildActivity(ButtonPage.class, circleLink()).setup().get();
-        CircleTipWindowA tip = CircleManager.getInstance().getCircleTipWindow();
+        CircleTipWindow tip = CircleManager.getInstance().getCircleTipWindow();
         tip.performClick();
         waitFor(() -> editor(page) != null);
         ViewGroup form = (ViewGroup) editor(page).getView();
@@ -524,7 +524,7 @@ public class CysdkTest extends AppTest {
     }
 
     /** Drags the circle from where it rests onto the view and lets go. */
-    private static void dragTipOnto(CircleTipWindowA tip, View target) {
+    private static void dragTipOnto(CircleTipWindow tip, View target) {
         android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) tip.getLayoutParams();
         int[] from = {lp.x + lp.width / 2, lp.y + lp.height / 2};
         int[] to = center(target);

@@ -21,10 +21,10 @@ import org.json.JSONObject;
 
 public class CheckPageHasDefined extends AsyncTask<String, Void, Pair> {
 
-    private CircleTipWindowA mCircleTip;
+    private CircleTipWindow mCircleTip;
     private boolean isH5;
 
-    public CheckPageHasDefined(CircleTipWindowA circleTip, boolean isH5) {
+    public CheckPageHasDefined(CircleTipWindow circleTip, boolean isH5) {
         mCircleTip = circleTip;
         this.isH5 = isH5;
     }

@@ -11,9 +11,9 @@ import com.prilania.cysdk.runnable.BaseRunnable;
 
 class CheckSelectedLineOrCol extends BaseRunnable {
 
-    private CircleTipWindowA tipWindow;
+    private CircleTipWindow tipWindow;
 
-    CheckSelectedLineOrCol(CircleTipWindowA tipWindow) {
+    CheckSelectedLineOrCol(CircleTipWindow tipWindow) {
         this.tipWindow = tipWindow;
     }
 

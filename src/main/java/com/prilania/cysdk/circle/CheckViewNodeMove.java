@@ -12,16 +12,16 @@ import com.prilania.cysdk.collection.ViewNode;
 
 class CheckViewNodeMove extends TraverseViewNode {
 
-    private CircleTipWindowA circleTipWindow;
+    private CircleTipWindow circleTipWindow;
 
-    CheckViewNodeMove(CircleTipWindowA circleTipWindow) {
+    CheckViewNodeMove(CircleTipWindow circleTipWindow) {
         this.circleTipWindow = circleTipWindow;
     }
 
     @Override
     public boolean checkPointInView(ViewNode viewNode) {
         boolean flag = false;
-        boolean visible = CircleTipWindowA.checkViewIsVisibleToUser(viewNode.mView);
+        boolean visible = CircleTipWindow.checkViewIsVisibleToUser(viewNode.mView);
         if (visible) {
             AppHelper.getViewAreaInGlobal(viewNode.mView, circleTipWindow.getCurViewRect(), viewNode.locationIsOrigin);
             flag = circleTipWindow.getCurViewRect().contains(circleTipWindow.getPoint().x, circleTipWindow.getPoint().y);

@@ -24,9 +24,9 @@ import com.prilania.cysdk.utils.LogUtil;
 
 class CheckViewNodeUP extends TraverseViewNode {
 
-    private CircleTipWindowA circleTipWin;
+    private CircleTipWindow circleTipWin;
 
-    CheckViewNodeUP(CircleTipWindowA circleTipWin) {
+    CheckViewNodeUP(CircleTipWindow circleTipWin) {
         this.circleTipWin = circleTipWin;
     }
 

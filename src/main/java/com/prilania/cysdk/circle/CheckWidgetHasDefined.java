@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class CheckWidgetHasDefined extends AsyncTask<String, Void, Pair> {
 
-    private CircleTipWindowA mCircleTip;
+    private CircleTipWindow mCircleTip;
     private String mEventType;
     private List<ViewNode> mViewNodes;
     private String eventId;
@@ -29,7 +29,7 @@ public class CheckWidgetHasDefined extends AsyncTask<String, Void, Pair> {
      * The event type, node list and event id are kept for the dialog chosen by the
      * selectEventCheck reply.
      */
-    public CheckWidgetHasDefined(CircleTipWindowA circleTip, String eventType, List<ViewNode> viewNodes, String eventid) {
+    public CheckWidgetHasDefined(CircleTipWindow circleTip, String eventType, List<ViewNode> viewNodes, String eventid) {
         mCircleTip = circleTip;
         mEventType = eventType;
         mViewNodes = viewNodes;

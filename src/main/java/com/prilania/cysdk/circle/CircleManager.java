@@ -63,7 +63,7 @@ public class CircleManager implements Application.ActivityLifecycleCallbacks, Ru
 	private WeakReference<Activity> actWeakRef = new WeakReference<>(null);
 	private int circleStatus;
 	private static final Object locker = new Object();
-	private CircleTipWindowA circleTipWindow;
+	private CircleTipWindow circleTipWindow;
 
 	// webSocket 客户端
 	private WebSocketProxy webSocketProxy;
@@ -318,7 +318,7 @@ public class CircleManager implements Application.ActivityLifecycleCallbacks, Ru
 				} else {
 					// The application context keeps the overlay window from holding a reference to
 					// the activity.
-					circleTipWindow = new CircleTipWindowA(actWeakRef.get().getApplicationContext());
+					circleTipWindow = new CircleTipWindow(actWeakRef.get().getApplicationContext());
 					circleTipWindow.initCircleWindow();
 				}
 			} else {
@@ -628,7 +628,7 @@ public class CircleManager implements Application.ActivityLifecycleCallbacks, Ru
 				.create().show();
 	}
 
-	public CircleTipWindowA getCircleTipWindow() {
+	public CircleTipWindow getCircleTipWindow() {
 		return circleTipWindow;
 	}
 

@@ -27,7 +27,7 @@ public class CircleModeChooserDialog extends DialogFragment {
 
     /** 光圈当前选中的节点 */
     public List<ViewNode> getData() {
-        CircleTipWindowA tip = getCircleManager().getCircleTipWindow();
+        CircleTipWindow tip = getCircleManager().getCircleTipWindow();
         return tip == null ? new ArrayList<ViewNode>() : tip.getViewNodes();
     }
 

@@ -14,9 +14,9 @@ import com.prilania.cysdk.utils.StringUitl;
  */
 public class CircleTipClickListener implements View.OnClickListener
 {
-	private CircleTipWindowA circleTipWin;
+	private CircleTipWindow circleTipWin;
 	
-	public CircleTipClickListener( CircleTipWindowA tipWin )
+	public CircleTipClickListener( CircleTipWindow tipWin )
 	{
 		circleTipWin = tipWin;
 	}

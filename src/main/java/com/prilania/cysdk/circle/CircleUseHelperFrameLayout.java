@@ -25,10 +25,10 @@ public class CircleUseHelperFrameLayout extends PartFrameLayout {
         imageView.setImageDrawable(drawable);
         FrameLayout.LayoutParams iv_param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         iv_param.gravity = Gravity.CENTER_HORIZONTAL;
-        // dp_48 is set in CircleTipWindowA.init, so this layout must be built after a circle
+        // dp_48 is set in CircleTipWindow.init, so this layout must be built after a circle
         // window exists. The arrow ends dp_48 above the vertical center; for example, height 1920,
         // dp_48 144 and arrow 60 give 756.
-        iv_param.topMargin = CircleViewHelper.getWindowHeight() / 2 - CircleTipWindowA.dp_48 - drawable.getIntrinsicHeight();
+        iv_param.topMargin = CircleViewHelper.getWindowHeight() / 2 - CircleTipWindow.dp_48 - drawable.getIntrinsicHeight();
         addView(imageView, iv_param);
         TextView textView = new TextView(getContext());
         textView.setText(PackageHelper.getStringResVal("cydata_circle_tip_mask"));
@@ -37,7 +37,7 @@ public class CircleUseHelperFrameLayout extends PartFrameLayout {
         FrameLayout.LayoutParams tv_param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         tv_param.gravity = Gravity.CENTER_HORIZONTAL;
         // The text sits above the arrow by half of dp_48 plus the 18sp text size in pixels.
-        tv_param.topMargin = iv_param.topMargin - CircleTipWindowA.dp_48 / 2 - AppHelper.sp2px(getContext(), 18);
+        tv_param.topMargin = iv_param.topMargin - CircleTipWindow.dp_48 / 2 - AppHelper.sp2px(getContext(), 18);
         addView(textView, tv_param);
     }
 

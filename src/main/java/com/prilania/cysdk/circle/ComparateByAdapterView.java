@@ -8,9 +8,9 @@ import java.util.Comparator;
 
 class ComparateByAdapterView implements Comparator<ViewNode>{
 
-    private CircleTipWindowA tipWindow ;
+    private CircleTipWindow tipWindow ;
 
-    ComparateByAdapterView(CircleTipWindowA window){
+    ComparateByAdapterView(CircleTipWindow window){
         tipWindow = window ;
     }
 

@@ -13,7 +13,7 @@ class FindCurCirclePosViewRunnable implements Runnable {
 
     @Override
     public void run() {
-        CircleTipWindowA tipWindow = circleManager.getCircleTipWindow();
+        CircleTipWindow tipWindow = circleManager.getCircleTipWindow();
         if (tipWindow != null) {
             tipWindow.setTags(circleManager.getTagStore().getEventInfos());
         }

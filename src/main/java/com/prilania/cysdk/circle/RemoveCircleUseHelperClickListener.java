@@ -4,9 +4,9 @@ import android.view.View;
 
 class RemoveCircleUseHelperClickListener implements View.OnClickListener {
 
-    private CircleTipWindowA circleTipWindow;
+    private CircleTipWindow circleTipWindow;
 
-    RemoveCircleUseHelperClickListener(CircleTipWindowA circleTipWindow) {
+    RemoveCircleUseHelperClickListener(CircleTipWindow circleTipWindow) {
         this.circleTipWindow = circleTipWindow;
     }
 

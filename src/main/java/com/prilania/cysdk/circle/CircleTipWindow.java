@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * 光圈绘制窗
  */
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
-public class CircleTipWindowA extends PartFrameLayout {
+public class CircleTipWindow extends PartFrameLayout {
 
     private List<ViewNode> viewNodes;
     private View[] views;
@@ -85,7 +85,7 @@ public class CircleTipWindowA extends PartFrameLayout {
     private int curViewHeight;
 
     @SuppressLint("RtlHardcoded")
-    public CircleTipWindowA(Context ctx) {
+    public CircleTipWindow(Context ctx) {
         super(ctx);
         type = WindowManager.LayoutParams.TYPE_TOAST;
         mouseisOnScreen = false;
@@ -520,7 +520,7 @@ public class CircleTipWindowA extends PartFrameLayout {
                 clear();
                 if (lastViewNode.viewIsSlide && lastViewNode.viewIndexInViewGroup != -1) {
                     // Only slidable items with a known index get the 3000ms row/column check.
-                    CircleTipWindowA.this.postDelayed(checkSelectedLineOrCol, 3000);
+                    CircleTipWindow.this.postDelayed(checkSelectedLineOrCol, 3000);
                 }
             }
             if (isShowPartLayout) {
