@@ -6,12 +6,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PBClassO {
+public class ElementPathRange {
 	String domain;
 	String path;
 	ArrayList xpath;
 	String range;
-	public PBClassO(String domain,String path,ArrayList xpath,String range){
+	public ElementPathRange(String domain,String path,ArrayList xpath,String range){
 		this.domain=domain;
 		this.path=path;
 		this.xpath=xpath;
