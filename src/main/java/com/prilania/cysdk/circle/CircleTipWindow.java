@@ -361,25 +361,25 @@ public class CircleTipWindow extends PartFrameLayout {
     /**
      * 显示选中节点的编辑窗口
      *
-     * @param eleViewNode 事件类型
+     * @param eventType 事件类型
      * @param viewnodes 此次选中编辑的节点数据
      * @param lineChartData 事件运营信息
      */
-    public void showEditWindowDialog(final String eleViewNode, final List<ViewNode> viewnodes, final String lineChartData) {
+    public void showEditWindowDialog(final String eventType, final List<ViewNode> viewnodes, final String lineChartData) {
         // The circle is hidden while the dialog shows; initCircleWindow shows it again.
         setVisibility(View.GONE);
         EditWindowAq editWindowAq = new EditWindowAq();
         String pagename = DeviceHelper.getInstance().getActivityName();
-        editWindowAq.initView(getCircleManager().getActivity(), viewnodes, pagename, eleViewNode, this.isShowPartLayout, DeviceHelper.getInstance().getPackageName());
+        editWindowAq.initView(getCircleManager().getActivity(), viewnodes, pagename, eventType, this.isShowPartLayout, DeviceHelper.getInstance().getPackageName());
         editWindowAq.setLineChartData(lineChartData);
         showEditWindowDialog(editWindowAq, EditWindowAq.class.getName());
     }
 
-    public void showH5ViewNodeEditWindowDialog(final String eleViewNode, final List<ViewNode> viewnodes,  final String lineChartData) {
+    public void showH5ViewNodeEditWindowDialog(final String eventType, final List<ViewNode> viewnodes,  final String lineChartData) {
         setVisibility(View.GONE);
         EditWindowAq editWindowAq = new EditWindowAq();
         String pagename = DeviceHelper.getInstance().getActivityName();
-        editWindowAq.initH5View(getCircleManager().getActivity(), viewnodes, pagename, eleViewNode, DeviceHelper.getInstance().getPackageName());
+        editWindowAq.initH5View(getCircleManager().getActivity(), viewnodes, pagename, eventType, DeviceHelper.getInstance().getPackageName());
         editWindowAq.setIsH5(true);
         editWindowAq.setLineChartData(lineChartData);
         showEditWindowDialog(editWindowAq, EditWindowAq.class.getName());
@@ -389,14 +389,14 @@ public class CircleTipWindow extends PartFrameLayout {
      * 显示数据库存在相同的事件信息的对话框
      *
      * @param viewnodes 数据源：此次选中编辑的节点数据
-     * @param cachWindow 已存在的事件信息
+     * @param definedEvents 已存在的事件信息
      * @param viewnodeId 事件id
      */
-    public void showHasDefinedWindowDialog(List<ViewNode> viewnodes, JSONArray cachWindow, String viewnodeId) {
+    public void showHasDefinedWindowDialog(List<ViewNode> viewnodes, JSONArray definedEvents, String viewnodeId) {
         setVisibility(View.GONE);
 
         ShowTargetWindow showTargetWindow = new ShowTargetWindow();
-        showTargetWindow.setData(getCircleManager().getActivity(), cachWindow, viewnodes, viewnodeId);
+        showTargetWindow.setData(getCircleManager().getActivity(), definedEvents, viewnodes, viewnodeId);
         showEditWindowDialog(showTargetWindow, ShowTargetWindow.class.getName());
     }
 
