@@ -645,8 +645,8 @@ public class CircleTipWindow extends PartFrameLayout {
         return false;
     }
 
-    private void showEditWindowDialog(DialogFragment b, String classname) {
-        getCircleManager().showDialog(b, classname);
+    private void showEditWindowDialog(DialogFragment dialog, String tag) {
+        getCircleManager().showDialog(dialog, tag);
     }
 
 
