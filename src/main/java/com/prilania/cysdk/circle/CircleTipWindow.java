@@ -74,7 +74,7 @@ public class CircleTipWindow extends PartFrameLayout {
     private PartFrameLayout circleBaseLayout;
     private boolean isShowPartLayout;
     private Rect tmp_rect;
-    private TagsWindow cachWindow;
+    private TagsWindow tagsWindow;
     private int type;
     private Comparator comparByAdapterView;
     private TraverseViewNode checkViewMove;
@@ -147,11 +147,11 @@ public class CircleTipWindow extends PartFrameLayout {
         // WindowManager.LayoutParams.
         mWindowManager.addView(circleBaseLayout, layoutParams);
 
-        cachWindow = new TagsWindow(getContext());
-        cachWindow.setFloatType(type);
-        cachWindow.showTagsWindow();
+        tagsWindow = new TagsWindow(getContext());
+        tagsWindow.setFloatType(type);
+        tagsWindow.showTagsWindow();
         if (CYConfig.getInstance().isShowHistoryArea()) {
-            cachWindow.setTags(TagStore.getInstance().getEventInfos());
+            tagsWindow.setTags(TagStore.getInstance().getEventInfos());
         }
     }
 
@@ -191,7 +191,7 @@ public class CircleTipWindow extends PartFrameLayout {
             }
         } else {
             this.setVisibility(VISIBLE);
-            cachWindow.setVisibility(VISIBLE);
+            tagsWindow.setVisibility(VISIBLE);
             this.bringToFront();
         }
     }
@@ -218,7 +218,7 @@ public class CircleTipWindow extends PartFrameLayout {
                 // Take one snapshot of the decor views per gesture; both hit tests use it, and it
                 // is released on UP/CANCEL.
                 views = DecorViewHelper.getCopyAreaComparDecorViews();
-                cachWindow.clearCircleTags();
+                tagsWindow.clearCircleTags();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (mouseisOnScreen) {
@@ -259,7 +259,7 @@ public class CircleTipWindow extends PartFrameLayout {
                             && Math.abs(move_rawY - start_rawY) < distance) {
                         performClick();
                     } else {
-                        this.cachWindow.setVisibility(CYConfig.getInstance().isShowHistoryArea() ? VISIBLE : GONE);
+                        this.tagsWindow.setVisibility(CYConfig.getInstance().isShowHistoryArea() ? VISIBLE : GONE);
                         CircleManager.getInstance().findCurCircleViewNode();
                     }
                 } else {
@@ -578,7 +578,7 @@ public class CircleTipWindow extends PartFrameLayout {
      */
     private void clear() {
         removeCallbacks(checkSelectedLineOrCol);
-        cachWindow.clearTags();
+        tagsWindow.clearTags();
         isShowPartLayout = false;
     }
 
@@ -657,14 +657,14 @@ public class CircleTipWindow extends PartFrameLayout {
         // All three windows must still be attached; removeView throws for a view that is not.
         mWindowManager.removeView(this);
         mWindowManager.removeView(this.circleBaseLayout);
-        if (cachWindow != null) {
-            cachWindow.clearCircleTags();
-            mWindowManager.removeView(cachWindow);
+        if (tagsWindow != null) {
+            tagsWindow.clearCircleTags();
+            mWindowManager.removeView(tagsWindow);
         }
     }
 
     public void setTags(List circleedAreas) {
-        cachWindow.setTags(circleedAreas);
+        tagsWindow.setTags(circleedAreas);
     }
 
     public boolean mouseIsOnScreen() {
@@ -688,7 +688,7 @@ public class CircleTipWindow extends PartFrameLayout {
     }
 
     public TagsWindow getTagsWindow() {
-        return cachWindow;
+        return tagsWindow;
     }
 
     /**
