@@ -132,7 +132,7 @@ public class CircleTipWindow extends PartFrameLayout {
         Drawable drawable = PackageHelper.getDrawableResVal("cydata_hit_view_bg");
         circleBaseLayout.setBackgroundDrawable(drawable);
         // The mask starts at 0x0 and is never touchable, so drags reach the circle and taps reach
-        // the app; showMongolialayer later resizes it over the hovered view.
+        // the app; showMaskLayer later resizes it over the hovered view.
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
                 0, 0,
                 type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -246,7 +246,7 @@ public class CircleTipWindow extends PartFrameLayout {
                 up_rawY = event.getRawY();
                 mouseisOnScreen = false;
                 circleBaseLayout.setVisibility(GONE);
-                // Zeroing the width makes the next showMongolialayer see changed params and re-add
+                // Zeroing the width makes the next showMaskLayer see changed params and re-add
                 // the mask.
                 circleBaseLayout.getLayoutParams().width = 0;
                 // The circle's window top-left corner is stored, not the raw release point of the finger.
@@ -472,13 +472,13 @@ public class CircleTipWindow extends PartFrameLayout {
         viewNodes.clear();
         viewFound = false;
         ViewNodeHelper.createViewNodeByHViewGroup(views, checkViewMove);
-        showMongolialayer();
+        showMaskLayer();
     }
 
     /**
-     * 显示可选择最高优先级viewrect的mongoliaLayer
+     * 显示可选择最高优先级viewrect的maskLayer
      */
-    private void showMongolialayer() {
+    private void showMaskLayer() {
         if (viewNodes.size() > 0) {
             // The last collected node is the target.
             lastViewNode = viewNodes.get(viewNodes.size() - 1);
@@ -574,7 +574,7 @@ public class CircleTipWindow extends PartFrameLayout {
     }
 
     /**
-     * show mongoliaLayout 的 反操作
+     * showMaskLayer 的 反操作
      */
     private void clear() {
         removeCallbacks(checkSelectedLineOrCol);
