@@ -7,16 +7,16 @@ import com.prilania.cysdk.circle.CircleManager;
  */
 public class ShowH5TipWinThread extends Thread
 {
-    private String _param;
+    private String nodeJson;
 
-    public ShowH5TipWinThread(String param)
+    public ShowH5TipWinThread(String nodeJson)
     {
-        _param = param;
+        this.nodeJson = nodeJson;
     }
 
     @Override
     public void run()
     {
-        CircleManager.getInstance().getCircleTipWindow().showH5NodePartLayout(_param);
+        CircleManager.getInstance().getCircleTipWindow().showH5NodePartLayout(nodeJson);
     }
 }
