@@ -154,13 +154,13 @@ public class HViewGroup extends FrameLayout
      * Removes any previous content view first, so this group holds at most one child added through
      * setContent.
      */
-    private void setContent(View paramView)
+    private void setContent(View view)
     {
         if (mView != null)
         {
             removeView(mView);
         }
-        mView = paramView;
+        mView = view;
         addView(mView);
     }
 
@@ -168,20 +168,20 @@ public class HViewGroup extends FrameLayout
      * Recursive. Returns the largest remaining time of any started, unfinished animation in the
      * subtree; ended or unstarted animations count as 0.
      */
-    private long getAnimTimeOnView(View paramView)
+    private long getAnimTimeOnView(View view)
     {
-        Animation anim = paramView.getAnimation();
+        Animation anim = view.getAnimation();
         long maxTime = 0;
         if (anim != null && anim.hasStarted() && !anim.hasEnded())
         {
             maxTime = getAnimMaxTime(anim);
         }
-        if (paramView instanceof ViewGroup)
+        if (view instanceof ViewGroup)
         {
-            ViewGroup localViewGroup = (ViewGroup)paramView;
-            for (int k = 0, m = localViewGroup.getChildCount(); k < m; k++)
+            ViewGroup group = (ViewGroup)view;
+            for (int k = 0, m = group.getChildCount(); k < m; k++)
             {
-                maxTime = Math.max(maxTime, getAnimTimeOnView(localViewGroup.getChildAt(k)));
+                maxTime = Math.max(maxTime, getAnimTimeOnView(group.getChildAt(k)));
             }
         }
         return maxTime;
@@ -192,28 +192,28 @@ public class HViewGroup extends FrameLayout
      * counted at least once: 300 ms with repeat 2 gives 600, and with repeat 0 gives 300. An
      * infinite animation is queued and adds 0.
      */
-    private long getAnimMaxTime(Animation paramAnimation)
+    private long getAnimMaxTime(Animation animation)
     {
         long maxTime = 0;
-        if (paramAnimation instanceof AnimationSet)
+        if (animation instanceof AnimationSet)
         {
-            AnimationSet localAnimationSet = (AnimationSet)paramAnimation;
-            for (Animation localAnimation : localAnimationSet.getAnimations())
+            AnimationSet set = (AnimationSet)animation;
+            for (Animation member : set.getAnimations())
             {
-                maxTime = Math.max(maxTime, getAnimMaxTime(localAnimation));
+                maxTime = Math.max(maxTime, getAnimMaxTime(member));
             }
         }
-        else if (paramAnimation.getRepeatCount() != Animation.INFINITE)
+        else if (animation.getRepeatCount() != Animation.INFINITE)
         {
-            maxTime = paramAnimation.getDuration() * Math.max(1, paramAnimation.getRepeatCount());
-            LogUtil.d("GIO.HookedViewGroup", "got " + paramAnimation + " duration=" + maxTime);
+            maxTime = animation.getDuration() * Math.max(1, animation.getRepeatCount());
+            LogUtil.d("GIO.HookedViewGroup", "got " + animation + " duration=" + maxTime);
             hasFiniteAnim = true;
         }
         else
         {
             hasInfiniteAnim = true;
-            mAnimList.add(paramAnimation);
-            LogUtil.d("GIO.HookedViewGroup", "got infinite " + paramAnimation);
+            mAnimList.add(animation);
+            LogUtil.d("GIO.HookedViewGroup", "got infinite " + animation);
         }
         return maxTime;
     }
