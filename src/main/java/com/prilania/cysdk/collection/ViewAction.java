@@ -47,15 +47,15 @@ public class ViewAction {
      */
     public synchronized List<TouchEvent> getActionEvents(int[] loc) {
         this.clickActions = new ArrayList();
-        HViewGroup localHViewGroup = getFirstViewHViewGroupByCurView();
-        if (localHViewGroup != null) {
+        HViewGroup hViewGroup = getFirstViewHViewGroupByCurView();
+        if (hViewGroup != null) {
             // The constructor always creates an ActionCalculator, so the location is always passed
             // on.
             if (this.traverseViewNode instanceof ActionCalculator) {
                 ((ActionCalculator) this.traverseViewNode).setLoc(loc);
             }
             // The walk starts at the group's first child, with rootPath as the base path.
-            ViewNodeHelper.createViewNode(localHViewGroup.getChildAt(0), this.rootPath, this.traverseViewNode);
+            ViewNodeHelper.createViewNode(hViewGroup.getChildAt(0), this.rootPath, this.traverseViewNode);
         }
         ArrayList actionEvtList = new ArrayList(2);
         // Only the first collected entry becomes a TouchEvent; the result is empty when curView or
