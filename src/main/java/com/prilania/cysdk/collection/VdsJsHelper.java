@@ -532,24 +532,24 @@ public class VdsJsHelper extends WebChromeClient implements Runnable {
 		}
 	}
 
-	public void openFileChooser(ValueCallback<?> paramValueCallback,
-			String paramString) {
+	public void openFileChooser(ValueCallback<?> uploadFile,
+			String acceptType) {
 		try {
 			Class<? extends WebChromeClient> cls = webChrome.getClass();
 			Method method = cls.getDeclaredMethod("openFileChooser",
 					new Class[] { ValueCallback.class, String.class });
-			method.invoke(webChrome, paramValueCallback, paramString);
+			method.invoke(webChrome, uploadFile, acceptType);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void openFileChooser(ValueCallback<?> paramValueCallback) {
+	public void openFileChooser(ValueCallback<?> uploadFile) {
 		try {
 			Class<? extends WebChromeClient> cls = webChrome.getClass();
 			Method method = cls.getDeclaredMethod("openFileChooser",
 					new Class[] { ValueCallback.class });
-			method.invoke(webChrome, paramValueCallback);
+			method.invoke(webChrome, uploadFile);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
