@@ -641,8 +641,7 @@ public class CYConfig {
 	
 	public String getSystemConfig() {
 		SharedPreferences serverSp = getCYServerPrefSp();
-		String settings = serverSp.getString("cycenter_system_server_prop", "");
-		return settings;
+		return serverSp.getString("cycenter_system_server_prop", "");
 	}
 	
 	public String getCurPhoneResolute() {
@@ -656,8 +655,7 @@ public class CYConfig {
 	public static boolean hasInitSDK(Context ctx){
 		// True only in the process whose name equals the package name, which is the app's default
 		// process.
-		boolean bHasInitSDK = TextUtils.equals(getCurrentProcessName(ctx), ctx.getPackageName());
-		return bHasInitSDK;
+		return TextUtils.equals(getCurrentProcessName(ctx), ctx.getPackageName());
 	}
 	
 	public static String getCurrentProcessName(Context context) {
