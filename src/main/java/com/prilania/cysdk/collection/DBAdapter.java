@@ -144,8 +144,7 @@ public class DBAdapter {
 			mCursor.close();
 			mDb.close();
 			if (ret.size() > 0 && last_id != null) {
-				Pair<String, LinkedList<HistoryLog>> rt = new Pair<String, LinkedList<HistoryLog>>(last_id, ret);
-				return rt;
+				return new Pair<String, LinkedList<HistoryLog>>(last_id, ret);
 			} else {
 				return null;
 			}
