@@ -243,8 +243,7 @@ public class TagStore {
         }
         }
         //没有则创建，不保存
-        CircleAreaInfo eventInfo = getEventInfo(domain, "page", path, null, 0, null, null, query,null,null);
-        return eventInfo;
+        return getEventInfo(domain, "page", path, null, 0, null, null, query,null,null);
     }
 
     /**
