@@ -234,10 +234,10 @@ public class ViewNode {
     public String getEventIdPath() {
         String tmp = "";
         if (StringUitl.isEmpty(eventIdPath)) return tmp;
-        int abc = eventIdPath.lastIndexOf("/");
+        int lastSlash = eventIdPath.lastIndexOf("/");
         // Strips a single trailing "/", e.g. "h1/h2/" becomes "h1/h2". An empty or null path gives
         // "".
-        tmp = abc == eventIdPath.length() - 1 ? eventIdPath.substring(0, abc) : eventIdPath;
+        tmp = lastSlash == eventIdPath.length() - 1 ? eventIdPath.substring(0, lastSlash) : eventIdPath;
         return tmp;
     }
 
