@@ -15,16 +15,16 @@ class ComparateByAdapterView implements Comparator<ViewNode>{
     }
 
     @Override
-    public int compare(ViewNode viewNode, ViewNode t1) {
+    public int compare(ViewNode viewNode, ViewNode other) {
 
-        int i ;
+        int rank ;
         if (viewNode.mView instanceof AdapterView) {
-            i = -1;
+            rank = -1;
         } else {
-            i = 1;
+            rank = 1;
         }
         // AdapterView nodes sort after others: AdapterView against plain gives 1 - (-1) = 2, and
         // equal kinds give 0.
-        return (t1.mView instanceof AdapterView ? -1 : 1) - i;
+        return (other.mView instanceof AdapterView ? -1 : 1) - rank;
     }
 }
