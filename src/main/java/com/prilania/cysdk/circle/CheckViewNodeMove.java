@@ -33,8 +33,8 @@ class CheckViewNodeMove extends TraverseViewNode {
     public void collectViewNode(ViewNode viewNode) {
         // A node is kept when checkViewOrParentIsAbsListViewIsClickable holds, or when flag is
         // false and viewDesc is non-empty, since && binds before ||.
-        boolean falg = AppHelper.checkViewOrParentIsAbsListViewIsClickable(viewNode.mView);
-        if (falg || !viewNode.flag && !TextUtils.isEmpty(viewNode.viewDesc)) {
+        boolean listItemClickable = AppHelper.checkViewOrParentIsAbsListViewIsClickable(viewNode.mView);
+        if (listItemClickable || !viewNode.flag && !TextUtils.isEmpty(viewNode.viewDesc)) {
 
             circleTipWindow.getViewNodes().add(viewNode);
         }
