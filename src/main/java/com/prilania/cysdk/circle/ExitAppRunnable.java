@@ -5,8 +5,8 @@ import com.prilania.cysdk.runnable.BaseRunnable;
 class ExitAppRunnable extends BaseRunnable {
 
     private OpenBrowseAndExitAppListener openBrowseAndExit;
-    ExitAppRunnable(OpenBrowseAndExitAppListener result){
-        openBrowseAndExit = result ;
+    ExitAppRunnable(OpenBrowseAndExitAppListener listener){
+        openBrowseAndExit = listener ;
     }
 
     @Override
