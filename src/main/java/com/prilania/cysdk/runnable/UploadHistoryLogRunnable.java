@@ -34,7 +34,7 @@ public class UploadHistoryLogRunnable extends BaseRunnable {
             return;
         }
         Integer.parseInt(String.valueOf(pair.first));
-        LinkedList<HistoryLog> listHisLog = (LinkedList<HistoryLog>)pair.second;
+        LinkedList<HistoryLog> listHisLog = pair.second;
         int size = listHisLog.size();
         LogUtil.i("","==================查询到历史数据条数 == " + size);
         // Uploads if forced, if the batch has reached the threshold, or if the upload type is not
@@ -54,10 +54,10 @@ public class UploadHistoryLogRunnable extends BaseRunnable {
                 hum.setType("POST");
                 hum.IsZip(true);
                 Pair<Integer, byte[]> pair2 = hum.prepareHttp().uploadIng();
-                String str = new String((byte[])pair2.second);
+                String str = new String(pair2.second);
                 LogUtil.i("*******", "===========pair2.first = " + pair2.first + "----- pair2.second = " + str);
                 // Any code other than 200 keeps the rows for a later run.
-                if (((Integer)pair2.first).intValue() == 200) {
+                if (pair2.first.intValue() == 200) {
                     LogUtil.i("", "====================要删除的id  = ( " + ids.toString() + ")");
                     // ids was filled by getHistoryLog from this same list, so only the uploaded
                     // batch is deleted.
