@@ -33,8 +33,8 @@ public class CircleTipClickListener implements View.OnClickListener
 			// only when the last URL is non-empty.
 			if(circleTipWin.getCircleManager().getActivity().hashCode()==ConstFile.webAct.hashCode()){//判断是否是H5圈选页面
 				LogUtil.i("","===================圈选h5页面，修改页面为去掉协议后的MD5加密字符串");
-				boolean isControl = StringUitl.isEmpty(control);
-				if(!isControl){
+				boolean noControl = StringUitl.isEmpty(control);
+				if(!noControl){
 					bean.setControl(control);
 				}
 				isH5 = true;
