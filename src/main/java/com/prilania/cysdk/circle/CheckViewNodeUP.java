@@ -32,8 +32,8 @@ class CheckViewNodeUP extends TraverseViewNode {
 
     @Override
     public void collectViewNode(ViewNode viewNode) {
-        boolean flag = AppHelper.checkViewOrParentIsAbsListViewIsClickable(viewNode.mView);
-        if (flag || !viewNode.flag && !TextUtils.isEmpty(viewNode.viewDesc)) {
+        boolean listItemClickable = AppHelper.checkViewOrParentIsAbsListViewIsClickable(viewNode.mView);
+        if (listItemClickable || !viewNode.flag && !TextUtils.isEmpty(viewNode.viewDesc)) {
             AppHelper.getViewAreaInGlobal(viewNode.mView, circleTipWin.getCurViewRect(), viewNode.locationIsOrigin);
 
             boolean isWebViewOrHasParentIsWebView = false;//是否这个viewNode是WebView
