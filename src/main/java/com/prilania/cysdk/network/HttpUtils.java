@@ -61,7 +61,7 @@ public class HttpUtils {
         boolean uploadSuccess = false;
         boolean isPost = mType.equals("POST");
         HttpURLConnection httpConn = null;
-        Pair<Integer, byte[]> localPair;
+        Pair<Integer, byte[]> resultPair;
         String err = null;
         OutputStream outStream = null;
         try {
@@ -123,35 +123,35 @@ public class HttpUtils {
             // Decompress only when the server says it sent gzip.
             if (inStream != null && "gzip".equalsIgnoreCase(contentEncode))
                 inStream = new GZIPInputStream(inStream);
-            localPair = new Pair<>(respCode, inStream == null ? new byte[0] : stream2Byte(inStream));
+            resultPair = new Pair<>(respCode, inStream == null ? new byte[0] : stream2Byte(inStream));
             if (inStream != null) inStream.close();
             // Only exactly 200 counts as success. Other 2xx codes do not.
-            uploadSuccess = localPair.first == 200;
+            uploadSuccess = resultPair.first == 200;
         } catch (UnknownHostException e) {
             if (e != null) {
                 err = "uh";
             }
-            localPair = new Pair<>(601, (e != null && !StringUitl.isEmpty(e.getMessage()) ? e.getMessage() : "UnknownHostException").getBytes());
+            resultPair = new Pair<>(601, (e != null && !StringUitl.isEmpty(e.getMessage()) ? e.getMessage() : "UnknownHostException").getBytes());
         } catch (SocketTimeoutException e) {
             if (e != null) {
                 err = "timeout";
             }
-            localPair = new Pair<>(602, (e != null && !StringUitl.isEmpty(e.getMessage()) ? e.getMessage() : "SocketTimeoutException").getBytes());
+            resultPair = new Pair<>(602, (e != null && !StringUitl.isEmpty(e.getMessage()) ? e.getMessage() : "SocketTimeoutException").getBytes());
         } catch (SSLException e) {
             if (e != null) {
                 err = "ssl";
             }
-            localPair = new Pair<>(603, (e != null && !StringUitl.isEmpty(e.getMessage()) ? e.getMessage() : "SSLException").getBytes());
+            resultPair = new Pair<>(603, (e != null && !StringUitl.isEmpty(e.getMessage()) ? e.getMessage() : "SSLException").getBytes());
         } catch (IOException e) {
             if (e != null) {
                 err = "io";
             }
-            localPair = new Pair<>(604, (e != null && !StringUitl.isEmpty(e.getMessage()) ? e.getMessage() : "IOException").getBytes());
+            resultPair = new Pair<>(604, (e != null && !StringUitl.isEmpty(e.getMessage()) ? e.getMessage() : "IOException").getBytes());
         } catch (ArrayIndexOutOfBoundsException e) {
             if (e != null) {
                 err = "aioob";
             }
-            localPair = new Pair<Integer, byte[]>(605, (e != null && !StringUitl.isEmpty(e.getMessage()) ? e.getMessage() : "ArrayIndexOutOfBoundsException").getBytes());
+            resultPair = new Pair<Integer, byte[]>(605, (e != null && !StringUitl.isEmpty(e.getMessage()) ? e.getMessage() : "ArrayIndexOutOfBoundsException").getBytes());
         } catch (Exception e) {
             err = "other";
             String expMsg = "OtherException";
@@ -169,7 +169,7 @@ public class HttpUtils {
                     expMsg = causeMsg;
                 }
             }
-            localPair = new Pair<Integer, byte[]>(606, expMsg.getBytes());
+            resultPair = new Pair<Integer, byte[]>(606, expMsg.getBytes());
         } finally {
             // All cleanup runs whether the request succeeded or failed. Errors while closing are
             // ignored.
@@ -190,13 +190,13 @@ public class HttpUtils {
             }
 
         }
-        LogUtil.w("CYData.HttpService", "performRequest: code " + localPair.first + " url:" + mUrl + " response : " + new String(localPair.second));
+        LogUtil.w("CYData.HttpService", "performRequest: code " + resultPair.first + " url:" + mUrl + " response : " + new String(resultPair.second));
         if (isPost) {
             if (!uploadSuccess && err == null) {
-                String errCode = String.valueOf(localPair.first);
+                String errCode = String.valueOf(resultPair.first);
             }
         }
-        return localPair;
+        return resultPair;
     }
 
     /**
