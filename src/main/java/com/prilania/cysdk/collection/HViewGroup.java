@@ -233,8 +233,8 @@ public class HViewGroup extends FrameLayout
                     ViewParent viewParent = getParent();
                     if (viewParent != null && viewParent instanceof ViewGroup)
                     {
-                        ViewParent viewParent2 = viewParent.getParent();
-                        if (viewParent2 != null && !(viewParent2 instanceof ViewGroup))
+                        ViewParent grandParent = viewParent.getParent();
+                        if (grandParent != null && !(grandParent instanceof ViewGroup))
                         {
                             // The touch point and start time are stored in CYConfig before the
                             // view lookup is queued on the executor.
