@@ -240,11 +240,11 @@ public class CircleManager implements Application.ActivityLifecycleCallbacks, Ru
 	 */
 	private void startWebCircle() {
 		if (actWeakRef.get() != null) {
-			ChartLoadState collector = ChartLoadState.getInstance();
+			ChartLoadState chartState = ChartLoadState.getInstance();
 			// Until the chart is loaded this only schedules loading; the socket and overlay start
 			// on a later call.
-			if (!collector.hasLoadChart()) {
-				collector.ensureTaskCreated();
+			if (!chartState.hasLoadChart()) {
+				chartState.ensureTaskCreated();
 			} else {
 				reRegisterActLifeListener();
 				webSocketProxy = new WebSocketProxy(circleRoomNumber, onOpenRunnable, onErrorRunnable, onCloseRunnable);
