@@ -92,7 +92,6 @@ public class ComplainAdapter extends NiftyListAdapter<Message> {
 		int type = getItemViewType(position);
 		if (convertView == null) {
 			switch (type) {
-			// These literals must stay equal to TYPE_TIME, TYPE_IN and TYPE_OUT.
 			case TYPE_TIME:
 				viewHolderTime = new ViewHolderTime();
 				convertView = getInflater().inflate(R.layout.item_chat_time, null);
