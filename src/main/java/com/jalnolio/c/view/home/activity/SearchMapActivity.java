@@ -112,7 +112,7 @@ public class SearchMapActivity extends BaseActivity {
 		cleanHistory = findViewById(R.id.tv_clean_history);
 		rlError = findViewById(R.id.rl_error);
 		tvError = (TextView) findViewById(R.id.tv_error);
-		etSearch.setHint(type == 1 ? "查找位置找工长" : "查找位置找工地");
+		etSearch.setHint(type == SEARCH_TYPE_CHIEF ? "查找位置找工长" : "查找位置找工地");
 	}
 
 	@Override
