@@ -9890,8 +9890,7 @@ public class FloorPlan implements Serializable {
 
     /**
      * Angle in degrees from start to end, in (-180, 180]. A start of (0, 0) and an end of (0, 10)
-     * give 90. (The first commit's FloorPlan.20 held this as a second getLineAngle; the openings'
-     * callbacks call it computeAngle.)
+     * give 90.
      */
     public float computeAngle(Opening opening) {
         float dx = opening.endCorner.posX - opening.startCorner.posX;
