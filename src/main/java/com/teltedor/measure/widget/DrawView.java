@@ -759,7 +759,7 @@ protected boolean drawMeasureFor(Canvas canvas, ArrayList<WallModel> walls) {
     float deg = rotation;
     ValueAnimator animator = ValueAnimator.ofFloat(deg, deg - 90);
     animator.setDuration(500);
-    animator.addUpdateListener(new CounterClockwiseRotateListener(this, pivot));
+    animator.addUpdateListener(new RotationUpdateListener(this, pivot));
     animator.addListener(listener);
     animator.start();
   }
@@ -772,7 +772,7 @@ protected boolean drawMeasureFor(Canvas canvas, ArrayList<WallModel> walls) {
     float deg = rotation;
     ValueAnimator animator = ValueAnimator.ofFloat(deg, deg + 90);
     animator.setDuration(500);
-    animator.addUpdateListener(new ClockwiseRotateListener(this, pivot));
+    animator.addUpdateListener(new RotationUpdateListener(this, pivot));
     animator.addListener(listener);
     animator.start();
   }

@@ -5,14 +5,14 @@ import android.widget.ImageView;
 import com.nineoldandroids.animation.ValueAnimator;
 
 /**
- * On every animation frame, stores the animated Float value as the view's rotation, re-enables
- * clicks and requests a redraw.
+ * On every animation frame, stores the animated Float value as rotation, re-enables clicks and
+ * redraws the view.
  */
-class CounterClockwiseRotateListener implements ValueAnimator.AnimatorUpdateListener {
+class RotationUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final DrawView drawView;
     final ImageView imageView;
 
-    CounterClockwiseRotateListener(DrawView view, ImageView image) {
+    RotationUpdateListener(DrawView view, ImageView image) {
         this.drawView = view;
         this.imageView = image;
     }
