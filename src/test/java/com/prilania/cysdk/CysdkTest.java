@@ -61,6 +61,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -69,6 +71,8 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -373,6 +377,19 @@ public class CysdkTest extends AppTest {
             db.close();
         }
         assertTrue(indexes.toString(), indexes.contains("instant_idx") && indexes.contains("time_idx"));
+    }
+
+    @Test
+    public void anApkChannelWithoutAValueGivesTheDefaultChannel() throws Exception {
+        start("{\"type\":\"2\",\"ext\":{\"value\":\"50\",\"position\":\"0\"}}", 50);
+        File apk = File.createTempFile("channel", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.setComment("channel");
+        }
+        app.getApplicationInfo().sourceDir = apk.getPath();
+        CYIO.doChannel(app, "official");
+        assertEquals("official", CYConfig.getInstance().getChannel());
     }
 
     // ---------------------------------------------------------------- helpers

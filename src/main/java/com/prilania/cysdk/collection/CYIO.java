@@ -379,9 +379,9 @@ public class CYIO {
 			File apkFile = new File(apkPath);
 			String tmpchannel = ChannelHelper.getChannel(apkFile);
 			if (!StringUitl.isEmpty(tmpchannel)) {
-				// A value such as "channel=store1" yields "store1"; one with no '=' throws
-				// ArrayIndexOutOfBoundsException.
-				if (tmpchannel.contains("channel")) {
+				// A value such as "channel=store1" yields "store1"; one with no value after '='
+				// gets the default name.
+				if (tmpchannel.contains("channel") && tmpchannel.split("=").length > 1) {
 					packExtralInfo = tmpchannel.split("=")[1];
 				}else{
 					packExtralInfo = defaultname;
