@@ -380,6 +380,15 @@ public class CysdkTest extends AppTest {
     }
 
     @Test
+    public void aSecondStartKeepsTheSdkTracing() {
+        start("{\"type\":\"1\",\"ext\":{\"value\":\"1\",\"position\":\"0\"}}", 1);
+        CYIO.startTracing(app, appid);
+        assertTrue(CYIO.isRoutine());
+        tabs(null);
+        waitFor(() -> logs("client_eventu").size() == 1);
+    }
+
+    @Test
     public void anApkChannelWithoutAValueGivesTheDefaultChannel() throws Exception {
         start("{\"type\":\"2\",\"ext\":{\"value\":\"50\",\"position\":\"0\"}}", 50);
         File apk = File.createTempFile("channel", ".apk");

@@ -105,9 +105,8 @@ public class CYIO {
 	
 	//外部app 一定要在application中 初始化
 	public static void startTracing(Context context ,String appid){
-		// isRoutine ends true only when this call creates the instance; a later call leaves it
-		// false.
-		isRoutine=false;		
+		// isRoutine turns true when this call creates the instance; a later call leaves it as it
+		// was.
 		// Runs on every call, outside the lock and before the instance check.
 		CheckPermission.init(context);
 		synchronized(locker)
