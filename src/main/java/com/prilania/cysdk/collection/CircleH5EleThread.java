@@ -64,7 +64,7 @@ public class CircleH5EleThread extends Thread{
 					NodeInfo nodeinfo = new NodeInfo();
 					nodeinfo.domain = domain;
 					nodeinfo.page = url;
-					nodeinfo.href = json.optString("h",null);
+					nodeinfo.href = json.optString("href",null);
 					nodeinfo.nodeType = json.optString("nodeType", null);
 					viewNode.nodeInfo = nodeinfo;
 					viewNode.mView = rootView;
