@@ -18,7 +18,8 @@ class FacadeLoadedTask implements Runnable {
         this.loadTask.facadeView.drawReady = true;
         float scale = this.loadTask.facadeView.drawModel.computeFitScale();
         PointF p = this.loadTask.facadeView.drawModel.getCenter();
-        this.loadTask.facadeView.scaleAround(scale, p);
+        // scaleAround multiplies onto the view's scale, so the fit is taken relative to it.
+        this.loadTask.facadeView.scaleAround(scale / this.loadTask.facadeView.scale, p);
         this.loadTask.facadeView.invalidate();
     }
 }

@@ -17,7 +17,8 @@ class FlatLoadedTask implements Runnable {
         this.loadTask.flatView.drawReady = true;
         float scale = this.loadTask.flatView.drawModel.computeFitScale();
         PointF p = this.loadTask.flatView.drawModel.getCenter();
-        this.loadTask.flatView.scaleAround(scale, p);
+        // scaleAround multiplies onto the view's scale, so the fit is taken relative to it.
+        this.loadTask.flatView.scaleAround(scale / this.loadTask.flatView.scale, p);
         this.loadTask.flatView.invalidate();
     }
 }

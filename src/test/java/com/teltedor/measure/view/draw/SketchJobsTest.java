@@ -625,4 +625,24 @@ public class SketchJobsTest extends AppTest {
             java.util.Locale.setDefault(before);
         }
     }
+
+    // Mend FlatLoadedTask.java: the plan page, loaded again when it resumes, keeps the plan fitted
+    @Test
+    public void thePlanPageKeepsItsFitWhenItResumes() throws Exception {
+        SketchActivity activity = open("H-fit");
+        drawWalls(((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener(), new PointF(6500, 7400), 400, 300, 400, 300);
+        activity.onWindowItemSelected(1);
+        idle();
+        View flat = activity.findViewById(R.id.flat_draw_view);
+        waitWithClock(() -> flat.getScaleX() != 1f);
+        float fitted = flat.getScaleX();
+        // back from a screen opened over the drawing: the page resumes and loads the plan again
+        android.app.Instrumentation screen = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        screen.callActivityOnPause(activity);
+        screen.callActivityOnResume(activity);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        Thread.sleep(300);
+        idle();
+        assertEquals(fitted, flat.getScaleX(), 1e-4f);
+    }
 }
