@@ -150,10 +150,10 @@ public class SideView extends View {
         DecimalFormat format = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         areas = Float.parseFloat(format.format(Math.abs(areas)));
         Path path = new Path();
-        // This runs after canvas.restore, so the label ignores the wall scale and sits 20 px above
-        // the view's top.
-        path.moveTo(getLeft(), getTop() - 20);
-        path.lineTo(getRight() - 30, getTop() - 20);
+        // This runs after canvas.restore, so the label ignores the wall scale. The path is in the
+        // view's own coordinates: the 30 px text stands on it 20 px below the view's top.
+        path.moveTo(0, 50);
+        path.lineTo(getWidth() - 30, 50);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);
         paint.setTextSize(30);

@@ -645,4 +645,24 @@ public class SketchJobsTest extends AppTest {
         idle();
         assertEquals(fitted, flat.getScaleX(), 1e-4f);
     }
+
+    // Mend SideView.java: the wall's area label is drawn inside the side view, not above it
+    @Test
+    public void sideViewDrawsTheWallAreaInsideTheView() {
+        SketchActivity activity = open("H-sidearea");
+        placeRoom(activity, ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener());
+        com.teltedor.measure.widget.SideView side = new com.teltedor.measure.widget.SideView(activity);
+        side.setDrawMode(activity.getDrawModel());
+        side.setSingalWall(activity.getDrawModel().getWalls().get(0));
+        render(side);
+        android.graphics.RectF label = new android.graphics.RectF();
+        side.draw(new Canvas(Bitmap.createBitmap(1080, 1600, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawTextOnPath(String text, android.graphics.Path path, float hOffset, float vOffset, android.graphics.Paint paint) {
+                path.computeBounds(label, true);
+            }
+        });
+        // the text (30 px) stands on the path, so the path is at least that far below the top
+        assertTrue(label.top >= 30 && label.bottom <= 1600);
+    }
 }
