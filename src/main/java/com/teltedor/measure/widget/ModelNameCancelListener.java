@@ -16,6 +16,8 @@ class ModelNameCancelListener implements View.OnClickListener {
             // The callback hears onCancel before the dialog is dismissed.
             cb.onCancel();
         }
+        // Set before dismiss so onDestroy does not send onCancel a second time.
+        dialog.committed = true;
         dialog.dismiss();
     }
 }

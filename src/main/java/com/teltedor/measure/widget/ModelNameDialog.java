@@ -98,8 +98,8 @@ public class ModelNameDialog extends DialogFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // committed is set by the commit button before dismiss; without it, every destroy,
-        // rotation included, reports onCancel.
+        // committed is set by the commit and cancel buttons before dismiss; without it, every
+        // destroy, rotation included, reports onCancel.
         if (callback != null && !committed) {
             callback.onCancel();
         }

@@ -665,4 +665,27 @@ public class SketchJobsTest extends AppTest {
         // the text (30 px) stands on the path, so the path is at least that far below the top
         assertTrue(label.top >= 30 && label.bottom <= 1600);
     }
+
+    // Mend ModelNameCancelListener.java: the text dialog's cancel button reports onCancel once
+    @Test
+    public void cancelOnTheTextDialogIsHeardOnce() {
+        SketchActivity activity = open("H-textcancel");
+        place(((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener(), 3001, new PointF(6700, 7550));
+        com.teltedor.measure.widget.ModelNameDialog label = (com.teltedor.measure.widget.ModelNameDialog) dialog(activity, "edittextfragment");
+        int[] cancels = new int[1];
+        label.setCallback(new com.teltedor.measure.widget.ModelNameCallback() {
+            @Override
+            public void onCommit(String text) {
+            }
+
+            @Override
+            public void onCancel() {
+                cancels[0]++;
+            }
+        });
+        label.getDialog().findViewById(R.id.cancel_textmodel).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        idle();
+        assertEquals(1, cancels[0]);
+    }
 }
