@@ -366,6 +366,15 @@ public class BluetoothActivity extends BaseActivity implements EventListener{
         init();
         addListener();
     }
+
+    @Override
+    protected void onDestroy() {
+        EventBus2.removeListener(10,this);
+        EventBus2.removeListener(15,this);
+        EventBus2.removeListener(14,this);
+        EventBus2.removeListener(21,this);
+        super.onDestroy();
+    }
     //////////////////////////////////////////添加监听///////////////
     private void addListener(){
         EventBus2.addListener(10,this);

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -112,5 +113,15 @@ public class BluetoothJobsTest extends AppTest {
             com.teltedor.measure.util.EventBus2.removeListener(17, reading);
             java.util.Locale.setDefault(old);
         }
+    }
+
+    // Mend BluetoothActivity.java: a closed screen no longer hears the meter's link events
+    @Test
+    public void closedScreenNoLongerHearsTheMeterLink() {
+        BluetoothActivity closed = Robolectric.buildActivity(BluetoothActivity.class).setup().pause().stop().destroy().get();
+        com.teltedor.measure.util.FlagEvent linked = new com.teltedor.measure.util.FlagEvent();
+        linked.enabled = true;
+        com.teltedor.measure.util.EventBus2.dispatchEvent(15, linked);
+        assertFalse(closed.isConnectFlag);
     }
 }
