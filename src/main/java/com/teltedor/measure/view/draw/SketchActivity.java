@@ -213,6 +213,12 @@ public class SketchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus2.removeListener(19, this);
+    }
+
+    @Override
     public void onWindowItemSelected(int position) {
         if (position == mCurrentPosition)
             return;

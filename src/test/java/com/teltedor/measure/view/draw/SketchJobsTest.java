@@ -688,4 +688,16 @@ public class SketchJobsTest extends AppTest {
         idle();
         assertEquals(1, cancels[0]);
     }
+
+    // Mend SketchActivity.java: a closed drawing does not take the number of a house saved after it
+    @Test
+    public void aClosedDrawingKeepsItsNumberWhenAnotherHouseIsSaved() {
+        Application app = RuntimeEnvironment.getApplication();
+        com.jalnolio.c.aifuwo.AifuwoManager.getInstance().startDraw(app, "H-closed", "W-H-closed");
+        SketchActivity closed = Robolectric.buildActivity(SketchActivity.class, started(app)).setup().pause().stop().destroy().get();
+        com.teltedor.measure.util.NoteEvent saved = new com.teltedor.measure.util.NoteEvent();
+        saved.note = "H-saved";
+        EventBus2.dispatchEvent(19, saved);
+        assertEquals("H-closed", closed.sketchNO);
+    }
 }
