@@ -44,8 +44,8 @@ public class SketchToolsView extends LinearLayout implements EventListener {
     }
 
     /**
-     * Only this constructor inflates the items and registers for events, so the palette works only
-     * when inflated from XML.
+     * Only this constructor inflates the items, so the palette works only when inflated from XML.
+     * It registers for events here, and again at each attach, as a detach removes them.
      */
     public SketchToolsView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -209,5 +209,19 @@ public class SketchToolsView extends LinearLayout implements EventListener {
 
     public void setFragment(SketchFragment fragment ) {
         this.fragment = fragment;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus2.addListener(5, this);
+        EventBus2.addListener(8, this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus2.removeListener(5, this);
+        EventBus2.removeListener(8, this);
     }
 }

@@ -700,4 +700,19 @@ public class SketchJobsTest extends AppTest {
         EventBus2.dispatchEvent(19, saved);
         assertEquals("H-closed", closed.sketchNO);
     }
+
+    // Mend SketchToolsView.java: a palette taken off the screen is not hidden by the drawing, and is again once put back
+    @Test
+    public void aPaletteOffTheScreenIsNotHiddenUntilItIsPutBack() {
+        SketchActivity activity = open("H-offpalette");
+        View palette = activity.findViewById(R.id.sketch_tools);
+        android.view.ViewGroup parent = (android.view.ViewGroup) palette.getParent();
+        int at = parent.indexOfChild(palette);
+        parent.removeView(palette);
+        EventBus2.sendEvent(5);
+        assertEquals(View.VISIBLE, palette.getVisibility());
+        parent.addView(palette, at);
+        EventBus2.sendEvent(5);
+        assertEquals(View.INVISIBLE, palette.getVisibility());
+    }
 }
