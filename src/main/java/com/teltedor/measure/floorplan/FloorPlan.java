@@ -9074,9 +9074,9 @@ public class FloorPlan implements Serializable {
                     newLine.name = CommonUtils.generateUuid();
                     newLine.length = curWall.length;
                     newLine.height = curWall.height;
-                    // The merged length is the sum of the three recorded lengths, not a remeasured
-                    // distance.
-                    newLine.length = (curWall.length + upLine.length + downLine.length);
+                    // The merged distance is the sum of the three recorded distances, not a
+                    // remeasured one.
+                    newLine.distance = (curWall.distance + upLine.distance + downLine.distance);
                     newLine.startCorner = getOrCreatePoint(curRoom.points.get(((position - 1) + size) % size));
                     newLine.startCornerName = newLine.startCorner.name;
                     newLine.endCorner = getOrCreatePoint(curRoom.points.get(((position + 2) + size) % size));
@@ -9108,15 +9108,15 @@ public class FloorPlan implements Serializable {
                     newLine.startCornerName = newLine.startCorner.name;
                     newLine.endCorner = getOrCreatePoint(curRoom.points.get(((position + 1) + size) % size));
                     newLine.stopCornerName = newLine.endCorner.name;
-                    // The recorded sum is kept unless the remeasured length differs by 10 or more.
+                    // The recorded sum is kept unless the remeasured distance differs by 10 or more.
                     // For example, a sum of 350 with a remeasure of 355 keeps 350, while a
                     // remeasure of 380 gives 380.
                     float cc = GeometryUtil.distance(newLine.startCorner.toPointF(), newLine.endCorner.toPointF()) * 10f;
-                    float bc = (curWall.length + upLine.length);
+                    float bc = (curWall.distance + upLine.distance);
                     if (Math.abs(cc - bc) < 10f) {
-                        newLine.length = bc;
+                        newLine.distance = bc;
                     } else {
-                        newLine.length = cc;
+                        newLine.distance = cc;
                     }
                     getWalls().add(newLine);
                     this.getWalls().remove(curWall);
@@ -9139,11 +9139,11 @@ public class FloorPlan implements Serializable {
                     newLine.endCorner = getOrCreatePoint(curRoom.points.get(((position + 2) + size) % size));
                     newLine.stopCornerName = newLine.endCorner.name;
                     float cc = GeometryUtil.distance(newLine.startCorner.toPointF(), newLine.endCorner.toPointF()) * 10f;
-                    float bc = (curWall.length + downLine.length);
+                    float bc = (curWall.distance + downLine.distance);
                     if (Math.abs(cc - bc) < 10f) {
-                        newLine.length = bc;
+                        newLine.distance = bc;
                     } else {
-                        newLine.length = cc;
+                        newLine.distance = cc;
                     }
                     getWalls().add(newLine);
                     this.getWalls().remove(curWall);

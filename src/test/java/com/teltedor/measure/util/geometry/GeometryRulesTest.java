@@ -85,4 +85,29 @@ public class GeometryRulesTest extends AppTest {
         // y = x - 3 beside y = x: the offsets of (2,-1) and (6,3) from (0,0) give cross terms 6 and -6
         assertTrue(GeometryUtil.isSamePoint(new PointF(0, 0), GeometryUtil.computeIntersection(p(0, 0), p(1, 1), p(2, -1), p(6, 3))));
     }
+
+    // Mend FloorPlan.java: three pieces of one room wall merge into a wall of their thickness and summed length
+    @Test
+    public void threePiecesOfOneRoomWallMergeIntoOneWallOfTheirSummedLength() {
+        com.teltedor.measure.app.MeasureApi.measureInit(org.robolectric.RuntimeEnvironment.getApplication());
+        com.teltedor.measure.floorplan.FloorPlan plan = new com.teltedor.measure.floorplan.FloorPlan();
+        com.teltedor.measure.floorplan.Room room = new com.teltedor.measure.floorplan.Room();
+        // a 4000 x 3000 room whose bottom side was drawn as pieces of 1000, 2000 and 1000
+        PointF[] at = {p(0, 0), p(100, 0), p(300, 0), p(400, 0), p(400, 300), p(0, 300)};
+        float[] lengths = {1000, 2000, 1000, 3000, 4000, 3000};
+        for (int i = 0; i < at.length; i++) {
+            room.points.add(at[i]);
+            com.teltedor.measure.floorplan.WallModel wall = new com.teltedor.measure.floorplan.WallModel();
+            wall.startCorner = new com.teltedor.measure.floorplan.CornerPoint(at[i].x, at[i].y);
+            wall.endCorner = new com.teltedor.measure.floorplan.CornerPoint(at[(i + 1) % at.length].x, at[(i + 1) % at.length].y);
+            wall.length = 240;
+            wall.distance = lengths[i];
+            room.realityWalls.add(wall);
+        }
+        room.realityWalls.get(1).mergeFlag = 1;
+        plan.mergeWallSegment(room);
+        assertEquals(4, room.realityWalls.size());
+        assertEquals(240f, room.realityWalls.get(0).length, 0f);
+        assertEquals(4000f, room.realityWalls.get(0).distance, 0f);
+    }
 }
