@@ -2122,13 +2122,13 @@ public class FloorPlanDrawer {
 
 			c.drawCircle(closestPoint.x, closestPoint.y, fixutureDiameter / 2, fLinePaint);
 
-		} else if ("下水位".contains(itemType)) {
+		} else if ("下水位".equals(itemType)) {
 
 			PointF closestPoint = fsuItem.circleCentre;
 
 			c.drawCircle(closestPoint.x, closestPoint.y, fixutureDiameter / 2, fLinePaint);
 
-		} else if ("上水位".contains(itemType)) {
+		} else if ("上水位".equals(itemType)) {
 
 			PointF closestPoint = fsuItem.circleCentre;
 

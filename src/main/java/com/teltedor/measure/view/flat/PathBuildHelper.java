@@ -293,10 +293,10 @@ public class PathBuildHelper {
 
             path.addCircle(arc.circleCentre.x, arc.circleCentre.y, size / 2, Path.Direction.CCW);
 
-        } else if ("下水位".contains(mgName)) {
+        } else if ("下水位".equals(mgName)) {
             path.addCircle(arc.circleCentre.x, arc.circleCentre.y, size / 2, Path.Direction.CCW);
 
-        } else if ("上水位".contains(mgName)) {
+        } else if ("上水位".equals(mgName)) {
             float width;
             float height;
 

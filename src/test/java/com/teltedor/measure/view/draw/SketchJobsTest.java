@@ -715,4 +715,22 @@ public class SketchJobsTest extends AppTest {
         EventBus2.sendEvent(5);
         assertEquals(View.INVISIBLE, palette.getVisibility());
     }
+
+    // Mend FloorPlanDrawer.java: a fixture without a name is drawn as a plain item, not as a 下水位
+    @Test
+    public void aFixtureWithoutANameIsDrawnAsAPlainItem() {
+        MeasureApi.measureInit(RuntimeEnvironment.getApplication());
+        com.teltedor.measure.floorplan.StructureModel item = new com.teltedor.measure.floorplan.StructureModel(2001);
+        item.circleCentre = new PointF(100, 100);
+        List<Float> radii = new java.util.ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, android.graphics.Paint paint) {
+                radii.add(radius);
+            }
+        };
+        com.teltedor.measure.widget.FloorPlanDrawer.drawSymbolByName(canvas, item, false, false, true, new FloorPlan());
+        // the plain item's circle (radius 15), not the 下水位's (radius 5.5)
+        assertEquals("[15.0]", radii.toString());
+    }
 }
