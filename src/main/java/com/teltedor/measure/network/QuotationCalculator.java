@@ -125,13 +125,14 @@ public class QuotationCalculator {
                 if ("其它".equals(item.type)) {//自主收费
                     count = 0f;
                 } else {
-                    // Other types try the getter named "get" + type. Only -1 (no such getter)
-                    // falls back to the area lookup; a getter that threw gives 0 and stays 0.
+                    // Other types try the getter named "get" + type.
                     count = computeByName(item.type, room, plan);
-                    if (count == -1f) {
-                        count = areaForType(count, item, room, plan);
-                    }
                 }
+            }
+            // Only -1 (no such getter, as for the F kinds above) falls back to the area lookup; a
+            // getter that threw gives 0 and stays 0.
+            if (count == -1f) {
+                count = areaForType(count, item, room, plan);
             }
             item.count = count;
         }

@@ -117,4 +117,16 @@ public class QuotationRulesTest extends AppTest {
                     .getAsJsonObject("chargelistdata").getAsJsonArray("service_package").get(0).getAsJsonObject().get("name").getAsString());
         }
     }
+
+    // Mend QuotationCalculator.java: an item of an F kind, whose count has no getter, is counted 0 and not -1
+    @Test
+    public void itemsOfTheFKindsAreNotCountedMinusOne() {
+        MeasureApi.measureInit(RuntimeEnvironment.getApplication());
+        ArrayList<ServiceModel> items = new ArrayList<>();
+        items.add(item("f1", "地面F1", "平米", 10));
+        items.add(item("f2", "其它F2", "项", 10));
+        new QuotationCalculator().calculateCounts("水电", items, null, new com.teltedor.measure.floorplan.FloorPlan());
+        assertEquals(0f, items.get(0).count, 0f);
+        assertEquals(0f, items.get(1).count, 0f);
+    }
 }
