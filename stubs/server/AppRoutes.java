@@ -1296,8 +1296,9 @@ final class AppRoutes {
         });
         on("app.customer.DecorationMeasure", c -> {
             JsonArray l = list(orders(c.user()), x -> is(s(x.getAsJsonObject("address"), "address_id"), c.p("address_id")), x -> x);
+            // dissatisfied: 1 while the user is marked dissatisfied with the measuring (the node then offers 我想换工长)
             return o("now_schedule", stage(c.user()), "order_list", l, "avatar_list", o("apply", new JsonArray(), "measure", avatars(c.user())),
-                    "address_list", list(l, x -> true, x -> x.get("address")), "dissatisfied", 0, "platform_list", new JsonArray(),
+                    "address_list", list(l, x -> true, x -> x.get("address")), "dissatisfied", s(c.user(), "dissatisfied").equals("1") ? 1 : 0, "platform_list", new JsonArray(),
                     "platform_link", c.base() + "web/StaticPages/services", "design_server", c.base() + "web/StaticPages/design", "empty_data_status", l.size() == 0 ? 0 : 1,
                     "empty_data_desc", l.size() == 0 ? "暂无量房信息" : "");
         });

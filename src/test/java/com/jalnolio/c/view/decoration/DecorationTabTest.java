@@ -257,6 +257,29 @@ public class DecorationTabTest extends DecorationTest {
     }
 
     @Test
+    public void changeFooterGoesOnceTheOwnerIsNoLongerDissatisfied() {
+        JsonObject owner = server.state.getAsJsonArray("users").get(0).getAsJsonObject(), seeded = owner.deepCopy();
+        owner.addProperty("dissatisfied", "1");
+        try {
+            ownerIn();
+            MeasureHouseFragment measure = shown(decorationTab().getSupportFragmentManager().findFragmentByTag("tab3"), MeasureHouseFragment.class);
+            ListView orders = measure.getView().findViewById(R.id.decoration_measure_house_lv);
+            waitFor(() -> orders.getFooterViewsCount() == 1);
+            // pulled down while still dissatisfied: the one 我想换工长 footer stays
+            android.widget.ListAdapter first = orders.getAdapter();
+            measure.notifyToRefresh();
+            waitFor(() -> orders.getAdapter() != first);
+            assertEquals(1, orders.getFooterViewsCount());
+            // pulled down again once the mark is gone: the footer goes
+            owner.remove("dissatisfied");
+            measure.notifyToRefresh();
+            waitFor(() -> orders.getFooterViewsCount() == 0);
+        } finally {
+            restore(owner, seeded);
+        }
+    }
+
+    @Test
     public void loggedOutTabHasNoOrders() {
         TabActivity tab = decorationTab();
         Fragment none = tab.getSupportFragmentManager().findFragmentByTag("tab3");

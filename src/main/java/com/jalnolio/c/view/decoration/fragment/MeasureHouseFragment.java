@@ -461,8 +461,8 @@ public class MeasureHouseFragment extends BaseFragmentForOver implements View.On
     }
 
     private void setWantToChange() {
-        footerView = mInflater.inflate(R.layout.view_measure_to_change, null);
         if (lvForScrollView.getFooterViewsCount() == 0) {
+            footerView = mInflater.inflate(R.layout.view_measure_to_change, null);
             lvForScrollView.addFooterView(footerView);
             Button changeBtn = (Button) footerView.findViewById(R.id.view_measure_want_to_change_btn);
             changeBtn.setOnClickListener(this);
