@@ -29,6 +29,7 @@ import com.jalnolio.c.view.decoration.fragment.ConstructionManagerFragment;
 import com.jalnolio.c.view.decoration.fragment.MeasureHouseFragment;
 import com.jalnolio.c.view.decoration.fragment.MyDecorationHasOrderFragment;
 import com.jalnolio.c.view.decoration.fragment.MyDecorationNoOrderFragment;
+import com.jalnolio.c.view.decoration.view.EmptyView;
 import com.teltedor.measure.data.BaseDao;
 import com.teltedor.measure.data.HouseLayoutEntity;
 import com.teltedor.measure.floorplan.FloorPlan;
@@ -277,6 +278,16 @@ public class DecorationTabTest extends DecorationTest {
         } finally {
             restore(owner, seeded);
         }
+    }
+
+    @Test
+    public void tappingAFailedLoadRetries() {
+        EmptyView empty = new EmptyView(RuntimeEnvironment.getApplication());
+        final int[] retries = new int[1];
+        empty.setOnRetryListener(() -> retries[0]++);
+        empty.notifyStateChanged(EmptyView.State.LOAD_ERROR);
+        click(empty);
+        assertEquals(1, retries[0]);
     }
 
     @Test

@@ -115,10 +115,9 @@ public class EmptyView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * This is private, so only this class can set a listener. While retryListener is null, clicks
-     * do nothing.
+     * While retryListener is null, clicks do nothing.
      */
-    private void setOnRetryListener(OnRetryListener retryListener) {
+    public void setOnRetryListener(OnRetryListener retryListener) {
         this.retryListener = retryListener;
     }
 
