@@ -142,6 +142,51 @@ public class ForemanListDetailTest extends ForemanJobsBase {
         }
     }
 
+    /** The Beijing adverts of the foreman list's middle row, as the app last fetched them. */
+    private static int middleAdverts() {
+        List<?> adverts = AdvertManager.getInstance().getAdverts("010", "cheiflist_middle");
+        return adverts == null ? 0 : adverts.size();
+    }
+
+    @Test
+    public void theMiddleAdvertsTakeARowOfTheirOwn() {
+        // four middle adverts for Beijing, and four more foremen (ranks 1.0 to 1.3): six rows of data
+        JsonArray middle = server.state.getAsJsonObject("adverts").getAsJsonObject("cheiflist_middle").getAsJsonArray("010");
+        JsonArray foremen = server.state.getAsJsonArray("foremen");
+        List<JsonElement> added = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            JsonObject f = foremen.get(1).getAsJsonObject().deepCopy();
+            f.addProperty("chief_id", String.valueOf(900 + i));
+            f.addProperty("name", "工长" + i);
+            f.addProperty("ranks", "1." + i);
+            foremen.add(f);
+            added.add(f);
+        }
+        for (int i = 0; i < 3; i++) {
+            middle.add(middle.get(0).deepCopy());
+        }
+        try {
+            AdvertManager.getInstance().initAdvert();
+            waitFor(() -> middleAdverts() == 4);
+            TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+            tabs.goFragment(1);
+            idle();
+            ListView list = ((PullToRefreshListView) tabs.findViewById(R.id.pullListView)).getRefreshableView();
+            ListAdapter a = rows(list, 7); // the advert in the fifth row, then the last two foremen
+            View last = a.getView(list.getHeaderViewsCount() + 6, null, list);
+            assertEquals("工长0", ((TextView) last.findViewById(R.id.tvName)).getText().toString());
+        } finally {
+            for (JsonElement e : added) {
+                foremen.remove(e);
+            }
+            while (middle.size() > 1) {
+                middle.remove(1);
+            }
+            AdvertManager.getInstance().initAdvert();
+            waitFor(() -> middleAdverts() == 1);
+        }
+    }
+
     @Test
     public void closingTheBannerOfTheForemanTabCollapsesIt() {
         waitFor(() -> AdvertManager.getInstance().getAdvert("010", "cheiflist_banner") != null); // the app fetches its adverts as it starts

@@ -113,6 +113,17 @@ public class ForemanListDefaultAdapter extends NiftyListAdapter<ChiefDetailData>
         return style;
     }
 
+    /**
+     * The advert row takes a row of its own when a data row follows it, so the list is one row
+     * longer and the last data item is still shown.
+     */
+    @Override
+    public int getCount() {
+        if (!isEmpty && isShowAdvert && adverts != null && adverts.size() == 4 && super.getCount() > advertPosition)
+            return super.getCount() + 1;
+        return super.getCount();
+    }
+
     @Override
     public int getViewTypeCount() {
         // This must cover every value getItemViewType can return (0 to 3). If a new type is added,
