@@ -309,10 +309,10 @@ public class SearchMapActivity extends BaseActivity {
 
 		@Override
 		public void onPoiSearched(PoiResult poiResult, int i) {
-			// Drops replies for text the user has since changed, and any reply arriving after a
-			// result already closed the screen. isLoading is cleared either way so scrolling can
-			// request the next page again.
-			if (etSearch.getText().toString().equals(key) && !showResult) {
+			// Drops failed searches (any code but 1000, with no result), replies for text the user
+			// has since changed, and any reply arriving after a result already closed the screen.
+			// isLoading is cleared either way so scrolling can request the next page again.
+			if (i == 1000 && etSearch.getText().toString().equals(key) && !showResult) {
 				showKeyword(poiResult, loadMore);
 			}
 			isLoading = false;
