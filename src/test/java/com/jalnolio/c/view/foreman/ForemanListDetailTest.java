@@ -13,6 +13,7 @@ import com.google.gson.JsonPrimitive;
 import com.jalnolio.c.manager.AccountManager;
 import com.jalnolio.c.manager.AdvertManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.jalnolio.c.R;
 import com.jalnolio.c.entity.BuildingSite;
 import com.jalnolio.c.entity.CaseInfo;
@@ -22,6 +23,7 @@ import com.jalnolio.c.view.activity.TabActivity;
 import com.jalnolio.c.view.foreman.activity.EvaluateDetailActivity;
 import com.jalnolio.c.view.foreman.activity.ForemanDetailActivity;
 import com.jalnolio.c.view.foreman.activity.RecommendForemanActivity;
+import com.jalnolio.c.view.foreman.fragment.ForemanDetailCaseFragment;
 import com.jalnolio.c.view.foreman.fragment.ForemanDetailCommentFragment;
 import com.jalnolio.c.view.foreman.fragment.ForemanListFragment;
 import com.jalnolio.c.view.personal.activity.LoginActivity;
@@ -290,6 +292,19 @@ public class ForemanListDetailTest extends ForemanJobsBase {
         } finally {
             evaluations.remove(e);
         }
+    }
+
+    @Test
+    public void pullsOnTheFinishedCasesEndAtOnce() {
+        ForemanDetailActivity detail = detail("1", 0);
+        detail.goCaseFragment(ForemanDetailCaseFragment.VIEW_TYPE_FINISHED);
+        idle();
+        PullToRefreshScrollView pull = detail.findViewById(R.id.prScrollView);
+        pull.setRefreshing();
+        idle();
+        assertFalse(pull.isRefreshing());
+        pullUp(pull);
+        assertFalse(pull.isRefreshing());
     }
 
     @Test

@@ -411,7 +411,8 @@ public class ForemanDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onPullDownToRefresh(final PullToRefreshBase<ScrollView> refreshView) {
                 // A pull-down restarts the current tab at page 1. For the case tab, the view type
-                // decides which of the two case counters is reset.
+                // decides which of the two case counters is reset; the finished view loads
+                // nothing, so its pull-down ends at once.
                 if (mCurFragment == frgProfile) {
                     requestNetDataOfProfile(false);
                 } else if (mCurFragment == frgBuild) {
@@ -420,6 +421,7 @@ public class ForemanDetailActivity extends BaseActivity implements View.OnClickL
                 } else if (mCurFragment == frgCase) {
                     if (frgCase.getViewType() == ForemanDetailCaseFragment.VIEW_TYPE_FINISHED) {
                         mPageOfFinishCase = 1;
+                        refreshView.onRefreshComplete();
                     } else {
                         mPageOfRecCase = 1;
                         requestNetDataOfRecommend(false);
@@ -435,11 +437,13 @@ public class ForemanDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Profile and building tabs do nothing on pull-up. The case tab loads more only
-                // when its view type is not 1.
+                // when its view type is not 1; with view type 1 the pull-up ends at once.
                 if (mCurFragment == frgProfile || mCurFragment == frgBuild) {
                 } else if (mCurFragment == frgCase) {
                     if (frgCase.getViewType() != ForemanDetailCaseFragment.VIEW_TYPE_FINISHED) {
                         requestNetDataOfRecommend(false);
+                    } else {
+                        refreshView.onRefreshComplete();
                     }
                 } else if (mCurFragment == frgComment) {
                     requestNetDataOfComment(false, frgComment.getLabelIndex());
