@@ -468,6 +468,23 @@ public class SiteCameraTest extends AppTest {
     }
 
     @Test
+    public void grantReplyAfterTheDialogIsCancelledStillShows() {
+        loadList();
+        AuthorizeActivity.startAuthorizeActivity(host, "1");
+        AuthorizeActivity authorize = open(AuthorizeActivity.class, shadowOf(host).getNextStartedActivity());
+        ((EditText) authorize.findViewById(R.id.phone_et)).setText("13800000003");
+        authorize.findViewById(R.id.auth_add_tv).performClick();
+        waitFor(() -> !authorize.getSupportFragmentManager().getFragments().isEmpty());
+        View dialog = fragment(authorize, DialogFragment.class).getView();
+        dialog.findViewById(R.id.commit_tv).performClick();
+        dialog.findViewById(R.id.cancel_tv).performClick();
+        waitFor(toast(authorize.getString(R.string.add_success)));
+        JsonArray auths = server.state.getAsJsonObject("lorreno").getAsJsonArray("auths");
+        // the next tests start from the seeded authorizations
+        auths.remove(auths.get(auths.size() - 1));
+    }
+
+    @Test
     public void grantACooperativeOwnerPickedFromTheList() {
         loadList();
         AuthorizeActivity.startAuthorizeActivity(host, "1");

@@ -120,19 +120,21 @@ public class AuthorizeDialog extends BaseDialogFragment implements View.OnClickL
             public void onSuccessCallback(String resp) {
                 // Only the exact reply "1" counts as success. Any other reply keeps the dialog
                 // open and shows a failure message.
+                // The reply may come after cancel has detached the dialog, so the host kept in
+                // context is used rather than getActivity().
                 if ("1".equals(resp)) {
-                    showLog(getString(R.string.add_success));
+                    showLog(context.getString(R.string.add_success));
 
-                    Intent intent = new Intent(getActivity(), AuthorizeWatchList.class);
+                    Intent intent = new Intent(context, AuthorizeWatchList.class);
                     intent.putExtra("id", id);
-                    getActivity().startActivity(intent);
+                    context.startActivity(intent);
 
                     // The dialog is dismissed before the host activity is finished, and
                     // AuthorizeWatchList takes its place.
                     dismissDialog();
-                    getActivity().finish();
+                    context.finish();
                 } else {
-                    showLog(getString(R.string.add_faild));
+                    showLog(context.getString(R.string.add_faild));
                 }
             }
 

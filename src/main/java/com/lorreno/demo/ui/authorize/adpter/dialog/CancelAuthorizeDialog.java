@@ -90,7 +90,7 @@ public class CancelAuthorizeDialog extends BaseDialogFragment implements View.On
                     showLog("取消授权成功！");
                     dismiss();
                     // 关闭所在页面
-                    getActivity().finish();
+                    context.finish();
                 }
                 else
                 {

@@ -131,15 +131,15 @@ public class IntentionClientAuthorizeDialog extends BaseDialogFragment implement
                 // Only "1" counts as success. Unlike AuthorizeDialog, the host activity stays open
                 // after AuthorizeWatchList starts.
                 if (resp.equals("1")) {
-                    showLog(getString(R.string.add_success));
-                    Intent intent = new Intent(getActivity(), AuthorizeWatchList.class);
+                    showLog(context.getString(R.string.add_success));
+                    Intent intent = new Intent(context, AuthorizeWatchList.class);
                     intent.putExtra("id", id);
-                    getActivity().startActivity(intent);
+                    context.startActivity(intent);
 
                     // This also runs closeAction, so the caller learns that the dialog closed.
                     dismissDialog();
                 } else {
-                    showLog(getString(R.string.add_faild));
+                    showLog(context.getString(R.string.add_faild));
                 }
             }
 
