@@ -72,7 +72,7 @@ public class CC {
 
 				@Override
 				public void onError(String errorMessage) {
-
+					IMEngine.sendFailed(message);
 				}
 
 			});
@@ -87,7 +87,7 @@ public class CC {
 
 				@Override
 				public void onError(String errorMessage) {
-
+					IMEngine.sendFailed(message);
 				}
 
 			});

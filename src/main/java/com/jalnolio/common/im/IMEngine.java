@@ -413,6 +413,15 @@ public class IMEngine {
     }
 
     /**
+     * 消息未能发出（如语音、图片上传失败），以发送失败通知客户端。
+     * 
+     * @param message
+     */
+    public static void sendFailed(SMessage message) {
+        instance.callbackError(message);
+    }
+
+    /**
      * 设置从服务器最后获取的偏移值。
      * 
      * @param timestamp

@@ -92,6 +92,16 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void pictureWhoseUploadFailsIsReportedAsNotSent() throws Exception {
+        sendTextOnceConnected();
+        File picture = File.createTempFile("chat", ".png");
+        picture.delete();
+        CC.sendMessage(new SMessage("c1", picture.getPath(), "", SMessage.Type.PICTURE, ""));
+        waitFor(() -> failed[0]);
+        assertEquals(1, delivered.size());
+    }
+
+    @Test
     public void chatScreenShowsTheTypedMessageAndItsMorePanel() {
         loginOwner();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
