@@ -639,10 +639,9 @@ public class SketchJobsTest extends AppTest {
         // back from a screen opened over the drawing: the page resumes and loads the plan again
         android.app.Instrumentation screen = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
         screen.callActivityOnPause(activity);
+        flat.setScaleX(-1f); // marks the view until the new load sets its scale
         screen.callActivityOnResume(activity);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        Thread.sleep(300);
-        idle();
+        waitWithClock(() -> flat.getScaleX() != -1f);
         assertEquals(fitted, flat.getScaleX(), 1e-4f);
     }
 
