@@ -6905,6 +6905,8 @@ public class FloorPlan implements Serializable {
         } else {
             temp = findConnectedWall(wall.endCorner, wall);
         }
+        if (temp == null)
+            return result;
         corner1 = gate.points.get(2);
         corner2 = temp.startCorner.toPointF();
         corner3 = temp.endCorner.toPointF();

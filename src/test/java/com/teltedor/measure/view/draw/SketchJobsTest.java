@@ -609,6 +609,19 @@ public class SketchJobsTest extends AppTest {
         assertEquals(wall, door.wallName);
     }
 
+    @Test
+    public void aDoorNearAWallEndLeftFreeByADeletedWallIsPlaced() {
+        SketchActivity activity = open("H-freeend");
+        SketchTouchListener t = ((DrawView) activity.findViewById(R.id.sketch_draw_view)).getTouchListener();
+        drawWalls(t, new PointF(6500, 7400), 450, 320, 450, 320);
+        // the right wall is deleted; the room stays, and the top wall's right end now joins no wall
+        t.removeWall(activity.getDrawModel().getWalls().stream().filter(w -> w.startCorner.posX == 6950 && w.endCorner.posX == 6950).findFirst().get());
+        // 门洞 900 tapped near that end
+        place(t, 1003, new PointF(7000, 7480));
+        type(activity, 900, R.id.tv_ok);
+        assertEquals(1, activity.getDrawModel().getFixtures().size());
+    }
+
     // Mend SideView.java: the side view's area label under a locale that writes decimals with a comma
     @Test
     public void sideViewOfAWallDrawsUnderADecimalCommaLocale() {
